@@ -1,0 +1,11 @@
+package ad.bridge
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import app.draratix.presenter.BaseViewController
+import app.draratix.presenter.ShowDialogLambda
+
+suspend fun AdBridgeController.ResumeWithTextLambda(text: String) {
+    // A null controllerRef skips the dialog; otherwise this waits for the Main-dispatcher block.
+    controllerRef.get()?.let { d -> withContext(Dispatchers.Main, ShowDialogLambda(d as BaseViewController, text, null)) }
+}

@@ -1,0 +1,15 @@
+package ad.forms;
+
+import java.util.ArrayList;
+
+public final class FormSection {
+
+    public final String title;
+
+    public final String description;
+
+    public FormSection(String title, String description, ArrayList<SelectOption> options) {
+        this.title = title;
+        this.description = description;
+    }
+}

@@ -1,0 +1,13 @@
+package app.core;
+
+public final class Success extends ResultBase {
+    public final Object value;
+
+    /**
+     * Holds any value, including null; no check is made.
+     */
+    public Success(Object obj) {
+        super(0);
+        this.value = obj;
+    }
+}

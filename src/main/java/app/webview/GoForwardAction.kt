@@ -1,0 +1,12 @@
+package app.webview
+
+internal class GoForwardAction(
+    private val controller: WebViewController
+) {
+    /**
+     * Does nothing when the controller has no view.
+     */
+    operator fun invoke() {
+        (controller.view as OfferWebView?)?.webView?.goForward()
+    }
+}

@@ -1,0 +1,12 @@
+package auth
+
+import com.welsavel.ignite.cl.aidl.client.models.error.Error
+
+/**
+ * Default error handler for SessionCallback; the error is dropped.
+ */
+object EmptyErrorAction : (error: Error) -> Unit {
+    override fun invoke(error: Error) {
+        // no-op
+    }
+}

@@ -1,0 +1,11 @@
+package com.evtavio.sdk.data.requests
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson body holding the allow_markup flag of a companion banner.
+ */
+internal data class CompanionBanner(
+    @SerializedName("allow_markup")
+    val allowMarkup: Boolean
+)

@@ -1,0 +1,17 @@
+package com.evtavio.sdk.data.requests
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Keys without SerializedName take the property name; regs and developer data are optional.
+ */
+internal data class EvtavioAdRequest(
+    val session: Session,
+    val app: App,
+    val device: Device,
+    val impression: Impression,
+    val sdk: AdRequestSdk,
+    val regs: Regs?,
+    @SerializedName("developer_data")
+    val developerData: DeveloperData?
+)

@@ -1,0 +1,3 @@
+package com.evtavio.sdk.data.responses
+
+data class ErrorReportSuccessResponse(val id: String)

@@ -1,0 +1,9 @@
+package com.welsavel.ignite.cl.aidl.client.models
+
+/**
+ * A null versionCode is allowed; packageName is always required.
+ */
+internal data class InventoryPackageData(
+        val packageName: String,
+        val versionCode: Int?
+)

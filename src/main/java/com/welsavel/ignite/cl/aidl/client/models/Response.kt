@@ -1,0 +1,9 @@
+package com.welsavel.ignite.cl.aidl.client.models
+
+/**
+ * Only partnerMetaData is mutable; taskId stays fixed after construction.
+ */
+open class Response(
+        val taskId: String,
+        var partnerMetaData: String? = null
+)

@@ -1,0 +1,125 @@
+package com.zenbevio.androidnotifications.featurenotifs.dailyLoginReward;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RemoteViews;
+
+import androidx.core.content.res.ResourcesCompat;
+
+import com.mbridge.msdk.dycreator.baseview.a_2;
+import com.zenbevio.androidnotifications.NotificationBuilder;
+import com.zenbevio.androidnotifications.PSUnityNotificationManager;
+import com.zenbevio.androidnotifications.featurenotifs.LocalNotifsInterface;
+import com.unity3d.player.R;
+
+import in.mellavo.admon.adSources.prebid.PrebidUtils;
+
+import org.json.JSONObject;
+
+import velvinix.RemoteImageCache;
+import velvinix.Util;
+
+/**
+ * Daily login reward notification: the collapsed view is one composed bitmap of small art plus
+ * title, and the expanded view has large art, body text and a "Play" button.
+ */
+public class DLRMilestoneLapser implements LocalNotifsInterface {
+
+    private static final String DLR_MILESTONE_LAPSER_SMALL_ART_URL = "https://assets.example/misc_web_server/wordon/ArtAssets/Notifications/DailyLoginReward/dlr_milestone_lapser_small_art.webp";
+    private static final String DLR_MILESTONE_LAPSER_LARGE_ART_URL = "https://assets.example/misc_web_server/wordon/ArtAssets/Notifications/DailyLoginReward/dlr_milestone_lapser_large_art.webp";
+
+
+    @Override
+    public Notification CreateLocalNotification(Context context, int notification_id, String title, String text, String act, Bundle extraBundle, String channel, JSONObject extraData) {
+        PendingIntent pIntent = NotificationBuilder.GetNotificationPendingIntent(context, notification_id, act, extraBundle);
+        Notification.Builder builder = new Notification.Builder(context, channel);
+        PrebidUtils.withCurrentTimeAndShow(a_2.f(builder, title, text, pIntent, true), true)
+                .setSmallIcon(R.drawable.icon_small_v2)
+                .setLights(Color.GREEN, 3000, 3000)
+                .setVibrate(new long[]{1000, 1000});
+        context.getResources();
+        // These are system-wide metrics, so widths below scale with the physical screen rather
+        // than the app's configuration.
+        DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
+
+        Bitmap notifBitmap = RemoteImageCache.DownloadImageFromUrl(context, DLR_MILESTONE_LAPSER_SMALL_ART_URL);
+        if (notifBitmap == null)
+            return null;
+
+        // Inflated with no parent, so it is a standalone view tree and never shown directly.
+        View headsup = LayoutInflater.from(context).inflate(R.layout.small_notif_with_art_text_layout, null);
+
+        ImageView imageView = (ImageView) headsup.findViewById(R.id.icon_left);
+        imageView.setImageBitmap(notifBitmap);
+        headsup.setBackgroundResource(R.drawable.dlr_bg_pattern_small);
+
+        Typeface typeface = ResourcesCompat.getFont(context, R.font.lato_extra_bold);
+        // The title width is 80% of the screen width, for example 1080 px gives 864 px.
+        Bitmap TextBitmap = Util.drawText(title, (int)(metrics.widthPixels - (metrics.widthPixels*0.2)), Util.ConvertDpToPx(22), typeface, Color.WHITE, null,null);
+
+        ImageView textView = (ImageView) headsup.findViewById(R.id.text);
+        Bitmap smallNotifBitmap = PrebidUtils.bitmapFromViews(textView, TextBitmap, headsup, true,headsup);
+        smallNotifBitmap = Util.getCroppedBitmap(smallNotifBitmap, Util.ConvertDpToPx(20));
+
+        RemoteViews customNotif1 = new RemoteViews(context.getPackageName(), R.layout.static_image_notif);
+        customNotif1.setImageViewBitmap(R.id.image_notif, smallNotifBitmap);
+
+        // The composed bitmap becomes the whole collapsed layout.
+        builder.setContent(customNotif1);
+
+        RemoteViews customNotifExpanded2 = new RemoteViews(context.getPackageName(), R.layout.big_notif_with_art_text_button_layout);
+        customNotifExpanded2.setInt(R.id.bg, "setBackgroundResource", R.drawable.dlr_bg_pattern_large);
+
+        Bitmap bmImgExpanded2 = RemoteImageCache.DownloadImageFromUrl(context, DLR_MILESTONE_LAPSER_LARGE_ART_URL);
+        if (bmImgExpanded2 == null)
+            return null;
+
+        customNotifExpanded2.setImageViewBitmap(R.id.art_image2, bmImgExpanded2);
+
+        //drawing texting and setting it as bitmap
+        Typeface textFontLato = ResourcesCompat.getFont(context, R.font.lato_extra_bold);
+        // The body text gets half the screen width, for example 1080 px gives 540 px.
+        Bitmap textBitmap2 = Util.drawText(text, (int)(metrics.widthPixels - (metrics.widthPixels*0.5)), Util.ConvertDpToPx(20), textFontLato, Color.WHITE, null,null);
+        customNotifExpanded2.setImageViewBitmap(R.id.text, textBitmap2);
+
+        //drawing button text and setting it as bitmap
+        Bitmap buttonTextBitmap = Util.drawText("Play", (int)Util.ConvertDpToPx(115), Util.ConvertDpToPx(17), textFontLato, Color.WHITE, null,null);
+        return PrebidUtils.buildNotificationWithBitmap(customNotifExpanded2,R.id.button_text,buttonTextBitmap,builder,customNotifExpanded2);
+    }
+
+    @Override
+    public void ShowLocalNotification(Context context, Intent intent, int notification_id, JSONObject extras, String campaignId, String campaignName) {
+        Notification n = null;
+        try {
+            String text = intent.getStringExtra("textContent");
+            String title = intent.getStringExtra("textTitle");
+            // extraData is passed as null; this class never reads it.
+            n = CreateLocalNotification(context, notification_id, title, text, "in.mellavo.wordbingo", intent.getExtras(), campaignName, null);
+
+            if (n == null) {
+                PSUnityNotificationManager.HandleDefaultLocalNotif(context, intent, notification_id, campaignName);
+                return;
+            }
+
+
+            PSUnityNotificationManager.Notify(context, notification_id, n, intent, campaignName);
+            PSUnityNotificationManager.SendNotificationTracking(PSUnityNotificationManager.GetExtraDataFromIntent(intent), "", "");
+        } catch (Exception e) {
+            // The fallback is posted before logging, so a logging failure cannot prevent it.
+            PSUnityNotificationManager.HandleDefaultLocalNotif(context, intent, notification_id, campaignName);
+            Util.LogException(e);
+        }
+    }
+
+}

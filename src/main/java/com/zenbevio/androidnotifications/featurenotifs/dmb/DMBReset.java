@@ -1,0 +1,114 @@
+package com.zenbevio.androidnotifications.featurenotifs.dmb;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RemoteViews;
+
+import androidx.core.content.res.ResourcesCompat;
+
+import com.mbridge.msdk.dycreator.baseview.a_2;
+import com.zenbevio.androidnotifications.NotificationBuilder;
+import com.zenbevio.androidnotifications.PSUnityNotificationManager;
+import com.zenbevio.androidnotifications.featurenotifs.LocalNotifsInterface;
+import com.unity3d.player.R;
+
+import org.json.JSONObject;
+
+import in.mellavo.admon.adSources.prebid.PrebidUtils;
+import velvinix.RemoteImageCache;
+import velvinix.Util;
+
+public class DMBReset implements LocalNotifsInterface {
+
+    private static final String DMB_RESET_SMALL_ART_URL = "https://cdn.example/misc_web_server/game/ArtAssets/Notifications/DMB/dmb_reset_small_art.webp";
+    private static final String DMB_RESET_LARGE_ART_URL = "https://cdn.example/misc_web_server/game/ArtAssets/Notifications/DMB/dmb_reset_large_art.webp";
+
+
+    @Override
+    public Notification CreateLocalNotification( final Context context, final int id, String textTitle, String textContent, String url, Bundle extras, String channelId, JSONObject extraData) {
+
+        PendingIntent contentIntent = NotificationBuilder.GetNotificationPendingIntent( context, id, url, extras);
+        Resources r  = context.getResources();
+        Notification.Builder notificationBuilder = new Notification.Builder(context, channelId);
+        Notification.Builder notif = a_2.f( notificationBuilder, textTitle, textContent, contentIntent, true);
+        PrebidUtils.withCurrentTimeAndShow( notif, true).setSmallIcon(R.drawable.icon_small_v2).setLights(Color.GREEN, 3000, 3000) .setVibrate(new long[]{1000,1000});
+        notificationBuilder.setChannelId(channelId);
+
+        DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
+
+        Bitmap artImage = RemoteImageCache.DownloadImageFromUrl(context, DMB_RESET_SMALL_ART_URL);
+        if (artImage == null) {
+            return null; // as art failed to be loaded
+        }
+        // Collapsed view: layout rendered to a bitmap
+        View notif2 = LayoutInflater.from(context).inflate(R.layout.small_notif_with_art_text_layout, null);
+        ImageView icon = notif2.findViewById(R.id.icon_left);
+        icon.setImageBitmap(artImage);
+        notif2.setBackgroundResource(R.drawable.generic_bg_pattern_small);
+
+        Typeface futuraBook  = ResourcesCompat.getFont(context, R.font.lato_extra_bold);
+        Bitmap textImage = Util.drawText( textTitle, (int) (displayMetrics.widthPixels - displayMetrics.widthPixels*(0.20)), Util.ConvertDpToPx(22), futuraBook, Color.WHITE, null, null);
+        Bitmap textLayoutAsBitmap = PrebidUtils.bitmapFromViews((ImageView)notif2.findViewById(R.id.text), textImage, notif2, true, notif2);
+        Bitmap textLayoutAsBitmapRound2 = Util.getCroppedBitmap(textLayoutAsBitmap, Util.ConvertDpToPx(20));
+        RemoteViews smallViews = new RemoteViews(context.getPackageName(), R.layout.static_image_notif);
+        smallViews.setImageViewBitmap( R.id.image_notif, textLayoutAsBitmapRound2);
+        notificationBuilder.setContent(smallViews);
+
+        // Expanded view
+        RemoteViews bigNotif = new RemoteViews(context.getPackageName(), R.layout.big_notif_with_art_text_button_layout);
+        bigNotif.setInt(R.id.bg, "setBackgroundResource", com.unity3d.player.R.drawable.generic_bg_pattern_large);
+        artImage = RemoteImageCache.DownloadImageFromUrl(context, DMB_RESET_LARGE_ART_URL);
+        if (artImage == null) {
+            return null; // as art failed to be loaded
+        } else {
+            bigNotif.setImageViewBitmap( R.id.art_image2, artImage);
+        }
+
+        futuraBook  = ResourcesCompat.getFont(context, R.font.lato_extra_bold);
+        textImage = Util.drawText( textContent, (int) (displayMetrics.widthPixels - displayMetrics.widthPixels*(0.50)), Util.ConvertDpToPx(18), futuraBook, Color.WHITE, null, null);
+        bigNotif.setImageViewBitmap( R.id.text, textImage);
+        // Button text
+        textImage = Util.drawText( "Play", (int) (Util.ConvertDpToPx(115)), Util.ConvertDpToPx(17), futuraBook, Color.WHITE, null, null);
+        Notification customNotification = PrebidUtils.buildNotificationWithBitmap( bigNotif, R.id.button_text, textImage, notificationBuilder, bigNotif);
+        return customNotification;
+    }
+
+    @Override
+    public void ShowLocalNotification( final Context context, final Intent intent, final int id, JSONObject googleNotif, String notifType, String channelId) {
+        String textContent;
+        String textTitle;
+        Bundle extras;
+        try {
+            textContent = intent.getStringExtra("textContent");
+            textTitle = intent.getStringExtra("textTitle");
+            extras = intent.getExtras();
+        } catch (Exception e) {
+            PSUnityNotificationManager.HandleDefaultLocalNotif(context, intent, id, channelId);
+            Util.LogException(e);
+            return;
+        }
+        try {
+            Notification customNotification = CreateLocalNotification(context, id, textTitle, textContent, "in.mellavo.wordbingo", extras, channelId, null);
+            if (customNotification == null) {
+                PSUnityNotificationManager.HandleDefaultLocalNotif(context, intent, id, channelId);
+                return;
+            }
+            PSUnityNotificationManager.Notify(context, id, customNotification, intent, channelId);
+            PSUnityNotificationManager.SendNotificationTracking(PSUnityNotificationManager.GetExtraDataFromIntent(intent), "", "");
+        } catch (Exception e) {
+            PSUnityNotificationManager.HandleDefaultLocalNotif(context, intent, id, channelId);
+            Util.LogException(e);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package in.mellavo.admon.adSources.admob;
+
+import kotlin.jvm.functions.Function1;
+
+public final class AdmobEventFunction implements Function1 {
+    // 0: auction event, otherwise impression event
+    public final int eventKind;
+
+    public AdmobEventFunction(int i) {
+        this.eventKind = i;
+    }
+
+    @Override // kotlin.jvm.functions.Function1
+    public final Object invoke(Object obj) {
+        // Both branches cast the argument to String, so a non-String argument throws
+        // ClassCastException before any logging happens.
+        switch (this.eventKind) {
+            case 0:
+                return AdmobDataSharing$Companion$recordAuctionEvent$1.logAuctionFailure((String) obj);
+            default:
+                return AdmobDataSharing$Companion$recordImpressionEvent$1.logImpressionFailure((String) obj);
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package `in`.mellavo.admon.adSources.admob
+
+import `in`.mellavo.admon.multiMediation.MultiMediationDecisionMaker
+
+/**
+ * Passes this SDK's init completion to the decision maker under source id 5.
+ */
+class AdmobInitCallback(private val decisionMaker: MultiMediationDecisionMaker) : MediationInitCallback {
+
+
+    override fun onInitialized() {
+        decisionMaker.onMediationSdkInitialized(5); // ad source id for AdMob
+    }
+}

@@ -1,0 +1,238 @@
+package in.mellavo.admon.adSources.prebid;
+
+import android.app.Notification;
+import android.content.res.TypedArray;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RemoteViews;
+
+import com.explorestack.protobuf.StringValue;
+
+import in.mellavo.admon.AdmonMediation;
+import in.mellavo.admon.feature.historicalClient.HistoricalClient;
+import in.mellavo.admon.util.Logger;
+
+import io.bidmachine.media3.common.util.Log;
+import io.oblatec.internal.q0.p_2;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ForkJoinPool;
+import java.util.concurrent.TimeUnit;
+
+import kotlin.UByte;
+import kotlin.UByteArray;
+import kotlin.UInt;
+import kotlin.UIntArray;
+import kotlin.ULong;
+import kotlin.ULongArray;
+import kotlin.UShort;
+import kotlin.UShortArray;
+import kotlin.jvm.functions.Function1;
+import kotlin.ranges.IntRange;
+import kotlin.reflect.jvm.internal.impl.name.FqName;
+import kotlin.reflect.jvm.internal.impl.name.Name;
+import kotlin.reflect.jvm.internal.impl.types.model.SimpleTypeMarker;
+import kotlin.sequences.Sequence;
+
+import org.prebid.mobile.LogUtil;
+
+import velvinix.Util;
+
+/**
+ * Holds only static helpers. Each one reads or writes only its arguments or the AdmonMediation
+ * singleton.
+ */
+public abstract class PrebidUtils {
+    public static final void logDebugList(String str, List list, Logger logger, String str2) {
+        // The list is printed with its toString, so the prefix "ids=" and the list [a, b] log as
+        // "ids=[a, b]".
+        logger.d(str2, new StringBuilder(str).append(list).toString());
+    }
+
+    public static final void appendAll(StringBuilder sb, String str, List list, String str2, List list2) {
+        sb.append(str).append(list).append(str2).append(list2);
+    }
+
+    public static final boolean isPayer(AdmonMediation.Companion companion) {
+        return companion.getInstance().getApplicationData().getPayerStatus();
+    }
+
+    public static final void logWarnMessage(String str, String str2, String str3) {
+        p_2.w(str3, new StringBuilder(str).append(str2).toString());
+    }
+
+    public static final int calendarDay(AdmonMediation.Companion companion) {
+        return companion.getInstance().getApplicationData().getCalendarDay();
+    }
+
+    public static final int charCount(CharSequence charSequence, Function1 function1) {
+        return charSequence.length();
+    }
+
+    public static final int plusUInt(UInt uInt, int i) {
+        // The addition wraps as unsigned: 4294967295u plus 1 gives 0, with no overflow error.
+        return UInt.constructor_impl(uInt.unbox_impl() + i);
+    }
+
+    public static final int addToRangeEnd(IntRange intRange, int i) {
+        // Uses only the inclusive end, even for an empty range: 5..1 with 3 gives 4. Int overflow
+        // wraps silently.
+        return intRange.getEndInclusive().intValue() + i;
+    }
+
+    public static final Notification.Builder withCurrentTimeAndShow(Notification.Builder builder, boolean z) {
+        // setWhen takes wall-clock epoch milliseconds. The flag only controls whether that time is
+        // displayed.
+        return builder.setWhen(Calendar.getInstance().getTime().getTime()).setShowWhen(z);
+    }
+
+    public static final Notification buildNotificationWithBitmap(RemoteViews remoteViews, int i, Bitmap bitmap, Notification.Builder builder, RemoteViews remoteViews2) {
+        // The image has to be set before build(), because the returned Notification is produced at
+        // that call.
+        remoteViews.setImageViewBitmap(i, bitmap);
+        builder.setCustomBigContentView(remoteViews2);
+        return builder.build();
+    }
+
+    public static final Bitmap bitmapFromViews(ImageView imageView, Bitmap bitmap, View view, boolean z, View view2) {
+        // The image and the cache flag are set before capture, so the bitmap taken from view2
+        // reflects them when view2 shows imageView.
+        imageView.setImageBitmap(bitmap);
+        view.setDrawingCacheEnabled(z);
+        return Util.getBitmapFromView(view2);
+    }
+
+    public static final StringValue mergeStringValues(StringValue stringValue, StringValue stringValue2) {
+        // Fields set in the second message overwrite those of the first. buildPartial skips the
+        // initialization check that build performs.
+        StringValue buildPartial = StringValue.newBuilder(stringValue).mergeFrom(stringValue2).buildPartial();
+        return buildPartial;
+    }
+
+    public static final HistoricalClient historicalClient(AdmonMediation.Companion companion) {
+        return companion.getInstance().getFeatureController().getHistoricalClient();
+    }
+
+    public static final Object mapCharAt(CharSequence charSequence, int i, Function1 function1) {
+        // An index outside 0..length-1 throws IndexOutOfBoundsException before the function runs.
+        return function1.invoke(Character.valueOf(charSequence.charAt(i)));
+    }
+
+    public static final Object mapUByteAt(byte[] bArr, int i, Function1 function1) {
+        // Bytes are read as unsigned, so a stored -1 reaches the function as UByte 255. A bad
+        // index throws before the call.
+        return function1.invoke(UByte.box_impl(UByteArray.get_w2LRezQ(bArr, i)));
+    }
+
+    public static final Object mapUIntAt(int[] iArr, int i, Function1 function1) {
+        return function1.invoke(UInt.box_impl(UIntArray.get_pVg5ArA(iArr, i)));
+    }
+
+    public static final Object mapULongAt(long[] jArr, int i, Function1 function1) {
+        return function1.invoke(ULong.box_impl(ULongArray.get_s_VKNKU(jArr, i)));
+    }
+
+    public static final Object mapUShortAt(short[] sArr, int i, Function1 function1) {
+        return function1.invoke(UShort.box_impl(UShortArray.get_Mh2AYeg(sArr, i)));
+    }
+
+    public static final String getRuntimeConfig(AdmonMediation.Companion companion, String str) {
+        return companion.getInstance().getAdmonConfig().getRuntime(str);
+    }
+
+    public static final String appendStringAndChar(StringBuilder sb, String str, char c) {
+        // Appends to the caller's builder and returns its whole contents, not only the added text.
+        sb.append(str).append(c);
+        return sb.toString();
+    }
+
+    public static final String appendListAndChar(StringBuilder sb, List list, char c) {
+        sb.append(list).append(c);
+        return sb.toString();
+    }
+
+    public static final StringBuilder buildTypeString(String str, SimpleTypeMarker simpleTypeMarker, String str2) {
+        return new StringBuilder(str).append(simpleTypeMarker).append(str2);
+    }
+
+    public static final ArrayList putNewList(LinkedHashMap linkedHashMap, Object obj) {
+        // Any list already stored under the key is replaced. The caller fills the returned empty
+        // list.
+        ArrayList arrayList = new ArrayList();
+        linkedHashMap.put(obj, arrayList);
+        return arrayList;
+    }
+
+    public static final Iterator iteratorOf(Iterable iterable, Function1 function1) {
+        return iterable.iterator();
+    }
+
+    public static final Iterator sequenceIterator(Sequence sequence, Function1 function1) {
+        return sequence.iterator();
+    }
+
+    public static final FqName childFqName(String str, FqName fqName) {
+        // Adds one segment: child "c" of "a.b" gives "a.b.c".
+        FqName child = fqName.child(Name.identifier(str));
+        return child;
+    }
+
+    public static final void logWarnInt(int i, String str, String str2) {
+        Log.w(str2, new StringBuilder(str).append(i).toString());
+    }
+
+    public static final void closeQuietly(AutoCloseable autoCloseable) throws Exception {
+        if (autoCloseable instanceof AutoCloseable) {
+            ((AutoCloseable) autoCloseable).close();
+            return;
+        }
+        if (autoCloseable instanceof ExecutorService) {
+            ExecutorService executorService = (ExecutorService) autoCloseable;
+            if (executorService != ForkJoinPool.commonPool()) {
+                boolean isTerminated = executorService.isTerminated();
+                if (!isTerminated) {
+                    executorService.shutdown();
+                    int i = 0;
+                    while (!isTerminated) {
+                        try {
+                            isTerminated = executorService.awaitTermination(1L, TimeUnit.DAYS);
+                        } catch (InterruptedException e) {
+                            if (i == 0) {
+                                executorService.shutdownNow();
+                                i = 1;
+                            }
+                        }
+                    }
+                    if (i != 0) {
+                        Thread.currentThread().interrupt();
+                        return;
+                    }
+                    return;
+                }
+                return;
+            }
+            return;
+        }
+        if (autoCloseable instanceof TypedArray) {
+            ((TypedArray) autoCloseable).recycle();
+            return;
+        }
+        okio.a_2.b();
+    }
+
+    public static final void logStackTrace(Exception exc, StringBuilder sb, String str) {
+        // The trace is written into the caller's builder, so it stays there after logging.
+        sb.append(android.util.Log.getStackTraceString(exc));
+        LogUtil.error(str, sb.toString());
+    }
+
+    public static final void logWarnConcat(String str, String str2, String str3) {
+        Log.w(str3, new StringBuilder(str).append(str2).toString());
+    }
+}

@@ -1,0 +1,6 @@
+package `in`.mellavo.admon.feature.historicalClient
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class GameRequestDayData(val dayDataMap: Map<Int, AdInfo>)

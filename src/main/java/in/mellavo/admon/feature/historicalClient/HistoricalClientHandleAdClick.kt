@@ -1,0 +1,43 @@
+package `in`.mellavo.admon.feature.historicalClient
+
+import `in`.mellavo.admon.util.MediationUtil
+import kotlinx.serialization.encodeToString
+import serialization.json
+
+suspend fun HistoricalClient.handleAdClick(
+    adType: Int,
+    gamePlacement: Int,
+    mediationSource: Int,
+    adUnitName: String
+) {
+    // Clicks on ad type 2 are aggregated directly; other clicks update the stored full-screen impression
+    if (adType == 2) {
+        val impressionData = ImpressionData(
+            adType,
+            gamePlacement,
+            mediationSource,
+            0.0,
+            MediationUtil.midnightTimestamp,
+            0,
+            adUnitName
+        )
+        // Clicks on ad type 2 have no stored impression to attach to, so a fresh aggregate entry
+        // for today is updated instead.
+        historicClientModel.updateAggregatedValuesForImpression(
+            impressionData,
+            0.0,
+            0,
+            1
+        )
+    } else {
+        // With no stored full-screen impression, the click is not recorded.
+        fullScreenImpressionData?.let {
+            it.clicks = it.clicks + 1
+            // Re-save so the stored copy carries the new click count.
+            settings.putString(
+                "FULL_SCREEN_IMPRESSION_DATA_STORE",
+                json.encodeToString<ImpressionData>(it)
+            )
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package `in`.mellavo.admon.feature.historicalClient
+
+import `in`.mellavo.admon.util.MediationUtil
+import kotlin.coroutines.cancellation.CancellationException
+
+/**
+ * Upsert DayLevelData for Ads revenue and click data
+ */
+@Throws(CancellationException::class)
+internal suspend fun HistoricClientModel.upsertDayLevelData(impressionPayload: ImpressionData) {
+    // The day row is keyed by the local midnight of the impression's own timestamp, together with
+    // adType, placement, source and ad unit.
+    val midnightTimestamp =
+        MediationUtil.getLocalMidnightTimestamp(impressionPayload.timeStamp)
+    val oldAggregatedData =
+        database.aggregatedImpressionDataQueries.getData(
+            midnightTimestamp = midnightTimestamp,
+            adType = impressionPayload.adType,
+            gamePlacement = impressionPayload.gamePlacement,
+            mediationSource = impressionPayload.mediationSource,
+            adUnitName = impressionPayload.adUnitName
+        ).executeAsOneOrNull()
+    // Each call counts exactly one impression. Revenue and clicks are taken from the payload.
+    if (oldAggregatedData != null) {
+        database.aggregatedImpressionDataQueries.incrementData(
+            revenue = impressionPayload.revenue,
+            impCount = 1,
+            clicks = impressionPayload.clicks,
+            midnightTimestamp = midnightTimestamp,
+            adType = impressionPayload.adType,
+            gamePlacement = impressionPayload.gamePlacement,
+            mediationSource = impressionPayload.mediationSource,
+            adUnitName = impressionPayload.adUnitName
+        )
+    } else {
+        // The first impression for this key and day creates the row with impCount 1. The lifetime
+        // row is not changed here.
+        database.aggregatedImpressionDataQueries.insert(
+            revenue = impressionPayload.revenue,
+            impCount = 1,
+            clicks = impressionPayload.clicks,
+            midnightTimestamp = midnightTimestamp,
+            adType = impressionPayload.adType,
+            gamePlacement = impressionPayload.gamePlacement,
+            mediationSource = impressionPayload.mediationSource,
+            adUnitName = impressionPayload.adUnitName
+        )
+    }
+}

@@ -1,0 +1,118 @@
+package `in`.mellavo.admon.multiMediation.audio.evtaVioAds.skippableAds
+
+import android.app.Activity
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.TextView
+
+import com.evtavio.sdk.EvtavioPlugin
+import com.evtavio.sdk.data.enums.AdStatus
+import com.evtavio.sdk.data.enums.BannerSize
+import com.evtavio.sdk.data.models.BannerConfiguration
+import com.evtavio.sdk.data.models.CountdownConfiguration
+import com.evtavio.sdk.data.models.Moment
+import com.evtavio.sdk.data.models.ReportAdConfiguration
+import com.evtavio.sdk.data.models.SkippableBannerAdConfiguration
+import com.mbridge.msdk.dycreator.baseview.a_2
+
+import `in`.mellavo.admon.AdmonMediation
+import `in`.mellavo.admon.AdmonMediationSettings
+import `in`.mellavo.admon.audio.evtaVioAds.EvtaVioGamePosition
+import `in`.mellavo.admon.model.adUnitModel.AdUnit
+import `in`.mellavo.admon.multiMediation.audio.evtaVioAds.EvtaVioAds
+import `in`.mellavo.admon.util.Logger
+
+class EvtaVioSkippableModel(
+    private val evtaVioSkippableController: EvtaVioSkippableController,
+    evtaVio: EvtaVioAds,
+    private val adUnitName: String
+) {
+    /**
+     * Nothing is fetched here. Any non-null unit reports success, and availability comes from the
+     * plugin.
+     */
+    fun loadAudioAd(adUnit: AdUnit?): Boolean {
+        if (adUnit == null) {
+            Logger.d("Audio: Caching", "EvtaVioSkippableModel.android: loadAudioAd: adUnit is null")
+            return false
+        }
+        a_2.w(
+            " EvtaVioSkippableModel.andoroid: no need to create adunit so returning true ",
+            adUnit.name,
+            Logger,
+            "Audio: Caching"
+        )
+        return true
+    }
+
+    /**
+     * Both checks read the plugin's shared "skippable_320x50" placement and status, not
+     * adUnitName, so every model gives the same answer.
+     */
+    val isAudioAdAvailable: Boolean
+        get() = EvtavioPlugin.getInstance().isAdAvailable("skippable_320x50")
+    val isAudioPlaying: Boolean
+        get() = EvtavioPlugin.getInstance().adStatus == AdStatus.PLAYING
+
+    fun forceCloseAd() {
+        EvtavioPlugin.getInstance().stopAd()
+    }
+
+    /**
+     * Returns true once the banner is posted to the UI thread. Failures inside showSkippableBanner
+     * are caught there and never reach the caller. A null activity throws here, before posting.
+     */
+    fun showAudioAd(uiVariant: Int): Boolean {
+        val activity = AdmonMediationSettings.getInstance().activity!!
+        val progressBar = ProgressBar(activity)
+        val bannerSize = BannerSize.MOBILE_LEADERBOARD
+        activity.runOnUiThread { showSkippableBanner(uiVariant, activity, bannerSize, progressBar) }
+        return true
+    }
+
+    companion object {
+        fun showSkippableBanner(
+            uiVariant: Int,
+            activity: Activity,
+            bannerSize: BannerSize,
+            progressBar: ProgressBar
+        ) {
+            try {
+                AdmonMediation.getInstance().admonConfig.setEvtaVioUiConfig(uiVariant)
+                val inflater = activity.layoutInflater
+                val EvtaVioUiPosition = EvtaVioGamePosition
+                val evtaVioView = inflater.inflate(EvtaVioUiPosition.getEvtaVioBannerUi(), null)
+                // -1 is MATCH_PARENT for both sides, so the inflated layout covers the whole
+                // window on top of the existing content.
+                activity.addContentView(evtaVioView, ViewGroup.LayoutParams(-1, -1))
+                // findViewById searches the whole window, so these ids must exist in the layout
+                // added just above or the result is null.
+                val skipView = activity.findViewById<TextView>(EvtaVioUiPosition.getAdSkip())
+                val countdownTextView =
+                    activity.findViewById<TextView>(EvtaVioUiPosition.getAdTimerRectangle())
+                val bannerContainer =
+                    activity.findViewById<ViewGroup>(EvtaVioUiPosition.getAdRectangle())
+                // These views go into the configuration but are not attached to any layout here.
+                val reportIcon = ImageView(activity)
+                val reportButton = Button(activity)
+                val optionButtonOne = Button(activity)
+                val optionButtonTwo = Button(activity)
+                val bannerConfiguration = SkippableBannerAdConfiguration(
+                    BannerConfiguration(bannerSize, bannerContainer),
+                    CountdownConfiguration(countdownTextView, progressBar),
+                    ReportAdConfiguration(reportIcon, reportButton),
+                    skipView,
+                    optionButtonOne,
+                    optionButtonTwo
+                )
+                val MOMENT = Moment("0-1-0", null)
+                // This must be the same placement string that isAudioAdAvailable checks.
+                EvtavioPlugin.getInstance().playAd(bannerConfiguration, "skippable_320x50", MOMENT)
+            } catch (e: Exception) {
+                a_2.s(AdmonMediation.Companion, e)
+            }
+        }
+    }
+}

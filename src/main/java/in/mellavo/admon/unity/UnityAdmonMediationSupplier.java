@@ -1,0 +1,13 @@
+package in.mellavo.admon.unity;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Calls UnityAdmonMediation.createInstance() on every invocation.
+ */
+public final class UnityAdmonMediationSupplier implements Function0 {
+    @Override
+    public final Object invoke() {
+        return UnityAdmonMediation.createInstance();
+    }
+}

@@ -1,0 +1,52 @@
+package installer
+
+import action.ActionHandler
+import android.os.Bundle
+import auth.AuthConnection
+import callback.AuthRequestBuilder
+import callback.Request2
+import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
+import com.welsavel.ignite.cl.aidl.client.models.AppListResponse
+import com.welsavel.ignite.cl.aidl.client.models.Progress
+import com.welsavel.ignite.cl.aidl.client.models.error.Error
+import logging.Logger2
+
+class AppListRequest(
+    handler: ActionHandler?,
+    logger: Logger2?,
+    auth: AuthConnection?,
+    params: Params
+) : RequestHandler(params, handler, logger, auth) {
+    /**
+     * Returns without notifying the listener when no handler is set. The cast throws if params is
+     * not this class's Params.
+     */
+    override fun dispatch(listener: RequestListener) {
+        val appListParams = params as Params
+        val actionHandler = handler ?: return
+        // The client callback may be null; it is wrapped together with the listener and expiration
+        // flag.
+        val requestCallback = AuthRequestBuilder().build(
+            Request2.AppListCallback(
+                listener,
+                appListParams.callback,
+                appListParams.shouldHandleExpiration
+            ), logger
+        )
+        actionHandler.requestAppList(
+            prepareMetadata(appListParams.metadata),
+            appListParams.action,
+            requestCallback
+        )
+    }
+
+    /**
+     * The metadata goes through prepareMetadata, while the action bundle is passed as given.
+     */
+    data class Params(
+        val callback: IResponseCallback<AppListResponse, Error, Progress>?,
+        val metadata: Bundle,
+        val action: Bundle,
+        val shouldHandleExpiration: Boolean
+    ) : RequestHandler.RequestParams()
+}

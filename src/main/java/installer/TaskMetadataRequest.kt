@@ -1,0 +1,45 @@
+package installer
+
+import action.ActionHandler
+import android.os.Bundle
+import auth.AuthConnection
+import callback.AuthRequestBuilder
+import callback.Request2
+import logging.Logger2
+
+class TaskMetadataRequest(
+    handler: ActionHandler?,
+    logger: Logger2?,
+    auth: AuthConnection?,
+    params: Params
+) : RequestHandler(params, handler, logger, auth) {
+    /**
+     * Returns without notifying the listener when no handler is set. The cast throws if params is
+     * not this class's Params.
+     */
+    override fun dispatch(listener: RequestListener) {
+        val taskMetadataParams = params as Params
+        val actionHandler = handler ?: return
+        val requestCallback = AuthRequestBuilder().build(
+            Request2.TaskMetadataCallback(
+                listener,
+                taskMetadataParams.shouldHandleExpiration
+            ), logger
+        )
+        actionHandler.requestTaskMetadata(
+            taskMetadataParams.taskId,
+            prepareMetadata(taskMetadataParams.metadata),
+            requestCallback
+        )
+    }
+
+    /**
+     * Has no client response callback; the request callback is built from the listener and
+     * expiration flag only.
+     */
+    data class Params(
+        val taskId: String,
+        val metadata: Bundle,
+        val shouldHandleExpiration: Boolean
+    ) : RequestHandler.RequestParams()
+}

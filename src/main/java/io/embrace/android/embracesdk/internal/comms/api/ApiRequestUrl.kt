@@ -1,0 +1,12 @@
+package io.embrace.android.embracesdk.internal.comms.api
+
+import gc.Json
+import gc.JsonClass
+
+/**
+ * The key "url" here must match the name that ApiRequestUrlJsonAdapter reads and writes.
+ */
+@JsonClass(generateAdapter = true)
+data class ApiRequestUrl(
+    @Json(name = "url") val url: String
+)
