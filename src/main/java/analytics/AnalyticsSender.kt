@@ -22,7 +22,7 @@ object AnalyticsSender {
         val intent = Intent().apply {
             action = "com.welsavel.ignite.service.action.CLIENT_DATA"
         }
-        val analytics = AnalyticsEvent(priority, context.packageName, fingerprint = fingerprint)
+        val analytics = AnalyticsEvent(priority, context.packageName, errorReason = fingerprint)
 
         val json = JSONObject()
 
@@ -60,7 +60,7 @@ object AnalyticsSender {
                 }
             } else {
                 // Unlike the branch above, null is written explicitly so the key stays present.
-                json.put(key, if (value == null) JSONObject.NULL else JsonValueConverter.convert(value, it.returnType.jvmErasure))
+                json.put(key, if (value == null) JSONObject.NULL else JsonValueConverter.toJson(value, it.returnType.jvmErasure))
             }
         }
 

@@ -6,16 +6,16 @@ import app.cash.sqldelight.db.QueryResult;
 import app.cash.sqldelight.db.SqlCursor;
 import app.cash.sqldelight.db.SqlDriver;
 
-import binders.QueryArgsBinder;
+import app.dispatch2.BinderAction;
 
-import callbacks.IndexedCallback;
+import app.analytics.InitActionHandler;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function5;
 
 import org.jetbrains.annotations.NotNull;
 
-import params.LongParamBinder;
+
 
 /**
  * Read and write access to the AdUnitData table. Every read query listens on the table name, and
@@ -33,53 +33,53 @@ public final class AdUnitDataQueries extends TransacterImpl {
    */
   public final <T> @NotNull Query get(long limit,
       @NotNull Function5<? super String, ? super Long, ? super Long, ? super Long, ? super Long, ? extends T> mapper) {
-    return new AdUnitGetQuery(limit, new FiveColumnMapper(mapper, 2));
+    return new AdUnitGetQuery(limit, new SessionRowMapper(mapper, 2));
   }
 
   public final @NotNull Query get(long limit) {
-    return get(limit, new DefaultRowFactory(4));
+    return get(limit, new SessionRowFactory(4));
   }
 
   public final <T> @NotNull Query selectByAdUnit(@NotNull String adUnitName,
       @NotNull Function5<? super String, ? super Long, ? super Long, ? super Long, ? super Long, ? extends T> mapper) {
-    return new AdUnitSelectByAdUnitQuery(adUnitName, new FiveColumnMapper(mapper, 4));
+    return new AdUnitSelectByAdUnitQuery(adUnitName, new SessionRowMapper(mapper, 4));
   }
 
   public final @NotNull Query selectByAdUnit(@NotNull String adUnitName) {
-    return selectByAdUnit(adUnitName, new DefaultRowFactory(0));
+    return selectByAdUnit(adUnitName, new SessionRowFactory(0));
   }
 
   public final <T> @NotNull Query selectByDateRange(long startTimeStamp,
       long endTimeStamp,
       @NotNull Function5<? super String, ? super Long, ? super Long, ? super Long, ? super Long, ? extends T> mapper) {
-    return new AdUnitSelectByDateRangeQuery(startTimeStamp, endTimeStamp, new FiveColumnMapper(mapper, 3));
+    return new AdUnitSelectByDateRangeQuery(startTimeStamp, endTimeStamp, new SessionRowMapper(mapper, 3));
   }
 
   public final @NotNull Query selectByDateRange(long startTimeStamp,
       long endTimeStamp) {
-    return selectByDateRange(startTimeStamp, endTimeStamp, new DefaultRowFactory(2));
+    return selectByDateRange(startTimeStamp, endTimeStamp, new SessionRowFactory(2));
   }
 
   public final <T> @NotNull Query getData(@NotNull String adUnitName,
       long startTimeStamp,
       @NotNull Function5<? super String, ? super Long, ? super Long, ? super Long, ? super Long, ? extends T> mapper) {
-    return new AdUnitGetDataQuery(adUnitName, startTimeStamp, new FiveColumnMapper(mapper, 1));
+    return new AdUnitGetDataQuery(adUnitName, startTimeStamp, new SessionRowMapper(mapper, 1));
   }
 
   public final @NotNull Query getData(@NotNull String adUnitName,
       long startTimeStamp) {
-    return getData(adUnitName, startTimeStamp, new DefaultRowFactory(1));
+    return getData(adUnitName, startTimeStamp, new SessionRowFactory(1));
   }
 
   public final <T> @NotNull Query selectByAdUnitAndDay(
       @NotNull String adUnitName, long startTimeStamp,
       @NotNull Function5<? super String, ? super Long, ? super Long, ? super Long, ? super Long, ? extends T> mapper) {
-    return new AdUnitSelectByAdUnitAndDayQuery(adUnitName, startTimeStamp, new FiveColumnMapper(mapper, 0));
+    return new AdUnitSelectByAdUnitAndDayQuery(adUnitName, startTimeStamp, new SessionRowMapper(mapper, 0));
   }
 
   public final @NotNull Query selectByAdUnitAndDay(@NotNull String adUnitName,
       long startTimeStamp) {
-    return selectByAdUnitAndDay(adUnitName, startTimeStamp, new DefaultRowFactory(3));
+    return selectByAdUnitAndDay(adUnitName, startTimeStamp, new SessionRowFactory(3));
   }
 
   /**
@@ -93,7 +93,7 @@ public final class AdUnitDataQueries extends TransacterImpl {
     WHERE midNightTimeStamp < ?""", 1, new LongParamBinder(midNightTimeStamp, 2));
     // Notification runs after the statement, so listening queries read the table as it is after
     // the delete.
-    notifyQueries(-961596324, new IndexedCallback(14));
+    notifyQueries(-961596324, new InitActionHandler(14));
   }
 
   /**
@@ -105,7 +105,7 @@ public final class AdUnitDataQueries extends TransacterImpl {
     getDriver().execute(2015474313, """
     INSERT INTO AdUnitData
     VALUES (?, ?, ?, ?, ?)""", 5, new SessionParamBinder(adUnitName, midNightTimeStamp, requestCount, loadCount, loadFailCount));
-    notifyQueries(2015474313, new IndexedCallback(13));
+    notifyQueries(2015474313, new InitActionHandler(13));
   }
 
   /**
@@ -123,7 +123,7 @@ public final class AdUnitDataQueries extends TransacterImpl {
         loadFailCount = loadFailCount + ?
     WHERE adUnitName = ?
     AND midNightTimeStamp = ?""", 5, new SessionParamBinder(requestCount, loadCount, loadFailCount, adUnitName, midNightTimeStamp));
-    notifyQueries(-716290583, new IndexedCallback(12));
+    notifyQueries(-716290583, new InitActionHandler(12));
   }
 
   /**
@@ -142,7 +142,7 @@ public final class AdUnitDataQueries extends TransacterImpl {
         @NotNull Function1<? super SqlCursor, ? extends QueryResult<R>> mapper) {
       return AdUnitDataQueries.this.getDriver()
           .executeQuery(-2039795322, "SELECT * FROM AdUnitData\nLIMIT ?", mapper, 1,
-              new QueryArgsBinder(this, 8));
+              new BinderAction(this, 8));
     }
 
     public final long getValue() {
@@ -183,7 +183,7 @@ public final class AdUnitDataQueries extends TransacterImpl {
         @NotNull Function1<? super SqlCursor, ? extends QueryResult<R>> mapper) {
       return AdUnitDataQueries.this.getDriver()
           .executeQuery(-599218070, "SELECT *\nFROM AdUnitData\nWHERE adUnitName = ?", mapper, 1,
-              new QueryArgsBinder(this, 10));
+              new BinderAction(this, 10));
     }
 
     public final @NotNull String getAdUnitName() {
@@ -231,7 +231,7 @@ public final class AdUnitDataQueries extends TransacterImpl {
       return AdUnitDataQueries.this.getDriver()
           .executeQuery(-2018851028,
               "SELECT *\nFROM AdUnitData\nWHERE midNightTimeStamp >= ?\nAND midNightTimeStamp <= ?", mapper, 2,
-              new QueryArgsBinder(this, 11));
+              new BinderAction(this, 11));
     }
 
     public final long getMidNightTimeStamp() {
@@ -280,7 +280,7 @@ public final class AdUnitDataQueries extends TransacterImpl {
       return AdUnitDataQueries.this.getDriver()
           .executeQuery(317416016,
               "SELECT *\nFROM AdUnitData\nWHERE adUnitName = ?\nAND midNightTimeStamp = ?", mapper, 2,
-              new QueryArgsBinder(this, 7));
+              new BinderAction(this, 7));
     }
 
     public final @NotNull String getAdUnitName() {
@@ -328,7 +328,7 @@ public final class AdUnitDataQueries extends TransacterImpl {
       return AdUnitDataQueries.this.getDriver()
           .executeQuery(-106509489,
               "SELECT *\nFROM AdUnitData\nWHERE adUnitName = ?\nAND midNightTimeStamp = ?", mapper, 2,
-              new QueryArgsBinder(this, 9));
+              new BinderAction(this, 9));
     }
 
     public final @NotNull String getAdUnitName() {

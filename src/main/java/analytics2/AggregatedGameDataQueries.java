@@ -7,18 +7,18 @@ import app.cash.sqldelight.db.QueryResult;
 import app.cash.sqldelight.db.SqlCursor;
 import app.cash.sqldelight.db.SqlDriver;
 
-import binders.QueryArgsBinder;
+import app.dispatch2.BinderAction;
 
-import callbacks.IndexedCallback;
+import app.analytics.InitActionHandler;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function5;
 
-import mapping.ColumnMapper;
+
 
 import org.jetbrains.annotations.NotNull;
 
-import params.LongParamBinder;
+
 
 /**
  * Access to the AggregatedGameData table, whose rows are identified by midNightTimeStamp and
@@ -36,11 +36,11 @@ public final class AggregatedGameDataQueries extends TransacterImpl {
    */
   public final <T> @NotNull Query get(long limit,
       @NotNull Function5<? super Long, ? super String, ? super Long, ? super Long, ? super Long, ? extends T> mapper) {
-    return new AggregatedGameGetQuery(limit, new FiveColumnMapper(mapper, 6));
+    return new AggregatedGameGetQuery(limit, new SessionRowMapper(mapper, 6));
   }
 
   public final @NotNull Query get(long limit) {
-    return get(limit, new DefaultRowFactory(6));
+    return get(limit, new SessionRowFactory(6));
   }
 
   /**
@@ -55,7 +55,7 @@ public final class AggregatedGameDataQueries extends TransacterImpl {
   }
 
   public final @NotNull Query getLastDauDayTimeStamp(long midNightTimeStamp) {
-    return getLastDauDayTimeStamp(midNightTimeStamp, new IndexedCallback(19));
+    return getLastDauDayTimeStamp(midNightTimeStamp, new InitActionHandler(19));
   }
 
   /**
@@ -69,37 +69,37 @@ public final class AggregatedGameDataQueries extends TransacterImpl {
   }
 
   public final @NotNull Query getMaxTimeStamp() {
-    return getMaxTimeStamp(new IndexedCallback(18));
+    return getMaxTimeStamp(new InitActionHandler(18));
   }
 
   public final <T> @NotNull Query getData(long startTimeStamp,
       @NotNull String puzzleType,
       @NotNull Function5<? super Long, ? super String, ? super Long, ? super Long, ? super Long, ? extends T> mapper) {
-    return new AggregatedGameGetDataQuery(startTimeStamp, puzzleType, new FiveColumnMapper(mapper, 8));
+    return new AggregatedGameGetDataQuery(startTimeStamp, puzzleType, new SessionRowMapper(mapper, 8));
   }
 
   public final @NotNull Query getData(long startTimeStamp, @NotNull String puzzleType) {
-    return getData(startTimeStamp, puzzleType, new DefaultRowFactory(5));
+    return getData(startTimeStamp, puzzleType, new SessionRowFactory(5));
   }
 
   public final <T> @NotNull Query getRecentData(long startTimeStamp,
       @NotNull Function5<? super Long, ? super String, ? super Long, ? super Long, ? super Long, ? extends T> mapper) {
-    return new AggregatedGameRecentDataQuery(startTimeStamp, new FiveColumnMapper(mapper, 5));
+    return new AggregatedGameRecentDataQuery(startTimeStamp, new SessionRowMapper(mapper, 5));
   }
 
   public final @NotNull Query getRecentData(long startTimeStamp) {
-    return getRecentData(startTimeStamp, new DefaultRowFactory(8));
+    return getRecentData(startTimeStamp, new SessionRowFactory(8));
   }
 
   public final <T> @NotNull Query getLatestNDaysData(long startTimeStamp,
       long endTimeStamp, @NotNull String puzzleType,
       @NotNull Function5<? super Long, ? super String, ? super Long, ? super Long, ? super Long, ? extends T> mapper) {
-    return new AggregatedGameLatestNDaysQuery(startTimeStamp, endTimeStamp, puzzleType, new FiveColumnMapper(mapper, 7));
+    return new AggregatedGameLatestNDaysQuery(startTimeStamp, endTimeStamp, puzzleType, new SessionRowMapper(mapper, 7));
   }
 
   public final @NotNull Query getLatestNDaysData(long startTimeStamp,
       long endTimeStamp, @NotNull String puzzleType) {
-    return getLatestNDaysData(startTimeStamp, endTimeStamp, puzzleType, new DefaultRowFactory(7));
+    return getLatestNDaysData(startTimeStamp, endTimeStamp, puzzleType, new SessionRowFactory(7));
   }
 
   /**
@@ -109,7 +109,7 @@ public final class AggregatedGameDataQueries extends TransacterImpl {
     getDriver().execute(968679559, """
     DELETE FROM AggregatedGameData
     WHERE midNightTimeStamp < ?""", 1, new LongParamBinder(midNightTimeStamp, 3));
-    notifyQueries(968679559, new IndexedCallback(16));
+    notifyQueries(968679559, new InitActionHandler(16));
   }
 
   /**
@@ -121,7 +121,7 @@ public final class AggregatedGameDataQueries extends TransacterImpl {
     getDriver().execute(76023604, """
     INSERT INTO AggregatedGameData (midNightTimeStamp, puzzleType, puzzleCount, puzzleClearTime, walletBalance)
     VALUES (?, ?, ?, ?, ?)""", 5, new SessionParamBinder(midNightTimeStamp, puzzleType, puzzleCount, puzzleClearTime, walletBalance));
-    notifyQueries(76023604, new IndexedCallback(17));
+    notifyQueries(76023604, new InitActionHandler(17));
   }
 
   /**
@@ -135,7 +135,7 @@ public final class AggregatedGameDataQueries extends TransacterImpl {
     UPDATE AggregatedGameData
     SET puzzleCount = puzzleCount + ?, puzzleClearTime = puzzleClearTime + ?, walletBalance = walletBalance + ?
     WHERE midNightTimeStamp = ? AND puzzleType = ?""", 5, new SessionParamBinder(puzzleCount, puzzleClearTime, walletBalance, midNightTimeStamp, puzzleType));
-    notifyQueries(-263558434, new IndexedCallback(15));
+    notifyQueries(-263558434, new InitActionHandler(15));
   }
 
   public final class AggregatedGameGetQuery extends Query<Object> {
@@ -152,7 +152,7 @@ public final class AggregatedGameDataQueries extends TransacterImpl {
         @NotNull Function1<? super SqlCursor, ? extends QueryResult<R>> mapper) {
       return AggregatedGameDataQueries.this.getDriver()
           .executeQuery(-1509026629, "SELECT * FROM AggregatedGameData\nLIMIT ?", mapper, 1,
-              new QueryArgsBinder(this, 15));
+              new BinderAction(this, 15));
     }
 
     public final long getValue() {
@@ -190,7 +190,7 @@ public final class AggregatedGameDataQueries extends TransacterImpl {
       return AggregatedGameDataQueries.this.getDriver()
           .executeQuery(36047425,
               "SELECT MAX(midNightTimeStamp) FROM AggregatedGameData\nWHERE midNightTimeStamp != ?", mapper, 1,
-              new QueryArgsBinder(this, 13));
+              new BinderAction(this, 13));
     }
 
     public final long getMidNightTimeStamp() {
@@ -232,7 +232,7 @@ public final class AggregatedGameDataQueries extends TransacterImpl {
       return AggregatedGameDataQueries.this.getDriver()
           .executeQuery(423331776,
               "SELECT * FROM AggregatedGameData\nWHERE midNightTimeStamp >= ?\nORDER BY midNightTimeStamp DESC",
-              mapper, 1, new QueryArgsBinder(this, 16));
+              mapper, 1, new BinderAction(this, 16));
     }
 
     public final long getMidNightTimeStamp() {
@@ -277,7 +277,7 @@ public final class AggregatedGameDataQueries extends TransacterImpl {
       return AggregatedGameDataQueries.this.getDriver()
           .executeQuery(323986181,
               "SELECT * FROM AggregatedGameData\nWHERE midNightTimeStamp = ? AND puzzleType = ?", mapper, 2,
-              new QueryArgsBinder(this, 12));
+              new BinderAction(this, 12));
     }
 
     public final long getMidNightTimeStamp() {
@@ -332,7 +332,7 @@ public final class AggregatedGameDataQueries extends TransacterImpl {
       return AggregatedGameDataQueries.this.getDriver()
           .executeQuery(2123347245,
               "SELECT * FROM AggregatedGameData\nWHERE midNightTimeStamp >= ?\n      AND midNightTimeStamp <= ?\n      AND (puzzleType LIKE '%' || ? || '%' OR ? = '-1')",
-              mapper, 4, new QueryArgsBinder(this, 14));
+              mapper, 4, new BinderAction(this, 14));
     }
 
     public final long getMidNightTimeStamp() {

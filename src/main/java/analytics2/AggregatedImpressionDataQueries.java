@@ -7,7 +7,7 @@ import app.cash.sqldelight.db.QueryResult;
 import app.cash.sqldelight.db.SqlCursor;
 import app.cash.sqldelight.db.SqlDriver;
 import app.dispatch2.BinderAction;
-import binders.LongIntBinder;
+
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function3;
 import kotlin.jvm.functions.Function8;
@@ -29,7 +29,7 @@ public final class AggregatedImpressionDataQueries extends TransacterImpl {
   public final void deletePreviousData(long midNightTimeStamp) {
     // Rows strictly below the cutoff are removed, and a row exactly at the cutoff stays. Lifetime
     // rows sit at 253402300800000, so they survive any cutoff up to that value.
-    getDriver().execute(-822880482, "DELETE FROM AggregatedImpressionData\nWHERE midNightTimeStamp < ?", 1, new LongIntBinder(midNightTimeStamp, 4));
+    getDriver().execute(-822880482, "DELETE FROM AggregatedImpressionData\nWHERE midNightTimeStamp < ?", 1, new LongParamBinder(midNightTimeStamp, 4));
     notifyQueries(-822880482, new InitActionHandler(23));
   }
 
@@ -141,7 +141,7 @@ public final class AggregatedImpressionDataQueries extends TransacterImpl {
   }
 
   @NotNull
-  public final Query<LifetimeData> getLifetime(long adType, long gamePlacement,
+  public final Query<GetLifetime> getLifetime(long adType, long gamePlacement,
       long mediationSource) {
     return getLifetime(adType, gamePlacement, mediationSource, new LifetimeRowMapperFactory());
   }

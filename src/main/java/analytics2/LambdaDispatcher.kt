@@ -7,7 +7,7 @@ import com.google.android.gms.tasks.CancellationTokenSource
 import analytics2.DistinctDayCountQuery
 import analytics2.MaxSessionDurationQuery
 import analytics2.SessionListQuery
-import g0.h_2
+import app.cash.sqldelight.db.SqlPreparedStatement
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.UnifiedTracking
 import `in`.mellavo.admon.audioMediation.audio.AudioController

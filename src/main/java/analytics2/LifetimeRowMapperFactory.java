@@ -5,10 +5,10 @@ import kotlin.jvm.functions.Function3;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public final class LifetimeRowMapperFactory implements Function3<Double, Long, Long, LifetimeData> {
+public final class LifetimeRowMapperFactory implements Function3<Double, Long, Long, GetLifetime> {
   @Override
   @NotNull
-  public LifetimeData invoke(@Nullable Double p1, @Nullable Long p2, @Nullable Long p3) {
-    return new LifetimeData(p1, p2, p3);
+  public GetLifetime invoke(@Nullable Double p1, @Nullable Long p2, @Nullable Long p3) {
+    return new GetLifetime(p1, p2, p3);
   }
 }

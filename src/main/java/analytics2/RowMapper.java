@@ -31,7 +31,7 @@ public final class RowMapper implements Function1 {
                 column0.getClass();
                 // column1 gets no null check at this point.
                 Long column1 = cursor.getLong(1);
-                Long column2 = com.mbridge.msdk.dycreator.baseview.a_2.l(column1, cursor, 2);
+                Long column2 = cursor.getLong(2);
                 Long column3 = cursor.getLong(3);
                 column3.getClass();
                 String text = cursor.getString(4);
@@ -49,7 +49,7 @@ public final class RowMapper implements Function1 {
                 Long column0 = cursor.getLong(0);
                 column0.getClass();
                 Long column1 = cursor.getLong(1);
-                Long column2 = com.mbridge.msdk.dycreator.baseview.a_2.l(column1, cursor, 2);
+                Long column2 = cursor.getLong(2);
                 Long column3 = cursor.getLong(3);
                 column3.getClass();
                 String text = cursor.getString(4);
@@ -67,7 +67,7 @@ public final class RowMapper implements Function1 {
                 Long column0 = cursor.getLong(0);
                 column0.getClass();
                 Long column1 = cursor.getLong(1);
-                Long column2 = com.mbridge.msdk.dycreator.baseview.a_2.l(column1, cursor, 2);
+                Long column2 = cursor.getLong(2);
                 Long column3 = cursor.getLong(3);
                 column3.getClass();
                 String text = cursor.getString(4);

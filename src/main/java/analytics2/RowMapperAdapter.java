@@ -1,7 +1,6 @@
 package analytics2;
 
 import app.cash.sqldelight.db.SqlCursor;
-import com.mbridge.msdk.dycreator.baseview.a_2;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function6;
 import kotlin.jvm.internal.Intrinsics;
@@ -38,8 +37,8 @@ public final class RowMapperAdapter implements Function1 {
       adType = ((SqlCursor) receiver).getLong(0);
       Intrinsics.checkNotNull(adType);
       gamePlacement = ((SqlCursor) receiver).getLong(1);
-      // Column 2 is read through a_2.l, which also receives the column 1 value.
-      mediationId = a_2.l(gamePlacement, (SqlCursor) receiver, 2);
+      // Column 2 is passed on without a check.
+      mediationId = ((SqlCursor) receiver).getLong(2);
       mediationIdNotNull = ((SqlCursor) receiver).getDouble(3);
       Intrinsics.checkNotNull(mediationIdNotNull);
       nonNullTimeStamp = ((SqlCursor) receiver).getLong(4);
@@ -53,7 +52,7 @@ public final class RowMapperAdapter implements Function1 {
       adType = ((SqlCursor) receiver).getLong(0);
       Intrinsics.checkNotNull(adType);
       gamePlacement = ((SqlCursor) receiver).getLong(1);
-      mediationId = a_2.l(gamePlacement, (SqlCursor) receiver, 2);
+      mediationId = ((SqlCursor) receiver).getLong(2);
       mediationIdNotNull = ((SqlCursor) receiver).getDouble(3);
       Intrinsics.checkNotNull(mediationIdNotNull);
       nonNullTimeStamp = ((SqlCursor) receiver).getLong(4);
@@ -65,7 +64,7 @@ public final class RowMapperAdapter implements Function1 {
       adType = ((SqlCursor) receiver).getLong(0);
       Intrinsics.checkNotNull(adType);
       gamePlacement = ((SqlCursor) receiver).getLong(1);
-      mediationId = a_2.l(gamePlacement, (SqlCursor) receiver, 2);
+      mediationId = ((SqlCursor) receiver).getLong(2);
       mediationIdNotNull = ((SqlCursor) receiver).getDouble(3);
       Intrinsics.checkNotNull(mediationIdNotNull);
       nonNullTimeStamp = ((SqlCursor) receiver).getLong(4);

@@ -22,7 +22,7 @@ public final class SessionInsertBinder implements Function1 {
 
     @Override
     public Object invoke(Object obj) {
-        g0.SqlPreparedStatement it = (g0.SqlPreparedStatement) obj;
+        app.cash.sqldelight.db.SqlPreparedStatement it = (app.cash.sqldelight.db.SqlPreparedStatement) obj;
         it.bindLong(0, this.startTime);
         it.bindLong(1, this.pauseTime);
         it.bindLong(2, this.timeSpentOnAds);

@@ -1,13 +1,14 @@
 package analytics2;
 
-import binding.LongIntBinder;
+
 
 import app.dispatch2.BinderAction;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function4;
 
-import mapping.CursorMapperAdapter;
+
 
 import org.jetbrains.annotations.NotNull;
 
@@ -16,19 +17,19 @@ import org.jetbrains.annotations.NotNull;
  * insert or delete there re-runs it. Each write passes the same identifier to execute and to
  * notifyQueries; change both together.
  */
-public final class SessionLevelQueries extends f0.TransacterImpl {
-    public SessionLevelQueries(@NotNull g0.SqlDriver driver) {
+public final class SessionLevelQueries extends app.cash.sqldelight.TransacterImpl {
+    public SessionLevelQueries(@NotNull app.cash.sqldelight.db.SqlDriver driver) {
         super(driver);
     }
 
     @NotNull
-    public final <T> f0.Query get(long count, @NotNull Function4<? super Long, ? super Long, ? super Long, ? super Long, ? extends T> mapper) {
+    public final <T> app.cash.sqldelight.Query get(long count, @NotNull Function4<? super Long, ? super Long, ? super Long, ? super Long, ? extends T> mapper) {
         return new SessionListQuery(count, new BinderAction(mapper, 29));
     }
 
     @NotNull
-    public final f0.Query get(long count) {
-        return get(count, new com.renlarix.sdk.b_2(1));
+    public final app.cash.sqldelight.Query get(long count) {
+        return get(count, SessionLevelData::new);
     }
 
     /**
@@ -37,45 +38,45 @@ public final class SessionLevelQueries extends f0.TransacterImpl {
      * seconds. For example, 86400 and 172799 both give day 1, while 172800 gives day 2.
      */
     @NotNull
-    public final f0.Query getDistinctDayCountInRange(long startDate, long endDate) {
-        return new DistinctDayCountQuery(startDate, endDate, new ErrorMapperDispatcher(1));
+    public final app.cash.sqldelight.Query getDistinctDayCountInRange(long startDate, long endDate) {
+        return new DistinctDayCountQuery(startDate, endDate, cursor -> java.util.Objects.requireNonNull(cursor.getLong(0)));
     }
 
     @NotNull
-    public final <T> f0.Query getMaxSessionDurationPerDay(long startDate, long endDate, long dayCount, @NotNull Function1<? super Long, ? extends T> mapper) {
-        return new MaxSessionDurationQuery(startDate, endDate, dayCount, new CursorMapperAdapter(4, mapper));
+    public final <T> app.cash.sqldelight.Query getMaxSessionDurationPerDay(long startDate, long endDate, long dayCount, @NotNull Function1<? super Long, ? extends T> mapper) {
+        return new MaxSessionDurationQuery(startDate, endDate, dayCount, new ColumnMapper(4, mapper));
     }
 
     @NotNull
-    public final f0.Query getMaxSessionDurationPerDay(long startDate, long endDate, long dayCount) {
-        return getMaxSessionDurationPerDay(startDate, endDate, dayCount, new ErrorMapperDispatcher(4));
+    public final app.cash.sqldelight.Query getMaxSessionDurationPerDay(long startDate, long endDate, long dayCount) {
+        return getMaxSessionDurationPerDay(startDate, endDate, dayCount, MaxSessionDurationPerDay::new);
     }
 
     public final void insert(long appStartTime, long appPauseTime, long timeSpentOnAds, long softLaunch) {
         // Placeholders bind in the listed column order: start, pause, ads time, softLaunch.
         getDriver().execute(-282203029, "INSERT INTO SessionLevelData (appStartTime, appPauseTime, timeSpentOnAds, softLaunch)\nVALUES (?, ?, ?, ?)", 4, new SessionInsertBinder(appStartTime, appPauseTime, timeSpentOnAds, softLaunch));
-        notifyQueries(-282203029, new ErrorMapperDispatcher(2));
+        notifyQueries(-282203029, refreshQuery -> { refreshQuery.invoke("SessionLevelData"); return Unit.INSTANCE; });
     }
 
     public final void deletePreviousData(long appStartTime) {
         // The comparison is strict: a row whose appStartTime equals the argument is kept.
-        getDriver().execute(-942036162, "DELETE FROM SessionLevelData\nWHERE appStartTime < ?", 1, new LongIntBinder(appStartTime, 5));
-        notifyQueries(-942036162, new ErrorMapperDispatcher(3));
+        getDriver().execute(-942036162, "DELETE FROM SessionLevelData\nWHERE appStartTime < ?", 1, new LongParamBinder(appStartTime, 5));
+        notifyQueries(-942036162, refreshQuery -> { refreshQuery.invoke("SessionLevelData"); return Unit.INSTANCE; });
     }
 
-    public final class SessionListQuery extends f0.Query {
+    public final class SessionListQuery extends app.cash.sqldelight.Query<Object> {
         public final long value;
 
-        public SessionListQuery(long value, Function1<? super g0.SqlCursor, Object> mapper) {
+        public SessionListQuery(long value, Function1<? super app.cash.sqldelight.db.SqlCursor, Object> mapper) {
             super(mapper);
             this.value = value;
         }
 
         @Override
         @NotNull
-        public <R> g0.QueryResult execute(@NotNull Function1<? super g0.SqlCursor, ? extends g0.QueryResult> mapper) {
+        public <R> app.cash.sqldelight.db.QueryResult<R> execute(@NotNull Function1<? super app.cash.sqldelight.db.SqlCursor, ? extends app.cash.sqldelight.db.QueryResult<R>> mapper) {
             // The only placeholder is the LIMIT, taken from value.
-            return SessionLevelQueries.this.getDriver().executeQuery(-871230748, "SELECT * FROM SessionLevelData\nORDER BY appStartTime DESC\nLIMIT ?", mapper, 1, new LambdaDispatcher(this, 2));
+            return SessionLevelQueries.this.getDriver().executeQuery(-871230748, "SELECT * FROM SessionLevelData\nORDER BY appStartTime DESC\nLIMIT ?", mapper, 1, statement -> { statement.bindLong(0, value); return Unit.INSTANCE; });
         }
 
         public final long getValue() {
@@ -83,12 +84,12 @@ public final class SessionLevelQueries extends f0.TransacterImpl {
         }
 
         @Override
-        public void addListener(@NotNull f0.Query.Listener listener) {
+        public void addListener(@NotNull app.cash.sqldelight.Query.Listener listener) {
             SessionLevelQueries.this.getDriver().addListener(new String[]{"SessionLevelData"}, listener);
         }
 
         @Override
-        public void removeListener(@NotNull f0.Query.Listener listener) {
+        public void removeListener(@NotNull app.cash.sqldelight.Query.Listener listener) {
             SessionLevelQueries.this.getDriver().removeListener(new String[]{"SessionLevelData"}, listener);
         }
 
@@ -99,22 +100,22 @@ public final class SessionLevelQueries extends f0.TransacterImpl {
         }
     }
 
-    public final class DistinctDayCountQuery extends f0.Query {
+    public final class DistinctDayCountQuery extends app.cash.sqldelight.Query<Object> {
         public final long fromTimestamp;
         public final long toTimestamp;
 
-        public DistinctDayCountQuery(long fromTimestamp, long toTimestamp, Function1<? super g0.SqlCursor, Object> mapper) {
+        public DistinctDayCountQuery(long fromTimestamp, long toTimestamp, Function1<? super app.cash.sqldelight.db.SqlCursor, Object> mapper) {
             super(mapper);
             this.fromTimestamp = fromTimestamp;
             this.toTimestamp = toTimestamp;
         }
 
-        @Override // f0.Query
+        @Override // app.cash.sqldelight.Query
         @NotNull
-        public <R> g0.QueryResult execute(@NotNull Function1<? super g0.SqlCursor, ? extends g0.QueryResult> mapper) {
+        public <R> app.cash.sqldelight.db.QueryResult<R> execute(@NotNull Function1<? super app.cash.sqldelight.db.SqlCursor, ? extends app.cash.sqldelight.db.QueryResult<R>> mapper) {
             // Two placeholders in order: the inclusive lower bound and the exclusive upper bound.
             // Rows with appPauseTime 0 are left out, so an unfinished session adds no day.
-            return SessionLevelQueries.this.getDriver().executeQuery(192853669, "SELECT COUNT(*) AS dayCount FROM (\n    SELECT DISTINCT (appStartTime / 86400) AS dayKey\n    FROM SessionLevelData\n    WHERE appPauseTime > 0 AND appStartTime >= ? AND appStartTime < ?\n)", mapper, 2, new LambdaDispatcher(this, 0));
+            return SessionLevelQueries.this.getDriver().executeQuery(192853669, "SELECT COUNT(*) AS dayCount FROM (\n    SELECT DISTINCT (appStartTime / 86400) AS dayKey\n    FROM SessionLevelData\n    WHERE appPauseTime > 0 AND appStartTime >= ? AND appStartTime < ?\n)", mapper, 2, statement -> { statement.bindLong(0, fromTimestamp); statement.bindLong(1, toTimestamp); return Unit.INSTANCE; });
         }
 
         public final long getFromTimestamp() {
@@ -126,12 +127,12 @@ public final class SessionLevelQueries extends f0.TransacterImpl {
         }
 
         @Override
-        public void addListener(@NotNull f0.Query.Listener listener) {
+        public void addListener(@NotNull app.cash.sqldelight.Query.Listener listener) {
             SessionLevelQueries.this.getDriver().addListener(new String[]{"SessionLevelData"}, listener);
         }
 
         @Override
-        public void removeListener(@NotNull f0.Query.Listener listener) {
+        public void removeListener(@NotNull app.cash.sqldelight.Query.Listener listener) {
             SessionLevelQueries.this.getDriver().removeListener(new String[]{"SessionLevelData"}, listener);
         }
 
@@ -142,24 +143,24 @@ public final class SessionLevelQueries extends f0.TransacterImpl {
         }
     }
 
-    public final class MaxSessionDurationQuery extends f0.Query {
+    public final class MaxSessionDurationQuery extends app.cash.sqldelight.Query<Object> {
         public final long dayCount;
         public final long fromTimestamp;
         public final long toTimestamp;
 
-        public MaxSessionDurationQuery(long fromTimestamp, long toTimestamp, long dayCount, Function1<? super g0.SqlCursor, Object> mapper) {
+        public MaxSessionDurationQuery(long fromTimestamp, long toTimestamp, long dayCount, Function1<? super app.cash.sqldelight.db.SqlCursor, Object> mapper) {
             super(mapper);
             this.fromTimestamp = fromTimestamp;
             this.toTimestamp = toTimestamp;
             this.dayCount = dayCount;
         }
 
-        @Override // f0.Query
+        @Override // app.cash.sqldelight.Query
         @NotNull
-        public <R> g0.QueryResult execute(@NotNull Function1<? super g0.SqlCursor, ? extends g0.QueryResult> mapper) {
+        public <R> app.cash.sqldelight.db.QueryResult<R> execute(@NotNull Function1<? super app.cash.sqldelight.db.SqlCursor, ? extends app.cash.sqldelight.db.QueryResult<R>> mapper) {
             // Three placeholders in order: lower bound, upper bound and the day limit. The
             // grouping and the ordering use the same day key, so LIMIT keeps the most recent days.
-            return SessionLevelQueries.this.getDriver().executeQuery(-1511444439, "SELECT MAX(appPauseTime - appStartTime) AS maxDuration\nFROM SessionLevelData\nWHERE appPauseTime > 0 AND appStartTime >= ? AND appStartTime < ?\nGROUP BY (appStartTime / 86400)\nORDER BY (appStartTime / 86400) DESC\nLIMIT ?", mapper, 3, new LambdaDispatcher(this, 1));
+            return SessionLevelQueries.this.getDriver().executeQuery(-1511444439, "SELECT MAX(appPauseTime - appStartTime) AS maxDuration\nFROM SessionLevelData\nWHERE appPauseTime > 0 AND appStartTime >= ? AND appStartTime < ?\nGROUP BY (appStartTime / 86400)\nORDER BY (appStartTime / 86400) DESC\nLIMIT ?", mapper, 3, statement -> { statement.bindLong(0, fromTimestamp); statement.bindLong(1, toTimestamp); statement.bindLong(2, dayCount); return Unit.INSTANCE; });
         }
 
         public final long getDayCount() {
@@ -175,12 +176,12 @@ public final class SessionLevelQueries extends f0.TransacterImpl {
         }
 
         @Override
-        public void addListener(@NotNull f0.Query.Listener listener) {
+        public void addListener(@NotNull app.cash.sqldelight.Query.Listener listener) {
             SessionLevelQueries.this.getDriver().addListener(new String[]{"SessionLevelData"}, listener);
         }
 
         @Override
-        public void removeListener(@NotNull f0.Query.Listener listener) {
+        public void removeListener(@NotNull app.cash.sqldelight.Query.Listener listener) {
             SessionLevelQueries.this.getDriver().removeListener(new String[]{"SessionLevelData"}, listener);
         }
 

@@ -70,7 +70,7 @@ public final class SessionParamBinder implements Function1 {
         // itself does not enforce this.
         switch (this.variant) {
             case 0: {
-                g0.SqlPreparedStatement statement = (g0.SqlPreparedStatement) p1;
+                app.cash.sqldelight.db.SqlPreparedStatement statement = (app.cash.sqldelight.db.SqlPreparedStatement) p1;
                 statement.bindLong(0, this.startTime);
                 statement.bindLong(1, this.pauseTime);
                 statement.bindLong(2, this.timeSpentOnAds);
@@ -79,7 +79,7 @@ public final class SessionParamBinder implements Function1 {
                 return Unit.INSTANCE;
             }
             case 1: {
-                g0.SqlPreparedStatement statement = (g0.SqlPreparedStatement) p1;
+                app.cash.sqldelight.db.SqlPreparedStatement statement = (app.cash.sqldelight.db.SqlPreparedStatement) p1;
                 statement.bindString(0, this.text);
                 statement.bindLong(1, this.startTime);
                 statement.bindLong(2, this.pauseTime);
@@ -88,7 +88,7 @@ public final class SessionParamBinder implements Function1 {
                 return Unit.INSTANCE;
             }
             case 2: {
-                g0.SqlPreparedStatement statement = (g0.SqlPreparedStatement) p1;
+                app.cash.sqldelight.db.SqlPreparedStatement statement = (app.cash.sqldelight.db.SqlPreparedStatement) p1;
                 statement.bindLong(0, this.startTime);
                 statement.bindLong(1, this.pauseTime);
                 statement.bindLong(2, this.timeSpentOnAds);
@@ -98,7 +98,7 @@ public final class SessionParamBinder implements Function1 {
             }
             // Only the variant 3 constructor reaches this branch.
             default: {
-                g0.SqlPreparedStatement statement = (g0.SqlPreparedStatement) p1;
+                app.cash.sqldelight.db.SqlPreparedStatement statement = (app.cash.sqldelight.db.SqlPreparedStatement) p1;
                 statement.bindLong(0, this.startTime);
                 statement.bindString(1, this.text);
                 statement.bindLong(2, this.pauseTime);

@@ -1,6 +1,5 @@
 package analytics2;
 
-import com.mbridge.msdk.dycreator.baseview.a_2;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function5;
@@ -22,7 +21,7 @@ public final class SessionRowMapper implements Function1 {
 
     @Override
     public final Object invoke(Object obj) {
-        g0.SqlCursor cursor = (g0.SqlCursor) obj;
+        app.cash.sqldelight.db.SqlCursor cursor = (app.cash.sqldelight.db.SqlCursor) obj;
         switch (this.variant) {
             case 0: {
                 // Only column 0 is null-checked in this layout. Intrinsics.checkNotNull throws
@@ -30,43 +29,43 @@ public final class SessionRowMapper implements Function1 {
                 String text = cursor.getString(0);
                 Intrinsics.checkNotNull(text);
                 Long first = cursor.getLong(1);
-                Long second = a_2.l(first, cursor, 2);
+                Long second = cursor.getLong(2);
                 Long third = cursor.getLong(3);
                 // Columns 1 and 3 are passed through unchecked, so a null in either reaches
                 // factory as a null Long.
-                return this.factory.invoke(text, first, second, third, a_2.l(third, cursor, 4));
+                return this.factory.invoke(text, first, second, third, cursor.getLong(4));
             }
             case 1: {
                 String text = cursor.getString(0);
                 Intrinsics.checkNotNull(text);
                 Long first = cursor.getLong(1);
-                Long second = a_2.l(first, cursor, 2);
+                Long second = cursor.getLong(2);
                 Long third = cursor.getLong(3);
-                return this.factory.invoke(text, first, second, third, a_2.l(third, cursor, 4));
+                return this.factory.invoke(text, first, second, third, cursor.getLong(4));
             }
             case 2: {
                 String text = cursor.getString(0);
                 Intrinsics.checkNotNull(text);
                 Long first = cursor.getLong(1);
-                Long second = a_2.l(first, cursor, 2);
+                Long second = cursor.getLong(2);
                 Long third = cursor.getLong(3);
-                return this.factory.invoke(text, first, second, third, a_2.l(third, cursor, 4));
+                return this.factory.invoke(text, first, second, third, cursor.getLong(4));
             }
             case 3: {
                 String text = cursor.getString(0);
                 Intrinsics.checkNotNull(text);
                 Long first = cursor.getLong(1);
-                Long second = a_2.l(first, cursor, 2);
+                Long second = cursor.getLong(2);
                 Long third = cursor.getLong(3);
-                return this.factory.invoke(text, first, second, third, a_2.l(third, cursor, 4));
+                return this.factory.invoke(text, first, second, third, cursor.getLong(4));
             }
             case 4: {
                 String text = cursor.getString(0);
                 Intrinsics.checkNotNull(text);
                 Long first = cursor.getLong(1);
-                Long second = a_2.l(first, cursor, 2);
+                Long second = cursor.getLong(2);
                 Long third = cursor.getLong(3);
-                return this.factory.invoke(text, first, second, third, a_2.l(third, cursor, 4));
+                return this.factory.invoke(text, first, second, third, cursor.getLong(4));
             }
             // This layout puts the Long in column 0 and the String in column 1. Columns 0, 1 and 2
             // are null-checked and column 3 is not.
@@ -78,7 +77,7 @@ public final class SessionRowMapper implements Function1 {
                 Long second = cursor.getLong(2);
                 Intrinsics.checkNotNull(second);
                 Long third = cursor.getLong(3);
-                return this.factory.invoke(first, text, second, third, a_2.l(third, cursor, 4));
+                return this.factory.invoke(first, text, second, third, cursor.getLong(4));
             }
             case 6: {
                 Long first = cursor.getLong(0);
@@ -88,7 +87,7 @@ public final class SessionRowMapper implements Function1 {
                 Long second = cursor.getLong(2);
                 Intrinsics.checkNotNull(second);
                 Long third = cursor.getLong(3);
-                return this.factory.invoke(first, text, second, third, a_2.l(third, cursor, 4));
+                return this.factory.invoke(first, text, second, third, cursor.getLong(4));
             }
             case 7: {
                 Long first = cursor.getLong(0);
@@ -98,7 +97,7 @@ public final class SessionRowMapper implements Function1 {
                 Long second = cursor.getLong(2);
                 Intrinsics.checkNotNull(second);
                 Long third = cursor.getLong(3);
-                return this.factory.invoke(first, text, second, third, a_2.l(third, cursor, 4));
+                return this.factory.invoke(first, text, second, third, cursor.getLong(4));
             }
             // Unlisted variants read the same layout as variants 5 to 7.
             default: {
@@ -109,7 +108,7 @@ public final class SessionRowMapper implements Function1 {
                 Long second = cursor.getLong(2);
                 Intrinsics.checkNotNull(second);
                 Long third = cursor.getLong(3);
-                return this.factory.invoke(first, text, second, third, a_2.l(third, cursor, 4));
+                return this.factory.invoke(first, text, second, third, cursor.getLong(4));
             }
         }
     }

@@ -1,8 +1,8 @@
 package auth
 
 import app.install.BaseConnection
-import service.ActionHandler
-import service.AuthCallback
+import ignite.service.ActionHandler
+import ignite.service.AuthCallback
 import logging.Logger2
 
 /**

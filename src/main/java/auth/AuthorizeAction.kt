@@ -1,7 +1,8 @@
 package auth
 
 import android.os.Bundle
-import service.AuthCallback
+import ignite.service.AuthCallback
+import `in`.mellavo.wordbingo.R
 
 class AuthorizeAction(
     private val connection: SessionConnection, private val apiKey: String,
@@ -14,8 +15,8 @@ class AuthorizeAction(
         // Falls back to 0 when the context is gone, so authorize still runs.
         val sdkFlowType = resources?.getInteger(R.integer.sdk_flow_type) ?: 0
         bundle.putInt("sdkFlowTypeKey", sdkFlowType)
-        val actionBundle = connection.prepareBundle(bundle)
+        val actionBundle = connection.addSdkVersion(bundle)
         // With a null actionHandler nothing is sent and the callback is never passed on.
-        connection.actionHandler?.authorize(connection.clientId, apiKey, actionBundle, callback)
+        connection.actionHandler?.requestTagged(connection.clientId, apiKey, actionBundle, callback)
     }
 }

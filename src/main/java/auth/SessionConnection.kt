@@ -2,12 +2,13 @@ package auth
 
 import analytics.AnalyticsSender
 import android.content.Context
-import service.ActionHandler
+import ignite.service.ActionHandler
 import com.welsavel.ignite.cl.aidl.client.models.Session
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
-import callback.AuthRequestBuilder
-import callback.ConnectionListener
-import callback.Request2
+import dispatch.AuthRequestBuilder
+import dispatch.ConnectionListener
+import dispatch.Request2
+import ignite.client.runOnUiThread
 import ignite.client.JsonValueConverter
 import logging.Logger2
 import java.lang.ref.WeakReference
@@ -29,7 +30,7 @@ class SessionConnection(
         val callback =
             AuthRequestBuilder().build(Request2.AuthRequest(DefaultSessionCallback()), null)
         // The session is set only when the callback's onSuccess runs, not by this call itself.
-        execute(Unit, AuthorizeAction(this, apiKey, callback))
+        measure(Unit, AuthorizeAction(this, apiKey, callback))
     }
 
     override fun getToken(): String? {
@@ -55,9 +56,9 @@ class SessionConnection(
         params.callback?.let {
             if (it is ConnectionListener) {
                 // The added callback has empty handlers, so it notifies no listener.
-                it.addOnConnectedListener(EmptySessionCallback())
+                it.setListener(EmptySessionCallback())
             }
-            execute(Unit, AuthorizeAction(this, apiKey, it))
+            measure(Unit, AuthorizeAction(this, apiKey, it))
         }
     }
 
@@ -75,14 +76,14 @@ class SessionConnection(
 
     private class SuccessHandler(private val connection: SessionConnection) : () -> Unit {
         override fun invoke() {
-            JsonValueConverter.register(ConnectedNotifier(connection))
+            runOnUiThread(ConnectedNotifier(connection))
         }
     }
 
     private class ErrorHandler2(private val connection: SessionConnection) :
         (Error) -> Unit {
         override fun invoke(error: Error) {
-            connection.listenerRef.get()?.onError(error)
+            connection.listenerRef.get()?.reportError(error)
         }
     }
 
@@ -98,7 +99,7 @@ class SessionConnection(
             logger?.log("[Ignite Svc Cxn API] authorisation for ${contextContentRef?.packageName} with client id: $clientId failed")
             // Analytics is skipped when the context is gone, but errorHandler still runs.
             contextContentRef?.let {
-                AnalyticsSender.getInstance()!!.sendEvent(
+                AnalyticsSender.sendEvent(
                     it,
                     110004,
                     error.message
@@ -114,7 +115,7 @@ class SessionConnection(
             // listeners are notified.
             this@SessionConnection.session = session
             contextContentRef?.let {
-                AnalyticsSender.getInstance()!!.sendEvent(
+                AnalyticsSender.sendEvent(
                     it,
                     110003,
                     null

@@ -1,5 +1,17 @@
 package dispatch
 
+import ignite.client.getNullableStringList
+
+import ignite.client.getNullableString
+
+import ignite.client.getNullableIntList
+
+import ignite.client.getNullableInt
+
+import ignite.client.getNullableDouble
+
+import ignite.client.getNullableBoolean
+
 import androidx.versionedparcelable.a_2
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.client.models.AppDetailsResponse
@@ -10,7 +22,7 @@ import com.welsavel.ignite.cl.aidl.client.models.error.Error
 import com.welsavel.ignite.cl.aidl.internal.models.Data
 import ignite.client.JsonValueConverter
 import installer.ActionState
-import logging.Logger
+import logging.Logger2
 import serialization.FieldName
 import util.Preconditions
 import org.json.JSONObject
@@ -28,7 +40,7 @@ import kotlin.reflect.jvm.javaGetter
  * errors.
  */
 internal class AppDetailsCallback(
-    private val logger: Logger?,
+    private val logger: Logger2?,
     private val actionHandler: ActionState,
     private val callback: IResponseCallback<AppDetailsResponse, Error, Progress>?,
     fallbackEnabled: Boolean
@@ -72,13 +84,13 @@ internal class AppDetailsCallback(
                         returnType == String::class.createType() -> jsonObject.getString(key) as Any
                         returnType == Double::class.createType() -> jsonObject.getDouble(key)
                         returnType == String::class.createType().withNullability(true) ->
-                            JsonValueConverter.optNullableString(jsonObject, key)
+                            jsonObject.getNullableString(key)
                         returnType == Int::class.createType().withNullability(true) ->
-                            JsonValueConverter.optNullableInt(jsonObject, key)
+                            jsonObject.getNullableInt(key)
                         returnType == Double::class.createType().withNullability(true) ->
-                            JsonValueConverter.optNullableDouble(jsonObject, key)
+                            jsonObject.getNullableDouble(key)
                         returnType == Boolean::class.createType().withNullability(true) ->
-                            JsonValueConverter.optNullableBoolean(jsonObject, key)
+                            jsonObject.getNullableBoolean(key)
                         a_2.C(property, List::class.java) -> {
                             val type = property.javaGetter?.genericReturnType
                             if (type is ParameterizedType) {
@@ -86,9 +98,9 @@ internal class AppDetailsCallback(
                                 // Any element type that String can be assigned to, Any included,
                                 // takes the string-list path.
                                 if (elementClass.isAssignableFrom(String::class.java)) {
-                                    JsonValueConverter.optStringList(jsonObject, key)
+                                    jsonObject.getNullableStringList(key)
                                 } else if (elementClass.isAssignableFrom(Int::class.java)) {
-                                    JsonValueConverter.optIntList(jsonObject, key)
+                                    jsonObject.getNullableIntList(key)
                                 } else {
                                     val items = ArrayList<Any?>()
                                     // A missing key or a non-array value yields null, while an
@@ -117,7 +129,7 @@ internal class AppDetailsCallback(
             }?.toTypedArray()
             // Only applicationSummary is carried into the response, and the first
             // AppDetailsResponse argument is always null.
-            val appDetailsResponse: Response? = ApplicationSummaryData::class.primaryConstructor
+            val appDetailsResponse: AppDetailsResponse? = ApplicationSummaryData::class.primaryConstructor
                 ?.call(*(arguments ?: arrayOf()))
                 ?.let {
                     AppDetailsResponse(null, it.applicationSummary)

@@ -1,6 +1,18 @@
 package dispatch
 
-import aj.Preconditions
+import ignite.client.getNullableStringList
+
+import ignite.client.getNullableString
+
+import ignite.client.getNullableIntList
+
+import ignite.client.getNullableInt
+
+import ignite.client.getNullableDouble
+
+import ignite.client.getNullableBoolean
+
+import util.Preconditions
 import androidx.versionedparcelable.a_2
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.client.models.AppListResponse
@@ -18,8 +30,8 @@ import kotlin.reflect.full.withNullability
 import kotlin.reflect.jvm.javaField
 import kotlin.reflect.jvm.javaGetter
 import org.json.JSONObject
-import q.Logger2
-import u.FieldName
+import logging.Logger2
+import serialization.FieldName
 
 /**
  * Passes task responses for an application list request to the callback. The flag only goes to
@@ -63,10 +75,10 @@ internal class ApplicationListHandler(
                     Int::class.createType() -> json.getInt(name)
                     String::class.createType() -> json.getString(name)
                     Double::class.createType() -> json.getDouble(name)
-                    String::class.createType().withNullability(true) -> JsonValueConverter.getStringOrNull(json, name)
-                    Int::class.createType().withNullability(true) -> JsonValueConverter.getIntOrNull(json, name)
-                    Double::class.createType().withNullability(true) -> JsonValueConverter.getDoubleOrNull(json, name)
-                    Boolean::class.createType().withNullability(true) -> JsonValueConverter.getBooleanOrNull(json, name)
+                    String::class.createType().withNullability(true) -> json.getNullableString(name)
+                    Int::class.createType().withNullability(true) -> json.getNullableInt(name)
+                    Double::class.createType().withNullability(true) -> json.getNullableDouble(name)
+                    Boolean::class.createType().withNullability(true) -> json.getNullableBoolean(name)
                     else -> when {
                         a_2.C(property, List::class.java) -> {
                             // The item type comes from the getter's generic signature. A raw List
@@ -76,8 +88,8 @@ internal class ApplicationListHandler(
                                 val itemClass = a_2.e(type) as Class<*>
                                 when {
                                     // This is true for String and for any supertype of String.
-                                    itemClass.isAssignableFrom(String::class.java) -> JsonValueConverter.getStringList(json, name)
-                                    itemClass.isAssignableFrom(Int::class.java) -> JsonValueConverter.getIntList(json, name)
+                                    itemClass.isAssignableFrom(String::class.java) -> json.getNullableStringList(name)
+                                    itemClass.isAssignableFrom(Int::class.java) -> json.getNullableIntList(name)
                                     else -> {
                                         val items = ArrayList<Any>()
                                         // An absent key or a non-array value gives null. An empty

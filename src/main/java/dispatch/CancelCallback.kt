@@ -1,5 +1,17 @@
 package dispatch
 
+import ignite.client.getNullableStringList
+
+import ignite.client.getNullableString
+
+import ignite.client.getNullableIntList
+
+import ignite.client.getNullableInt
+
+import ignite.client.getNullableDouble
+
+import ignite.client.getNullableBoolean
+
 import android.util.Log
 import androidx.versionedparcelable.a_2
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
@@ -7,7 +19,7 @@ import com.welsavel.ignite.cl.aidl.internal.models.Data
 import ignite.client.JsonValueConverter
 import installer.ActionState
 import installer.RequestHandler
-import logging.Logger
+import logging.Logger2
 import org.json.JSONObject
 import serialization.FieldName
 import util.Preconditions
@@ -20,7 +32,7 @@ import kotlin.reflect.jvm.javaField
 import kotlin.reflect.jvm.javaGetter
 
 internal class CancelCallback(
-    private val logger: Logger?,
+    private val logger: Logger2?,
     private val actionHandler: ActionState,
     fallbackEnabled: Boolean
 ) : TaskResponseHandler(fallbackEnabled) {
@@ -56,13 +68,13 @@ internal class CancelCallback(
                         returnType == String::class.createType() -> jsonObject.getString(key) as Any
                         returnType == Double::class.createType() -> jsonObject.getDouble(key)
                         returnType == String::class.createType().withNullability(true) ->
-                            JsonValueConverter.optNullableString(jsonObject, key)
+                            jsonObject.getNullableString(key)
                         returnType == Int::class.createType().withNullability(true) ->
-                            JsonValueConverter.optNullableInt(jsonObject, key)
+                            jsonObject.getNullableInt(key)
                         returnType == Double::class.createType().withNullability(true) ->
-                            JsonValueConverter.optNullableDouble(jsonObject, key)
+                            jsonObject.getNullableDouble(key)
                         returnType == Boolean::class.createType().withNullability(true) ->
-                            JsonValueConverter.optNullableBoolean(jsonObject, key)
+                            jsonObject.getNullableBoolean(key)
                         a_2.C(property, List::class.java) -> {
                             val type = property.javaGetter?.genericReturnType
                             if (type is ParameterizedType) {
@@ -71,9 +83,9 @@ internal class CancelCallback(
                                 // element type that String extends, such as Any, also takes the
                                 // string-list path.
                                 if (elementClass.isAssignableFrom(String::class.java)) {
-                                    JsonValueConverter.optStringList(jsonObject, key)
+                                    jsonObject.getNullableStringList(key)
                                 } else if (elementClass.isAssignableFrom(Int::class.java)) {
-                                    JsonValueConverter.optIntList(jsonObject, key)
+                                    jsonObject.getNullableIntList(key)
                                 } else {
                                     val items = ArrayList<Any?>()
                                     // A missing key or a non-array value yields null, while an

@@ -13,7 +13,7 @@ import ignite.client.getNullableBoolean
 import ignite.client.getNullableDouble
 import ignite.client.getNullableInt
 import ignite.client.getNullableString
-import ignite.client.getOptionalIntList
+import ignite.client.getNullableIntList
 import ignite.client.getOptionalStringList
 import ignite.client.runOnUiThread
 import installer.ActionState
@@ -26,13 +26,13 @@ import kotlin.reflect.full.primaryConstructor
 import kotlin.reflect.full.withNullability
 import kotlin.reflect.jvm.javaField
 import kotlin.reflect.jvm.javaGetter
-import logging.Logger
+import logging.Logger2
 import org.json.JSONObject
 import serialization.FieldName
 import util.Preconditions
 
 class JsonResponseCallback(
-  val logger: Logger?,
+  val logger: Logger2?,
   val dispatcher: ActionState,
   val callback: IResponseCallback<InstallationResponse, InstallationError, InstallationProgress>?,
   fallbackEnabled: Boolean
@@ -53,9 +53,9 @@ class JsonResponseCallback(
       taskId = json.taskId
     }?.also { error ->
       dispatchWithFallback(
-        event = error,
-        errorTransition = ErrorStateTransition(this, error),
-        successTransition = NextStateTransition(this)
+        error = error,
+        successBranch = ErrorStateTransition(this, error),
+        fallbackBranch = NextStateTransition(this)
       )
     } ?: Preconditions.fail("Unable to parse json")
   }
@@ -199,7 +199,7 @@ class JsonResponseCallback(
       }
 
       returnPropertyType.isAssignableFrom(Int::class.java) -> {
-        return jsonObj.getOptionalIntList(fieldName)
+        return jsonObj.getNullableIntList(fieldName)
       }
 
       else -> {

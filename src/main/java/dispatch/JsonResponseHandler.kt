@@ -1,5 +1,17 @@
 package dispatch
 
+import ignite.client.getOptionalStringList
+
+import ignite.client.getNullableStringList
+
+import ignite.client.getNullableString
+
+import ignite.client.getNullableInt
+
+import ignite.client.getNullableDouble
+
+import ignite.client.getNullableBoolean
+
 import androidx.versionedparcelable.a_2
 import auth.SessionConnection
 import com.welsavel.ignite.cl.aidl.client.models.Session
@@ -8,7 +20,7 @@ import com.welsavel.ignite.cl.aidl.internal.models.Data
 import ignite.client.JsonValueConverter
 import app.install.Observer
 import installer.ActionState
-import installer.ActionStatus.ActionKind
+import installer.RequestHandler.ActionKind
 import org.json.JSONObject
 import serialization.FieldName
 import util.Preconditions
@@ -34,7 +46,7 @@ class JsonResponseHandler(
 ) : ConnectionListener() {
 
     // The constructor argument is not stored; the listener is only set through setListener
-    var listener: SessionConnection.SessionCallback? = null
+    private var listener: SessionConnection.SessionCallback? = listener
 
     override fun onError(error: String?) {
         // A null error is dropped entirely, so neither the raw nor the status callback fires.
@@ -52,14 +64,14 @@ class JsonResponseHandler(
             } else {
                 // The task id comes from the envelope, not the inner JSON, so it is set after
                 // parsing.
-                reason.setTaskId(incomingMessage.taskId)
+                reason.taskId = incomingMessage.taskId
                 listener1.onError(reason)
             }
         }
 
         // If we have any custom callbacks set, report the raw data
-        rawCallback?.onMessage(error)
-        statusCallback?.onStateChanged(ActionKind.ERROR)
+        rawCallback?.onResponse(error)
+        statusCallback?.handle(ActionKind.ERROR)
     }
 
     override fun onSession(session: String?) {
@@ -74,7 +86,7 @@ class JsonResponseHandler(
 
         // Sessions are not passed to the raw callback.
         listener?.onSuccess(sess)
-        statusCallback?.onStateChanged(ActionKind.PERFORM_NEXT)
+        statusCallback?.handle(ActionKind.PERFORM_NEXT)
     }
 
     override fun setListener(listener: SessionConnection.SessionCallback?) {
@@ -116,16 +128,16 @@ class JsonResponseHandler(
             Double::class.createType() -> json.getDouble(jsonFieldName)
 
             String::class.createType().withNullability(true) ->
-                JsonValueConverter.getNullableString(json, jsonFieldName)
+                json.getNullableString(jsonFieldName)
 
             Int::class.createType().withNullability(true) ->
-                JsonValueConverter.getNullableInt(json, jsonFieldName)
+                json.getNullableInt(jsonFieldName)
 
             Double::class.createType().withNullability(true) ->
-                JsonValueConverter.getNullableDouble(json, jsonFieldName)
+                json.getNullableDouble(jsonFieldName)
 
             Boolean::class.createType().withNullability(true) ->
-                JsonValueConverter.getNullableBoolean(json, jsonFieldName)
+                json.getNullableBoolean(jsonFieldName)
 
             else -> {
                 if (a_2.C(this, List::class.java)) {
@@ -137,10 +149,10 @@ class JsonResponseHandler(
 
                     val elementClass = a_2.e(returnType) as Class<*>
                     if (elementClass.isAssignableFrom(String::class.java)) {
-                        return JsonValueConverter.getNullableStringList(json, jsonFieldName)
+                        return json.getNullableStringList(jsonFieldName)
                     }
                     if (elementClass.isAssignableFrom(Int::class.java)) {
-                        return JsonValueConverter.getOptionalStringList(json, jsonFieldName)
+                        return json.getOptionalStringList(jsonFieldName)
                     }
 
                     val value = arrayListOf<Any>()

@@ -1,5 +1,17 @@
 package dispatch
 
+import ignite.client.getNullableStringList
+
+import ignite.client.getNullableString
+
+import ignite.client.getNullableIntList
+
+import ignite.client.getNullableInt
+
+import ignite.client.getNullableDouble
+
+import ignite.client.getNullableBoolean
+
 import util.Preconditions
 import androidx.versionedparcelable.a_2
 import auth.SessionConnection
@@ -13,7 +25,7 @@ import kotlin.reflect.full.primaryConstructor
 import kotlin.reflect.full.withNullability
 import kotlin.reflect.jvm.javaField
 import kotlin.reflect.jvm.javaGetter
-import annotations.FieldName
+import serialization.FieldName
 import java.lang.reflect.ParameterizedType
 import org.json.JSONObject
 
@@ -54,10 +66,10 @@ class JsonResponseParser(private var listener : SessionConnection.SessionCallbac
                     type == Int::class.createType() -> jsonData.getInt(fieldName)
                     type == String::class.createType() -> jsonData.getString(fieldName)
                     type == Double::class.createType() -> jsonData.getDouble(fieldName)
-                    type == String::class.createType().withNullability(true) -> JsonValueConverter.getNullableString(jsonData, fieldName)
-                    type == Int::class.createType().withNullability(true) -> JsonValueConverter.getNullableInt(jsonData, fieldName)
-                    type == Double::class.createType().withNullability(true) -> JsonValueConverter.getNullableDouble(jsonData, fieldName)
-                    type == Boolean::class.createType().withNullability(true) -> JsonValueConverter.getNullableBoolean(jsonData, fieldName)
+                    type == String::class.createType().withNullability(true) -> jsonData.getNullableString(fieldName)
+                    type == Int::class.createType().withNullability(true) -> jsonData.getNullableInt(fieldName)
+                    type == Double::class.createType().withNullability(true) -> jsonData.getNullableDouble(fieldName)
+                    type == Boolean::class.createType().withNullability(true) -> jsonData.getNullableBoolean(fieldName)
                     a_2.C(prop, List::class.java) -> {
                         val javaGetter = prop.javaGetter ?: return@map null
                         val genericReturnType = javaGetter.genericReturnType
@@ -68,10 +80,10 @@ class JsonResponseParser(private var listener : SessionConnection.SessionCallbac
                             // isAssignableFrom is also true for supertypes of String, so List<Any>
                             // takes this branch. Keep it ahead of the Int check.
                             listItemType.isAssignableFrom(String::class.java) -> {
-                                JsonValueConverter.getNullableStringList(jsonData, fieldName)
+                                jsonData.getNullableStringList(fieldName)
                             }
                             listItemType.isAssignableFrom(Int::class.java) -> {
-                                JsonValueConverter.getNullableIntList(jsonData, fieldName)
+                                jsonData.getNullableIntList(fieldName)
                             }
                             else -> {
                                 // optJSONArray returns null when the key is missing or is not an
@@ -134,10 +146,10 @@ class JsonResponseParser(private var listener : SessionConnection.SessionCallbac
                 type == Int::class.createType() -> jsonData.getInt(fieldName)
                 type == String::class.createType() -> jsonData.getString(fieldName)
                 type == Double::class.createType() -> jsonData.getDouble(fieldName)
-                type == String::class.createType().withNullability(true) -> JsonValueConverter.getNullableString(jsonData, fieldName)
-                type == Int::class.createType().withNullability(true) -> JsonValueConverter.getNullableInt(jsonData, fieldName)
-                type == Double::class.createType().withNullability(true) -> JsonValueConverter.getNullableDouble(jsonData, fieldName)
-                type == Boolean::class.createType().withNullability(true) -> JsonValueConverter.getNullableBoolean(jsonData, fieldName)
+                type == String::class.createType().withNullability(true) -> jsonData.getNullableString(fieldName)
+                type == Int::class.createType().withNullability(true) -> jsonData.getNullableInt(fieldName)
+                type == Double::class.createType().withNullability(true) -> jsonData.getNullableDouble(fieldName)
+                type == Boolean::class.createType().withNullability(true) -> jsonData.getNullableBoolean(fieldName)
                 a_2.C(prop, List::class.java) -> {
                     val javaGetter = prop.javaGetter ?: return@map null
                     val genericReturnType = javaGetter.genericReturnType
@@ -145,10 +157,10 @@ class JsonResponseParser(private var listener : SessionConnection.SessionCallbac
                     val listItemType = a_2.e(genericReturnType) as Class<*>
                     when {
                         listItemType.isAssignableFrom(String::class.java) -> {
-                            JsonValueConverter.getNullableStringList(jsonData, fieldName)
+                            jsonData.getNullableStringList(fieldName)
                         }
                         listItemType.isAssignableFrom(Int::class.java) -> {
-                            JsonValueConverter.getNullableIntList(jsonData, fieldName)
+                            jsonData.getNullableIntList(fieldName)
                         }
                         else -> {
                             val jsonArray = jsonData.optJSONArray(fieldName)

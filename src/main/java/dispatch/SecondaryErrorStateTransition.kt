@@ -2,7 +2,7 @@ package dispatch
 
 import com.welsavel.ignite.cl.aidl.internal.models.AIDLInstallationError
 import installer.RequestHandler
-import util.runOnUiThread
+import ignite.client.runOnUiThread
 
 class SecondaryErrorStateTransition(
     private val installer: ActionCallbackAdapter,

@@ -14,20 +14,20 @@ import kotlin.reflect.full.primaryConstructor
 import kotlin.reflect.full.withNullability
 import kotlin.reflect.jvm.javaField
 import kotlin.reflect.jvm.javaGetter
-import logging.Logger
+import logging.Logger2
 import org.json.JSONObject
 import serialization.FieldName
-import util.nullableBoolean
-import util.nullableDouble
-import util.nullableInt
-import util.nullableString
-import util.nullableStringList
-import util.optionalIntegerList
+import ignite.client.getNullableBoolean
+import ignite.client.getNullableDouble
+import ignite.client.getNullableInt
+import ignite.client.getNullableString
+import ignite.client.getNullableStringList
+import ignite.client.getNullableIntList
 
 class TaskInfoCallback(
-    private val logger: Logger?,
+    private val logger: Logger2?,
     private val stateMachine: ActionState,
-    private val callback: IResponseCallback<TaskInfoResponse?, Error?, Progress?>?,
+    private val callback: IResponseCallback<TaskInfoResponse, Error, Progress>?,
     fallbackEnabled: Boolean,
 ) : TaskResponseHandler(fallbackEnabled = fallbackEnabled) {
 
@@ -69,19 +69,19 @@ class TaskInfoCallback(
                     property.returnType == Double::class.createType() -> jObject.getDouble(propertyName)
                     // Types are compared exactly, so a nullable property never matches the
                     // non-null branches above.
-                    property.returnType == String::class.createType().withNullability(true) -> jObject.nullableString(
+                    property.returnType == String::class.createType().withNullability(true) -> jObject.getNullableString(
                         propertyName
                     )
 
-                    property.returnType == Int::class.createType().withNullability(true) -> jObject.nullableInt(
+                    property.returnType == Int::class.createType().withNullability(true) -> jObject.getNullableInt(
                         propertyName
                     )
 
-                    property.returnType == Double::class.createType().withNullability(true) -> jObject.nullableDouble(
+                    property.returnType == Double::class.createType().withNullability(true) -> jObject.getNullableDouble(
                         propertyName
                     )
 
-                    property.returnType == Boolean::class.createType().withNullability(true) -> jObject.nullableBoolean(
+                    property.returnType == Boolean::class.createType().withNullability(true) -> jObject.getNullableBoolean(
                         propertyName
                     )
 
@@ -91,11 +91,11 @@ class TaskInfoCallback(
                         if (genericType is ParameterizedType) {
                             val parameterizedType = a_2.e(genericType) as Class<*>
                             when {
-                                parameterizedType.isAssignableFrom(String::class.java) -> jObject.nullableStringList(
+                                parameterizedType.isAssignableFrom(String::class.java) -> jObject.getNullableStringList(
                                     propertyName
                                 )
 
-                                parameterizedType.isAssignableFrom(Int::class.java) -> jObject.optionalIntegerList(
+                                parameterizedType.isAssignableFrom(Int::class.java) -> jObject.getNullableIntList(
                                     propertyName
                                 )
 

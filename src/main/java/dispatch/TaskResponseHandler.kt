@@ -1,18 +1,31 @@
 package dispatch
 
+import ignite.client.runOnUiThread
+
+import ignite.client.getNullableStringList
+
+import ignite.client.getNullableString
+
+import ignite.client.getNullableIntList
+
+import ignite.client.getNullableInt
+
+import ignite.client.getNullableDouble
+
+import ignite.client.getNullableBoolean
+
 import androidx.versionedparcelable.a_2
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.client.models.Response
 import com.welsavel.ignite.cl.aidl.client.models.TaskInfo
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
 import com.welsavel.ignite.cl.aidl.internal.models.Data
-import common.Preconditions
+import util.Preconditions
 import ignite.service.ResponseListener
 import installer.ActionState
 import installer.RequestHandler
 import org.json.JSONObject
 import serialization.FieldName
-import util.Utils
 import java.lang.reflect.ParameterizedType
 import kotlin.reflect.KClass
 import kotlin.reflect.full.createType
@@ -29,7 +42,9 @@ abstract class TaskResponseHandler(@JvmField val fallbackEnabled: Boolean) : Res
     override fun onRequestCompleted(qId: String?) {}
     override fun onRequestFailed(qId: String?) {}
 
-    abstract override fun onRequestReceived(qId: String?)
+    override fun onRequestReceived(qId: String?) = handleData(qId)
+
+    abstract fun handleData(data: String?)
 
     /**
      * Runs [fallbackBranch] for error code 14 when fallback is enabled, otherwise [successBranch].
@@ -55,8 +70,8 @@ abstract class TaskResponseHandler(@JvmField val fallbackEnabled: Boolean) : Res
     ) {
         // FINISH is signalled at once, before the success callback, which runs later on the main
         // thread.
-        callback.onAction(RequestHandler.ActionKind.FINISH)
-        Utils.runOnMainThread {
+        callback.handle(RequestHandler.ActionKind.FINISH)
+        runOnUiThread {
             callBack?.onSuccess(result)
         }
     }
@@ -83,10 +98,10 @@ abstract class TaskResponseHandler(@JvmField val fallbackEnabled: Boolean) : Res
                     if (callBack != null) {
                         // The callback is skipped when no listener was supplied, but the error
                         // still counts as handled.
-                        Utils.runOnMainThread(ErrorCallbackNotifier(callBack, httpErrorModel))
+                        runOnUiThread(ErrorCallbackNotifier(callBack, httpErrorModel))
                     }
                 },
-                fallbackBranch = { callback.onAction(RequestHandler.ActionKind.PERFORM_NEXT) }
+                fallbackBranch = { callback.handle(RequestHandler.ActionKind.PERFORM_NEXT) }
             )
             return
         }
@@ -99,7 +114,7 @@ abstract class TaskResponseHandler(@JvmField val fallbackEnabled: Boolean) : Res
         val taskInfoJson = JSONObject(json)
         val taskInfoModel = TaskInfo::class.fromJsonConfiguredStrict(taskInfoJson)
         if (taskInfoModel != null) {
-            Utils.runOnMainThread {
+            runOnUiThread {
                 callBack?.onScheduled(taskInfoModel)
             }
             return
@@ -112,7 +127,7 @@ abstract class TaskResponseHandler(@JvmField val fallbackEnabled: Boolean) : Res
         val taskInfoJson = JSONObject(json)
         val taskInfoModel = TaskInfo::class.fromJsonConfiguredStrict(taskInfoJson)
         if (taskInfoModel != null) {
-            Utils.runOnMainThread {
+            runOnUiThread {
                 callBack?.onStart(taskInfoModel)
             }
             return
@@ -146,13 +161,13 @@ abstract class TaskResponseHandler(@JvmField val fallbackEnabled: Boolean) : Res
                     returnType == String::class.createType() -> json.getString(name)
                     returnType == Double::class.createType() -> json.getDouble(name)
                     returnType == String::class.createType().withNullability(true) ->
-                        Utils.optStringOrNull(json, name)
+                        json.getNullableString(name)
                     returnType == Int::class.createType().withNullability(true) ->
-                        Utils.optIntOrNull(json, name)
+                        json.getNullableInt(name)
                     returnType == Double::class.createType().withNullability(true) ->
-                        Utils.optDoubleOrNull(json, name)
+                        json.getNullableDouble(name)
                     returnType == Boolean::class.createType().withNullability(true) ->
-                        Utils.optBooleanOrNull(json, name)
+                        json.getNullableBoolean(name)
                     a_2.C(property, List::class.java) -> {
                         val type = property.javaGetter?.genericReturnType
                         if (type is ParameterizedType) {
@@ -160,9 +175,9 @@ abstract class TaskResponseHandler(@JvmField val fallbackEnabled: Boolean) : Res
                             // Any item class that String can be assigned to takes the string-list
                             // path.
                             if (itemClass.isAssignableFrom(String::class.java)) {
-                                Utils.optStringList(json, name)
+                                json.getNullableStringList(name)
                             } else if (itemClass.isAssignableFrom(Int::class.java)) {
-                                Utils.optIntList(json, name)
+                                json.getNullableIntList(name)
                             } else {
                                 val items = ArrayList<Any?>()
                                 // A missing array yields null rather than an empty list.

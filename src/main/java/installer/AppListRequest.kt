@@ -1,10 +1,10 @@
 package installer
 
-import action.ActionHandler
+import ignite.service.ActionHandler
 import android.os.Bundle
 import auth.AuthConnection
-import callback.AuthRequestBuilder
-import callback.Request2
+import dispatch.AuthRequestBuilder
+import dispatch.Request2
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.client.models.AppListResponse
 import com.welsavel.ignite.cl.aidl.client.models.Progress
@@ -16,24 +16,24 @@ class AppListRequest(
     logger: Logger2?,
     auth: AuthConnection?,
     params: Params
-) : RequestHandler(params, handler, logger, auth) {
+) : RequestHandler<AppListRequest.Params>(params, handler, logger, auth) {
     /**
      * Returns without notifying the listener when no handler is set. The cast throws if params is
      * not this class's Params.
      */
-    override fun dispatch(listener: RequestListener) {
+    override fun run(actionState: ActionState) {
         val appListParams = params as Params
-        val actionHandler = handler ?: return
+        val actionHandler = this.actionHandler ?: return
         // The client callback may be null; it is wrapped together with the listener and expiration
         // flag.
         val requestCallback = AuthRequestBuilder().build(
             Request2.AppListCallback(
-                listener,
+                actionState,
                 appListParams.callback,
                 appListParams.shouldHandleExpiration
             ), logger
         )
-        actionHandler.requestAppList(
+        actionHandler.request(
             prepareMetadata(appListParams.metadata),
             appListParams.action,
             requestCallback

@@ -1,10 +1,10 @@
 package installer
 
-import action.ActionHandler
+import ignite.service.ActionHandler
 import android.os.Bundle
 import auth.AuthConnection
-import callback.AuthRequestBuilder
-import callback.Request2
+import dispatch.AuthRequestBuilder
+import dispatch.Request2
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.client.models.AppsPackagesResponse
 import com.welsavel.ignite.cl.aidl.client.models.Progress
@@ -16,24 +16,24 @@ class AppsPackagesRequest(
     logger: Logger2?,
     auth: AuthConnection?,
     params: Params
-) : RequestHandler(params, handler, logger, auth) {
+) : RequestHandler<AppsPackagesRequest.Params>(params, handler, logger, auth) {
     /**
      * Returns without notifying the listener when no handler is set. The cast throws if params is
      * not this class's Params.
      */
-    override fun dispatch(listener: RequestListener) {
+    override fun run(actionState: ActionState) {
         val appsPackagesParams = params as Params
-        val actionHandler = handler ?: return
+        val actionHandler = this.actionHandler ?: return
         // The client callback may be null; it is wrapped together with the listener and expiration
         // flag.
         val requestCallback = AuthRequestBuilder().build(
             Request2.AppsPackagesCallback(
-                listener,
+                actionState,
                 appsPackagesParams.callback,
                 appsPackagesParams.shouldHandleExpiration
             ), logger
         )
-        actionHandler.requestAppsPackages(
+        actionHandler.execute(
             prepareMetadata(appsPackagesParams.metadata),
             appsPackagesParams.action,
             requestCallback

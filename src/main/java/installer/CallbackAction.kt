@@ -2,10 +2,10 @@ package installer
 
 import auth.AuthConnection
 import auth.AuthConnection.ReAuthenticateParams
-import install.TargetCallback
+import app.install.Observer
 import installer.RequestHandler.RequestParams
-import request.AuthRequest.CallbackRequest
-import request.AuthRequestBuilder
+import dispatch.Request2
+import dispatch.AuthRequestBuilder
 
 internal class CallbackAction(
     authConnection: AuthConnection?,
@@ -18,11 +18,11 @@ internal class CallbackAction(
     override fun run(actionState: ActionState) {
         val authConnection = authConnection ?: return
         val authCallback = AuthRequestBuilder().build(
-            CallbackRequest(actionState, params.targetCallback),
+            Request2.ActionResult(actionState, params.targetCallback),
             null
         )
         authConnection.reAuthenticate(ReAuthenticateParams(authCallback))
     }
 
-    data class Params(val targetCallback: TargetCallback? = null) : RequestParams()
+    data class Params(val targetCallback: Observer? = null) : RequestParams()
 }

@@ -6,15 +6,15 @@ import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.client.models.InstallationProgress
 import com.welsavel.ignite.cl.aidl.client.models.InstallationResponse
 import com.welsavel.ignite.cl.aidl.client.models.error.InstallationError
-import handler.ActionHandler
+import ignite.service.ActionHandler
 import installer.RequestHandler.RequestParams
-import logging.Logger
-import request.AuthRequest.InstallRequest
-import request.AuthRequestBuilder
+import logging.Logger2
+import dispatch.Request2
+import dispatch.AuthRequestBuilder
 
 internal class InstallAction(
     actionHandler: ActionHandler?,
-    logger: Logger?,
+    logger: Logger2?,
     authConnection: AuthConnection?,
     params: Params
 ) : RequestHandler<InstallAction.Params>(params, actionHandler, logger, authConnection) {
@@ -27,15 +27,15 @@ internal class InstallAction(
         // The auth callback wraps the action state, the caller's callback and the expiration flag,
         // and the handler's result is reported through it.
         val authCallback = AuthRequestBuilder().build(
-            InstallRequest(
+            Request2.InstallationRequest(
                 actionState, params.callback,
                 params.shouldHandleExpiration
             ),
             logger
         )
         // Metadata goes through convertMetadata first; the action Bundle is passed unchanged.
-        actionHandler.handle(
-            params.data, convertMetadata(params.metadata),
+        actionHandler.executeWithOptions(
+            params.data, prepareMetadata(params.metadata),
             params.action,
             authCallback
         )
@@ -43,7 +43,7 @@ internal class InstallAction(
 
     data class Params(
         val data: String,
-        val callback: IResponseCallback<InstallationResponse?, InstallationError, InstallationProgress?>?,
+        val callback: IResponseCallback<InstallationResponse, InstallationError, InstallationProgress>?,
         val metadata: Bundle,
         val action: Bundle,
         val shouldHandleExpiration: Boolean

@@ -6,15 +6,15 @@ import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.client.models.PerformActionResponse
 import com.welsavel.ignite.cl.aidl.client.models.Progress
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
-import handler.ActionHandler
+import ignite.service.ActionHandler
 import installer.RequestHandler.RequestParams
-import logging.Logger
-import request.AuthRequest.PerformRequest
-import request.AuthRequestBuilder
+import logging.Logger2
+import dispatch.Request2
+import dispatch.AuthRequestBuilder
 
 internal class PerformAction(
     actionHandler: ActionHandler?,
-    logger: Logger?,
+    logger: Logger2?,
     authConnection: AuthConnection?,
     params: Params
 ) : RequestHandler<PerformAction.Params>(params, actionHandler, logger, authConnection) {
@@ -25,7 +25,7 @@ internal class PerformAction(
     override fun run(actionState: ActionState) {
         val actionHandler = actionHandler ?: return
         val authCallback = AuthRequestBuilder().build(
-            PerformRequest(
+            Request2.PerformActionRequest(
                 actionState, params.callback,
                 params.shouldHandleExpiration
             ),
@@ -33,7 +33,7 @@ internal class PerformAction(
         )
         // Package name, action type and options are passed straight through; the outcome reaches
         // params.callback via authCallback.
-        actionHandler.handle(
+        actionHandler.executeAction(
             params.packageName,
             params.actionType,
             params.options,
@@ -48,7 +48,7 @@ internal class PerformAction(
     data class Params(
         val packageName: String,
         val actionType: String,
-        val callback: IResponseCallback<PerformActionResponse?, Error?, Progress?>?,
+        val callback: IResponseCallback<PerformActionResponse, Error, Progress>?,
         val options: Bundle = Bundle(),
         val shouldHandleExpiration: Boolean = true
     ) : RequestParams()

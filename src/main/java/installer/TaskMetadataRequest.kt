@@ -1,10 +1,10 @@
 package installer
 
-import action.ActionHandler
+import ignite.service.ActionHandler
 import android.os.Bundle
 import auth.AuthConnection
-import callback.AuthRequestBuilder
-import callback.Request2
+import dispatch.AuthRequestBuilder
+import dispatch.Request2
 import logging.Logger2
 
 class TaskMetadataRequest(
@@ -12,21 +12,21 @@ class TaskMetadataRequest(
     logger: Logger2?,
     auth: AuthConnection?,
     params: Params
-) : RequestHandler(params, handler, logger, auth) {
+) : RequestHandler<TaskMetadataRequest.Params>(params, handler, logger, auth) {
     /**
      * Returns without notifying the listener when no handler is set. The cast throws if params is
      * not this class's Params.
      */
-    override fun dispatch(listener: RequestListener) {
+    override fun run(actionState: ActionState) {
         val taskMetadataParams = params as Params
-        val actionHandler = handler ?: return
+        val actionHandler = this.actionHandler ?: return
         val requestCallback = AuthRequestBuilder().build(
             Request2.TaskMetadataCallback(
-                listener,
+                actionState,
                 taskMetadataParams.shouldHandleExpiration
             ), logger
         )
-        actionHandler.requestTaskMetadata(
+        actionHandler.executeService(
             taskMetadataParams.taskId,
             prepareMetadata(taskMetadataParams.metadata),
             requestCallback

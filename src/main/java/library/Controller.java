@@ -136,7 +136,7 @@ public class Controller {
       try {
          Log.d("WORDROLL", "Native call: File download " + uri);
 
-         BinaryRequest request = new BinaryRequest(reqMethod, uri, new FileDownloadListener(action, fileName, controller), new VolleyErrorLogger(), null);
+         BinaryRequest request = new BinaryRequest(reqMethod, uri, new FileDownloadListener(fileName, controller, action), new VolleyErrorLogger(), null);
          request.setShouldCache(false);
          this.queue.add(request);
 

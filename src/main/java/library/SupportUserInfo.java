@@ -61,7 +61,7 @@ public class SupportUserInfo {
     }
     /**
      * The file is re-read on every call, so values written by updateNameEmail are picked up.
-     * Returns null when setContext has not been called.
+     * Throws when setContext has not been called.
      */
     public static SupportUserInfo get() throws Exception {
         if (context != null)  {
@@ -72,8 +72,7 @@ public class SupportUserInfo {
             return userInfo;
         }
         else {
-            kotlin.text.a_2.j("User context must be initialized before asking for userInfo object.");
-            return null;
+            throw new Exception("User context must be initialized before asking for userInfo object.");
         }
     }
 

@@ -117,7 +117,7 @@ public class Track {
     }
 
     /**
-     * The instance is created and loaded only once. Returns null without a context.
+     * The instance is created and loaded only once. Throws without a context.
      */
     public static Track get() throws Exception {
         if (context != null)  {
@@ -128,9 +128,8 @@ public class Track {
             return track;
         }
         else {
-            kotlin.text.a_2.j("Tracking context needs to be set before getting "
+            throw new Exception("Tracking context needs to be set before getting "
                     + "tracking object.");
-            return null;
         }
     }
 
@@ -144,7 +143,7 @@ public class Track {
     private void load() {
 
         try{
-            String trackingDataArr = Util.ReadFileContents(context, "trackdroid.dat", true);
+            String trackingDataArr = Util.ReadFileContents(context, "trackdroid.dat", false);
             // Entries are split on newlines, and StringTokenizer drops empty lines.
             StringTokenizer st = new StringTokenizer(trackingDataArr, "\n");
             while (st.hasMoreTokens()) {
@@ -292,12 +291,12 @@ public class Track {
 
 
     /**
-     * All stored records are sent as a single "tr" value. They are joined with no separator and
+     * All stored records are sent as a single "tr" value, then cleared. They are joined with no separator and
      * rely on each record's trailing "^". Needs user and trackController; exceptions are only
      * logged.
      */
     public void SyncPendingImmediateTracking() {
-        if (!Track.trackingData.isEmpty()) {
+        if (!Track.trackingData.isEmpty() && Util.IsNetworkAvailable()) {
             try {
 
                 HashMap<String, String> data = new HashMap<String, String>();
@@ -323,6 +322,9 @@ public class Track {
                 infoObj.put("d", trackEntry);
                 data.put(DATA, infoObj.toString());
                 trackController.sendHttpRequest(controller, action, data, false, "");
+                // Sent records leave memory and the file, so the next sync does not repeat them.
+                trackingData.clear();
+                Util.WriteToFile(context, "", "trackdroid.dat", false);
 
             } catch (Exception e) {
                 Util.LogException(e);

@@ -116,7 +116,7 @@ public class User {
     }
 
     /**
-     * A failed load is ignored and the previous values are returned. Returns null without a
+     * A failed load is ignored and the previous values are returned. Throws without a
      * context.
      */
     public static User get() throws Exception {
@@ -128,8 +128,7 @@ public class User {
             return user;
         }
         else {
-            kotlin.text.a_2.j("User context must be initialized before asking for user object.");
-            return null;
+            throw new Exception("User context must be initialized before asking for user object.");
         }
     }
 

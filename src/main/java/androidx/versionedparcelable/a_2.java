@@ -3,12 +3,6 @@ package androidx.versionedparcelable;
 import android.os.Bundle;
 import android.widget.RelativeLayout;
 
-import cn.Session2;
-
-import com.android.billingclient.api.BillingResult;
-import com.applovin.impl.oc_2;
-import com.applovin.impl.sdk.n_2;
-import com.applovin.impl.sdk.utils.JsonUtils;
 
 import ignite.client.JsonValueConverter;
 
@@ -18,7 +12,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
-import kotlin.KotlinNothingValueException;
 import kotlin.collections.ArraysKt;
 import kotlin.jvm.JvmClassMappingKt;
 import kotlin.reflect.KProperty1;
@@ -52,10 +45,6 @@ public abstract class a_2 {
         return JvmClassMappingKt.getJavaClass(KTypesJvm.getJvmErasure(kProperty1.getReturnType())).isAssignableFrom(cls);
     }
 
-    public static void D(String str, String str2, String str3) {
-        oc_2.d(str3, str + str2);
-    }
-
     public static long a() {
         // Wall-clock milliseconds since the epoch. The value can jump if the device clock changes.
         return new Date().getTime();
@@ -71,13 +60,6 @@ public abstract class a_2 {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(i, i2);
         layoutParams.addRule(i3);
         return layoutParams;
-    }
-
-    public static BillingResult d(int i, String str) {
-        BillingResult.Builder builder = BillingResult.newBuilder();
-        builder.setResponseCode(i);
-        builder.setDebugMessage(str);
-        return builder.build();
     }
 
     public static Object e(ParameterizedType parameterizedType) {
@@ -156,22 +138,7 @@ public abstract class a_2 {
         return map;
     }
 
-    public static KotlinNothingValueException t() {
-        // noImpl runs first. The exception is returned, not thrown.
-        Session2.noImpl();
-        return new KotlinNothingValueException();
-    }
-
-    public static JSONArray u(JSONObject jSONObject, String str) {
-        return JsonUtils.getJSONArray(jSONObject, str, new JSONArray());
-    }
-
-    public static void v(int i, String str, String str2) {
-        // The int is appended after str, e.g. ("id=", 5) gives "id=5".
-        oc_2.d(str2, str + i);
-    }
-
-    public static void w(Class cls, String str, ArrayList arrayList) throws JSONException {
+    public static void w(Class cls, String str, java.util.List arrayList) throws JSONException {
         // If parsing throws, nothing is added to the list.
         arrayList.add(JsonValueConverter.fromJson(str, JvmClassMappingKt.getKotlinClass(cls)));
     }
@@ -180,10 +147,6 @@ public abstract class a_2 {
         // Writes into the caller's builder. A null message is appended as "null".
         sb.append(exc.getMessage());
         LogUtil.error(str, sb.toString());
-    }
-
-    public static void y(String str, String str2, n_2 logger, String str3) {
-        logger.a(str3, str + str2);
     }
 
     public static void z(String str, String str2, String str3) {

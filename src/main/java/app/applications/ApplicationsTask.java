@@ -1,7 +1,7 @@
 package app.applications;
 
 import auth.AuthConnection;
-import handler.ActionHandler;
+import ignite.service.ActionHandler;
 import app.install.BaseConnection;
 import kotlin.Unit;
 import logging.Logger2;
@@ -27,17 +27,17 @@ public final class ApplicationsTask extends ApplicationsBaseTask {
     }
 
     @Override
-    public void execute(@NotNull Input input) {
+    public void execute(@NotNull Params input) {
         // A null settings counts as unauthenticated, so the check is told the request cannot be
         // made.
         boolean canRequest = settings != null && settings.isAuthenticated();
         // When the check fails nothing is dispatched; the literal arguments are passed through
         // unchanged.
-        if (!BaseConnection.checkConnection(this, canRequest, input.endpoint,
-                        input.request, null, "getApplications():", 8, null))
+        if (!validate(canRequest, input.getExtras(),
+                        input.getCallback(), null, "getApplications():"))
             return;
 
-        dispatch(Unit.INSTANCE, new ApplicationsRequest(this, input));
+        measure(Unit.INSTANCE, new ApplicationsRequest(this, input));
     }
 
     public ApplicationsTask(ActionHandler handler, Logger2 logger, AuthConnection settings, int defaults) {

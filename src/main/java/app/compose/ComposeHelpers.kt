@@ -1,34 +1,10 @@
+@file:JvmName("ComposeHelpers")
+
 package app.compose
 
 import android.net.Uri
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.InternalComposeApi
-import androidx.compose.runtime.SkippableUpdater
-import androidx.compose.runtime.Updater
-import androidx.compose.ui.layout.MeasurePolicy
-import androidx.compose.ui.node.ComposeUiNode
-import androidx.compose.ui.platform.LocalDensity
-import androidx.compose.ui.platform.ViewConfiguration
-import androidx.compose.ui.unit.Density
-import androidx.compose.ui.unit.LayoutDirection
 import java.util.ArrayList
 import java.util.HashMap
-
-/**
- * Sets the measure policy through composer and the density through densityComposer. The
- * layout-direction setter is only returned, not applied, so the caller must still apply it.
- */
-fun setMeasurePolicyAndDensity(
-    companion: ComposeUiNode.Companion,
-    composer: Composer,
-    measurePolicy: MeasurePolicy,
-    densityComposer: Composer,
-    density: Density
-): Function2<ComposeUiNode, LayoutDirection, Unit> {
-    Updater<ComposeUiNode>(composer).set(measurePolicy, companion.SetMeasurePolicy)
-    Updater<ComposeUiNode>(densityComposer).set(density, companion.SetDensity)
-    return companion.SetLayoutDirection
-}
 
 /**
  * Int addition wraps on overflow, so Int.MAX_VALUE plus 1 passes Int.MIN_VALUE to function.
@@ -69,35 +45,12 @@ fun multiplyUnsigned(value: Long, factor: Long): Long {
 }
 
 /**
- * The view configuration is set before reusing is enabled on reusingComposer. The returned updater
- * wraps the third composer, not the first two.
- */
-fun setViewConfigurationAndEnableReusing(
-    companion: ComposeUiNode.Companion,
-    composer: Composer,
-    viewConfiguration: ViewConfiguration,
-    reusingComposer: Composer,
-    updaterComposer: Composer
-): SkippableUpdater<ComposeUiNode> {
-    Updater<ComposeUiNode>(composer).set(viewConfiguration, companion.SetViewConfiguration)
-    reusingComposer.enableReusing()
-    return SkippableUpdater<ComposeUiNode>(updaterComposer)
-}
-
-/**
  * When firstKey equals key, the second put overwrites firstValue. HashMap accepts a null firstKey.
  */
 fun putBoth(key: Int, firstKey: Int?, firstValue: String?, value: String?, map: HashMap<Int?, String?>): Int {
     map[firstKey] = firstValue
     map[key] = value
     return key
-}
-
-@OptIn(InternalComposeApi::class)
-fun startGroupAndConsumeDensity(composer: Composer, key: Int): Density {
-    // This group stays open, so the caller must end it. The density is read inside it.
-    composer.startReplaceableGroup(key)
-    return composer.consume(LocalDensity)
 }
 
 /**
@@ -108,7 +61,7 @@ fun <T> getFromEnd(list: ArrayList<T>, offset: Int): T {
     return list[list.size - offset]
 }
 
-fun concatInt(value: Int, prefix: String): String {
+fun withPrefix(value: Int, prefix: String): String {
     return StringBuilder(prefix).append(value).toString()
 }
 

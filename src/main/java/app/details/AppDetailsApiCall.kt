@@ -8,14 +8,14 @@ import com.welsavel.ignite.cl.aidl.client.models.AppDetailsResponse
 import com.welsavel.ignite.cl.aidl.client.models.Progress
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
 import ignite.service.ActionHandler
-import logging.Logger
+import logging.Logger2
 
 /**
  * API call for getting app details.
  */
 abstract class AppDetailsApiCall(
     actionHandler: ActionHandler?,
-    logger: Logger?
+    logger: Logger2?
 ) : BaseConnection(actionHandler, logger) {
     /**
      * Executes the API call to retrieve app details.

@@ -14,22 +14,22 @@ import ignite.service.ActionHandler
 import installer.CallbackAction
 import installer.DataCallbackRequest
 import installer.RequestBuilder
-import logging.Logger
+import logging.Logger2
 
 /**
  * Connection implementation for application details retrieval.
  */
 class AppDetailsConnection(
     actionHandler: ActionHandler? = null,
-    logger: Logger? = null,
+    logger: Logger2? = null,
     val provider: AuthConnection? = null,
     val detailsFetcher: ApplicationResolver = ApplicationResolver()
 ) : AppDetailsApiCall(actionHandler, logger) {
 
     override fun execute(params: AppDetailsParams) {
         // Read once before the timed block. A null provider counts as not authenticated.
-        val authenticated = provider != null && provider.isAuthenticated
-        time(Unit) {
+        val authenticated = provider != null && provider.isAuthenticated()
+        measure(Unit) {
             logger?.log("[Ignite Svc Cxn API] getApplicationDetails(${params.data}, ${params.callback})")
 
             // The metadata with the SDK version added replaces params.metadata for resolving, for
@@ -47,7 +47,7 @@ class AppDetailsConnection(
                 )
             ) {
                 // Leaves only the timed block. On failure nothing is built or sent.
-                return@time
+                return@measure
             }
             // The !! holds because validateApplication returns true only when application is
             // non-null.
@@ -58,37 +58,37 @@ class AppDetailsConnection(
             RequestBuilder()
                 .add(
                     DataCallbackRequest(
-                        listener = listener,
+                        handler = actionHandler,
                         logger = logger,
-                        authConnection = provider,
-                        params = DataCallbackRequest.DataCallbackParams(
+                        auth = provider,
+                        params = DataCallbackRequest.Params(
                             data = response,
                             callback = params.callback,
                             metadata = metadata,
                             action = params.action,
-                            shouldVerify = true
+                            shouldHandleExpiration = true
                         )
                     )
                 )
                 .add(
                     CallbackAction(
                         authConnection = provider,
-                        params = CallbackAction.CallbackParams(
-                            errorParser = BaseConnection.JsonErrorParser(params.callback)
+                        params = CallbackAction.Params(
+                            targetCallback = BaseConnection.JsonErrorParser(params.callback)
                         )
                     )
                 )
                 .add(
                     DataCallbackRequest(
-                        listener = listener,
+                        handler = actionHandler,
                         logger = logger,
-                        authConnection = provider,
-                        params = DataCallbackRequest.DataCallbackParams(
+                        auth = provider,
+                        params = DataCallbackRequest.Params(
                             data = response,
                             callback = params.callback,
                             metadata = metadata,
                             action = params.action,
-                            shouldVerify = false
+                            shouldHandleExpiration = false
                         )
                     )
                 )
@@ -126,7 +126,7 @@ class AppDetailsConnection(
                 authenticated,
                 metadata,
                 callback,
-                logPrefix = "getApplicationDetails():"
+                prefix = "getApplicationDetails():"
             )
         ) {
             return true

@@ -1,17 +1,8 @@
 package app.dispatch2;
 
-import solsavik.k0_2;
-import solsavik.p2_2;
+import kotlinx.coroutines.channels.ChannelsKt;
+import kotlinx.coroutines.channels.ReceiveChannel;
 
-import com.ironsource.mg_2;
-import com.ironsource.sdk.controller.v_2;
-import com.renlarix.sdk.RenlaRixImpl;
-import com.renlarix.sdk.exception.Either;
-import com.ogury.ad.internal.g4_2;
-import com.ogury.ad.internal.h_2;
-import com.ogury.ad.internal.j4_2;
-import com.ogury.ad.internal.s6_2;
-import com.ogury.ad.internal.z7_2;
 
 import analytics2.AdUnitDataQueries;
 import analytics2.AggregatedGameDataQueries;
@@ -24,7 +15,6 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function3;
 import kotlin.jvm.functions.Function4;
 
-import org.json.JSONArray;
 
 /**
  * One Function1 for many callbacks. The kind fixes both the type expected in captured and the type
@@ -43,36 +33,21 @@ public final class BinderAction implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         switch (this.kind) {
-            case 0: {
-                g4_2 owner = (g4_2) this.captured;
-                JSONArray array = (JSONArray) obj;
-                return g4_2.a(owner, array);
-            }
-            case 1: {
-                j4_2 owner = (j4_2) this.captured;
-                h_2 value = (h_2) obj;
-                return j4_2.a(owner, value);
-            }
-            case 2: {
-                s6_2 owner = (s6_2) this.captured;
-                z7_2.e_2 value = (z7_2.e_2) obj;
-                return s6_2.a(owner, value);
-            }
             case 3:
-                k0_2.cancelConsumed((p2_2) this.captured, (Throwable) obj);
+                ChannelsKt.cancelConsumed((ReceiveChannel) this.captured, (Throwable) obj);
                 return Unit.INSTANCE;
             case 4: {
                 // Kind 4 cancels every channel even if an earlier one throws. The first failure is
                 // kept and later ones are attached to it as suppressed. For example, if channels 1
                 // and 3 of three fail, channel 2 is still cancelled, and the failure from 1 is
                 // thrown with the one from 3 suppressed.
-                p2_2[] channels = (p2_2[]) this.captured;
+                ReceiveChannel[] channels = (ReceiveChannel[]) this.captured;
                 Throwable cause = (Throwable) obj;
                 Throwable failure = null;
                 // An empty array cancels nothing and returns Unit.
-                for (p2_2 channel : channels) {
+                for (ReceiveChannel channel : channels) {
                     try {
-                        k0_2.cancelConsumed(channel, cause);
+                        ChannelsKt.cancelConsumed(channel, cause);
                     } catch (Throwable throwable) {
                         if (failure == null) {
                             failure = throwable;
@@ -88,76 +63,66 @@ public final class BinderAction implements Function1 {
                 }
                 return Unit.INSTANCE;
             }
-            case 5: {
-                v_2 controller = (v_2) this.captured;
-                mg_2 value = (mg_2) obj;
-                return v_2.l(controller, value);
-            }
-            case 6: {
-                RenlaRixImpl renlaRix = (RenlaRixImpl) this.captured;
-                Either result = (Either) obj;
-                return RenlaRixImpl.a(renlaRix, result);
-            }
             case 7: {
                 AdUnitDataQueries.AdUnitGetDataQuery query = (AdUnitDataQueries.AdUnitGetDataQuery) this.captured;
-                g0.h_2 statement = (g0.h_2) obj;
+                app.cash.sqldelight.db.SqlPreparedStatement statement = (app.cash.sqldelight.db.SqlPreparedStatement) obj;
                 // This throws NullPointerException when no statement is passed, before any
                 // parameter is bound.
                 statement.getClass();
                 // Bind indices are zero-based and must follow the placeholder order of the
                 // statement. Here the name goes first and the day timestamp second.
                 statement.bindString(0, query.adUnitName);
-                statement.bindLong(1, Long.valueOf(query.midNightTimeStamp));
+                statement.bindLong(1, Long.valueOf(query.value_));
                 return Unit.INSTANCE;
             }
             case 8: {
                 AdUnitDataQueries.AdUnitGetQuery query = (AdUnitDataQueries.AdUnitGetQuery) this.captured;
-                g0.h_2 statement = (g0.h_2) obj;
+                app.cash.sqldelight.db.SqlPreparedStatement statement = (app.cash.sqldelight.db.SqlPreparedStatement) obj;
                 statement.getClass();
-                statement.bindLong(0, Long.valueOf(query.limit));
+                statement.bindLong(0, Long.valueOf(query.value));
                 return Unit.INSTANCE;
             }
             case 9: {
                 AdUnitDataQueries.AdUnitSelectByAdUnitAndDayQuery query = (AdUnitDataQueries.AdUnitSelectByAdUnitAndDayQuery) this.captured;
-                g0.h_2 statement = (g0.h_2) obj;
+                app.cash.sqldelight.db.SqlPreparedStatement statement = (app.cash.sqldelight.db.SqlPreparedStatement) obj;
                 statement.getClass();
                 statement.bindString(0, query.adUnitName);
-                statement.bindLong(1, Long.valueOf(query.midNightTimeStamp));
+                statement.bindLong(1, Long.valueOf(query.value_));
                 return Unit.INSTANCE;
             }
             case 10: {
                 AdUnitDataQueries.AdUnitSelectByAdUnitQuery query = (AdUnitDataQueries.AdUnitSelectByAdUnitQuery) this.captured;
-                g0.h_2 statement = (g0.h_2) obj;
+                app.cash.sqldelight.db.SqlPreparedStatement statement = (app.cash.sqldelight.db.SqlPreparedStatement) obj;
                 statement.getClass();
                 statement.bindString(0, query.adUnitName);
                 return Unit.INSTANCE;
             }
             case 11: {
                 AdUnitDataQueries.AdUnitSelectByDateRangeQuery query = (AdUnitDataQueries.AdUnitSelectByDateRangeQuery) this.captured;
-                g0.h_2 statement = (g0.h_2) obj;
+                app.cash.sqldelight.db.SqlPreparedStatement statement = (app.cash.sqldelight.db.SqlPreparedStatement) obj;
                 statement.getClass();
-                statement.bindLong(0, Long.valueOf(query.startTimeStamp));
-                statement.bindLong(1, Long.valueOf(query.endTimeStamp));
+                statement.bindLong(0, Long.valueOf(query.midNightTimeStamp));
+                statement.bindLong(1, Long.valueOf(query.midNightTimeStamp_));
                 return Unit.INSTANCE;
             }
             case 12: {
                 AggregatedGameDataQueries.AggregatedGameGetDataQuery query = (AggregatedGameDataQueries.AggregatedGameGetDataQuery) this.captured;
-                g0.h_2 statement = (g0.h_2) obj;
+                app.cash.sqldelight.db.SqlPreparedStatement statement = (app.cash.sqldelight.db.SqlPreparedStatement) obj;
                 statement.getClass();
-                statement.bindLong(0, Long.valueOf(query.midNightTimeStamp));
+                statement.bindLong(0, Long.valueOf(query.startTimeStamp));
                 statement.bindString(1, query.puzzleType);
                 return Unit.INSTANCE;
             }
             case 13: {
                 AggregatedGameDataQueries.AggregatedGameLastDauDayQuery query = (AggregatedGameDataQueries.AggregatedGameLastDauDayQuery) this.captured;
-                g0.h_2 statement = (g0.h_2) obj;
+                app.cash.sqldelight.db.SqlPreparedStatement statement = (app.cash.sqldelight.db.SqlPreparedStatement) obj;
                 statement.getClass();
                 statement.bindLong(0, Long.valueOf(query.midNightTimeStamp));
                 return Unit.INSTANCE;
             }
             case 14: {
                 AggregatedGameDataQueries.AggregatedGameLatestNDaysQuery query = (AggregatedGameDataQueries.AggregatedGameLatestNDaysQuery) this.captured;
-                g0.h_2 statement = (g0.h_2) obj;
+                app.cash.sqldelight.db.SqlPreparedStatement statement = (app.cash.sqldelight.db.SqlPreparedStatement) obj;
                 statement.getClass();
                 // The range bounds fill slots 0 and 1. puzzleType fills both 2 and 3, so the
                 // statement needs four parameters and two of them always carry the same value.
@@ -169,28 +134,28 @@ public final class BinderAction implements Function1 {
             }
             case 15: {
                 AggregatedGameDataQueries.AggregatedGameGetQuery query = (AggregatedGameDataQueries.AggregatedGameGetQuery) this.captured;
-                g0.h_2 statement = (g0.h_2) obj;
+                app.cash.sqldelight.db.SqlPreparedStatement statement = (app.cash.sqldelight.db.SqlPreparedStatement) obj;
                 statement.getClass();
-                statement.bindLong(0, Long.valueOf(query.limit));
+                statement.bindLong(0, Long.valueOf(query.value));
                 return Unit.INSTANCE;
             }
             case 16: {
                 AggregatedGameDataQueries.AggregatedGameRecentDataQuery query = (AggregatedGameDataQueries.AggregatedGameRecentDataQuery) this.captured;
-                g0.h_2 statement = (g0.h_2) obj;
+                app.cash.sqldelight.db.SqlPreparedStatement statement = (app.cash.sqldelight.db.SqlPreparedStatement) obj;
                 statement.getClass();
                 statement.bindLong(0, Long.valueOf(query.midNightTimeStamp));
                 return Unit.INSTANCE;
             }
             case 17: {
                 Function3 mapper = (Function3) this.captured;
-                g0.e_2 cursor = (g0.e_2) obj;
+                app.cash.sqldelight.db.SqlCursor cursor = (app.cash.sqldelight.db.SqlCursor) obj;
                 // Columns 0 to 2 are read as double, long and long, in that order. Reordering them
                 // changes which mapper argument each column reaches.
                 return mapper.invoke(cursor.getDouble(0), cursor.getLong(1), cursor.getLong(2));
             }
             case 18: {
                 AggregatedImpressionDataQueries.SelectByKeyQuery query = (AggregatedImpressionDataQueries.SelectByKeyQuery) this.captured;
-                g0.h_2 statement = (g0.h_2) obj;
+                app.cash.sqldelight.db.SqlPreparedStatement statement = (app.cash.sqldelight.db.SqlPreparedStatement) obj;
                 statement.getClass();
                 statement.bindLong(0, Long.valueOf(query.midNightTimeStamp));
                 statement.bindLong(1, Long.valueOf(query.adType));
@@ -201,7 +166,7 @@ public final class BinderAction implements Function1 {
             }
             case 19: {
                 AggregatedImpressionDataQueries.SelectRangeQuery query = (AggregatedImpressionDataQueries.SelectRangeQuery) this.captured;
-                g0.h_2 statement = (g0.h_2) obj;
+                app.cash.sqldelight.db.SqlPreparedStatement statement = (app.cash.sqldelight.db.SqlPreparedStatement) obj;
                 statement.getClass();
                 // Each filter value is bound into two consecutive slots, so slots 0 to 5 hold
                 // three pairs and the day range fills 6 and 7. That makes eight parameters in
@@ -218,7 +183,7 @@ public final class BinderAction implements Function1 {
             }
             case 20: {
                 AggregatedImpressionDataQueries.SelectLifetimeQuery query = (AggregatedImpressionDataQueries.SelectLifetimeQuery) this.captured;
-                g0.h_2 statement = (g0.h_2) obj;
+                app.cash.sqldelight.db.SqlPreparedStatement statement = (app.cash.sqldelight.db.SqlPreparedStatement) obj;
                 statement.getClass();
                 // This uses the same paired layout as kind 19 without the day range, so it needs
                 // six parameters.
@@ -232,14 +197,14 @@ public final class BinderAction implements Function1 {
             }
             case 21: {
                 AggregatedImpressionDataQueries.SelectLimitQuery query = (AggregatedImpressionDataQueries.SelectLimitQuery) this.captured;
-                g0.h_2 statement = (g0.h_2) obj;
+                app.cash.sqldelight.db.SqlPreparedStatement statement = (app.cash.sqldelight.db.SqlPreparedStatement) obj;
                 statement.getClass();
                 statement.bindLong(0, Long.valueOf(query.limit));
                 return Unit.INSTANCE;
             }
             case 22: {
                 ImpressionLevelQueries.ImpressionQuery query = (ImpressionLevelQueries.ImpressionQuery) this.captured;
-                g0.h_2 statement = (g0.h_2) obj;
+                app.cash.sqldelight.db.SqlPreparedStatement statement = (app.cash.sqldelight.db.SqlPreparedStatement) obj;
                 statement.getClass();
                 statement.bindLong(0, Long.valueOf(query.adType));
                 statement.bindLong(1, Long.valueOf(query.gamePlacement));
@@ -249,7 +214,7 @@ public final class BinderAction implements Function1 {
             }
             case 23: {
                 ImpressionLevelQueries.ImpsCountSinceTimeStampQuery query = (ImpressionLevelQueries.ImpsCountSinceTimeStampQuery) this.captured;
-                g0.h_2 statement = (g0.h_2) obj;
+                app.cash.sqldelight.db.SqlPreparedStatement statement = (app.cash.sqldelight.db.SqlPreparedStatement) obj;
                 statement.getClass();
                 // The paired filters take slots 0 to 5 and the timestamp takes slot 6.
                 statement.bindLong(0, Long.valueOf(query.adType));
@@ -263,7 +228,7 @@ public final class BinderAction implements Function1 {
             }
             case 24: {
                 ImpressionLevelQueries.NImpressionRevenueAverageQuery query = (ImpressionLevelQueries.NImpressionRevenueAverageQuery) this.captured;
-                g0.h_2 statement = (g0.h_2) obj;
+                app.cash.sqldelight.db.SqlPreparedStatement statement = (app.cash.sqldelight.db.SqlPreparedStatement) obj;
                 statement.getClass();
                 statement.bindLong(0, Long.valueOf(query.adType));
                 statement.bindLong(1, Long.valueOf(query.adType));
@@ -276,7 +241,7 @@ public final class BinderAction implements Function1 {
             }
             case 25: {
                 ImpressionLevelQueries.NImpressionsOfTypeQuery query = (ImpressionLevelQueries.NImpressionsOfTypeQuery) this.captured;
-                g0.h_2 statement = (g0.h_2) obj;
+                app.cash.sqldelight.db.SqlPreparedStatement statement = (app.cash.sqldelight.db.SqlPreparedStatement) obj;
                 statement.getClass();
                 statement.bindLong(0, Long.valueOf(query.adType));
                 statement.bindLong(1, Long.valueOf(query.adType));
@@ -289,7 +254,7 @@ public final class BinderAction implements Function1 {
             }
             case 26: {
                 ImpressionLevelQueries.ParameterizedAverageRevenueQuery query = (ImpressionLevelQueries.ParameterizedAverageRevenueQuery) this.captured;
-                g0.h_2 statement = (g0.h_2) obj;
+                app.cash.sqldelight.db.SqlPreparedStatement statement = (app.cash.sqldelight.db.SqlPreparedStatement) obj;
                 statement.getClass();
                 // The paired filters take slots 0 to 5, followed by limit, minImps and
                 // useMultiplier in slots 6 to 8.
@@ -306,14 +271,14 @@ public final class BinderAction implements Function1 {
             }
             case 27: {
                 ImpressionLevelQueries.AllImpressionsQuery query = (ImpressionLevelQueries.AllImpressionsQuery) this.captured;
-                g0.h_2 statement = (g0.h_2) obj;
+                app.cash.sqldelight.db.SqlPreparedStatement statement = (app.cash.sqldelight.db.SqlPreparedStatement) obj;
                 statement.getClass();
                 statement.bindLong(0, Long.valueOf(query.limit));
                 return Unit.INSTANCE;
             }
             case 28: {
                 ImpressionLevelQueries.RecordCountQuery query = (ImpressionLevelQueries.RecordCountQuery) this.captured;
-                g0.h_2 statement = (g0.h_2) obj;
+                app.cash.sqldelight.db.SqlPreparedStatement statement = (app.cash.sqldelight.db.SqlPreparedStatement) obj;
                 statement.getClass();
                 statement.bindLong(0, Long.valueOf(query.adType));
                 statement.bindLong(1, Long.valueOf(query.adType));
@@ -326,14 +291,13 @@ public final class BinderAction implements Function1 {
             // Handles kind 29 and any value not listed above.
             default: {
                 Function4 mapper = (Function4) this.captured;
-                g0.e_2 cursor = (g0.e_2) obj;
+                app.cash.sqldelight.db.SqlCursor cursor = (app.cash.sqldelight.db.SqlCursor) obj;
                 // If the value read from column 0 or column 3 is null, getClass throws
-                // NullPointerException. Column 1 is passed on without that check, and column 2 is
-                // read through the helper with column 1's value.
+                // NullPointerException. Columns 1 and 2 are passed on without that check.
                 Long first = cursor.getLong(0);
                 first.getClass();
                 Long second = cursor.getLong(1);
-                Long third = com.mbridge.msdk.dycreator.baseview.a_2.l(second, cursor, 2);
+                Long third = cursor.getLong(2);
                 Long fourth = cursor.getLong(3);
                 fourth.getClass();
                 return mapper.invoke(first, second, third, fourth);

@@ -6,7 +6,6 @@ import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import androidx.core.content.FileProvider
-import androidx.core.net.toFile
 import androidx.versionedparcelable.a_2
 import com.welsavel.ignite.cl.aidl.client.models.Application
 import com.welsavel.ignite.cl.aidl.client.models.ApplicationRequestData
@@ -23,7 +22,7 @@ import kotlin.reflect.jvm.javaGetter
 import kotlin.reflect.jvm.jvmErasure
 import util.ApkEntryFilter
 import util.ApkEntryMapper
-import util.FieldName
+import serialization.FieldName
 import org.json.JSONObject
 
 class ApplicationResolver {
@@ -47,11 +46,11 @@ class ApplicationResolver {
         // A digit string never matches the dotted pattern, so this does not overwrite a package
         // name.
         if (uri.matches(Regex("\\d+"))) {
-            packageName = Application(assetId = uri.toInt())
+            packageName = Application(applicationId = uri.toInt())
         }
         // Local APK or split-APK bundle file
         if (uri.matches(Regex("^file:///([\\w\\s]+.*/)*[\\w\\s]+.*\\.apk(s?)\$"))) {
-            val file = (Uri.parse(uri)).toFile()
+            val file = File(Uri.parse(uri).path!!)
             // A file URI without a context yields null.
             if (context == null) return null
             val contentUri = FileProvider.getUriForFile(
@@ -124,7 +123,7 @@ class ApplicationResolver {
 
             // The result becomes the content URI even when no package name could be read; that
             // name travels only in the extras.
-            packageName = Application(file = "$contentUri")
+            packageName = Application(uri = "$contentUri")
             when (contentKind) {
                 ContentKind.DEFAULT -> {
                     extras.putString("initialFileUri", uri)
@@ -150,7 +149,7 @@ class ApplicationResolver {
         return packageName
     }
 
-    fun toJson(application: Application): String = ApplicationRequestData(application = application).toJsonString()
+    fun toJson(application: Application): String = ApplicationRequestData(data = application).toJsonString()
 
     // Serializes the declared properties into a JSON object, using the FieldName annotation as key when present
     private inline fun <reified T : Any> T.toJsonString(): String {
@@ -179,7 +178,7 @@ class ApplicationResolver {
                     json.put(
                         name,
                         if (value == null) JSONObject.NULL
-                        else JsonValueConverter.toJsonValue(value, property.returnType.jvmErasure)
+                        else JsonValueConverter.toJson(value, property.returnType.jvmErasure)
                     )
                     continue
                 }

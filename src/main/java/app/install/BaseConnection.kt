@@ -1,5 +1,17 @@
 package app.install
 
+import ignite.client.getOptionalStringList
+
+import ignite.client.getNullableStringList
+
+import ignite.client.getNullableString
+
+import ignite.client.getNullableInt
+
+import ignite.client.getNullableDouble
+
+import ignite.client.getNullableBoolean
+
 import ignite.client.JsonValueConverter
 import ignite.service.ActionHandler
 import android.os.Bundle
@@ -8,8 +20,8 @@ import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.client.models.error.Error
 import com.welsavel.ignite.cl.aidl.internal.models.Data
 import androidx.versionedparcelable.a_2
-import errors.reportError
-import fields.FieldName
+import util.Preconditions
+import serialization.FieldName
 import logging.Logger2
 import org.json.JSONObject
 import java.lang.reflect.ParameterizedType
@@ -21,7 +33,7 @@ import kotlin.reflect.full.withNullability
 import kotlin.reflect.jvm.javaField
 import kotlin.reflect.jvm.javaGetter
 
-abstract class BaseConnection(val listener: ActionHandler?, val logger: Logger2?) : Connection {
+abstract class BaseConnection(val actionHandler: ActionHandler?, val logger: Logger2?) : Connection {
 
     /**
      * Reports a failure through the platform log, the callback and the logger, then returns false.
@@ -107,7 +119,7 @@ abstract class BaseConnection(val listener: ActionHandler?, val logger: Logger2?
                 msg.taskId = data.taskId
                 callback?.onError(msg)
             } else {
-                "Unable to parse json".reportError()
+                Preconditions.fail("Unable to parse json")
             }
         }
 
@@ -128,21 +140,13 @@ abstract class BaseConnection(val listener: ActionHandler?, val logger: Logger2?
                 Int::class.createType() -> jsonObject.getInt(fieldName)
                 String::class.createType() -> jsonObject.getString(fieldName)
                 Double::class.createType() -> jsonObject.getDouble(fieldName)
-                String::class.createType().withNullability(true) -> JsonValueConverter.getNullableString(
-                    jsonObject,
-                    fieldName
+                String::class.createType().withNullability(true) -> jsonObject.getNullableString(fieldName
                 )
-                Int::class.createType().withNullability(true) -> JsonValueConverter.getNullableInt(
-                    jsonObject,
-                    fieldName
+                Int::class.createType().withNullability(true) -> jsonObject.getNullableInt(fieldName
                 )
-                Double::class.createType().withNullability(true) -> JsonValueConverter.getNullableDouble(
-                    jsonObject,
-                    fieldName
+                Double::class.createType().withNullability(true) -> jsonObject.getNullableDouble(fieldName
                 )
-                Boolean::class.createType().withNullability(true) -> JsonValueConverter.getNullableBoolean(
-                    jsonObject,
-                    fieldName
+                Boolean::class.createType().withNullability(true) -> jsonObject.getNullableBoolean(fieldName
                 )
                 else -> if (a_2.C(property, List::class.java)) {
                     val type = property.javaGetter?.genericReturnType
@@ -150,13 +154,9 @@ abstract class BaseConnection(val listener: ActionHandler?, val logger: Logger2?
                     if (type !is ParameterizedType) return null
                     val typeClass = a_2.e(type) as Class<*>
                     when {
-                        typeClass.isAssignableFrom(String::class.java) -> JsonValueConverter.getNullableStringList(
-                            jsonObject,
-                            fieldName
+                        typeClass.isAssignableFrom(String::class.java) -> jsonObject.getNullableStringList(fieldName
                         )
-                        typeClass.isAssignableFrom(Int::class.java) -> JsonValueConverter.getOptionalStringList(
-                            jsonObject,
-                            fieldName
+                        typeClass.isAssignableFrom(Int::class.java) -> jsonObject.getOptionalStringList(fieldName
                         )
                         else -> {
                             val list = mutableListOf<Any>()

@@ -21,7 +21,7 @@ class InstallAction(
         // Computed once and shared by both the batch and the single-package paths.
         val actionData = manager.addResourceFlags(
             context = params.context,
-            metadata = params.metadata
+            extras = params.metadata
         )
 
         val names = params.data
@@ -29,37 +29,37 @@ class InstallAction(
         // NoSuchElementException on an empty list.
         if (names.size > 1) {
             manager.installAll(
-                packageNames = names,
-                actionData = actionData,
+                apps = names,
+                metadata = actionData,
                 params = params,
-                allowInstall = allowInstall,
-                allowRetry = allowRetry
+                isAuthenticated = allowInstall,
+                isInvalidMetadata = allowRetry
             )
         } else {
             val packageName = names.first()
             val app = manager.appResolver.resolve(packageName, actionData, params.context)
             val callback = params.callback
             val valid = manager.validateInstall(
-                allowiInstall = allowInstall,
-                allowRetry = allowRetry,
-                application = app,
-                metadata = actionData,
-                packageName = packageName,
+                isAuthenticated = allowInstall,
+                isInvalidMetadata = allowRetry,
+                app = app,
+                extras = actionData,
+                input = packageName,
                 callback = callback
             )
             // The install chain runs only when validation passes. A false result ends the action
             // here.
             if (valid) {
-                val installRequestData = manager.appResolver.toJson(app)
+                val installRequestData = manager.appResolver.toJson(app!!)
                 manager.runInstallChain(
-                    installRequestData = installRequestData,
+                    json = installRequestData,
                     callback = callback,
                     metadata = actionData,
                     action = params.action,
-                    responseCallback = InstallManager.ResponseHandler(
+                    responseHandler = InstallManager.ResponseHandler(
                         callback = callback,
-                        installRequestData = installRequestData,
-                        metadata = actionData
+                        json = installRequestData,
+                        extras = actionData
                     )
                 )
             }

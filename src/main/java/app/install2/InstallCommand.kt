@@ -3,7 +3,7 @@ package app.install2
 import android.content.Context
 import android.os.Bundle
 import app.install.BaseConnection
-import actions.ActionHandler
+import ignite.service.ActionHandler
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.client.models.InstallationProgress
 import com.welsavel.ignite.cl.aidl.client.models.InstallationResponse

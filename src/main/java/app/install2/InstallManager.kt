@@ -1,6 +1,6 @@
 package app.install2
 
-import action.ActionHandler
+import ignite.service.ActionHandler
 import android.content.Context
 import android.os.Bundle
 import android.util.Log
@@ -12,18 +12,16 @@ import com.welsavel.ignite.cl.aidl.client.models.InstallationProgress
 import com.welsavel.ignite.cl.aidl.client.models.InstallationResponse
 import com.welsavel.ignite.cl.aidl.client.models.error.InstallationError
 import com.welsavel.ignite.cl.aidl.internal.models.Data
-import extensions.intList
-import extensions.nullableBoolean
-import extensions.nullableDouble
-import extensions.nullableInt
-import extensions.nullableString
-import extensions.runOnMainThread
-import extensions.stringList
+import ignite.client.getNullableIntList
+import ignite.client.getNullableBoolean
+import ignite.client.getNullableDouble
+import ignite.client.getNullableInt
+import ignite.client.getNullableString
+import ignite.client.runOnUiThread
+import ignite.client.getNullableStringList
 import installer.CallbackAction
-import installer.InstallChain
-import installer.InstallTask
-import installer.TaskManager
-import json.FieldName
+import installer.RequestBuilder
+import serialization.FieldName
 import kotlin.reflect.KClass
 import kotlin.reflect.KProperty1
 import kotlin.reflect.full.createType
@@ -37,22 +35,23 @@ import java.lang.reflect.Type
 import logging.Logger2
 import org.json.JSONObject
 import app.install.ApplicationResolver
-import resolver.ResponseListener
+import app.install.Observer
+import `in`.mellavo.wordbingo.R
 import util.Preconditions
 
 open class InstallManager(
     actionHandler: ActionHandler? = null,
     logger: Logger2? = null,
     private val igniteService: AuthConnection? = null,
-    private val appResolver: ApplicationResolver = ApplicationResolver()
+    val appResolver: ApplicationResolver = ApplicationResolver()
 ) : InstallCommand(actionHandler, logger) {
 
     override fun execute(params: InstallParams) {
-        val isAuthenticated = this.igniteService?.isAuthenticated ?: false
+        val isAuthenticated = this.igniteService?.isAuthenticated() ?: false
         val metadataSize = params.metadata.size()
         // More than five metadata entries marks the call invalid; exactly five still passes.
         val isInvalidMetadata = metadataSize > 5
-        runAction(Unit, InstallAction(this, params, isAuthenticated, isInvalidMetadata))
+        measure(Unit, InstallAction(this, params, isAuthenticated, isInvalidMetadata))
     }
 
     open fun installAll(
@@ -75,7 +74,7 @@ open class InstallManager(
             // received `onError`.
             extras to (if (!isValid) null else appResolver.toJson(app!!))
         }.filter { it.second != null }.forEach { (extras, json) ->
-            runInstallChain(json!!, params.callback, extras, params.options, ResponseHandler(params.callback, json, metadata))
+            runInstallChain(json!!, params.callback, extras, params.action, ResponseHandler(params.callback, json, metadata))
         }
     }
 
@@ -99,7 +98,7 @@ open class InstallManager(
         return InstallationError(
             code = code,
             message = message,
-            partnerMetadata = extras.getString("partnerMetadata"),
+            partnerMetaData = extras.getString("partnerMetadata"),
             application = installingApp,
             errorData = errorData
         )
@@ -147,7 +146,7 @@ open class InstallManager(
      * Otherwise the prepared bundle is returned without them.
      */
     open fun addResourceFlags(context: Context?, extras: Bundle): Bundle {
-        return prepareBundle(extras).apply {
+        return addSdkVersion(extras).apply {
             context?.let {
                 it.getResources()?.let { resources ->
                     putBoolean("attributionRequired", resources.getBoolean(R.bool.attribution_required))
@@ -162,29 +161,28 @@ open class InstallManager(
         callback: IResponseCallback<InstallationResponse, InstallationError, InstallationProgress>?,
         action: Bundle,
         metadata: Bundle,
-        responseHandler: ResponseListener
+        responseHandler: Observer
     ) {
         // The tasks run in sequence. First comes the `InstallTask` with `true`, then the callback
         // action, then the `InstallTask` with `false`.
-        InstallChain().add(
-            TaskManager(actionHandler, logger)
-                .then(InstallTask(actionHandler, logger, igniteService, InstallTask.TaskParams(json, callback, action, metadata, true)))
-                .then(CallbackAction(igniteService, CallbackAction.CallbackParams(responseHandler)))
-                .then(InstallTask(actionHandler, logger, igniteService, InstallTask.TaskParams(json, callback, action, metadata, false)))
-        ).execute()
+        RequestBuilder()
+            .add(installer.InstallAction(actionHandler, logger, igniteService, installer.InstallAction.Params(json, callback, metadata, action, true)))
+            .add(CallbackAction(igniteService, CallbackAction.Params(responseHandler)))
+            .add(installer.InstallAction(actionHandler, logger, igniteService, installer.InstallAction.Params(json, callback, metadata, action, false)))
+            .execute()
     }
 
     class ResponseHandler(
         private val callback: IResponseCallback<InstallationResponse, InstallationError, InstallationProgress>?,
         private val json: String,
         private val extras: Bundle
-    ) : ResponseListener {
+    ) : Observer {
 
         /**
          * `this.json` is the install request the handler was built with. The parameter `json` is
          * the callback payload that supplies the error.
          */
-        override fun handleResponse(json: String) {
+        override fun onResponse(json: String) {
             val installData = Data.fromJson(this.json)
             val response = JSONObject(installData.jsonData).parseFromJson(Application::class)
             // When parsing fails, `Preconditions.fail` runs and the callback is never invoked.
@@ -206,12 +204,12 @@ open class InstallManager(
                 taskId = callbackData.taskId
                 application = Application(
                     applicationId = response.applicationId,
-                    initialFileUri = extras.getString("initialFileUri"),
+                    uri = extras.getString("initialFileUri"),
                     packageName = response.packageName
                 )
             }
             // The error is always delivered on the main thread.
-            runOnMainThread {
+            runOnUiThread {
                 callback?.onError(error)
             }
         }
@@ -238,10 +236,10 @@ open class InstallManager(
                 returnType == Int::class.createType() -> obj.getInt(key)
                 returnType == String::class.createType() -> obj.getString(key)
                 returnType == Double::class.createType() -> obj.getDouble(key)
-                returnType == String::class.createType().withNullability(true) -> obj.nullableString(key)
-                returnType == Int::class.createType().withNullability(true) -> obj.nullableInt(key)
-                returnType == Double::class.createType().withNullability(true) -> obj.nullableDouble(key)
-                returnType == Boolean::class.createType().withNullability(true) -> obj.nullableBoolean(key)
+                returnType == String::class.createType().withNullability(true) -> obj.getNullableString(key)
+                returnType == Int::class.createType().withNullability(true) -> obj.getNullableInt(key)
+                returnType == Double::class.createType().withNullability(true) -> obj.getNullableDouble(key)
+                returnType == Boolean::class.createType().withNullability(true) -> obj.getNullableBoolean(key)
                 a_2.C(this, List::class.java) -> this.parseList(obj, key)
                 // A key that is absent or JSON null yields null.
                 !obj.isNull(key) -> a_2.f(this, a_2.n(obj, key))
@@ -260,8 +258,8 @@ open class InstallManager(
             return when {
                 // This branch is taken by any element type that `String` is assignable to,
                 // `Object` included.
-                typeArgument.isAssignableFrom(String::class.java) -> obj.stringList(key)
-                typeArgument.isAssignableFrom(Integer.TYPE) -> obj.intList(key)
+                typeArgument.isAssignableFrom(String::class.java) -> obj.getNullableStringList(key)
+                typeArgument.isAssignableFrom(Integer.TYPE) -> obj.getNullableIntList(key)
                 else ->
                     obj.optJSONArray(key)?.let { array ->
                         mutableListOf<Any>().also { list ->

@@ -16,16 +16,16 @@ import com.welsavel.ignite.cl.aidl.client.models.error.InstallationError
 import com.welsavel.ignite.cl.aidl.internal.models.Data
 import com.welsavel.ignite.cl.aidl.internal.models.InstallByFileInfo
 import ignite.client.fromJson
-import ignite.client.getBooleanOrNull
-import ignite.client.getDoubleOrNull
-import ignite.client.getIntListOrNull
-import ignite.client.getIntOrNull
-import ignite.client.getStringListOrNull
-import ignite.client.getStringOrNull
+import ignite.client.getNullableBoolean
+import ignite.client.getNullableDouble
+import ignite.client.getNullableIntList
+import ignite.client.getNullableInt
+import ignite.client.getNullableStringList
+import ignite.client.getNullableString
 import ignite.client.runOnUiThread
-import logging.Logger
+import logging.Logger2
 import serialization.FieldName
-import util.Failures
+import util.Preconditions
 import java.lang.reflect.ParameterizedType
 import kotlin.reflect.full.createType
 import kotlin.reflect.full.memberProperties
@@ -59,10 +59,10 @@ private inline fun <reified T : Any> parseJson(json: String): T? {
                 Int::class.createType() -> jsonObject.getInt(name)
                 String::class.createType() -> jsonObject.getString(name) as Any
                 Double::class.createType() -> jsonObject.getDouble(name)
-                String::class.createType().withNullability(true) -> jsonObject.getStringOrNull(name)
-                Int::class.createType().withNullability(true) -> jsonObject.getIntOrNull(name)
-                Double::class.createType().withNullability(true) -> jsonObject.getDoubleOrNull(name)
-                Boolean::class.createType().withNullability(true) -> jsonObject.getBooleanOrNull(name)
+                String::class.createType().withNullability(true) -> jsonObject.getNullableString(name)
+                Int::class.createType().withNullability(true) -> jsonObject.getNullableInt(name)
+                Double::class.createType().withNullability(true) -> jsonObject.getNullableDouble(name)
+                Boolean::class.createType().withNullability(true) -> jsonObject.getNullableBoolean(name)
                 else -> if (a_2.C(property, List::class.java)) {
                     val type = property.javaGetter?.genericReturnType
                     if (type is ParameterizedType) {
@@ -70,9 +70,9 @@ private inline fun <reified T : Any> parseJson(json: String): T? {
                         // Any element type that String can be assigned to, including Object, takes
                         // the string-list path.
                         if (elementClass.isAssignableFrom(String::class.java)) {
-                            jsonObject.getStringListOrNull(name)
+                            jsonObject.getNullableStringList(name)
                         } else if (elementClass.isAssignableFrom(Int::class.java)) {
-                            jsonObject.getIntListOrNull(name)
+                            jsonObject.getNullableIntList(name)
                         } else {
                             val items = ArrayList<Any?>()
                             val array = jsonObject.optJSONArray(name)
@@ -103,7 +103,7 @@ private inline fun <reified T : Any> parseJson(json: String): T? {
     // below is reported.
     val instance = T::class.primaryConstructor?.call(*(arguments ?: arrayOf()))
     if (instance == null) {
-        Failures.fail("Unable to parse json")
+        Preconditions.fail("Unable to parse json")
         return null
     }
     return instance
@@ -111,7 +111,7 @@ private inline fun <reified T : Any> parseJson(json: String): T? {
 
 open class PartnerInstallHandler(
     actionHandler: ActionHandler?,
-    logger: Logger?,
+    logger: Logger2?,
     authConnection: AuthConnection?
 ) : InstallManager(actionHandler, logger, authConnection) {
     override fun installAll(

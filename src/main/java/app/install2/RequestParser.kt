@@ -1,15 +1,15 @@
 package app.install2
 
 import androidx.versionedparcelable.a_2
-import annotations.FieldName
+import serialization.FieldName
 import com.welsavel.ignite.cl.aidl.client.models.ApplicationRequestData
-import errors.Preconditions
-import json.intList
-import json.nullableBoolean
-import json.nullableDouble
-import json.nullableInt
-import json.nullableString
-import json.stringList
+import util.Preconditions
+import ignite.client.getNullableIntList
+import ignite.client.getNullableBoolean
+import ignite.client.getNullableDouble
+import ignite.client.getNullableInt
+import ignite.client.getNullableString
+import ignite.client.getNullableStringList
 import org.json.JSONArray
 import org.json.JSONObject
 import java.lang.reflect.ParameterizedType
@@ -72,10 +72,10 @@ class RequestParser(
             propertyType == Int::class.createType() -> json.getInt(name)
             propertyType == String::class.createType() -> json.getString(name)
             propertyType == Double::class.createType() -> json.getDouble(name)
-            propertyType == String::class.createType(nullable = true) -> json.nullableString(name)
-            propertyType == Int::class.createType(nullable = true) -> json.nullableInt(name)
-            propertyType == Double::class.createType(nullable = true) -> json.nullableDouble(name)
-            propertyType == Boolean::class.createType(nullable = true) -> json.nullableBoolean(name)
+            propertyType == String::class.createType(nullable = true) -> json.getNullableString(name)
+            propertyType == Int::class.createType(nullable = true) -> json.getNullableInt(name)
+            propertyType == Double::class.createType(nullable = true) -> json.getNullableDouble(name)
+            propertyType == Boolean::class.createType(nullable = true) -> json.getNullableBoolean(name)
 
             a_2.C(property, List::class.java) -> {
                 val method = property.javaGetter
@@ -83,9 +83,9 @@ class RequestParser(
                 if (type is ParameterizedType) {
                     val itemType = a_2.e(type) as Class<*>
                     if (itemType.isAssignableFrom(String::class.java)) {
-                        return json.stringList(name)
+                        return json.getNullableStringList(name)
                     } else if (itemType.isAssignableFrom(Int::class.java)) {
-                        return json.intList(name)
+                        return json.getNullableIntList(name)
                     }
                     // A missing or non-array value gives null. Other item types are added element
                     // by element.

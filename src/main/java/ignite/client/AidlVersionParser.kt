@@ -90,19 +90,19 @@ class AidlVersionParser {
                         // Nullable scalar types go through JsonValueConverter instead of the
                         // strict getters above.
                         propertyType == String::class.createType().withNullability(true) -> {
-                            JsonValueConverter.getNullableString(jsonObject, key)
+                            jsonObject.getNullableString(key)
                         }
 
                         propertyType == Int::class.createType().withNullability(true) -> {
-                            JsonValueConverter.getNullableInt(jsonObject, key)
+                            jsonObject.getNullableInt(key)
                         }
 
                         propertyType == Double::class.createType().withNullability(true) -> {
-                            JsonValueConverter.getNullableDouble(jsonObject, key)
+                            jsonObject.getNullableDouble(key)
                         }
 
                         propertyType == Boolean::class.createType().withNullability(true) -> {
-                            JsonValueConverter.getNullableBoolean(jsonObject, key)
+                            jsonObject.getNullableBoolean(key)
                         }
 
                         a_2.C(prop, List::class.java) -> {
@@ -114,11 +114,11 @@ class AidlVersionParser {
 
                                 when {
                                     isString -> {
-                                        JsonValueConverter.getNullableStringList(jsonObject, key)
+                                        jsonObject.getNullableStringList(key)
                                     }
 
                                     isInt -> {
-                                        JsonValueConverter.getOptionalStringList(jsonObject, key)
+                                        jsonObject.getOptionalStringList(key)
                                     }
 
                                     else -> {

@@ -13,10 +13,8 @@ import app.install2.InstallCommand
 import app.install2.InstallManager
 import app.applications.ApplicationsBaseTask
 import app.applications.ApplicationsTask
-import app.details.AppDetailsFetcher
-import app.details.AppDetailsTask
-import app.events.EventNotifier
-import app.events.EventTask
+import app.details.AppDetailsApiCall
+import app.details.AppDetailsConnection
 import app.inventory.InventoryFetcher
 import app.inventory.InventoryTask
 import app.actions.ActionPerformer
@@ -26,9 +24,12 @@ import app.tasks.TaskInfoTask
 import analytics.AnalyticsSender
 import auth.AuthConnection
 import auth.ServiceConnectionListener
-import app.aidl.IgniteServiceApi
-import app.aidl.IgniteServiceApiStub
-import app.logging.Logger2
+import ignite.service.ActionHandler
+import ignite.service.ActionHandlerStub
+import logging.Logger2
+import installer.RequestBuilder
+import installer.TaskMetadataRequest
+import `in`.mellavo.wordbingo.R
 import com.welsavel.ignite.cl.aidl.client.callbacks.IConnectionCallback
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
 import com.welsavel.ignite.cl.aidl.client.models.AppDetailsResponse
@@ -46,18 +47,17 @@ import java.util.concurrent.CopyOnWriteArrayList
 internal class IgniteServiceClient(
     private val context: Context,
     private val clientKey: String
-) : IgniteService, ServiceConnectionListener, ServiceEventListener {
+) : ApplicationsApi, ServiceConnectionListener, ServiceEventListener {
     private val callbacks = CopyOnWriteArrayList<IConnectionCallback>()
 
     private var driver: RemoteServiceApi? = null
     private var logger: Logger2? = null
-    private var notifier: EventNotifier = EventTask()
     private val connector = ConnectorFactory()
     private var connectionManager: AuthConnection? = null
     private var installer: InstallCommand = InstallManager()
     private var performer: ActionPerformer = ActionTask()
-    private var appListFetcher: ApplicationsBaseTask = ApplicationsTask()
-    private var appDetailsFetcher: AppDetailsFetcher = AppDetailsTask()
+    private var appListFetcher: ApplicationsBaseTask = ApplicationsTask(null, null, null)
+    private var appDetailsFetcher: AppDetailsApiCall = AppDetailsConnection()
     private var taskInfoFetcher: TaskInfoFetcher = TaskInfoTask()
     private var inventoryFetcher: InventoryFetcher = InventoryTask()
 
@@ -77,8 +77,8 @@ internal class IgniteServiceClient(
         var appPackageName: String = ""
     }
 
-    override fun installApplications(
-        packages: MutableList<String>,
+    override fun install(
+        packages: List<String>,
         callback: IResponseCallback<InstallationResponse, InstallationError, InstallationProgress>?,
         extras: Bundle,
         userState: Bundle
@@ -86,10 +86,10 @@ internal class IgniteServiceClient(
         installer.execute(
             InstallCommand.InstallParams(
                 callback = callback,
-                extras = extras,
-                userState = userState,
+                metadata = extras,
+                action = userState,
                 context = context,
-                packages = packages
+                data = packages
             )
         )
     }
@@ -111,9 +111,9 @@ internal class IgniteServiceClient(
                 ?.packageName
             if (className.isNullOrEmpty()) {
                 callbacks.forEach { item ->
-                    ThreadUtil.post { item.onDisconnected("Connection failed to unknown reason.") }
+                    postToMainThread { item.onDisconnected("Connection failed to unknown reason.") }
                 }
-                AnalyticsSender.send(context, 110001, "Connection failed to unknown reason.")
+                AnalyticsSender.sendEvent(context, 110001, "Connection failed to unknown reason.")
             } else {
                 val intent = Intent().apply {
                     setClassName(className, "com.welsavel.ignite.cl.IgniteRemoteService")
@@ -124,14 +124,14 @@ internal class IgniteServiceClient(
                     Context.BIND_AUTO_CREATE
                 )
                 if (!isBound) {
-                    ThreadUtil.post {
+                    postToMainThread {
                         callbacks.forEach { it.onDisconnected("Connection failed to unknown reason.") }
                     }
-                    AnalyticsSender.send(context, 110001, "Connection failed to unknown reason.")
+                    AnalyticsSender.sendEvent(context, 110001, "Connection failed to unknown reason.")
                 }
             }
         } else {
-            ThreadUtil.post { callback.onConnected() }
+            postToMainThread { callback.onConnected() }
         }
     }
 
@@ -144,25 +144,25 @@ internal class IgniteServiceClient(
             }
             if (isEmpty()) {
                 if (isConnected()) {
-                    AnalyticsSender.send(context, 110005, null)
+                    AnalyticsSender.sendEvent(context, 110005, null)
                     connectionManager?.disconnect()
                     context.unbindService(this@IgniteServiceClient)
                     logger?.log("[Ignite Svc Cxn API] is disconnected")
                 }
             }
         }
-        ThreadUtil.run {
+        runOnUiThread {
             callback?.onDisconnected()
         }
     }
 
     override fun isConnected(): Boolean {
-        return connectionManager?.isAuthenticated ?: false
+        return connectionManager?.isAuthenticated() ?: false
     }
 
     override fun onConnected() {
-        ThreadUtil.post { callbacks.forEach { it.onConnected() } }
-        AnalyticsSender.send(context, 110000, null)
+        postToMainThread { callbacks.forEach { it.onConnected() } }
+        AnalyticsSender.sendEvent(context, 110000, null)
     }
 
     override fun getApplicationDetails(
@@ -172,11 +172,11 @@ internal class IgniteServiceClient(
         userState: Bundle
     ) {
         appDetailsFetcher.execute(
-            AppDetailsFetcher.Params(
-                pkg = pkg,
+            AppDetailsApiCall.AppDetailsParams(
+                data = pkg,
                 callback = callback,
-                extras = extras,
-                userState = userState,
+                metadata = extras,
+                action = userState,
                 context = context
             )
         )
@@ -214,8 +214,8 @@ internal class IgniteServiceClient(
         fun buildDriver(service: IBinder): RemoteServiceApi {
             val api = service.queryLocalInterface("com.welsavel.ignite.cl.aidl.IIgniteServiceAPI")
             return RemoteServiceApi(
-                if (api != null && api is IgniteServiceApi) api
-                else IgniteServiceApiStub.Proxy(service)
+                if (api != null && api is ActionHandler) api
+                else ActionHandlerStub.Proxy(service)
             )
         }
         val remote = buildDriver(service)
@@ -230,12 +230,11 @@ internal class IgniteServiceClient(
                 clientId = clientId,
                 clientKey = clientKey
             )
-            AnalyticsSender.send(context, 110002, null)
+            AnalyticsSender.sendEvent(context, 110002, null)
             logger = provider.logger
             connectionManager = provider.connectionManager
             taskInfoFetcher = provider.taskInfoFetcher
             inventoryFetcher = provider.inventoryFetcher
-            notifier = provider.notifier
             appListFetcher = provider.appListFetcher
             appDetailsFetcher = provider.appDetailsFetcher
             installer = provider.installer
@@ -255,7 +254,7 @@ internal class IgniteServiceClient(
         connectionManager?.disconnect()
         logger = null
         driver = null
-        ThreadUtil.post {
+        postToMainThread {
             callbacks.forEach { it.onDisconnected(null) }
         }
     }
@@ -277,14 +276,17 @@ internal class IgniteServiceClient(
     }
 
     override fun version(): String? {
-        return ThreadUtil.call(this, null, null) {
+        return JsonValueConverter.runSafely(this, null, null) {
             logger?.log("[Ignite Svc Cxn API] version()")
             driver?.version()
         }
     }
 
-    override fun sendEvent(type: String?, data: Bundle) {
-        notifier.send(EventNotifier.Params(type, data))
+    override fun cancelTask(taskId: String, body: Bundle) {
+        logger?.log("[Ignite Svc Cxn API] cancelTask($taskId)")
+        RequestBuilder()
+            .add(TaskMetadataRequest(driver, logger, connectionManager, TaskMetadataRequest.Params(taskId, body, false)))
+            .execute()
     }
 
     override fun getTaskInfo(
@@ -302,9 +304,9 @@ internal class IgniteServiceClient(
     }
 
     override fun reportError(error: Error) {
-        ThreadUtil.post {
+        postToMainThread {
             val message = error.message
-            ThreadUtil.post {
+            postToMainThread {
                 callbacks.forEach {
                     it.onDisconnected(message)
                 }

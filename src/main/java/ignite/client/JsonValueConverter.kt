@@ -6,7 +6,6 @@ import android.os.Looper
 import android.os.NetworkOnMainThreadException
 import android.os.RemoteException
 import android.util.Log
-import app.install.ServiceEventListener
 import com.welsavel.ignite.cl.aidl.exceptions.IgniteServiceSdkException
 import kotlin.reflect.KClass
 import kotlin.reflect.KProperty
@@ -70,6 +69,7 @@ internal object JsonValueConverter {
         return result
     }
 
+    @JvmStatic
     fun <V : Any> fromJson(json: String, kClass: KClass<V>): V? {
         val decodedJson = JSONObject(json)
         val members = kClass.memberProperties
@@ -111,41 +111,16 @@ internal object JsonValueConverter {
         return constructor.call(*deserializedObjectParamValues)
     }
 
-    fun JSONObject.getOptionalStringList(name: String): List<String>? {
-        // isNull is true both for a missing key and for JSON null, so neither throws here.
-        if (isNull(name)) return null
-        return getJSONArray(name).toStringList()
-    }
 
-    fun JSONObject.getNullableStringList(name: String): List<String>? {
-        if (isNull(name)) return null
-        return getJSONArray(name).toStringList()
-    }
 
     private fun JSONObject.getOptionalList(name: String, tmpTypeArg: Class<*>): List<*>? {
         // A missing key or a non-array value gives null instead of throwing.
         return optJSONArray(name)?.toList(tmpTypeArg)
     }
 
-    fun JSONObject.getNullableString(name: String): String? {
-        if (isNull(name)) return null
-        return getString(name)
-    }
 
-    fun JSONObject.getNullableInt(name: String): Int? {
-        if (isNull(name)) return null
-        return getInt(name)
-    }
 
-    fun JSONObject.getNullableDouble(name: String): Double? {
-        if (isNull(name)) return null
-        return getDouble(name)
-    }
 
-    fun JSONObject.getNullableBoolean(name: String): Boolean? {
-        if (isNull(name)) return null
-        return getBoolean(name)
-    }
 
     private fun KProperty<*>.isPropertyAssignableFrom(clazz: Class<*>) =
         returnType.jvmErasure.java.isAssignableFrom(clazz)
@@ -170,22 +145,11 @@ internal object JsonValueConverter {
         )?.let(list::add)
     }
 
-    @Suppress("UNCHECKED_CAST")
-    fun JSONArray.toStringList(): List<String> {
-        val list = mutableListOf<String?>()
-        repeat(length()) { index ->
-            list.add(getString(index))
-        }
-        return list as List<String>
-    }
 
-    fun postToMainThread(block: () -> Unit) {
-        Handler(Looper.getMainLooper()).post(block)
-    }
 
     // Expected SDK and IPC failures are logged and give the default value; anything else is rethrown
     fun <R> runSafely(
-        defaultServiceEventListener: ServiceEventListener,
+        defaultServiceEventListener: Any,
         defaultValue: R,
         logger: Logger2?,
         block: () -> R,
@@ -218,13 +182,64 @@ internal object JsonValueConverter {
         block.invoke()
     }
 
-    fun runOnUiThread(block: () -> Unit) {
-        // On the main thread the block runs at once; from any other thread it runs later, after
-        // this call returns.
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            block.invoke()
-            return
-        }
-        postToMainThread(block)
+}
+
+fun JSONObject.getOptionalStringList(name: String): List<String>? {
+    // isNull is true both for a missing key and for JSON null, so neither throws here.
+    if (isNull(name)) return null
+    return getJSONArray(name).toStringList()
+}
+
+fun JSONObject.getNullableStringList(name: String): List<String>? {
+    if (isNull(name)) return null
+    return getJSONArray(name).toStringList()
+}
+
+fun JSONObject.getNullableString(name: String): String? {
+    if (isNull(name)) return null
+    return getString(name)
+}
+
+fun JSONObject.getNullableInt(name: String): Int? {
+    if (isNull(name)) return null
+    return getInt(name)
+}
+
+fun JSONObject.getNullableDouble(name: String): Double? {
+    if (isNull(name)) return null
+    return getDouble(name)
+}
+
+fun JSONObject.getNullableBoolean(name: String): Boolean? {
+    if (isNull(name)) return null
+    return getBoolean(name)
+}
+
+@Suppress("UNCHECKED_CAST")
+fun JSONArray.toStringList(): List<String> {
+    val list = mutableListOf<String?>()
+    repeat(length()) { index ->
+        list.add(getString(index))
     }
+    return list as List<String>
+}
+
+fun postToMainThread(block: () -> Unit) {
+    Handler(Looper.getMainLooper()).post(block)
+}
+
+fun runOnUiThread(block: () -> Unit) {
+    // On the main thread the block runs at once; from any other thread it runs later, after
+    // this call returns.
+    if (Looper.myLooper() == Looper.getMainLooper()) {
+        block.invoke()
+        return
+    }
+    postToMainThread(block)
+}
+
+fun JSONObject.getNullableIntList(name: String): List<Int>? {
+    if (isNull(name)) return null
+    val array = getJSONArray(name)
+    return List(array.length()) { array.getInt(it) }
 }

@@ -1,8 +1,8 @@
 package ignite.client
 
-import aidl.ActionHandler
-import aidl.ActionHandlerStub
-import aidl.AuthCallback
+import ignite.service.ActionHandler
+import ignite.service.ActionHandlerStub
+import ignite.service.AuthCallback
 import android.os.Bundle
 import android.util.Log
 import androidx.versionedparcelable.a_2
@@ -105,7 +105,7 @@ class RemoteServiceApi(
                                 // of dropping it.
                                 JSONObject.NULL
                             } else {
-                                (JsonValueConverter.toJsonValue(
+                                (JsonValueConverter.toJson(
                                     propertyValue,
                                     propertyName.returnType.jvmErasure
                                 ))

@@ -4,14 +4,13 @@ import android.os.Bundle
 import android.util.Log
 import androidx.versionedparcelable.a_2
 import ignite.client.ApplicationsApi
-import client.optBooleanOrNull
-import client.optDoubleOrNull
-import client.optIntList
-import client.optIntOrNull
-import client.optStringList
-import client.optStringOrNull
-import client.parseJson
-import client.toJsonObject
+import ignite.client.getNullableBoolean
+import ignite.client.getNullableDouble
+import ignite.client.getNullableIntList
+import ignite.client.getNullableInt
+import ignite.client.getNullableStringList
+import ignite.client.getNullableString
+import ignite.client.JsonValueConverter
 import com.welsavel.ignite.cl.aidl.IIgniteService
 import com.welsavel.ignite.cl.aidl.client.callbacks.IConnectionCallback
 import com.welsavel.ignite.cl.aidl.client.callbacks.IResponseCallback
@@ -58,7 +57,7 @@ internal class IgniteServiceImpl(@JvmField val connection: ApplicationsApi) : II
      */
     fun ensureConnected(): Boolean {
         // Reads the connection state once, so the logged result and the returned value agree.
-        val connected = connection.isConnected
+        val connected = connection.isConnected()
         if (!connected) {
             // Logged on every failed check, so repeated calls while disconnected log repeatedly.
             Log.e("[Ignite Services SDK]", "Ignite Service is not connected")
@@ -80,7 +79,7 @@ internal class IgniteServiceImpl(@JvmField val connection: ApplicationsApi) : II
      *
      * @return true if still connected, false if not
      */
-    override fun isConnected(): Boolean = connection.isConnected
+    override fun isConnected(): Boolean = connection.isConnected()
 
     /**
      * Disconnect from the Ignite client service, this can be thought of as unbinding.
@@ -151,21 +150,20 @@ internal class IgniteServiceImpl(@JvmField val connection: ApplicationsApi) : II
                                 // Nullable scalars use the opt*OrNull helpers, so an absent key
                                 // yields null instead of failing the whole decode.
                                 String::class.createType().withNullability(true) ->
-                                    jsonObject.optStringOrNull(fieldName)
+                                    jsonObject.getNullableString(fieldName)
                                 Int::class.createType().withNullability(true) ->
-                                    jsonObject.optIntOrNull(fieldName)
+                                    jsonObject.getNullableInt(fieldName)
                                 Double::class.createType().withNullability(true) ->
-                                    jsonObject.optDoubleOrNull(fieldName)
+                                    jsonObject.getNullableDouble(fieldName)
                                 Boolean::class.createType().withNullability(true) ->
-                                    jsonObject.optBooleanOrNull(fieldName)
+                                    jsonObject.getNullableBoolean(fieldName)
                                 else -> if (!property.returnType.jvmErasure.java.isAssignableFrom(List::class.java)) {
                                     // Nested object
                                     if (!jsonObject.isNull(fieldName)) {
                                         // JSONObject.isNull is true both for a missing key and for
                                         // an explicit JSON null. Either gives null here. A present
                                         // value that is not an object makes getJSONObject throw.
-                                        jsonObject.getJSONObject(fieldName).toString()
-                                            .parseJson(property.returnType.jvmErasure)
+                                        JsonValueConverter.fromJson(jsonObject.getJSONObject(fieldName).toString(), property.returnType.jvmErasure)
                                     } else {
                                         null
                                     }
@@ -177,9 +175,9 @@ internal class IgniteServiceImpl(@JvmField val connection: ApplicationsApi) : II
                                     if (type is ParameterizedType) {
                                         val paramClass = type.actualTypeArguments.first() as Class<*>
                                         if (paramClass.isAssignableFrom(String::class.java)) {
-                                            jsonObject.optStringList(fieldName)
+                                            jsonObject.getNullableStringList(fieldName)
                                         } else if (paramClass.isAssignableFrom(Int::class.java)) {
-                                            jsonObject.optIntList(fieldName)
+                                            jsonObject.getNullableIntList(fieldName)
                                         } else {
                                             // Every element of the array must be a JSON object,
                                             // since getJSONObject throws otherwise. A missing or
@@ -189,8 +187,7 @@ internal class IgniteServiceImpl(@JvmField val connection: ApplicationsApi) : II
                                             if (array != null) {
                                                 for (i in 0 until array.length()) {
                                                     list.add(
-                                                        array.getJSONObject(i).toString()
-                                                            .parseJson(paramClass.kotlin)
+                                                        JsonValueConverter.fromJson(array.getJSONObject(i).toString(), paramClass.kotlin)
                                                     )
                                                 }
                                                 list
@@ -238,21 +235,21 @@ internal class IgniteServiceImpl(@JvmField val connection: ApplicationsApi) : II
                                 String::class.createType() -> jsonObject.getString(fieldName) as Any
                                 Double::class.createType() -> jsonObject.getDouble(fieldName)
                                 String::class.createType().withNullability(true) ->
-                                    jsonObject.optStringOrNull(fieldName)
+                                    jsonObject.getNullableString(fieldName)
                                 Int::class.createType().withNullability(true) ->
-                                    jsonObject.optIntOrNull(fieldName)
+                                    jsonObject.getNullableInt(fieldName)
                                 Double::class.createType().withNullability(true) ->
-                                    jsonObject.optDoubleOrNull(fieldName)
+                                    jsonObject.getNullableDouble(fieldName)
                                 Boolean::class.createType().withNullability(true) ->
-                                    jsonObject.optBooleanOrNull(fieldName)
+                                    jsonObject.getNullableBoolean(fieldName)
                                 else -> if (a_2.C(property, List::class.java)) {
                                     val type = property.javaGetter?.genericReturnType
                                     if (type is ParameterizedType) {
                                         val paramClass = a_2.e(type) as Class<*>
                                         if (paramClass.isAssignableFrom(String::class.java)) {
-                                            jsonObject.optStringList(fieldName)
+                                            jsonObject.getNullableStringList(fieldName)
                                         } else if (paramClass.isAssignableFrom(Int::class.java)) {
-                                            jsonObject.optIntList(fieldName)
+                                            jsonObject.getNullableIntList(fieldName)
                                         } else {
                                             val list = ArrayList<Any?>()
                                             val array = jsonObject.optJSONArray(fieldName)
@@ -465,7 +462,7 @@ internal class IgniteServiceImpl(@JvmField val connection: ApplicationsApi) : II
                             // The nested object is serialized using its erased runtime class taken
                             // from the declared property type.
                             config.put(
-                                fieldName, value.toJsonObject(property.returnType.jvmErasure)
+                                fieldName, JsonValueConverter.toJson(value, property.returnType.jvmErasure)
                             )
                         }
                     }
@@ -548,7 +545,7 @@ internal class IgniteServiceImpl(@JvmField val connection: ApplicationsApi) : II
                         } else {
 
                             config.put(
-                                fieldName, value.toJsonObject(property.returnType.jvmErasure)
+                                fieldName, JsonValueConverter.toJson(value, property.returnType.jvmErasure)
                             )
                         }
                     }
@@ -628,7 +625,7 @@ internal class IgniteServiceImpl(@JvmField val connection: ApplicationsApi) : II
                         } else {
 
                             config.put(
-                                fieldName, value.toJsonObject(property.returnType.jvmErasure)
+                                fieldName, JsonValueConverter.toJson(value, property.returnType.jvmErasure)
                             )
                         }
                     }
@@ -705,7 +702,7 @@ internal class IgniteServiceImpl(@JvmField val connection: ApplicationsApi) : II
                         } else {
 
                             config.put(
-                                fieldName, value.toJsonObject(property.returnType.jvmErasure)
+                                fieldName, JsonValueConverter.toJson(value, property.returnType.jvmErasure)
                             )
                         }
                     }
@@ -777,7 +774,7 @@ internal class IgniteServiceImpl(@JvmField val connection: ApplicationsApi) : II
                         } else {
 
                             config.put(
-                                fieldName, value.toJsonObject(property.returnType.jvmErasure)
+                                fieldName, JsonValueConverter.toJson(value, property.returnType.jvmErasure)
                             )
                         }
                     }
@@ -849,7 +846,7 @@ internal class IgniteServiceImpl(@JvmField val connection: ApplicationsApi) : II
                         } else {
 
                             config.put(
-                                fieldName, value.toJsonObject(property.returnType.jvmErasure)
+                                fieldName, JsonValueConverter.toJson(value, property.returnType.jvmErasure)
                             )
                         }
                     }
@@ -921,7 +918,7 @@ internal class IgniteServiceImpl(@JvmField val connection: ApplicationsApi) : II
                         } else {
 
                             config.put(
-                                fieldName, value.toJsonObject(property.returnType.jvmErasure)
+                                fieldName, JsonValueConverter.toJson(value, property.returnType.jvmErasure)
                             )
                         }
                     }
@@ -994,7 +991,7 @@ internal class IgniteServiceImpl(@JvmField val connection: ApplicationsApi) : II
                         } else {
 
                             config.put(
-                                fieldName, value.toJsonObject(property.returnType.jvmErasure)
+                                fieldName, JsonValueConverter.toJson(value, property.returnType.jvmErasure)
                             )
                         }
                     }

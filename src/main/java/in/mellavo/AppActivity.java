@@ -363,7 +363,7 @@ public class AppActivity extends UnityPlayerActivity {
 
             if (userData != null && !userData.equals("")) {
                 // Firebase dynamic link extras fall through to the extras handling below.
-                if (b.containsKey("com.google.firebase.dynamiclinks.DYNAMIC_LINK_DATA")) {
+                if (b != null && b.containsKey("com.google.firebase.dynamiclinks.DYNAMIC_LINK_DATA")) {
                     // Dynamic links are handled by Firebase
                 } else {
                     Log.i("WORDROLL", "data received " + userData);

@@ -2,7 +2,6 @@ package in.mellavo;
 
 import android.content.Context;
 
-import kotlin.text.a_2;
 
 import org.json.JSONObject;
 
@@ -34,7 +33,7 @@ public class CCPA
   }
   
   /**
-   * Requires setContext() first; otherwise it logs and returns null. The file is re-read on every
+   * Requires setContext() first; otherwise it throws. The file is re-read on every
    * call, so the shared instance always reflects the saved file.
    */
   public static CCPA Get() throws Exception 
@@ -48,15 +47,14 @@ public class CCPA
       }
       else
       {
-          a_2.j("CCPA context must be initialized before asking for CCPA object.");
-          return null;
+          throw new Exception("CCPA context must be initialized before asking for CCPA object.");
       }
   }
   
   public static boolean IsAccountLocked() throws Exception 
   {
       Get();
-      // When Get() returns null, ccpa stays null and the account reads as unlocked.
+      // Without a context Get() throws before ccpa is read.
       return ((ccpa != null) && (ccpa.deletionRequestStatus == ConsentType.RequestedDelete));
   }
   

@@ -5,7 +5,6 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
-import kotlin.text.a_2;
 
 import org.json.JSONObject;
 
@@ -37,8 +36,7 @@ public class Experiment
       }
       else
       {
-          a_2.j("Experiment context must be initialized before asking for Experiment object.");
-          return null;
+          throw new Exception("Experiment context must be initialized before asking for Experiment object.");
       }
   }
   

@@ -11,9 +11,11 @@ import library.Track;
 
 import org.json.JSONObject;
 
+import velvinix.Util;
+
 /**
  * Links quests and cross-promo code to the Flutter module and tracking. Several hooks are empty
- * here and return null, false or nothing.
+ * here and do nothing.
  */
 public class PSPNGameSpecific {
     public static final String TAG = "WORDROLL";
@@ -41,19 +43,18 @@ public class PSPNGameSpecific {
 
 
     /**
-     * Always returns null, so callers never find a stored value.
+     * Reads the game's shared preferences; a missing key gives "".
      */
     public static String loadFromLocalStorage(String key) {
-        //this method is specific to application and needs to written in application
-        return null;
+        return Util.GetSharedPrefs(key);
     }
 
     /**
-     * Always returns false; nothing is stored.
+     * Stores the value in the game's shared preferences.
      */
     public static boolean saveToLocalStorage(String key, String value) {
-        //this method is specific to application and needs to written in application.
-        return false;
+        Util.SetSharedPrefs(key, value);
+        return true;
     }
 
     /**

@@ -15,10 +15,10 @@ import com.evtavio.sdk.managers.EvtavioPluginManager
 import com.evtavio.sdk.managers.ExoPlayerView
 import com.evtavio.sdk.utility.AMDebug
 import com.evtavio.sdk.utility.PermissionUtility
-import zm.CoroutineScope
-import zm.Dispatchers
-import zm.Job
-import zm.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 @Suppress("TooManyFunctions")
 class EvtavioPlugin private constructor(
@@ -149,35 +149,35 @@ class EvtavioPlugin private constructor(
 
     fun getAdEcpm(adUnitId: String): AdEcpm = safePluginMangerCall({ getAdCPM(adUnitId) }, AdEcpm(0F, "USD"))
 
-    fun getAdStatus(): AdStatus = safePluginMangerCall({ adStatus }, AdStatus.IDLE)
+    fun getAdStatus(): AdStatus = safePluginMangerCall({ getAdStatus() }, AdStatus.IDLE)
 
-    fun getDoNotSendAnyDeviceIdsForNonConsentedUsers(): Boolean = safePluginMangerCall({ doNotSendAnyDeviceIdsForNonConsentedUsers }, false)
+    fun getDoNotSendAnyDeviceIdsForNonConsentedUsers(): Boolean = safePluginMangerCall({ getDoNotSendAnyDeviceIdsForNonConsentedUsers() }, false)
 
-    fun setDoNotSendAnyDeviceIdsForNonConsentedUsers(doNotSendAnyDeviceIdsForNonConsentedUsers: Boolean) { safePluginMangerCall({ this.doNotSendAnyDeviceIdsForNonConsentedUsers = doNotSendAnyDeviceIdsForNonConsentedUsers }, Unit) }
+    fun setDoNotSendAnyDeviceIdsForNonConsentedUsers(doNotSendAnyDeviceIdsForNonConsentedUsers: Boolean) { safePluginMangerCall({ setDoNotSendAnyDeviceIdsForNonConsentedUsers(doNotSendAnyDeviceIdsForNonConsentedUsers) }, Unit) }
 
-    fun getForceTestAds(): Boolean = safePluginMangerCall({ forceTestAds }, false)
+    fun getForceTestAds(): Boolean = safePluginMangerCall({ getForceTestAds() }, false)
 
-    fun setForceTestAds(forceTestAds: Boolean) { safePluginMangerCall({ this.forceTestAds = forceTestAds }, Unit) }
+    fun setForceTestAds(forceTestAds: Boolean) { safePluginMangerCall({ setForceTestAds(forceTestAds) }, Unit) }
 
-    fun getOnlySendContextualSignals(): Boolean = safePluginMangerCall({ onlySendContextualSignals }, false)
+    fun getOnlySendContextualSignals(): Boolean = safePluginMangerCall({ getOnlySendContextualSignals() }, false)
 
-    fun setOnlySendContextualSignals(onlySendContextualSignals: Boolean) { safePluginMangerCall({ this.onlySendContextualSignals = onlySendContextualSignals }, Unit) }
+    fun setOnlySendContextualSignals(onlySendContextualSignals: Boolean) { safePluginMangerCall({ setOnlySendContextualSignals(onlySendContextualSignals) }, Unit) }
 
-    fun getSendAdvertisingId(): Boolean = safePluginMangerCall({ sendAdvertisingId }, false)
+    fun getSendAdvertisingId(): Boolean = safePluginMangerCall({ getSendAdvertisingId() }, false)
 
-    fun setSendAdvertisingId(sendAdvertisingId: Boolean) { safePluginMangerCall({ this.sendAdvertisingId = sendAdvertisingId }, Unit) }
+    fun setSendAdvertisingId(sendAdvertisingId: Boolean) { safePluginMangerCall({ setSendAdvertisingId(sendAdvertisingId) }, Unit) }
 
-    fun getSendAndroidIdAsAFallback(): Boolean = safePluginMangerCall({ sendAndroidIdAsAFallback }, false)
+    fun getSendAndroidIdAsAFallback(): Boolean = safePluginMangerCall({ getSendAndroidIdAsAFallback() }, false)
 
-    fun setSendAndroidIdAsAFallback(sendAndroidIdAsAFallback: Boolean) { safePluginMangerCall({ this.sendAndroidIdAsAFallback = sendAndroidIdAsAFallback }, Unit) }
+    fun setSendAndroidIdAsAFallback(sendAndroidIdAsAFallback: Boolean) { safePluginMangerCall({ setSendAndroidIdAsAFallback(sendAndroidIdAsAFallback) }, Unit) }
 
-    fun getSendConsentStrings(): Boolean = safePluginMangerCall({ sendConsentStrings }, false)
+    fun getSendConsentStrings(): Boolean = safePluginMangerCall({ getSendConsentStrings() }, false)
 
-    fun setSendConsentStrings(sendConsentStrings: Boolean) { safePluginMangerCall({ this.sendConsentStrings = sendConsentStrings }, Unit) }
+    fun setSendConsentStrings(sendConsentStrings: Boolean) { safePluginMangerCall({ setSendConsentStrings(sendConsentStrings) }, Unit) }
 
-    fun getSendGeoLocation(): Boolean = safePluginMangerCall({ sendGeoLocation }, false)
+    fun getSendGeoLocation(): Boolean = safePluginMangerCall({ getSendGeoLocation() }, false)
 
-    fun setSendGeoLocation(sendGeoLocation: Boolean) { safePluginMangerCall({ this.sendGeoLocation = sendGeoLocation }, Unit) }
+    fun setSendGeoLocation(sendGeoLocation: Boolean) { safePluginMangerCall({ setSendGeoLocation(sendGeoLocation) }, Unit) }
 
     fun isAdAvailable(adUnit: String): Boolean = safePluginMangerCall({ getAdAvailability(adUnit) }, false)
 
@@ -191,11 +191,11 @@ class EvtavioPlugin private constructor(
 
     fun release() { safePluginMangerCall({ release() }, Unit) }
 
-    fun removeAllCustomAttributes() { safePluginMangerCall({ developerUtility.removeAllCustomAttributes() }, Unit) }
+    fun removeAllCustomAttributes() { safePluginMangerCall({ getDeveloperUtility().removeAllCustomAttributes() }, Unit) }
 
     fun removeCallbacks(observer: IEvtavioCallback) { safePluginMangerCall({ removeCallbacks(observer) }, Unit) }
 
-    fun removeCustomAttribute(key: String) { safePluginMangerCall({ developerUtility.removeCustomAttribute(key) }, Unit) }
+    fun removeCustomAttribute(key: String) { safePluginMangerCall({ getDeveloperUtility().removeCustomAttribute(key) }, Unit) }
 
     fun resumeLifeCycle() { safePluginMangerCall({ resumeLifeCycle() }, Unit) }
 
@@ -210,18 +210,18 @@ class EvtavioPlugin private constructor(
         else pendingCallback = observer
     }
 
-    fun setCustomUser(type: String?, id: String?) { safePluginMangerCall({ developerUtility.setCustomUser(type, id) }, Unit) }
+    fun setCustomUser(type: String?, id: String?) { safePluginMangerCall({ getDeveloperUtility().setCustomUser(type, id) }, Unit) }
 
     fun skipAd() { safePluginMangerCall({ skipAd() }, Unit) }
 
     fun stopAd() { safePluginMangerCall({ stopAd() }, Unit) }
 
-    fun addCustomAttribute(key: String, value: String) { safePluginMangerCall({ developerUtility.addCustomAttribute(key, value) }, Unit) }
+    fun addCustomAttribute(key: String, value: String) { safePluginMangerCall({ getDeveloperUtility().addCustomAttribute(key, value) }, Unit) }
 
     /**
      * The value is stored as text, for example 1.5F becomes "1.5".
      */
-    fun addCustomAttribute(key: String, value: Float) { safePluginMangerCall({ developerUtility.addCustomAttribute(key, value.toString()) }, Unit) }
+    fun addCustomAttribute(key: String, value: Float) { safePluginMangerCall({ getDeveloperUtility().addCustomAttribute(key, value.toString()) }, Unit) }
 
-    fun addCustomAttribute(key: String, value: Boolean) { safePluginMangerCall({ developerUtility.addCustomAttribute(key, value.toString()) }, Unit) }
+    fun addCustomAttribute(key: String, value: Boolean) { safePluginMangerCall({ getDeveloperUtility().addCustomAttribute(key, value.toString()) }, Unit) }
 }

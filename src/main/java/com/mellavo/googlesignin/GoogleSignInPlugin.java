@@ -154,11 +154,11 @@ public class GoogleSignInPlugin {
     }
     
     // Entry points called by GoogleCredentialCallback
-    public static void dispatchSignInError(GoogleSignInPlugin plugin, GetCredentialException e) {
+    public static void forwardSignInError(GoogleSignInPlugin plugin, GetCredentialException e) {
         plugin.handleSignInError(e);
     }
     
-    public static void dispatchSignInSuccess(GoogleSignInPlugin plugin, GetCredentialResponse response) {
+    public static void forwardSignInSuccess(GoogleSignInPlugin plugin, GetCredentialResponse response) {
         plugin.handleSignInSuccess(response);
     }
     

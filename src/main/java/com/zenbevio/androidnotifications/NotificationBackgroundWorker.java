@@ -1,6 +1,7 @@
 package com.zenbevio.androidnotifications;
 
 import android.content.Context;
+import android.content.Intent;
 
 import androidx.annotation.NonNull;
 import androidx.work.Data;
@@ -8,7 +9,8 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 /**
- * Worker that calls PSUnityNotificationManager.sendNotifications(). Any failure returns the input
+ * Worker that hands its "inputData" string to PSUnityNotificationManager.sendNotifications as the
+ * intent's data. Any failure returns the input
  * string and exception text as output data so that NotificationWorkerObserver can report them.
  */
 public class NotificationBackgroundWorker extends Worker
@@ -43,7 +45,8 @@ public class NotificationBackgroundWorker extends Worker
     private Result ShowLocalNotif(String inputDataString, Context context){
 
         try {
-            PSUnityNotificationManager.sendNotifications();
+            PSUnityNotificationManager.setCurrentActivity(context);
+            PSUnityNotificationManager.sendNotifications(new Intent().putExtra("data", inputDataString));
         }
         catch(Exception ex){
             return MarkBackgroundTaskAsFailure(inputDataString, ex);

@@ -12,7 +12,7 @@ import android.media.RingtoneManager;
 import android.os.Build;
 import android.os.Bundle;
 
-import com.mbridge.msdk.dycreator.baseview.a_2;
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper;
 import com.unity3d.player.R;
 
 import java.util.Calendar;
@@ -53,7 +53,7 @@ public class NotificationBuilder
 		// The launch target is this fixed package name, not context.getPackageName().
 		PendingIntent pendingIntent = GetNotificationPendingIntent(context, id, "in.mellavo.wordbingo", intent.getExtras());
 		boolean autoCancel = intent.getBooleanExtra("autoCancel", true);
-		a_2.f(builder,title,content,pendingIntent,autoCancel).setShowWhen(true);
+		BaseViewHelper.applyNotificationContent(builder,title,content,pendingIntent,autoCancel).setShowWhen(true);
 
 
 		//seems to be the best default

@@ -49,6 +49,25 @@ class AdmonMediation private constructor() {
     var featureListeners: FeatureListeners? = null
     var audioMediationListeners: AudioMediationListeners? = null
 
+    // Call forms of the properties above, as the callers write them.
+    @JvmName("applicationDataOf") fun getApplicationData() = applicationData
+    @JvmName("mediationOf") fun getMediation() = mediation
+    @JvmName("audioMediationOf") fun getAudioMediation() = audioMediation
+    @JvmName("featureControllerOf") fun getFeatureController() = featureController
+    @JvmName("admonConfigOf") fun getAdmonConfig() = admonConfig
+    @JvmName("isInitializedOf") fun isInitialized() = isInitialized
+    @JvmName("isAutomationRunningOf") fun isAutomationRunning() = isAutomationRunning
+    @JvmName("isHealthTrackingEnabledOf") fun isHealthTrackingEnabled() = isHealthTrackingEnabled
+    @JvmName("mediationListenersOf") fun getMediationListeners() = mediationListeners
+    @JvmName("audioMediationListenersOf") fun getAudioMediationListeners() = audioMediationListeners
+
+    /**
+     * Hands an exception to the host's config, which reports it.
+     */
+    fun reportException(e: Exception) {
+        admonConfig.logException(e)
+    }
+
     // These helper functions will be called when the body of launchDefault() fails
     private fun handleInitializationFailure(e: Exception) {
         // Clearing the flag here lets a later initialize() call try again after a failure.
@@ -88,7 +107,7 @@ class AdmonMediation private constructor() {
         // The client id is changed only for a cached Amazon build. Other builds keep whatever id
         // they already have.
         if(applicationData.cachedAmazonBuild){
-            applicationData.setClientId(2)
+            applicationData.clientId = 2
         }
     }
 
@@ -108,8 +127,8 @@ class AdmonMediation private constructor() {
     fun checkAndSetAppPauseParams() {
         try {
             // This does nothing before the SDK and the database helper are both initialized.
-            if (isInitialized && DataBaseHelper.instance.isInitialized()) {
-                val settings = DataBaseHelper.instance.getPrimitiveSettings()
+            if (isInitialized && DataBaseHelper.getInstance().isInitialized) {
+                val settings = DataBaseHelper.getInstance().primitiveSettings
                 settings.putLong("last_app_pause_time", MediationUtil.getCurrentTimestamp())
                 mediation.updateTimeSinceLastCloseOfEligibleAds()
                 audioMediation.updateTimeSinceLastCloseOfEligibleAds()
@@ -124,8 +143,8 @@ class AdmonMediation private constructor() {
      */
     fun checkAndSetAppResumeParams() {
         try {
-            if (isInitialized && DataBaseHelper.instance.isInitialized()) {
-                val settings = DataBaseHelper.instance.getPrimitiveSettings()
+            if (isInitialized && DataBaseHelper.getInstance().isInitialized) {
+                val settings = DataBaseHelper.getInstance().primitiveSettings
                 val appResumeTime: Long = settings.getLong("last_app_resume_time", 0)
                 val appPauseTime: Long = settings.getLong("last_app_pause_time", 0)
 
@@ -415,7 +434,7 @@ class AdmonMediation private constructor() {
      * @param value
      */
     fun setPuzzleClearThresholdStatus(value: Boolean) {
-        applicationData.setPuzzleClearThresholdStatus(value)
+        applicationData.puzzleClearThresholdStatus = value
     }
 
     /**
@@ -424,7 +443,7 @@ class AdmonMediation private constructor() {
      * @param puzzleNum
      */
     fun setPuzzleNum(puzzleNum: Int) {
-        applicationData.setPuzzle(puzzleNum)
+        applicationData.puzzle = puzzleNum
     }
 
     /**
@@ -432,7 +451,7 @@ class AdmonMediation private constructor() {
      * @param screen screen to set
      */
     fun setScreenAfterAppPause(screen: String){
-        mediation.getMediationData().setScreenAfterAppPause(screen)
+        mediation.mediationData.setScreenAfterAppPause(screen)
     }
 
     companion object {
@@ -445,5 +464,14 @@ class AdmonMediation private constructor() {
         val instance: AdmonMediation by lazy {
             AdmonMediation()
         }
+        @JvmName("instanceOf") fun getInstance(): AdmonMediation = instance
+
+        // Shorthands on the companion that callers use.
+        fun reportException(e: Exception) = instance.reportException(e)
+        fun getCachedGameId(): Int = instance.applicationData.cachedGameId
+        fun getExperimentVariant(key: String): Int = instance.admonConfig.getExperimentVariant(key)
+        fun calendarDay(): Int = instance.applicationData.calendarDay
+        fun isPayer(): Boolean = instance.applicationData.payerStatus
+        fun historicalClient() = instance.featureController.historicalClient
     }
 }

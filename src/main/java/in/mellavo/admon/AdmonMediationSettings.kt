@@ -12,6 +12,7 @@ class AdmonMediationSettings private constructor() {
      * Each reference stays null until its setter runs; the setters accept only non-null values.
      */
     var activity: Activity? = null
+        get() = field ?: lastActivity // GameApplication fills lastActivity; a host may set activity
 
     var lastActivity: Activity? = null
 
@@ -41,6 +42,7 @@ class AdmonMediationSettings private constructor() {
          * Built on first access; Kotlin's lazy synchronizes creation by default.
          */
         val instance: AdmonMediationSettings by lazy { AdmonMediationSettings() }
+        @JvmName("instanceOf") fun getInstance(): AdmonMediationSettings = instance
     }
 
 }

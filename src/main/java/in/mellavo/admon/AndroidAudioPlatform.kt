@@ -58,7 +58,7 @@ class AndroidAudioPlatform: AudioPlatform{
     }
 
     override fun oblatecAdAvailable(): Boolean {
-        return AndroidOblatecMediation.isAdAvailable()
+        return AndroidOblatecMediation.isAdAvailable
     }
     /**
      * Caching OBLATEC functions*/
@@ -104,7 +104,7 @@ class AndroidAudioPlatform: AudioPlatform{
      * Reads the current estimatedCpm property on each call; nothing is kept here.
      */
     override fun evtaVioGetEstimatedCpm(): Float {
-        return AndroidEvtaVioMediation.estimatedCpm
+        return AndroidEvtaVioMediation.getEstimatedCpm()
     }
 
     /**

@@ -24,7 +24,7 @@ class AndroidFeaturePlatform: FeaturePlatform {
     }
 
     override fun getUIDToken(): String? {
-        return AndroidUIDIntegration.getToken()
+        return AndroidUIDIntegration.token
     }
 
     override fun updateUIDAdvertisingToken() {
@@ -106,9 +106,8 @@ class AndroidFeaturePlatform: FeaturePlatform {
     /**
      * Always false, whatever optInForBrightSdk or optOutForBrightSdk were called with.
      */
-    override fun getUserOptInStatusForBrightSdk(): Boolean {
-        return false
-    }
+    override val userOptInStatusForBrightSdk: Boolean
+        get() = false
 
     override fun optInForBrightSdk() {
     }

@@ -104,7 +104,7 @@ class AndroidMaxPlatform: MaxPlatform {
      * in between.
      */
     override val interstitialInitializedPlacementNames: List<String>
-        get() = AndroidMaxInterstitials.getInitializedPlacementNames()
+        get() = AndroidMaxInterstitials.initializedPlacementNames
 
 
     override val videoInitializedPlacementNames: List<String>
@@ -112,7 +112,7 @@ class AndroidMaxPlatform: MaxPlatform {
 
 
     override val interstitialNumberOfAdUnitsInitialised: Int
-        get() = AndroidMaxInterstitials.getNumberOfAdUnitsInitialised()
+        get() = AndroidMaxInterstitials.numberOfAdUnitsInitialised
 
     override val videoNumberOfAdUnitsInitialised: Int
         get() = AndroidMaxRewardedVideos.getVideoNumberOfAdUnitsInitialised()
@@ -294,8 +294,8 @@ class AndroidMaxPlatform: MaxPlatform {
     /**
      * Values may be null, matching what updateAppOpenNameToAdUnitMap accepts.
      */
-    override val appOpenNameToAdUnitMap: HashMap<String, AdUnitAo?>
-        get() = AndroidMaxAppOpen.getNameToAdUnitMap()
+    override val appOpenNameToAdUnitMap: HashMap<String, AdUnitAo>
+        @Suppress("UNCHECKED_CAST") get() = AndroidMaxAppOpen.nameToAdUnitMap as HashMap<String, AdUnitAo>
 
 
     override fun getAppOpenNameForAdUnitId(adUnitId: String): String?  = AndroidMaxAppOpen.getNameForAdUnitId(adUnitId)
@@ -308,8 +308,8 @@ class AndroidMaxPlatform: MaxPlatform {
         get() = AndroidMaxBanners.getAdUnitWithNullAdView()
 
 
-    override val bannerNameToAdUnitMap: HashMap<String, AdUnitBanner?>
-        get() = AndroidMaxBanners.getNameToAdUnitMap()
+    override val bannerNameToAdUnitMap: HashMap<String, AdUnitBanner>
+        @Suppress("UNCHECKED_CAST") get() = AndroidMaxBanners.getNameToAdUnitMap() as HashMap<String, AdUnitBanner>
 
 
     override fun getBannerAdUnitForAdUnitId(adUnitId: String): AdUnit? =
@@ -332,7 +332,7 @@ class AndroidMaxPlatform: MaxPlatform {
      * Recomputed on each read from AndroidMaxInterstitials.
      */
     override val interstitialAdUnitWithLastInitializedAdObj: AdUnitIt?
-        get() = AndroidMaxInterstitials.getAdUnitWithLastInitializedAdObj()
+        get() = AndroidMaxInterstitials.adUnitWithLastInitializedAdObj
 
 
     override fun getInterstitialAdUnitForAdUnitId(adUnitId: String): AdUnit?  =  AndroidMaxInterstitials.getAdUnitForAdUnitId(adUnitId)
@@ -342,14 +342,14 @@ class AndroidMaxPlatform: MaxPlatform {
 
 
     override val interstitialAdUnitWithNullAdObj: AdUnitIt?
-        get() = AndroidMaxInterstitials.getAdUnitWithNullAdObj()
+        get() = AndroidMaxInterstitials.adUnitWithNullAdObj
 
 
     override fun getInterstitialNameForAdUnitId(adUnitId: String): String? =  AndroidMaxInterstitials.getNameForAdUnitId(adUnitId)
 
 
-    override val interstitialNameToAdUnitMap: HashMap<String, AdUnitIt?>
-        get() = AndroidMaxInterstitials.getNameToAdUnitMap()
+    override val interstitialNameToAdUnitMap: HashMap<String, AdUnitIt>
+        @Suppress("UNCHECKED_CAST") get() = AndroidMaxInterstitials.nameToAdUnitMap as HashMap<String, AdUnitIt>
 
 
     override fun getVideoAdUnitForAdUnitId(adUnitId: String): AdUnit? = AndroidMaxRewardedVideos.getAdUnitForAdUnitId(adUnitId)
@@ -361,8 +361,8 @@ class AndroidMaxPlatform: MaxPlatform {
     override fun getVideoNameForAdUnitId(adUnitId: String): String? = AndroidMaxRewardedVideos.getNameForAdUnitId(adUnitId)
 
 
-    override val videoNameToAdUnitMap: HashMap<String, AdUnitRv?>
-        get() = AndroidMaxRewardedVideos.getNameToAdUnitMap()
+    override val videoNameToAdUnitMap: HashMap<String, AdUnitRv>
+        @Suppress("UNCHECKED_CAST") get() = AndroidMaxRewardedVideos.getNameToAdUnitMap() as HashMap<String, AdUnitRv>
 
 
     override fun getFlutterAdUnit(adUnitId: String): AdUnitBanner?  = AndroidMaxBanners.getFlutterAdUnit()

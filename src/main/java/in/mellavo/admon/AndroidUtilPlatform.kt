@@ -18,12 +18,12 @@ class AndroidUtilPlatform: UtilPlatform {
         url: String,
         controller: String,
         action: String,
-        data: Map<String?, String?>,
+        data: Map<String, String>,
         userHashParams: String,
         callback: DownloadManagerCallback
     ) {
         AndroidDownloadManager.sendRequest(
-            url, controller, action, data, userHashParams, callback
+            url, controller, action, data.toMutableMap(), userHashParams, callback
         )
     }
 
@@ -35,7 +35,7 @@ class AndroidUtilPlatform: UtilPlatform {
      * The !! throws NullPointerException when no activity is set yet; the annotation lets Java
      * callers see NameNotFoundException.
      */
-    @Throws(PackageManager.NameNotFoundException::class)override fun getBuildNumber(): Int {
+    @get:Throws(PackageManager.NameNotFoundException::class)override val buildNumber: Int get() {
         val context = AdmonMediationSettings.getInstance().activity!!
         // versionCode is the integer build number from this app's own package info.
         return context.packageManager.getPackageInfo(context.packageName, 0).versionCode
@@ -62,9 +62,9 @@ class AndroidUtilPlatform: UtilPlatform {
         return text
     }
 
-    override fun getNetworkType(): String {return AndroidDeviceUtil.getNetworkType()}
+    override val networkType: String get() = AndroidDeviceUtil.networkType
 
-    override fun getLocalTimeOffset(): Long {
+    override val localTimeOffset: Long get() {
         // The offset depends on the current instant, so daylight saving is included. Example:
         // UTC+5:30 gives 19800000 ms.
         val now: Calendar = Calendar.getInstance()
@@ -74,23 +74,23 @@ class AndroidUtilPlatform: UtilPlatform {
     }
 
     override val isOnline: Boolean
-        get() = AndroidDeviceUtil.isOnline()
+        get() = AndroidDeviceUtil.isOnline
     override val isAirplaneModeOn: Boolean
-        get() = AndroidDeviceUtil.isAirplaneModeOn()
+        get() = AndroidDeviceUtil.isAirplaneModeOn
 
-    override fun getBatteryPercentage(): Float {return AndroidDeviceUtil.getBatteryPercentage()}
+    override val batteryPercentage: Float get() = AndroidDeviceUtil.batteryPercentage
 
-    override fun isBatteryGettingCharged(): Boolean {return AndroidDeviceUtil.isBatteryGettingCharged()}
+    override val isBatteryGettingCharged: Boolean get() = AndroidDeviceUtil.isBatteryGettingCharged
 
-    override fun getDeviceVolumePercentage(): Int {return AndroidDeviceUtil.getDeviceVolumePercentage()}
+    override val deviceVolumePercentage: Int get() = AndroidDeviceUtil.deviceVolumePercentage
 
-    override fun getAvailableMemory(): Long {return AndroidDeviceUtil.getAvailableMemory()}
+    override val availableMemory: Long get() = AndroidDeviceUtil.availableMemory
 
-    override fun getTotalMemory(): Long {return AndroidDeviceUtil.getTotalMemory()}
+    override val totalMemory: Long get() = AndroidDeviceUtil.totalMemory
 
-    override fun getMemoryUsedByApplication(): Long {return AndroidDeviceUtil.getMemoryUsedByApplication()}
+    override val memoryUsedByApplication: Long get() = AndroidDeviceUtil.memoryUsedByApplication
 
-    override fun getRemainingMemoryForApplication(): Long {return AndroidDeviceUtil.getRemainingMemoryForApplication()}
+    override val remainingMemoryForApplication: Long get() = AndroidDeviceUtil.remainingMemoryForApplication
 
     override fun downloadFile(source: String, callback: DownloadManagerCallback) {
         AndroidDownloadManager.downloadFile(source, callback)
@@ -112,7 +112,7 @@ class AndroidUtilPlatform: UtilPlatform {
         }
     }
 
-    override fun getNetworkConnectionSpeed(): Int {return AndroidDeviceUtil.getNetworkConnectionSpeed()}
+    override val networkConnectionSpeed: Int get() = AndroidDeviceUtil.networkConnectionSpeed
 
     /**
      * Milliseconds since the Unix epoch, independent of time zone.

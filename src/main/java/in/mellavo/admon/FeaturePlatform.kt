@@ -56,6 +56,6 @@ interface FeaturePlatform {
 
     fun onAdHiddenNative()
 
-    val didForceCloseAdNative: Int
+    fun getDidForceCloseAdNative(): Int
 
 }

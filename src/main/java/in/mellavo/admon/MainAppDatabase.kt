@@ -12,18 +12,18 @@ import app.cash.sqldelight.db.QueryResult
 import app.cash.sqldelight.db.SqlDriver
 import app.cash.sqldelight.db.SqlSchema
 
-import `in`.mellavo.admon.admon.getSchema
+import `in`.mellavo.admon.admon.schema
 import `in`.mellavo.admon.admon.newInstance
 
 @Suppress("ktlint")
 interface MainAppDatabase : Transacter {
     companion object {
         /**
-         * The getter runs on every read, so each access calls getSchema again instead of returning
+         * The getter runs on every read, so each access reads schema again instead of returning
          * a stored value.
          */
         val Schema: SqlSchema<QueryResult.Value<Unit>>
-            get() = MainAppDatabase::class.getSchema()
+            get() = MainAppDatabase::class.schema
 
         /**
          * The invoke operator lets callers write MainAppDatabase(driver) as if the interface had a

@@ -30,7 +30,7 @@ class Mediation {
     var singleMediationDecisionMaker: SingleMediationDecisionMaker? = null
     var multiMediationDecisionMaker: MultiMediationDecisionMaker? = null
 
-    val mediationConfig = MediationConfig()
+    internal val mediationConfig = MediationConfig()
     val mediationData = MediationData()
     var postBidAds = PostBidAds()
 
@@ -44,6 +44,12 @@ class Mediation {
         }
 
     // Decides once whether multi mediation is used and creates the matching decision maker
+    val isPayer: Boolean
+        get() = AdmonMediation.instance.applicationData.payerStatus
+
+    val isMultiMediationEnabled: Boolean
+        get() = getIsMultiMediationEnabled()
+
     fun getIsMultiMediationEnabled(): Boolean {
         // The eligibility check runs only once per instance, and only one decision maker is ever
         // created. The other stays null, so any `!!` on the wrong branch would throw; every caller
@@ -77,7 +83,7 @@ class Mediation {
             return false
         }
         Logger.d("Mediation:", "canShowP2EInterstitial: puzzleNum: $puzzleNum")
-        return AdmonMediation.instance.featureController.p2EAdTuning.canShowIT(puzzleNum)
+        return AdmonMediation.instance.featureController.getP2EAdTuning().canShowIT(puzzleNum)
     }
 
     fun canShowP2ERewardedVideo(puzzleNum: Int): Boolean {
@@ -85,7 +91,7 @@ class Mediation {
             return false
         }
         Logger.d("Mediation:", "canShowP2ERewardedVideo: puzzleNum: $puzzleNum")
-        return AdmonMediation.instance.featureController.p2EAdTuning.canShowRewardedVideo(puzzleNum)
+        return AdmonMediation.instance.featureController.getP2EAdTuning().canShowRewardedVideo(puzzleNum)
     }
 
     suspend fun initialize(hasConsent: Boolean) {
@@ -540,7 +546,7 @@ class Mediation {
     ) {
         // The tag replaces the caller-free o field. For example, screen "home" with trigger source
         // "daily" gives "home#daily".
-        var newTag: String = AdmonMediation.instance.applicationData.currentScreen
+        var newTag: String = AdmonMediation.instance.applicationData.screen
         // Non-banner ads carry the watch-to-earn trigger source in the tag
         if (adUnit.mediationAdType != 2) {
             if (!AdmonMediation.instance.applicationData.w2eTriggerSource.isBlank()) {
@@ -603,7 +609,7 @@ class Mediation {
 
     fun isAnyFullScreenAdPlaying(): Boolean {
         return if (getIsMultiMediationEnabled()) {
-            multiMediationDecisionMaker!!.isAnyFullScreenAdPlaying()
+            multiMediationDecisionMaker!!.isAnyFullScreenAdPlaying
         } else {
             singleMediationDecisionMaker!!.isAnyFullScreenAdPlaying()
         }
@@ -620,7 +626,7 @@ class Mediation {
     fun getTimeSinceLastClose(gamePlacement: Int): Long {
         var timeSinceLastClose: Long = 0
         try {
-            val keyValueStorage = DataBaseHelper.instance.primitiveSettings
+            val keyValueStorage = DataBaseHelper.getInstance().primitiveSettings
             val applicationData = AdmonMediation.instance.applicationData
             val lastAppResumeTime = keyValueStorage.getLong("last_app_resume_time", 0L)
             val elapsedTimeSinceResume = MediationUtil.getCurrentTimestamp() - lastAppResumeTime
@@ -711,7 +717,7 @@ class Mediation {
     }
 
     fun setScreenAfterAppPause(screen: String) {
-        mediationData.screenAfterAppPause = screen
+        mediationData.setScreenAfterAppPause(screen)
     }
 
     fun onAppResume(onActualResume: Boolean) {
@@ -775,7 +781,7 @@ class Mediation {
     }
 
     fun updateTimeSinceLastCloseOfEligibleAds() {
-        val keyValueStorage = DataBaseHelper.instance.primitiveSettings
+        val keyValueStorage = DataBaseHelper.getInstance().primitiveSettings
         val lastAppResumeTime = keyValueStorage.getLong("last_app_resume_time", 0L)
         val lastAppPauseTime = keyValueStorage.getLong("last_app_pause_time", 0L)
         // The foreground span runs from the last resume to the last pause. For example, resume

@@ -1,6 +1,5 @@
 package `in`.mellavo.admon
 
-import com.mbridge.msdk.dycreator.baseview.a_2
 import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.constants.PostBidConstants
 import `in`.mellavo.admon.feature.historicalClient.HistoricalClient
@@ -33,7 +32,7 @@ class UnifiedTracking {
    * log and return without sending anything.
    */
   public fun initialize(historic: HistoricalClient) {
-    decisionMaker = AdmonMediation.getInstance().getMediation().getMultiMediationDecisionMaker()
+    decisionMaker = AdmonMediation.getInstance().getMediation().multiMediationDecisionMaker!!
     historicalClient = historic
     isInitialized = true
   }
@@ -81,8 +80,8 @@ class UnifiedTracking {
 
   // Builds the network init status string
   private fun buildNetworkStatus(): String {
-    val inmobiStatus = InmobiNet.isInitialized()
-    val bidmachineStatus = BidmachineNet.isInitialized()
+    val inmobiStatus = InmobiNet.isInitialized
+    val bidmachineStatus = BidmachineNet.isInitialized
     // Gives e.g. "INM:true@BID:false", which goes out as "INM~true@BID~false".
     return listOf("INM:$inmobiStatus", "BID:$bidmachineStatus").joinToString("@")
   }
@@ -566,7 +565,7 @@ class UnifiedTracking {
       Logger.d("Tracking:", "forceCloseButton: UnifiedTracking: xButtonViewTracking() - tracking sent successfully")
     } catch (e: Exception) {
       Logger.e("Tracking:", "forceCloseButton: UnifiedTracking: xButtonViewTracking() - exception occurred: $e")
-      a_2.s(AdmonMediation.Companion, e)
+      AdmonMediation.instance.reportException(e)
     }
   }
   //endregion
@@ -581,7 +580,7 @@ class UnifiedTracking {
         return
       }
       Logger.d("Tracking:", "bannerShow: sending..")
-      val timeFromLastBannerHide = decisionMaker.getTimeFromLastBannerHide()
+      val timeFromLastBannerHide = decisionMaker.timeFromLastBannerHide
 
       val f = timeFromLastBannerHide.toString() + "@" + AdmonMediation.getInstance().getApplicationData()
         .sessionNumOfTheDay
@@ -639,8 +638,8 @@ class UnifiedTracking {
         return
       }
       Logger.d("Tracking:", "bannerHidden: sending..")
-      val timeFromLastBannerViewRequest = decisionMaker.getTimeFromLastBannerViewRequest()
-      val lastBannerLoadTime = decisionMaker.getLastBannerLoadTime()
+      val timeFromLastBannerViewRequest = decisionMaker.timeFromLastBannerViewRequest
+      val lastBannerLoadTime = decisionMaker.lastBannerLoadTime
 
       val f = timeFromLastBannerViewRequest.toString() + "@" + lastBannerLoadTime + "@" +
         AdmonMediation.getInstance().getApplicationData().sessionNumOfTheDay
@@ -654,7 +653,7 @@ class UnifiedTracking {
         adUnit.mediationSource
       ).lowercase(Locale.ROOT)
 
-      val c = decisionMaker.getBannerHiddenCount().toString()
+      val c = decisionMaker.bannerHiddenCount.toString()
 
       val s = adUnit.adUnitId + "." + adUnit.name.removeSuffix("_FL")
       sendUnifiedTracking(category, unifiedAction, "hidden", screen, f, c, s)
@@ -904,7 +903,7 @@ class UnifiedTracking {
 
       sendUnifiedTracking("ad_tracking_admon_" + mediationSource, gamePlacement, "pause", screen, pauseReason, adUnit.loadedNetwork, s)
     } catch (e: Exception) {
-      a_2.s(AdmonMediation.Companion, e)
+      AdmonMediation.instance.reportException(e)
     }
   }
 
@@ -917,7 +916,7 @@ class UnifiedTracking {
 
       sendUnifiedTracking("ad_tracking_admon_" + mediationSource, gamePlacement, "logo_position", screen, uiVariant, "", adUnit.adUnitId + "." + adUnit.name)
     } catch (e: Exception) {
-      a_2.s(AdmonMediation.Companion, e)
+      AdmonMediation.instance.reportException(e)
     }
   }
 
@@ -1027,7 +1026,7 @@ class UnifiedTracking {
     sendUnifiedTracking("ad_tracking_admon",
       "ad_on_inactivity",
       "ad_not_shown",
-      a_2.n(AdmonMediation.Companion),
+      AdmonMediation.instance.applicationData.screen,
       reason,
       networks,
       AdmonMediation.getInstance()
@@ -1049,7 +1048,7 @@ class UnifiedTracking {
     sendUnifiedTracking("ad_tracking_admon",
       "ad_on_inactivity",
       "toaster_view",
-      a_2.n(AdmonMediation.Companion),
+      AdmonMediation.instance.applicationData.screen,
       "",
       "",
       ""
@@ -1060,7 +1059,7 @@ class UnifiedTracking {
     sendUnifiedTracking("ad_tracking_admon",
       "ad_on_inactivity",
       "toaster_close",
-      a_2.n(AdmonMediation.Companion),
+      AdmonMediation.instance.applicationData.screen,
       toasterClick.toString() + "@" + screenClick,
       "",
       ""
@@ -1131,7 +1130,7 @@ class UnifiedTracking {
 
       // The force-close flag is joined to the request count with '#', and the remaining fields
       // follow with '@'. For example: "...@5#true@<timeSinceView>@<closeType>".
-      p += "#$forceCloseStatus@" + adUnit.adTimeSinceView + "@" + AdmonMediation.getInstance().getFeatureController().getForceCloseV2().adCloseType
+      p += "#$forceCloseStatus@" + adUnit.adTimeSinceView + "@" + AdmonMediation.getInstance().getFeatureController().forceCloseV2.adCloseType
 
       val g = adUnit.loadedNetwork
       val s = adUnit.adUnitId + "." + adUnit.name + "@" + adUnit.networkPlacement

@@ -7,7 +7,6 @@ import in.mellavo.PSPNGameSpecific;
 
 import java.util.ArrayList;
 
-import kotlin.text.a_2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,7 +48,7 @@ public class Quests {
 
 
     /**
-     * setContext must be called first, otherwise this returns null. Every call reloads from
+     * setContext must be called first, otherwise this throws. Every call reloads from
      * storage, so the result reflects the latest saved data.
      */
     public static Quests get() throws Exception {
@@ -60,8 +59,7 @@ public class Quests {
             mInstance.load();
             return mInstance;
         } else {
-            a_2.j("Quest context must be initialized before asking for game object.");
-            return null;
+            throw new Exception("Quest context must be initialized before asking for game object.");
         }
     }
 

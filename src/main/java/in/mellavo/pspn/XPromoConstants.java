@@ -1,6 +1,6 @@
 package in.mellavo.pspn;
 
-import com.chartboost.sdk.R;
+import in.mellavo.wordbingo.R;
 
 public class XPromoConstants
 {
@@ -12,7 +12,7 @@ public class XPromoConstants
             "in.WordSearch.WordBliss", "in.cardgame.solitaire", "com.littleengine.wordpal", "in.crossword.wordplanet", "in.daily_puzzle.crossword",
             "in.mellavo.wordbingo","in.tripeaks.solitaire","in.mellavo.wordsearch"};
     public static final int[] PSGAMEIDS = {9, 11, 8, 14, 16, 10, 15, 17, 20,18,22};
-    public static final int CountryCodes = R.animator.fragment_close_enter;
+    public static final int CountryCodes = R.array.CountryCodes;
     public static final String TRACK_XPROMO = "XPROMO";
     public static final String GLOBAL_SHARED_PREF="wotr_pref";
     public static final String ALL_GAMES_DATA="allGamesData";

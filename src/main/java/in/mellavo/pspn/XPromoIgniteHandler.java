@@ -58,7 +58,7 @@ public class XPromoIgniteHandler {
     private static JSONObject pendingViewParams;
 
     public static void cancelTask(String packageName, String taskId) {
-        PSDTXPromoInstalls.cancelTask(packageName);
+        PSDTXPromoInstalls.cancelTask(taskId);
     }
 
     public static String getAvailablePackages() {

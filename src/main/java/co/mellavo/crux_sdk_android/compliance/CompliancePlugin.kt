@@ -33,7 +33,7 @@ class CompliancePlugin {
     private var callbacks : ComplianceCMPCallbacks? = null
 
     internal fun handleCMPInitialisation(initialised: Boolean, consentsReceivedBefore: Boolean) {
-        val initResp = InitialiseCompleteResponse(uc.getUcSettings(),initialised,consentsReceivedBefore);
+        val initResp = InitialiseCompleteResponse(uc.getUcSettings().toMutableMap(),initialised,consentsReceivedBefore);
         val jsonString = Gson().toJson(initResp)
         // The model goes through Gson's JSON text to become an org.json object, which
         // CruxNativeResponse takes.

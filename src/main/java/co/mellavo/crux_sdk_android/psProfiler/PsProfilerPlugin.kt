@@ -60,9 +60,9 @@ class PsProfilerPlugin {
             ret.put("freeMemory", totalAvailableMemory)
             ret.put("extraInfo", extraInfo)
 
-            return CruxNativeResponse (data = ret)
+            return CruxNativeResponse (responseObject = ret)
         } catch (e: Exception) {
-            Log.error(message = "Error getting memory used: $e", e = e);
+            Log.error(message = "Error getting memory used: $e", throwable = e);
         }
         // Reached only when a step above throws.
         return CruxNativeResponse(false,  JSONObject())

@@ -161,7 +161,7 @@ internal class AdCachingManager(
             AdPlaybackStatus.STARTED -> {
                 adSequence?.adUnit?.let { adUnitId ->
                     if (adStorageService.exists(adUnitId)) {
-                        adStorageService.updateCachedAdUnit(adUnitId, emptyList())
+                        adStorageService.updateCachedAdUnit(adUnitId, mutableListOf())
                     }
                 }
             }
@@ -183,7 +183,7 @@ internal class AdCachingManager(
 
     private fun getAdUnits(): List<String> {
         // These keys come from setCachedAdUnits in onSessionUpdateSuccess.
-        return adStorageService.cachedAdSequences.keys.toList()
+        return adStorageService.getCachedAdSequences().keys.toList()
     }
 
     private fun identifyAdUnitsToCache(): List<String> {
@@ -221,7 +221,7 @@ internal class AdCachingManager(
                     // A FINISHED request that returned no ads counts as a failure and triggers a
                     // retry.
                     if (!ads.isNullOrEmpty()) {
-                        adStorageService.updateCachedAdUnit(result.adUnit, ads)
+                        adStorageService.updateCachedAdUnit(result.adUnit, ads.toMutableList())
                         for (ad in ads) {
                             // Acknowledged tracking is sent once per ad, at the moment it is
                             // cached.

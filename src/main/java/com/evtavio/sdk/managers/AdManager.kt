@@ -117,7 +117,7 @@ internal class AdManager constructor(
         // Audio focus and the device's current ad are released before any listener is told the
         // segment ended.
         deviceManager.releaseAudioFocusForAds()
-        deviceManager.ad = null
+        deviceManager.setAd(null)
         adQueue.clear()
         adSegmentStarted = false
         uiManager.onAdPlaybackCompleted()
@@ -223,31 +223,31 @@ internal class AdManager constructor(
         isCurrentAdMuted = false
 
         adTimer = AdTimer(amDebug).apply {
-            setOnTimerCompleted {
+            onTimerCompleted = {
                 // This uses the last mute state reported by the player. FINISHED_MUTED takes the
                 // interrupted path, so it ends the segment even if ads are still queued.
                 val result = if (isCurrentAdMuted) AdPlaybackResult.FINISHED_MUTED else AdPlaybackResult.FINISHED
                 playbackManager.adFinishedPlayback(result)
             }
-            setOnCountdownUpdate { remainingTime ->
+            onCountdownUpdate = { remainingTime ->
                 if (!evtavioSettings.backgroundModeEnabled) {
                     uiManager.updateCountdownFromTimer(remainingTime)
                 }
             }
-            setOnProgressUpdate { progress ->
+            onProgressUpdate = { progress ->
                 if (!evtavioSettings.backgroundModeEnabled) {
                     uiManager.updateProgressFromTimer(progress)
                 }
             }
-            setOnQuartileEvent { event ->
+            onQuartileEvent = { event ->
                 trackingEventManager.adProgressUpdate(event)
             }
-            setOnSkipDelayReached {
+            onSkipDelayReached = {
                 if (!evtavioSettings.backgroundModeEnabled) {
                     uiManager.showSkipButton()
                 }
             }
-            setOnMuteDelayReached {
+            onMuteDelayReached = {
                 if (!evtavioSettings.backgroundModeEnabled) {
                     uiManager.showMuteButton()
                 }
@@ -284,7 +284,7 @@ internal class AdManager constructor(
             return
         }
 
-        deviceManager.ad = nextAd
+        deviceManager.setAd(nextAd)
         adTimer?.setAd(nextAd)
         if (!evtavioSettings.backgroundModeEnabled) {
             uiManager.setProgressBarMaxValue(nextAd.features.progressBar.duration)

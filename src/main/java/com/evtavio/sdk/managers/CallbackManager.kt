@@ -45,13 +45,13 @@ internal class CallbackManager(
      * The PAUSED status change reaches observers before onAdPlaybackPaused is called.
      */
     private val adPausedListener = { pauseAdEnum: PauseAdEnum ->
-        val adSequence = adManager?.getAdSequence()
+        val adSequence = adManager?.adSequence
         onAdCycleStatusChanged(AdPlaybackStatus.PAUSED, adSequence)
         publicCallbacks.forEach { it.onAdPlaybackPaused(pauseAdEnum) }
     }
 
     private val adResumeListener = {
-        val adSequence = adManager?.getAdSequence()
+        val adSequence = adManager?.adSequence
         onAdCycleStatusChanged(AdPlaybackStatus.RESUMED, adSequence)
     }
 
@@ -96,13 +96,13 @@ internal class CallbackManager(
         if (evtavioSettings.backgroundModeEnabled) {
             // Banner data is forwarded only when background mode is on and an ad sequence
             // currently exists.
-            if (adManager?.getAdSequence() != null) {
+            if (adManager?.adSequence != null) {
                 publicCallbacks.forEach { callback ->
                     callback.onAdDataAvailable(
                         EvtavioAdData(
-                            audioAdSequenceId = adSequenceId,
-                            audioAdId = contentId,
-                            data = EvtavioBannerData(
+                            adUnit = adSequenceId,
+                            id = contentId,
+                            adCompanionBanner = EvtavioBannerData(
                                 placeholder,
                                 bitmap,
                                 clickThroughUrl

@@ -11,7 +11,7 @@ import com.evtavio.sdk.utility.URLUtils
 /**
  * Notifies click listeners and opens banner URLs. Failures are recorded rather than thrown.
  */
-internal class ClickthroughManager(
+class ClickthroughManager(
     private val amDebug: IAMDebug,
     private val errorHandler: ErrorHandler,
 ) : ISafeCall, IClickthroughManager {

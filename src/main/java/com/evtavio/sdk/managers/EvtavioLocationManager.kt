@@ -9,7 +9,7 @@ import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.Priority
 import com.google.android.gms.tasks.CancellationTokenSource
 
-internal class EvtavioLocationManager(
+class EvtavioLocationManager(
     private var evtavioSettings: EvtavioSettings
 ) : ILocationManager {
     //region User location

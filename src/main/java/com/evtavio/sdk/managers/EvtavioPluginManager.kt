@@ -103,7 +103,7 @@ internal class EvtavioPluginManager private constructor(
                 evtavioSettings, null, adUiManager)
             callbackManager.fireOnSDKInitializedCallback(InitializationStatus.FAILED)
             val errorMessage = "Failed to initialize sdk: ${e.message}"
-            errorHandler.recordError(UnknownError(errorMessage = errorMessage))
+            errorHandler.recordError(UnknownError(message = errorMessage))
         }
     }
 
@@ -279,7 +279,7 @@ internal class EvtavioPluginManager private constructor(
      * adUnitId.
      */
     internal fun getAdAvailability(adUnitId: String): Boolean {
-        val adUnit = sessionRepository.getAdUnits().find { it.id == adUnitId }
+        val adUnit = sessionRepository.adUnits.find { it.id == adUnitId }
         val isAvailable = adUnit?.available ?: true
 
         // True if a cached ad sequence exists OR if the unit is marked available in the session configuration
@@ -291,11 +291,11 @@ internal class EvtavioPluginManager private constructor(
      * when neither exists. The raw value is divided by 1,000,000, so 2,500,000 becomes 2.5.
      */
     fun getAdCPM(adUnitId: String): AdEcpm {
-        val adUnit = sessionRepository.getAdUnits()
+        val adUnit = sessionRepository.adUnits
             .find { it.id == adUnitId }
 
         return AdEcpm(
-            ecpm = (adStorageService.getCachedAdSequence(adUnitId)?.first()?.ecpm?.value
+            value = (adStorageService.getCachedAdSequence(adUnitId)?.first()?.ecpm?.value
                 ?: adUnit?.ecpm?.value
                 ?: 0) / 1_000_000f,
             currency = adStorageService.getCachedAdSequence(adUnitId)?.first()?.ecpm?.currency
@@ -329,7 +329,7 @@ internal class EvtavioPluginManager private constructor(
 
     internal fun pauseLifeCycle() {
         if (!evtavioSettings.backgroundModeEnabled){
-            playbackManager.setLifeCyclePaused(true)
+            playbackManager.isLifeCyclePaused = true
             pauseManager.addPauseReason(PauseAdEnum.AppInBackground)
         }
     }
@@ -347,7 +347,7 @@ internal class EvtavioPluginManager private constructor(
     }
 
     internal fun skipAd() {
-        val currentAudioAd = playbackManager.getAudioAd()
+        val currentAudioAd = playbackManager.audioAd
         // If no ad is loaded, the request is still forwarded to adManager.
         if (currentAudioAd != null && !currentAudioAd.isSkippable) {
             amDebug.log("Skip request denied: Ad not yet eligible for skipping.")
@@ -392,10 +392,10 @@ internal class EvtavioPluginManager private constructor(
     internal fun getSendAndroidIdAsAFallback(): Boolean =
         granularControlManager.getSendAndroidIdAsAFallback()
 
-    internal fun getSendConsentStrings(): Boolean = regulatoryService.getSendConsentStrings()
+    internal fun getSendConsentStrings(): Boolean = regulatoryService.sendConsentStrings
 
     internal fun setSendConsentStrings(value: Boolean) {
-        regulatoryService.setSendConsentStrings(value)
+        regulatoryService.sendConsentStrings = value
     }
 
     /**

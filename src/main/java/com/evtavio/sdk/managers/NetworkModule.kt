@@ -6,7 +6,7 @@ import com.evtavio.sdk.interfaces.utility.IAMDebug
 import com.evtavio.sdk.interfaces.utility.IEvtavioApi
 import com.evtavio.sdk.services.WebUserAgentProvider
 
-internal class NetworkModule(
+class NetworkModule(
     context: Context,
     amDebug: IAMDebug
 ) {
@@ -20,12 +20,12 @@ internal class NetworkModule(
 
     fun provideAdsApi(
         remoteDataSource: RemoteDataSource,
-        timeout: Long
+        timeoutDuration: Int
     ): IEvtavioApi {
         // The timeout is passed to buildApi unchanged.
         return remoteDataSource.buildApi(
-            service = IEvtavioApi::class.java,
-            timeoutDuration = timeout,
+            api = IEvtavioApi::class.java,
+            timeout = timeoutDuration.toLong(),
             userAgent = userAgent
         )
     }

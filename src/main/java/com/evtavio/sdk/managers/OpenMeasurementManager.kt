@@ -101,7 +101,7 @@ class OpenMeasurementManager(
                         logger.log("Failed to record queued event: $event")
                     }
                 } catch (e: Exception) {
-                    errorHandler.recordError(error = UnknownError(message = "Failed to stop OM measuring ${e.message}"), externalCampaignId = audioAd?.id)
+                    errorHandler.recordError(error = UnknownError(message = "Failed to stop OM measuring ${e.message}"), adId = audioAd?.id)
                     logger.log("$evtavioExceptions ${e.message}")
                 }
             }
@@ -149,7 +149,7 @@ class OpenMeasurementManager(
                 ad.features.skip.delay,
                 ad.isSkippable,
                 view,
-                sessionRepository.omImpressionDelay,
+                sessionRepository.omImpressionDelay.toLong(),
                 skipButton,
                 countdownText,
                 adProgressBar,
@@ -169,7 +169,7 @@ class OpenMeasurementManager(
             processPendingEvents()
         } catch (e: Exception) {
             logger.log("$evtavioExceptions ${e.message}")
-            errorHandler.recordError(error = UnknownError(message = "Failed to start OM measuring ${e.message}"), externalCampaignId = ad.id)
+            errorHandler.recordError(error = UnknownError(message = "Failed to start OM measuring ${e.message}"), adId = ad.id)
         }
     }
 
@@ -192,7 +192,7 @@ class OpenMeasurementManager(
                     throw EvtavioOpenMeasurementException(message)
                 }
             } catch (e: Exception) {
-                errorHandler.recordError(error = UnknownError(message = "Failed to record OM measuring ${e.message}"), externalCampaignId = audioAd?.id)
+                errorHandler.recordError(error = UnknownError(message = "Failed to record OM measuring ${e.message}"), adId = audioAd?.id)
                 logger.log("$evtavioExceptions ${e.message}")
             }
         }
@@ -211,7 +211,7 @@ class OpenMeasurementManager(
                 }
             } catch (e: Exception) {
                 logger.log("$evtavioExceptions ${e.message}")
-                errorHandler.recordError(error = UnknownError(message = "Failed to stop Evtavio Open Measurement measuring  ${e.message}"), externalCampaignId = audioAd?.id)
+                errorHandler.recordError(error = UnknownError(message = "Failed to stop Evtavio Open Measurement measuring  ${e.message}"), adId = audioAd?.id)
             }
         }
     }

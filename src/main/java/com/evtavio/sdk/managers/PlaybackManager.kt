@@ -21,7 +21,7 @@ import com.evtavio.sdk.services.VolumeService
 import com.evtavio.sdk.services.exceptionhandler.ErrorHandler
 import com.evtavio.sdk.services.exceptionhandler.UnknownError
 
-internal class PlaybackManager(
+class PlaybackManager(
     private val exoPlayerView: IExoPlayerView,
     val amDebug: IAMDebug,
     private val lifecycleOwnerWrapper: ILifecycleOwner,
@@ -61,7 +61,7 @@ internal class PlaybackManager(
                         // In foreground-only mode, any state change while the app is below STARTED
                         // or paused by the lifecycle clears playWhenReady, so the ad cannot start
                         // in the background.
-                        if (!evtavioSettings.backgroundModeEnabled && (!lifecycleOwnerWrapper.currentState.isAtLeast(Lifecycle.State.STARTED) || isLifeCyclePaused))
+                        if (!evtavioSettings.backgroundModeEnabled && (!lifecycleOwnerWrapper.getCurrentState().isAtLeast(Lifecycle.State.STARTED) || isLifeCyclePaused))
                         {
                             player?.playWhenReady = false
                         }
@@ -187,7 +187,7 @@ internal class PlaybackManager(
         if (player == null) {
             try {
                 val exoPlayer = exoPlayerBuilderWrapper.build(context).apply {
-                    exoPlayerView.player = this
+                    exoPlayerView.setPlayer(this)
                     setMediaItem(getMediaItem(audioAd))
                     // player is still null inside apply, so this seeks item 0 to position 0.
                     seekTo(currentItem, currentPlaybackPosition())
@@ -270,7 +270,7 @@ internal class PlaybackManager(
     }
 
     private fun resumeAdInternal() {
-        if ((evtavioSettings.backgroundModeEnabled || lifecycleOwnerWrapper.currentState.isAtLeast(Lifecycle.State.STARTED))
+        if ((evtavioSettings.backgroundModeEnabled || lifecycleOwnerWrapper.getCurrentState().isAtLeast(Lifecycle.State.STARTED))
             && adHasBegunPlaying && playbackEventSent.isNotEmpty()) {
             onAdResume.forEach { it.invoke() }
         }

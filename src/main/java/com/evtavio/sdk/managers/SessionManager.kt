@@ -51,7 +51,7 @@ class SessionManager(
             is Resource.Failed -> processFailedResponse(sessionResponse)
             else -> {
                 handleSessionError(
-                    UnknownError(errorMessage = "Session request failed")
+                    UnknownError(message = "Session request failed")
                 )
             }
         }
@@ -60,7 +60,7 @@ class SessionManager(
     private fun processFailedResponse(sessionResponse: Resource.Failed) {
         val error = UnknownError(
             code = sessionResponse.errorType,
-            errorMessage = "Session request failed: ${sessionResponse.message}"
+            message = "Session request failed: ${sessionResponse.message}"
         )
         handleSessionError(error)
     }
@@ -82,7 +82,7 @@ class SessionManager(
         } else {
             val error = UnknownError(
                 code = sessionResponse.code(),
-                errorMessage = "Session request failed: ${sessionResponse.message()}"
+                message = "Session request failed: ${sessionResponse.message()}"
             )
             handleSessionError(error)
         }
@@ -92,10 +92,10 @@ class SessionManager(
      * Callbacks run on the coroutine's thread, which is Dispatchers.IO by default, not the main
      * thread.
      */
-    var onSessionUpdateSuccess: List<() -> Unit> = ArrayList()
+    var onSessionUpdateSuccess: MutableList<() -> Unit> = ArrayList()
 
     private fun saveSessionID(sessionID: String) {
-        sessionRepository.setSessionId(sessionID)
+        sessionRepository.sessionId = sessionID
     }
 
     override fun requestSession(context: Context) {
@@ -105,8 +105,8 @@ class SessionManager(
 
                 // The API is rebuilt on every request so the current timeout applies.
                 val adsApi = networkModule.provideAdsApi(
-                    remoteDataSource = RemoteDataSource(networkModule.getSessionBaseUrl()),
-                    timeoutDuration = sessionRepository.getRequestTimeout()
+                    remoteDataSource = RemoteDataSource(networkModule.sessionBaseUrl),
+                    timeoutDuration = sessionRepository.requestTimeout
                 )
 
                 val sessionRequest = sessionRequestBuilder.createSessionRequest(context)
@@ -121,7 +121,7 @@ class SessionManager(
             } catch (e: Exception) {
                 handleSessionError(
                     UnknownError(
-                        errorMessage = "Session request failed: ${e.message}"
+                        message = "Session request failed: ${e.message}"
                     )
                 )
             }

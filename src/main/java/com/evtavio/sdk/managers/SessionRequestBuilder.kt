@@ -49,19 +49,19 @@ class SessionRequestBuilder(
     private suspend fun createDevice(context: Context): Device {
         // COPPA status is passed in both here and to createDevice.
         val advertisingSettings =
-            advertisingIdUtility.fetchAdvertisingId(advertisingId, deviceId, regulatoryService.coppaApplies)
+            advertisingIdUtility.fetchAdvertisingId(advertisingId, deviceId, regulatoryService.getCoppaApplies())
         val volume = volumeService.getCurrentVolume()
 
-        return deviceUtility.createDevice(context, advertisingSettings, deviceId, volume, regulatoryService.coppaApplies)
+        return deviceUtility.createDevice(context, advertisingSettings, deviceId, volume, regulatoryService.getCoppaApplies())
     }
 
     private fun createRegs(): Regs {
-        val gdpr = regulatoryService.gdprApplies
-        val coppa = regulatoryService.coppaApplies
-        val gpp = regulatoryService.gppString
+        val gdpr = regulatoryService.getGdprApplies()
+        val coppa = regulatoryService.getCoppaApplies()
+        val gpp = regulatoryService.getGppString()
         val gppSid = regulatoryService.GetGppSidString()
-        val tcf = regulatoryService.tcString
-        val usPrivacy = regulatoryService.usPrivacyString
+        val tcf = regulatoryService.getTcString()
+        val usPrivacy = regulatoryService.getUsPrivacyString()
 
         return Regs(gdpr, coppa, gpp, gppSid, tcf, usPrivacy)
     }
@@ -71,7 +71,7 @@ class SessionRequestBuilder(
             evtavioSettings.backgroundModeEnabled,
             evtavioSettings.sendGeoLocation,
             regulatoryService.sendConsentStrings,
-            evtavioSettings.getTrackingPreference()
+            evtavioSettings.trackingPreference
         )
 
         return Sdk(SdkName.ANDROID, sdkVersion, settings)
@@ -85,7 +85,7 @@ class SessionRequestBuilder(
         // Runs on coroutineScope (IO by default) so this callback does not block; the result is
         // discarded here.
         coroutineScope.launch {
-            advertisingIdUtility.fetchAdvertisingId(advertisingId, deviceId, regulatoryService.coppaApplies)
+            advertisingIdUtility.fetchAdvertisingId(advertisingId, deviceId, regulatoryService.getCoppaApplies())
         }
 
         // The first retrieved id triggers the pending session request once a context is known

@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
  * @property uiManager Monitors UI-specific events like banner visibility.
  * @property sessionRepository Access to session data like timeouts.
  */
-internal class TrackingEventManager(
+class TrackingEventManager(
     val evtavioSettings: EvtavioSettings,
     private val clickthroughManager: ClickthroughManager,
     private val networkModule: NetworkModule,

@@ -34,7 +34,7 @@ import com.evtavio.sdk.services.exceptionhandler.ErrorHandler
 import com.evtavio.sdk.services.exceptionhandler.UnknownError
 import com.evtavio.sdk.utility.URLUtils
 
-internal class UiManager(
+class UiManager(
     val context: Context,
     private val playbackManager: PlaybackManager,
     private val amDebug: IAMDebug,
@@ -67,7 +67,7 @@ internal class UiManager(
     private val adIdPrefix = "{{AD_ID}}"
     private val rectangleFallbackDrawable = R.drawable.fallback_banner_rectangle
     private val leaderboardFallbackDrawable = R.drawable.fallback_banner_leaderboard
-    var onBannerContentDisplayed: MutableList<(String?, String?, Boolean, Bitmap?, String?) -> Unit> =
+    var onBannerContentDisplayed: MutableList<(String, String, Boolean, Bitmap?, String?) -> Unit> =
         mutableListOf()
     override var onBannerDisplayed = mutableListOf<(Boolean, View?, InternalAudioAd, View?, View?, View?, View?, View?, View?, View?) -> Unit>()
     private var onPauseReasonAdded: (PauseAdEnum) -> Unit = { updateUnmutePrompt() }
@@ -129,12 +129,12 @@ internal class UiManager(
      */
     private fun handleBanner(audioAd: InternalAudioAd, bannerView: ViewGroup?, fallbackDrawable: Int) {
         bannerLoader.loadBanner(
-            bannerInfo = audioAd.creative.companionBanner,
+            companionBanner = audioAd.creative.companionBanner,
             adUnitId = audioAd.adUnitId,
-            imageView = bannerView,
+            container = bannerView,
             fallbackDrawable = AppCompatResources.getDrawable(context, fallbackDrawable),
-            getIsAdFinished = { adCompleted },
-            onResult = { result ->
+            onAdCompleted = { adCompleted },
+            callback = { result ->
                 when (result) {
                     is BannerLoadResult.Success -> {
                         notifyBannerDisplayed(true, bannerView, audioAd, result.bitmap)
@@ -298,7 +298,7 @@ internal class UiManager(
     private fun reportAd() {
         val id = audioAd?.id
         if (id != null && this.adUnitId != null) {
-            val url = sessionRepository.getAdReportURL().replace(adIdPrefix, id)
+            val url = sessionRepository.adReportURL.replace(adIdPrefix, id)
             URLUtils.openURL(context, url)
         }
     }
@@ -325,7 +325,7 @@ internal class UiManager(
         resetStateForNewAd()
         this.audioAd = audioAd
         this.bannerSize = audioAd?.bannerSize?.toInternal() ?: InternalBannerSize.NO_BANNER
-        this.skippable = audioAd != null && audioAd.isSkippable()
+        this.skippable = audioAd != null && audioAd.isSkippable
     }
 
     private fun setMuteButtonClickListener() {
@@ -456,7 +456,7 @@ internal class UiManager(
     private fun updateUnmutePrompt() {
         when {
             playbackManager.audioAd == null -> hideUnmutePrompt()
-            playbackManager.audioAd?.isStandard() == true -> hideUnmutePrompt()
+            playbackManager.audioAd?.isStandard == true -> hideUnmutePrompt()
             adPauseManager.hasPauseReason(PauseAdEnum.PhoneVolumeLowered) -> showUnmutePrompt()
             else -> hideUnmutePrompt()
         }

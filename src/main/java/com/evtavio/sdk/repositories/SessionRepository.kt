@@ -26,37 +26,37 @@ class SessionRepository(
      * Returns the cached ad information, if any.
      */
     val adCache: AdCache?
-        get() = sharedPreferencesUtility.getAdCache()
+        get() = sharedPreferencesUtility.adCache
 
     /**
      * Returns the current reporting URL for ad events from the session communication.
      */
     val adReportURL: String
-        get() = sharedPreferencesUtility.getAdReportURL()
+        get() = sharedPreferencesUtility.adReportURL
 
     /**
      * Returns the current list of ad units from the session communication.
      */
     val adUnits: List<SessionAdUnitConfig>
-        get() = sharedPreferencesUtility.getAdUnits()
+        get() = sharedPreferencesUtility.adUnits
 
     /**
      * Returns the base part of the non-tracking URL.
      */
     val baseNonTrackingURL: String
-        get() = ApplicationUtility.splitURL(sharedPreferencesUtility.getNonTrackingURL()).first
+        get() = ApplicationUtility.splitURL(sharedPreferencesUtility.nonTrackingURL).first
 
     /**
      * Returns the base part of the tracking URL.
      */
     val baseTrackingURL: String
-        get() = ApplicationUtility.splitURL(sharedPreferencesUtility.getTrackingURL()).first
+        get() = ApplicationUtility.splitURL(sharedPreferencesUtility.trackingURL).first
 
     /**
      * Returns the current close ad button label from the session communication.
      */
     val closeAdButtonLabel: String
-        get() = sharedPreferencesUtility.getCloseAdButtonLabel()
+        get() = sharedPreferencesUtility.closeAdButtonLabel
 
     /**
      * Server's COPPA compliance requirement.
@@ -72,13 +72,13 @@ class SessionRepository(
      * Returns the error URL.
      */
     val errorURL: String
-        get() = sharedPreferencesUtility.getErrorURL()
+        get() = sharedPreferencesUtility.errorURL
 
     /**
      * Returns the frequency cap config.
      */
     val frequencyCap: FrequencyCapConfig
-        get() = sharedPreferencesUtility.getFrequencyCap()
+        get() = sharedPreferencesUtility.frequencyCap
 
     /**
      * Server's GDPR compliance requirement.
@@ -94,67 +94,67 @@ class SessionRepository(
      * Returns the current headers to be used for requests, as a map.
      */
     val headers: Map<String, String>
-        get() = sharedPreferencesUtility.getHeaders()
+        get() = sharedPreferencesUtility.headers
 
     /**
      * Returns the non-tracking URL.
      */
     val nonTrackingURL: String
-        get() = sharedPreferencesUtility.getNonTrackingURL()
+        get() = sharedPreferencesUtility.nonTrackingURL
 
     /**
      * The delay before an Open Measurement impression event is fired.
      */
     val omImpressionDelay: Int
-        get() = sharedPreferencesUtility.getOmImpressionDelay()
+        get() = sharedPreferencesUtility.omImpressionDelay
 
     /**
      * Returns the path of the non-tracking URL.
      */
     val pathNonTrackingURL: String
-        get() = ApplicationUtility.splitURL(sharedPreferencesUtility.getNonTrackingURL()).second
+        get() = ApplicationUtility.splitURL(sharedPreferencesUtility.nonTrackingURL).second
 
     /**
      * Returns the path of the tracking URL.
      */
     val pathTrackingURL: String
-        get() = ApplicationUtility.splitURL(sharedPreferencesUtility.getTrackingURL()).second
+        get() = ApplicationUtility.splitURL(sharedPreferencesUtility.trackingURL).second
 
     /**
      * Returns the current raise volume button label from session communication.
      */
     val raiseVolumeButtonLabel: String
-        get() = sharedPreferencesUtility.getRaiseVolumeButtonLabel()
+        get() = sharedPreferencesUtility.raiseVolumeButtonLabel
 
     /**
      * Returns the current raise volume notice label from the session communication.
      */
     val raiseVolumeNoticeLabel: String
-        get() = sharedPreferencesUtility.getRaiseVolumeNoticeLabel()
+        get() = sharedPreferencesUtility.raiseVolumeNoticeLabel
 
     /**
      * Returns the current report ad button label from the session communication.
      */
     val reportAdButtonLabel: String
-        get() = sharedPreferencesUtility.getReportAdButtonLabel()
+        get() = sharedPreferencesUtility.reportAdButtonLabel
 
     /**
      * Returns the request timeout.
      */
     val requestTimeout: Int
-        get() = sharedPreferencesUtility.getRequestTimeout()
+        get() = sharedPreferencesUtility.requestTimeout
 
     /**
      * Returns the tracking URL.
      */
     val trackingURL: String
-        get() = sharedPreferencesUtility.getTrackingURL()
+        get() = sharedPreferencesUtility.trackingURL
 
     /**
      * Returns the current unmute notice label from the session communication.
      */
     val unmuteNoticeLabel: String
-        get() = sharedPreferencesUtility.getUnmuteNoticeLabel()
+        get() = sharedPreferencesUtility.unmuteNoticeLabel
 
     /**
      * The current server-provided session ID, or a default value if not set.
@@ -185,6 +185,6 @@ class SessionRepository(
         // From here on the URL, label, timeout and header getters return the new values, because
         // none of them is cached. The base and path getters split the stored URL again on every
         // read.
-        sharedPreferencesUtility.sessionConfiguration = newConfig
+        sharedPreferencesUtility.setSessionConfiguration(newConfig)
     }
 }

@@ -99,12 +99,12 @@ class AdRequestBuilder(
             adUnit =
                 AdRequestAdUnit(
                     id = adUnitId,
-                    frequencyCount = FrequencyCount(frequencyCapService.getAdCountForUnit(adUnitId)),
+                    frequencyCap = FrequencyCount(frequencyCapService.getAdCountForUnit(adUnitId)),
                 ),
             creative =
                 Creative(
                     CompanionBanner(
-                        allowExternalMarkup = allowMarkup,
+                        allowMarkup = allowMarkup,
                     ),
                 ),
             moments = getMomentsArray(customMoment),
@@ -143,7 +143,7 @@ class AdRequestBuilder(
         AdRequestSdk(
             name = SdkName.ANDROID,
             version = sdkVersion,
-            settings = AdRequestSettings(enablePlayInBackground = evtavioSettings.backgroundModeEnabled),
+            settings = AdRequestSettings(backgroundMode = evtavioSettings.backgroundModeEnabled),
         )
 
     /**
@@ -152,7 +152,7 @@ class AdRequestBuilder(
      * @return A [Session] object.
      */
     private fun buildSessionInfo(): Session =
-        Session(sessionId = sessionRepository.sessionId, frequencyCount = FrequencyCount(frequencyCapService.totalAdCounts))
+        Session(id = sessionRepository.sessionId, frequencyCap = FrequencyCount(frequencyCapService.getTotalAdCounts()))
 
     /**
      * Converts an optional customMoment into a list of [Moment] objects.

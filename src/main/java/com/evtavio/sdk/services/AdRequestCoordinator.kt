@@ -136,8 +136,8 @@ class AdRequestCoordinator(
             val developerUtility = DeveloperUtility(context)
 
             val adRequestBuilder = AdRequestBuilder(
-                appSdkInfo = sdkVersion,
-                sdkId = deviceId,
+                sdkVersion = sdkVersion,
+                deviceId = deviceId,
                 evtavioSettings = evtavioSettings,
                 advertisingIdUtility = advertisingIdUtility,
                 deviceUtility = deviceUtility,

@@ -32,37 +32,37 @@ class AdRequestService(
      */
     private fun coppaApplies(): Boolean {
         // Either source reporting true is enough. A null from either one counts as not applying.
-        return sessionRepository.getCoppaApplies() == true || regulatoryService.getCoppaApplies() == true
+        return sessionRepository.coppaApplies == true || regulatoryService.getCoppaApplies() == true
     }
 
     /**
      * Determines the base URL for ad requests based on tracking preferences and COPPA status.
      */
-    private fun getAdRequestBaseURL(advertisingId: String?): String {
+    private fun getAdRequestBaseURL(advertisingId: String): String {
         // Tracking routing needs all three of these: a valid advertising ID, contextual-only
         // signals switched off, and COPPA not applying. Keep this condition identical to
         // getAdRequestPathURL so that the base URL and the path come from the same route.
         return if (evtavioSettings.isAdvertisingIdValid(advertisingId) &&
             !evtavioSettings.onlySendContextualSignals && !coppaApplies()
         ) {
-            sessionRepository.getBaseTrackingURL()
+            sessionRepository.baseTrackingURL
         } else {
-            sessionRepository.getBaseNonTrackingURL()
+            sessionRepository.baseNonTrackingURL
         }
     }
 
     /**
      * Determines the path URL for ad requests based on tracking preferences and COPPA status.
      */
-    private fun getAdRequestPathURL(advertisingId: String?): String {
+    private fun getAdRequestPathURL(advertisingId: String): String {
         // Evaluated separately from the base URL, with the same condition, so a tracking path is
         // never paired with a non-tracking base.
         return if (evtavioSettings.isAdvertisingIdValid(advertisingId) &&
             !evtavioSettings.onlySendContextualSignals && !coppaApplies()
         ) {
-            sessionRepository.getPathTrackingURL()
+            sessionRepository.pathTrackingURL
         } else {
-            sessionRepository.getPathNonTrackingURL()
+            sessionRepository.pathNonTrackingURL
         }
     }
 
@@ -87,7 +87,7 @@ class AdRequestService(
             // Create custom ads API client with dynamic base URL
             val adsApi = networkModule.provideAdsApi(
                 RemoteDataSource(getAdRequestBaseURL(advertisingId)),
-                sessionRepository.getRequestTimeout()
+                sessionRepository.requestTimeout
             )
 
             // Make the ad request
@@ -95,7 +95,7 @@ class AdRequestService(
                 urlPath = getAdRequestPathURL(advertisingId),
                 requestPayload = adRequest,
                 apiKey = evtavioSettings.apiKey ?: "",
-                headers = sessionRepository.getHeaders()
+                headers = sessionRepository.headers
             )
         }
     }

@@ -174,7 +174,7 @@ class AdResponseProcessor(
     /**
      * Logs ad result based on whether it's cached or not.
      */
-    private fun logAdResult(isCached: Boolean, message: String?) {
+    private fun logAdResult(isCached: Boolean, message: String) {
         // Cached requests use log and uncached requests use print.
         if (isCached) {
             amDebug.log(message)

@@ -9,7 +9,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import java.io.Closeable
 
-internal class FrequencyCapService(
+class FrequencyCapService(
     private val sessionRepository: SessionRepository,
     private val dispatcher: CoroutineDispatcher = Dispatchers.Default
 ) : Closeable {
@@ -24,7 +24,7 @@ internal class FrequencyCapService(
      */
     private val frequencyCapDurationInSeconds: Int?
         get() {
-            return sessionRepository.getFrequencyCap().duration / 1000
+            return sessionRepository.frequencyCap.duration / 1000
         }
 
     internal fun resetAllCounters() {

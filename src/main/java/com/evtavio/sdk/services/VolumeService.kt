@@ -4,7 +4,7 @@ import android.media.AudioManager
 import com.evtavio.sdk.interfaces.utility.IAMDebug
 import kotlin.math.ceil
 
-internal class VolumeService(
+class VolumeService(
     private val audioManager: AudioManager,
     private val amDebug: IAMDebug
 ) {

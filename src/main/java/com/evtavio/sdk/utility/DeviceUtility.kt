@@ -51,10 +51,10 @@ class DeviceUtility(
         val audio = Audio(
             isDeviceSilent(context),
             currentVolume,
-            DeviceManager.isHeadphonesConnected()
+            DeviceManager.isHeadphonesConnected
         )
         return Device(
-            deviceId = deviceIdUtility.getDeviceId(
+            id = deviceIdUtility.getDeviceId(
                 deviceId = deviceId,
                 evtavioSettings = evtavioSettings,
                 advertisingId = advertisingId

@@ -6,7 +6,7 @@ import android.telephony.TelephonyManager
 import com.evtavio.sdk.data.requests.Bandwidth
 import com.evtavio.sdk.interfaces.utility.INetworkUtility
 
-internal class NetworkUtility : INetworkUtility {
+class NetworkUtility : INetworkUtility {
     private val unKnownValue = "Unknown"
     private val networkSubType3G = "3G"
     private val networkSubType4G = "4G"

@@ -8,7 +8,7 @@ import com.evtavio.sdk.data.responses.Header
 import com.evtavio.sdk.data.responses.SessionAdUnitConfig
 import com.evtavio.sdk.data.responses.SessionConfiguration
 import com.evtavio.sdk.interfaces.utility.ISharedPreferencesUtility
-import com.google.common.reflect.TypeToken
+import com.google.gson.reflect.TypeToken
 import com.google.gson.Gson
 
 /**
@@ -274,16 +274,16 @@ class SharedPreferencesUtility(private val context: Context) : ISharedPreference
     override fun revertToDefaultConfigurationForCriticalValues() {
         setSharedPreferencesString(FREQUENCY_CAP_KEY, DEFAULT_FREQUENCY_CAP)
         setSharedPreferencesString(AD_CACHE_KEY, DEFAULT_AD_CACHE)
-        // Each unit keeps its type and cooldown period, while the second and third constructor
-        // fields become true and false. An unreadable list is written back as an empty one.
+        // Each unit keeps its id and ecpm, while available and cachingEnabled become true and
+        // false. An unreadable list is written back as an empty one.
         val newAdUnits =
             this.adUnits
                 .map { adUnit: SessionAdUnitConfig ->
                     adUnit.copy(
-                        adUnit.adUnitType,
+                        adUnit.id,
                         true,
                         false,
-                        adUnit.cooldownPeriod
+                        adUnit.ecpm
                     )
                 }
         setSharedPreferencesString(

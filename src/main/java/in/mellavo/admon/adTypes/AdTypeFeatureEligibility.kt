@@ -1,7 +1,6 @@
 package `in`.mellavo.admon.adTypes
 
 import `in`.mellavo.admon.AdmonMediation
-import `in`.mellavo.admon.adSources.prebid.PrebidUtils
 import `in`.mellavo.admon.health.FeatureHealth
 import `in`.mellavo.admon.util.EligibilityCheckResult
 import `in`.mellavo.admon.util.ExecutorUtil
@@ -134,10 +133,10 @@ class AdTypeFeatureEligibility(
             // For example, adType 3 gives "AdType_3_dynamicBidsEligibility".
             val taga = featureTag + "_" + subFeature.logValue
             FeatureHealth.checkEligibility(
-                featureTag = taga,
-                passed = passed,
-                reasons = reasonsStringBuilder.toString(),
-                reasonsValues = reasonsValueStringBuilder.toString()
+                featureName = taga,
+                eligibilityStatus = passed,
+                eligibilityReason = reasonsStringBuilder.toString(),
+                eligibilityReasonValue = reasonsValueStringBuilder.toString()
             )
 
             if (!passed) {
@@ -186,7 +185,7 @@ class AdTypeFeatureEligibility(
             EligibilityChecks.CALENDAR_DAY -> {
                 // A null runtime setting is replaced with listOf(-1, -1) before the calendar-day
                 // check.
-                FeatureUtil.checkCalendarDay(runtime.payerNonPayerMinDiff ?: listOf(-1, -1))
+                FeatureUtil.checkCalendarDay(runtime.getPayerNonPayerMinDiff() ?: listOf(-1, -1))
             }
 
             else -> EligibilityCheckResult(passed = false, reason = "Wrong eligibility check", reasonValue = eligibilityCheck.toString())
@@ -199,7 +198,7 @@ class AdTypeFeatureEligibility(
     private suspend fun evaluateDynamicBidsEligibility(eligibilityCheck: EligibilityChecks): EligibilityCheckResult {
         return when (eligibilityCheck) {
             EligibilityChecks.CALENDAR_DAY -> {
-                FeatureUtil.checkCalendarDay(runtime.payerNonPayerMinDiff ?: listOf(-1, -1))
+                FeatureUtil.checkCalendarDay(runtime.getPayerNonPayerMinDiff() ?: listOf(-1, -1))
             }
 
             EligibilityChecks.IMP_COUNT -> {
@@ -212,7 +211,7 @@ class AdTypeFeatureEligibility(
         return when (eligibilityCheck) {
             EligibilityChecks.CALENDAR_DAY -> {
                 // The VI check passes the runtime value as is, with no default substituted.
-                FeatureUtil.checkCalendarDay(runtime.payerEligibleDiffForVi)
+                FeatureUtil.checkCalendarDay(runtime.getPayerEligibleDiffForVi())
             }
 
             else -> EligibilityCheckResult(passed = false, reason = "Wrong eligibility check", reasonValue = eligibilityCheck.toString())
@@ -220,7 +219,7 @@ class AdTypeFeatureEligibility(
     }
 
     private suspend fun checkImpCount(): EligibilityCheckResult {
-        val imps = runtime.priceHistImps
+        val imps = runtime.getPriceHistImps()
 
         // A missing impression setting fails the check before the cache is touched.
         if (imps == null) {
@@ -236,10 +235,10 @@ class AdTypeFeatureEligibility(
         val maxImps = max(MIN_HISTORIC_IMPRESSION_COUNT, imps)
 
         // Initialize historical revenue cache
-        PrebidUtils.historicalClient(AdmonMediation)
+        AdmonMediation.historicalClient()
             .initializeRevenueCache(adType, maxImps, -1, -1)
 
-        val revenueCache = PrebidUtils.historicalClient(AdmonMediation)
+        val revenueCache = AdmonMediation.historicalClient()
             .getRevenueCache(adType, -1, -1, maxImps)
 
         val currentImps = revenueCache.size

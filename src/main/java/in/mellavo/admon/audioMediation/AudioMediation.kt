@@ -1,7 +1,6 @@
 package `in`.mellavo.admon.audioMediation
 
-import androidx.core.provider.b_2
-import com.mbridge.msdk.dycreator.baseview.a_2
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.audioMediation.audio.AudioController
 import `in`.mellavo.admon.data.ApplicationData
@@ -30,7 +29,7 @@ class AudioMediation {
     fun getTimeSinceLastAudio(): Long {
         try {
             val db = DataBaseHelper.getInstance().primitiveSettings
-            val applicationData: ApplicationData = AdmonMediation.getInstance().applicationData
+            val applicationData: ApplicationData = AdmonMediation.instance.applicationData
             val timeSinceLastClose = applicationData.timeSinceLastAudio
             val timeToAppActivate = db.getLong(
                 "last_app_resume_time",
@@ -54,7 +53,7 @@ class AudioMediation {
     suspend fun initialize(isUserConsentObtained: Boolean) {
         // When audio ads are disabled or the user has no-ads status, isInitialized stays false and
         // every event handler below does nothing.
-        if (!AdmonMediation.getInstance().admonConfig.featureAudioAdsEnabled() || AdmonMediation.getInstance().featureController.historicalClient.userNoAdsStatus) {
+        if (!AdmonMediation.instance.admonConfig.featureAudioAdsEnabled() || AdmonMediation.instance.featureController.historicalClient.userNoAdsStatus) {
             return
         }
         audioMediationData = AudioMediationData()
@@ -65,7 +64,7 @@ class AudioMediation {
     }
 
     fun onAppPause() {
-        if (isInitialized && audioController.audioAdsEligibility) {
+        if (isInitialized && audioController.getAudioAdsEligibility()) {
             // Non-null here because isInitialized becomes true only after audioMediationData is
             // assigned.
             audioMediationData!!.saveData()
@@ -74,15 +73,15 @@ class AudioMediation {
     }
 
     fun onAppResume() {
-        if (isInitialized && audioController.audioAdsEligibility) {
+        if (isInitialized && audioController.getAudioAdsEligibility()) {
             audioController.handleActivityState(true)
         }
     }
 
     fun onPuzzleClear() {
-        if (isInitialized && audioController.audioAdsEligibility) {
-            val activeScreen: String = a_2.n(AdmonMediation.Companion)
-            val triggerScreens: Array<String> = AdmonMediation.getInstance().admonConfig.audioTriggerScreens
+        if (isInitialized && audioController.getAudioAdsEligibility()) {
+            val activeScreen: String = BaseViewHelper.getScreen2(AdmonMediation.Companion)
+            val triggerScreens: Array<String> = AdmonMediation.instance.admonConfig.getAudioTriggerScreens()
             for (triggerScreen in triggerScreens) {
                 // A substring test: a trigger entry containing the active screen name matches. The
                 // break makes the reset happen at most once.
@@ -95,7 +94,7 @@ class AudioMediation {
     }
 
     fun onScreenChange(properties: JsonObject) {
-        if (isInitialized && audioController.audioAdsEligibility) {
+        if (isInitialized && audioController.getAudioAdsEligibility()) {
             try {
                 // Missing key gives 0, but a present key that is not an int gives -1.
                 val variant =
@@ -118,7 +117,7 @@ class AudioMediation {
     }
 
     fun onWordClear(properties: JsonObject) {
-        if (isInitialized && audioController.audioAdsEligibility) {
+        if (isInitialized && audioController.getAudioAdsEligibility()) {
             try {
                 val s2w =
                     if (properties.containsKey("gridCellOverlapClearedUiVariantOnWords")) {
@@ -136,7 +135,7 @@ class AudioMediation {
     }
 
     fun setIsAudioAdCanceledByUser() {
-        if (isInitialized && audioController.audioAdsEligibility) {
+        if (isInitialized && audioController.getAudioAdsEligibility()) {
             audioController.setIsAudioAdCanceledByUser()
         }
     }
@@ -149,7 +148,7 @@ class AudioMediation {
         networkName: String,
         creativeId: String,
     ) {
-        TrackingManager.getInstance()
+        TrackingManager.instance
             .track("ad_tracking_audio",
                 placementType,
                 action,
@@ -169,7 +168,7 @@ class AudioMediation {
         networkName: String,
         creativeId: String,
     ) {
-        TrackingManager.getInstance()
+        TrackingManager.instance
             .track(
                 "ad_tracking_audio",
                 "audio",
@@ -189,11 +188,11 @@ class AudioMediation {
         action: String,
         typeOfAd: String,
     ) {
-        val activeScreen: String = a_2.n(AdmonMediation.Companion)
+        val activeScreen: String = BaseViewHelper.getScreen2(AdmonMediation.Companion)
         // trigger is built from the current puzzle and the active screen, joined by "@"
         val adTrigger: String =
-            b_2.f(AdmonMediation.getInstance().applicationData.getPuzzle(), activeScreen, "@")
-        TrackingManager.getInstance()
+            "" + AdmonMediation.instance.applicationData.puzzle + "@" + activeScreen
+        TrackingManager.instance
             .track(
                 "ad_tracking_audio",
                 "audio",
@@ -211,11 +210,11 @@ class AudioMediation {
         typeOfAd: String,
         creativeId: String,
     ) {
-        val activeScreen: String = a_2.n(AdmonMediation.Companion)
+        val activeScreen: String = BaseViewHelper.getScreen2(AdmonMediation.Companion)
         // trigger is built from the current puzzle and the active screen, joined by "@"
         val adTrigger: String =
-            b_2.f(AdmonMediation.getInstance().applicationData.getPuzzle(), activeScreen, "@")
-        TrackingManager.getInstance()
+            "" + AdmonMediation.instance.applicationData.puzzle + "@" + activeScreen
+        TrackingManager.instance
             .track(
                 "ad_tracking_audio",
                 "audio",
@@ -234,10 +233,10 @@ class AudioMediation {
         impressionData: String,
         revenue: Double,
     ) {
-        val activeScreen: String = a_2.n(AdmonMediation.Companion)
+        val activeScreen: String = BaseViewHelper.getScreen2(AdmonMediation.Companion)
         // Category is network, screen and puzzle joined by ".".
-        val category: String = networkName + "." + activeScreen + "." + AdmonMediation.getInstance().applicationData.getPuzzle()
-        TrackingManager.getInstance()
+        val category: String = networkName + "." + activeScreen + "." + AdmonMediation.instance.applicationData.puzzle
+        TrackingManager.instance
             .track(
                 "audio_ilrd",
                 placementId,
@@ -252,7 +251,7 @@ class AudioMediation {
     fun updateTimeSinceLastCloseOfEligibleAds() {
         try {
             val db = DataBaseHelper.getInstance().primitiveSettings
-            val applicationData: ApplicationData = AdmonMediation.getInstance().applicationData
+            val applicationData: ApplicationData = AdmonMediation.instance.applicationData
             val timeToAppActivate = db.getLong(
                 "last_app_resume_time",
                 0L

@@ -298,12 +298,12 @@ class AutomationData {
     fun getShouldDelayBanner(adUnit: AdUnit): Boolean {
         // Besides answering, this sets isLoaded as a side effect: true for non-automation units
         // and false for automation-loaded ones.
-        if (!adUnit.isAutomationLoad) {
-            adUnit.isLoaded = true
+        if (!adUnit.isAutomationLoad()) {
+            adUnit.setLoaded(true)
             return true;
         }
 
-        adUnit.isLoaded = false
+        adUnit.setLoaded(false)
 
         return false
     }
@@ -324,11 +324,11 @@ class AutomationData {
                 "showBN" -> {
                     if (AdmonMediation.getInstance().mediation.getIsMultiMediationEnabled()) {
                         // A null decision maker throws here, and the catch turns it into false.
-                        AdmonMediation.getInstance().mediation.getMultiMediationDecisionMaker()!!
+                        AdmonMediation.getInstance().mediation.multiMediationDecisionMaker!!
                             .showAnyAdAvailable(2)
                     } else {
                         AdmonMediation.getInstance()
-                            .mediation.getSingleMediationDecisionMaker()!!.showBanner()
+                            .mediation.singleMediationDecisionMaker!!.showBanner()
                     }
                 }
 
@@ -527,5 +527,6 @@ class AutomationData {
          * read happens.
          */
         val instance:AutomationData  by lazy { AutomationData() }
+        @JvmName("instanceOf") fun getInstance(): AutomationData = instance
     }
 }

@@ -21,7 +21,7 @@ class MediationTesting private constructor() {
     }
 
     fun showMediationTestingPopup() {
-        val activity = AdmonMediationSettings.getInstance().activity
+        val activity = AdmonMediationSettings.getInstance().activity!!
         activity.runOnUiThread {
             val builder = AlertDialog.Builder(activity)
             builder.setTitle("Mediation Testing")

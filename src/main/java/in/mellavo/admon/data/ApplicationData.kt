@@ -108,7 +108,7 @@ class ApplicationData {
 
     private fun updateBuildNumber() {
         try {
-            applicationDataField.buildNumber = MediationUtil.buildNumber
+            applicationDataField.buildNumber = MediationUtil.getBuildNumber()
         } catch (e: Exception) {
             Logger.e("Data:", "ApplicationData: Could not get build number of the application", e)
         }
@@ -151,8 +151,8 @@ class ApplicationData {
      * unchanged.
      */
     private fun updateClientId() {
-        if (MediationUtil.isAndroid) applicationDataField.clientId = 0
-        else if (MediationUtil.isIOS) applicationDataField.clientId = 1
+        if (MediationUtil.isAndroid()) applicationDataField.clientId = 0
+        else if (MediationUtil.isIOS()) applicationDataField.clientId = 1
     }
 
     /**
@@ -674,7 +674,7 @@ class ApplicationData {
      * values stay -1 until startNewSession, so a caller can tell "no data" apart from a real zero
      * duration.
      */
-    val sessionData: SessionData
+    internal val sessionData: SessionData
         get() {
             if (sessionAppPauseTime <= 0) {
                 sessionAppStartTime = -1L

@@ -24,10 +24,7 @@ class AudioMediationData {
         loadData()
     }
 
-    private fun getDataFileName() :String = androidx.versionedparcelable.a_2.g(
-        com.mbridge.msdk.dycreator.baseview.a_2.d(AdmonMediation.Companion),
-        "-AudioMediationData.json"
-    )
+    private fun getDataFileName() :String = "${AdmonMediation.instance.applicationData.cachedGameId}-AudioMediationData.json"
 
     private fun loadData() {
         Logger.d("Data:", "AudioMediationData: loadData")

@@ -20,10 +20,7 @@ class MediationData {
     /**
      * Built the same way as in AudioMediationData. Only the suffix keeps the two files apart.
      */
-    private fun getDataFileName() :String = androidx.versionedparcelable.a_2.g(
-        com.mbridge.msdk.dycreator.baseview.a_2.d(AdmonMediation.Companion),
-        "-MediationData.json"
-    )
+    private fun getDataFileName() :String = "${AdmonMediation.instance.applicationData.cachedGameId}-MediationData.json"
 
     private fun loadData() {
         Logger.d("Data:", "MediationData: loadData")
@@ -71,9 +68,9 @@ class MediationData {
      * Returns the live object rather than a copy, so a caller's edits go straight into what
      * saveData writes.
      */
-    fun getAdUnitConfig() : AdUnitConfig = mediationDataField.adUnitConfig
+    internal fun getAdUnitConfig() : AdUnitConfig = mediationDataField.adUnitConfig
 
-    fun getUserConfig() : UserConfig = mediationDataField.userConfig
+    internal fun getUserConfig() : UserConfig = mediationDataField.userConfig
 
     fun setAppOpenAdUnit(appOpenAdUnit : List<String>) {
         // toMutableList makes a new list, so later changes to the caller's list do not reach the

@@ -6,8 +6,8 @@ import `in`.mellavo.admon.mediation.config.model.AdUnitConfig
 import `in`.mellavo.admon.mediation.config.model.UserConfig
 import `in`.mellavo.admon.mediation.max.feature.appOpen.surfacing.SurfacingAppOpenData
 import `in`.mellavo.admon.mediation.max.feature.banner.multipleBanners.MultipleBannerData
+import `in`.mellavo.admon.util.Logger
 import `in`.mellavo.admon.util.MediationUtil
-import kotlin.text.a_2
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
@@ -26,9 +26,9 @@ import kotlinx.serialization.json.put
  * only one that can be swapped for a new instance.
  */
 class MediationDataField {
-    val userConfig: UserConfig = UserConfig()
+    internal val userConfig: UserConfig = UserConfig()
 
-    val adUnitConfig: AdUnitConfig = AdUnitConfig()
+    internal val adUnitConfig: AdUnitConfig = AdUnitConfig()
 
     val multipleBannerData: MultipleBannerData = MultipleBannerData()
 
@@ -119,7 +119,7 @@ class MediationDataField {
             // has no content and ends the read.
             val value = item.jsonPrimitive.contentOrNull
             if (value == null) {
-                a_2.w("Null value found for type: " + String::class.simpleName)
+                Logger.w("Data:", "Null value found for type: " + String::class.simpleName)
                 return null
             }
             values.add(value)

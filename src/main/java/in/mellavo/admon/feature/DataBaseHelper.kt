@@ -2,7 +2,7 @@ package `in`.mellavo.admon.feature
 
 import app.storage.KeyValueStorage
 
-import sqldb.SqlDriver
+import app.cash.sqldelight.db.SqlDriver
 
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.MainAppDatabase

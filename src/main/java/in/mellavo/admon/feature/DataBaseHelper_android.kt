@@ -5,9 +5,9 @@ import android.content.Context
 import app.storage.KeyValueStorage
 import storage.SharedPreferencesStorage
 
-import sqldb.SqlDriver
+import app.cash.sqldelight.db.SqlDriver
 
-import sqlandroid.AndroidSqliteDriver
+import app.cash.sqldelight.driver.android.AndroidSqliteDriver
 
 import `in`.mellavo.admon.AdmonMediationSettings
 import `in`.mellavo.admon.MainAppDatabase
@@ -22,9 +22,9 @@ internal fun createDriver(): SqlDriver? {
     val androidContext = AdmonMediationSettings.getInstance().activity ?: return null
 
     return AndroidSqliteDriver(
-        schema = MainAppDatabase.Schema,
-        context = androidContext,
-        name = "admonData.db"
+        MainAppDatabase.Schema,
+        androidContext,
+        "admonData.db"
     )
 }
 

@@ -61,7 +61,7 @@ class FeatureController {
     val limitedAdTypesInit = LimitedAdTypesInit()
     val memoryTracking = MemoryTracking()
     val soundTracking = SoundTracking()
-    private val uidIntegration = UIDIntegration()
+    val uidIntegration = UIDIntegration()
     val unifiedTracking = UnifiedTracking()
 
     var prebidManager : PrebidManager? = null
@@ -77,7 +77,7 @@ class FeatureController {
     private val w2eLetterRevealV2 = W2eLetterRevealV2()
     val selectiveInit = SelectiveInit()
     val latencyTracking = LatencyTracking()
-    private val brightSdkController = BrightSdkController()
+    internal val brightSdkController = BrightSdkController()
     val bannerFeatureController = BannerFeatureController()
     private val interstitialFeatureController = InterstitialFeatureController()
     val rewardedVideoFeatureController = RewardedVideoFeatureController()
@@ -196,7 +196,7 @@ class FeatureController {
         // Every database-backed feature below checks isInitialized, so without a database those
         // features stay uninitialised and the rest still start.
         val databaseHelper = DataBaseHelper()
-        if (databaseHelper.isInitialized()) {
+        if (databaseHelper.isInitialized) {
             historicalClient.initialize(
                 databaseHelper.database,
                 databaseHelper.primitiveSettings
@@ -246,7 +246,7 @@ class FeatureController {
         }
 
         if (AdmonMediation.getInstance().admonConfig.featureScreenTransitionAdsEnabled()
-            && databaseHelper.isInitialized()
+            && databaseHelper.isInitialized
         ) {
             screenTransitionAds.initialize()
         }
@@ -254,7 +254,7 @@ class FeatureController {
         // This must stay below loadData and p2eAdTuning.initialize, because isP2EActive is read
         // here. It keeps interstitial personalisation off while P2E tuning is active.
         if (AdmonMediation.getInstance().admonConfig.featureItAdsPersonalisationEnabled()
-            && !p2eAdTuning.isP2EActive
+            && !p2eAdTuning.isP2EActive()
         ) {
             itAdsPersonalisation.initialize()
         }
@@ -276,15 +276,12 @@ class FeatureController {
         }
 
         if (AdmonMediation.getInstance().admonConfig.featureBrightSdkEnabled()
-            && databaseHelper.isInitialized()
+            && databaseHelper.isInitialized
         ) {
             // Runs in the background, so initialize() can return before Bright SDK setup has
             // finished.
             ExecutorUtil.launchDefault({
-                brightSdkController.initialize(
-                    databaseHelper.database,
-                    databaseHelper.primitiveSettings
-                )
+                initializeBrightSdk(databaseHelper)
             })
         }
 
@@ -344,7 +341,7 @@ class FeatureController {
     fun onAdDisplayed(adUnit: AdUnit) {
         // For a non-level-based game, an active P2E interstitial is closed by P2E tuning instead
         // of being passed to forceClose.
-        if (p2eAdTuning.isP2EActive
+        if (p2eAdTuning.isP2EActive()
             && adUnit.gamePlacement == 1
             && !AdmonMediation.getInstance().admonConfig.isLevelBasedGame()
         ) {
@@ -369,7 +366,7 @@ class FeatureController {
         var shouldTriggerPrebidFallbackLogic = true
         var isFallbackTimerRunning = false
         if (BackToBackAds.isBackToBackPlacement(adUnit.gamePlacement)) {
-            if (!AdmonMediation.getInstance().applicationData.isBackToBackFirstAdPlaying) {
+            if (!AdmonMediation.getInstance().applicationData.getIsBackToBackFirstAdPlaying()) {
                 isFallbackTimerRunning = true
                 if (!AdmonMediation.getInstance().applicationData.shouldForceCloseBackToBackAd) {
                     shouldTriggerPrebidFallbackLogic = false
@@ -379,7 +376,7 @@ class FeatureController {
         // banner placements are not force closed
         if (adUnit.gamePlacement != 2) {
             if (shouldTriggerPrebidFallbackLogic) {
-                forceCloseV2Controller.forceCloseCurrentAd(adUnit, isFallbackTimerRunning)
+                forceCloseV2Controller.forceCloseCurrentAd(adUnit, if (isFallbackTimerRunning) 1 else 0)
                 historicalClient.onFullScreenAdDisplayed()
             }
         }
@@ -427,7 +424,7 @@ class FeatureController {
             // The safe cast passes null when the unit is not an AdUnitBanner. Every link in the
             // chain may be absent, making the call a no-op.
             AdmonMediation.getInstance().mediation.singleMediationDecisionMaker
-                ?.maxController?.maxFeatureControllerInstance?.doubleBanners
+                ?.maxController?.maxFeatureControllerInstance?.getDoubleBanners()
                 ?.onAdLoaded(adUnit as? AdUnitBanner)
         }
     }
@@ -443,7 +440,7 @@ class FeatureController {
         // banner ad type
         if (adUnit.mediationAdType == 2) {
             AdmonMediation.getInstance().mediation.singleMediationDecisionMaker
-                ?.maxController?.maxFeatureControllerInstance?.doubleBanners
+                ?.maxController?.maxFeatureControllerInstance?.getDoubleBanners()
                 ?.onAdLoadFailed(adUnit.adUnitId)
         }
     }
@@ -467,10 +464,10 @@ class FeatureController {
                 }
                 "REWARDED" -> {
                     if (admob.isMultiMediationEnabled) {
-                        admob.multiMediationDecisionMaker?.rewardedHandler?.eligibleAdUnits
+                        admob.multiMediationDecisionMaker?.rewardedHandler?.getEligibleAdUnits()
                             ?: arrayListOf()
                     } else {
-                        admob.singleMediationDecisionMaker?.rewardedVideoPlacementNames ?: arrayListOf()
+                        admob.singleMediationDecisionMaker?.getRewardedVideoPlacementNames() ?: arrayListOf()
                     }
                 }
                 else -> {

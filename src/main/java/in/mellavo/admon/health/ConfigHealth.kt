@@ -42,12 +42,12 @@ object ConfigHealth {
         AdmonMediation.getInstance().mediation.trackHealth("default_config", "", "", "", "")
     }
 
-    fun checkConfigOpted(config: UserConfig) {
+    internal fun checkConfigOpted(config: UserConfig) {
         Logger.d("Health: Config:", "Config Opted")
-        val bannerMax = AdmonMediation.getInstance().experimentVariantToInt("admon_banner_max")
-        val interMax = AdmonMediation.getInstance().experimentVariantToInt("admon_inter_max")
-        val w2eMax = AdmonMediation.getInstance().experimentVariantToInt("admon_w2e_max")
-        val appMax = AdmonMediation.getInstance().experimentVariantToInt("admon_appopen_max")
+        val bannerMax = AdmonMediation.getInstance().admonConfig.getExperimentVariant("admon_banner_max")
+        val interMax = AdmonMediation.getInstance().admonConfig.getExperimentVariant("admon_inter_max")
+        val w2eMax = AdmonMediation.getInstance().admonConfig.getExperimentVariant("admon_w2e_max")
+        val appMax = AdmonMediation.getInstance().admonConfig.getExperimentVariant("admon_appopen_max")
         // Values are joined as banner@interstitial@video@appOpen
         val expMax = "$bannerMax@$interMax@$w2eMax@$appMax"
 

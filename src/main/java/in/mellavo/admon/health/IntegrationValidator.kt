@@ -31,10 +31,10 @@ object IntegrationValidator {
         Logger.d("", "    User Hash Params -> " + config.userHashParams())
         Logger.d("", "    Install TimeStamp -> " + config.installTimestamp())
         Logger.d("", "    Purchase TimeStamp -> " + config.purchaseTimestamp())
-        Logger.d("", "    Subscriber Status -> " + config.isSubscriber)
+        Logger.d("", "    Subscriber Status -> " + config.isSubscriber())
         Logger.d("", "    Total IAP Amount -> " + config.totalIAPAmount())
         Logger.d("", "    Wallet Balance -> " + config.walletBalance())
-        Logger.d("", "    No Ads Status -> " + config.isUserNoAdsBuyer)
+        Logger.d("", "    No Ads Status -> " + config.isUserNoAdsBuyer())
 
         // On other platforms this line is left out rather than printed as false.
         if (MediationUtil.isAndroid()) {
@@ -89,15 +89,15 @@ object IntegrationValidator {
         // Arrays.toString prints "[a, b]", "[]" for an empty array and "null" for a null array.
         Logger.d(
             "",
-            "    Audio Trigger Screens -> " + Arrays.toString(config.audioTriggerScreens)
+            "    Audio Trigger Screens -> " + Arrays.toString(config.getAudioTriggerScreens())
         )
         Logger.d(
             "",
-            "    Audio Continue Screens -> " + Arrays.toString(config.audioContinueScreens)
+            "    Audio Continue Screens -> " + Arrays.toString(config.getAudioContinueScreens())
         )
         Logger.d(
             "", "    Audio Discontinue Popups -> " + Arrays.toString(
-                config.audioDiscontinuePopups
+                config.getAudioDiscontinuePopups()
             )
         )
 
@@ -153,7 +153,7 @@ object IntegrationValidator {
         Logger.d("", "RV Payer CoolDown Feature")
         checkActionCallbackStatus("Feature Switch", config.featureRVCoolDownPayersEnabled())
         // The video limit is logged under the RV payer cool-down switch it goes with.
-        Logger.d("", "    Video Limit -> " + config.videoLimit)
+        Logger.d("", "    Video Limit -> " + config.getVideoLimit())
 
         Logger.d("", "Selective Init Feature")
         checkActionCallbackStatus("Feature Switch", config.featureSelectiveInitEnabled())
@@ -192,7 +192,7 @@ object IntegrationValidator {
         Logger.d("", "Double Banners")
         checkActionCallbackStatus("Feature Switch", config.featureDoubleBannersEnabled())
         // The tablet flag is logged next to the Double Banners switch.
-        Logger.d("", "    Tablet or iPad User -> " + config.isTabletOrIPad)
+        Logger.d("", "    Tablet or iPad User -> " + config.isTabletOrIPad())
 
         Logger.d("", "Bright SDK")
         checkActionCallbackStatus("Feature Switch", config.featureBrightSdkEnabled())

@@ -57,7 +57,7 @@ interface MediationDecisionMaker {
     )
 
     fun showAnyAdAvailable(gamePlacement: Int): Boolean
-    fun getAdUnitNamesForAdType(adType: String): MutableList<String>
+    fun getAdUnitNamesForAdType(adType: String): List<String>
     /**
      * restAdUnitNames defaults to empty, so a call may name just one ad unit.
      */

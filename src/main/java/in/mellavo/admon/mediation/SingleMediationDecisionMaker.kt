@@ -46,7 +46,7 @@ class SingleMediationDecisionMaker : MediationDecisionMaker {
     override fun checkAndShowAd(
         adUnitName: String,
         gamePlacement: Int,
-        restAdUnitNames: MutableList<String>
+        restAdUnitNames: List<String>
     ): Boolean {
         Logger.d("Audio: Caching", "SingleMediationDecisionMaker: checkAndShowAd: $adUnitName gamePlacement: $gamePlacement");
         // Lookup tries Max first, then the audio models, so an audio unit is found even while Max
@@ -55,7 +55,7 @@ class SingleMediationDecisionMaker : MediationDecisionMaker {
         // Any placement left from an earlier show is cleared, then the requested one is set before
         // the SDK show call reads the unit.
         adUnit.resetGamePlacement()
-        adUnit.gamePlacement = gamePlacement
+        adUnit.setGamePlacement(gamePlacement)
 
         // 2 = Oblatec, 7 = EvtaVio
         val didShow: Boolean = when (adUnit.mediationSource) {
@@ -68,11 +68,11 @@ class SingleMediationDecisionMaker : MediationDecisionMaker {
             // A shown ad is consumed. Clearing loaded and revenue keeps it out of
             // getAdUnitIdWithBestLoadedCpm and lets sendRequestForAdUnit send a new request
             // instead of returning early.
-            adUnit.revenue = 0.0
-            adUnit.loaded = false;
+            adUnit.setRevenue(0.0)
+            adUnit.setLoaded(false);
             // Set again after the show and tracking, so the unit still carries this placement when
             // onRevenuePaid reads it. It stays until onAdHidden resets it.
-            adUnit.gamePlacement = gamePlacement
+            adUnit.setGamePlacement(gamePlacement)
         } else {
             // On a failed show the placement is cleared so no later callback is credited to it.
             adUnit.resetGamePlacement()
@@ -194,7 +194,7 @@ class SingleMediationDecisionMaker : MediationDecisionMaker {
     suspend fun getInterstitialPlacementNames(): MutableList<String?> {
         val placementNames: MutableList<String?> = mutableListOf()
         if (maxMediationRunning()) {
-            placementNames.addAll(maxController!!.interstitialPlacementNames)
+            placementNames.addAll(maxController!!.getInterstitialPlacementNames())
         }
         return placementNames
     }
@@ -218,7 +218,7 @@ class SingleMediationDecisionMaker : MediationDecisionMaker {
     fun getMidPuzzleAdsPlacementNames(): MutableList<String?> {
         val placementNames: MutableList<String?> = mutableListOf()
         if (maxMediationRunning()) {
-            placementNames.addAll(maxController!!.midPuzzlePlacementNames)
+            placementNames.addAll(maxController!!.getMidPuzzlePlacementNames())
         }
         return placementNames
     }
@@ -231,7 +231,7 @@ class SingleMediationDecisionMaker : MediationDecisionMaker {
     fun getRewardedVideoPlacementNames(): MutableList<String?> {
         val placementNames: MutableList<String?> = mutableListOf()
         if (maxMediationRunning()) {
-            placementNames.addAll(maxController!!.rewardedVideoPlacementNames)
+            placementNames.addAll(maxController!!.getRewardedVideoPlacementNames())
         }
         return placementNames
     }
@@ -288,28 +288,28 @@ class SingleMediationDecisionMaker : MediationDecisionMaker {
 
     fun isAdsOnInactivityAvailable(): Boolean {
         if (maxMediationRunning()) {
-            return maxController!!.isAdsOnInactivityAvailable
+            return maxController!!.isAdsOnInactivityAvailable()
         }
         return false
     }
 
     fun isAnyFullScreenAdPlaying(): Boolean {
         if (maxMediationRunning()) {
-            return maxController!!.isAnyFullScreenAdPlaying
+            return maxController!!.isAnyFullScreenAdPlaying()
         }
         return false
     }
 
     fun isInterstitialAvailable(): Boolean {
         if (maxMediationRunning()) {
-            return maxController!!.isInterstitialPlacementAvailable
+            return maxController!!.isInterstitialPlacementAvailable()
         }
         return false
     }
 
     fun isMidPuzzleAdAvailable(): Boolean {
         val isMidPuzzleAdAvailable =
-            if (maxMediationRunning()) maxController!!.isMidPuzzlePlacementAvailable else false
+            if (maxMediationRunning()) maxController!!.isMidPuzzlePlacementAvailable() else false
         Logger.d(
             "Mediation: Max:",
             "MidPuzzle: isMidPuzzleAdAvailable returning: $isMidPuzzleAdAvailable"
@@ -319,14 +319,14 @@ class SingleMediationDecisionMaker : MediationDecisionMaker {
 
     fun isRewardedVideoAvailable(): Boolean {
         if (maxMediationRunning()) {
-            return maxController!!.isRewardedVideoPlacementAvailable
+            return maxController!!.isRewardedVideoPlacementAvailable()
         }
         return false
     }
 
     fun isScreenTransitionAdsAvailable(): Boolean {
         if (maxMediationRunning()) {
-            return maxController!!.isScreenTransitionAdsPlacementAvailable
+            return maxController!!.isScreenTransitionAdsPlacementAvailable()
         }
         return false
     }
@@ -430,7 +430,7 @@ class SingleMediationDecisionMaker : MediationDecisionMaker {
         }
         // Only full-screen placements on iOS set pause params, never the banner. onAdHidden sets
         // the matching resume params under the same condition.
-        if (adPlacement != "BANNER" && MediationUtil.isIOS) {
+        if (adPlacement != "BANNER" && MediationUtil.isIOS()) {
             AdmonMediation.getInstance().checkAndSetAppPauseParams()
         }
     }
@@ -470,7 +470,7 @@ class SingleMediationDecisionMaker : MediationDecisionMaker {
                 val screenTransitionAdsFeature = AdmonMediation.getInstance().featureController.screenTransitionAds
                 // A reward is paid only if the feature is eligible, the reward flow is on and the
                 // value is positive. A rewardValue of 0 or -5 gives 0.
-                val reward = if (screenTransitionAdsFeature.featureEligibility && screenTransitionAdsFeature.rewardFlowSwitch && screenTransitionAdsFeature.rewardValue > 0) screenTransitionAdsFeature.rewardValue else 0
+                val reward = if (screenTransitionAdsFeature.featureEligibility && screenTransitionAdsFeature.getRewardFlowSwitch() && screenTransitionAdsFeature.getRewardValue() > 0) screenTransitionAdsFeature.getRewardValue() else 0
                 AdmonMediation.getInstance().mediationListeners?.onScreenTransitionAdHidden(reward)
             }
 
@@ -478,7 +478,7 @@ class SingleMediationDecisionMaker : MediationDecisionMaker {
                 AdmonMediation.getInstance().mediationListeners?.onAppOpenAdHidden()
             }
         }
-        if (adPlacement != "BANNER" && MediationUtil.isIOS) {
+        if (adPlacement != "BANNER" && MediationUtil.isIOS()) {
             AdmonMediation.getInstance().checkAndSetAppResumeParams()
         }
     }
@@ -491,7 +491,7 @@ class SingleMediationDecisionMaker : MediationDecisionMaker {
         // each failure.
         AdmonMediation.getInstance().featureController.unifiedTracking.loadFail(adUnit, error)
         adUnit.setLoadInProgress(false)
-        adUnit.loaded = false
+        adUnit.setLoaded(false)
         adUnit.incRequestCount()
     }
 
@@ -565,7 +565,7 @@ class SingleMediationDecisionMaker : MediationDecisionMaker {
                 AdmonMediation.getInstance().mediationListeners?.onAdRevenuePaid(
                     adUnit.name,
                     adUnit.adUnitId,
-                    adUnit.loadedNetwork,
+                    adUnit.getLoadedNetwork(),
                     adUnit.networkPlacement,
                     adRevenue.toString(),
                     adLabel,
@@ -610,8 +610,8 @@ class SingleMediationDecisionMaker : MediationDecisionMaker {
         if (didLoad) {
             adUnit.updateDataBeforeRequest(requestReason)
             AdmonMediation.getInstance().featureController.unifiedTracking.requestTracking(adUnit, requestReason)
-            adUnit.loaded = false
-            adUnit.revenue = 0.0
+            adUnit.setLoaded(false)
+            adUnit.setRevenue(0.0)
             // Retries keep the first request's timestamp, so time is measured from the original
             // request.
             if (requestReason != "retry_request") {
@@ -714,12 +714,12 @@ class SingleMediationDecisionMaker : MediationDecisionMaker {
                 // The last viewed ad name and time are recorded for every impression, not only for
                 // banners.
                 AdmonMediation.getInstance().applicationData
-                    .setLastAdViewName(MediationUtil.getTrackAdType(adUnit.mediationAdType))
+                    .lastAdViewName = MediationUtil.getTrackAdType(adUnit.mediationAdType)
                 AdmonMediation.getInstance().applicationData.setLastAdViewTime()
                 AdmonMediation.getInstance().mediationListeners?.onAdRevenuePaid(
                     adUnit.name,
                     adUnit.adUnitId,
-                    adUnit.loadedNetwork,
+                    adUnit.getLoadedNetwork(),
                     adUnit.networkPlacement,
                     MediationUtil.formatStringDouble(revenue, "%.12f"),
                     "",
@@ -745,9 +745,9 @@ class SingleMediationDecisionMaker : MediationDecisionMaker {
             val adUnit = getAdUnitForAdUnitName(adUnitName) ?: return@launchDefault
             // Revenue is stored before loaded is set, so best-CPM selection reads this load's
             // value.
-            adUnit.revenue = revenue
+            adUnit.setRevenue(revenue)
             adUnit.setLoadInProgress(false)
-            adUnit.loaded = true
+            adUnit.setLoaded(true)
             AdmonMediation.getInstance().featureController.unifiedTracking.loadTracking(adUnit)
             adUnit.setLoadTimeStamp()
             // A successful load clears the retry count that failed requests built up.

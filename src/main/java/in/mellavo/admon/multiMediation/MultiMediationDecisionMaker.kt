@@ -216,7 +216,7 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
             return
         }
         controllerInitStarted = true
-        ExecutorUtil.launchDefault {
+        ExecutorUtil.launchDefault(runnable = {
             val decisionMaker = this@MultiMediationDecisionMaker
             // The ad type controllers come first and get their caching models and runtimes.
             // Placement handlers start a second later, then ad units load one type per second:
@@ -239,21 +239,21 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
 
             val featureEnabled = AdmonMediation.instance.featureController.selectiveInit.isFeatureEnabled
             val audioSurfacingEligibility = AdmonMediation.instance.audioMediation.audioController
-                .audioFeatureController.audioSurfacingEligibility
+                .audioFeatureController.getAudioSurfacingEligibility()
             AdmonMediation.instance.featureController.unifiedTracking
                 .multiMedPlacementTypeInfo(featureEnabled, false, audioSurfacingEligibility)
             if (AdmonMediation.instance.admonConfig.featureCustomAdapterEnabled()) {
                 CustomAdapterController.instance.loadCustomAdapterData(
-                    com.mbridge.msdk.dycreator.baseview.a_2.d(AdmonMediation.Companion),
-                    MediationUtil.envString,
+                    com.mbridge.msdk.dycreator.baseview.BaseViewHelper.getCachedGameId2(AdmonMediation.Companion),
+                    MediationUtil.getEnvString(),
                     AdmonMediation.instance.applicationData.firstSessionOfTheDay,
                     AbInfra.instance.bannerVariant,
                     AbInfra.instance.interstitialVariant,
                     AbInfra.instance.rewardedVariant,
-                    AdmonMediation.instance.mediation.consentStatus,
+                    AdmonMediation.instance.mediation.getConsentStatus(),
                 )
             }
-        }
+        })
     }
 
     /**
@@ -270,9 +270,9 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
                 break
             }
         }
-        ExecutorUtil.launchDefault {
+        ExecutorUtil.launchDefault(runnable = {
             checkAndInitAdTypeControllers()
-        }
+        })
     }
 
     /**
@@ -283,7 +283,7 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
         if (MultiMediationEligibility.instance.eligibleMediationList.contains("AM")) {
             val eligibleAdUnits = ArrayList<String>()
             eligibleAdUnits.addAll(interstitialHandler.eligibleAdUnits)
-            eligibleAdUnits.addAll(rewardedHandler.eligibleAdUnits)
+            eligibleAdUnits.addAll(rewardedHandler.getEligibleAdUnits())
             return when (adType) {
                 1 -> eligibleAdUnits.any { it.startsWith("IT") && it.endsWith("AM") }
                 3 -> eligibleAdUnits.any { it.startsWith("RV") && it.endsWith("AM") }
@@ -367,31 +367,28 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
         }
     }
 
-    override val audioAdRewardedModel: AudioAdRewardedModel
-        get() {
-            if (audioAdRewardedModelInstance == null) {
-                audioAdRewardedModelInstance = AudioAdRewardedModel()
-            }
-            return audioAdRewardedModelInstance!!
+    override fun getAudioAdRewardedModel(): AudioAdRewardedModel {
+        if (audioAdRewardedModelInstance == null) {
+            audioAdRewardedModelInstance = AudioAdRewardedModel()
         }
+        return audioAdRewardedModelInstance!!
+    }
 
-    override val audioAdSkippableModel: AudioAdSkippableModel
-        get() {
-            if (audioAdSkippableModelInstance == null) {
-                audioAdSkippableModelInstance = AudioAdSkippableModel()
-            }
-            return audioAdSkippableModelInstance!!
+    override fun getAudioAdSkippableModel(): AudioAdSkippableModel {
+        if (audioAdSkippableModelInstance == null) {
+            audioAdSkippableModelInstance = AudioAdSkippableModel()
         }
+        return audioAdSkippableModelInstance!!
+    }
 
-    override val audioCachingController: AudioCachingController?
-        get() {
-            if (audioCachingControllerInstance == null) {
-                audioCachingControllerInstance = AudioCachingController(this)
-            }
-            return audioCachingControllerInstance
+    override fun getAudioCachingController(): AudioCachingController? {
+        if (audioCachingControllerInstance == null) {
+            audioCachingControllerInstance = AudioCachingController(this)
         }
+        return audioCachingControllerInstance
+    }
 
-    val isCachingMultipleItEnabledForUser: Boolean get() = interstitialHandler.isInterstitialCachingEnabled
+    val isCachingMultipleItEnabledForUser: Boolean get() = interstitialHandler.isInterstitialCachingEnabled()
 
     val lastBannerLoadTime: Long get() = bannerAdModel.lastBannerLoadTime
     val bannerHiddenCount: Int get() = bannerAdModel.bannerHiddenCount
@@ -462,8 +459,8 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
                 // A shown unit is marked as no longer loaded, with zero revenue, so it cannot win
                 // getAdUnitIdWithBestLoadedCpm or be shown twice. The placement is set again after
                 // tracking so later display, hide and revenue callbacks route by it.
-                adUnit.revenue = 0.0
-                adUnit.loaded = false
+                adUnit.setRevenue(0.0)
+                adUnit.setLoaded(false)
                 adUnit.setGamePlacement(gamePlacement)
                 return true
             } else {
@@ -489,7 +486,7 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
     override fun getMaxLoadedAdjustedRevenueForGamePlacement(gamePlacement: Int): Double {
         val maxRvCpm: Double = when (gamePlacement) {
             1 -> interstitialHandler.maxItPlacementCpm
-            3 -> rewardedHandler.maxRvPlacementCpm
+            3 -> rewardedHandler.getMaxRvPlacementCpm()
             else -> return 0.0
         }
         return maxRvCpm / 1000
@@ -519,8 +516,8 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
             ?: rewardedModel.getAdUnitForName(adUnitName)
             ?: appOpenModel.getAdUnitForName(adUnitName)
             // audio models
-            ?: audioAdRewardedModel.getAdUnitForName(adUnitName)
-            ?: audioAdSkippableModel.getAdUnitForName(adUnitName)
+            ?: getAudioAdRewardedModel().getAdUnitForName(adUnitName)
+            ?: getAudioAdSkippableModel().getAdUnitForName(adUnitName)
     }
 
     /**
@@ -626,7 +623,7 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
                 }
 
                 3 -> {
-                    rewardedHandler.eligibleAdUnits
+                    rewardedHandler.getEligibleAdUnits()
                 }
 
                 else -> {
@@ -641,8 +638,8 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
             1 -> maxAds.sdkInitStatus
             2 -> OblatecAds.getIsSdkInitialized()
             3 -> AdmonMediation.instance.mediation.postBidAds.getIsInitialized()
-            5 -> adMobAds.sdkInitStatus
-            6 -> prebidAds.sdkInitStatus
+            5 -> adMobAds.getSdkInitStatus()
+            6 -> prebidAds.getSdkInitStatus()
             7 -> EvtaVioAds.getIsSdkInitialized()
             else -> false
         }
@@ -663,8 +660,8 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
         val sortedAdUnitNames: List<String>? =
             when (placementType) {
                 1 -> interstitialHandler.sortedAdUnitNames
-                2 -> bannerController.sortedAdUnitNames
-                3 -> rewardedHandler.sortedAdUnitNames
+                2 -> bannerController.getSortedAdUnitNames()
+                3 -> rewardedHandler.getSortedAdUnitNames()
                 else -> null
             }
         if (sortedAdUnitNames == null) {
@@ -784,7 +781,7 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
                 midPuzzleController.isAnyAdAvailable(isUserTriggered)
             }
             6 -> {
-                audioCachingController?.isAnyAdAvailable()!!.first
+                getAudioCachingController()?.isAnyAdAvailable()!!.first
             }
             7 -> {
                 screenTransitionController.isAnyAdAvailable()
@@ -805,15 +802,15 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
             return
         Logger.d("MultiMediation:", "updating ad data for adUnit: " + adUnit.name + " network: " + networkServed + " networkPlacement: " + networkPlacementId + " creativeId: " + creativeId)
         if (networkServed != null)
-            adUnit.loadedNetwork = networkServed
+            adUnit.setLoadedNetwork(networkServed)
         if (networkPlacementId != null)
-            adUnit.networkPlacement = networkPlacementId
+            adUnit.setNetworkPlacement(networkPlacementId)
         if (creativeId != null)
-            adUnit.creativeId = creativeId
+            adUnit.setCreativeId(creativeId)
         if (creativeReviewId != null)
-            adUnit.adReviewCreativeId = creativeReviewId
+            adUnit.setAdReviewCreativeId(creativeReviewId)
         if (waterfallName != null)
-            adUnit.waterFallName = waterfallName
+            adUnit.setWaterFallName(waterfallName)
     }
 
     override fun onAdClicked(mediationSource: Int, adUnitName: String) {
@@ -851,7 +848,7 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
             5 ->
                 AdmonMediation.instance.mediationListeners?.onMidPuzzleAdClicked()
         }
-        AdmonMediation.instance.featureController.historicalClient.onAdClick(adUnit.gamePlacement, adUnit.gamePlacement, mediationSource, adUnit.name)
+        AdmonMediation.instance.featureController.historicalClient.onAdClick(adUnit.mediationAdType, adUnit.gamePlacement, mediationSource, adUnit.name)
         AdmonMediation.instance.featureController.unifiedTracking.clickTracking(adUnit)
     }
 
@@ -884,11 +881,15 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
             }
             5 ->
                 AdmonMediation.instance.mediationListeners?.onMidPuzzleAdDisplayFailed(error)
+            8 ->
+                interstitialHandler.backToBackController.onAdDisplayFailed(adUnitName, error)
+            9 ->
+                rewardedHandler.backToBackController.onAdDisplayFailed(adUnitName, error)
         }
         // A display failure triggers a reload of the same unit with reason "view".
-        ExecutorUtil.launchDefault {
+        ExecutorUtil.launchDefault(runnable = {
             checkAndReloadAdUnit(adUnit, "view")
-        }
+        })
     }
 
     override fun onAdDisplayed(mediationSource: Int, adUnitName: String, revenue: Double) {
@@ -921,13 +922,13 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
                 ),
             )
 
-            if (MediationUtil.isIOS) {
+            if (MediationUtil.isIOS()) {
                 AdmonMediation.instance.checkAndSetAppPauseParams()
             }
         }
         // The revenue is scaled by 1000, the same factor that separates cpm from revenue in
         // onAdLoaded. startForceCloseTime stays -1 for banners.
-        AdmonMediation.instance.featureController.unifiedTracking.viewTracking(adUnit, 1000 * revenue, startForceCloseTime)
+        AdmonMediation.instance.featureController.unifiedTracking.viewTracking(adUnit, 1000 * revenue, startForceCloseTime.toLong())
         adUnit.setViewTimeStamp()
         adUnit.incViewCount()
 
@@ -952,13 +953,17 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
                 screenTransitionController.onAdDisplayed(adUnitName)
             10 ->
                 adsOnInactivityController.onAdDisplayed(adUnitName)
+            8 ->
+                interstitialHandler.backToBackController.onAdDisplayed(adUnitName)
+            9 ->
+                rewardedHandler.backToBackController.onAdDisplayed(adUnitName)
         }
     }
 
     override fun onAdHidden(mediationSource: Int, adUnitName: String) {
         // Hide handling runs on a background coroutine, so isAnyFullScreenAdPlaying turns false
         // slightly after the SDK callback.
-        ExecutorUtil.launchDefault {
+        ExecutorUtil.launchDefault(runnable = {
             val adUnit = getAdUnitForAdUnitName(adUnitName) ?: return@launchDefault
 
             if (adUnit.mediationAdType == 1 ||
@@ -967,14 +972,14 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
             ) {
                 isAnyFullScreenAdPlaying = false
                 adUnit.setCloseTimeStamp()
-                val isForceClosed = AdmonMediation.instance.featureController.forceClose.didForceCloseAd() || AdmonMediation.instance.featureController.forceCloseV2.didForceCloseAd || AdmonMediation.instance.featureController.p2EAdTuning.didForceCloseAd()
+                val isForceClosed = AdmonMediation.instance.featureController.forceClose.didForceCloseAd() || AdmonMediation.instance.featureController.forceCloseV2.didForceCloseAd || AdmonMediation.instance.featureController.getP2EAdTuning().didForceCloseAd()
                 AdmonMediation.instance.featureController.unifiedTracking.closeTracking(adUnit, isForceClosed)
                 val trackName = if (adUnit.gamePlacement == 5) "MID_INTERSTITIAL" else adUnit.name
                 AdmonMediation.instance.featureController.unifiedTracking.trackDeviceVolumePercentage(trackName, "end")
 
                 AdmonMediation.instance.featureController.onAdHidden(adUnit)
 
-                if (MediationUtil.isIOS) {
+                if (MediationUtil.isIOS()) {
                     AdmonMediation.instance.checkAndSetAppResumeParams()
                 }
             }
@@ -992,6 +997,10 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
                     screenTransitionController.onAdHidden(adUnitName)
                 10 ->
                     adsOnInactivityController.onAdHidden(adUnitName)
+                8 ->
+                    interstitialHandler.backToBackController.onAdHidden(adUnitName)
+                9 ->
+                    rewardedHandler.backToBackController.onAdHidden(adUnitName)
             }
 
             // Listeners receive fresh interstitial and rewarded availability after every hide,
@@ -1005,14 +1014,14 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
             adUnit.resetGamePlacement()
             checkAndReloadAdUnit(adUnit, "view")
             checkAndDestroyAdUnits(previousGamePlacement)
-        }
+        })
     }
 
     override fun onAdLoadFailed(mediationSource: Int, adUnitName: String, error: String) {
         val adUnit = getAdUnitForAdUnitName(adUnitName) ?: return
         AdmonMediation.instance.featureController.unifiedTracking.loadFail(adUnit, error)
-        adUnit.loadInProgress = false
-        adUnit.loaded = false
+        adUnit.setLoadInProgress(false)
+        adUnit.setLoaded(false)
         // The retry count grows before the preload check, so AdMob preload units are counted too.
         // Their reloads are not driven from here.
         adUnit.incRetryCount()
@@ -1028,7 +1037,7 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
             )
             return
         }
-        ExternalCustomAdapterController.instance.fireRequestTrackingForExternalFlowLogic(adUnit.mediationAdType, adUnit.adUnitId, false)
+        ExternalCustomAdapterController.getInstance().fireRequestTrackingForExternalFlowLogic(adUnit.mediationAdType, adUnit.adUnitId, false)
         Logger.d("MultiMediation:", "onAdLoadFailed: mediationSource:$mediationSource adUnitName:$adUnitName")
 
         when (adUnit.mediationAdType) {
@@ -1043,32 +1052,47 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
     override fun onAdLoaded(mediationSource: Int, adUnitName: String, revenue: Double) {
         // Load handling runs on a background coroutine, so loaded and cpm are updated after this
         // callback returns, not during it.
-        ExecutorUtil.launchDefault {
+        ExecutorUtil.launchDefault(runnable = {
             Logger.d("MultiMediation:", "onAdLoaded: received for: $adUnitName revenue: $revenue")
             val adUnit = getAdUnitForAdUnitName(adUnitName) ?: return@launchDefault
             adUnit.setLoadTimeStamp()
             // cpm keeps the per-mille value and revenue the per-impression value. A load with 2.5
             // gives cpm 2.5 and revenue 0.0025. Comparisons in getAdUnitIdWithBestLoadedCpm use
             // revenue, while the sorted CPM arrays use cpm.
-            adUnit.cpm = revenue
-            adUnit.revenue = revenue / 1000
-            adUnit.showMultiplier = MediationUtil.getShowMultiplier(revenue)
-            AdmonMediation.instance.featureController.unifiedTracking.loadSuccess(adUnit, true)
-            adUnit.loadInProgress = false
-            adUnit.loaded = true
-            ExternalCustomAdapterController.instance.fireRequestTrackingForExternalFlowLogic(adUnit.mediationAdType, adUnit.adUnitId, true)
+            adUnit.setRevenue(revenue / 1000)
+            // A fresh load starts at the neutral show multiplier; a placement sets its own at show time.
+            adUnit.setShowMultiplier(1.0)
+            AdmonMediation.instance.featureController.unifiedTracking.loadTracking(adUnit)
+            adUnit.setLoadInProgress(false)
+            adUnit.setLoaded(true)
+            adUnit.resetRetryCount()
+            val isInterstitialAvailable = AdmonMediation.instance.mediation.isInterstitialAvailable(false)
+            val isRewardedVideoAvailable = AdmonMediation.instance.mediation.isRewardedVideoAvailable(false)
+            AdmonMediation.instance.mediationListeners?.onAdAvailabilityChanged(isInterstitialAvailable, isRewardedVideoAvailable)
+            //increment load count for custom adapters
+            CustomAdapterController.instance.incrementLoadCountForAdUnit(adUnit.adUnitId)
+            ExternalCustomAdapterController.getInstance().fireRequestTrackingForExternalFlowLogic(adUnit.mediationAdType, adUnit.adUnitId, true)
 
+            // Source 3 skips the historical client and post-bid callbacks.
             if (adUnit.mediationSource != 3) {
                 AdmonMediation.instance.featureController.historicalClient.onAdLoadSuccess(adUnit.name)
+                if (adUnit.mediationAdType == 1 || adUnit.mediationAdType == 3 || adUnit.mediationAdType == 4) {
+                    AdmonMediation.instance.mediation.postBidAds.adLoadedOtherSourcesCallback(adUnit.gamePlacement)
+                    AdmonMediation.instance.mediation.postBidAds.checkReloadRequired()
+                }
             }
             Logger.d("MultiMediation:", "onAdLoaded: source: $mediationSource adUnitName: $adUnitName revenue: $revenue")
             when (adUnit.mediationAdType) {
                 1 -> interstitialHandler.onAdLoaded(adUnitName)
                 2 -> bannerController.onAdLoaded(adUnitName)
-                3 -> rewardedHandler.onAdLoaded(adUnitName, revenue)
-                4 -> appOpenController.onAdLoaded(adUnit.gamePlacement)
+                3 -> rewardedHandler.onAdLoaded(adUnitName)
+                4 -> appOpenAdTypeController.onAdLoaded(adUnitName)
             }
-        }
+            // The reload bucket retry count is reset only after a successful load, once the type
+            // handler has run.
+            adUnit.resetReloadBucketRetryCount()
+            AdmonMediation.instance.featureController.onAdLoaded(adUnit)
+        })
     }
 
     override fun onAppPause() {
@@ -1095,14 +1119,14 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
             checkAndInitAdTypeControllers()
             return
         }
-        ExecutorUtil.launchDefault {
+        ExecutorUtil.launchDefault(runnable = {
             bannerAdModel.onSdkInitialized(mediationSource)
             interstitialModel.onSdkInitialized(mediationSource)
             rewardedModel.onSdkInitialized(mediationSource)
             appOpenModel.onSdkInitialized(mediationSource)
-            audioAdRewardedModel.onSdkInitialized(mediationSource)
-            audioAdSkippableModel.onSdkInitialized(mediationSource)
-        }
+            getAudioAdRewardedModel().onSdkInitialized(mediationSource)
+            getAudioAdSkippableModel().onSdkInitialized(mediationSource)
+        })
     }
 
     override fun onRevenuePaid(
@@ -1128,7 +1152,7 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
                 triggerScreen += "#" + AdmonMediation.instance.applicationData.w2eTriggerSource
             }
             adUnit.setRevenueReceivedTimeStamp()
-            val externalAdapterController = ExternalCustomAdapterController.instance
+            val externalAdapterController = ExternalCustomAdapterController.getInstance()
             externalAdapterController.handleAdShownEvent(adUnitName, adUnit.loadedNetwork)
 
             var revenue = adRevenue
@@ -1334,17 +1358,17 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
      * happened.
      */
     fun revokeConsent(isUpdate: Boolean) {
-        ExecutorUtil.launchDefault {
+        ExecutorUtil.launchDefault(runnable = {
             Logger.d("MultiMediation:", "consent: got revoke  consent call")
             consentStatus = false
             initialize()
-        }
+        })
     }
 
     fun sendAdmobAuctionCompleteData(adUnitShown: AdUnit, adUnitNames: List<String>) {
         // The AdMob SDK must have finished initializing even when MAX served the ad, because the
         // auction event is recorded through adMobAds.
-        if (!AdmobAds.admobFunctionality.initializationStatus) {
+        if (!AdmobAds.getAdmobFunctionality().getInitializationStatus()) {
             Logger.d("MultiMediation:", "admobDataSharing: admob sdk is not initialized")
             return
         }
@@ -1460,7 +1484,7 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
     }
 
     fun sendAdmobImpressionRequestData(mediationSource: Int, mediationAdType: Int, adRevenue: Double, precision: MediationConstants.Companion.REVENUE_PRECISION) {
-        if (!AdmobAds.admobFunctionality.initializationStatus) {
+        if (!AdmobAds.getAdmobFunctionality().getInitializationStatus()) {
             Logger.d("MultiMediation:", "admobDataSharing: admob sdk is not initialized")
             return
         }
@@ -1486,7 +1510,7 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
     }
 
     fun sendDataBeforeAdLoad() {
-        AdmonMediation.instance.featureController.uIDIntegration.setUidTokenToNetworks()
+        AdmonMediation.instance.featureController.getUIDIntegration().setUidTokenToNetworks()
     }
 
     override suspend fun sendRequestForAdUnit(
@@ -1532,14 +1556,14 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
         }
 
         if (requestSent) {
-            ExternalCustomAdapterController.instance.processLoadAdEvent(adUnit.adUnitId, adUnit.mediationAdType)
+            ExternalCustomAdapterController.getInstance().processLoadAdEvent(adUnit.adUnitId, adUnit.mediationAdType)
             adUnit.updateDataBeforeRequest(requestReason)
             AdmonMediation.instance.featureController.unifiedTracking.requestTracking(adUnit, requestReason)
             // Until onAdLoaded or onAdLoadFailed arrives, the unit stays loading with zero
             // revenue.
-            adUnit.loaded = false
-            adUnit.loadInProgress = true
-            adUnit.revenue = 0.0
+            adUnit.setLoaded(false)
+            adUnit.setLoadInProgress(true)
+            adUnit.setRevenue(0.0)
 
             // Retries keep the original request timestamp, so the measured request time covers
             // every attempt.
@@ -1560,7 +1584,7 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
         // must complete it, either directly as the banner and default branches do, or through the
         // handler it is passed to. If it is never completed, runBlocking never returns.
         val maxFinalResult = CompletableDeferred<Boolean>()
-        val job = ExecutorUtil.launchDefault {
+        val job = ExecutorUtil.launchDefault(runnable = {
             when (gamePlacement) {
                 1 -> {
                     interstitialHandler.showInterstitialAdAvailable(maxFinalResult)
@@ -1584,14 +1608,14 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
                     maxFinalResult.complete(false)
                 }
             }
-        }
+        })
 
         return try {
             // runBlocking parks the calling thread, which may be the game's thread, until the
-            // background launch above finishes deciding. If the wait throws, the launched job is
-            // cancelled and the call reports false.
+            // background launch above finishes deciding, for at most 2 seconds. If the wait throws
+            // or times out, the launched job is cancelled and the call reports false.
             runBlocking {
-                maxFinalResult.await()
+                showAnyAdAvailableTimeout(maxFinalResult)
             }
         } catch (e: Exception) {
             Logger.e("MultiMediation:", "Exception in showAnyAdAvailable return block", e)
@@ -1621,11 +1645,11 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
     }
 
     fun grantConsent(isUpdate: Boolean) {
-        ExecutorUtil.launchDefault {
+        ExecutorUtil.launchDefault(runnable = {
             Logger.d("MultiMediation:", "consent: got grant consent call")
             consentStatus = true
             initialize()
-        }
+        })
     }
 
     /**
@@ -1635,7 +1659,7 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
     fun switchAttachedActivityForBannerMediations(useFlutterActivity: Boolean): Boolean {
         var returnStatus: Boolean
         try {
-            returnStatus = if (maxAds.maxFunctionality.initializationStatus) {
+            returnStatus = if (maxAds.maxFunctionality.getInitializationStatus()) {
                 maxAds.maxBannerController.switchAttachedActivity(useFlutterActivity)
             } else {
                 false
@@ -1646,8 +1670,8 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
         }
 
         try {
-            if (AdmobAds.admobFunctionality.initializationStatus) {
-                returnStatus = adMobAds.admobBannerController.switchAttachedActivity(useFlutterActivity) || returnStatus
+            if (AdmobAds.getAdmobFunctionality().getInitializationStatus()) {
+                returnStatus = adMobAds.getAdmobBannerController().switchAttachedActivity(useFlutterActivity) || returnStatus
             }
         } catch (exe: Exception) {
             Logger.e("MultiMediation:", "flutterBanners: exception while switching admob banners activity", exe)
@@ -1674,9 +1698,9 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
     }
 
     override fun initAudioCachingController() {
-        ExecutorUtil.launchDefault {
-            audioCachingController?.initialize()
-        }
+        ExecutorUtil.launchDefault(runnable = {
+            getAudioCachingController()?.initialize()
+        })
     }
 
     companion object {
@@ -1685,5 +1709,8 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
          * created on first use.
          */
         val instance: MultiMediationDecisionMaker by lazy { MultiMediationDecisionMaker() }
+
+        @JvmName("instanceOf")
+        fun getInstance(): MultiMediationDecisionMaker = instance
     }
 }

@@ -1,6 +1,6 @@
 package `in`.mellavo.admon.multiMediation
 
-import com.mbridge.msdk.dycreator.baseview.a_2
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.feature.DataBaseHelper
 import `in`.mellavo.admon.util.DeviceUtil
@@ -15,6 +15,10 @@ class MultiMediationEligibility private constructor() {
          * The instance is created on the first call and shared, so every loadRuntimes call updates
          * the same state.
          */
+        @get:JvmName("instanceOf")
+        val instance: MultiMediationEligibility
+            get() = getInstance()
+
         fun getInstance(): MultiMediationEligibility {
 
             if (multiMediationEligibility == null) {
@@ -79,7 +83,7 @@ class MultiMediationEligibility private constructor() {
                 // When the type controller is enabled, its name replaces the suffix-based one
                 // entirely.
                 if (MultiMediationDecisionMaker.getInstance().interstitialAdTypeController.isFeatureEnabled()) {
-                    MultiMediationDecisionMaker.getInstance().interstitialAdTypeController.getDefaultAdUnitName()
+                    MultiMediationDecisionMaker.getInstance().interstitialAdTypeController.defaultAdUnitName
                 } else {
                     adNetworkSuffix + "IT0"
                 }
@@ -90,7 +94,7 @@ class MultiMediationEligibility private constructor() {
             else if (adType == 3)
             {
                 if (MultiMediationDecisionMaker.getInstance().rewardedAdTypeController.isFeatureEnabled()) {
-                    MultiMediationDecisionMaker.getInstance().rewardedAdTypeController.getDefaultAdUnitName()
+                    MultiMediationDecisionMaker.getInstance().rewardedAdTypeController.defaultAdUnitName
                 } else {
                     adNetworkSuffix + "RV0"
                 }
@@ -108,20 +112,17 @@ class MultiMediationEligibility private constructor() {
         // An unknown adType or any exception ends up as an empty name.
         return "";
     }
-    fun getEligibleMediationList(): MutableList<String> {
+    val eligibleMediationList: MutableList<String>
         // This is the live list rather than a copy, so changes made by a caller alter later
         // eligibility checks.
-        return eligibleMediation
-    }
+        get() = eligibleMediation
 
-    fun getUserMultiMedVariant() : Int
-    {
-        return if (AdmonMediation.getInstance().getApplicationData().cachedDtBuild) {
-            a_2.e(AdmonMediation, "admon_multi_mediation_dt_v3")
+    val userMultiMedVariant: Int
+        get() = if (AdmonMediation.instance.getApplicationData().cachedDtBuild) {
+            BaseViewHelper.getExperimentVariant2(AdmonMediation, "admon_multi_mediation_dt_v3")
         } else {
-            a_2.e(AdmonMediation, "admon_multi_mediation_v3")
+            BaseViewHelper.getExperimentVariant2(AdmonMediation, "admon_multi_mediation_v3")
         }
-    }
 
     fun isAdUnitMediationEligible(adUnitName: String): Boolean {
         val networkCode = MediationUtil.getMediationCodeForAdUnitName(adUnitName)
@@ -150,9 +151,9 @@ class MultiMediationEligibility private constructor() {
                 }
                 Logger.d("MultiMediation:", "eligibility: default mediation list: " + eligibleMediation)
                 try {
-                    val currentSource = AdmonMediation.getInstance().admonConfig.installSource()
-                    val payerStatus = AdmonMediation.getInstance().getApplicationData().payerStatus
-                    val calendarDay = AdmonMediation.getInstance().getApplicationData().calendarDay
+                    val currentSource = AdmonMediation.instance.admonConfig.installSource()
+                    val payerStatus = AdmonMediation.instance.getApplicationData().payerStatus
+                    val calendarDay = AdmonMediation.instance.getApplicationData().calendarDay
                     if (splitString[1].length > 0)
                     {
                         // splitting multiple sources from input delimeter "|"
@@ -212,7 +213,7 @@ class MultiMediationEligibility private constructor() {
 
     fun loadRuntimesAndCheckEligible() : Boolean {
         try {
-            val variant = getUserMultiMedVariant()
+            val variant = userMultiMedVariant
             if (variant == 0) { // variant 0 indicates its control group and would not run multimediation
                 Logger.d("MultiMediation:", "eligibility: user in control, returning..")
                 return false
@@ -221,11 +222,11 @@ class MultiMediationEligibility private constructor() {
             // Any variant outside 1 to 3 yields an empty runtime string and so is treated as not
             // eligible.
             runtString = if (variant == 1) {
-                AdmonMediation.getInstance().admonConfig.getRuntime("admon_multimed_var1")
+                AdmonMediation.instance.admonConfig.getRuntime("admon_multimed_var1")
             } else if (variant == 2) {
-                AdmonMediation.getInstance().admonConfig.getRuntime("admon_multimed_var2")
+                AdmonMediation.instance.admonConfig.getRuntime("admon_multimed_var2")
             } else if (variant == 3) {
-                AdmonMediation.getInstance().admonConfig.getRuntime("admon_multimed_var3")
+                AdmonMediation.instance.admonConfig.getRuntime("admon_multimed_var3")
             } else ""
             Logger.d("MultiMediation:", "eligibility: runtime string is: $runtString")
             if (runtString.length == 0) {
@@ -237,7 +238,7 @@ class MultiMediationEligibility private constructor() {
             }
 
             val currentCountry =
-                AdmonMediation.getInstance().getApplicationData().cachedCountryCode
+                AdmonMediation.instance.getApplicationData().cachedCountryCode
             Logger.d(
                 "MultiMediation:",
                 "eligibility: checking country: " + currentCountry.lowercase() + ", memoryAvailable: " + DeviceUtil.getAvailableMemory()
@@ -246,7 +247,7 @@ class MultiMediationEligibility private constructor() {
             // match.
             if (!disabledCountries.contains("-1")) { // "-1" skips the disabled countries check
                 if (disabledCountries.contains(
-                        AdmonMediation.getInstance().getApplicationData().cachedCountryCode.lowercase()
+                        AdmonMediation.instance.getApplicationData().cachedCountryCode.lowercase()
                     )
                 ) {
                     Logger.d("MultiMediation:", "eligibility: user belongs to disabled countries, returning..")
@@ -256,7 +257,7 @@ class MultiMediationEligibility private constructor() {
             // "1" is a separate flag from "-1". Both can sit in the same list alongside the
             // country codes.
             if (disabledCountries.contains("1")) { // only US country eligible
-                if (AdmonMediation.getInstance().getApplicationData().cachedCountryCode.lowercase() != "us") {
+                if (AdmonMediation.instance.getApplicationData().cachedCountryCode.lowercase() != "us") {
                     Logger.d("MultiMediation:", "eligibility: only US country eligible, user not present in US.")
                     return false
                 }
@@ -267,7 +268,7 @@ class MultiMediationEligibility private constructor() {
                 return false
             }
             val userPhase =
-                AdmonMediation.getInstance().getApplicationData().currentPhase
+                AdmonMediation.instance.getApplicationData().currentPhase
 
             // -1 disables the cutoff. With a threshold of 3, a user in phase 3 or above is turned
             // off.

@@ -12,9 +12,9 @@ fun MultiMediationDecisionMaker.onAdLoadedTracking(mediationSource: Int, adUnitN
     val adUnitSource = getAdUnitForAdUnitName(adUnitName) ?: return
     // Load state is updated first, so every step below runs with the unit marked loaded, not in
     // progress, and carrying this revenue.
-    adUnitSource.isLoadInProgress = false
-    adUnitSource.revenue = revenue
-    adUnitSource.isLoaded = true
+    adUnitSource.setLoadInProgress(false)
+    adUnitSource.setRevenue(revenue)
+    adUnitSource.setLoaded(true)
     AdmonMediation.instance.featureController.unifiedTracking.loadTracking(adUnitSource)
     val isInterstitialAvailable = AdmonMediation.instance.mediation.isInterstitialAvailable(false)
     val isRewardedVideoAvailable = AdmonMediation.instance.mediation.isRewardedVideoAvailable(false)
@@ -28,14 +28,14 @@ fun MultiMediationDecisionMaker.onAdLoadedTracking(mediationSource: Int, adUnitN
         PrebidUtils.historicalClient(AdmonMediation.Companion).onAdLoaded(adUnitSource.name)
         // interstitial, rewarded video and app open ads
         if (adUnitSource.mediationAdType == 1 || adUnitSource.mediationAdType == 3 || adUnitSource.mediationAdType == 4) {
-            AdmonMediation.instance.mediation.postBidAds.adLoadedOtherSourcesCallback(adUnitSource.getGamePlacement())
+            AdmonMediation.instance.mediation.postBidAds.adLoadedOtherSourcesCallback(adUnitSource.gamePlacement)
             AdmonMediation.instance.mediation.postBidAds.checkReloadRequired()
         }
     }
     //increment load count for custom adapters
     CustomAdapterController.instance.incrementLoadCountForAdUnit(adUnitSource.adUnitId)
     //fire request tracking for external custom adapters
-    ExternalCustomAdapterController.instance.fireRequestTrackingForExternalFlowLogic(adUnitSource.mediationAdType,adUnitSource.adUnitId, true)
+    ExternalCustomAdapterController.getInstance().fireRequestTrackingForExternalFlowLogic(adUnitSource.mediationAdType,adUnitSource.adUnitId, true)
     Logger.d("MultiMediation:", "onAdLoaded4 mediationSource: ${mediationSource} adUnitName: ${adUnitName} revenue: ${revenue}")
     // Types 1 to 4 each have a handler here, banner being 2; any other type gets no loaded
     // callback.

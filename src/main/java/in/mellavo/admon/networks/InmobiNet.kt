@@ -217,7 +217,7 @@ class InmobiNet : NetworkInterface {
                         val listener = getInterstitialListener(networkPlacementId, networkCallbacks)
                         // networkPlacementId must be numeric, since it is parsed with toLong().
                         interstitialAd = InMobiInterstitial(Objects.requireNonNull(AdmonMediationSettings.instance.activity), networkPlacementId.toLong(), listener)
-                        interstitialAd!!.setExtras(extras)
+                        interstitialAd!!.extras = extras
                         if (AdmonMediation.instance.isAutomationRunning()) {
                             PostBidAutomationAdsManager.sendInMobiItLoadRequest(interstitialAd!!, listener)
                         } else {
@@ -255,7 +255,7 @@ class InmobiNet : NetworkInterface {
                         // Rewarded ads also use InMobiInterstitial; only the listener type
                         // differs.
                         rewardedAd = InMobiInterstitial(Objects.requireNonNull(AdmonMediationSettings.instance.activity), networkPlacementId.toLong(), listener)
-                        rewardedAd!!.setExtras(extras)
+                        rewardedAd!!.extras = extras
                         if (AdmonMediation.instance.isAutomationRunning()) {
                             PostBidAutomationAdsManager.sendInMobiRvLoadRequest(rewardedAd!!, listener)
                         } else {

@@ -118,13 +118,13 @@ class PlacementController {
         var isRuntimeIdValid = true
         
         // Check if runtime IDs are valid
-        if (runtime.runtimeId < 0) {
+        if (runtime.getRuntimeId() < 0) {
             failedChecks.append("runtime_variant@")
-            failedCheckValues.append(runtime.runtimeId)
+            failedCheckValues.append(runtime.getRuntimeId())
             failedCheckValues.append("@")
             Logger.w(
                 "Mediation:",
-                "$logPrefix updateEligibility - Invalid runtime IDs: placement=${runtime.runtimeId}"
+                "$logPrefix updateEligibility - Invalid runtime IDs: placement=${runtime.getRuntimeId()}"
             )
             isRuntimeIdValid = false
         }
@@ -133,10 +133,10 @@ class PlacementController {
         
         // Reported on success too, with empty reasons, so health sees every evaluation.
         FeatureHealth.checkEligibility(
-            featureTag = featureTag,
-            eligible = isRuntimeIdValid,
-            reasons = failedChecks.toString(),
-            reasonValues = failedCheckValues.toString()
+            featureName = featureTag,
+            eligibilityStatus = isRuntimeIdValid,
+            eligibilityReason = failedChecks.toString(),
+            eligibilityReasonValue = failedCheckValues.toString()
         )
         
         if (!isRuntimeIdValid) {
@@ -185,10 +185,10 @@ class PlacementController {
             // whole.
             val featureTag = "${getFeatureTag()}_$identifier"
             FeatureHealth.checkEligibility(
-                featureTag = featureTag,
-                eligible = isEligible,
-                reasons = failedChecks.toString(),
-                reasonValues = failedCheckValues.toString()
+                featureName = featureTag,
+                eligibilityStatus = isEligible,
+                eligibilityReason = failedChecks.toString(),
+                eligibilityReasonValue = failedCheckValues.toString()
             )
             if (!isEligible) {
                 Logger.w(
@@ -336,8 +336,8 @@ class PlacementController {
             "$logPrefix updateCrossAdTypeMultipliers placementType:$placementType 1"
         )
 
-        val rvMultiplierForBucket = runtime.rvMultiplierForBucket
-        val minDiffRvBucket = runtime.minDiffRvBucket
+        val rvMultiplierForBucket = runtime.getRvMultiplierForBucket()
+        val minDiffRvBucket = runtime.getMinDiffRvBucket()
 
         // Missing bucket data fails the sub-feature instead of applying a multiplier.
         if (rvMultiplierForBucket == null || minDiffRvBucket == null) {
@@ -346,14 +346,14 @@ class PlacementController {
 
         // Payers read .first and non-payers read .second from both bucket pairs, matching the
         // index rule in getMinDiffForAdType.
-        val bucketValues = if (AdmonMediation.Companion.instance.mediation.isPayer()) {
+        val bucketValues = if (AdmonMediation.Companion.instance.mediation.isPayer) {
             minDiffRvBucket.first
         } else {
             minDiffRvBucket.second
         }
 
         // Get the multiplier values for the current user type
-        val multiplierValues = if (AdmonMediation.Companion.instance.mediation.isPayer()) {
+        val multiplierValues = if (AdmonMediation.Companion.instance.mediation.isPayer) {
             rvMultiplierForBucket.first
         } else {
             rvMultiplierForBucket.second
@@ -423,7 +423,7 @@ class PlacementController {
 
     fun getMinFloorSwitchForRv(): Boolean {
         if (!isFeatureEnabled) return false
-        val minFloorSwitchForRv = runtime.minFloorSwitchForRv ?: return false
+        val minFloorSwitchForRv = runtime.getMinFloorSwitchForRv() ?: return false
         // Only the value 1 turns this on. A missing value or a disabled placement reads false.
         return minFloorSwitchForRv == 1
     }
@@ -445,10 +445,10 @@ class PlacementController {
 
         val eligibilityReason = StringBuilder()
         val eligibilityReasonValue = StringBuilder()
-        val minW2eDauDaysRvInIt = runtime.minW2eDauDaysRvInIt
-        val maxAvgW2ePlacementDayDays = runtime.maxAvgW2ePlacementDayDays
-        val maxAvgW2eDauDayRvInIt = runtime.maxAvgW2eDauDayRvInIt
-        val rvToItRatio = runtime.rvToItRatio
+        val minW2eDauDaysRvInIt = runtime.getMinW2eDauDaysRvInIt()
+        val maxAvgW2ePlacementDayDays = runtime.getMaxAvgW2ePlacementDayDays()
+        val maxAvgW2eDauDayRvInIt = runtime.getMaxAvgW2eDauDayRvInIt()
+        val rvToItRatio = runtime.getRvToItRatio()
         var eligibility = true
         if (minW2eDauDaysRvInIt == null ||
             maxAvgW2ePlacementDayDays == null ||
@@ -457,7 +457,7 @@ class PlacementController {
             return  EligibilityCheckResult(false, "Null runtimes", "")
         }
 
-        val isPayer = AdmonMediation.instance.mediation.isPayer()
+        val isPayer = AdmonMediation.instance.mediation.isPayer
         // Each threshold list is indexed 0 for payers and 1 for non-payers, so it needs at least
         // two elements. rvToItRatio also needs two: [0] is the ratio limit and [1] is the combine
         // mode.
@@ -476,7 +476,7 @@ class PlacementController {
             getDauDaysLastNDays(dAndMinus14MidnightTime, dAndMinus1MidnightTime)
 
         // Calculate imps_dau_ratio
-        val appLovinClient = AdmonMediation.instance.mediation.appLovinAdSource.historicalClient
+        val appLovinClient = AdmonMediation.instance.featureController.historicalClient
         val impsCount3Days =
             appLovinClient.getImpsCountLastNDays(3, dAndMinus14MidnightTime, dAndMinus1MidnightTime)
         val impsCount1Day =
@@ -589,13 +589,13 @@ class PlacementController {
 
         val factorsStr =
             "${impsDauRatio3Days}@${impsDauRatio1Day}@${generalPlacementDayDauDay}@${generalPlacementImpsDauDay}@$maxThreshold@$generalPlacementDauDayPlacementImpsDay@${type}"
-        val payerTypeStr = "${AdmonMediation.instance.mediation.isPayer()}@${MediationUtil.calendarDay()}"
+        val payerTypeStr = "${AdmonMediation.instance.mediation.isPayer}@${MediationUtil.calendarDay()}"
         // Sent on every evaluation, pass or fail. The factor order here is what the receiving side
         // splits on "@".
         AdmonMediation.instance.mediation.trackAd(
-            "multiple_interstitials", "rv_in_it_eligibility", eligible = eligibility.toString(),
-            eligibilityValues = valuesStr, additionalFactors = factorsStr,
-            payerTypeAndDays = payerTypeStr
+            "multiple_interstitials", "rv_in_it_eligibility", o = eligibility.toString(),
+            f = valuesStr, g = factorsStr,
+            s = payerTypeStr
         )
 
         return if (eligibility) {
@@ -641,9 +641,9 @@ class PlacementController {
      * gives [3, 5], and config [2, -1] gives [3, -1].
      */
     private fun getMinDiffForAdType(adType: String): List<Int> {
-        val minDiffRvBucket = runtime.minDiffRvBucket
+        val minDiffRvBucket = runtime.getMinDiffRvBucket()
         val minDiffForAdType =
-            (runtime.adTypesToShow[adType]
+            (runtime.getAdTypesToShow()[adType]
                 ?: listOf(-1, -1))
         // VI, or a runtime with no bucket pair, uses the configured values unchanged. A missing ad
         // type falls back to [-1, -1].
@@ -695,9 +695,9 @@ class PlacementController {
             if (AdmonMediation.instance.mediation.isAdAvailable(loadedAdUnit)) loadedAdUnitsCount++
         }
 
-        Logger.d("Mediation:", "$logPrefix checkAndReload: placement destroy eligibility check loadedAdUnitsCount: $loadedAdUnitsCount minAdAvailableBeforeDestroy: ${runtime.minAdAvailableBeforeDestroy}")
+        Logger.d("Mediation:", "$logPrefix checkAndReload: placement destroy eligibility check loadedAdUnitsCount: $loadedAdUnitsCount minAdAvailableBeforeDestroy: ${runtime.getMinAdAvailableBeforeDestroy()}")
         // Check if we have enough ads available
-        return loadedAdUnitsCount-1 >= runtime.minAdAvailableBeforeDestroy
+        return loadedAdUnitsCount-1 >= runtime.getMinAdAvailableBeforeDestroy()
     }
 
     /**
@@ -706,15 +706,15 @@ class PlacementController {
     suspend fun checkAndReload() {
         if (!isFeatureEnabled) return
         
-        if (runtime.reloadAdTypes == null || runtime.reloadAdUnitCount == null ) return
+        if (runtime.getReloadAdTypes() == null || runtime.getReloadAdUnitCount() == null ) return
 
-        var reloadCount = runtime.reloadAdUnitCount ?: return
-        val reloadAdUnitTypes = runtime.reloadAdTypes?.map { MediationUtil.getAdTypeForAdUnitName(it) } ?: return
+        var reloadCount = runtime.getReloadAdUnitCount() ?: return
+        val reloadAdUnitTypes = runtime.getReloadAdTypes()?.map { MediationUtil.getAdTypeForAdUnitName(it) } ?: return
 
         // A zero count or no reloadable types means there is nothing to reload.
         if (reloadCount == 0 || reloadAdUnitTypes.isEmpty()) return
         
-        val additionalDelay = runtime.additionalReloadDelaySeconds ?: 0
+        val additionalDelay = runtime.getAdditionalReloadDelaySeconds() ?: 0
         // Each pass uses up one reload even when no ad unit qualified, so the loop always ends
         // after reloadAdUnitCount passes.
         while (reloadCount > 0) {

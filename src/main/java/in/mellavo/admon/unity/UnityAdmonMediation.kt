@@ -70,7 +70,7 @@ public class UnityAdmonMediation : MediationListeners, FeatureListeners, AudioMe
     }
 
     @JvmName("setItViewCallFromMainPuzzle") public fun setItViewCallFromMainPuzzle(value: Boolean): Unit {
-        AdmonMediation.instance.applicationData.setItViewCallFromMainPuzzle(value)
+        AdmonMediation.instance.applicationData.itViewCallFromMainPuzzle = value
     }
 
     public fun onAction(data: String): Unit {

@@ -14,6 +14,22 @@ import `in`.mellavo.admon.AdmonMediationSettings
 import kotlin.math.sqrt
 
 object AndroidDeviceUtil {
+    // Call forms of the getters below, as the callers write them.
+    @JvmName("availableMemoryOf") fun getAvailableMemory() = availableMemory
+    @JvmName("batteryPercentageOf") fun getBatteryPercentage() = batteryPercentage
+    @JvmName("deviceVolumePercentageOf") fun getDeviceVolumePercentage() = deviceVolumePercentage
+    @JvmName("memoryUsedByApplicationOf") fun getMemoryUsedByApplication() = memoryUsedByApplication
+    @JvmName("networkConnectionSpeedOf") fun getNetworkConnectionSpeed() = networkConnectionSpeed
+    @JvmName("networkTypeOf") fun getNetworkType() = networkType
+    @JvmName("remainingMemoryForApplicationOf") fun getRemainingMemoryForApplication() = remainingMemoryForApplication
+    @JvmName("screenHeightOf") fun getScreenHeight() = screenHeight
+    @JvmName("screenWidthOf") fun getScreenWidth() = screenWidth
+    @JvmName("totalMemoryOf") fun getTotalMemory() = totalMemory
+    @JvmName("isAirplaneModeOnOf") fun isAirplaneModeOn() = isAirplaneModeOn
+    @JvmName("isBatteryGettingChargedOf") fun isBatteryGettingCharged() = isBatteryGettingCharged
+    @JvmName("isOnlineOf") fun isOnline() = isOnline
+    @JvmName("isTabletOf") fun isTablet() = isTablet
+
     /**
      * Get the available memory.
      */

@@ -9,7 +9,7 @@ object AndroidFileManager {
     // Moves a file left by the Flutter layer into the Admon directory
     private fun transferFileIfExists(source: String) {
         val flutterDir =
-            File(AdmonMediationSettings.getInstance().activity.filesDir.parent, "app_flutter")
+            File(AdmonMediationSettings.getInstance().activity!!.filesDir.parent, "app_flutter")
         val flutterFile = File(flutterDir, "flutter-$source")
         if (flutterFile.exists()) {
             val admonDir = getAdmonDirectory() ?: return
@@ -29,7 +29,7 @@ object AndroidFileManager {
 
     fun getAdmonDirectory(): File? {
         val admonDir =
-            File(AdmonMediationSettings.getInstance().activity.filesDir.parent, "Admon")
+            File(AdmonMediationSettings.getInstance().activity!!.filesDir.parent, "Admon")
         if (!admonDir.exists()) {
             if (admonDir.mkdir().not()) {
                 return null

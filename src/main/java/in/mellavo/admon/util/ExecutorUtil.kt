@@ -23,6 +23,9 @@ internal object ExecutorUtil {
     private val defaultScope = CoroutineScope(limitedThreadPoolContext + SupervisorJob())
 
 
+    // A lone trailing lambda is the work, not the error handler.
+    fun launchDefault(runnable: suspend (CoroutineScope) -> Unit): Job = launchDefault(runnable, {})
+
     fun launchDefault(
         runnable: suspend (CoroutineScope) -> Unit, onError: (Exception) -> Unit = {}
     ): Job {

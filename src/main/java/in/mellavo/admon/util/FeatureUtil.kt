@@ -1,7 +1,6 @@
 package `in`.mellavo.admon.util
 
 import `in`.mellavo.admon.AdmonMediation
-import `in`.mellavo.admon.adSources.prebid.PrebidUtils
 import `in`.mellavo.admon.multiMediation.abInfra.AbInfra
 
 internal object FeatureUtil {
@@ -13,22 +12,22 @@ internal object FeatureUtil {
         runtimeMinDiff: List<Int>
     ): EligibilityCheckResult {
         // Used only to build the diagnostic extra, e.g. day 5 with [3, 7] gives "5_[3, 7]".
-        val day = PrebidUtils.calendarDay(AdmonMediation.Companion)
+        val day = MediationUtil.calendarDay()
         if (!isPayerEligibleDiffEligible(runtimeMinDiff)) {
             return EligibilityCheckResult(
-                isEligible = false,
+                passed = false,
                 reason = "calendar_day",
-                extra = "${day}_$runtimeMinDiff"
+                reasonValue = "${day}_$runtimeMinDiff"
             )
         }
 
-        return EligibilityCheckResult(isEligible = true)
+        return EligibilityCheckResult(passed = true)
     }
 
     fun getCohortBucketIndex(
         cohortBuckets: List<Int>
     ): Int {
-        val day = PrebidUtils.calendarDay(AdmonMediation.Companion)
+        val day = MediationUtil.calendarDay()
         // Scans from the end so the highest matching threshold wins. With buckets [0, 3, 7], day 5
         // gives 1 and day 10 gives 2. A day below every threshold, or an empty list, gives 0, the
         // same as the first bucket.
@@ -50,7 +49,7 @@ internal object FeatureUtil {
     fun isPayerEligibleDiffEligible(payerEligibleDiff: List<Int>): Boolean {
         if (!MediationUtil.isValidList(payerEligibleDiff) || payerEligibleDiff.size < 2) return false
 
-        val isPaid = PrebidUtils.isPayer(AdmonMediation.Companion)
+        val isPaid = AdmonMediation.isPayer()
         val n = if (isPaid) 0 else 1
         // A negative threshold switches the feature off for that payer group whatever the day.
         if (payerEligibleDiff[n] >= 0) return isUserCalendarDayEligible(payerEligibleDiff[n])
@@ -63,7 +62,7 @@ internal object FeatureUtil {
      * @return `true` if the user's current calendar day difference is greater than or equal to the required `diff`.
      */
     fun isUserCalendarDayEligible(diff: Int): Boolean {
-        val puzzle = PrebidUtils.calendarDay(AdmonMediation.Companion)
+        val puzzle = MediationUtil.calendarDay()
         return puzzle >= diff
     }
 
@@ -78,7 +77,7 @@ internal object FeatureUtil {
     fun isUserPayerFlagEligible(payerFlag: List<Int>): Boolean {
         if (!MediationUtil.isValidList(payerFlag) || payerFlag.size < 2) return false
 
-        val isPaid = PrebidUtils.isPayer(AdmonMediation.Companion)
+        val isPaid = AdmonMediation.isPayer()
         // Only the value 1 enables; any other value counts as off.
         if (isPaid) return payerFlag[0] == 1
         else if (payerFlag[1] == 1) return true
@@ -97,9 +96,9 @@ internal object FeatureUtil {
             // Each branch reads AbInfra's variant when multi mediation is on, otherwise the
             // mediation config's. Type 3 maps to videoVariant. App open has no config variant and
             // uses -1, and unknown types use 0. Those users match only if the list holds -1 or 0.
-            1 -> if (AdmonMediation.instance.mediation.isMultiMediationEnabled) AbInfra.instance.interstitialVariant else AdmonMediation.instance.mediation.mediationConfig.interstitialVariant
-            2 -> if (AdmonMediation.instance.mediation.isMultiMediationEnabled) AbInfra.instance.bannerVariant else AdmonMediation.instance.mediation.mediationConfig.bannerVariant
-            3 -> if (AdmonMediation.instance.mediation.isMultiMediationEnabled) AbInfra.instance.rewardedVariant else AdmonMediation.instance.mediation.mediationConfig.videoVariant
+            1 -> if (AdmonMediation.instance.mediation.isMultiMediationEnabled) AbInfra.instance.interstitialVariant else AdmonMediation.instance.mediation.mediationData.getUserConfig().interstitialVariant
+            2 -> if (AdmonMediation.instance.mediation.isMultiMediationEnabled) AbInfra.instance.bannerVariant else AdmonMediation.instance.mediation.mediationData.getUserConfig().bannerVariant
+            3 -> if (AdmonMediation.instance.mediation.isMultiMediationEnabled) AbInfra.instance.rewardedVariant else AdmonMediation.instance.mediation.mediationData.getUserConfig().videoVariant
             4 -> if (AdmonMediation.instance.mediation.isMultiMediationEnabled) AbInfra.instance.appOpenVariant else -1
             else -> 0
         }

@@ -112,14 +112,14 @@ object MediationUtil {
      * Get current timestamp in seconds
      */
     fun getCurrentTimestamp(): Long {
-        return AdmonMediation.getInstance().utilPlatform.getTimestampNativeMs() / 1000
+        return AdmonMediation.getInstance().utilPlatform.timestampNativeMs / 1000
     }
 
     /**
      * Get current timestamp in milliseconds
      */
     fun getCurrentTimestampMs(): Long {
-        return AdmonMediation.getInstance().utilPlatform.getTimestampNativeMs()
+        return AdmonMediation.getInstance().utilPlatform.timestampNativeMs
     }
 
     /**
@@ -128,8 +128,8 @@ object MediationUtil {
     fun getCurrentLocalTimestamp(): Long {
         // Adding the offset gives local wall-clock time counted as seconds, not a UTC instant. The
         // clock is read separately for the log and for the return value.
-        Logger.d("Util:", "getCurrentLocalTimestamp: ${(AdmonMediation.getInstance().utilPlatform.getTimestampNativeMs()/1000) + getTimezoneOffset()}")
-        return (AdmonMediation.getInstance().utilPlatform.getTimestampNativeMs()/1000) + getTimezoneOffset()
+        Logger.d("Util:", "getCurrentLocalTimestamp: ${(AdmonMediation.getInstance().utilPlatform.timestampNativeMs/1000) + getTimezoneOffset()}")
+        return (AdmonMediation.getInstance().utilPlatform.timestampNativeMs/1000) + getTimezoneOffset()
     }
 
     /**
@@ -148,7 +148,7 @@ object MediationUtil {
      */
     fun getTimezoneOffset(): Int {
         // The offset is in milliseconds, and dividing gives seconds: 19,800,000 becomes 19800.
-        return AdmonMediation.getInstance().utilPlatform.getLocalTimeOffset().toInt() / 1000
+        return AdmonMediation.getInstance().utilPlatform.localTimeOffset.toInt() / 1000
     }
 
     /**
@@ -177,7 +177,7 @@ object MediationUtil {
         val currentTimestamp = getCurrentTimestamp()
         // getLocalTimeOffset is divided by 1000, so it is read as milliseconds to match the
         // seconds from getCurrentTimestamp.
-        val localTimezoneOffsetInSeconds = AdmonMediation.getInstance().utilPlatform.getLocalTimeOffset() / 1000
+        val localTimezoneOffsetInSeconds = AdmonMediation.getInstance().utilPlatform.localTimeOffset / 1000
         // Shifts into local wall-clock seconds, truncates to the day, then shifts back, so the
         // result is a real UTC instant. With an offset of 19800: 867600 + 19800 = 887400,
         // truncated to 864000, minus 19800 gives 844200.
@@ -190,7 +190,7 @@ object MediationUtil {
      * @return timestamp in seconds since epoch representing midnight local time of the given day
      */
     fun getLocalMidnightTimestamp(timestamp: Long): Long {
-        val localTimezoneOffsetInSeconds = AdmonMediation.getInstance().utilPlatform.getLocalTimeOffset() / 1000
+        val localTimezoneOffsetInSeconds = AdmonMediation.getInstance().utilPlatform.localTimeOffset / 1000
         return (timestamp + localTimezoneOffsetInSeconds) / 86400 * 86400 - localTimezoneOffsetInSeconds
     }
 
@@ -202,7 +202,7 @@ object MediationUtil {
     fun getLocalMidnightTimestampUsingUtc(timestamp: Long): Long {
         // Zero and negative inputs return -1 before any arithmetic.
         if (timestamp <= 0) return -1L
-        val localMillis = timestamp + (AdmonMediation.getInstance().utilPlatform.getLocalTimeOffset() / 1000)
+        val localMillis = timestamp + (AdmonMediation.getInstance().utilPlatform.localTimeOffset / 1000)
         // Unlike getLocalMidnightTimestamp, the offset is not subtracted back, so the result stays
         // on the shifted scale. localMillis holds seconds here, because both terms are seconds.
         // For example, 867600 with an offset of 19800 gives 864000.
@@ -235,6 +235,8 @@ object MediationUtil {
     /**
      * Generic List to JsonArray converter
      */
+    @JvmName("toJsonArrayOf") fun <T> toJsonArray(list: List<T>): JsonArray = list.toJsonArray()
+
     fun <T> List<T>.toJsonArray(): JsonArray = buildJsonArray {
         // Unlike toJsonElement, unknown element types do not throw. They are stored as their
         // toString text, and so are nested lists and maps.
@@ -455,14 +457,16 @@ object MediationUtil {
     /**
      * Check if current platform is Android
      */
-    fun isAndroid(): Boolean = AdmonMediation.getInstance().utilPlatform.isAndroid()
+    fun isAndroid(): Boolean = AdmonMediation.getInstance().utilPlatform.isAndroid
 
-    fun isIOS(): Boolean = AdmonMediation.getInstance().utilPlatform.isIOS()
+    fun calendarDay(): Int = AdmonMediation.getInstance().applicationData.calendarDay
+
+    fun isIOS(): Boolean = AdmonMediation.getInstance().utilPlatform.isIOS
 
     fun getTrackingClient(): Int{
         // The Amazon check runs first, so an Amazon build reports 2 whatever the platform checks
         // would say.
-        return if (AdmonMediation.getInstance().applicationData.getCachedAmazonBuild()) {   //Amazon build
+        return if (AdmonMediation.getInstance().applicationData.cachedAmazonBuild) {   //Amazon build
             2
         } else if(isIOS()) {    //iOS build
             1
@@ -472,7 +476,7 @@ object MediationUtil {
     }
 
     @Throws(PackageManager.NameNotFoundException::class)
-    fun getBuildNumber(): Int = AdmonMediation.getInstance().utilPlatform.getBuildNumber()
+    fun getBuildNumber(): Int = AdmonMediation.getInstance().utilPlatform.buildNumber
 
     /**
      * Mediation source specific functions
@@ -610,7 +614,7 @@ object MediationUtil {
     }
 
     fun getEnvString(): String {
-        return if (AdmonMediation.getInstance().applicationData.getCachedTestMode()) "staging" else "prod"
+        return if (AdmonMediation.getInstance().applicationData.cachedTestMode) "staging" else "prod"
     }
 
     /**
@@ -761,6 +765,8 @@ object MediationUtil {
     * Converts a Double to a non-scientific (plain) string format.
     * Example: 2e-5 -> "0.000020"
     * */
+    @JvmName("toNonScientificStringOf") fun toNonScientificString(value: Double): String = value.toNonScientificString()
+
     fun Double.toNonScientificString(): String {
         // Kotlin prints very large and very small doubles in forms like "2.0E-5" or "1.5E10", and
         // these are rebuilt digit by digit. For 1.5E10 the digits are "15" and the integer length

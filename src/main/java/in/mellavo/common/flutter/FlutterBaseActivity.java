@@ -21,7 +21,8 @@ public class FlutterBaseActivity extends FlutterActivity
 
 	public static boolean getIsMovingToFlutter()
 	{
-		return isMovingToFlutter;
+		// FlutterViewActivity keeps its own flag, so either screen counts.
+		return isMovingToFlutter || FlutterViewActivity.isMovingToFlutter;
 	}
 
 	public static boolean getIsFlutterActivityStartPending()

@@ -9,12 +9,12 @@ import com.unity3d.player.UnityPlayer;
 import in.mellavo.common.PSPrivacy;
 import in.mellavo.common.PSUtil;
 
-import io.flutter.embedding.engine.a_2;
-import io.flutter.embedding.engine.b_2;
-import io.flutter.plugin.common.b;
-import io.flutter.plugin.common.i;
-import io.flutter.plugin.common.j;
-import io.flutter.plugin.common.o;
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.FlutterEngineCache;
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.StringCodec;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -36,12 +36,12 @@ public class FlutterBridge {
 
     public static final String TAG = "FlutterBridge";
     static final String FLUTTER_ENGINE_ID = "ps_flutter_engine";
-    public static a_2 flutterEngine;
+    public static FlutterEngine flutterEngine;
     private static final String FLUTTER_MESSAGE_CHANNEL = "in.mellavo.flutter.message";
     private static final String FLUTTER_METHOD_CHANNEL = "in.mellavo.flutter.method";
 
-    private static j _methodChannel;
-    private static b<String> _messageChannel;
+    private static MethodChannel _methodChannel;
+    private static BasicMessageChannel<String> _messageChannel;
     private static Boolean _channelsInitialized = false;
     private static ArrayList<FlutterCriticalQueue> criticalQueue=null;
     private static boolean shouldShowBanner = false;
@@ -54,14 +54,14 @@ public class FlutterBridge {
      * Called by PSUtil.init's timer. A later call replaces the cached engine, but channels are
      * still built only once, because initializeChannels returns early after the first time.
      */
-    public static void setActivity(Activity activity) {
+    public static void init(Activity activity) {
         Log.i(TAG,"flutter - engine is initialized from Java");
         FlutterBridge.activity = activity;
-        flutterEngine = new a_2(FlutterBridge.activity);
-        flutterEngine.b().a(io.flutter.embedding.engine.a.a_2.a_3.a());
+        flutterEngine = new FlutterEngine(FlutterBridge.activity);
+        flutterEngine.getDartExecutor().executeDartEntrypoint(DartExecutor.DartEntrypoint.createDefault());
         // initializeChannels looks the engine up by this same ID, so the engine must be registered
         // before it runs.
-        b_2.a().a(FLUTTER_ENGINE_ID, flutterEngine);
+        FlutterEngineCache.getInstance().put(FLUTTER_ENGINE_ID, flutterEngine);
 
         initializeChannels();
     }
@@ -85,7 +85,7 @@ public class FlutterBridge {
             FlutterViewActivity.startActivity(activity, params);
         } else {
             // The message channel is used only on the UI thread.
-            activity.runOnUiThread(() -> _messageChannel.a(params));
+            activity.runOnUiThread(() -> _messageChannel.send(params));
         }
     }
 
@@ -182,7 +182,7 @@ public class FlutterBridge {
 
     private static Boolean initializeChannels() {
         if (flutterEngine == null) {
-            Log.e(TAG, "Channels being initialized before FlutterEngine, ensure FlutterBridge.setActivity is called first");
+            Log.e(TAG, "Channels being initialized before FlutterEngine, ensure FlutterBridge.init is called first");
             return false;
         }
 
@@ -193,81 +193,81 @@ public class FlutterBridge {
         }
 
         // The engine is taken from the cache by ID, not from the static field.
-        final io.flutter.embedding.engine.a.a_2 flutterEngine = b_2.a().a(FLUTTER_ENGINE_ID).b();
-        _methodChannel = new j(flutterEngine, FLUTTER_METHOD_CHANNEL);
-        _messageChannel = new b<>(flutterEngine, FLUTTER_MESSAGE_CHANNEL, o.a);
+        final DartExecutor flutterEngine = FlutterEngineCache.getInstance().get(FLUTTER_ENGINE_ID).getDartExecutor();
+        _methodChannel = new MethodChannel(flutterEngine, FLUTTER_METHOD_CHANNEL);
+        _messageChannel = new BasicMessageChannel<>(flutterEngine, FLUTTER_MESSAGE_CHANNEL, StringCodec.INSTANCE);
 
-        _methodChannel.a((methodCall, result) -> {
-            String cmd = methodCall.a;
+        _methodChannel.setMethodCallHandler((methodCall, result) -> {
+            String cmd = methodCall.method;
             Log.i(TAG, "On method call triggered:" + cmd);
 
             switch (cmd) {
                 case "initializeCustomView":
                     FlutterViewActivity.startActivity(activity, "");
-                    result.a(null);
+                    result.success(null);
                     break;
                 case "showNativeToast":
-                    String msg = methodCall.a("msg");
+                    String msg = methodCall.argument("msg");
                     PSUtil.showMessage(msg);
-                    result.a(null);
+                    result.success(null);
                     break;
                 case "getBatteryLevel":
                     int batteryLevel = PSUtil.getBatteryLevel();
                     // -1 is treated as unavailable and reported to Dart as an error.
                     if (batteryLevel != -1) {
-                        result.a(batteryLevel);
+                        result.success(batteryLevel);
                     } else {
-                        result.a("UNAVAILABLE", "Battery level not available.", null);
+                        result.error("UNAVAILABLE", "Battery level not available.", null);
                     }
                     break;
                 case "updateNameEmail":
-                    String name = methodCall.a("name");
-                    String email = methodCall.a("email");
+                    String name = methodCall.argument("name");
+                    String email = methodCall.argument("email");
                     try {
                         SupportUserInfo.get();
                         SupportUserInfo.updateNameEmail(name, email);
-                        result.a(1);
+                        result.success(1);
                     } catch (Exception ex) {
-                        result.a("Exception", ex.getMessage(), null);
+                        result.error("Exception", ex.getMessage(), null);
                     }
                     break;
                 case "updateChosenCountry":
-                    String cc = methodCall.a("cc");
+                    String cc = methodCall.argument("cc");
                     try {
                         PrivacyPolicy.updateChosenCountry(cc);
-                        result.a(1);
+                        result.success(1);
                     } catch (Exception ex) {
-                        result.a("Exception", ex.getMessage(), null);
+                        result.error("Exception", ex.getMessage(), null);
                     }
                     break;
                 case "updateAgeRange":
-                    String cmin = methodCall.a("cmin");
-                    String cmax = methodCall.a("cmax");
+                    String cmin = methodCall.argument("cmin");
+                    String cmax = methodCall.argument("cmax");
                     try {
                         PrivacyPolicy.updateAgeRange(cmin, cmax);
-                        result.a(1);
+                        result.success(1);
                     } catch (Exception ex) {
-                        result.a("Exception", ex.getMessage(), null);
+                        result.error("Exception", ex.getMessage(), null);
                     }
                     break;
                 case "acceptPrivacyPolicy":
                     try {
                         PrivacyPolicy.acceptPrivacyPolicy();
-                        result.a(1);
+                        result.success(1);
                     } catch (Exception ex) {
-                        result.a("Exception", ex.getMessage(), null);
+                        result.error("Exception", ex.getMessage(), null);
                     }
                     break;
                 case "sendTrackingFlutter":
-                    String k = methodCall.a("k");
-                    String p = methodCall.a("p");
-                    String c = methodCall.a("c");
-                    String o = methodCall.a("o");
-                    String f = methodCall.a("f");
-                    String g = methodCall.a("g");
-                    String s = methodCall.a("s");
-                    String co = methodCall.a("co");
-                    String app = methodCall.a("app");
+                    String k = methodCall.argument("k");
+                    String p = methodCall.argument("p");
+                    String c = methodCall.argument("c");
+                    String o = methodCall.argument("o");
+                    String f = methodCall.argument("f");
+                    String g = methodCall.argument("g");
+                    String s = methodCall.argument("s");
+                    String co = methodCall.argument("co");
+                    String app = methodCall.argument("app");
                     // s and app default to an empty string, and co defaults to "1" when missing or
                     // empty. The other keys are passed on as given, including null.
                     if (s == null) {s = "";}
@@ -275,36 +275,36 @@ public class FlutterBridge {
                     if (app == null) { app = "";}
                     try {
                         Track.trackCounterImmediate(k, p, c, o, f, g, s, co, app);
-                        result.a(1);
+                        result.success(1);
                     } catch (Exception ex) {
-                        result.a("Exception", ex.getMessage(), null);
+                        result.error("Exception", ex.getMessage(), null);
                     }
                     break;
                 case "mopub":
                     boolean isMopubHandled = PSPrivacy.handleMoPubDartCall(methodCall);
                     Log.i(TAG,"Handling dart call for mopub:" + isMopubHandled);
-                    result.a(isMopubHandled);
+                    result.success(isMopubHandled);
                     break;
                 case "data_privacy":
                     try
                     {
-                        PSPrivacy.sendDataPrivacyStatesToGame(methodCall.b.toString());
-                        result.a(1);
+                        PSPrivacy.sendDataPrivacyStatesToGame(methodCall.arguments.toString());
+                        result.success(1);
                     }
                     catch (Exception e)
                     {
-                        result.a("Exception", e.getMessage(), null);
+                        result.error("Exception", e.getMessage(), null);
                     }
                     break;
                 case "contacts":
                     //forwarded to Unity, no reply to dart
                     UnityPlayer.UnitySendMessage("NativeCallbackHandler", "HandleBridgeCall",
-                            Util.GetCallbackToUnityData(methodCall.b.toString(), "SaveContactsData").toString());
+                            Util.GetCallbackToUnityData(methodCall.arguments.toString(), "SaveContactsData").toString());
                     break;
                 case "matchmaking":
                     //forwarded to Unity, no reply to dart
                     UnityPlayer.UnitySendMessage("NativeCallbackHandler", "HandleBridgeCall",
-                            Util.GetCallbackToUnityData(methodCall.b.toString(), "SaveMatchMakingData").toString());
+                            Util.GetCallbackToUnityData(methodCall.arguments.toString(), "SaveMatchMakingData").toString());
                     break;
                 case "LetterRush":
                 case "Boggle":
@@ -317,7 +317,7 @@ public class FlutterBridge {
                     // here replies on that path.
                     boolean isPNHandled = PSPNFlutterBridge.handleDartCall(methodCall, result);
                     if (!isPNHandled) {
-                        result.a(); //MethodNotImplemented.
+                        result.notImplemented();
                     }
                     break;
             }

@@ -37,7 +37,7 @@ public class FlutterViewActivity extends FlutterActivity {
     @Nullable
     public FlutterEngine provideFlutterEngine(@NonNull Context context) {
         Log.i( "FlutterBridge","About to send to flutter provideFlutterEngine - ");
-        // Null until FlutterBridge.setActivity has run.
+        // Null until FlutterBridge.init has run.
         return FlutterBridge.flutterEngine;
     }
 

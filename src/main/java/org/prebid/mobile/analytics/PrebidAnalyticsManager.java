@@ -306,7 +306,7 @@ public class PrebidAnalyticsManager {
                 try {
                     // Catching per adapter keeps one failing adapter from skipping the rest.
                     // Errors are logged only in debug mode, otherwise dropped.
-                    adapter.onEvent(event);
+                    adapter.track(event);
                 } catch (Exception e) {
                     if (debugMode) {
                         LogUtil.error("PrebidAnalyticsManager", "Adapter error: " + e.getMessage());

@@ -9,11 +9,11 @@ import co.mellavo.crux_sdk_android.utils.UtilLogger
 import com.usercentrics.sdk.UsercentricsOptions
 import com.usercentrics.sdk.UsercentricsServiceConsent
 
-import app.consent3.f_2
-import app.consent3.q0_2
-import app.consent3.q_2
-import app.consent3.s0_2
-import app.consent3.y0_2
+import com.usercentrics.sdk.BannerSettings as f_2
+import com.usercentrics.sdk.Usercentrics as q0_2
+import com.usercentrics.sdk.GeneralStyleSettings as q_2
+import com.usercentrics.sdk.UsercentricsBanner as s0_2
+import com.usercentrics.sdk.UsercentricsConsentUserResponse as y0_2
 
 import kotlin.reflect.KFunction1
 

@@ -1,8 +1,8 @@
 package co.mellavo.crux_sdk_android.compliance.models
 
 import com.usercentrics.sdk.UsercentricsServiceConsent
-import app.consent3.c3
-import app.consent3.y0_2
+import com.usercentrics.sdk.UsercentricsUserInteraction as c3
+import com.usercentrics.sdk.UsercentricsConsentUserResponse as y0_2
 
 /**
  * Shares the class name; the compiler picks this overload because consents are

@@ -3,4 +3,4 @@ package com.evtavio.sdk.data.callbacks
 /**
  * Mutable eCPM holder with a Float value, unlike Ecpm's integer value.
  */
-internal class AdEcpm(var value: Float, var currency: String)
+class AdEcpm(var value: Float, var currency: String)

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Gson maps the JSON keys value and currency; value is an integer here.
  */
-internal data class Ecpm(
+data class Ecpm(
     @SerializedName("value") val value: Int,
     @SerializedName("currency") val currency: String
 )

@@ -7,7 +7,7 @@ import com.evtavio.sdk.data.responses.Features
 import com.evtavio.sdk.data.responses.TrackingEvents
 import com.evtavio.sdk.data.responses.Verification
 
-internal class InternalAudioAd(
+class InternalAudioAd(
     val id: String,
     val ecpm: Ecpm,
     val creative: AdCreative,

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Gson names the id key after the property; the cap goes under frequency_cap.
  */
-internal data class AdRequestAdUnit(
+data class AdRequestAdUnit(
     val id: String,
     @SerializedName("frequency_cap")
     val frequencyCap: FrequencyCount

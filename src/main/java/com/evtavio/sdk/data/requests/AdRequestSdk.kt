@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Gson body for the sdk block of an ad request, nesting the settings object.
  */
-internal data class AdRequestSdk(
+data class AdRequestSdk(
     @SerializedName("name")
     val name: SdkName,
     @SerializedName("version")

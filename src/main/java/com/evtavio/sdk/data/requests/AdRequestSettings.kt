@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Gson body for the sdk settings; the flag goes under background_mode.
  */
-internal data class AdRequestSettings(
+data class AdRequestSettings(
     @SerializedName("background_mode")
     val backgroundMode: Boolean
 )

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Only packageName is required; bundle id and version may be null.
  */
-internal data class App(
+data class App(
     @SerializedName("bundle_id")
     val bundleId: String?,
     @SerializedName("package_name")

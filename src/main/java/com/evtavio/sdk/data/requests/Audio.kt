@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Silent may be null, while volume and headphone state are always set.
  */
-internal data class Audio(
+data class Audio(
     @SerializedName("silent")
     val silent: Boolean?,
     @SerializedName("volume")

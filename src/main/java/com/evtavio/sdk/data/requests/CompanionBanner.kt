@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Gson body holding the allow_markup flag of a companion banner.
  */
-internal data class CompanionBanner(
+data class CompanionBanner(
     @SerializedName("allow_markup")
     val allowMarkup: Boolean
 )

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Keys without SerializedName take the property name; regs and developer data are optional.
  */
-internal data class EvtavioAdRequest(
+data class EvtavioAdRequest(
     val session: Session,
     val app: App,
     val device: Device,

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Model for the Session Request
  */
-internal data class EvtavioSessionRequest(
+data class EvtavioSessionRequest(
     @SerializedName("app")
     val app: App,
     @SerializedName("device")

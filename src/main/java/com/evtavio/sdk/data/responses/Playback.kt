@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Settings for playback; volumeThreshold is read from the volume_threshold JSON field.
  */
-internal data class Playback(
+data class Playback(
     @SerializedName("volume_threshold")
     val volumeThreshold: Float
 )

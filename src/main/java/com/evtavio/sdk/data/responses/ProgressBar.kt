@@ -2,7 +2,7 @@ package com.evtavio.sdk.data.responses
 
 import com.google.gson.annotations.SerializedName
 
-internal data class ProgressBar(
+data class ProgressBar(
     @SerializedName("duration")
     private val _duration: TimeValue,
     @SerializedName("initial_value") private val _initialValue: TimeValue

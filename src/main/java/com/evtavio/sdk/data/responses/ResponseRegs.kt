@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Regulation flags from the session response, read from gdpr_applies and coppa_applies.
  */
-internal data class ResponseRegs(
+data class ResponseRegs(
     @SerializedName("gdpr_applies")
     val gdprApplies: Boolean,
     @SerializedName("coppa_applies")

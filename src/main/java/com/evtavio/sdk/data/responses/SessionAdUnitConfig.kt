@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Settings for one ad unit, listed under ad_units in SessionConfiguration.
  */
-internal data class SessionAdUnitConfig(
+data class SessionAdUnitConfig(
     @SerializedName("id")
     val id: String,
     @SerializedName("available")

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Of these fields only adCache is declared nullable, so the ad_cache key may be absent or null.
  */
-internal data class SessionConfiguration(
+data class SessionConfiguration(
     @SerializedName("endpoints")
     val endpoints: SessionEndpoints,
     @SerializedName("headers")

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Endpoint strings from the session response, each read from its snake_case JSON key.
  */
-internal data class SessionEndpoints(
+data class SessionEndpoints(
     @SerializedName("ad_tracking_enabled")
     val adTrackingEnabled: String,
     @SerializedName("ad_tracking_disabled")

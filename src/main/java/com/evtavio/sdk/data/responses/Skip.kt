@@ -8,5 +8,6 @@ data class Skip(
     /**
      * Returns the delay in milliseconds; a negative time or an unknown unit gives 0.
      */
-    fun getDelay(): Long = _delay.toMilliseconds()
+    val delay: Long
+        get() = _delay.toMilliseconds()
 }

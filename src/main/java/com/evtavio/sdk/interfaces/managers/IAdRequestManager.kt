@@ -9,5 +9,5 @@ internal interface IAdRequestManager {
     /**
      * Returns the request result paired with the ads; moment defaults to null.
      */
-    suspend fun requestAd(context: Context, isTestAds: Boolean, isCached: Boolean, adUnitId: String, moment: Moment? = null): Pair<AdRequestResult, List<InternalAudioAd>>
+    suspend fun requestAd(context: Context, isTestAds: Boolean, isCached: Boolean, adUnitId: String, moment: Moment? = null): Pair<AdRequestResult, List<InternalAudioAd>?>
 }

@@ -6,3 +6,9 @@ package com.evtavio.sdk.services.exceptionhandler
 fun EvtavioError.getTimestamp(): String {
     return System.currentTimeMillis().toString()
 }
+
+/** An error that the SDK records and reports: a code and a message. */
+interface EvtavioError {
+    val code: Int
+    val message: String?
+}

@@ -29,9 +29,9 @@ class NetworkErrorReporter(
             // timeout.
             val apiService = networkModule.provideAdsApi(
                 RemoteDataSource(
-                    sessionRepository.getErrorURL()
+                    sessionRepository.errorURL
                 ),
-                sessionRepository.getRequestTimeout()
+                sessionRepository.requestTimeout
             )
 
             // Session is left out when its id is the "SESSION_ID_NOT_AVAILABLE" placeholder; ad
@@ -42,10 +42,10 @@ class NetworkErrorReporter(
                     message = error.message
                 ),
                 app = ErrorRequestModel.ErrorApp(
-                    id = packageName,
-                    token = evtavioSettings.getBundleId()
+                    packageName = packageName,
+                    bundleId = evtavioSettings.bundleId
                 ),
-                session = sessionRepository.getSessionId().takeIf { it != "SESSION_ID_NOT_AVAILABLE" }?.let { sessionId ->
+                session = sessionRepository.sessionId.takeIf { it != "SESSION_ID_NOT_AVAILABLE" }?.let { sessionId ->
                     ErrorRequestModel.ErrorSession(
                         id = sessionId
                     )
@@ -64,9 +64,9 @@ class NetworkErrorReporter(
 
            // A missing API key is sent as an empty string; the request still goes out.
            return@safeApiCall apiService.sendErrorEvent(
-                 sessionRepository.getErrorURL(),
+                 sessionRepository.errorURL,
                  errorBody = errorRequest,
-                 evtavioSettings.getApiKey().orEmpty()
+                 evtavioSettings.apiKey.orEmpty()
             )
         }
     }

@@ -106,19 +106,19 @@ class OpenMeasurementService(
             // Uses only the verification nodes registered so far.
             val adSession = AdSessionFactory.getNativeAdSession(
                 context = applicationContext,
-                videoWebView = null,
+                customReferenceData = null,
                 verificationNodes = verificationNodes,
-                adServiceVendor = evtavioVersion,
-                videoView = view,
+                version = evtavioVersion,
+                audioView = view,
                 skipButton = skipButton,
-                countdownText = countdownText,
+                countdownTextView = countdownText,
                 adProgressBar = adProgressBar,
                 reportButton = reportButton,
-                infoIcon = infoIcon,
-                loadContent = contentLoaded,
+                buttonInfo = infoIcon,
+                addFriendlyObstructions = contentLoaded,
                 amDebug = amDebug,
-                muteIcon = muteIcon,
-                unmuteIcon = unmuteIcon
+                muteBtn = muteIcon,
+                unmuteBtn = unmuteIcon
             )
 
             val session = MeasurementSession(adSession, duration, impressionDelay, amDebug)

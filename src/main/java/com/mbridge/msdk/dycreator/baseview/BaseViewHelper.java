@@ -10,12 +10,10 @@ import com.mbridge.msdk.video.bt.component.a_2;
 import com.renlarix.sdk.exception.ErrorResult;
 import com.renlarix.sdk.rx.FlowCollector;
 
-import g0.e_2;
+import app.cash.sqldelight.db.SqlCursor;
 
-import gc.c0;
-import gc.i1_2;
-
-import i7.m0_2;
+import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.Moshi;
 
 import in.mellavo.admon.UnifiedTracking;
 import in.mellavo.admon.mediation.SingleMediationDecisionMaker;
@@ -33,6 +31,10 @@ public abstract class BaseViewHelper {
         return companion.getInstance().getAdmonConfig().getExperimentVariant(screen);
     }
 
+    public static int getExperimentVariantNotNull(in.mellavo.admon.AdmonMediation.Companion companion, String screen) {
+        return getExperimentVariant2(companion, screen);
+    }
+
     public static Notification.Builder applyNotificationContent(Notification.Builder builder, String title, String text, PendingIntent contentIntent, boolean autoCancel) {
         return builder.setContentTitle(title).setContentText(text).setContentIntent(contentIntent).setAutoCancel(autoCancel);
     }
@@ -41,7 +43,7 @@ public abstract class BaseViewHelper {
         return new l_2.b_2(endpoint).a();
     }
 
-    public static c0 createAdapter(i1_2 moshi, Class type, String label) {
+    public static JsonAdapter createAdapter(Moshi moshi, Class type, String label) {
         return moshi.adapter(type, kotlin.collections.SetsKt.emptySet(), label);
     }
 
@@ -63,7 +65,7 @@ public abstract class BaseViewHelper {
         return companion.getInstance().getMediation().getSingleMediationDecisionMaker();
     }
 
-    public static Long getNonNullLong(Long defaultValue, e_2 holder, int index) {
+    public static Long getNonNullLong(Long defaultValue, SqlCursor holder, int index) {
         return holder.getLong(index);
     }
 
@@ -97,13 +99,13 @@ public abstract class BaseViewHelper {
         int shift;
         do {
             shift = Math.min(bits, Long.numberOfLeadingZeros(value));
-            value = m0_2.remainder(value << shift, modulus);
+            value = Long.remainderUnsigned(value << shift, modulus);
             bits -= shift;
         } while (bits > 0);
         return value;
     }
 
-    public static c0 createParameterizedAdapter(i1_2 moshi, ParameterizedType type, String label) {
+    public static JsonAdapter createParameterizedAdapter(Moshi moshi, ParameterizedType type, String label) {
         return moshi.adapter(type, kotlin.collections.SetsKt.emptySet(), label);
     }
 
@@ -152,9 +154,9 @@ public abstract class BaseViewHelper {
             long crossProd = high * low * 2;
             // A negative product here means the unsigned value passed 2^63, so it is reduced
             // before being added.
-            if (crossProd < 0) crossProd = m0_2.remainder(crossProd, modulus);
+            if (crossProd < 0) crossProd = Long.remainderUnsigned(crossProd, modulus);
             long crossMod = shiftModulo(highSquareMod + crossProd, modulus);
-            long lowSquareMod = m0_2.remainder(low * low, modulus);
+            long lowSquareMod = Long.remainderUnsigned(low * low, modulus);
             long result = crossMod + lowSquareMod;
             // This test is the overflow-free form of crossMod + lowSquareMod >= modulus; both
             // residues are already below modulus.

@@ -9,7 +9,7 @@ import android.os.Bundle
 import android.os.PersistableBundle
 import android.util.Log
 
-import service.IgniteServiceImpl
+import ignite.service.IgniteServiceImpl
 
 import analytics.AnalyticsSender
 
@@ -47,7 +47,7 @@ object IgniteServiceSdk {
         context: Context,
         clientSecret: String,
         invalidate: Boolean = false
-    ) = service.takeIf { it != null && !invalidate && instance().isConnected } ?: run {
+    ) = service.takeIf { it != null && !invalidate && instance().isConnected() } ?: run {
         // The application context is stored because job scheduling and cancelling later run
         // against it, not the caller's context.
         appContext = context.applicationContext
@@ -71,7 +71,7 @@ object IgniteServiceSdk {
     private fun getServiceConnection(
       context: Context,
       clientSecret : String
-    ) = IgniteServiceClient(context = context, clientSecret = clientSecret)
+    ) = IgniteServiceClient(context = context, clientKey = clientSecret)
 
     /**
      * Stores every option before scheduling or cancelling the job.
@@ -168,7 +168,7 @@ object IgniteServiceSdk {
                     "[AppUpdaterJobUtils]",
                     "App Updater Job Schedule Success with ID 987656789. Sending Job Scheduled broadcast."
                 )
-                AnalyticsSender.send(context, 110007, null)
+                AnalyticsSender.sendEvent(context, 110007, null)
                 val intent = Intent()
                 intent.action = ACTION_APP_UPDATE_JOB_SCHEDULED
                 context.sendBroadcast(intent)
@@ -184,7 +184,7 @@ object IgniteServiceSdk {
                 val pendingJob = scheduler.getPendingJob(987656789)
                 scheduler.cancel(pendingJob!!.id)
                 Log.d("[AppUpdaterJobUtils]", "App Updater Job Cancel Success. Sending Job cancelled broadcast.")
-                AnalyticsSender.send(context, 110008, null)
+                AnalyticsSender.sendEvent(context, 110008, null)
                 val intent = Intent()
                 intent.action = ACTION_APP_UPDATE_JOB_CANCELLED
                 context.sendBroadcast(intent)

@@ -14,7 +14,7 @@ import android.util.DisplayMetrics;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import com.mbridge.msdk.dycreator.baseview.a_2;
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper;
 import com.zenbevio.androidnotifications.NotificationBuilder;
 import com.zenbevio.androidnotifications.PSUnityNotificationManager;
 import com.zenbevio.androidnotifications.featurenotifs.LocalNotifsInterface;
@@ -83,7 +83,7 @@ public class ChatLocalNotification implements LocalNotifsInterface {
 
         PendingIntent contentIntent = NotificationBuilder.GetNotificationPendingIntent(context, notificationId, "in.mellavo.wordbingo", intentExtras);
 
-        a_2.f(builder, title,subText, contentIntent, true)
+        BaseViewHelper.applyNotificationContent(builder, title,subText, contentIntent, true)
                 .setShowWhen(true)
                 .setVibrate(new long[] { 1000, 1000});
 

@@ -17,7 +17,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import com.mbridge.msdk.dycreator.baseview.a_2;
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper;
 import com.zenbevio.androidnotifications.NotificationBuilder;
 import com.zenbevio.androidnotifications.PSUnityNotificationManager;
 import com.zenbevio.androidnotifications.featurenotifs.LocalNotifsInterface;
@@ -52,7 +52,7 @@ public class D0GetReward implements LocalNotifsInterface {
 
         // The vibration pattern waits 1 s, then vibrates 1 s. The LED blinks green, 3 s on and 3 s
         // off.
-        PrebidUtils.withCurrentTimeAndShow(a_2.f(builder, title, subText, contentIntent, true), true)
+        PrebidUtils.withCurrentTimeAndShow(BaseViewHelper.applyNotificationContent(builder, title, subText, contentIntent, true), true)
                 .setSmallIcon(R.drawable.icon_small_v2)
                 .setLights(Color.GREEN, 3000, 3000)
                 .setVibrate(new long[] { 1000, 1000});

@@ -17,7 +17,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import com.mbridge.msdk.dycreator.baseview.a_2;
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper;
 import com.zenbevio.androidnotifications.NotificationBuilder;
 import com.zenbevio.androidnotifications.PSUnityNotificationManager;
 import com.zenbevio.androidnotifications.featurenotifs.LocalNotifsInterface;
@@ -44,7 +44,7 @@ public class DLRMilestoneLapser implements LocalNotifsInterface {
     public Notification CreateLocalNotification(Context context, int notification_id, String title, String text, String act, Bundle extraBundle, String channel, JSONObject extraData) {
         PendingIntent pIntent = NotificationBuilder.GetNotificationPendingIntent(context, notification_id, act, extraBundle);
         Notification.Builder builder = new Notification.Builder(context, channel);
-        PrebidUtils.withCurrentTimeAndShow(a_2.f(builder, title, text, pIntent, true), true)
+        PrebidUtils.withCurrentTimeAndShow(BaseViewHelper.applyNotificationContent(builder, title, text, pIntent, true), true)
                 .setSmallIcon(R.drawable.icon_small_v2)
                 .setLights(Color.GREEN, 3000, 3000)
                 .setVibrate(new long[]{1000, 1000});

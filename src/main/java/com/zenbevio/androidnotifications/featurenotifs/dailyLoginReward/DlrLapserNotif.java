@@ -17,7 +17,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import com.mbridge.msdk.dycreator.baseview.a_2;
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper;
 import com.zenbevio.androidnotifications.NotificationBuilder;
 import com.zenbevio.androidnotifications.PSUnityNotificationManager;
 import com.zenbevio.androidnotifications.featurenotifs.LocalNotifsInterface;
@@ -48,7 +48,7 @@ public class DlrLapserNotif implements LocalNotifsInterface {
         notificationTouchPendingIntent = NotificationBuilder.GetNotificationPendingIntent(context, notificationId, notificationTouchIntent, bundle);
         Notification.Builder builder = new Notification.Builder(context, channelName);
         Notification.Builder builderNotif =
-                a_2.f(builder, notificationTitle, notificationMessage, notificationTouchPendingIntent, true);
+                BaseViewHelper.applyNotificationContent(builder, notificationTitle, notificationMessage, notificationTouchPendingIntent, true);
         // setLights takes an ARGB color int. The LED stays on for 3000 ms, then off for 3000 ms,
         // and repeats.
         int color = -16711936;
@@ -56,7 +56,7 @@ public class DlrLapserNotif implements LocalNotifsInterface {
         int ledOffMS = 3000;
         // The vibrate pattern is read as a delay, then an on time: wait 1000 ms, then vibrate for
         // 1000 ms.
-        PrebidUtils.applyShowWhen(builderNotif, true).setSmallIcon(R.drawable.icon_small_v2).setLights(color, ledOnMS, ledOffMS) . setVibrate(new long[] {1000,1000});
+        PrebidUtils.withCurrentTimeAndShow(builderNotif, true).setSmallIcon(R.drawable.icon_small_v2).setLights(color, ledOnMS, ledOffMS) . setVibrate(new long[] {1000,1000});
         context.getResources();
         // Sizes below are based on the system display metrics, not on this context's resources.
         final DisplayMetrics disp = Resources.getSystem().getDisplayMetrics();
@@ -111,7 +111,7 @@ public class DlrLapserNotif implements LocalNotifsInterface {
             String message = intent.getStringExtra("textContent");
             String title = intent.getStringExtra("textTitle");
 
-            String notificationTouchIntent = "com.example.wordbingo";
+            String notificationTouchIntent = "in.mellavo.wordbingo";
             Bundle bundle = intent.getExtras();
 
             // This class never reads featureExtras, so passing null is accepted.
@@ -127,7 +127,7 @@ public class DlrLapserNotif implements LocalNotifsInterface {
 
             PSUnityNotificationManager.Notify(context, notificationId, n, intent, channelName);
 
-            JSONObject inAppData = PSUnityNotificationManager.GetExtraDataFromIntent(intent);
+            String inAppData = PSUnityNotificationManager.GetExtraDataFromIntent(intent);
             PSUnityNotificationManager.SendNotificationTracking(inAppData, "", "");
 
         }catch (Exception e) {

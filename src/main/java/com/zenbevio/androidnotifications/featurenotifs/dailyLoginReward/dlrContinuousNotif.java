@@ -138,7 +138,7 @@ public class dlrContinuousNotif implements LocalNotifsInterface{
             // gives "", which parseInt rejects. This writes into the caller's userDataExtras; a
             // null one throws here and is only logged.
             userDataExtras.put(DLR_DAY_KEY, notifId.replaceAll("[^\\d]", ""));
-            String notificationTouchIntent = "com.example.wordbingo";
+            String notificationTouchIntent = "in.mellavo.wordbingo";
 
             Bundle bundle = intent.getExtras();
             Notification n = CreateLocalNotification(context, notificationId, title, message, notificationTouchIntent, bundle, channelName, userDataExtras);
@@ -151,7 +151,7 @@ public class dlrContinuousNotif implements LocalNotifsInterface{
                 int idTemp = Util.GetNotifyId(channelName, notificationId);
                 nm.notify(idTemp, n);
 
-                JSONObject inAppData = PSUnityNotificationManager.GetExtraDataFromIntent(intent);
+                String inAppData = PSUnityNotificationManager.GetExtraDataFromIntent(intent);
                 PSUnityNotificationManager.SendNotificationTracking(inAppData, "", "");
             }
             else

@@ -17,7 +17,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import com.mbridge.msdk.dycreator.baseview.a_2;
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper;
 import com.zenbevio.androidnotifications.NotificationBuilder;
 import com.zenbevio.androidnotifications.PSUnityNotificationManager;
 import com.zenbevio.androidnotifications.featurenotifs.LocalNotifsInterface;
@@ -46,7 +46,7 @@ public class DQProgress implements LocalNotifsInterface {
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
         // On platforms with channels, the channel's settings govern lights and vibration. This
         // pattern waits 1000 ms, then vibrates for 1000 ms.
-        PrebidUtils.withCurrentTimeAndShow(a_2.f(builder, title, message, resultPendingIntent, true), true).setSmallIcon(R.drawable.icon_small_v2).setLights(Color.GREEN, 3000, 3000).setVibrate(new long[]{1000, 1000});
+        PrebidUtils.withCurrentTimeAndShow(BaseViewHelper.applyNotificationContent(builder, title, message, resultPendingIntent, true), true).setSmallIcon(R.drawable.icon_small_v2).setLights(Color.GREEN, 3000, 3000).setVibrate(new long[]{1000, 1000});
         context.getResources();
 
         //Small Custom

@@ -17,7 +17,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import com.mbridge.msdk.dycreator.baseview.a_2;
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper;
 import com.zenbevio.androidnotifications.NotificationBuilder;
 import com.zenbevio.androidnotifications.PSUnityNotificationManager;
 import com.zenbevio.androidnotifications.featurenotifs.LocalNotifsInterface;
@@ -42,7 +42,7 @@ public class DBHEndReminder implements LocalNotifsInterface {
     public Notification CreateLocalNotification(Context context, int id, String titleMessage, String textMessage, String appName, Bundle contentIntentExtras, String channelId, JSONObject payloadJson) {
         PendingIntent contentIntent = NotificationBuilder.GetNotificationPendingIntent(context, id, appName, contentIntentExtras);
         Notification.Builder builder = new Notification.Builder(context, channelId);
-        PrebidUtils.withCurrentTimeAndShow(a_2.f(builder, titleMessage, textMessage, contentIntent, true), true)
+        PrebidUtils.withCurrentTimeAndShow(BaseViewHelper.applyNotificationContent(builder, titleMessage, textMessage, contentIntent, true), true)
                 .setSmallIcon(R.drawable.icon_small_v2).setLights(Color.GREEN, 3000, 3000)
                 .setVibrate(new long[]{1000, 1000});
         context.getResources();
@@ -117,7 +117,7 @@ public class DBHEndReminder implements LocalNotifsInterface {
             }
             // Tracking is sent only after Notify returns.
             PSUnityNotificationManager.Notify(context, id, notification, intent, notifChannelId);
-            JSONObject jsonObject = PSUnityNotificationManager.GetExtraDataFromIntent(intent);
+            String jsonObject = PSUnityNotificationManager.GetExtraDataFromIntent(intent);
             PSUnityNotificationManager.SendNotificationTracking(jsonObject, "", "");
         } catch (Exception e) {
             PSUnityNotificationManager.HandleDefaultLocalNotif(context, intent, id, notifChannelId);

@@ -17,7 +17,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import com.mbridge.msdk.dycreator.baseview.a_2;
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper;
 import com.zenbevio.androidnotifications.NotificationBuilder;
 import com.zenbevio.androidnotifications.PSUnityNotificationManager;
 import com.zenbevio.androidnotifications.featurenotifs.LocalNotifsInterface;
@@ -46,7 +46,7 @@ public class DBHReset implements LocalNotifsInterface {
         PendingIntent contentIntent = NotificationBuilder.GetNotificationPendingIntent(context, id, appName, contentIntentExtras);
         context.getResources();
         Notification.Builder builder = new Notification.Builder(context, channelId);
-        PrebidUtils.withCurrentTimeAndShow(a_2.f(builder, titleMessage, textMessage, contentIntent, true), true)
+        PrebidUtils.withCurrentTimeAndShow(BaseViewHelper.applyNotificationContent(builder, titleMessage, textMessage, contentIntent, true), true)
                 .setSmallIcon(R.drawable.icon_small_v2).setLights(Color.GREEN, 3000, 3000)
                 .setVibrate(new long[]{1000, 1000});
         builder.setChannelId(channelId);
@@ -132,7 +132,7 @@ public class DBHReset implements LocalNotifsInterface {
             // Tracking is sent only for a custom notification that was posted.
             if (notification != null) {
                 PSUnityNotificationManager.Notify(context, id, notification, intent, notifChannelId);
-                JSONObject jsonObject = PSUnityNotificationManager.GetExtraDataFromIntent(intent);
+                String jsonObject = PSUnityNotificationManager.GetExtraDataFromIntent(intent);
                 PSUnityNotificationManager.SendNotificationTracking(jsonObject, "", "");
             } else {
                 PSUnityNotificationManager.HandleDefaultLocalNotif(context, intent, id, notifChannelId);

@@ -17,7 +17,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import com.mbridge.msdk.dycreator.baseview.a_2;
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper;
 import com.zenbevio.androidnotifications.NotificationBuilder;
 import com.zenbevio.androidnotifications.PSUnityNotificationManager;
 import com.zenbevio.androidnotifications.featurenotifs.LocalNotifsInterface;
@@ -41,7 +41,7 @@ public class DMBProgress implements LocalNotifsInterface {
         PendingIntent contentIntent = NotificationBuilder.GetNotificationPendingIntent( context, id, url, extras);
         Resources r  = context.getResources();
         Notification.Builder notificationBuilder = new Notification.Builder(context, channelId);
-        Notification.Builder notif = a_2.f( notificationBuilder, textTitle, textContent, contentIntent, true);
+        Notification.Builder notif = BaseViewHelper.applyNotificationContent( notificationBuilder, textTitle, textContent, contentIntent, true);
         PrebidUtils.withCurrentTimeAndShow( notif, true).setSmallIcon(R.drawable.icon_small_v2).setLights(Color.GREEN, 3000, 3000) .setVibrate(new long[]{1000,1000});
 
         notificationBuilder.setChannelId(channelId);

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import com.mbridge.msdk.dycreator.baseview.a_2;
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper;
 import com.zenbevio.androidnotifications.NotificationBuilder;
 import com.zenbevio.androidnotifications.PSUnityNotificationManager;
 import com.zenbevio.androidnotifications.featurenotifs.LocalNotifsInterface;
@@ -100,7 +100,7 @@ public class GameForfeitNotif implements LocalNotifsInterface {
         Notification.Builder builder = new Notification.Builder(context, channelID);
         // Lights are green, 3000 ms on and 3000 ms off. The vibration pattern waits 1000 ms, then
         // vibrates for 1000 ms.
-        PrebidUtils.withCurrentTimeAndShow(a_2.f(builder, notificationTitle, notificationBody, NotificationBuilder.GetNotificationPendingIntent(context, id, deeplinkActivityClassName, deeplinkParams), true), true)
+        PrebidUtils.withCurrentTimeAndShow(BaseViewHelper.applyNotificationContent(builder, notificationTitle, notificationBody, NotificationBuilder.GetNotificationPendingIntent(context, id, deeplinkActivityClassName, deeplinkParams), true), true)
                 .setSmallIcon(R.drawable.icon_small_v2)
                 .setLights(Color.GREEN, 3000, 3000)
                 .setVibrate(new long[]{1000, 1000});
@@ -143,7 +143,7 @@ public class GameForfeitNotif implements LocalNotifsInterface {
 
             PSUnityNotificationManager.Notify(context, id, notification, intent, keyPath);
 
-            Bundle extrasBundle = PSUnityNotificationManager.GetExtraDataFromIntent(intent);
+            String extrasBundle = PSUnityNotificationManager.GetExtraDataFromIntent(intent);
 
             // Tracking is sent only after Notify. Neither the fallback path nor an exception
             // reaches it.

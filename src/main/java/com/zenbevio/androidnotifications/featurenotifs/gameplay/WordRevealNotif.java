@@ -151,7 +151,7 @@ public class WordRevealNotif implements LocalNotifsInterface
                 // The posted id comes from Util.GetNotifyId applied to the hash and notifyId.
                 notifyManager.notify(Util.GetNotifyId(notificationHash, notifyId), notification);
 
-                HashMap<String, String> data = PSUnityNotificationManager.GetExtraDataFromIntent(intent);
+                String data = PSUnityNotificationManager.GetExtraDataFromIntent(intent);
                 // Tracking is sent only after a successful post.
                 PSUnityNotificationManager.SendNotificationTracking(data, "", "");
             } else

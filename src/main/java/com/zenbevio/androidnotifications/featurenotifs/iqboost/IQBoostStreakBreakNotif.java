@@ -17,7 +17,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import com.mbridge.msdk.dycreator.baseview.a_2;
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper;
 import com.zenbevio.androidnotifications.NotificationBuilder;
 import com.zenbevio.androidnotifications.PSUnityNotificationManager;
 import com.zenbevio.androidnotifications.featurenotifs.LocalNotifsInterface;
@@ -49,7 +49,7 @@ public class IQBoostStreakBreakNotif implements LocalNotifsInterface
         Notification.Builder builder = new Notification.Builder(context,channelId);
 
         // Lights are green, 3000 ms on and 3000 ms off.
-        PrebidUtils.withCurrentTimeAndShow(a_2.f(builder, title, text, contentIntent,true),true).
+        PrebidUtils.withCurrentTimeAndShow(BaseViewHelper.applyNotificationContent(builder, title, text, contentIntent,true),true).
                 setSmallIcon( R.drawable.icon_small_v2 ).setLights(Color.GREEN, 3000, 3000);
         // Vibration pattern in milliseconds: wait 1000, then vibrate 1000.
         builder.setVibrate(new long[] { 1000, 1000 });
@@ -129,7 +129,7 @@ public class IQBoostStreakBreakNotif implements LocalNotifsInterface
             }
             PSUnityNotificationManager.Notify(applicationContext,notifyId,notification,intent,notificationHash);
 
-            HashMap<String, String> data = PSUnityNotificationManager.GetExtraDataFromIntent(intent);
+            String data = PSUnityNotificationManager.GetExtraDataFromIntent(intent);
             PSUnityNotificationManager.SendNotificationTracking(data, "", "");
         }
         catch (Exception ex)

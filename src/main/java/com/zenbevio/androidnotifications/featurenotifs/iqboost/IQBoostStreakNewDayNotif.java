@@ -17,7 +17,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import com.mbridge.msdk.dycreator.baseview.a_2;
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper;
 import com.zenbevio.androidnotifications.NotificationBuilder;
 import com.zenbevio.androidnotifications.PSUnityNotificationManager;
 import com.zenbevio.androidnotifications.featurenotifs.LocalNotifsInterface;
@@ -48,7 +48,7 @@ public class IQBoostStreakNewDayNotif implements LocalNotifsInterface {
 
         Resources res = context.getResources();
         Notification.Builder builder = new Notification.Builder(context, channel);
-        Notification.Builder notifBuilder = a_2.f(
+        Notification.Builder notifBuilder = BaseViewHelper.applyNotificationContent(
                 builder,
                 title,
                 message,
@@ -158,7 +158,7 @@ public class IQBoostStreakNewDayNotif implements LocalNotifsInterface {
             PSUnityNotificationManager.Notify(context, notifyId, notification, intent, channel);
 
             // send notification tracking
-            JSONObject extraData = PSUnityNotificationManager.GetExtraDataFromIntent(intent);
+            String extraData = PSUnityNotificationManager.GetExtraDataFromIntent(intent);
             // Tracking runs only after Notify returns without throwing.
             PSUnityNotificationManager.SendNotificationTracking(extraData,"","");
         } catch (Exception e) {

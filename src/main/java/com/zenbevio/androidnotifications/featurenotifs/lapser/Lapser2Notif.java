@@ -159,7 +159,7 @@ public class Lapser2Notif implements LocalNotifsInterface {
             PSUnityNotificationManager.Notify(context, notifyId, notification, intent, channel);
 
             // send notification tracking
-            JSONObject extraData = PSUnityNotificationManager.GetExtraDataFromIntent(intent);
+            String extraData = PSUnityNotificationManager.GetExtraDataFromIntent(intent);
             PSUnityNotificationManager.SendNotificationTracking(extraData,"","");
         } catch (Exception e) {
             // Any failure is logged and replaced by the default notification.

@@ -18,7 +18,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import com.mbridge.msdk.dycreator.baseview.a_2;
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper;
 import com.zenbevio.androidnotifications.NotificationBuilder;
 import com.zenbevio.androidnotifications.PSUnityNotificationManager;
 import com.zenbevio.androidnotifications.featurenotifs.LocalNotifsInterface;
@@ -48,8 +48,8 @@ public class Lapser3Notif implements LocalNotifsInterface {
         context.getResources();
         Notification.Builder notificationBuilder = new Notification.Builder(context, channelId);
 
-        Notification.Builder styledBuilder = a_2.f(notificationBuilder, title, text, pendingIntent, true);
-        styledBuilder = PrebidUtils.configureBuilder(styledBuilder, true);
+        Notification.Builder styledBuilder = BaseViewHelper.applyNotificationContent(notificationBuilder, title, text, pendingIntent, true);
+        styledBuilder = PrebidUtils.withCurrentTimeAndShow(styledBuilder, true);
 
         styledBuilder.setSmallIcon(R.drawable.icon_small_v2)
                 .setLights(Color.GREEN, 3000, 3000)
@@ -60,7 +60,7 @@ public class Lapser3Notif implements LocalNotifsInterface {
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
 
         View smallView = LayoutInflater.from(context).inflate(R.layout.small_notif_with_art_text_layout, null);
-        ImageView imageView = smallView.findViewById(R.id_2.icon_left);
+        ImageView imageView = smallView.findViewById(R.id.icon_left);
         // If User.get throws, user stays null and getSyncId below throws; ShowLocalNotification
         // catches that and shows the default notification.
         User user = null;
@@ -79,17 +79,17 @@ public class Lapser3Notif implements LocalNotifsInterface {
         // RemoteViews cannot carry a Typeface, so the title is drawn into a bitmap with the
         // bundled font. Width is 80% of the screen, truncated: 1079 px gives 863.
         Bitmap bitmap1 = Util.drawText(title, (int) (metrics.widthPixels - metrics.widthPixels * 0.2), Util.ConvertDpToPx(22), typeface, Color.WHITE, null, null);
-        ImageView textView = smallView.findViewById(R.id_2.text);
-        bitmap1 = PrebidUtils.renderTextIntoView(textView, bitmap1, smallView, true, smallView);
+        ImageView textView = smallView.findViewById(R.id.text);
+        bitmap1 = PrebidUtils.bitmapFromViews(textView, bitmap1, smallView, true, smallView);
         bitmap1 = Util.getCroppedBitmap(bitmap1, Util.ConvertDpToPx(20));
         // The collapsed layout holds one image, so all of its content must already be drawn into
         // bitmap1.
         RemoteViews smallNotif = new RemoteViews(context.getPackageName(), R.layout.static_image_notif);
-        smallNotif.setImageViewBitmap(R.id_2.image_notif, bitmap1);
+        smallNotif.setImageViewBitmap(R.id.image_notif, bitmap1);
         notificationBuilder.setContent(smallNotif);
 
         RemoteViews bigNotif = new RemoteViews(context.getPackageName(), R.layout.big_notif_with_missingart_text_button_layout);
-        bigNotif.setInt(R.id_2.bg, "setBackgroundResource", R.drawable.generic_bg_pattern_large);
+        bigNotif.setInt(R.id.bg, "setBackgroundResource", R.drawable.generic_bg_pattern_large);
 
         Bitmap bitmap;
         bitmap = RemoteImageCache.DownloadImageFromUrl(context, MISSING_ART_URL);
@@ -98,18 +98,18 @@ public class Lapser3Notif implements LocalNotifsInterface {
             return null;
         }
 
-        bigNotif.setImageViewBitmap(R.id_2.art_image, bitmap);
+        bigNotif.setImageViewBitmap(R.id.art_image, bitmap);
 
         bitmap = img;
-        bigNotif.setImageViewBitmap(R.id_2.art_image2, bitmap);
+        bigNotif.setImageViewBitmap(R.id.art_image2, bitmap);
 
         typeface = ResourcesCompat.getFont(context, R.font.lato_extra_bold);
         // Body text gets half the screen width: 1080 px gives 540.
         bitmap = Util.drawText(text, (int) (metrics.widthPixels - metrics.widthPixels * 0.5), Util.ConvertDpToPx(18), typeface, Color.WHITE, null, null);
-        bigNotif.setImageViewBitmap(R.id_2.text, bitmap);
+        bigNotif.setImageViewBitmap(R.id.text, bitmap);
 
         bitmap = Util.drawText("Go Now", (int) Util.ConvertDpToPx(115), Util.ConvertDpToPx(17), typeface, Color.WHITE, null, null);
-        return PrebidUtils.buildWithBigContent(bigNotif, R.id_2.button_text, bitmap, notificationBuilder, bigNotif);
+        return PrebidUtils.buildNotificationWithBitmap(bigNotif, R.id.button_text, bitmap, notificationBuilder, bigNotif);
     }
 
     /**
@@ -136,7 +136,7 @@ public class Lapser3Notif implements LocalNotifsInterface {
             // Exceptions from here on still reach the catch, so the default path can run for this
             // id after posting.
             PSUnityNotificationManager.Notify(context, id, notification, intent, channelId);
-            Map<String, String> extraData = PSUnityNotificationManager.GetExtraDataFromIntent(intent);
+            String extraData = PSUnityNotificationManager.GetExtraDataFromIntent(intent);
             PSUnityNotificationManager.SendNotificationTracking(extraData, "", "");
         } catch (Exception e) {
             PSUnityNotificationManager.HandleDefaultLocalNotif(context, intent, id, channelId);

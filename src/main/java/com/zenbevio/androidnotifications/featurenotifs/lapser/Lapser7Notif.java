@@ -53,7 +53,7 @@ public class Lapser7Notif implements LocalNotifsInterface {
 
         Notification.Builder notification = new Notification.Builder(context, channelId)
                         ;
-        PrebidUtils.applyBuilderOption(com.mbridge.msdk.dycreator.baseview.a_2.f(notification, textTitle, textContent, pendingIntent, true), true)
+        PrebidUtils.withCurrentTimeAndShow(com.mbridge.msdk.dycreator.baseview.BaseViewHelper.applyNotificationContent(notification, textTitle, textContent, pendingIntent, true), true)
                 .setSmallIcon(R.drawable.icon_small_v2)
                 .setLights(Color.GREEN, 3000, 3000)
                 .setVibrate(new long[]{1000, 1000});

@@ -17,7 +17,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import com.mbridge.msdk.dycreator.baseview.a_2;
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper;
 import com.zenbevio.androidnotifications.NotificationBuilder;
 import com.zenbevio.androidnotifications.PSUnityNotificationManager;
 import com.zenbevio.androidnotifications.featurenotifs.LocalNotifsInterface;
@@ -46,7 +46,7 @@ public class MetaEventLive implements LocalNotifsInterface {
         Resources res = context.getResources();
 
         Notification.Builder notificationBuilder = new Notification.Builder(context, channelId);
-        PrebidUtils.withCurrentTimeAndShow(a_2.f(notificationBuilder, textTitle, textContent, contentIntent, true), true)
+        PrebidUtils.withCurrentTimeAndShow(BaseViewHelper.applyNotificationContent(notificationBuilder, textTitle, textContent, contentIntent, true), true)
                 .setSmallIcon(R.drawable.icon_small_v2)
                 .setLights(0xFF00FF00, 3000, 3000)
                 .setVibrate(new long[]{1000, 1000});

@@ -17,7 +17,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import com.mbridge.msdk.dycreator.baseview.a_2;
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper;
 import com.zenbevio.androidnotifications.NotificationBuilder;
 import com.zenbevio.androidnotifications.PSUnityNotificationManager;
 import com.zenbevio.androidnotifications.featurenotifs.LocalNotifsInterface;
@@ -47,7 +47,7 @@ public class SeasonsEventProgressNotif implements LocalNotifsInterface
         // System display metrics give the full screen width that sizes the text bitmaps.
         DisplayMetrics metrics2 = Resources.getSystem().getDisplayMetrics();
         Notification.Builder builderAPI21;
-        builderAPI21 = a_2.f(builder, title, content, pendingIntent, true);
+        builderAPI21 = BaseViewHelper.applyNotificationContent(builder, title, content, pendingIntent, true);
         builderAPI21 = PrebidUtils.withCurrentTimeAndShow(builderAPI21, true);
         builderAPI21 = builderAPI21.setSmallIcon(R.drawable.icon_small_v2);
         // Fully opaque green LED, 3000 ms on and 3000 ms off.

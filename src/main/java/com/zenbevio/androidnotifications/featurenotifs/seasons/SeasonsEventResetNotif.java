@@ -17,7 +17,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import com.mbridge.msdk.dycreator.baseview.a_2;
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper;
 import com.zenbevio.androidnotifications.NotificationBuilder;
 import com.zenbevio.androidnotifications.PSUnityNotificationManager;
 import com.zenbevio.androidnotifications.featurenotifs.LocalNotifsInterface;
@@ -50,7 +50,7 @@ public class SeasonsEventResetNotif implements LocalNotifsInterface {
         PendingIntent contentIntent = NotificationBuilder.GetNotificationPendingIntent(context, id, packageName, extras);
 
         Notification.Builder smallNotif = new Notification.Builder(context, channelID);
-        smallNotif = PrebidUtils.applyBuilderFlag(a_2.f(smallNotif, title, textContent, contentIntent, true), true).setSmallIcon(R.drawable.icon_small_v2).setLights(Color.GREEN, 3000, 3000).setVibrate(new long[]{1000, 1000});
+        smallNotif = PrebidUtils.withCurrentTimeAndShow(BaseViewHelper.applyNotificationContent(smallNotif, title, textContent, contentIntent, true), true).setSmallIcon(R.drawable.icon_small_v2).setLights(Color.GREEN, 3000, 3000).setVibrate(new long[]{1000, 1000});
         final DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
         Resources resources = context.getResources();
 
@@ -80,7 +80,7 @@ public class SeasonsEventResetNotif implements LocalNotifsInterface {
         Bitmap bitmap = Util.drawText(title, maxTextWidth, Util.ConvertDpToPx(22), typeface,-1, null, null);
 
         // The result replaces the title bitmap and becomes the image for the collapsed view.
-        bitmap = PrebidUtils.renderViewBitmap((ImageView)isLandscapeNotif.findViewById(R.id.text), bitmap, isLandscapeNotif,true, isLandscapeNotif);
+        bitmap = PrebidUtils.bitmapFromViews((ImageView)isLandscapeNotif.findViewById(R.id.text), bitmap, isLandscapeNotif,true, isLandscapeNotif);
         bitmap = Util.getCroppedBitmap(bitmap, Util.ConvertDpToPx(20));
         RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.static_image_notif);
         contentView.setImageViewBitmap(R.id.image_notif, bitmap);
@@ -116,7 +116,7 @@ public class SeasonsEventResetNotif implements LocalNotifsInterface {
         Bitmap bitmap1 = Util.drawText("Play", maxTextWidth1, Util.ConvertDpToPx(17), typeface, Color.WHITE, null, null);
 
 
-        return PrebidUtils.buildWithBigContent(notificationView,R.id.button_text,bitmap1,smallNotif, notificationView);
+        return PrebidUtils.buildNotificationWithBitmap(notificationView,R.id.button_text,bitmap1,smallNotif, notificationView);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class SeasonsEventResetNotif implements LocalNotifsInterface {
             // Tracking is sent only after a successful Notify, and the fallback paths skip it.
             PSUnityNotificationManager.Notify(context, id, notification, intent, channelID);
 
-            JSONObject notif = PSUnityNotificationManager.GetExtraDataFromIntent(intent);
+            String notif = PSUnityNotificationManager.GetExtraDataFromIntent(intent);
             PSUnityNotificationManager.SendNotificationTracking(notif, "", "");
 
         } catch (Exception e) {

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import com.mbridge.msdk.dycreator.baseview.a_2;
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper;
 import com.zenbevio.androidnotifications.NotificationBuilder;
 import com.zenbevio.androidnotifications.PSUnityNotificationManager;
 import com.zenbevio.androidnotifications.featurenotifs.LocalNotifsInterface;
@@ -60,7 +60,7 @@ public class SoloSeriesReset implements LocalNotifsInterface {
         TROPHY_URL_LARGE+=botId+".webp";
         TROPHY_URL_SMALL+=botId+".webp";
         Notification.Builder smallNotif = new Notification.Builder(context, channelID);
-        smallNotif = PrebidUtils.applyBuilderFlag(a_2.f(smallNotif, title, textContent, contentIntent, true), true).setSmallIcon(R.drawable.icon_small_v2).setLights(Color.GREEN, 3000, 3000).setVibrate(new long[]{1000, 1000});
+        smallNotif = PrebidUtils.withCurrentTimeAndShow(BaseViewHelper.applyNotificationContent(smallNotif, title, textContent, contentIntent, true), true).setSmallIcon(R.drawable.icon_small_v2).setLights(Color.GREEN, 3000, 3000).setVibrate(new long[]{1000, 1000});
         smallNotif.setChannelId(channelID);
         // This layout has a second text slot, text1, which holds the weekday label.
         View isLandscapeNotif = LayoutInflater.from(context).inflate(R.layout.small_notif_with_art_text_art_text_layout, null);
@@ -137,7 +137,7 @@ public class SoloSeriesReset implements LocalNotifsInterface {
         Bitmap bitmap1 = Util.drawText("Play", maxTextWidth1, Util.ConvertDpToPx(17), typeface, Color.WHITE, null, null);
 
 
-        return PrebidUtils.buildWithBigContent(notificationView,R.id.button_text,bitmap1,smallNotif, notificationView);
+        return PrebidUtils.buildNotificationWithBitmap(notificationView,R.id.button_text,bitmap1,smallNotif, notificationView);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class SoloSeriesReset implements LocalNotifsInterface {
             // Tracking is sent only after Notify succeeds, not on the fallback paths.
             PSUnityNotificationManager.Notify(context, id, notification, intent, channelID);
 
-            JSONObject notif = PSUnityNotificationManager.GetExtraDataFromIntent(intent);
+            String notif = PSUnityNotificationManager.GetExtraDataFromIntent(intent);
             PSUnityNotificationManager.SendNotificationTracking(notif, "", "");
 
         } catch (Exception e) {

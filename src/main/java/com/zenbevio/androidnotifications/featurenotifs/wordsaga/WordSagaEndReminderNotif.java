@@ -77,7 +77,7 @@ public class WordSagaEndReminderNotif implements LocalNotifsInterface {
         ImageView textImage = (ImageView) mView.findViewById(R.id.text);
         textImage.setImageBitmap(overlapImage);
         //set the pattern in around the art.
-        int pattern = R.drawable.word_saga_pattern_small;
+        int pattern = R.drawable.word_saga_bg_pattern_small;
         // The pattern goes on both the root and the bg container so the snapshot shows it behind
         // every child.
         mView.setBackgroundResource(pattern);
@@ -98,7 +98,7 @@ public class WordSagaEndReminderNotif implements LocalNotifsInterface {
         RemoteViews expandedView = new RemoteViews(context.getPackageName(), R.layout.big_notif_with_art_text_button_layout);
         // RemoteViews invokes this method by name through reflection, so the string must match a
         // remotable View method exactly.
-        expandedView.setInt(R.id.bg, "setBackgroundResource", R.drawable.word_saga_pattern_large);
+        expandedView.setInt(R.id.bg, "setBackgroundResource", R.drawable.word_saga_bg_pattern_large);
         Bitmap bitmapArt = BitmapFactory.decodeResource(r, R.drawable.word_saga_end_reminder_large_art);
         expandedView.setImageViewBitmap(R.id.art_image2, bitmapArt);
         Typeface custom_font1 = ResourcesCompat.getFont(context, R.font.lato_extra_bold);
@@ -130,7 +130,7 @@ public class WordSagaEndReminderNotif implements LocalNotifsInterface {
             PSUnityNotificationManager.Notify(context, notifId, notif, intent, notifChannelId);
 
             //Tracking for local notifs.
-            JSONObject extrasJson = PSUnityNotificationManager.GetExtraDataFromIntent(intent);
+            String extrasJson = PSUnityNotificationManager.GetExtraDataFromIntent(intent);
             // Tracking is sent only after Notify returns without throwing.
             PSUnityNotificationManager.SendNotificationTracking(extrasJson, "", "");
 

@@ -78,7 +78,7 @@ public class WordSagaProgressNotif implements LocalNotifsInterface {
         ImageView textImage = (ImageView) mView.findViewById(R.id.text);
         textImage.setImageBitmap(overlapImage);
 
-        int pattern = R.drawable.word_saga_pattern_small;
+        int pattern = R.drawable.word_saga_bg_pattern_small;
 
         // Applied to both the root and the bg container so the captured bitmap shows the pattern
         // behind all children.
@@ -100,7 +100,7 @@ public class WordSagaProgressNotif implements LocalNotifsInterface {
         RemoteViews expandedView = new RemoteViews(context.getPackageName(), R.layout.big_notif_with_art_text_button_layout);
         // The method is looked up by this name via reflection, so it must be a remotable View
         // method spelled exactly.
-        expandedView.setInt(R.id.bg, "setBackgroundResource", R.drawable.word_saga_pattern_large);
+        expandedView.setInt(R.id.bg, "setBackgroundResource", R.drawable.word_saga_bg_pattern_large);
 
         Bitmap bitmapArt = BitmapFactory.decodeResource(r, R.drawable.word_saga_progress_large_art);
         expandedView.setImageViewBitmap(R.id.art_image2, bitmapArt);
@@ -137,7 +137,7 @@ public class WordSagaProgressNotif implements LocalNotifsInterface {
             PSUnityNotificationManager.Notify(context, notifId, notif, intent, notifChannelId);
 
             //Tracking for local notifs.
-            JSONObject extrasJson = PSUnityNotificationManager.GetExtraDataFromIntent(intent);
+            String extrasJson = PSUnityNotificationManager.GetExtraDataFromIntent(intent);
             // Reached only if Notify did not throw.
             PSUnityNotificationManager.SendNotificationTracking(extrasJson, "", "");
 

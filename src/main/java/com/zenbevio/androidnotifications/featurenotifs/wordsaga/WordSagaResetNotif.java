@@ -78,7 +78,7 @@ public class WordSagaResetNotif implements LocalNotifsInterface {
 
 
         //set the pattern in around the art.
-        int pattern = R.drawable.word_saga_pattern_small;
+        int pattern = R.drawable.word_saga_bg_pattern_small;
         // Set on both root and bg container so the pattern appears behind every child in the
         // snapshot.
         mView.setBackgroundResource(pattern);
@@ -99,7 +99,7 @@ public class WordSagaResetNotif implements LocalNotifsInterface {
         RemoteViews expandedView = new RemoteViews(context.getPackageName(), R.layout.big_notif_with_art_text_button_layout);
         // RemoteViews calls this by method name via reflection, so the string must name a
         // remotable View method exactly.
-        expandedView.setInt(R.id.bg, "setBackgroundResource", R.drawable.word_saga_pattern_large);
+        expandedView.setInt(R.id.bg, "setBackgroundResource", R.drawable.word_saga_bg_pattern_large);
         Bitmap bitmapArt = BitmapFactory.decodeResource(r, R.drawable.word_saga_reset_large_art);
         expandedView.setImageViewBitmap(R.id.art_image2, bitmapArt);
         Typeface custom_font1 = ResourcesCompat.getFont(context, R.font.lato_extra_bold);
@@ -133,7 +133,7 @@ public class WordSagaResetNotif implements LocalNotifsInterface {
             PSUnityNotificationManager.Notify(context, notifId, notif, intent, notifChannelId);
 
             //Tracking for local notifs.
-            JSONObject extrasJson = PSUnityNotificationManager.GetExtraDataFromIntent(intent);
+            String extrasJson = PSUnityNotificationManager.GetExtraDataFromIntent(intent);
             // Sent only when Notify completed without an exception.
             PSUnityNotificationManager.SendNotificationTracking(extrasJson, "", "");
 

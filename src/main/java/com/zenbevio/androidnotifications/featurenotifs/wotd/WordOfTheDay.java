@@ -143,7 +143,7 @@ public class WordOfTheDay implements LocalNotifsInterface {
             if (bigTitle.equals(""))  { return; }
             Log.d(TAG, "Building WOTD notification for ID: " + notificationId);
             Bundle bundle               = intent.getExtras();
-            String action               = "com.example.wordbingo";
+            String action               = "in.mellavo.wordbingo";
             
             Notification notification   = CreateLocalNotification(context, notificationId, bigTitle, WOTD_MESSAGE_TEXT, action, bundle, channelId, extraIntentData);
             

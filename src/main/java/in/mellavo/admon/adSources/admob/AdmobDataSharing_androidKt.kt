@@ -12,7 +12,7 @@ import java.net.URLEncoder
  * Returns null only when no activity is set; a missing or malformed APPLICATION_ID yields ""
  * instead.
  */
-actual fun getPublisherId(): String? {
+fun getPublisherId(): String? {
     val activity = AdmonMediationSettings.getInstance().activity
     return activity?.run {
         var publisherId: String? = ""

@@ -271,9 +271,9 @@ class AdmobFunctionality {
         fun getAdInfoFromAdObj(adInfo: ResponseInfo?): AdData{
             if(adInfo != null){
                 val adData = AdData(
-                    adUnitName = adInfo.loadedAdapterResponseInfo?.adSourceName,
-                    adGroupName = adInfo.responseId,
-                    adSetName = adInfo.loadedAdapterResponseInfo?.adSourceInstanceId,
+                    networkName = adInfo.loadedAdapterResponseInfo?.adSourceName,
+                    creativeId = adInfo.responseId,
+                    networkPlacement = adInfo.loadedAdapterResponseInfo?.adSourceInstanceId,
                     revenue = adInfo.responseExtras.getDouble("ad_value"),
                 )
                 return adData

@@ -94,7 +94,7 @@ class MaxAds(private val decisionMaker: MultiMediationDecisionMaker) {
 
     fun hideBanner(adUnitName: String): Boolean {
         // Returns false before the SDK is initialized, without creating the banner controller.
-        if (!maxFunctionality.initializationStatus) return false
+        if (!maxFunctionality.getInitializationStatus()) return false
 
         return maxBannerController.hideBannerAd(adUnitName)
     }
@@ -215,14 +215,14 @@ class MaxAds(private val decisionMaker: MultiMediationDecisionMaker) {
             sdkInitStarted = true
             // This local shadows the field; initializeMaxSdk receives the field as updated by
             // setUserId.
-            val userId = MultiMediationDecisionMaker.getInstance().getUserId()
+            val userId = MultiMediationDecisionMaker.getInstance().userId
             setUserId(userId)
-            val isUserConsent: Boolean = MultiMediationDecisionMaker.getInstance().getConsentStatus()
+            val isUserConsent: Boolean = MultiMediationDecisionMaker.getInstance().consentStatus == true
             setUserConsentStatus(isUserConsent)
 
             var disabledNetworks: List<String>? = null
             val selectiveInit =
-                AdmonMediation.getInstance().getFeatureController().getSelectiveInit()
+                AdmonMediation.getInstance().featureController.selectiveInit
 
             // The list stays null, not empty, when the feature is off or yields no ids. The
             // session ids from selective init are passed as the disabled list.
@@ -251,7 +251,7 @@ class MaxAds(private val decisionMaker: MultiMediationDecisionMaker) {
     }
 
     val sdkInitStatus: Boolean
-        get() = maxFunctionality.initializationStatus
+        get() = maxFunctionality.getInitializationStatus()
 
     fun setUserConsentStatus(consentStatus: Boolean) {
         maxFunctionality.setConsentStatus(consentStatus)
@@ -260,7 +260,7 @@ class MaxAds(private val decisionMaker: MultiMediationDecisionMaker) {
     fun requestAdUnit(adUnit: AdUnit): Boolean {
         // All ad calls return false until the SDK reports initialized. The check comes before any
         // controller is created.
-        if (!maxFunctionality.initializationStatus) return false
+        if (!maxFunctionality.getInitializationStatus()) return false
         Logger.d(
             "MultiMediation:",
             "sending load call to adUnit " + adUnit.name + " going to do it"
@@ -278,7 +278,7 @@ class MaxAds(private val decisionMaker: MultiMediationDecisionMaker) {
     }
 
     fun isAdAvailable(adUnit: AdUnit): Boolean {
-        if (!maxFunctionality.initializationStatus) return false
+        if (!maxFunctionality.getInitializationStatus()) return false
         // Same type codes as requestAdUnit; unknown types report no ad.
         val adType: Int = adUnit.mediationAdType
 
@@ -304,7 +304,7 @@ class MaxAds(private val decisionMaker: MultiMediationDecisionMaker) {
     }
 
     fun showAd(adUnit: AdUnit): Boolean {
-        if (!maxFunctionality.initializationStatus) return false
+        if (!maxFunctionality.getInitializationStatus()) return false
         // Same type codes as requestAdUnit; unknown types are not shown and return false.
         val adType: Int = adUnit.mediationAdType
 
@@ -331,7 +331,7 @@ class MaxAds(private val decisionMaker: MultiMediationDecisionMaker) {
 
     fun showMediationDebugger() {
         // Does nothing before init completes.
-        if (!maxFunctionality.initializationStatus) return
+        if (!maxFunctionality.getInitializationStatus()) return
         maxFunctionality.showMediationDebugger()
     }
 }

@@ -33,10 +33,10 @@ class PostBidAds {
         if(isInitialized){
             when (adType) {
                 1 -> {
-                    pbInterstitial.setSessionAdLoadOtherSources(true)
+                    pbInterstitial.sessionAdLoadOtherSources = true
                 }
                 3 -> {
-                    pbRewarded.setSessionAdLoadOtherSources(true)
+                    pbRewarded.sessionAdLoadOtherSources = true
                 }
                 else -> {
                     //Do nothing
@@ -93,8 +93,8 @@ class PostBidAds {
 
             // If either constructor or initialize above threw, that property is unassigned and
             // this read throws. The outer catch then leaves isInitialized false.
-            if(pbInterstitial.isUserEligible().not()
-                && pbRewarded.isUserEligible().not()){
+            if(pbInterstitial.isUserEligible.not()
+                && pbRewarded.isUserEligible.not()){
 
                 Logger.d(TAG," user not eligible for any adType, returning..")
                 return
@@ -129,10 +129,10 @@ class PostBidAds {
 
         if(isInitialized) {
             // Only eligible formats receive lifecycle events. The same rule applies on resume.
-            if (pbInterstitial.isUserEligible()) {
+            if (pbInterstitial.isUserEligible) {
                 pbInterstitial.onAppPaused()
             }
-            if (pbRewarded.isUserEligible()) {
+            if (pbRewarded.isUserEligible) {
                 pbRewarded.onAppPaused()
             }
         }
@@ -140,10 +140,10 @@ class PostBidAds {
 
     fun onAppResume() {
         if(isInitialized) {
-            if (pbInterstitial.isUserEligible()) {
+            if (pbInterstitial.isUserEligible) {
                 pbInterstitial.onAppResume()
             }
-            if (pbRewarded.isUserEligible()) {
+            if (pbRewarded.isUserEligible) {
                 pbRewarded.onAppResume()
             }
         }
@@ -192,14 +192,14 @@ class PostBidAds {
         if(isInitialized.not()){
             return false
         }
-        return pbInterstitial.isUserEligible()
+        return pbInterstitial.isUserEligible
     }
 
     fun isRvEnabledForUser(): Boolean {
         if(isInitialized.not()){
             return false
         }
-        return pbRewarded.isUserEligible()
+        return pbRewarded.isUserEligible
     }
 
     inner class PostBidAdsCallback : CallbackInterface {

@@ -25,7 +25,7 @@ class PrebidAds(private val decisionMaker: MultiMediationDecisionMaker) {
 
     fun getSdkInitStatus(): Boolean {
         // False when there is no prebid manager.
-        return AdmonMediation.instance.featureController.prebidManager?.getIsSdkInitialized() == true
+        return AdmonMediation.instance.featureController.prebidManager?.isSdkInitialized == true
     }
 
     /**
@@ -33,8 +33,8 @@ class PrebidAds(private val decisionMaker: MultiMediationDecisionMaker) {
      */
     fun initialize(): Boolean {
         val prebidManager = AdmonMediation.instance.featureController.prebidManager
-        if (prebidManager?.getIsPrebidEligible() == true) {
-            if (prebidManager.getIsSdkInitialized()) {
+        if (prebidManager?.isPrebidEligible == true) {
+            if (prebidManager.isSdkInitialized) {
                 return true
             }
             prebidManager.initialisePrebidSdk()

@@ -49,7 +49,7 @@ class PrebidManager : FeatureInterface {
         Logger.d("Feature:", "PrebidManager: loadRuntime")
 
         val mediation = AdmonMediation.instance
-        experimentVariant = mediation.getExperimentVariant("admon_prebid_single_banner_caching")
+        experimentVariant = mediation.admonConfig.getExperimentVariant("admon_prebid_single_banner_caching")
 
         // Only variants 1 and 2 load a runtime, each from its own key. Variant 0 (control) and any
         // other value leave the feature off.
@@ -217,7 +217,7 @@ class PrebidManager : FeatureInterface {
         // instead of starting another init.
         isSdkInitInProgress = true
 
-        ExecutorUtil.launchDefault {
+        ExecutorUtil.launchDefault({
             PrebidPlatform.configureSdk()
             PrebidPlatform.registerAnalyticsAdapter()
             PrebidPlatform.initializeSdk(
@@ -232,7 +232,7 @@ class PrebidManager : FeatureInterface {
                     )
                 },
             )
-        }
+        })
     }
 
     /**
@@ -250,7 +250,7 @@ class PrebidManager : FeatureInterface {
         )
 
         val mediation = AdmonMediation.instance
-        if (mediation.mediation.isMultiMediationEnabled) {
+        if (mediation.mediation.getIsMultiMediationEnabled()) {
             Logger.d("Feature:", "PrebidManager: post-init routing to multi-mediation path")
             mediation.mediation.multiMediationDecisionMaker?.prebidAds?.onSdkInitialized()
         } else {
@@ -279,7 +279,7 @@ class PrebidManager : FeatureInterface {
         if (!isPrebidEligible || !isSdkInitialized) return
         PrebidPlatform.onAppBackground()
         val mediation = AdmonMediation.instance
-        if (mediation.mediation.isMultiMediationEnabled) {
+        if (mediation.mediation.getIsMultiMediationEnabled()) {
             mediation.mediation.multiMediationDecisionMaker?.prebidAds?.onAppPause()
         }
         Logger.d("Feature:", "PrebidManager: onAppPause")
@@ -297,7 +297,7 @@ class PrebidManager : FeatureInterface {
         if (!isPrebidEligible || !isSdkInitialized) return
         PrebidPlatform.onAppForeground()
         val mediation = AdmonMediation.instance
-        if (mediation.mediation.isMultiMediationEnabled) {
+        if (mediation.mediation.getIsMultiMediationEnabled()) {
             mediation.mediation.multiMediationDecisionMaker?.prebidAds?.onAppResume()
         }
         Logger.d("Feature:", "PrebidManager: onAppResume")

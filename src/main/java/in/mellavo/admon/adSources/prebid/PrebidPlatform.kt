@@ -86,7 +86,7 @@ object PrebidPlatform {
         onFailure: (String) -> Unit,
     ) {
         // The account ID is the cached game id with "_0" appended, so "1234" becomes "1234_0".
-        val prebidAccountId: String = "${AdmonMediation.getInstance().cachedGameId}_0"
+        val prebidAccountId: String = "${AdmonMediation.getInstance().applicationData.cachedGameId}_0"
         Logger.d("Feature:", "Prebid: Setting account ID: $prebidAccountId")
         PrebidMobile.setPrebidServerAccountId(prebidAccountId)
         PrebidMobile.setSendWinUrlAtView(updatePrebidNotifLoc)
@@ -157,7 +157,7 @@ object PrebidPlatform {
         // Tablets request a leaderboard; phones also accept two extra banner sizes
         val additionalSizes = ArrayList<AdSize>()
         // Only phones add the two extra sizes. Tablets request 728x90 alone.
-        val (adWidth, adHeight) = if (AndroidDeviceUtil.isTablet()) {
+        val (adWidth, adHeight) = if (AndroidDeviceUtil.isTablet) {
             728 to 90
         } else {
             additionalSizes.add(AdSize(300, 50))
@@ -187,9 +187,9 @@ object PrebidPlatform {
             activity.window.decorView.setOnApplyWindowInsetsListener { _, insets ->
                 val statusBarHeight = insets.systemWindowInsetTop
                 val effectiveTop = if (AdmonMediation.getInstance()
-                        .admonConfig.bannerTopMargin != -1
+                        .admonConfig.bannerTopMargin() != -1
                 ) {
-                    AdmonMediation.getInstance().admonConfig.bannerTopMargin
+                    AdmonMediation.getInstance().admonConfig.bannerTopMargin()
                 } else {
                     statusBarHeight
                 }
@@ -294,7 +294,7 @@ object PrebidPlatform {
         // An exception here returns early, so the bundle, domain, publisher and store fields are
         // skipped as well. With consent off, only the IP is left unset.
         try {
-            if (AdmonMediation.getInstance().mediation.consentStatus) {
+            if (AdmonMediation.getInstance().mediation.getConsentStatus()) {
                 val ip = MediationUtil.getUserIpAddress()
                 if (ip != null && !ip.isEmpty()) {
                     TargetingParams.setDeviceIpAddress(ip)
@@ -317,8 +317,8 @@ object PrebidPlatform {
     }
 
     private fun logRenderingError(info: AdRenderingErrorHandler.ErrorInfo) {
-        val category = info.a
-        val msg = info.c
+        val category = info.category
+        val msg = info.message
         Logger.e("Feature:", "Prebid: AdRenderingErrorHandler: $category: $msg")
     }
 

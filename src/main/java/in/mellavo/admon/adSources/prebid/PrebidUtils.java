@@ -7,13 +7,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
 
-import com.explorestack.protobuf.StringValue;
 
 import in.mellavo.admon.AdmonMediation;
 import in.mellavo.admon.feature.historicalClient.HistoricalClient;
 import in.mellavo.admon.util.Logger;
 
-import io.bidmachine.media3.common.util.Log;
+import android.util.Log;
 import io.oblatec.internal.q0.p_2;
 
 import java.util.ArrayList;
@@ -25,14 +24,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ForkJoinPool;
 import java.util.concurrent.TimeUnit;
 
-import kotlin.UByte;
-import kotlin.UByteArray;
-import kotlin.UInt;
-import kotlin.UIntArray;
-import kotlin.ULong;
-import kotlin.ULongArray;
-import kotlin.UShort;
-import kotlin.UShortArray;
 import kotlin.jvm.functions.Function1;
 import kotlin.ranges.IntRange;
 import kotlin.reflect.jvm.internal.impl.name.FqName;
@@ -75,10 +66,6 @@ public abstract class PrebidUtils {
         return charSequence.length();
     }
 
-    public static final int plusUInt(UInt uInt, int i) {
-        // The addition wraps as unsigned: 4294967295u plus 1 gives 0, with no overflow error.
-        return UInt.constructor_impl(uInt.unbox_impl() + i);
-    }
 
     public static final int addToRangeEnd(IntRange intRange, int i) {
         // Uses only the inclusive end, even for an empty range: 5..1 with 3 gives 4. Int overflow
@@ -108,11 +95,13 @@ public abstract class PrebidUtils {
         return Util.getBitmapFromView(view2);
     }
 
-    public static final StringValue mergeStringValues(StringValue stringValue, StringValue stringValue2) {
-        // Fields set in the second message overwrite those of the first. buildPartial skips the
-        // initialization check that build performs.
-        StringValue buildPartial = StringValue.newBuilder(stringValue).mergeFrom(stringValue2).buildPartial();
-        return buildPartial;
+
+    public static final int getCalendarDay(AdmonMediation.Companion companion) {
+        return calendarDay(companion);
+    }
+
+    public static final HistoricalClient getHistoricalClient(AdmonMediation.Companion companion) {
+        return historicalClient(companion);
     }
 
     public static final HistoricalClient historicalClient(AdmonMediation.Companion companion) {
@@ -124,23 +113,9 @@ public abstract class PrebidUtils {
         return function1.invoke(Character.valueOf(charSequence.charAt(i)));
     }
 
-    public static final Object mapUByteAt(byte[] bArr, int i, Function1 function1) {
-        // Bytes are read as unsigned, so a stored -1 reaches the function as UByte 255. A bad
-        // index throws before the call.
-        return function1.invoke(UByte.box_impl(UByteArray.get_w2LRezQ(bArr, i)));
-    }
 
-    public static final Object mapUIntAt(int[] iArr, int i, Function1 function1) {
-        return function1.invoke(UInt.box_impl(UIntArray.get_pVg5ArA(iArr, i)));
-    }
 
-    public static final Object mapULongAt(long[] jArr, int i, Function1 function1) {
-        return function1.invoke(ULong.box_impl(ULongArray.get_s_VKNKU(jArr, i)));
-    }
 
-    public static final Object mapUShortAt(short[] sArr, int i, Function1 function1) {
-        return function1.invoke(UShort.box_impl(UShortArray.get_Mh2AYeg(sArr, i)));
-    }
 
     public static final String getRuntimeConfig(AdmonMediation.Companion companion, String str) {
         return companion.getInstance().getAdmonConfig().getRuntime(str);
@@ -223,12 +198,12 @@ public abstract class PrebidUtils {
             ((TypedArray) autoCloseable).recycle();
             return;
         }
-        okio.a_2.b();
+        throw new IllegalArgumentException("Unsupported type: " + autoCloseable);
     }
 
     public static final void logStackTrace(Exception exc, StringBuilder sb, String str) {
         // The trace is written into the caller's builder, so it stays there after logging.
-        sb.append(android.util.Log.getStackTraceString(exc));
+        sb.append(Log.getStackTraceString(exc));
         LogUtil.error(str, sb.toString());
     }
 

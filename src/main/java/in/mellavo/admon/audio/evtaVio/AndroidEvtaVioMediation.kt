@@ -59,13 +59,13 @@ object AndroidEvtaVioMediation {
         ExecutorUtil.launchDefault({
             // Initialize the Evtavio SDK singleton
             EvtavioPlugin.initialize(
-                AdmonMediationSettings.getInstance().activity!!,
+                AdmonMediationSettings.instance.activity!!,
                 key,
                 false,
                 EvtavioConfig.Builder()
                     .onlySendContextualSignals(false)
                     .sendGeoLocation(false)
-                    .forceTestAds(AdmonMediation.getInstance().applicationData.cachedTestMode)
+                    .forceTestAds(AdmonMediation.instance.applicationData.cachedTestMode)
                     .build()
             )
 
@@ -90,7 +90,7 @@ object AndroidEvtaVioMediation {
                 _isInitialized = initializationStatus == InitializationStatus.SUCCESS
                 
                 if (_isInitialized) {
-                    AdmonMediation.getInstance().audioMediation.audioController.evtaVioController.onSdkInitialized()
+                    AdmonMediation.instance.audioMediation.audioController.evtaVioController.onSdkInitialized()
                 }
             }
 
@@ -103,7 +103,7 @@ object AndroidEvtaVioMediation {
                 
                 when (adPlaybackStatus) {
                     AdPlaybackStatus.STARTED -> {
-                        AdmonMediation.getInstance().audioMediation.audioController.evtaVioController.onAdPlaybackStarted()
+                        AdmonMediation.instance.audioMediation.audioController.evtaVioController.onAdPlaybackStarted()
                     }
                     // Pauses are reported through onAdPlaybackPaused, which carries the pause
                     // reason.
@@ -111,42 +111,42 @@ object AndroidEvtaVioMediation {
                         // Handled by onAdPlaybackPaused
                     }
                     AdPlaybackStatus.RESUMED -> {
-                        AdmonMediation.getInstance().audioMediation.audioController.evtaVioController.onAdPlaybackResumed()
+                        AdmonMediation.instance.audioMediation.audioController.evtaVioController.onAdPlaybackResumed()
                     }
                     AdPlaybackStatus.STOPPED -> {
-                        AdmonMediation.getInstance().audioMediation.audioController.evtaVioController.onAdPlaybackStopped()
+                        AdmonMediation.instance.audioMediation.audioController.evtaVioController.onAdPlaybackStopped()
                     }
                     AdPlaybackStatus.FINISHED -> {
-                        AdmonMediation.getInstance().audioMediation.audioController.evtaVioController.onAdPlaybackCompleted()
+                        AdmonMediation.instance.audioMediation.audioController.evtaVioController.onAdPlaybackCompleted()
                     }
                     // A cancelled ad is treated the same as a finished one.
                     AdPlaybackStatus.CANCELED -> {
-                        AdmonMediation.getInstance().audioMediation.audioController.evtaVioController.onAdPlaybackCompleted()
+                        AdmonMediation.instance.audioMediation.audioController.evtaVioController.onAdPlaybackCompleted()
                     }
                     AdPlaybackStatus.SKIPPED -> {
-                        AdmonMediation.getInstance().audioMediation.audioController.evtaVioController.onAdPlaybackSkipped()
+                        AdmonMediation.instance.audioMediation.audioController.evtaVioController.onAdPlaybackSkipped()
                     }
                     AdPlaybackStatus.FAILED -> {
                         // Playback failure goes through the request-failure path with a fixed
                         // reason string.
-                        AdmonMediation.getInstance().audioMediation.audioController.evtaVioController.onAdRequestFailed("PLAYBACK_FAILED")
+                        AdmonMediation.instance.audioMediation.audioController.evtaVioController.onAdRequestFailed("PLAYBACK_FAILED")
                     }
                 }
             }
 
             override fun onAdPlaybackPaused(pauseAdEnum: PauseAdEnum) {
-                AdmonMediation.getInstance().audioMediation.audioController.evtaVioController.onAdPlaybackPaused(pauseAdEnum.name)
+                AdmonMediation.instance.audioMediation.audioController.evtaVioController.onAdPlaybackPaused(pauseAdEnum.name)
             }
 
             override fun onAdPaid(evtavioAdEcpm: EvtavioAdEcpm) {
                 Logger.d("Audio:", "EvtaVio: onAdPaid - eCPM: ${evtavioAdEcpm.ecpm}")
                 // Revenue tracking
-                AdmonMediation.getInstance().audioMediation.audioController.evtaVioController.onAdPaid(evtavioAdEcpm.ecpm)
+                AdmonMediation.instance.audioMediation.audioController.evtaVioController.onAdPaid(evtavioAdEcpm.ecpm)
             }
 
             override fun onAdFailed(adUnitId: String, failureReason: FailureReason) {
                 Logger.d("Audio:", "EvtaVio: onAdFailed - AdUnitId: $adUnitId, Reason: $failureReason")
-                AdmonMediation.getInstance().audioMediation.audioController.evtaVioController.onAdRequestFailed(failureReason.name)
+                AdmonMediation.instance.audioMediation.audioController.evtaVioController.onAdRequestFailed(failureReason.name)
             }
 
             override fun onAdClicked(adUnitId: String) {
@@ -160,11 +160,11 @@ object AndroidEvtaVioMediation {
      * Shows audio ad with skippable banner format.
      */
     fun show(uiConfigVariant: Int): Boolean {
-        val activity = AdmonMediationSettings.getInstance().activity!!
+        val activity = AdmonMediationSettings.instance.activity!!
         val progressBar = ProgressBar(activity)
         val bannerSize = BannerSize.MOBILE_LEADERBOARD
         
-        val main = AdmonMediation.getInstance().admonConfig
+        val main = AdmonMediation.instance.admonConfig
         // With no config for this variant, nothing is added to the UI and false is returned.
         val config = main.getEvtaVioUIConfig(uiConfigVariant) ?: return false
         
@@ -183,9 +183,9 @@ object AndroidEvtaVioMediation {
                 
                 // These lookups search the whole activity and return the first match. Each call to
                 // show() adds another overlay with the same ids.
-                val closeButton = activity.findViewById<TextView>(config.adSkip)
-                val countDownTimer = activity.findViewById<TextView>(config.adTimerRectangle)
-                val bannerViewGroup = activity.findViewById<ViewGroup>(config.adRectangle)
+                val closeButton = activity.findViewById<TextView>(config.adSkip)!!
+                val countDownTimer = activity.findViewById<TextView>(config.adTimerRectangle)!!
+                val bannerViewGroup = activity.findViewById<ViewGroup>(config.adRectangle)!!
                 // These four views are handed to the SDK but never added to the layout.
                 val reportImage = ImageView(activity)
                 val tapImage = Button(activity)
@@ -242,9 +242,9 @@ object AndroidEvtaVioMediation {
                         // If the lookup fails, this returns 0f, so onAdLoaded can receive a CPM of
                         // 0.
                         val estimatedCpm = getEstimatedCpm()
-                        AdmonMediation.getInstance().audioMediation.audioController.evtaVioController.onAdLoaded(estimatedCpm)
+                        AdmonMediation.instance.audioMediation.audioController.evtaVioController.onAdLoaded(estimatedCpm)
                     } else {
-                        AdmonMediation.getInstance().audioMediation.audioController.evtaVioController.onAdLoadFailed()
+                        AdmonMediation.instance.audioMediation.audioController.evtaVioController.onAdLoadFailed()
                     }
                 }
                 
@@ -291,7 +291,7 @@ object AndroidEvtaVioMediation {
      * Force closes the current ad.
      */
     fun forceCloseAd() {
-        val activity = AdmonMediationSettings.getInstance().activity!!
+        val activity = AdmonMediationSettings.instance.activity!!
         // stopAd is posted to the UI thread, unlike pauseAd and resumeAd, which run on the
         // caller's thread.
         activity.runOnUiThread { EvtavioPlugin.getInstance().stopAd() }

@@ -1,6 +1,6 @@
 package `in`.mellavo.admon.audio.oblatec
 
-import com.mbridge.msdk.dycreator.baseview.a_2
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.AdmonMediationSettings
 import `in`.mellavo.admon.util.Logger
@@ -34,7 +34,7 @@ object AndroidOblatecMediation
         OblatecSDK.setOnInitializationListener(object : SdkInitializationListener {
             override fun onInitializationFailed(errorCode: Int, errorMessage: String) {
                 val controller = AdmonMediation
-                        .getInstance()
+                        .instance
                         .audioMediation
                         .audioController
                         .oblatecController
@@ -45,7 +45,7 @@ object AndroidOblatecMediation
             // are created and before the controller hears that initialization finished.
             override fun onInitializationSucceed() {
                 val uidToken =
-                    AdmonMediation.getInstance().featureController.getUIDIntegration().getUidToken(
+                    AdmonMediation.instance.featureController.getUIDIntegration().getUidToken(
                         "od"
                     )
                 if (MediationUtil.isValidString(uidToken)) {
@@ -58,7 +58,7 @@ object AndroidOblatecMediation
                 }
 
                 val publisherId =
-                    AdmonMediation.getInstance().applicationData.cachedSyncId
+                    AdmonMediation.instance.applicationData.cachedSyncId
                 if (MediationUtil.isValidString(publisherId)) {
                     Logger.d(
                         "Audio:",
@@ -70,11 +70,11 @@ object AndroidOblatecMediation
                 // non-null here.
                 oblatecLogoObj.initLogoAds(
                     oblatecListener,
-                    a_2.d(AdmonMediation),
+                    BaseViewHelper.getCachedGameId2(AdmonMediation),
                     uiVariant
                 )
                 var controller = AdmonMediation
-                        .getInstance()
+                        .instance
                         .audioMediation
                         .audioController
                         .oblatecController
@@ -87,7 +87,7 @@ object AndroidOblatecMediation
         initAdListener()
         // An activity must be set in AdmonMediationSettings before this is called, or the !! below
         // throws.
-        val activity = AdmonMediationSettings.getInstance().activity
+        val activity = AdmonMediationSettings.instance.activity
         // The SDK itself is initialized on the UI thread once consent is known
         activity!!.runOnUiThread {
             // Both a consent decision and a valid key are required. An empty or invalid key skips
@@ -99,7 +99,7 @@ object AndroidOblatecMediation
             // them.
             try {
                 Logger.d("Audio:", "Oblatec: initializing SDK")
-                val currentActivity = AdmonMediationSettings.getInstance().activity
+                val currentActivity = AdmonMediationSettings.instance.activity
                 OblatecSDK.initialize(currentActivity!!, key)
             } catch (e: Exception) {
                 Logger.e(
@@ -119,7 +119,7 @@ object AndroidOblatecMediation
         // Does nothing when the logo ads are not initialized or no activity is set.
         if (oblatecLogoObj.getIsInitialized())
         {
-            val activity = AdmonMediationSettings.getInstance().activity
+            val activity = AdmonMediationSettings.instance.activity
             activity?.runOnUiThread { oblatecLogoObj.showAd() }
         }
     }
@@ -134,7 +134,7 @@ object AndroidOblatecMediation
             // Reports false until the logo ads are initialized, whatever the SDK holds.
             if (oblatecLogoObj.getIsInitialized())
             {
-                return oblatecLogoObj.isAdAvailable
+                return oblatecLogoObj.isAdAvailable()
             }
             return false
         }
@@ -154,7 +154,7 @@ object AndroidOblatecMediation
                 if (shouldInitialize) {
                     oblatecLogoObj.initLogoAds(
                         oblatecListener,
-                        a_2.d(AdmonMediation),
+                        BaseViewHelper.getCachedGameId2(AdmonMediation),
                         uiVariant
                     )
                 }
@@ -203,7 +203,7 @@ object AndroidOblatecMediation
             )
             {
                 AdmonMediation
-                    .getInstance()
+                    .instance
                     .audioMediation
                     .audioController
                     .oblatecController
@@ -214,7 +214,7 @@ object AndroidOblatecMediation
             override fun onClick()
             {
                 AdmonMediation
-                    .getInstance()
+                    .instance
                     .audioMediation
                     .audioController
                     .oblatecController
@@ -224,7 +224,7 @@ object AndroidOblatecMediation
             override fun onClose(closeReason: AdUnit.CloseReason)
             {
                 AdmonMediation
-                    .getInstance()
+                    .instance
                     .audioMediation
                     .audioController
                     .oblatecController
@@ -234,7 +234,7 @@ object AndroidOblatecMediation
             override fun onImpression(impressionData: ImpressionData)
             {
                 AdmonMediation
-                    .getInstance()
+                    .instance
                     .audioMediation
                     .audioController
                     .oblatecController
@@ -249,7 +249,7 @@ object AndroidOblatecMediation
             override fun onMute(mute: Boolean)
             {
                 AdmonMediation
-                    .getInstance()
+                    .instance
                     .audioMediation
                     .audioController
                     .oblatecController
@@ -259,7 +259,7 @@ object AndroidOblatecMediation
             override fun onPause(pauseReason: AdUnit.StateChangeReason)
             {
                 AdmonMediation
-                    .getInstance()
+                    .instance
                     .audioMediation
                     .audioController
                     .oblatecController
@@ -269,7 +269,7 @@ object AndroidOblatecMediation
             override fun onResume(resumeReason: AdUnit.StateChangeReason)
             {
                 AdmonMediation
-                    .getInstance()
+                    .instance
                     .audioMediation
                     .audioController
                     .oblatecController
@@ -279,7 +279,7 @@ object AndroidOblatecMediation
             override fun onReward(value: Float)
             {
                 AdmonMediation
-                    .getInstance()
+                    .instance
                     .audioMediation
                     .audioController
                     .oblatecController
@@ -289,7 +289,7 @@ object AndroidOblatecMediation
             override fun onRewardedPopupAppear()
             {
                 AdmonMediation
-                    .getInstance()
+                    .instance
                     .audioMediation
                     .audioController
                     .oblatecController
@@ -299,7 +299,7 @@ object AndroidOblatecMediation
             override fun onRewardedPopupClosed(closeReason: AdUnit.CloseReason)
             {
                 AdmonMediation
-                    .getInstance()
+                    .instance
                     .audioMediation
                     .audioController
                     .oblatecController
@@ -309,7 +309,7 @@ object AndroidOblatecMediation
             override fun onShow()
             {
                 AdmonMediation
-                    .getInstance()
+                    .instance
                     .audioMediation
                     .audioController
                     .oblatecController
@@ -323,7 +323,7 @@ object AndroidOblatecMediation
             )
             {
                 AdmonMediation
-                    .getInstance()
+                    .instance
                     .audioMediation
                     .audioController
                     .oblatecController
@@ -356,7 +356,7 @@ object AndroidOblatecMediation
      */
      fun updateLogoAds(uiVariant: Int) {
         oblatecLogoObj.updateLogoAds(
-            a_2.d(AdmonMediation),
+            BaseViewHelper.getCachedGameId2(AdmonMediation),
             uiVariant
         )
     }

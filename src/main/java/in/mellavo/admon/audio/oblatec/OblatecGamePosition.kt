@@ -55,7 +55,7 @@ class OblatecGamePosition
                         {
                             // A missing activity throws here and is caught. logoHeight then stays
                             // 0, so the minimum offsets apply.
-                            val activity: Activity? = AdmonMediationSettings.getInstance().activity
+                            val activity: Activity? = AdmonMediationSettings.instance.activity
                             val cutout =
                                 activity!!.getWindowManager().getDefaultDisplay().cutout
                             // The system density converts the inset from pixels to dp.
@@ -159,7 +159,7 @@ class OblatecGamePosition
                     xOffset = (6 * widthScale).toInt()
                     try
                     {
-                        val activity: Activity? = AdmonMediationSettings.getInstance().activity
+                        val activity: Activity? = AdmonMediationSettings.instance.activity
                         val cutout =
                             activity!!.getWindowManager().getDefaultDisplay().cutout
                         if (cutout != null)
@@ -200,7 +200,7 @@ class OblatecGamePosition
                     {
                         try
                         {
-                            val activity: Activity? = AdmonMediationSettings.getInstance().activity
+                            val activity: Activity? = AdmonMediationSettings.instance.activity
                             val cutout =
                                 activity!!.getWindowManager().getDefaultDisplay().cutout
                             val displayMetrics = Resources.getSystem().displayMetrics
@@ -231,7 +231,7 @@ class OblatecGamePosition
                     {
                         try
                         {
-                            val activity: Activity? = AdmonMediationSettings.getInstance().activity
+                            val activity: Activity? = AdmonMediationSettings.instance.activity
                             val cutout =
                                 activity!!.getWindowManager().getDefaultDisplay().cutout
                             val displayMetrics = Resources.getSystem().displayMetrics
@@ -262,7 +262,7 @@ class OblatecGamePosition
                     {
                         try
                         {
-                            val activity: Activity? = AdmonMediationSettings.getInstance().activity
+                            val activity: Activity? = AdmonMediationSettings.instance.activity
                             val cutout =
                                 activity!!.getWindowManager().getDefaultDisplay().cutout
                             val displayMetrics = Resources.getSystem().displayMetrics
@@ -299,7 +299,7 @@ class OblatecGamePosition
                 {
                     try
                     {
-                        val activity: Activity? = AdmonMediationSettings.getInstance().activity
+                        val activity: Activity? = AdmonMediationSettings.instance.activity
                         val cutout =
                             activity!!.getWindowManager().getDefaultDisplay().cutout
                         val displayMetrics = Resources.getSystem().displayMetrics
@@ -336,7 +336,7 @@ class OblatecGamePosition
                     {
                         try
                         {
-                            val activity: Activity? = AdmonMediationSettings.getInstance().activity
+                            val activity: Activity? = AdmonMediationSettings.instance.activity
                             val cutout =
                                 activity!!.getWindowManager().getDefaultDisplay().cutout
                             val displayMetrics = Resources.getSystem().displayMetrics
@@ -367,7 +367,7 @@ class OblatecGamePosition
                     {
                         try
                         {
-                            val activity: Activity? = AdmonMediationSettings.getInstance().activity
+                            val activity: Activity? = AdmonMediationSettings.instance.activity
                             val cutout =
                                 activity!!.getWindowManager().getDefaultDisplay().cutout
                             val displayMetrics = Resources.getSystem().displayMetrics

@@ -52,7 +52,7 @@ class OblatecLogo {
         if (isInitialized) {
             return
         }
-        val placementId: String = if (AdmonMediation.getInstance().applicationData.cachedTestMode) {
+        val placementId: String = if (AdmonMediation.instance.applicationData.cachedTestMode) {
             GameSpecificUtil.oblatecPlacementIdStaging()
         } else {
             GameSpecificUtil.oblatecPlacementIdProd()
@@ -62,7 +62,7 @@ class OblatecLogo {
         isInitialized = true
 
         adUnit = AdUnit(
-            AdmonMediationSettings.getInstance().activity!!, AdUnit.PlacementType.AudioIconAd, adListener, placementId)
+            AdmonMediationSettings.instance.activity!!, AdUnit.PlacementType.AudioIconAd, adListener, placementId)
         oblatecGamePosition.setLogoPosition(adUnit!!, gameId, uiVariant)
     }
 
@@ -79,7 +79,7 @@ class OblatecLogo {
 
     fun showAd() {
         // Runs on the UI thread; with no activity or no ad unit nothing is shown.
-        AdmonMediationSettings.getInstance().activity?.runOnUiThread { adUnit?.showAd() }
+        AdmonMediationSettings.instance.activity?.runOnUiThread { adUnit?.showAd() }
     }
 
 }

@@ -17,7 +17,6 @@ import `in`.mellavo.admon.util.FeatureUtil
 import `in`.mellavo.admon.util.GameSpecificUtil
 import `in`.mellavo.admon.util.Logger
 import `in`.mellavo.admon.util.MediationUtil
-import kotlin.text.StringsKt
 import kotlinx.coroutines.Job
 import kotlinx.serialization.json.JsonObject
 
@@ -41,7 +40,7 @@ class AudioController {
 
   private var audioAdsEnabled: Boolean = false
 
-  private var placementNamePlaying: String = ""
+  var placementNamePlaying: String = ""
 
   var consentStatus: Boolean = false
 
@@ -84,12 +83,12 @@ class AudioController {
    * An empty screen name never allows a show, whatever the trigger screen list holds.
    */
   internal fun canShowAudioAdOnScreen(): Boolean {
-    if (AdmonMediation.getInstance().getApplicationData().getScreen().length != 0) {
+    if (AdmonMediation.instance.getApplicationData().screen.length != 0) {
       val audioTriggerScreens: Array<String> =
-          AdmonMediation.getInstance().getAdmonConfig().getAudioTriggerScreens()
+          AdmonMediation.instance.getAdmonConfig().getAudioTriggerScreens()
 
       for (screen in audioTriggerScreens) {
-        if (StringsKt.f(screen, AdmonMediation.getInstance().getApplicationData().getScreen())) {
+        if (screen.contains(AdmonMediation.instance.getApplicationData().screen)) {
           return true
         }
       }
@@ -123,12 +122,12 @@ class AudioController {
 
     Logger.d("Audio:", "AudioController: canShowAudioAds 1")
     if (!audioAdShownAttemptInProgress && canShowAudioAdOnScreen()) {
-      if (!AdmonMediation.getInstance().getApplicationData().getAppPause()
+      if (!AdmonMediation.instance.getApplicationData().appPause
           && (placementNamePlaying.length <= 0 || placementNamePlaying == "skipped")
-          && !AdmonMediation.getInstance().getMediation().isAnyFullScreenAdPlaying()) {
+          && !AdmonMediation.instance.getMediation().isAnyFullScreenAdPlaying()) {
         Logger.d("Audio:", "AudioController: canShowAudioAds 2")
-        if (!FeatureUtil.isUserPayerFlagEligible(audioFeatureController.getAudioSurfacing().getPayerFlag())
-            || AdmonMediation.getInstance().getFeatureController().getHistoricalClient().getUserNoAdsStatus()
+        if (!FeatureUtil.isUserPayerFlagEligible(audioFeatureController.audioSurfacing.payerFlag)
+            || AdmonMediation.instance.getFeatureController().historicalClient.userNoAdsStatus
         ) {
           // This disables audio ads for later ticks, but the rest of this check still runs so
           // every other blocking reason is recorded too.
@@ -137,8 +136,8 @@ class AudioController {
         }
 
         Logger.d("Audio:", "AudioController: canShowAudioAds 3")
-        if (!audioFeatureController.getAudioSurfacing().isSoundSwitchEnabled()
-            && !AdmonMediation.getInstance().getApplicationData().getAppSoundStatus()) {
+        if (!audioFeatureController.audioSurfacing.isSoundSwitchEnabled
+            && !AdmonMediation.instance.getApplicationData().appSoundStatus) {
           updateTriggerState("sound_not_on", "1")
         }
 
@@ -149,23 +148,23 @@ class AudioController {
         }
 
         Logger.d("Audio:", "AudioController: canShowAudioAds 5")
-        if (AdmonMediation.getInstance().getAudioMediation().getAudioMediationData()!!.getAudioAdPuzzleGap()
+        if (AdmonMediation.instance.getAudioMediation().audioMediationData!!.audioAdPuzzleGap
             > 0) {
-          if (AdmonMediation.getInstance().getAudioMediation().getAudioMediationData()!!.getNumAudioSeenOnAPuzzle()
+          if (AdmonMediation.instance.getAudioMediation().audioMediationData!!.numAudioSeenOnAPuzzle
               <= 0) {
             // Blocks while a puzzle gap is still counting down and no ad has been seen on this
             // puzzle yet.
             updateTriggerState("puzzle_gap_limit", "" +
-                AdmonMediation.getInstance().getAudioMediation().getAudioMediationData()!!.getAudioAdPuzzleGap())
+                AdmonMediation.instance.getAudioMediation().audioMediationData!!.audioAdPuzzleGap)
           }
         }
 
         Logger.d("Audio:", "AudioController: canShowAudioAds 6")
         // Both lists are read at indexes 0 to 2 (audio, interstitial, rewarded), so each must hold
         // at least three entries.
-        val lastAdsSwitch: List<Int> = audioFeatureController.getAudioSurfacing().getLastAdsSwitch()
+        val lastAdsSwitch: List<Int> = audioFeatureController.audioSurfacing.lastAdsSwitch
 
-        val timeLastAds: List<Int> = audioFeatureController.getAudioSurfacing().getTimeLastAds()
+        val timeLastAds: List<Int> = audioFeatureController.audioSurfacing.timeLastAds
 
         val currentTimestamp: Long = MediationUtil.getCurrentTimestamp()
         // Longest remaining cooldown found so far
@@ -173,7 +172,7 @@ class AudioController {
         // The audio cooldown is left as 0 unless it is still running, so a negative remainder
         // never wins the comparisons below.
         if (lastAdsSwitch[0] == 1) {
-          val lastAudioCloseTime: Long = AdmonMediation.getInstance().getApplicationData().getLastAudioCloseTime()
+          val lastAudioCloseTime: Long = AdmonMediation.instance.getApplicationData().lastAudioCloseTime
 
           val audioCooldown: Long = timeLastAds[0].toLong()
           val sinceAudioClose: Long = currentTimestamp - lastAudioCloseTime
@@ -186,7 +185,7 @@ class AudioController {
         }
 
         if (lastAdsSwitch[1] == 1) {
-          val lastInterstitialCloseTime: Long = AdmonMediation.getInstance().getApplicationData().getLastInterstitialCloseTime()
+          val lastInterstitialCloseTime: Long = AdmonMediation.instance.getApplicationData().lastInterstitialCloseTime
 
           val interstitialCooldown: Long = timeLastAds[1].toLong()
           val sinceInterstitialClose: Long = currentTimestamp - lastInterstitialCloseTime
@@ -201,7 +200,7 @@ class AudioController {
         }
 
         if (lastAdsSwitch[2] == 1) {
-          val lastRewardedVideoCloseTime: Long = AdmonMediation.getInstance().getApplicationData().getLastRewardedVideoCloseTime()
+          val lastRewardedVideoCloseTime: Long = AdmonMediation.instance.getApplicationData().lastRewardedVideoCloseTime
 
           val rewardedCooldown: Long = timeLastAds[2].toLong()
           val sinceRewardedClose: Long = currentTimestamp - lastRewardedVideoCloseTime
@@ -213,9 +212,9 @@ class AudioController {
         }
 
         Logger.d("Audio:", "AudioController: canShowAudioAds 7")
-        val puzzleOpenTime: Long = AdmonMediation.getInstance().getApplicationData().getPuzzleOpenTime()
+        val puzzleOpenTime: Long = AdmonMediation.instance.getApplicationData().puzzleOpenTime
 
-        val timeFromPuzzleStart: Long = audioFeatureController.getAudioSurfacing().getTimeFromPuzzleStart().toLong()
+        val timeFromPuzzleStart: Long = audioFeatureController.audioSurfacing.timeFromPuzzleStart.toLong()
 
         val sincePuzzleOpen: Long = currentTimestamp - puzzleOpenTime
         val puzzleOpenCooldownLeft: Long = timeFromPuzzleStart - sincePuzzleOpen
@@ -226,16 +225,16 @@ class AudioController {
         }
 
         Logger.d("Audio:", "AudioController: canShowAudioAds 8")
-        if (AdmonMediation.getInstance().getApplicationData().getPuzzleClearThresholdStatus()) {
+        if (AdmonMediation.instance.getApplicationData().puzzleClearThresholdStatus) {
           updateTriggerState("puzzle_left_words",
-              "" + AdmonMediation.getInstance().getApplicationData().getPuzzleLeftWords())
+              "" + AdmonMediation.instance.getApplicationData().puzzleLeftWords)
         }
 
         Logger.d("Audio:", "AudioController: canShowAudioAds 9")
-        if (AdmonMediation.getInstance().getAudioMediation().getAudioMediationData()!!.getNumAudioSeenOnAPuzzle()
-            >= audioFeatureController.getAudioSurfacing().getMaxAudioAdsLimit()) {
+        if (AdmonMediation.instance.getAudioMediation().audioMediationData!!.numAudioSeenOnAPuzzle
+            >= audioFeatureController.audioSurfacing.maxAudioAdsLimit) {
           updateTriggerState("audio_ads_seen_limit", "" +
-              AdmonMediation.getInstance().getAudioMediation().getAudioMediationData()!!.getNumAudioSeenOnAPuzzle())
+              AdmonMediation.instance.getAudioMediation().audioMediationData!!.numAudioSeenOnAPuzzle)
         }
 
         Logger.d("Audio:", "AudioController: canShowAudioAds 10")
@@ -250,8 +249,8 @@ class AudioController {
         }
 
         Logger.d("Audio:", "AudioController: canShowAudioAds 11")
-        if (AdmonMediation.getInstance().getAudioMediationListeners() != null) {
-          if (AdmonMediation.getInstance().getAudioMediationListeners()!!.isGameSpecificAudioTriggerFail()) {
+        if (AdmonMediation.instance.getAudioMediationListeners() != null) {
+          if (AdmonMediation.instance.getAudioMediationListeners()!!.isGameSpecificAudioTriggerFail()) {
             updateTriggerState("game_specific", "1")
           }
         }
@@ -262,7 +261,7 @@ class AudioController {
         // is sent.
         if (!shouldShowAudioAd) {
           Logger.d("Audio:", "AudioController: can't show audio ad")
-          if (audioFeatureController.getAudioSurfacing().getDetailedTrackingSwitch() == 1) {
+          if (audioFeatureController.audioSurfacing.detailedTrackingSwitch == 1) {
             if (logic != triggerState && triggerState != 0) {
               sendAudioAdTriggerFailTracking()
               return
@@ -284,15 +283,15 @@ class AudioController {
         // close, view fail or user opt-out.
         audioAdShownAttemptInProgress = true
 
-        if (audioFeatureController.getAudioSurfacing().getAudioCountdownTime() > 0) {
+        if (audioFeatureController.audioSurfacing.audioCountdownTime > 0) {
           // This assumes the listeners are registered whenever a countdown is configured. A null
           // listener throws here.
-          AdmonMediation.getInstance().getAudioMediationListeners()!!
-              .showAudioAdToasterOnStart(audioFeatureController.getAudioSurfacing().getAudioCountdownTime(),
+          AdmonMediation.instance.getAudioMediationListeners()!!
+              .showAudioAdToasterOnStart(audioFeatureController.audioSurfacing.audioCountdownTime,
                   finalLogoPosition)
 
-          AdmonMediation.getInstance().getAudioMediation().trackAd("toaster_view",
-              "${AdmonMediation.getInstance().getApplicationData().getScreen()}.${AdmonMediation.getInstance().getApplicationData().getPuzzle()}",
+          AdmonMediation.instance.getAudioMediation().trackAd("toaster_view",
+              "${AdmonMediation.instance.getApplicationData().screen}.${AdmonMediation.instance.getApplicationData().puzzle}",
               "true", "", "")
         }
 
@@ -305,8 +304,8 @@ class AudioController {
             try {
               // The screen is checked again because it may have changed during the countdown.
               if (!isAudioAdCancelledByUser && canShowAudioAdOnScreen()) {
-                AdmonMediation.getInstance().getAudioMediation().trackAd("ad_trigger",
-                    "${AdmonMediation.getInstance().getApplicationData().getScreen()}.${AdmonMediation.getInstance().getApplicationData().getPuzzle()}",
+                AdmonMediation.instance.getAudioMediation().trackAd("ad_trigger",
+                    "${AdmonMediation.instance.getApplicationData().screen}.${AdmonMediation.instance.getApplicationData().puzzle}",
                     "success", "", "")
                 updateUiVariant()
                 showAd()
@@ -317,8 +316,8 @@ class AudioController {
                   if (placementNamePlaying.length == 0) {
                     shouldShowAudioAd = true
                     audioAdShownAttemptInProgress = false
-                    AdmonMediation.getInstance().getAudioMediation().trackAd("view_fail",
-                        "${AdmonMediation.getInstance().getApplicationData().getScreen()}.${AdmonMediation.getInstance().getApplicationData().getPuzzle()}",
+                    AdmonMediation.instance.getAudioMediation().trackAd("view_fail",
+                        "${AdmonMediation.instance.getApplicationData().screen}.${AdmonMediation.instance.getApplicationData().puzzle}",
                         "true", "", "")
                   }
                 }, 5000L) { e ->
@@ -329,10 +328,10 @@ class AudioController {
                 // now.
                 isAudioAdCancelledByUser = false
                 audioAdShownAttemptInProgress = false
-                AdmonMediation.getInstance().getApplicationData().setLastAudioViewTime()
-                AdmonMediation.getInstance().getApplicationData().setLastAudioCloseTime()
-                AdmonMediation.getInstance().getAudioMediation().trackAd("ad_trigger",
-                    "${AdmonMediation.getInstance().getApplicationData().getScreen()}.${AdmonMediation.getInstance().getApplicationData().getPuzzle()}",
+                AdmonMediation.instance.getApplicationData().setLastAudioViewTime()
+                AdmonMediation.instance.getApplicationData().setLastAudioCloseTime()
+                AdmonMediation.instance.getAudioMediation().trackAd("ad_trigger",
+                    "${AdmonMediation.instance.getApplicationData().screen}.${AdmonMediation.instance.getApplicationData().puzzle}",
                     "fail", "user_opt_out", "")
               }
             } catch (e: Exception) {
@@ -342,7 +341,7 @@ class AudioController {
               shouldShowAudioAd = true
               audioAdShownAttemptInProgress = false
             }
-          }, (audioFeatureController.getAudioSurfacing().getAudioCountdownTime() * 1000).toLong() + 500) { e ->
+          }, (audioFeatureController.audioSurfacing.audioCountdownTime * 1000).toLong() + 500) { e ->
             Logger.e("Audio:", "Could not schedule audio ads show", e)
             shouldShowAudioAd = true
             audioAdShownAttemptInProgress = false
@@ -352,10 +351,10 @@ class AudioController {
 
         isAudioAdCancelledByUser = false
         audioAdShownAttemptInProgress = false
-        AdmonMediation.getInstance().getApplicationData().setLastAudioViewTime()
-        AdmonMediation.getInstance().getApplicationData().setLastAudioCloseTime()
-        AdmonMediation.getInstance().getAudioMediation().trackAd("ad_trigger",
-            "${AdmonMediation.getInstance().getApplicationData().getScreen()}.${AdmonMediation.getInstance().getApplicationData().getPuzzle()}",
+        AdmonMediation.instance.getApplicationData().setLastAudioViewTime()
+        AdmonMediation.instance.getApplicationData().setLastAudioCloseTime()
+        AdmonMediation.instance.getAudioMediation().trackAd("ad_trigger",
+            "${AdmonMediation.instance.getApplicationData().screen}.${AdmonMediation.instance.getApplicationData().puzzle}",
             "fail", "user_opt_out", "")
       }
     }
@@ -369,8 +368,8 @@ class AudioController {
     try {
       // The close timestamps are only updated when a placement is recorded as playing.
       if (placementNamePlaying != "") {
-        AdmonMediation.getInstance().getApplicationData().setTimeSinceLastAudio(0L)
-        AdmonMediation.getInstance().getApplicationData().setLastAudioCloseTimestamp(MediationUtil.getCurrentTimestamp())
+        AdmonMediation.instance.getApplicationData().timeSinceLastAudio = 0L
+        AdmonMediation.instance.getApplicationData().lastAudioCloseTimestamp = MediationUtil.getCurrentTimestamp()
       }
     } catch (e: Exception) {
       Logger.e("Audio:",
@@ -380,7 +379,7 @@ class AudioController {
     if (AudioAdsCaching.getIsFeatureEnabled()) {
       Logger.d("Audio:",
           "AudioController: forceCloseAd: AudioAdsCaching ENABLED - using AudioCachingController")
-      AdmonMediation.getInstance().getMediation().getDecisionMaker()?.getAudioCachingController()?.forceCloseAd()
+      AdmonMediation.instance.getMediation().decisionMaker?.getAudioCachingController()?.forceCloseAd()
     } else {
       val playingName: String = placementNamePlaying
 
@@ -388,8 +387,8 @@ class AudioController {
       // The hash comparison only narrows the name. A network acts only on an exact string match,
       // and any other name just logs.
       if (hashCode != -1183962098) {
-        if (hashCode != 105590234) {
-          if (hashCode == 975926122 && playingName.equals("evtavio")) {
+        if (hashCode != "oblatec".hashCode()) {
+          if (hashCode == "evtavio".hashCode() && playingName.equals("evtavio")) {
             evtaVioController.forceCloseAd()
           } else {
             Logger.d("Audio:",
@@ -407,10 +406,10 @@ class AudioController {
       }
     }
 
-    AdmonMediation.getInstance().getAudioMediation().trackAd("ad_force_close",
-        "${AdmonMediation.getInstance().getApplicationData().getScreen()}.${AdmonMediation.getInstance().getApplicationData().getPuzzle()}",
+    AdmonMediation.instance.getAudioMediation().trackAd("ad_force_close",
+        "${AdmonMediation.instance.getApplicationData().screen}.${AdmonMediation.instance.getApplicationData().puzzle}",
         "" + (MediationUtil.getCurrentTimestamp() -
-        AdmonMediation.getInstance().getApplicationData().getLastAudioViewTime()),
+        AdmonMediation.instance.getApplicationData().lastAudioViewTime),
         placementNamePlaying, "")
   }
 
@@ -425,7 +424,7 @@ class AudioController {
           "AudioController: getFinalLogoPosition: can't show audio ad on this screen")
       return -1
     } else {
-      val uiVariant: Int = audioFeatureController.getAudioSurfacing().getAudioAdsUIVariant()
+      val uiVariant: Int = audioFeatureController.audioSurfacing.audioAdsUIVariant
 
       // The comparison is on strings, split on ":".
       if (GameSpecificUtil.audioAdUi().split(":").contains("" + uiVariant)) {
@@ -440,7 +439,7 @@ class AudioController {
           Logger.d("Audio:",
               "AudioController: getFinalLogoPosition: default position is available")
           return gridCellOverlapOnPuzzleClearVariant
-        } else if (audioFeatureController.getAudioSurfacing().getGridCellOverlapSwitch() == 0) {
+        } else if (audioFeatureController.audioSurfacing.gridCellOverlapSwitch == 0) {
           Logger.d("Audio:",
               "AudioController: getFinalLogoPosition: grid call overlap check is off")
           return -1
@@ -486,7 +485,7 @@ class AudioController {
     try {
       if (AudioAdsCaching.getIsFeatureEnabled()) {
         val anyAdAvailable: Pair<Boolean, Boolean> =
-            AdmonMediation.getInstance().getMediation().getDecisionMaker()?.getAudioCachingController()?.isAnyAdAvailable() ?: Pair(false, false)
+            AdmonMediation.instance.getMediation().decisionMaker?.getAudioCachingController()?.isAnyAdAvailable() ?: Pair(false, false)
 
         val (available, volumeCheck) = anyAdAvailable
         Logger.d("Audio:", "AudioController: isAdAvailable: AudioAdsCaching ENABLED - using AudioCachingController, available=" + available + ", volumeCheck=" + volumeCheck)
@@ -506,12 +505,12 @@ class AudioController {
         val deviceVolume: Int = DeviceUtil.getDeviceVolumePercentage()
         Logger.d("Audio:",
             ("AudioController: isAdAvailable device volume comparison: " + deviceVolume + " " +
-        audioFeatureController.getAudioMediatedLayer().getAudioMediationSoundCheckLimit()))
+        audioFeatureController.audioMediatedLayer.getAudioMediationSoundCheckLimit()))
 
         // EvtaVio only counts when the device volume is strictly above the limit. Oblatec counts at
         // any volume.
         return ((deviceVolume
-            > audioFeatureController.getAudioMediatedLayer().getAudioMediationSoundCheckLimit() && evtaVioController.isAdAvailable()) || oblatecController.isAdAvailable())
+            > audioFeatureController.audioMediatedLayer.getAudioMediationSoundCheckLimit() && evtaVioController.isAdAvailable()) || oblatecController.isAdAvailable)
       }
     } catch (e: Exception) {
       Logger.e("Audio:",
@@ -520,7 +519,7 @@ class AudioController {
 
     // Also reached when the checks above throw, so errors fall back to Oblatec's availability.
     Logger.d("Audio:", "AudioController: isAdAvailable: No mediation layer - using Oblatec only")
-    return oblatecController.isAdAvailable()
+    return oblatecController.isAdAvailable
   }
 
   private fun revokeConsent() {
@@ -557,23 +556,23 @@ class AudioController {
 
   private fun sendAudioAdTriggerFailTracking() {
     val eventType: String
-    if (audioFeatureController.getAudioSurfacing().getDetailedTrackingSwitch() == 1) {
+    if (audioFeatureController.audioSurfacing.detailedTrackingSwitch == 1) {
       eventType = "ad_trigger_detailed"
     } else {
       eventType = "ad_trigger"
     }
 
     val puzzle: Int =
-        AdmonMediation.getInstance().getApplicationData().getPuzzle()
+        AdmonMediation.instance.getApplicationData().puzzle
 
     val screen: String =
-        AdmonMediation.getInstance().getApplicationData().getScreen()
+        AdmonMediation.instance.getApplicationData().screen
 
     // Both strings have one "_"-separated field per priority, in priority order.
     val tmpPauseConditions: String = pauseConditions.joinToString(triggerFailConditionSeparator)
     val tmpPauseConditionsValue: String = pauseConditionsValue.joinToString(triggerFailConditionSeparator) { it ?: "" }
 
-    AdmonMediation.getInstance().getAudioMediation().trackAd("audio", eventType, screen + "." + puzzle, "fail", tmpPauseConditions, tmpPauseConditionsValue)
+    AdmonMediation.instance.getAudioMediation().trackAd("audio", eventType, screen + "." + puzzle, "fail", tmpPauseConditions, tmpPauseConditionsValue)
   }
 
   /**
@@ -581,8 +580,8 @@ class AudioController {
    * network off the calling thread.
    */
   internal fun showAd() {
-    if (!AdmonMediation.getInstance().getApplicationData().getAppPause()
-        && !AdmonMediation.getInstance().getMediation().isAnyFullScreenAdPlaying()) {
+    if (!AdmonMediation.instance.getApplicationData().appPause
+        && !AdmonMediation.instance.getMediation().isAnyFullScreenAdPlaying()) {
       ExecutorUtil.launchDefault({
         try {
           if (AudioAdsCaching.getIsFeatureEnabled()) {
@@ -591,7 +590,7 @@ class AudioController {
             Logger.d("Audio:",
                 "AudioController: showAd: AudioMediatedLayer is NOT being used for ad selection")
             val audioCachingController =
-                AdmonMediation.getInstance().getMediation().getDecisionMaker()?.getAudioCachingController()
+                AdmonMediation.instance.getMediation().decisionMaker?.getAudioCachingController()
             Logger.d("Audio:",
                 "AudioController: showAd: AudioCachingController showAnyAdAvailable result="
                     + (audioCachingController?.showAnyAdAvailable() ?: false))
@@ -605,12 +604,12 @@ class AudioController {
 
             try {
               val adAvailability: String =
-                  "" + evtaVioController.isAdAvailable() + "@" + oblatecController.isAdAvailable()
+                  "" + evtaVioController.isAdAvailable() + "@" + oblatecController.isAdAvailable
               val volume: String = "" + deviceVolume
               val networks: String = "oblatec@evtavio"
               val expectedCpm = oblatecController.getExpectedCpm()
               val availableCpm: Double = evtaVioController.getAvailableCPM()
-              AdmonMediation.getInstance().getAudioMediation().trackAd("show_audio_cpm", adAvailability, volume, networks, "" + expectedCpm + "@" + availableCpm)
+              AdmonMediation.instance.getAudioMediation().trackAd("show_audio_cpm", adAvailability, volume, networks, "" + expectedCpm + "@" + availableCpm)
             } catch (e: Exception) {
               Logger.e("Audio:",
                   "AudioController: exception while firing show audio cpn tracking", e)
@@ -618,28 +617,28 @@ class AudioController {
 
             // At or below the volume limit this block is skipped and execution falls through to
             // showing Oblatec directly.
-            if (deviceVolume > audioFeatureController.getAudioMediatedLayer().getAudioMediationSoundCheckLimit()) {
+            if (deviceVolume > audioFeatureController.audioMediatedLayer.getAudioMediationSoundCheckLimit()) {
               // Arms a single retry that checkAndRetryOnViewFail consumes.
               shouldRetryOnEvtaVioLoadFail = true
               val evtaVioCpm: Double = evtaVioController.getAvailableCPM()
 
               Logger.d("Audio:",
                   ("AudioController: showAd cpm comparison: " + evtaVioCpm + " " + oblatecController.getExpectedCpm() + " " +
-              audioFeatureController.getAudioMediatedLayer().getMinCpmEvtaVio()))
+              audioFeatureController.audioMediatedLayer.getMinCpmEvtaVio()))
 
               // EvtaVio goes first when its CPM beats the smaller of Oblatec's expected CPM and the
               // configured minimum. Example: EvtaVio 2.0, Oblatec 3.0, minimum 1.5 → 2.0 > 1.5, so
               // EvtaVio goes first. Either way, the other network is the fallback if the first
               // has no ad.
               if (evtaVioCpm
-                  > Math.min(oblatecController.getExpectedCpm(), audioFeatureController.getAudioMediatedLayer().getMinCpmEvtaVio())) {
+                  > Math.min(oblatecController.getExpectedCpm(), audioFeatureController.audioMediatedLayer.getMinCpmEvtaVio())) {
                 if (evtaVioController.isAdAvailable()) {
                   evtaVioController.showAd()
-                } else if (oblatecController.isAdAvailable()) {
+                } else if (oblatecController.isAdAvailable) {
                   oblatecController.showAd()
                 }
               } else {
-                if (oblatecController.isAdAvailable()) {
+                if (oblatecController.isAdAvailable) {
                   oblatecController.showAd()
                 } else if (evtaVioController.isAdAvailable()) {
                   evtaVioController.showAd()
@@ -671,17 +670,17 @@ class AudioController {
    */
   private fun updateTriggerState(triggerFailReason: String, triggerFailReasonValue: String) {
     shouldShowAudioAd = false
-    if (!TrackConstants.getAD_AUDIO_AD_TRACKING_PRIORITY().containsKey(triggerFailReason)) {
+    if (!TrackConstants.AD_AUDIO_AD_TRACKING_PRIORITY.containsKey(triggerFailReason)) {
       Logger.e("Audio:",
           ("AudioController: audioAds: trigger fail reason not in the tracking map: " + triggerFailReason + " " +
       triggerFailReasonValue))
     } else {
       val logic: Int = triggerState
-      var priority: Int = TrackConstants.getAD_AUDIO_AD_TRACKING_PRIORITY().get(triggerFailReason)!!
+      var priority: Int = TrackConstants.AD_AUDIO_AD_TRACKING_PRIORITY.get(triggerFailReason)!!
       triggerState = logic or (1 shl priority)
-      priority = TrackConstants.getAD_AUDIO_AD_TRACKING_PRIORITY().get(triggerFailReason)!!
+      priority = TrackConstants.AD_AUDIO_AD_TRACKING_PRIORITY.get(triggerFailReason)!!
       pauseConditions[priority] = 1
-      priority = TrackConstants.getAD_AUDIO_AD_TRACKING_PRIORITY().get(triggerFailReason)!!
+      priority = TrackConstants.AD_AUDIO_AD_TRACKING_PRIORITY.get(triggerFailReason)!!
       pauseConditionsValue[priority] = triggerFailReasonValue
       Logger.d("Audio:",
           ("AudioController: audioAds: not showing audio ad because: " + triggerFailReason + " " +
@@ -707,30 +706,30 @@ class AudioController {
    */
   fun afterAudioAdClose() {
     ExecutorUtil.scheduleTask({
-      AdmonMediation.getInstance().getAudioMediationListeners()!!.onAudioAdClosed()
+      AdmonMediation.instance.getAudioMediationListeners()!!.onAudioAdClosed()
 
       // The end toaster pairs with the start toaster shown in canShowAudioAds when a countdown is
       // configured.
-      if (audioFeatureController.getAudioSurfacing().getAudioCountdownTime() > 0) {
-        AdmonMediation.getInstance().getAudioMediationListeners()!!.showAudioAdToasterOnEnd(finalLogoPosition)
+      if (audioFeatureController.audioSurfacing.audioCountdownTime > 0) {
+        AdmonMediation.instance.getAudioMediationListeners()!!.showAudioAdToasterOnEnd(finalLogoPosition)
 
-        AdmonMediation.getInstance().getAudioMediation().trackAd("toaster_close",
-            "${AdmonMediation.getInstance().getApplicationData().getScreen()}.${AdmonMediation.getInstance().getApplicationData().getPuzzle()}",
+        AdmonMediation.instance.getAudioMediation().trackAd("toaster_close",
+            "${AdmonMediation.instance.getApplicationData().screen}.${AdmonMediation.instance.getApplicationData().puzzle}",
             "true", "", "")
       }
     }, 1000L) { e ->
       Logger.e("Audio:", "Could not schedule audio ads close callback to game", e)
     }
     audioAdShownAttemptInProgress = false
-    AdmonMediation.getInstance().getApplicationData().setLastAudioCloseTime()
+    AdmonMediation.instance.getApplicationData().setLastAudioCloseTime()
     // "skipped" is kept so screen and trigger checks keep treating it as not playing.
     if (placementNamePlaying != "skipped") {
       setPlacementNamePlaying("")
     }
 
     try {
-      AdmonMediation.getInstance().getApplicationData().setTimeSinceLastAudio(0L)
-      AdmonMediation.getInstance().getApplicationData().setLastAudioCloseTimestamp(MediationUtil.getCurrentTimestamp())
+      AdmonMediation.instance.getApplicationData().timeSinceLastAudio = 0L
+      AdmonMediation.instance.getApplicationData().lastAudioCloseTimestamp = MediationUtil.getCurrentTimestamp()
     } catch (e: Exception) {
       Logger.e("Audio:",
           "AudioController, caught exception " + e + " while updating time since last close for audio")
@@ -743,21 +742,21 @@ class AudioController {
    */
   fun afterAudioAdView() {
     val audioMediationData: AudioMediationData =
-        AdmonMediation.getInstance().getAudioMediation().getAudioMediationData()!!
+        AdmonMediation.instance.getAudioMediation().audioMediationData!!
 
     val numAudioSeenOnAPuzzle: Int =
-        AdmonMediation.getInstance().getAudioMediation().getAudioMediationData()!!.getNumAudioSeenOnAPuzzle() + 1
+        AdmonMediation.instance.getAudioMediation().audioMediationData!!.numAudioSeenOnAPuzzle + 1
 
-    audioMediationData.setNumAudioSeenOnAPuzzle(numAudioSeenOnAPuzzle)
+    audioMediationData.numAudioSeenOnAPuzzle = numAudioSeenOnAPuzzle
 
     // Example: a configured gap of 2 stores 3. Each resetAudioAdsParams call lowers it by one, and
     // puzzle_gap_limit applies while it is above 0 and no ad has been seen on the puzzle.
     val audioAdPuzzleGap: Int =
-        audioFeatureController.getAudioSurfacing().getAudioPuzzleGap() + 1
+        audioFeatureController.audioSurfacing.audioPuzzleGap + 1
 
-    AdmonMediation.getInstance().getAudioMediation().getAudioMediationData()!!.setAudioAdPuzzleGap(audioAdPuzzleGap)
-    AdmonMediation.getInstance().getApplicationData().setLastAudioViewTime()
-    AdmonMediation.getInstance().getAudioMediationListeners()!!.onAudioAdDisplayed()
+    AdmonMediation.instance.getAudioMediation().audioMediationData!!.audioAdPuzzleGap = audioAdPuzzleGap
+    AdmonMediation.instance.getApplicationData().setLastAudioViewTime()
+    AdmonMediation.instance.getAudioMediationListeners()!!.onAudioAdDisplayed()
   }
 
   fun checkAndRetryOnViewFail() {
@@ -768,11 +767,11 @@ class AudioController {
     } else {
       // The retry runs only once per showAd on the volume path, because the flag is cleared before
       // retrying.
-      if ((audioFeatureController.getAudioMediatedLayer().getRetryOnLoadFailSwitch() == 1 && shouldRetryOnEvtaVioLoadFail)) {
+      if ((audioFeatureController.audioMediatedLayer.getRetryOnLoadFailSwitch() == 1 && shouldRetryOnEvtaVioLoadFail)) {
         Logger.d("Audio:",
             "AudioController: checkAndRetryOnViewFail: AudioMediatedLayer ENABLED - checking retry options")
         shouldRetryOnEvtaVioLoadFail = false
-        if (audioFeatureController.getAudioMediatedLayer().getEvtaVioRetrySwitch() == 1) {
+        if (audioFeatureController.audioMediatedLayer.getEvtaVioRetrySwitch() == 1) {
           Logger.d("Audio:",
               "AudioController: checkAndRetryOnViewFail: retrying for EvtaVio")
           if (evtaVioController.isAdAvailable()) {
@@ -782,7 +781,7 @@ class AudioController {
           }
         } else {
           Logger.d("Audio:", "AudioController: checkAndRetryOnViewFail: retrying for Oblatec")
-          if (oblatecController.isAdAvailable()) {
+          if (oblatecController.isAdAvailable) {
             oblatecController.showAd()
           } else {
             handleViewFail(0, "oblatec", "retry", true)
@@ -801,8 +800,8 @@ class AudioController {
   fun forceDestroyAds(mediationName: String) {
     val hashCode: Int = mediationName.hashCode()
     if (hashCode != -1183962098) {
-      if (hashCode != 105590234) {
-        if (hashCode == 975926122 && mediationName.equals("evtavio")) {
+      if (hashCode != "oblatec".hashCode()) {
+        if (hashCode == "evtavio".hashCode() && mediationName.equals("evtavio")) {
           oblatecController.destroyAd(true)
         } else {
           Logger.d("Audio:",
@@ -823,7 +822,7 @@ class AudioController {
   }
 
   fun getDestroyCount(): Int {
-    return audioFeatureController.getAudioMediatedLayer().getAudioMediationDestroyCount()
+    return audioFeatureController.audioMediatedLayer.getAudioMediationDestroyCount()
   }
 
   fun getSessionData(data: JsonObject): JsonObject {
@@ -842,7 +841,7 @@ class AudioController {
 
     // If the app goes to the background while a full-screen ad plays, any audio ad is force-closed
     // rather than paused.
-    if (!isResume && AdmonMediation.getInstance().getMediation().isAnyFullScreenAdPlaying()) {
+    if (!isResume && AdmonMediation.instance.getMediation().isAnyFullScreenAdPlaying()) {
       if ((placementNamePlaying.length > 0)) {
         forceCloseAd()
       }
@@ -893,8 +892,8 @@ class AudioController {
     ExecutorUtil.scheduleTask({
       if (placementNamePlaying.length == 0) {
         Logger.d("Audio:", "AudioController: handleViewFail: placementNamePlaying")
-        AdmonMediation.getInstance().getAudioMediation().trackAd("view_fail",
-            "${AdmonMediation.getInstance().getApplicationData().getScreen()}.${AdmonMediation.getInstance().getApplicationData().getPuzzle()}",
+        AdmonMediation.instance.getAudioMediation().trackAd("view_fail",
+            "${AdmonMediation.instance.getApplicationData().screen}.${AdmonMediation.instance.getApplicationData().puzzle}",
             "true", networkName, viewFailType)
       }
 
@@ -907,9 +906,11 @@ class AudioController {
   suspend fun initialize(hasConsent: Boolean) {
     Logger.d("Audio:", "AudioController: initialize")
     audioFeatureController.initialize()
+    // The caching path (placement 6) decides its eligibility before updateAdsEligibility reads it.
+    AudioAdsCaching.initialize()
     // While a UID token is awaited, consent is only stored and isOblatecSdkInitPending is set, so
     // eligibility is applied later by other code.
-    if (AdmonMediation.getInstance().getFeatureController().getUIDIntegration().shouldWaitForUidToken()) {
+    if (AdmonMediation.instance.getFeatureController().getUIDIntegration().shouldWaitForUidToken()) {
       consentStatus = hasConsent
       isOblatecSdkInitPending = true
     } else {
@@ -924,9 +925,9 @@ class AudioController {
     sessionId: String,
     revenue: Double
   ) {
-    AdmonMediation.getInstance().getAudioMediation().trackILRDWithNetwork(networkName, placementId, adType, sessionId, revenue)
+    AdmonMediation.instance.getAudioMediation().trackILRDWithNetwork(networkName, placementId, adType, sessionId, revenue)
     if (networkName == "oblatec") {
-      AdmonMediation.getInstance().getFeatureController().onAudioImpressionReceived("oblatec", revenue, 2)
+      AdmonMediation.instance.getFeatureController().onAudioImpressionReceived("oblatec", revenue, 2)
     }
   }
 
@@ -936,8 +937,8 @@ class AudioController {
     // list contains it, otherwise the variant stays -1.
     if ((gridCellOverlapClearedUiVariantOnWords != -1)) {
       gridCellOverlapOnWordClearedVariant = gridCellOverlapClearedUiVariantOnWords
-    } else if (GameSpecificUtil.audioAdUi().split(":").contains(""+audioFeatureController.getAudioSurfacing().getFallbackSwitch())) {
-      gridCellOverlapOnWordClearedVariant = audioFeatureController.getAudioSurfacing().getFallbackSwitch()
+    } else if (GameSpecificUtil.audioAdUi().split(":").contains(""+audioFeatureController.audioSurfacing.fallbackSwitch)) {
+      gridCellOverlapOnWordClearedVariant = audioFeatureController.audioSurfacing.fallbackSwitch
     } else {
       gridCellOverlapOnWordClearedVariant = -1
     }
@@ -949,20 +950,20 @@ class AudioController {
       audioAdShownAttemptInProgress = false
     } else {
       val screen: String =
-          AdmonMediation.getInstance().getApplicationData().getScreen()
+          AdmonMediation.instance.getApplicationData().screen
 
-      val popup: Boolean = AdmonMediation.getInstance().getApplicationData().getPopup()
+      val popup: Boolean = AdmonMediation.instance.getApplicationData().popup
 
       var audioTriggerScreenMatchFound: Boolean = false
-      for (triggerScreen in AdmonMediation.getInstance().getAdmonConfig().getAudioTriggerScreens()) {
-        if (StringsKt.f(triggerScreen, screen)) {
+      for (triggerScreen in AdmonMediation.instance.getAdmonConfig().getAudioTriggerScreens()) {
+        if (triggerScreen.contains(screen)) {
           audioTriggerScreenMatchFound = true
           break
         }
       }
 
       val screenSciwtch: List<Int> =
-          audioFeatureController.getAudioSurfacing().getScreenSwitch()
+          audioFeatureController.audioSurfacing.screenSwitch
 
       // screenSwitch[0] applies off popups. 0: close unless on a trigger screen. 1: close unless
       // on a trigger or continue screen. Any other value keeps the ad.
@@ -972,8 +973,8 @@ class AudioController {
           if (screenSwitchValue == 1) {
             var continueScreenMatchFound: Boolean = audioTriggerScreenMatchFound
             if (!continueScreenMatchFound) {
-              for (continueScreen in AdmonMediation.getInstance().getAdmonConfig().getAudioContinueScreens()) {
-                if (StringsKt.f(continueScreen, screen)) {
+              for (continueScreen in AdmonMediation.instance.getAdmonConfig().getAudioContinueScreens()) {
+                if (continueScreen.contains(screen)) {
                   continueScreenMatchFound = true
                   break
                 }
@@ -997,8 +998,8 @@ class AudioController {
           if (popupSwitchValue == 1) {
             if (audioTriggerScreenMatchFound) {
               var discontinuePopupMatchFound: Boolean = false
-              for (discontinuePopup in AdmonMediation.getInstance().getAdmonConfig().getAudioDiscontinuePopups()) {
-                if (StringsKt.f(discontinuePopup, screen)) {
+              for (discontinuePopup in AdmonMediation.instance.getAdmonConfig().getAudioDiscontinuePopups()) {
+                if (discontinuePopup.contains(screen)) {
                   discontinuePopupMatchFound = true
                   break
                 }
@@ -1023,8 +1024,8 @@ class AudioController {
   fun onWordClear(gridCellOverlapClearedUiVariantOnWords: Int) {
     if ((gridCellOverlapClearedUiVariantOnWords != -1)) {
       gridCellOverlapOnWordClearedVariant = gridCellOverlapClearedUiVariantOnWords
-    } else if (GameSpecificUtil.audioAdUi().split(":").contains(""+audioFeatureController.getAudioSurfacing().getFallbackSwitch())) {
-      gridCellOverlapOnWordClearedVariant = audioFeatureController.getAudioSurfacing().getFallbackSwitch()
+    } else if (GameSpecificUtil.audioAdUi().split(":").contains(""+audioFeatureController.audioSurfacing.fallbackSwitch)) {
+      gridCellOverlapOnWordClearedVariant = audioFeatureController.audioSurfacing.fallbackSwitch
     } else {
       gridCellOverlapOnWordClearedVariant = -1
     }
@@ -1034,15 +1035,15 @@ class AudioController {
     gridCellOverlapOnPuzzleClearVariant = -1
     gridCellOverlapOnWordClearedVariant = -1
     val audioAdPuzzleGap: Int =
-        AdmonMediation.getInstance().getAudioMediation().getAudioMediationData()!!.getAudioAdPuzzleGap()
+        AdmonMediation.instance.getAudioMediation().audioMediationData!!.audioAdPuzzleGap
 
-    AdmonMediation.getInstance().getAudioMediation().getAudioMediationData()!!.setNumAudioSeenOnAPuzzle(0)
+    AdmonMediation.instance.getAudioMediation().audioMediationData!!.numAudioSeenOnAPuzzle = 0
     // Counts the gap down by one per call and never below 0.
     if (audioAdPuzzleGap > 0) {
-      AdmonMediation.getInstance().getAudioMediation().getAudioMediationData()!!.setAudioAdPuzzleGap(audioAdPuzzleGap
+      AdmonMediation.instance.getAudioMediation().audioMediationData!!.audioAdPuzzleGap = (audioAdPuzzleGap
            + -1)
     } else {
-      AdmonMediation.getInstance().getAudioMediation().getAudioMediationData()!!.setAudioAdPuzzleGap(0)
+      AdmonMediation.instance.getAudioMediation().audioMediationData!!.audioAdPuzzleGap = 0
     }
   }
 
@@ -1060,7 +1061,7 @@ class AudioController {
     } else {
       // An ad that starts while the app is paused gets the pause handling immediately, and the
       // timer is stopped.
-      if (AdmonMediation.getInstance().getApplicationData().getAppPause()) {
+      if (AdmonMediation.instance.getApplicationData().appPause) {
         handleActivityState(false)
       }
     }
@@ -1073,7 +1074,7 @@ class AudioController {
     } else {
       audioAdsEnabled = true
       if (AudioAdsCaching.getIsFeatureEnabled()) {
-        AdmonMediation.getInstance().getMediation().getDecisionMaker()!!.initAudioCachingController()
+        AdmonMediation.instance.getMediation().decisionMaker!!.initAudioCachingController()
       }
 
       if (hasConsent) {
@@ -1083,9 +1084,9 @@ class AudioController {
       }
 
       // Both counters restart on the first session of the day.
-      if (AdmonMediation.getInstance().getApplicationData().getFirstSessionOfTheDay()) {
-        AdmonMediation.getInstance().getAudioMediation().getAudioMediationData()!!.setAudioAdPuzzleGap(0)
-        AdmonMediation.getInstance().getAudioMediation().getAudioMediationData()!!.setNumAudioSeenOnAPuzzle(0)
+      if (AdmonMediation.instance.getApplicationData().firstSessionOfTheDay) {
+        AdmonMediation.instance.getAudioMediation().audioMediationData!!.audioAdPuzzleGap = 0
+        AdmonMediation.instance.getAudioMediation().audioMediationData!!.numAudioSeenOnAPuzzle = 0
       }
 
       // With caching on, no SDK is initialized here. The caching controller created above handles
@@ -1098,19 +1099,19 @@ class AudioController {
       } else if (audioFeatureController.getAudioMediatedLayerEligibility()) {
         Logger.d("Audio:",
             "AudioController: updateAdsEligibility: AudioMediatedLayer is ENABLED - initializing SDKs based on mediation runtime")
-        if (audioFeatureController.getAudioMediatedLayer().getAudioMediationOblatecSDKInitSwitch()) {
+        if (audioFeatureController.audioMediatedLayer.getAudioMediationOblatecSDKInitSwitch()) {
           oblatecController.updateOblatecAdsEligibility(audioFeatureController.getAudioSurfacingEligibility(),
-              audioFeatureController.getAudioSurfacing().getAudioAdsUIVariant())
+              audioFeatureController.audioSurfacing.audioAdsUIVariant)
         }
 
-        if (audioFeatureController.getAudioMediatedLayer().getAudioMediationEvtaVioSDKInitSwitch()) {
+        if (audioFeatureController.audioMediatedLayer.getAudioMediationEvtaVioSDKInitSwitch()) {
           evtaVioController.initialiseEvtaVioSDK()
         }
       } else {
         Logger.d("Audio:",
             "AudioController: updateAdsEligibility: No mediation layer running - using Oblatec only")
         oblatecController.updateOblatecAdsEligibility(audioFeatureController.getAudioSurfacingEligibility(),
-            audioFeatureController.getAudioSurfacing().getAudioAdsUIVariant())
+            audioFeatureController.audioSurfacing.audioAdsUIVariant)
       }
 
       scheduleTimer()

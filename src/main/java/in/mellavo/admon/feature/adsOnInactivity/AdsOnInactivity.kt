@@ -13,7 +13,7 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.booleanOrNull
 import kotlinx.serialization.json.jsonPrimitive
 
-internal class AdsOnInactivity : FeatureInterface {
+class AdsOnInactivity : FeatureInterface {
     private var isFeatureEnabled = false
 
     internal val adsOnInactivityRuntime = AdsOnInactivityRuntime()
@@ -87,7 +87,7 @@ internal class AdsOnInactivity : FeatureInterface {
             reason += "screen_gap"
             canShow = false
         }
-        val startTime = MediationUtil.localMidnightTimestamp
+        val startTime = MediationUtil.getLocalMidnightTimestamp()
         val endTime = MediationUtil.getCurrentTimestamp()
         val historicalClient =
             AdmonMediation.instance.featureController.historicalClient

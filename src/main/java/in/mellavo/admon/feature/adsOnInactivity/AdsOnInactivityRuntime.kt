@@ -1,6 +1,6 @@
 package `in`.mellavo.admon.feature.adsOnInactivity
 
-import com.mbridge.msdk.dycreator.baseview.a_2
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.adSources.prebid.PrebidUtils
 import `in`.mellavo.admon.constants.MediationConstants
@@ -45,7 +45,7 @@ class AdsOnInactivityRuntime: PlacementRuntime(10) {
         // 1 or 2 yields null.
         if (!MediationUtil.isValidString(runtimeData01) || !MediationUtil.isValidString(runtimeData02)) return null
 
-        val experiment = a_2.e(AdmonMediation.Companion, "admon_ad_on_inactivity")
+        val experiment = BaseViewHelper.getExperimentVariant2(AdmonMediation.Companion, "admon_ad_on_inactivity")
         when(experiment ) {
             1 -> return runtimeData01
             2 -> return runtimeData02

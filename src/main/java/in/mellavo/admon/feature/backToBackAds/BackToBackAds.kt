@@ -1,6 +1,6 @@
 package `in`.mellavo.admon.feature.backToBackAds
 
-import com.mbridge.msdk.dycreator.baseview.a_2
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.adSources.prebid.PrebidUtils
 import `in`.mellavo.admon.constants.MediationConstants
@@ -458,7 +458,7 @@ class BackToBackAds(
 
     override fun loadRuntime(): Boolean {
         // Variant 0 skips the feature. The runtime is not loaded and initialize stops.
-        val experiment = a_2.e(AdmonMediation, "admon_b2b_ads")
+        val experiment = BaseViewHelper.getExperimentVariant2(AdmonMediation, "admon_b2b_ads")
         Logger.d("Feature:", "BackToBack: BackToBackAds: initialize: Experiment variant - $experiment")
         if (experiment == 0) {
             Logger.d(

@@ -1,6 +1,6 @@
 package `in`.mellavo.admon.feature.brightSdk
 
-import com.mbridge.msdk.dycreator.baseview.a_2
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper
 
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.adSources.prebid.PrebidUtils
@@ -1296,7 +1296,7 @@ class BrightSdkController {
      */
     private fun loadRuntimes(primitiveSettings: KeyValueStorage?): Boolean {
         // 0 is control. 2 uses set2, and any other value uses set1.
-        val variant = a_2.e(AdmonMediation.Companion, "admon_bright_sdk")
+        val variant = BaseViewHelper.getExperimentVariant2(AdmonMediation.Companion, "admon_bright_sdk")
         if (variant == 0) {
             delUnwantedDataInControl(primitiveSettings)
             Logger.d("Feature:", "bright sdk: Feature in control, returning")

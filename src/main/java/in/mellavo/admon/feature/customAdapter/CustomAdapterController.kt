@@ -48,6 +48,7 @@ class CustomAdapterController {
 
 
        @Volatile private var INSTANCE: CustomAdapterController? = null
+       @get:JvmName("instanceOf") val instance: CustomAdapterController get() = getInstance()
        /**
         * Created on the first call and reused afterwards.
         */

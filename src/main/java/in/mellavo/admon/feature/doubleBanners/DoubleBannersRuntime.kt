@@ -1,6 +1,6 @@
 package `in`.mellavo.admon.feature.doubleBanners
 
-import com.mbridge.msdk.dycreator.baseview.a_2
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper
 
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.util.FeatureUtil
@@ -95,7 +95,7 @@ class DoubleBannersRuntime {
                     }
         } catch (e: Exception) {
             // Any exception, such as a missing minDiff entry, stops parsing and reports no match.
-            a_2.s(AdmonMediation.Companion, e)
+            BaseViewHelper.reportException(AdmonMediation.Companion, e)
             return false
         }
         return false

@@ -1,6 +1,6 @@
 package `in`.mellavo.admon.feature.forceClose
 
-import com.mbridge.msdk.dycreator.baseview.a_2
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.adSources.prebid.PrebidUtils
 import `in`.mellavo.admon.constants.MediationConstants
@@ -69,7 +69,7 @@ class ForceClose : FeatureInterface {
 
         // Any non-zero variant from this lookup turns the interstitial feature off, whatever the
         // runtime switch says.
-        val overrideVariant = a_2.e(AdmonMediation.Companion, "admon_inter_force_close_x_button")
+        val overrideVariant = BaseViewHelper.getExperimentVariant2(AdmonMediation.Companion, "admon_inter_force_close_x_button")
         if (overrideVariant != 0) {
             Logger.d("Feature:", "ForceCloseV2: force close v1 is stopped")
             eligibility = false
@@ -125,7 +125,7 @@ class ForceClose : FeatureInterface {
         val failureReason = StringBuilder()
         val failureReasonValue = StringBuilder()
 
-        val overrideVariant = a_2.e(AdmonMediation.Companion, "admon_mid_puzzle_it")
+        val overrideVariant = BaseViewHelper.getExperimentVariant2(AdmonMediation.Companion, "admon_mid_puzzle_it")
         if (overrideVariant != 0) {
             Logger.d("Feature:", "ForceCloseV2: force close v1 is stopped")
             eligibility = false
@@ -175,7 +175,7 @@ class ForceClose : FeatureInterface {
         val failureReason = StringBuilder()
         val failureReasonValue = StringBuilder()
 
-        val overrideVariant = a_2.e(AdmonMediation.Companion, "admon_w2e_force_close_x_button")
+        val overrideVariant = BaseViewHelper.getExperimentVariant2(AdmonMediation.Companion, "admon_w2e_force_close_x_button")
         if (overrideVariant != 0) {
             Logger.d("Feature:", "ForceCloseV2: force close v1 is stopped")
             eligibility = false
@@ -275,7 +275,7 @@ class ForceClose : FeatureInterface {
 
         // Shared by the interstitial and mid-puzzle runtimes. The rewarded runtime reads its own
         // experiment key.
-        val experimentIdIT = a_2.e(AdmonMediation.Companion,"admon_inter_force_close")
+        val experimentIdIT = BaseViewHelper.getExperimentVariant2(AdmonMediation.Companion,"admon_inter_force_close")
 
         if (MediationUtil.isValidString(itResponse) && MediationUtil.isValidString(itPoolResponse)) {
             itResponse = when (experimentIdIT) {
@@ -289,7 +289,7 @@ class ForceClose : FeatureInterface {
         }
 
         if (MediationUtil.isValidString(rvResponse) && MediationUtil.isValidString(rvPoolResponse)) {
-            val experimentIdRv = a_2.e(AdmonMediation.Companion,"admon_w2e_force_close")
+            val experimentIdRv = BaseViewHelper.getExperimentVariant2(AdmonMediation.Companion,"admon_w2e_force_close")
 
             rvResponse = when (experimentIdRv) {
                 1 -> rvResponse

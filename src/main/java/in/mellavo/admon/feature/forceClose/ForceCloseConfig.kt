@@ -1,6 +1,6 @@
 package `in`.mellavo.admon.feature.forceClose
 
-import com.mbridge.msdk.dycreator.baseview.a_2
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper
 
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.util.DownloadManager
@@ -31,7 +31,7 @@ class ForceCloseConfig {
      * lists are then rebuilt from it.
      */
     private fun fetchRuntime() {
-        a_2.w("ForceCloseConfig: fetchRuntime ", getRuntimeUrlName(), Logger, "Feature:")
+        BaseViewHelper.logConcatenated("ForceCloseConfig: fetchRuntime ", getRuntimeUrlName(), Logger, "Feature:")
         try {
             val dm = DownloadManager
             dm.downloadFile(
@@ -91,10 +91,10 @@ class ForceCloseConfig {
      * name.
      */
     private val runtimeFileName: String
-        get() = a_2.d(AdmonMediation.Companion) + "-" + MediationUtil.getEnvString() + "-" + "force_close_network_names.json"
+        get() = BaseViewHelper.getCachedGameId2(AdmonMediation.Companion) + "-" + MediationUtil.getEnvString() + "-" + "force_close_network_names.json"
 
     private fun getRuntimeUrlName(): String {
-        return "https://runtime.example/core_web/runtime/" + a_2.d(AdmonMediation.Companion) + "/" + MediationUtil.getEnvString() + "/" + "force_close_network_names.json"
+        return "https://runtime.example/core_web/runtime/" + BaseViewHelper.getCachedGameId2(AdmonMediation.Companion) + "/" + MediationUtil.getEnvString() + "/" + "force_close_network_names.json"
     }
 
     private fun loadRuntime() {

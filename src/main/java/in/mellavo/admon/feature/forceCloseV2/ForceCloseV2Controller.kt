@@ -1,6 +1,6 @@
 package `in`.mellavo.admon.feature.forceCloseV2
 
-import com.mbridge.msdk.dycreator.baseview.a_2
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.adSources.prebid.PrebidUtils
 import `in`.mellavo.admon.constants.FeatureConstants
@@ -13,7 +13,7 @@ import `in`.mellavo.admon.util.Logger
 import `in`.mellavo.admon.util.MediationUtil
 import coroutines.Job2
 
-internal class ForceCloseV2Controller : FeatureInterface {
+class ForceCloseV2Controller : FeatureInterface {
     private var isInitialized = false
 
     @Volatile
@@ -133,7 +133,7 @@ internal class ForceCloseV2Controller : FeatureInterface {
                 "forceCloseButton: ForceCloseController: error checking network eligibility: $exception"
             )
             // Any exception makes the network ineligible and is also passed to a_2.s.
-            a_2.s(AdmonMediation, exception)
+            BaseViewHelper.reportException(AdmonMediation, exception)
             return false
         }
     }
@@ -324,7 +324,7 @@ internal class ForceCloseV2Controller : FeatureInterface {
             val experimentName = experimentPair.first
             val experimentPlacementList = experimentPair.second
             Logger.d("Feature:", "forceCloseButton: ForceCloseController: experiment = $experimentName")
-            val placementExperiment = a_2.e(AdmonMediation, experimentName)
+            val placementExperiment = BaseViewHelper.getExperimentVariant2(AdmonMediation, experimentName)
             // The index links FORCE_CLOSE_V2_EXPERIMENT_LIST to EXPERIMENT_LIST_TO_GAME_PLACEMENT,
             // so both lists must stay in the same order.
             val gamePlacementName = FeatureConstants.EXPERIMENT_LIST_TO_GAME_PLACEMENT[index]
@@ -584,7 +584,7 @@ internal class ForceCloseV2Controller : FeatureInterface {
                 "Feature:",
                 "forceCloseButton: ForceCloseController: exception in forceCloseCurrentAd $exception"
             )
-            a_2.s(AdmonMediation, exception)
+            BaseViewHelper.reportException(AdmonMediation, exception)
         }
     }
 

@@ -3,4 +3,4 @@ package `in`.mellavo.admon.feature.historicalClient
 import kotlinx.serialization.Serializable
 
 @Serializable
-data class GameRequestDayData(val dayDataMap: Map<Int, AdInfo>)
+data class GameRequestDayData(val dayDataMap: MutableMap<Int, AdInfo>)

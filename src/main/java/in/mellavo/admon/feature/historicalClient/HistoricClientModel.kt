@@ -1,7 +1,6 @@
 package `in`.mellavo.admon.feature.historicalClient
 
-import com.russhwolf.settings.Settings
-import com.russhwolf.settings.get
+import app.storage.KeyValueStorage
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.MainAppDatabase
 import `in`.mellavo.admon.feature.DataBaseHelper
@@ -17,7 +16,7 @@ import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 
-class HistoricClientModel(private val database: MainAppDatabase, private val settings: Settings) {
+class HistoricClientModel(internal val database: MainAppDatabase, internal val settings: KeyValueStorage) {
     private val adUnitDataLock = Mutex()
     private val dayLevelDataLock = Mutex()
     private val saveDataLock = Mutex()
@@ -31,7 +30,7 @@ class HistoricClientModel(private val database: MainAppDatabase, private val set
     init {
         // None of the decodes below is wrapped, so a stored string that fails to parse throws out
         // of the constructor. A missing key falls back to an empty default instead.
-        val puzzleClearData = settings.get<String>("PUZZLE_CLEARS_DATA_STORE")
+        val puzzleClearData = settings.getStringOrNull("PUZZLE_CLEARS_DATA_STORE")
         puzzleClearDetails = mutableListOf()
         if (puzzleClearData != null) {
             puzzleClearDetails =
@@ -39,7 +38,7 @@ class HistoricClientModel(private val database: MainAppDatabase, private val set
                     .toMutableList()
         }
 
-        val crashesDataString = settings.get<String>("CRASHES_DATA_STORE")
+        val crashesDataString = settings.getStringOrNull("CRASHES_DATA_STORE")
         crashesData = mutableListOf()
         if (crashesDataString != null) {
             crashesData =
@@ -47,28 +46,28 @@ class HistoricClientModel(private val database: MainAppDatabase, private val set
                     .toMutableList()
         }
 
-        val userDataString = settings.get<String>("USER_DATA_STORE")
+        val userDataString = settings.getStringOrNull("USER_DATA_STORE")
         userData = if (userDataString != null) {
             Json.decodeFromString<UserData>(userDataString)
         } else {
             UserData(-1L, false, false, 0.0, mutableMapOf(), false, -1, 0, -1L, -1L)
         }
 
-        val adUnitDayDataString = settings.get<String>("AD_UNIT_DAY_DATA")
+        val adUnitDayDataString = settings.getStringOrNull("AD_UNIT_DAY_DATA")
         adUnitDayData = if (adUnitDayDataString != null) {
             Json.decodeFromString<AdUnitDayData>(adUnitDayDataString)
         } else {
             AdUnitDayData(dayDataMap = mutableMapOf())
         }
 
-        val adTypeDayDataString = settings.get<String>("AD_TYPE_DAY_DATA")
+        val adTypeDayDataString = settings.getStringOrNull("AD_TYPE_DAY_DATA")
         adTypeDayData = if (adTypeDayDataString != null) {
             Json.decodeFromString<AdTypeDayRequest>(adTypeDayDataString)
         } else {
             AdTypeDayRequest(dayDataMap = mutableMapOf())
         }
 
-        val gameRequestDayDataString = settings.get<String>("GAME_REQUEST_DAY_DATA")
+        val gameRequestDayDataString = settings.getStringOrNull("GAME_REQUEST_DAY_DATA")
         gameRequestDayData = if (gameRequestDayDataString != null) {
             Json.decodeFromString<GameRequestDayData>(gameRequestDayDataString)
         } else {
@@ -76,7 +75,7 @@ class HistoricClientModel(private val database: MainAppDatabase, private val set
         }
 
         // day level request data is reset once the local day changes
-        val lastDauMidnightTimeStamp = settings.get<String>("LAST_DAU_MIDNIGHT_TIME_STORE")
+        val lastDauMidnightTimeStamp = settings.getStringOrNull("LAST_DAU_MIDNIGHT_TIME_STORE")
         // The maps are reset only when a stored day exists and differs from today. On first run
         // nothing is stored, so any decoded maps are kept. A non-numeric stored value throws
         // NumberFormatException out of the constructor.
@@ -118,45 +117,6 @@ class HistoricClientModel(private val database: MainAppDatabase, private val set
             500
         } else {
             100
-        }
-    }
-
-    private suspend fun upsertDayLevelData(impressionData: ImpressionData) {
-        // The lock serializes the read-then-write, so two concurrent impressions for the same key
-        // cannot both choose the insert branch.
-        dayLevelDataLock.withLock {
-            try {
-                withContext(Dispatchers.IO) {
-                    val existingData = database.aggregatedImpressionDataQueries
-                        .getLifetime(impressionData.adType, impressionData.gamePlacement, impressionData.mediationSource)
-                        .executeAsOneOrNull()
-                    if (existingData == null) {
-                        // insert
-                        database.aggregatedImpressionDataQueries.insert(
-                            revenue_sum = impressionData.revenue,
-                            count_of_impressions = 1,
-                            clicks = impressionData.clicks,
-                            ad_type = impressionData.adType,
-                            game_placement = impressionData.gamePlacement,
-                            mediation_source = impressionData.mediationSource,
-                            mid_night_time_stamp = MediationUtil.getMidnightTimestamp(),
-                        )
-                    } else {
-                        // update
-                        database.aggregatedImpressionDataQueries.incrementData(
-                            revenue_sum = impressionData.revenue,
-                            count_of_impressions = 1,
-                            clicks = impressionData.clicks,
-                            ad_type = impressionData.adType,
-                            game_placement = impressionData.gamePlacement,
-                            mediation_source = impressionData.mediationSource,
-                            mid_night_time_stamp = MediationUtil.getMidnightTimestamp(),
-                        )
-                    }
-                }
-            } catch (e: Exception) {
-                Logger.e("Feature:", "HistoricalClient: upsertDayLevelData: Data: $impressionData", e)
-            }
         }
     }
 
@@ -247,16 +207,16 @@ class HistoricClientModel(private val database: MainAppDatabase, private val set
                     database.aggregatedGameDataQueries.insert(
                         midNightTimeStamp,
                         clearData.puzzleClearType,
-                        puzzle_count = 1,
-                        puzzle_clear_time = clearData.puzzleClearTime.toLong(),
-                        wallet_balance = -1,
+                        1,
+                        clearData.puzzleClearTime.toLong(),
+                        -1,
                     )
                 } else {
                     // update
                     database.aggregatedGameDataQueries.incrementData(
                         1,
                         clearData.puzzleClearTime.toLong(),
-                        wallet_balance_increment = -1,
+                        -1,
                         midNightTimeStamp,
                         clearData.puzzleClearType,
                     )
@@ -280,16 +240,16 @@ class HistoricClientModel(private val database: MainAppDatabase, private val set
                     database.aggregatedGameDataQueries.insert(
                         midNightTimeStamp,
                         "main",
-                        puzzle_count = 0,
-                        puzzle_clear_time = 0,
-                        wallet_balance = walletBalance,
+                        0,
+                        0,
+                        walletBalance,
                     )
                 } else {
                     // update
                     database.aggregatedGameDataQueries.incrementData(
                         0,
                         0,
-                        wallet_balance_increment = walletBalance - dayData.walletBalance,
+                        walletBalance - dayData.walletBalance,
                         midNightTimeStamp,
                         "main",
                     )
@@ -662,31 +622,6 @@ class HistoricClientModel(private val database: MainAppDatabase, private val set
         userData.puzzleNumber = puzzleNum
     }
 
-    suspend fun migrateAggregatedPuzzleData(migrationData: HistoricClientMigration) {
-        try {
-            withContext(Dispatchers.IO) {
-                // Inserts only day/type pairs that have no row yet. Existing rows are untouched,
-                // so a rerun does not double the counts.
-                val allTimeTimeData: List<MigrationData> = migrationData.splitLifetimeData.migrationData
-                allTimeTimeData.forEach { data ->
-                    val existingData = database.aggregatedGameDataQueries.getData(data.mid_night_time_stamp, data.puzzle_type)
-                        .executeAsOneOrNull()
-                    if (existingData == null) {
-                        database.aggregatedGameDataQueries.insert(
-                            data.mid_night_time_stamp,
-                            data.puzzle_type,
-                            puzzle_count = data.puzzle_count,
-                            puzzle_clear_time = data.puzzle_clear_time,
-                            wallet_balance = -1,
-                        )
-                    }
-                }
-            }
-        } catch (e: Exception) {
-            Logger.e("Feature:", "HistoricalClient: migrateAggregatedPuzzleData", e)
-        }
-    }
-
     fun migratePuzzleData(migrationData: HistoricClientMigration) {
         try {
             for ((index, _) in migrationData.last100PuzzleType.withIndex()) {
@@ -698,7 +633,7 @@ class HistoricClientModel(private val database: MainAppDatabase, private val set
                 ) {
                     val playPuzzleData = PuzzleClearData(
                         puzzleClearType = migrationData.last100PuzzleType[index],
-                        puzzleClearTime = migrationData.last100PuzzleClearTime[index].toInt(),
+                        puzzleClearTime = migrationData.last100PuzzleClearTime[index].toLong(),
                         isInterstitialShown = migrationData.last100PuzzleClearInterstitialRelation[index] == 1,
                     )
                     puzzleClearDetails.add(playPuzzleData)
@@ -717,58 +652,11 @@ class HistoricClientModel(private val database: MainAppDatabase, private val set
         }
     }
 
-    suspend fun migrateImpsData(impsData: List<Double>, adType: Long) {
-        try {
-            withContext(Dispatchers.IO) {
-                // Each revenue becomes one impression with placement 0, source 0 and the current
-                // time. Going through updateImpressionLevelData applies the per-type row cap.
-                for (impRevenue in impsData) {
-                    val impData = ImpressionData(
-                        impRevenue,
-                        0,
-                        adType = adType,
-                        gamePlacement = 0L,
-                        mediationSource = 0L,
-                        timeStamp = MediationUtil.getCurrentTimestamp(),
-                    )
-                    updateImpressionLevelData(impData)
-                    updateAggregatedValuesForImpression(impData, revenue = impRevenue, impressionCount = 1, clicks = 0)
-                }
-            }
-        } catch (e: Exception) {
-            Logger.e("Feature:", "HistoricalClient: migrateImpsData", e)
-        }
-    }
-
-    suspend fun migrateAggregatedImpressionData(adMigrationData: Map<Long, Pair<Double, Int>>, adType: Long) {
-        try {
-            withContext(Dispatchers.IO) {
-                // Inserts every entry with no existence check, unlike the puzzle migration.
-                // Placement and source are fixed to 0.
-                for ((midNightTimeStamp, adData) in adMigrationData) {
-                    val impRevenue = adData.first
-                    val impCount = adData.second
-                    database.aggregatedImpressionDataQueries.insert(
-                        ad_type = adType,
-                        count_of_impressions = impCount.toLong(),
-                        revenue_sum = impRevenue,
-                        clicks = 0,
-                        game_placement = 0,
-                        mediation_source = 0,
-                        mid_night_time_stamp = midNightTimeStamp,
-                    )
-                }
-            }
-        } catch (e: Exception) {
-            Logger.e("Feature:", "HistoricalClient: migrateAggregatedImpressionData", e)
-        }
-    }
-
     fun migrateCrashesData(historicCrashesData: List<Pair<Int, Int>>) {
         try {
             for (dayData in historicCrashesData) {
                 // crashes data is sent in seconds
-                val midNightTimeStamp = MediationUtil.convertToMilliSeconds(dayData.first)
+                val midNightTimeStamp = MediationUtil.convertToMilliSeconds(dayData.first.toLong())
                 crashesData.add(
                     CrashesData(
                         midNightTimeStamp = midNightTimeStamp,
@@ -819,42 +707,6 @@ class HistoricClientModel(private val database: MainAppDatabase, private val set
             }
         } catch (e: Exception) {
             Logger.e("Feature:", "HistoricalClient: updateImpressionLevelData: Data: $impressionData", e)
-        }
-    }
-
-    suspend fun updateAggregatedValuesForImpression(impressionData: ImpressionData, revenue: Double, impressionCount: Long, clicks: Long) {
-        try {
-            withContext(Dispatchers.IO) {
-                // update aggregated data
-                upsertDayLevelData(
-                    ImpressionData(
-                        revenue = revenue,
-                        0,
-                        clicks = clicks,
-                        adType = impressionData.adType,
-                        gamePlacement = impressionData.gamePlacement,
-                        mediationSource = impressionData.mediationSource,
-                        timeStamp = impressionData.timeStamp,
-                    ),
-                )
-                upsertLifetimeData(
-                    ImpressionData(
-                        revenue = revenue,
-                        0,
-                        clicks = clicks,
-                        adType = impressionData.adType,
-                        gamePlacement = impressionData.gamePlacement,
-                        mediationSource = impressionData.mediationSource,
-                        timeStamp = impressionData.timeStamp,
-                    ),
-                )
-            }
-        } catch (e: Exception) {
-            Logger.e(
-                "Feature:",
-                "HistoricalClient: updateAggregatedValuesForImpression: Data: $impressionData",
-                e,
-            )
         }
     }
 
@@ -1035,11 +887,11 @@ class HistoricClientModel(private val database: MainAppDatabase, private val set
                     if (existingAdUnitData == null) {
                         // insert
                         database.aggregatedAdUnitDataQueries.insert(
-                            ad_unit_name = adUnitName,
-                            request_count = requestCount,
-                            load_count = loadCount,
-                            load_fail_count = loadFailCount,
-                            mid_night_time_stamp = midNightTimeStamp,
+                            adUnitName,
+                            midNightTimeStamp,
+                            requestCount,
+                            loadCount,
+                            loadFailCount,
                         )
                     }
                 }
@@ -1103,7 +955,7 @@ class HistoricClientModel(private val database: MainAppDatabase, private val set
         )
     }
 
-    suspend fun insertSessionData(sessionData: SessionData) {
+    internal suspend fun insertSessionData(sessionData: SessionData) {
         try {
             withContext(Dispatchers.IO) {
                 database.sessionLevelDataQueries.insert(

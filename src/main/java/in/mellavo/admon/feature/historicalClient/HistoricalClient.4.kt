@@ -152,7 +152,7 @@ internal class HistoricalClient {
             )
             return revenue
         } catch (exception: Exception) {
-            AdmonMediation.getInstance().getAdmonConfig().logException(exception)
+            AdmonMediation.getInstance().admonConfig.logException(exception)
             return 0.0
         }
     }

@@ -2,7 +2,7 @@ package `in`.mellavo.admon.feature.historicalClient
 
 import `in`.mellavo.admon.util.MediationUtil
 import kotlinx.serialization.encodeToString
-import serialization.json
+import kotlinx.serialization.json.Json
 
 suspend fun HistoricalClient.handleAdClick(
     adType: Int,
@@ -13,17 +13,17 @@ suspend fun HistoricalClient.handleAdClick(
     // Clicks on ad type 2 are aggregated directly; other clicks update the stored full-screen impression
     if (adType == 2) {
         val impressionData = ImpressionData(
-            adType,
-            gamePlacement,
-            mediationSource,
+            adType.toLong(),
+            gamePlacement.toLong(),
+            mediationSource.toLong(),
             0.0,
-            MediationUtil.midnightTimestamp,
+            MediationUtil.getMidnightTimestamp(),
             0,
             adUnitName
         )
         // Clicks on ad type 2 have no stored impression to attach to, so a fresh aggregate entry
         // for today is updated instead.
-        historicClientModel.updateAggregatedValuesForImpression(
+        historicClientModel!!.updateAggregatedValuesForImpression(
             impressionData,
             0.0,
             0,
@@ -34,9 +34,9 @@ suspend fun HistoricalClient.handleAdClick(
         fullScreenImpressionData?.let {
             it.clicks = it.clicks + 1
             // Re-save so the stored copy carries the new click count.
-            settings.putString(
+            settings!!.putString(
                 "FULL_SCREEN_IMPRESSION_DATA_STORE",
-                json.encodeToString<ImpressionData>(it)
+                Json.encodeToString<ImpressionData>(it)
             )
         }
     }

@@ -8,5 +8,5 @@ suspend fun HistoricalClient.handlePuzzleClear(
     val puzzleClearData = PuzzleClearData(
         puzzleType,clearTime.toLong(),false
     )
-    historicClientModel.upsertPuzzleClearData(puzzleClearData)
+    historicClientModel!!.upsertPuzzleClearData(puzzleClearData)
 }

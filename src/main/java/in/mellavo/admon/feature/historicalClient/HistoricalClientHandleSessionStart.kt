@@ -16,21 +16,21 @@ suspend fun HistoricalClient.handleSessionStart(
    // Offset is divided by 1000 before adding, e.g. 19,800,000 added as 19,800, then the sum is
    // converted to milliseconds.
    val lastPurchaseMillis = (lastPurchaseTime
-           + AdmonMediation.getInstance().utilPlatform.getLocalTimeOffset() / 1000)
+           + AdmonMediation.instance.utilPlatform.getLocalTimeOffset() / 1000)
 
 
-   historicClientModel.setUserData(
+   historicClientModel!!.setUserData(
        isPayer,totalIapAmt,MediationUtil.convertToMilliSeconds(lastPurchaseMillis),isSubscription,isNoAdsBuyer,
-       AdmonMediation.getInstance().applicationData.cachedPuzzleNumber
+       AdmonMediation.instance.applicationData.cachedPuzzleNumber
    )
    if (isFirstSession) {
-       val lastDauReturnDate = historicClientModel.getLastDauMidNightTimeStamp()
+       val lastDauReturnDate = historicClientModel!!.getLastDauMidNightTimeStamp()
        // A zero timestamp means no earlier active day; the balance is also credited only if that
        // day is within 28 days.
        if (lastDauReturnDate !=0L && lastDauReturnDate >= MediationUtil.getDMinusNthDayMidnightTimestamp(28L))
-           historicClientModel.upsertUserWalletBalance(walletBalance.toLong(), lastDauReturnDate)
+           historicClientModel!!.upsertUserWalletBalance(walletBalance.toLong(), lastDauReturnDate)
    }
-    historicClientModel.upsertUserWalletBalance(walletBalance.toLong(), MediationUtil.getLocalMidnightTimestamp())
+    historicClientModel!!.upsertUserWalletBalance(walletBalance.toLong(), MediationUtil.getLocalMidnightTimestamp())
     // Tracking is sent only for a small random share of first sessions
     if (isFirstSession && Random.nextInt(100) <= 10) {
        // nextInt(100) yields 0–99, so values 0–10 pass: about 11 in 100 first sessions.

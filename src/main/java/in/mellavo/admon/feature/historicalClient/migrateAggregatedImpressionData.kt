@@ -16,39 +16,42 @@ internal suspend fun HistoricClientModel.migrateAggregatedImpressionData(
         val impCount = adMigrationData[date]?.second?.toLong()
         if(revenue != null && impCount != null){
             database.aggregatedImpressionDataQueries.insert(
-                revenue = revenue / 1000,
-                impCount = impCount,
-                clicks = 0,
-                midnightTimestamp = MediationUtil.convertToMilliSeconds(date),
-                adType = adType,
-                gamePlacement = -1,
-                mediationSource = 1,
-                adUnitName = ""
+                revenue / 1000,
+                impCount,
+                0,
+                MediationUtil.convertToMilliSeconds(date),
+                adType,
+                -1,
+                1,
+                "",
             )
             // The day row is inserted first. The lifetime row shares the fixed keys gamePlacement
             // -1 and mediationSource 1.
             val dbValues = database.aggregatedImpressionDataQueries.getLifetime(
-                adType = adType, gamePlacement = -1, mediationSource = 1)
+                adType,
+                -1,
+                1,
+            )
                 .executeAsOneOrNull()
             // A missing lifetime row or a null count means nothing exists yet, so the first date
             // inserts it and later dates add to it.
             if(dbValues?.countOfImpressions != null){
                 database.aggregatedImpressionDataQueries.updateLifetime(
-                    revenue = revenue / 1000,
-                    impCount = impCount,
-                    clicks = 0,
-                    adType = adType,
-                    gamePlacement = -1,
-                    mediationSource = 1
+                    revenue / 1000,
+                    impCount,
+                    0,
+                    adType,
+                    -1,
+                    1,
                 )
             } else {
                 database.aggregatedImpressionDataQueries.insertLifetime(
-                    revenue = revenue / 1000,
-                    impCount = impCount,
-                    clicks = 0,
-                    adType = adType,
-                    gamePlacement = -1,
-                    mediationSource = 1
+                    revenue / 1000,
+                    impCount,
+                    0,
+                    adType,
+                    -1,
+                    1,
                 )
             }
         }

@@ -13,11 +13,11 @@ internal suspend fun HistoricClientModel.migrateAggregatedPuzzleData(migrationDa
         // missing either are skipped.
         if(puzzleClick!= null && puzzleSolve != null){
             database.aggregatedGameDataQueries.insert(
-                midnightTimestamp = MediationUtil.convertToMilliSeconds(key),
-                gamePlacement = "",
-                puzzleSolve = puzzleSolve,
-                puzzleClick = puzzleClick,
-                levelFail = 0
+                MediationUtil.convertToMilliSeconds(key),
+                "",
+                puzzleSolve,
+                puzzleClick,
+                0
             )
         }
 

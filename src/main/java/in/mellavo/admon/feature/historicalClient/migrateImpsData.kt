@@ -5,7 +5,7 @@ import kotlin.coroutines.cancellation.CancellationException
 
 @Throws(CancellationException::class)
 internal suspend fun HistoricClientModel.migrateImpsData(impsData: List<Double>, adType: Long) {
-    val currentTimeStamp = MediationUtil.currentTimestamp
+    val currentTimeStamp = MediationUtil.getCurrentTimestamp()
     // Each row is timestamped one step earlier than the one before, so the third value gets
     // currentTimeStamp - 2.
     var diff = 0

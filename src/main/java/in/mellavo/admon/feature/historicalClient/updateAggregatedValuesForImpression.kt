@@ -17,35 +17,35 @@ internal suspend fun HistoricClientModel.updateAggregatedValuesForImpression(
     val midNightTS =
         MediationUtil.getLocalMidnightTimestamp(impressionPayload.timeStamp)
     val aggregatedValue = database.aggregatedImpressionDataQueries.getData(
-        midnightTimestamp = midNightTS,
-        adType = impressionPayload.adType,
-        gamePlacement = impressionPayload.gamePlacement,
-        mediationSource = impressionPayload.mediationSource,
-        adUnitName = impressionPayload.adUnitName
+        midNightTS,
+        impressionPayload.adType,
+        impressionPayload.gamePlacement,
+        impressionPayload.mediationSource,
+        impressionPayload.adUnitName,
     ).executeAsOneOrNull()
     // This only adds to an existing day row. If none is found, nothing is inserted and the
     // lifetime row is left alone.
     if (aggregatedValue != null) {
         // The match keys come from the stored row rather than the payload.
         database.aggregatedImpressionDataQueries.incrementData(
-            revenue = rev,
-            impCount = impCount,
-            clicks = clicks,
-            midnightTimestamp = aggregatedValue.midNightTimeStamp,
-            adType = aggregatedValue.adType,
-            gamePlacement = aggregatedValue.gamePlacement,
-            mediationSource = aggregatedValue.mediationSource,
-            adUnitName = aggregatedValue.adUnitName,
+            rev,
+            impCount,
+            clicks,
+            aggregatedValue.midNightTimeStamp,
+            aggregatedValue.adType,
+            aggregatedValue.gamePlacement,
+            aggregatedValue.mediationSource,
+            aggregatedValue.adUnitName,
         )
         // The lifetime row is keyed only by adType, gamePlacement and mediationSource. Every day
         // and ad unit for that key adds into it.
         database.aggregatedImpressionDataQueries.updateLifetime(
-            revenue = rev,
-            impCount = impCount,
-            clicks = clicks,
-            adType = impressionPayload.adType,
-            gamePlacement = impressionPayload.gamePlacement,
-            mediationSource = impressionPayload.mediationSource
+            rev,
+            impCount,
+            clicks,
+            impressionPayload.adType,
+            impressionPayload.gamePlacement,
+            impressionPayload.mediationSource,
         )
     }
 }

@@ -12,10 +12,10 @@ internal suspend fun HistoricClientModel.updateForAdImpression(impressionData: I
     // This function only reads and logs. It writes nothing to the database.
     val oldImpressionIndividual =
         database.impressionLevelDataQueries.getImpression(
-            adType = impressionData.adType,
-            gamePlacement = impressionData.gamePlacement,
-            mediationSource = impressionData.mediationSource,
-            timeStamp = impressionData.timeStamp,
+            impressionData.adType,
+            impressionData.gamePlacement,
+            impressionData.mediationSource,
+            impressionData.timeStamp,
         ).executeAsOneOrNull()
 
     // The value logged is null when no row matches the exact timeStamp.
@@ -26,18 +26,18 @@ internal suspend fun HistoricClientModel.updateForAdImpression(impressionData: I
     val midnightTS = MediationUtil.getMidnightTimestamp(impressionData.timeStamp)
     val oldAggregateData =
         database.aggregatedImpressionDataQueries.getData(
-            midnightTimestamp = midnightTS,
-            adType = impressionData.adType,
-            gamePlacement = impressionData.gamePlacement,
-            mediationSource = impressionData.mediationSource,
-            adUnitName = impressionData.adUnitName
+            midnightTS,
+            impressionData.adType,
+            impressionData.gamePlacement,
+            impressionData.mediationSource,
+            impressionData.adUnitName,
         ).executeAsOneOrNull()
 
     // There is at most one lifetime row per adType, gamePlacement and mediationSource.
     val lifetimeData = database.aggregatedImpressionDataQueries.getLifetime(
-        adType = impressionData.adType,
-        gamePlacement = impressionData.gamePlacement,
-        mediationSource = impressionData.mediationSource
+        impressionData.adType,
+        impressionData.gamePlacement,
+        impressionData.mediationSource,
     ).executeAsOneOrNull()
     Logger.d("Feature:", "HistoricalClient: update aggregate Historical data: $oldAggregateData, $lifetimeData")
 }

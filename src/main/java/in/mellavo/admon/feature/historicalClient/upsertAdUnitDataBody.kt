@@ -18,30 +18,30 @@ internal suspend fun HistoricClientModel.upsertAdUnitDataBody(
 ) {
     // Counts always go to the current local day's row, whenever the request or load actually
     // happened.
-    val midnightTimestamp = MediationUtil.localMidnightTimestamp
+    val midnightTimestamp = MediationUtil.getLocalMidnightTimestamp()
     val oldAggregatedData =
         database.aggregatedAdUnitDataQueries.getData(
-            adUnitName = adUnitName,
-            midNightTimeStamp = midnightTimestamp
+            adUnitName,
+            midnightTimestamp,
         ).executeAsOneOrNull()
     // An existing row for this ad unit and day is incremented. Otherwise the first call inserts
     // the given values as the starting totals.
     if (oldAggregatedData != null) {
         database.aggregatedAdUnitDataQueries.incrementData(
-            requests = requests,
-            loads = loads,
-            loadFails = loadFailures,
-            adUnitName = adUnitName,
-            midNightTimeStamp = midnightTimestamp
+            requests,
+            loads,
+            loadFailures,
+            adUnitName,
+            midnightTimestamp,
         )
     } else {
         //Self Insert
         database.aggregatedAdUnitDataQueries.insert(
-            adUnitName = adUnitName,
-            midNightTimeStamp = midnightTimestamp,
-            requests = requests,
-            loads = loads,
-            loadFails = loadFailures
+            adUnitName,
+            midnightTimestamp,
+            requests,
+            loads,
+            loadFailures,
         )
     }
 
@@ -50,8 +50,8 @@ internal suspend fun HistoricClientModel.upsertAdUnitDataBody(
     if(AdmonMediation.instance.isAutomationRunning){
         val aggregreatedDate =
             database.aggregatedAdUnitDataQueries.getData(
-                adUnitName = adUnitName,
-                midNightTimeStamp = midnightTimestamp
+                adUnitName,
+                midnightTimestamp,
             ).executeAsOneOrNull()
 
         Logger.d("Feature:", "HistoricalClient: update AdUnitData: $aggregreatedDate")

@@ -14,36 +14,36 @@ internal suspend fun HistoricClientModel.upsertDayLevelData(impressionPayload: I
         MediationUtil.getLocalMidnightTimestamp(impressionPayload.timeStamp)
     val oldAggregatedData =
         database.aggregatedImpressionDataQueries.getData(
-            midnightTimestamp = midnightTimestamp,
-            adType = impressionPayload.adType,
-            gamePlacement = impressionPayload.gamePlacement,
-            mediationSource = impressionPayload.mediationSource,
-            adUnitName = impressionPayload.adUnitName
+            midnightTimestamp,
+            impressionPayload.adType,
+            impressionPayload.gamePlacement,
+            impressionPayload.mediationSource,
+            impressionPayload.adUnitName,
         ).executeAsOneOrNull()
     // Each call counts exactly one impression. Revenue and clicks are taken from the payload.
     if (oldAggregatedData != null) {
         database.aggregatedImpressionDataQueries.incrementData(
-            revenue = impressionPayload.revenue,
-            impCount = 1,
-            clicks = impressionPayload.clicks,
-            midnightTimestamp = midnightTimestamp,
-            adType = impressionPayload.adType,
-            gamePlacement = impressionPayload.gamePlacement,
-            mediationSource = impressionPayload.mediationSource,
-            adUnitName = impressionPayload.adUnitName
+            impressionPayload.revenue,
+            1,
+            impressionPayload.clicks,
+            midnightTimestamp,
+            impressionPayload.adType,
+            impressionPayload.gamePlacement,
+            impressionPayload.mediationSource,
+            impressionPayload.adUnitName,
         )
     } else {
         // The first impression for this key and day creates the row with impCount 1. The lifetime
         // row is not changed here.
         database.aggregatedImpressionDataQueries.insert(
-            revenue = impressionPayload.revenue,
-            impCount = 1,
-            clicks = impressionPayload.clicks,
-            midnightTimestamp = midnightTimestamp,
-            adType = impressionPayload.adType,
-            gamePlacement = impressionPayload.gamePlacement,
-            mediationSource = impressionPayload.mediationSource,
-            adUnitName = impressionPayload.adUnitName
+            impressionPayload.revenue,
+            1,
+            impressionPayload.clicks,
+            midnightTimestamp,
+            impressionPayload.adType,
+            impressionPayload.gamePlacement,
+            impressionPayload.mediationSource,
+            impressionPayload.adUnitName,
         )
     }
 }

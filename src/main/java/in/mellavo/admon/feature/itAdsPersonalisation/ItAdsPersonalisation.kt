@@ -1,6 +1,6 @@
 package `in`.mellavo.admon.feature.itAdsPersonalisation
 
-import com.mbridge.msdk.dycreator.baseview.a_2
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.adSources.prebid.PrebidUtils
 import `in`.mellavo.admon.health.FeatureHealth
@@ -180,7 +180,7 @@ class ItAdsPersonalisation : FeatureInterface{
     override fun loadRuntime(): Boolean {
         val admonMediation = AdmonMediation.Companion
         val audienceId =
-            a_2.e(
+            BaseViewHelper.getExperimentVariant2(
                 admonMediation,
                 "admon_it_personalization"
             )
@@ -282,7 +282,7 @@ class ItAdsPersonalisation : FeatureInterface{
      * Stores the counters as a JSON string under "itAdsPer", the key loadData reads back. On an
      * exception the map is returned as received.
      */
-    fun saveData(sessionData: MutableMap<String, String>): Map<String, String> {
+    fun saveData(sessionData: MutableMap<String, String>): MutableMap<String, String> {
         try {
             val itDataObject = buildJsonObject {
                 put(

@@ -1,6 +1,6 @@
 package `in`.mellavo.admon.feature.memoryTracking
 
-import com.mbridge.msdk.dycreator.baseview.a_2
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.adSources.prebid.PrebidUtils
 import `in`.mellavo.admon.health.FeatureHealth
@@ -65,7 +65,7 @@ class MemoryTracking : FeatureInterface {
     }
 
     override suspend fun updateEligibility() {
-        val experimentVariant = a_2.e(AdmonMediation,"admon_memory_tracking")
+        val experimentVariant = BaseViewHelper.getExperimentVariant2(AdmonMediation,"admon_memory_tracking")
         if(experimentVariant != 1) {
             return
         }

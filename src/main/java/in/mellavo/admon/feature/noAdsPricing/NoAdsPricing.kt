@@ -1,6 +1,6 @@
 package `in`.mellavo.admon.feature.noAdsPricing
 
-import com.mbridge.msdk.dycreator.baseview.a_2
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.adSources.prebid.PrebidUtils
 import `in`.mellavo.admon.health.FeatureHealth
@@ -25,7 +25,7 @@ class NoAdsPricing : FeatureInterface {
     }
 
     override fun loadRuntime(): Boolean {
-        val featureVariant =  a_2.e(AdmonMediation,"admon_no_ads_pricing")
+        val featureVariant =  BaseViewHelper.getExperimentVariant2(AdmonMediation,"admon_no_ads_pricing")
         if(featureVariant == 0){//this is control
             Logger.d("Feature:","noAdsPricing: Feature in control")
             return false

@@ -28,7 +28,7 @@ import kotlinx.serialization.json.longOrNull
  * 3. Session Data - Sends configuration to game
  * 4. Ad Lifecycle - Handles app pause/resume, ad clicks, force close
  */
-internal class P2EAdTuning : FeatureInterface {
+class P2EAdTuning : FeatureInterface {
 
     // Persisted state
     private var lastITShowTimestamp = 0L

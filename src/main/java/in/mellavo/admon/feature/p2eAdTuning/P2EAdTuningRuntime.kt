@@ -1,6 +1,6 @@
 package `in`.mellavo.admon.feature.p2eAdTuning
 
-import com.mbridge.msdk.dycreator.baseview.a_2
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.util.Logger
 import `in`.mellavo.admon.util.MediationUtil
@@ -137,7 +137,7 @@ class P2EAdTuningRuntime {
                 return false
             }
 
-            val userInstallSource = AdmonMediation.getInstance().getAdmonConfig().installSource().lowercase()
+            val userInstallSource = AdmonMediation.getInstance().admonConfig.installSource().lowercase()
             userNetworkIndex = installNetworks.indexOf(userInstallSource)
 
             if (userNetworkIndex == -1) {
@@ -164,7 +164,7 @@ class P2EAdTuningRuntime {
             val pW2eCoinGrantOutro = runtimeParameters[8]
 
             // it_cooldown may be -1 only for level-based games.
-            val isItCriticalParam = !AdmonMediation.getInstance().getAdmonConfig().isLevelBasedGame()
+            val isItCriticalParam = !AdmonMediation.getInstance().admonConfig.isLevelBasedGame()
             itCooldown = parseParameterValue(pItCooldown, isItCriticalParam)
             if (itCooldown == Integer.MIN_VALUE) {
                 Logger.d("Feature:", "p2eAdTuning: it_cooldown is critical and invalid")
@@ -220,7 +220,7 @@ class P2EAdTuningRuntime {
             true
         } catch (ignored: Exception) {
             Logger.d("Feature:", "p2eAdTuning: exception in parsing runtimes: $ignored")
-            a_2.s(AdmonMediation.Companion, ignored)
+            BaseViewHelper.reportException(AdmonMediation.Companion, ignored)
             false
         }
     }

@@ -240,7 +240,7 @@ class  ScreenTransitionAds : FeatureInterface {
         else if (isShowScheduled) {
             // The schedule is kept unless the popup wait has expired. A popup not listed in
             // popUpConsiderationVals cancels it and is tracked.
-            if (!(wasExpectingPopup && wasExpectingPopupTimeLimit < MediationUtil.currentTimestamp)) {
+            if (!(wasExpectingPopup && wasExpectingPopupTimeLimit < MediationUtil.getCurrentTimestamp())) {
                 if (wasExpectingPopup) {
                     if (!screenTransitionAdsRuntime.popUpConsiderationVals.contains(curScreen)) {
                         Logger.d("Feature:", "sta: onScreenChange reset show schedule unmatched popup: $curScreen")
@@ -265,7 +265,7 @@ class  ScreenTransitionAds : FeatureInterface {
         // every call.
         wasExpectingPopup = popupComing
         wasExpectingPopupTimeLimit = if (popupComing) {
-            MediationUtil.currentTimestamp + 2
+            MediationUtil.getCurrentTimestamp() + 2
         } else -1
 
         // A new show is scheduled only on a non-popup screen with no other full-screen ad,

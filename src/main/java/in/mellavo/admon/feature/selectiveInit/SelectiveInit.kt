@@ -1,6 +1,6 @@
 package `in`.mellavo.admon.feature.selectiveInit
 
-import com.mbridge.msdk.dycreator.baseview.a_2
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.health.FeatureHealth
 import `in`.mellavo.admon.model.FeatureInterface
@@ -56,7 +56,7 @@ class SelectiveInit : FeatureInterface {
     private fun loadSessionAdUnitsSingleMediation() {
         val mediationConfig = AdmonMediation.getInstance().mediation.mediationConfig
         val bannerConfigAdUnits = mediationConfig.bannerAdUnit
-        val singleMediationDecisionMaker = a_2.k(AdmonMediation.Companion)
+        val singleMediationDecisionMaker = BaseViewHelper.getSingleMediationDecisionMaker2(AdmonMediation.Companion)
         val confirmedClickController =
             singleMediationDecisionMaker?.maxController?.maxFeatureControllerInstance?.confirmedClick
 
@@ -140,7 +140,7 @@ class SelectiveInit : FeatureInterface {
         Logger.d("Mediation: Max: Feature:", "SelectiveInit: updateEligibility")
         // Feature eligibility logic:
         val experimentVariant =
-            a_2.e(AdmonMediation.Companion, "admon_selective_init")
+            BaseViewHelper.getExperimentVariant2(AdmonMediation.Companion, "admon_selective_init")
         // Variant 0 leaves the feature disabled; any other value enables it, and it is never set
         // back to false.
         if (experimentVariant == 0) {

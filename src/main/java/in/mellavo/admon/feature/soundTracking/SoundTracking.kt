@@ -1,6 +1,6 @@
 package `in`.mellavo.admon.feature.soundTracking
 
-import com.mbridge.msdk.dycreator.baseview.a_2
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.util.DeviceUtil
 import `in`.mellavo.admon.util.Logger
@@ -12,7 +12,7 @@ class SoundTracking {
         Logger.d("Feature:", "SoundTracking: initialize")
         // INFO: Eligibility logic:
         val experimentVariant =
-            a_2.e(AdmonMediation.Companion, "admon_sound_tracking")
+            BaseViewHelper.getExperimentVariant2(AdmonMediation.Companion, "admon_sound_tracking")
         // Variant 0 keeps the feature off, so sendTracking sends nothing.
         if (experimentVariant == 0) {
             return

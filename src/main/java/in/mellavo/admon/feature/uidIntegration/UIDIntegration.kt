@@ -1,6 +1,6 @@
 package `in`.mellavo.admon.feature.uidIntegration
 
-import com.mbridge.msdk.dycreator.baseview.a_2
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper
 
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.adSources.prebid.PrebidUtils
@@ -74,7 +74,7 @@ class UIDIntegration : FeatureInterface {
             return false
         }
         // Variant 1 keeps the first config, variant 2 uses the second, anything else loads an empty config.
-        val experimentVariant = a_2.e(AdmonMediation, "admon_uid_integration")
+        val experimentVariant = BaseViewHelper.getExperimentVariant2(AdmonMediation, "admon_uid_integration")
         if (experimentVariant != 1) {
             variant = if (experimentVariant == 2) variant2 else ""
         }

@@ -7,7 +7,7 @@ import `in`.mellavo.admon.model.FeatureInterface
 import `in`.mellavo.admon.util.Logger
 import `in`.mellavo.admon.util.MediationUtil
 import `in`.mellavo.admon.util.tracking.TrackingManager
-import com.mbridge.msdk.dycreator.baseview.a_2
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
@@ -66,7 +66,7 @@ class WordMasterWithAds : FeatureInterface {
     }
 
     override fun loadRuntime(): Boolean {
-        val variation: Int = a_2.e(
+        val variation: Int = BaseViewHelper.getExperimentVariant2(
             AdmonMediation,
             "admon_word_master"
         )

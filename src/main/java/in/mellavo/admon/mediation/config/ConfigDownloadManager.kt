@@ -1,6 +1,6 @@
 package `in`.mellavo.admon.mediation.config
 
-import com.mbridge.msdk.dycreator.baseview.a_2
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper
 
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.health.ConfigHealth
@@ -15,16 +15,17 @@ import `in`.mellavo.admon.util.MediationUtil
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 
-import sn.c_2
-import sn.l_2
-import sn.x_2
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.buildJsonObject
 
 class ConfigDownloadManager {
     /**
      * Only loadRuntime replaces this. A successful download writes the file but leaves this field
      * alone.
      */
-    private var runtimeData: JsonObject = x_2().build()
+    private var runtimeData: JsonObject = buildJsonObject {}
 
     private fun fetchRuntime() {
         Logger.d("Config:", "ConfigDownloadManager: fetchRuntime")
@@ -32,7 +33,7 @@ class ConfigDownloadManager {
             ConfigHealth.checkRuntimeDownloadAttempt()
             val runtimeUrlName = getRuntimeUrlName()
             DownloadManager.downloadFile(runtimeUrlName, object : DownloadManagerCallback {
-                override fun onFailure(message: String) {
+                override fun onFailure(message: String?) {
                     Logger.w(
                         "Config:",
                         "ConfigDownloadManager: Config failed to download. Reason - $message"
@@ -42,7 +43,7 @@ class ConfigDownloadManager {
 
                 override fun onSuccess(data: String) {
                     try {
-                        val jsonObject = l_2.getJsonObject(c_2.d.parseToJsonElement(data))
+                        val jsonObject = Json.parseToJsonElement(data).jsonObject
                         // Both checks must pass before saving. Otherwise the download counts as
                         // failed and the cached file stays as it was.
                         if(MediationUtil.isValidJSONObject(jsonObject) && MediationUtil.isValidConfig(jsonObject)){
@@ -72,15 +73,15 @@ class ConfigDownloadManager {
     /**
      * The env string is part of the name, so each environment keeps its own cached file.
      */
-    private fun getRuntimeFileName(): String = "${a_2.d(AdmonMediation.Companion)}-${MediationUtil.getEnvString()}-config.json"
+    private fun getRuntimeFileName(): String = "${BaseViewHelper.getCachedGameId2(AdmonMediation.Companion)}-${MediationUtil.getEnvString()}-config.json"
 
-    private fun getRuntimeUrlName(): String = androidx.compose.runtime.snapshots.a_2.q(
+    private fun getRuntimeUrlName(): String = listOf(
         "https://cdn.example/misc_web_server/configs/",
         MediationUtil.getEnvString(),
         "/admon/",
         GameSpecificUtil.gameConfigString(),
         "/config.json"
-    )
+    ).joinToString("")
 
     private fun loadRuntime() {
         Logger.d("Config:", "ConfigDownloadManager: loadRuntime")
@@ -89,7 +90,7 @@ class ConfigDownloadManager {
             Logger.d("Config:", "ConfigDownloadManager: loadRuntime: loaded - $runtimeDataString")
             if (MediationUtil.isValidString(runtimeDataString)) {
                 ConfigHealth.checkRuntimeLoaded()
-                runtimeData = l_2.getJsonObject(c_2.d.parseToJsonElement(runtimeDataString!!))
+                runtimeData = Json.parseToJsonElement(runtimeDataString!!).jsonObject
                 // This runs only when a cached file was read and parsed. The recorded time
                 // reflects the load, not a network fetch.
                 AdmonMediation.getInstance().mediation.mediationData.setRuntimeDownloadTime()
@@ -119,11 +120,11 @@ class ConfigDownloadManager {
     }
 
     fun getRuntimeArray(key: String): JsonArray? {
-        a_2.w("ConfigDownloadManager: getRuntimeArray: key - ", key, Logger, "Config:")
+        BaseViewHelper.logConcatenated("ConfigDownloadManager: getRuntimeArray: key - ", key, Logger, "Config:")
         try {
             // Returns null when the key is missing or reading it throws.
             if (runtimeData.containsKey(key)) {
-                return runtimeData[key]?.let { l_2.getJsonArray(it) }
+                return runtimeData[key]?.let { it.jsonArray }
             }
         } catch (e: Exception) {
             Logger.e("Config:", "ConfigDownloadManager: Could not get runtime JSONArray $key", e)

@@ -39,7 +39,7 @@ internal class MediationConfig {
 
     private fun checkAndUpdateAppOpenUserType(featureInstance: FeatureControllerInterface) {
         Logger.d("Config:", "MediationConfig: checkAndUpdateAppOpenUserType")
-        val appOpenVariant: Int = AdmonMediation.instance.mediation.mediationData.userConfig.appOpenVariant
+        val appOpenVariant: Int = AdmonMediation.instance.mediation.mediationData.getUserConfig().appOpenVariant
         val appOpenConfig = maxConfig!!.appOpenConfig.getOrder(appOpenVariant)
         if (MediationUtil.isValidString(appOpenConfig)) {
             // App open has only the base default check, with no order entries and no DT type.
@@ -49,14 +49,14 @@ internal class MediationConfig {
                     maxConfig!!.appOpenConfig.getBuildNum(appOpenVariant)
                 )
             ) {
-                AdmonMediation.instance.mediation.mediationData.appOpenUserType = "bd"
+                AdmonMediation.instance.mediation.mediationData.setAppOpenUserType("bd")
             }
         }
     }
 
     private fun checkAndUpdateBannerUserType(featureInstance: FeatureControllerInterface) {
         Logger.d("Config:", "MediationConfig: checkAndUpdateBannerUserType")
-        val bannerVariant: Int = AdmonMediation.instance.mediation.mediationData.userConfig.bannerVariant
+        val bannerVariant: Int = AdmonMediation.instance.mediation.mediationData.getUserConfig().bannerVariant
         val bannerConfig = maxConfig!!.bannerConfig.getOrder(bannerVariant)
         if (MediationUtil.isValidString(bannerConfig)) {
             // When base default eligibility holds, the order string is not read at all; only the
@@ -66,9 +66,9 @@ internal class MediationConfig {
                     maxConfig!!.bannerConfig.getBuildNum(bannerVariant)
                 )
             ) {
-                AdmonMediation.instance.mediation.mediationData.bannerUserType = "bd"
+                AdmonMediation.instance.mediation.mediationData.setBannerUserType("bd")
                 if (featureInstance.getDTBuildBannerEligibility(bannerVariant)) {
-                    AdmonMediation.instance.mediation.mediationData.bannerUserType = "bd_dt"
+                    AdmonMediation.instance.mediation.mediationData.setBannerUserType("bd_dt")
                 }
             } else {
                 // This branch runs only when base default eligibility fails. Splitting on '^'
@@ -81,22 +81,22 @@ internal class MediationConfig {
                     when (s) {
                         "ec" -> {
                             if (featureInstance.getEarlyCohortBannerEligibility(bannerVariant)) {
-                                AdmonMediation.instance.mediation.mediationData.bannerUserType = "ec"
+                                AdmonMediation.instance.mediation.mediationData.setBannerUserType("ec")
                             }
                         }
                         "pc" -> {
                             if (featureInstance.getPriceCeilingBannerEligibility()) {
-                                AdmonMediation.instance.mediation.mediationData.bannerUserType = "pc"
+                                AdmonMediation.instance.mediation.mediationData.setBannerUserType("pc")
                             }
                         }
                         "tb" -> {
                             if (featureInstance.getDoubleBannersEligibility()) {
-                                AdmonMediation.instance.mediation.mediationData.bannerUserType = "tb"
+                                AdmonMediation.instance.mediation.mediationData.setBannerUserType("tb")
                             }
                         }
                         "d_dt" -> {
                             if (featureInstance.getDTBuildBannerEligibility(bannerVariant)) {
-                                AdmonMediation.instance.mediation.mediationData.bannerUserType = "d_dt"
+                                AdmonMediation.instance.mediation.mediationData.setBannerUserType("d_dt")
                             }
                         }
                         "ec_dt" -> {
@@ -104,7 +104,7 @@ internal class MediationConfig {
                                     bannerVariant
                                 )
                             ) {
-                                AdmonMediation.instance.mediation.mediationData.bannerUserType = "ec_dt"
+                                AdmonMediation.instance.mediation.mediationData.setBannerUserType("ec_dt")
                             }
                         }
                         "pc_dt" -> {
@@ -112,14 +112,14 @@ internal class MediationConfig {
                                     bannerVariant
                                 )
                             ) {
-                                AdmonMediation.instance.mediation.mediationData.bannerUserType = "pc_dt"
+                                AdmonMediation.instance.mediation.mediationData.setBannerUserType("pc_dt")
                             }
                         }
                     }
                     // The break tests the value read back from userConfig against "d". An entry
                     // that matches no branch, or whose eligibility check fails, leaves the type
                     // unchanged, and the loop tries the next entry.
-                    if (AdmonMediation.instance.mediation.mediationData.userConfig.bannerUserType != "d") break
+                    if (AdmonMediation.instance.mediation.mediationData.getUserConfig().bannerUserType != "d") break
                 }
             }
         }
@@ -128,7 +128,7 @@ internal class MediationConfig {
     private fun checkAndUpdateInterstitialUserType(featureInstance: FeatureControllerInterface) {
         Logger.d("Config:", "MediationConfig: checkAndUpdateInterstitialUserType")
         val interstitialVariant: Int =
-            AdmonMediation.instance.mediation.mediationData.userConfig.interstitialVariant
+            AdmonMediation.instance.mediation.mediationData.getUserConfig().interstitialVariant
         val interstitialConfig = maxConfig!!.interstitialConfig.getOrder(interstitialVariant)
         if (MediationUtil.isValidString(interstitialConfig)) {
             if (featureInstance.getBaseDefaultEligibility(
@@ -136,9 +136,9 @@ internal class MediationConfig {
                     maxConfig!!.interstitialConfig.getBuildNum(interstitialVariant)
                 )
             ) {
-                AdmonMediation.instance.mediation.mediationData.interstitialUserType = "bd"
+                AdmonMediation.instance.mediation.mediationData.setInterstitialUserType("bd")
                 if (featureInstance.getDTBuildInterstitialEligibility(interstitialVariant)) {
-                    AdmonMediation.instance.mediation.mediationData.interstitialUserType = "bd_dt"
+                    AdmonMediation.instance.mediation.mediationData.setInterstitialUserType("bd_dt")
                 }
             } else {
                 val order = interstitialConfig!!.split("\\^".toRegex())
@@ -159,7 +159,7 @@ internal class MediationConfig {
                                         interstitialVariant
                                     )
                                 ) {
-                                    AdmonMediation.instance.mediation.mediationData.interstitialUserType = "ec_dt"
+                                    AdmonMediation.instance.mediation.mediationData.setInterstitialUserType("ec_dt")
                                 }
                             }
                             "ec" -> {
@@ -167,7 +167,7 @@ internal class MediationConfig {
                                         interstitialVariant
                                     )
                                 ) {
-                                    AdmonMediation.instance.mediation.mediationData.interstitialUserType = "ec"
+                                    AdmonMediation.instance.mediation.mediationData.setInterstitialUserType("ec")
                                 }
                             }
                             "d_dt" -> {
@@ -175,11 +175,11 @@ internal class MediationConfig {
                                         interstitialVariant
                                     )
                                 ) {
-                                    AdmonMediation.instance.mediation.mediationData.interstitialUserType = "d_dt"
+                                    AdmonMediation.instance.mediation.mediationData.setInterstitialUserType("d_dt")
                                 }
                             }
                         }
-                        if (AdmonMediation.instance.mediation.mediationData.userConfig.interstitialUserType != "d") break
+                        if (AdmonMediation.instance.mediation.mediationData.getUserConfig().interstitialUserType != "d") break
                     }
                 }
             }
@@ -202,32 +202,32 @@ internal class MediationConfig {
      */
     private fun checkAndUpdateUserVariant() {
         Logger.d("Config:", "MediationConfig: checkAndUpdateUserVariant")
-        AdmonMediation.instance.mediation.mediationData.bannerVariant =
-            AdmonMediation.instance.admonConfig.getExperimentVariant("admon_banner_max")
+        AdmonMediation.instance.mediation.mediationData.setBannerVariant(
+            AdmonMediation.instance.admonConfig.getExperimentVariant("admon_banner_max"))
         Logger.d(
             "Feature:",
-            "ABInfra: admon_banner_max: " + AdmonMediation.instance.mediation.mediationData.userConfig.bannerVariant
+            "ABInfra: admon_banner_max: " + AdmonMediation.instance.mediation.mediationData.getUserConfig().bannerVariant
         )
 
-        AdmonMediation.instance.mediation.mediationData.interstitialVariant =
-            AdmonMediation.instance.admonConfig.getExperimentVariant("admon_inter_max")
+        AdmonMediation.instance.mediation.mediationData.setInterstitialVariant(
+            AdmonMediation.instance.admonConfig.getExperimentVariant("admon_inter_max"))
         Logger.d(
             "Feature:",
-            "ABInfra: admon_inter_max: " + AdmonMediation.instance.mediation.mediationData.userConfig.interstitialVariant
+            "ABInfra: admon_inter_max: " + AdmonMediation.instance.mediation.mediationData.getUserConfig().interstitialVariant
         )
 
-        AdmonMediation.instance.mediation.mediationData.videoVariant =
-            AdmonMediation.instance.admonConfig.getExperimentVariant("admon_w2e_max")
+        AdmonMediation.instance.mediation.mediationData.setVideoVariant(
+            AdmonMediation.instance.admonConfig.getExperimentVariant("admon_w2e_max"))
         Logger.d(
             "Feature:",
-            "ABInfra: admon_w2e_max: " + AdmonMediation.instance.mediation.mediationData.userConfig.videoVariant
+            "ABInfra: admon_w2e_max: " + AdmonMediation.instance.mediation.mediationData.getUserConfig().videoVariant
         )
 
-        AdmonMediation.instance.mediation.mediationData.appOpenVariant =
-            AdmonMediation.instance.admonConfig.getExperimentVariant("admon_appopen_max")
+        AdmonMediation.instance.mediation.mediationData.setAppOpenVariant(
+            AdmonMediation.instance.admonConfig.getExperimentVariant("admon_appopen_max"))
         Logger.d(
             "Feature:",
-            "ABInfra: admon_appopen_max: " + AdmonMediation.instance.mediation.mediationData.userConfig.appOpenVariant
+            "ABInfra: admon_appopen_max: " + AdmonMediation.instance.mediation.mediationData.getUserConfig().appOpenVariant
         )
 
         updateUserVariant()
@@ -235,7 +235,7 @@ internal class MediationConfig {
 
     private fun checkAndUpdateVideoUserType(featureInstance: FeatureControllerInterface) {
         Logger.d("Config:", "MediationConfig: checkAndUpdateVideoUserType")
-        val videoVariant: Int = AdmonMediation.instance.mediation.mediationData.userConfig.videoVariant
+        val videoVariant: Int = AdmonMediation.instance.mediation.mediationData.getUserConfig().videoVariant
         val videoConfig = maxConfig!!.videoConfig.getOrder(videoVariant)
         if (MediationUtil.isValidString(videoConfig)) {
             if (featureInstance.getBaseDefaultEligibility(
@@ -243,9 +243,9 @@ internal class MediationConfig {
                     maxConfig!!.videoConfig.getBuildNum(videoVariant)
                 )
             ) {
-                AdmonMediation.instance.mediation.mediationData.videoUserType = "bd"
+                AdmonMediation.instance.mediation.mediationData.setVideoUserType("bd")
                 if (featureInstance.getDTBuildVideoEligibility(videoVariant)) {
-                    AdmonMediation.instance.mediation.mediationData.videoUserType = "bd_dt"
+                    AdmonMediation.instance.mediation.mediationData.setVideoUserType("bd_dt")
                 }
             } else {
                 val order = videoConfig!!.split("\\^".toRegex())
@@ -259,21 +259,21 @@ internal class MediationConfig {
                                     videoVariant
                                 )
                             ) {
-                                AdmonMediation.instance.mediation.mediationData.videoUserType = "ec_dt"
+                                AdmonMediation.instance.mediation.mediationData.setVideoUserType("ec_dt")
                             }
                         }
                         "ec" -> {
                             if (featureInstance.getEarlyCohortVideoEligibility(videoVariant)) {
-                                AdmonMediation.instance.mediation.mediationData.videoUserType = "ec"
+                                AdmonMediation.instance.mediation.mediationData.setVideoUserType("ec")
                             }
                         }
                         "d_dt" -> {
                             if (featureInstance.getDTBuildVideoEligibility(videoVariant)) {
-                                AdmonMediation.instance.mediation.mediationData.videoUserType = "d_dt"
+                                AdmonMediation.instance.mediation.mediationData.setVideoUserType("d_dt")
                             }
                         }
                     }
-                    if (AdmonMediation.instance.mediation.mediationData.userConfig.videoUserType != "d") break
+                    if (AdmonMediation.instance.mediation.mediationData.getUserConfig().videoUserType != "d") break
                 }
             }
         }
@@ -294,11 +294,11 @@ internal class MediationConfig {
     private fun updateAppOpenAdUnitConfig() {
         if (!AdmonMediation.instance.admonConfig.mediationAppOpenEnabled()) return
         Logger.d("Config:", "MediationConfig: updateAppOpenAdUnitConfig")
-        val appOpenVariant = AdmonMediation.instance.mediation.mediationData.userConfig.appOpenVariant
+        val appOpenVariant = AdmonMediation.instance.mediation.mediationData.getUserConfig().appOpenVariant
         var adUnitConfigStr: List<String>? = null
         // Any app open type other than "bd" goes straight to the default list, and appOpenUserType
         // is never lowered here.
-        if (AdmonMediation.instance.mediation.mediationData.userConfig.appOpenUserType == "bd") {
+        if (AdmonMediation.instance.mediation.mediationData.getUserConfig().appOpenUserType == "bd") {
             adUnitConfigStr = validateAdUnitConfig(maxConfig!!.appOpenConfig.getBaseDefaultConfig(appOpenVariant))
         }
         if (adUnitConfigStr == null) {
@@ -336,7 +336,7 @@ internal class MediationConfig {
         // The automation override applies after tracking, so the event reflects the config list.
         // An empty automation list keeps the config list, and the limit below still caps any
         // override.
-        if (AdmonMediation.instance.isAutomationRunning()) {
+        if (AdmonMediation.instance.isAutomationRunning) {
             Logger.d("Automation:", "ab infra APP OPEN config = $adUnitConfigStr")
             val listIm: List<String> = AutomationData.instance
                 .getAdUnitConfig("APP_OPEN", false)
@@ -348,16 +348,16 @@ internal class MediationConfig {
         }
         // take needs a count of zero or more, which is why -1 has its own branch. take keeps at
         // most that many ids, and a limit of 0 stores an empty list.
-        if (adTypeInstanceCount == -1) AdmonMediation.instance.mediation.mediationData.appOpenAdUnit =
-            adUnitConfigStr else AdmonMediation.instance.mediation.mediationData.appOpenAdUnit =
-            adUnitConfigStr.take(adTypeInstanceCount)
+        if (adTypeInstanceCount == -1) AdmonMediation.instance.mediation.mediationData.setAppOpenAdUnit(
+            adUnitConfigStr) else AdmonMediation.instance.mediation.mediationData.setAppOpenAdUnit(
+            adUnitConfigStr.take(adTypeInstanceCount))
     }
 
     private fun updateBannerAdUnitConfig(featureInstance: FeatureControllerInterface) {
         if (!AdmonMediation.instance.admonConfig.mediationBannerEnabled()) return
         Logger.d("Config:", "MediationConfig: updateBannerAdUnitConfig")
-        val bannerVariant = AdmonMediation.instance.mediation.mediationData.userConfig.bannerVariant
-        val bannerUserType = AdmonMediation.instance.mediation.mediationData.userConfig.bannerUserType
+        val bannerVariant = AdmonMediation.instance.mediation.mediationData.getUserConfig().bannerVariant
+        val bannerUserType = AdmonMediation.instance.mediation.mediationData.getUserConfig().bannerUserType
         var adUnitConfigStr: List<String>? = null
         // a DT user type falls back to its plain type when it has no valid config
         when (bannerUserType) {
@@ -367,7 +367,7 @@ internal class MediationConfig {
                         validateAdUnitConfig(maxConfig!!.bannerConfig.getEarlyCohortDTConfig(bannerVariant))
                 }
                 if (adUnitConfigStr == null) {
-                    AdmonMediation.instance.mediation.mediationData.bannerUserType = "ec"
+                    AdmonMediation.instance.mediation.mediationData.setBannerUserType("ec")
                     adUnitConfigStr =
                         validateAdUnitConfig(maxConfig!!.bannerConfig.getEarlyCohortConfig(bannerVariant))
                 }
@@ -378,7 +378,7 @@ internal class MediationConfig {
                         validateAdUnitConfig(maxConfig!!.bannerConfig.getPriceCeilingDTConfig(bannerVariant))
                 }
                 if (adUnitConfigStr == null) {
-                    AdmonMediation.instance.mediation.mediationData.bannerUserType = "pc"
+                    AdmonMediation.instance.mediation.mediationData.setBannerUserType("pc")
                     adUnitConfigStr =
                         validateAdUnitConfig(maxConfig!!.bannerConfig.getPriceCeilingConfig(bannerVariant))
                 }
@@ -389,7 +389,7 @@ internal class MediationConfig {
                         validateAdUnitConfig(maxConfig!!.bannerConfig.getBaseDefaultDTConfig(bannerVariant))
                 }
                 if (adUnitConfigStr == null) {
-                    AdmonMediation.instance.mediation.mediationData.bannerUserType = "bd"
+                    AdmonMediation.instance.mediation.mediationData.setBannerUserType("bd")
                     adUnitConfigStr =
                         validateAdUnitConfig(maxConfig!!.bannerConfig.getBaseDefaultConfig(bannerVariant))
                 }
@@ -407,7 +407,7 @@ internal class MediationConfig {
         // "d_dt" or plain fallback list was not valid. "tb" and "d_dt" have no plain fallback and
         // come straight here. The type is then set to "d".
         if (adUnitConfigStr == null) {
-            AdmonMediation.instance.mediation.mediationData.bannerUserType = "d"
+            AdmonMediation.instance.mediation.mediationData.setBannerUserType("d")
             adUnitConfigStr = validateAdUnitConfig(maxConfig!!.bannerConfig.getDefaultConfig(bannerVariant))
         }
         // If even the default list is not valid, a built-in list is used and the user type stays
@@ -463,7 +463,7 @@ internal class MediationConfig {
             deleteBannerLoaders,
             sTrack
         )
-        if (AdmonMediation.instance.isAutomationRunning()) {
+        if (AdmonMediation.instance.isAutomationRunning) {
             Logger.d("Automation:", "ab infra banner config = $adUnitConfigStr")
             // The automation lookup for banners is told whether multiple banners apply, as the
             // interstitial lookup is told about IT caching v3.
@@ -474,18 +474,18 @@ internal class MediationConfig {
                 "ab infra banner config after automation change = $adUnitConfigStr"
             )
         }
-        if (adTypeInstanceCount == -1) AdmonMediation.instance.mediation.mediationData.bannerAdUnit =
-            adUnitConfigStr!! else AdmonMediation.instance.mediation.mediationData.bannerAdUnit =
-            adUnitConfigStr!!.take(adTypeInstanceCount)
+        if (adTypeInstanceCount == -1) AdmonMediation.instance.mediation.mediationData.setBannerAdUnit(
+            adUnitConfigStr!!) else AdmonMediation.instance.mediation.mediationData.setBannerAdUnit(
+            adUnitConfigStr!!.take(adTypeInstanceCount))
     }
 
     private fun updateInterstitialAdUnitConfig(featureInstance: FeatureControllerInterface) {
         if (!AdmonMediation.instance.admonConfig.mediationInterstitialEnabled()) return
         Logger.d("Config:", "MediationConfig: updateInterstitialAdUnitConfig")
         val interstitialVariant =
-            AdmonMediation.instance.mediation.mediationData.userConfig.interstitialVariant
+            AdmonMediation.instance.mediation.mediationData.getUserConfig().interstitialVariant
         val interstitialUserType =
-            AdmonMediation.instance.mediation.mediationData.userConfig.interstitialUserType
+            AdmonMediation.instance.mediation.mediationData.getUserConfig().interstitialUserType
         var adUnitConfigStr: List<String>? = null
         // a DT user type falls back to its plain type when it has no valid config
         when (interstitialUserType) {
@@ -496,7 +496,7 @@ internal class MediationConfig {
                     )
                 }
                 if (adUnitConfigStr == null) {
-                    AdmonMediation.instance.mediation.mediationData.interstitialUserType = "ec"
+                    AdmonMediation.instance.mediation.mediationData.setInterstitialUserType("ec")
                     adUnitConfigStr = validateAdUnitConfig(
                         maxConfig!!.interstitialConfig.getItEarlyCohortConfig(interstitialVariant)
                     )
@@ -509,7 +509,7 @@ internal class MediationConfig {
                     )
                 }
                 if (adUnitConfigStr == null) {
-                    AdmonMediation.instance.mediation.mediationData.interstitialUserType = "pc"
+                    AdmonMediation.instance.mediation.mediationData.setInterstitialUserType("pc")
                     adUnitConfigStr = validateAdUnitConfig(
                         maxConfig!!.interstitialConfig.getItPriceCeilingConfig(interstitialVariant)
                     )
@@ -522,7 +522,7 @@ internal class MediationConfig {
                     )
                 }
                 if (adUnitConfigStr == null) {
-                    AdmonMediation.instance.mediation.mediationData.interstitialUserType = "bd"
+                    AdmonMediation.instance.mediation.mediationData.setInterstitialUserType("bd")
                     adUnitConfigStr = validateAdUnitConfig(
                         maxConfig!!.interstitialConfig.getItBaseDefaultConfig(interstitialVariant)
                     )
@@ -534,7 +534,7 @@ internal class MediationConfig {
                 )
         }
         if (adUnitConfigStr == null) {
-            AdmonMediation.instance.mediation.mediationData.interstitialUserType = "d"
+            AdmonMediation.instance.mediation.mediationData.setInterstitialUserType("d")
             adUnitConfigStr = validateAdUnitConfig(maxConfig!!.interstitialConfig.getItDefaultConfig(interstitialVariant))
         }
 
@@ -582,7 +582,7 @@ internal class MediationConfig {
             deleteInterstitialLoaders,
             sTrack
         )
-        if (AdmonMediation.instance.isAutomationRunning()) {
+        if (AdmonMediation.instance.isAutomationRunning) {
             Logger.d("Automation:", "ab infra inter config = $adUnitConfigStr")
             val listIm: List<String> = AutomationData.instance.getAdUnitConfig(
                 "INTERSTITIAL",
@@ -594,9 +594,9 @@ internal class MediationConfig {
                 "ab infra inter config after automation change = $adUnitConfigStr"
             )
         }
-        if (adTypeInstanceCount == -1) AdmonMediation.instance.mediation.mediationData.interstitialAdUnit =
-            adUnitConfigStr!! else AdmonMediation.instance.mediation.mediationData.interstitialAdUnit =
-            adUnitConfigStr!!.take(adTypeInstanceCount)
+        if (adTypeInstanceCount == -1) AdmonMediation.instance.mediation.mediationData.setInterstitialAdUnit(
+            adUnitConfigStr!!) else AdmonMediation.instance.mediation.mediationData.setInterstitialAdUnit(
+            adUnitConfigStr!!.take(adTypeInstanceCount))
     }
 
     /**
@@ -633,8 +633,8 @@ internal class MediationConfig {
     private fun updateRvBackfillAdUnitConfig() {
         if (!AdmonMediation.instance.admonConfig.mediationInterstitialEnabled()) return
         Logger.d("Config:", "MediationConfig: updateRvBackfillAdUnitConfig")
-        val videoVariant = AdmonMediation.instance.mediation.mediationData.userConfig.videoVariant
-        val videoUserType = AdmonMediation.instance.mediation.mediationData.userConfig.videoUserType
+        val videoVariant = AdmonMediation.instance.mediation.mediationData.getUserConfig().videoVariant
+        val videoUserType = AdmonMediation.instance.mediation.mediationData.getUserConfig().videoUserType
         var adUnitConfigStr: List<String>? = null
         when (videoUserType) {
             "ec", "ec_dt" -> {
@@ -677,7 +677,7 @@ internal class MediationConfig {
             )
         if (adTypeInstanceCount == Int.MAX_VALUE) adTypeInstanceCount = -1
 
-        if (AdmonMediation.instance.isAutomationRunning()) {
+        if (AdmonMediation.instance.isAutomationRunning) {
             Logger.d("Automation:", "ab infra rv backfill config = $adUnitConfigStr")
             val listIm: List<String> = AutomationData.instance
                 .getAdUnitConfig("RV_BACKFILL", false)
@@ -687,9 +687,9 @@ internal class MediationConfig {
                 "ab infra rv backfill config after automation change = $adUnitConfigStr"
             )
         }
-        if (adTypeInstanceCount == -1) AdmonMediation.instance.mediation.mediationData.rvBackfillAdUnit =
-            adUnitConfigStr!! else AdmonMediation.instance.mediation.mediationData.rvBackfillAdUnit =
-            adUnitConfigStr!!.take(adTypeInstanceCount)
+        if (adTypeInstanceCount == -1) AdmonMediation.instance.mediation.mediationData.setRvBackfillAdUnit(
+            adUnitConfigStr!!) else AdmonMediation.instance.mediation.mediationData.setRvBackfillAdUnit(
+            adUnitConfigStr!!.take(adTypeInstanceCount))
     }
 
     private fun updateUserVariant() {
@@ -697,7 +697,7 @@ internal class MediationConfig {
         val version = AdmonMediation.instance.applicationData.buildNumber
 
         // a variant needs a known minimum build that is not above the current build
-        var variant = AdmonMediation.instance.mediation.mediationData.userConfig.bannerVariant
+        var variant = AdmonMediation.instance.mediation.mediationData.getUserConfig().bannerVariant
         var minBuild = maxConfig!!.bannerConfig.getBuildNum(variant)
         Logger.d(
             "Feature:",
@@ -706,45 +706,45 @@ internal class MediationConfig {
         // For example, variant 3 with a minimum build of 120 on build 118 is reset to 0, and so is
         // any variant whose build number is -1. Variant 0 is never reset.
         if (variant > 0 && (minBuild == -1 || minBuild > version)) {
-            AdmonMediation.instance.mediation.mediationData.bannerVariant = 0
+            AdmonMediation.instance.mediation.mediationData.setBannerVariant(0)
         }
 
-        variant = AdmonMediation.instance.mediation.mediationData.userConfig.interstitialVariant
+        variant = AdmonMediation.instance.mediation.mediationData.getUserConfig().interstitialVariant
         minBuild = maxConfig!!.interstitialConfig.getBuildNum(variant)
         Logger.d(
             "Feature:",
             "Interstitial: VarMinBuild: $minBuild , BuildNumber: $version"
         )
         if (variant > 0 && (minBuild == -1 || minBuild > version)) {
-            AdmonMediation.instance.mediation.mediationData.interstitialVariant = 0
+            AdmonMediation.instance.mediation.mediationData.setInterstitialVariant(0)
         }
 
-        variant = AdmonMediation.instance.mediation.mediationData.userConfig.videoVariant
+        variant = AdmonMediation.instance.mediation.mediationData.getUserConfig().videoVariant
         minBuild = maxConfig!!.videoConfig.getBuildNum(variant)
         Logger.d(
             "Feature:",
             "Rewarded: VarMinBuild: $minBuild , BuildNumber: $version"
         )
         if (variant > 0 && (minBuild == -1 || minBuild > version)) {
-            AdmonMediation.instance.mediation.mediationData.videoVariant = 0
+            AdmonMediation.instance.mediation.mediationData.setVideoVariant(0)
         }
 
-        variant = AdmonMediation.instance.mediation.mediationData.userConfig.appOpenVariant
+        variant = AdmonMediation.instance.mediation.mediationData.getUserConfig().appOpenVariant
         minBuild = maxConfig!!.appOpenConfig.getBuildNum(variant)
         Logger.d(
             "Feature:",
             "AppOpen: VarMinBuild: $minBuild , BuildNumber: $version"
         )
         if (variant > 0 && (minBuild == -1 || minBuild > version)) {
-            AdmonMediation.instance.mediation.mediationData.appOpenVariant = 0
+            AdmonMediation.instance.mediation.mediationData.setAppOpenVariant(0)
         }
     }
 
     private fun updateVideoAdUnitConfig() {
         if (!AdmonMediation.instance.admonConfig.mediationRewardedVideoEnabled()) return
         Logger.d("Config:", "MediationConfig: updateVideoAdUnitConfig")
-        val videoVariant: Int = AdmonMediation.instance.mediation.mediationData.userConfig.videoVariant
-        val videoUserType = AdmonMediation.instance.mediation.mediationData.userConfig.videoUserType
+        val videoVariant: Int = AdmonMediation.instance.mediation.mediationData.getUserConfig().videoVariant
+        val videoUserType = AdmonMediation.instance.mediation.mediationData.getUserConfig().videoUserType
         var adUnitConfigStr: List<String>? = null
         // a DT user type falls back to its plain type when it has no valid config
         when (videoUserType) {
@@ -754,7 +754,7 @@ internal class MediationConfig {
                         validateAdUnitConfig(maxConfig!!.videoConfig.getEarlyCohortDTConfig(videoVariant))
                 }
                 if (adUnitConfigStr == null) {
-                    AdmonMediation.instance.mediation.mediationData.videoUserType = "ec"
+                    AdmonMediation.instance.mediation.mediationData.setVideoUserType("ec")
                     adUnitConfigStr =
                         validateAdUnitConfig(maxConfig!!.videoConfig.getEarlyCohortConfig(videoVariant))
                 }
@@ -765,7 +765,7 @@ internal class MediationConfig {
                         validateAdUnitConfig(maxConfig!!.videoConfig.getBaseDefaultDTConfig(videoVariant))
                 }
                 if (adUnitConfigStr == null) {
-                    AdmonMediation.instance.mediation.mediationData.videoUserType = "bd"
+                    AdmonMediation.instance.mediation.mediationData.setVideoUserType("bd")
                     adUnitConfigStr =
                         validateAdUnitConfig(maxConfig!!.videoConfig.getBaseDefaultConfig(videoVariant))
                 }
@@ -774,7 +774,7 @@ internal class MediationConfig {
                 validateAdUnitConfig(maxConfig!!.videoConfig.getDefaultDTConfig(videoVariant))
         }
         if (adUnitConfigStr == null) {
-            AdmonMediation.instance.mediation.mediationData.videoUserType = "d"
+            AdmonMediation.instance.mediation.mediationData.setVideoUserType("d")
             adUnitConfigStr = validateAdUnitConfig(maxConfig!!.videoConfig.getDefaultConfig(videoVariant))
         }
         if (!MediationUtil.isValidList(adUnitConfigStr)) {
@@ -804,7 +804,7 @@ internal class MediationConfig {
             deleteW2ELoaders,
             sTrack
         )
-        if (AdmonMediation.instance.isAutomationRunning()) {
+        if (AdmonMediation.instance.isAutomationRunning) {
             Logger.d("Automation:", "ab infra video config = $adUnitConfigStr")
             // The rewarded automation override is looked up under "VIDEO_1", not "REWARDED".
             val listIm: List<String> = AutomationData.instance
@@ -815,9 +815,9 @@ internal class MediationConfig {
                 "ab infra video config after automation change = $adUnitConfigStr"
             )
         }
-        if (adTypeInstanceCount == -1) AdmonMediation.instance.mediation.mediationData.videoAdUnit =
-            adUnitConfigStr else AdmonMediation.instance.mediation.mediationData.videoAdUnit =
-            adUnitConfigStr.take(adTypeInstanceCount)
+        if (adTypeInstanceCount == -1) AdmonMediation.instance.mediation.mediationData.setVideoAdUnit(
+            adUnitConfigStr) else AdmonMediation.instance.mediation.mediationData.setVideoAdUnit(
+            adUnitConfigStr.take(adTypeInstanceCount))
     }
 
     /**
@@ -829,35 +829,35 @@ internal class MediationConfig {
     }
 
     fun getBannerVariant(): Int {
-        return AdmonMediation.instance.mediation.mediationData.userConfig.bannerVariant
+        return AdmonMediation.instance.mediation.mediationData.getUserConfig().bannerVariant
     }
 
     fun getInterstitialVariant(): Int {
-        return AdmonMediation.instance.mediation.mediationData.userConfig.interstitialVariant
+        return AdmonMediation.instance.mediation.mediationData.getUserConfig().interstitialVariant
     }
 
     fun getVideoVariant(): Int {
-        return AdmonMediation.instance.mediation.mediationData.userConfig.videoVariant
+        return AdmonMediation.instance.mediation.mediationData.getUserConfig().videoVariant
     }
 
     fun getBannerAdUnit(): List<String> {
-        return AdmonMediation.instance.mediation.mediationData.adUnitConfig.bannerAdUnit
+        return AdmonMediation.instance.mediation.mediationData.getAdUnitConfig().bannerAdUnit
     }
 
     fun getInterstitialAdUnit(): List<String> {
-        return AdmonMediation.instance.mediation.mediationData.adUnitConfig.interstitialAdUnit
+        return AdmonMediation.instance.mediation.mediationData.getAdUnitConfig().interstitialAdUnit
     }
 
     fun getRvBackfillAdUnit(): List<String> {
-        return AdmonMediation.instance.mediation.mediationData.adUnitConfig.rvBackfillAdUnit
+        return AdmonMediation.instance.mediation.mediationData.getAdUnitConfig().rvBackfillAdUnit
     }
 
     fun getVideoAdUnit(): List<String> {
-        return AdmonMediation.instance.mediation.mediationData.adUnitConfig.videoAdUnit
+        return AdmonMediation.instance.mediation.mediationData.getAdUnitConfig().videoAdUnit
     }
 
     fun getAppOpenAdUnit(): List<String> {
-        return AdmonMediation.instance.mediation.mediationData.adUnitConfig.appOpenAdUnit
+        return AdmonMediation.instance.mediation.mediationData.getAdUnitConfig().appOpenAdUnit
     }
 
     fun updateSessionConfig(featureInstance: FeatureControllerInterface?) {
@@ -872,33 +872,33 @@ internal class MediationConfig {
         Logger.d(
             "Config:",
             "MediationConfig: Config Selected: bannerVariant: " +
-                    AdmonMediation.instance.mediation.mediationData.userConfig.bannerVariant +
+                    AdmonMediation.instance.mediation.mediationData.getUserConfig().bannerVariant +
                     ", bannerUserType: " +
-                    AdmonMediation.instance.mediation.mediationData.userConfig.bannerUserType
+                    AdmonMediation.instance.mediation.mediationData.getUserConfig().bannerUserType
         )
         Logger.d(
             "Config:",
             "MediationConfig: Config Selected: interstitialVariant: " +
-                    AdmonMediation.instance.mediation.mediationData.userConfig.interstitialVariant +
+                    AdmonMediation.instance.mediation.mediationData.getUserConfig().interstitialVariant +
                     ", interstitialUserType: " +
-                    AdmonMediation.instance.mediation.mediationData.userConfig.interstitialUserType
+                    AdmonMediation.instance.mediation.mediationData.getUserConfig().interstitialUserType
         )
         Logger.d(
             "Config:",
             "MediationConfig: Config Selected: videoVariant: " +
-                    AdmonMediation.instance.mediation.mediationData.userConfig.videoVariant +
+                    AdmonMediation.instance.mediation.mediationData.getUserConfig().videoVariant +
                     ", videoUserType: " +
-                    AdmonMediation.instance.mediation.mediationData.userConfig.videoUserType
+                    AdmonMediation.instance.mediation.mediationData.getUserConfig().videoUserType
         )
         Logger.d(
             "Config:",
             "MediationConfig: Config Selected: appOpenVariant: " +
-                    AdmonMediation.instance.mediation.mediationData.userConfig.appOpenVariant +
+                    AdmonMediation.instance.mediation.mediationData.getUserConfig().appOpenVariant +
                     ", appOpenUserType: " +
-                    AdmonMediation.instance.mediation.mediationData.userConfig.appOpenUserType
+                    AdmonMediation.instance.mediation.mediationData.getUserConfig().appOpenUserType
         )
         // the parsed config is dropped once the session config is applied
         maxConfig = null
-        ConfigHealth.checkConfigOpted(AdmonMediation.instance.mediation.mediationData.userConfig)
+        ConfigHealth.checkConfigOpted(AdmonMediation.instance.mediation.mediationData.getUserConfig())
     }
 }

@@ -10,5 +10,5 @@ internal suspend fun MaxController.applyUserIdentifier(userId: String?) {
     } else {
         userId
     }
-    maxPlatform.updateUserIdentifier(resolvedUserId)
+    maxPlatform.updateUserIdentifier(resolvedUserId ?: "")
 }

@@ -179,6 +179,8 @@ abstract class AdUnit {
         }
         return _loadedNetwork
     }
+    val loadedNetwork: String
+        @JvmName("loadedNetworkOf") get() = getLoadedNetwork()
     fun setAdUnitId(adUnitId: String) {
         _adUnitId = adUnitId
     }

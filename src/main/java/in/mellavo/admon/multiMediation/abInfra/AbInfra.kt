@@ -1722,7 +1722,7 @@ class AbInfra {
             // A usable download replaces the whole map, so no built-in label is kept next to it. A
             // label missing from the download makes getDefaultAdUnitIdForAdUnit return "" and
             // getPlacementsInfoForAdUnit return null.
-            adUnitPlacements = data
+            adUnitPlacements = data.toMutableMap()
         } else {
             // This runs before the built-in table is written, on every call that falls back. That
             // includes calls where the platform or game id has no built-in entries at all.
@@ -1741,6 +1741,10 @@ class AbInfra {
          * placements map is shared through the companion anyway, so only the lazy variants differ
          * per instance.
          */
+        @get:JvmName("instanceOf")
+        val instance: AbInfra
+            get() = getInstance()
+
         fun getInstance(): AbInfra {
             if (abInfra == null) {
                 abInfra = AbInfra()

@@ -1,7 +1,7 @@
 package `in`.mellavo.admon.multiMediation.abInfra
 
-import aj.HttpMethod
-import `in`.Mutex
+import io.ktor.http.HttpMethod
+import kotlinx.coroutines.sync.Mutex
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.feature.DataBaseHelper
 import `in`.mellavo.admon.health.ConfigHealth
@@ -11,15 +11,15 @@ import `in`.mellavo.admon.util.MediationUtil
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
-import mi.HttpClient
-import sn.Json
-import sn.jsonArray
-import sn.jsonObject
-import sn.jsonPrimitive
-import vi.HttpRequestBuilder
-import vi.url
-import xi.HttpStatement
-import xi.bodyAsText
+import io.ktor.client.HttpClient
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.client.request.url
+import io.ktor.client.statement.HttpStatement
+import io.ktor.client.statement.bodyAsText
 
 class AbJsonDownloader {
 

@@ -19,7 +19,7 @@ class AudioAdRewardedModel {
     val initializationLock = Mutex()
     private val _adUnitIdToNameMap = HashMap<String, String?>()
     private val _nameToAdUnitMap = HashMap<String, AdUnitAudio?>()
-    val pendingLoadAdUnits: MutableList<String?> = mutableListOf()
+    val pendingLoadAdUnits: MutableList<String> = mutableListOf()
 
     // Per-instance mediation state - tracks which mediation this model is waiting for
     @Volatile
@@ -56,7 +56,7 @@ class AudioAdRewardedModel {
                 // would throw ConcurrentModificationException.
                 for (pendingAdUnitName in pendingLoadAdUnits.toMutableList()) {
                     val adUnit =
-                        AdmonMediation.getInstance().getMediation().decisionMaker.getAdUnitForAdUnitName(
+                        AdmonMediation.instance.getMediation().decisionMaker!!.getAdUnitForAdUnitName(
                             pendingAdUnitName
                         )
                     // Units queued for other mediation sources, or whose name no longer resolves,
@@ -65,17 +65,17 @@ class AudioAdRewardedModel {
 
                         // Remove from pending before sending the request
                         pendingLoadAdUnits.remove(pendingAdUnitName)
-                        AdmonMediation.getInstance().getMediation().decisionMaker.sendRequestForAdUnit(
+                        AdmonMediation.instance.getMediation().decisionMaker!!.sendRequestForAdUnit(
                             pendingAdUnitName, "initial_request"
                         )
                     }
                 }
             } catch (e: Exception) {
-                AdmonMediation.getInstance()
+                AdmonMediation.instance
                     .getAdmonConfig().logException(e)
             }
         } catch (e: Exception) {
-            AdmonMediation.getInstance().getAdmonConfig().logException(e)
+            AdmonMediation.instance.getAdmonConfig().logException(e)
         }
     }
 
@@ -86,7 +86,7 @@ class AudioAdRewardedModel {
                 return getAdUnitForName(adUnitName)
             }
         } catch (e: Exception) {
-            AdmonMediation.getInstance().getAdmonConfig().logException(e)
+            AdmonMediation.instance.getAdmonConfig().logException(e)
         }
         return null
     }
@@ -197,7 +197,7 @@ class AudioAdRewardedModel {
 
             // Check if mediation SDK is already initialized
             val isMediationInitAlready =
-                AdmonMediation.getInstance().getMediation().decisionMaker.getInitStatusOfSource(
+                AdmonMediation.instance.getMediation().decisionMaker!!.getInitStatusOfSource(
                     mediationSource
                 )
 
@@ -206,7 +206,7 @@ class AudioAdRewardedModel {
                     "Audio: Caching",
                     "AudioAdRewardedModel: initAdUnit mediation Already Init so sending request for adunit"
                 )
-                AdmonMediation.getInstance().getMediation().decisionMaker.sendRequestForAdUnit(
+                AdmonMediation.instance.getMediation().decisionMaker!!.sendRequestForAdUnit(
                     adUnitName, "initial_request"
                 )
                 return true
@@ -215,7 +215,7 @@ class AudioAdRewardedModel {
                     "Audio: Caching",
                     "AudioAdRewardedModel: initAdUnit mediation not init already"
                 )
-                AdmonMediation.getInstance().getMediation().decisionMaker.initMediation(
+                AdmonMediation.instance.getMediation().decisionMaker!!.initMediation(
                     mediationSource
                 )
 
@@ -226,7 +226,7 @@ class AudioAdRewardedModel {
                 initWaitJob?.cancel()
 
                 // Create new wait job - race against timeout
-                initWaitJob = ExecutorUtil.launchDefault {
+                initWaitJob = ExecutorUtil.launchDefault(runnable = {
                     try {
                         // timeToInitialize is in seconds, so 5 becomes 5000 ms.
                         delay(timeToInitialize.toLong() * 1000)
@@ -243,22 +243,22 @@ class AudioAdRewardedModel {
                                 // Re-checks the init status instead of assuming a timeout means
                                 // the SDK never came up; an init that landed just after the last
                                 // onSdkInitialized check is still requested here.
-                                if (!AdmonMediation.getInstance().getMediation().decisionMaker.getInitStatusOfSource(
+                                if (!AdmonMediation.instance.getMediation().decisionMaker!!.getInitStatusOfSource(
                                         mediationSource
                                     )
                                 ) {
                                     pendingLoadAdUnits.add(adUnitName)
                                 } else {
-                                    AdmonMediation.getInstance().getMediation().decisionMaker.sendRequestForAdUnit(
+                                    AdmonMediation.instance.getMediation().decisionMaker!!.sendRequestForAdUnit(
                                         adUnitName, "initial_request"
                                     )
                                 }
                             } catch (e: Exception) {
-                                AdmonMediation.getInstance().getAdmonConfig().logException(e)
+                                AdmonMediation.instance.getAdmonConfig().logException(e)
                             }
                         }
                     }
-                }
+                })
 
                 // Wait for either SDK init to happen or timeout
                 initWaitJob?.join()

@@ -88,7 +88,7 @@ class AudioAdSkippableModel {
                     // Pending units of other sources are left in the list for their own source's
                     // callback.
                     if (adUnit.mediationSource == mediationSource) {
-                        AdmonMediation.instance.mediation.decisionMaker
+                        AdmonMediation.instance.mediation.decisionMaker!!
                             .sendRequestForAdUnit(adUnitName, "retry_request")
                         // Removal is safe here because the loop walks the copy, not
                         // pendingLoadAdUnits itself.
@@ -214,17 +214,17 @@ class AudioAdSkippableModel {
 
             // Check sdk is initialized for the mediation source
             if (AdmonMediation.instance
-                    .mediation.decisionMaker.getInitStatusOfSource(mediationSource)
+                    .mediation.decisionMaker!!.getInitStatusOfSource(mediationSource)
             ) {
                 // Load the audio ad
-                AdmonMediation.instance.mediation.decisionMaker
+                AdmonMediation.instance.mediation.decisionMaker!!
                     .sendRequestForAdUnit(adUnitName, "initial_request")
                 return true
             }
 
             // Init the mediation source
             AdmonMediation.instance
-                .mediation.decisionMaker.initMediation(mediationSource)
+                .mediation.decisionMaker!!.initMediation(mediationSource)
             // Only one source wait is tracked at a time. onSdkInitialized compares against this
             // value, and -1 means nothing is being waited on.
             waitingForMediationInit = mediationSource
@@ -251,13 +251,13 @@ class AudioAdSkippableModel {
                             // If the source still reports not initialized, the name is parked in
                             // pendingLoadAdUnits. checkAndLoadPendingAdUnits sends its request
                             // when that source's init callback arrives.
-                            if (!AdmonMediation.instance.mediation.decisionMaker
+                            if (!AdmonMediation.instance.mediation.decisionMaker!!
                                     .getInitStatusOfSource(mediationSource)
                             ) {
                                 pendingLoadAdUnits.add(adUnitName)
                             } else {
                                 // Load the audio ad
-                                AdmonMediation.instance.mediation.decisionMaker
+                                AdmonMediation.instance.mediation.decisionMaker!!
                                     .sendRequestForAdUnit(
                                         adUnitName,
                                         "initial_request"

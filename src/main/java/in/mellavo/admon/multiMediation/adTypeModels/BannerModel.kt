@@ -22,7 +22,7 @@ import kotlinx.coroutines.withContext
 class BannerModel(private val decisionMaker: MultiMediationDecisionMaker) {
     private val initializationLock = Mutex()
     private val currDayBannerImpsLock = Mutex()
-    private val nameToAdUnitMap = HashMap<String, AdUnitBanner>()
+    val nameToAdUnitMap = HashMap<String, AdUnitBanner>()
     private val adUnitIdToNameMap = HashMap<String, String>()
 
     @Volatile
@@ -69,7 +69,7 @@ class BannerModel(private val decisionMaker: MultiMediationDecisionMaker) {
             currDayBannerImpsLock.withLock {
                 if (!isImpressionInitialized) {
                     val currentDayTimestamp = MediationUtil.getLocalMidnightTimestamp()
-                    val fetchedValue = AdmonMediation.getInstance().featureController.historicalClient.getImpsCountLastNDays(
+                    val fetchedValue = AdmonMediation.instance.featureController.historicalClient.getImpsCountLastNDays(
                         2,
                         currentDayTimestamp,
                         currentDayTimestamp
@@ -92,7 +92,7 @@ class BannerModel(private val decisionMaker: MultiMediationDecisionMaker) {
     ) {
         try {
             val bannerCaching: BannerCaching = decisionMaker.bannerController.bannerCaching
-            if (bannerCaching.isPcbEligible()) {
+            if (bannerCaching.isPcbEligible) {
                 pcbCalculation.calculateAndSetCeilFloor(adUnit, bannerCaching)
             } else {
                 Logger.d("MultiMediation:", "bannerModel: user not eligible for PCB, not setting ceil/floor")
@@ -118,7 +118,7 @@ class BannerModel(private val decisionMaker: MultiMediationDecisionMaker) {
         val bannerController = decisionMaker.bannerController
 
         // Without PCB eligibility the unit's existing ceil and floor are left as they are.
-        if (bannerController.bannerCaching.isPcbEligible()) {
+        if (bannerController.bannerCaching.isPcbEligible) {
             setCeilFloorForAdUnit(adUnit, bannerController)
         }
 
@@ -295,9 +295,9 @@ class BannerModel(private val decisionMaker: MultiMediationDecisionMaker) {
             updateNameToAdUnitMap(adUnitName, adUnit)
 
             if (isFlutterBanner) {
-                TrackingManager.getInstance().track("debug", "ad_tracking_admon", "flutter_banner", "ad_unit_initialize", "", "", "")
+                TrackingManager.instance.track("debug", "ad_tracking_admon", "flutter_banner", "ad_unit_initialize", "", "", "")
             } else {
-                val unifiedTracking = AdmonMediation.getInstance().featureController.unifiedTracking
+                val unifiedTracking = AdmonMediation.instance.featureController.unifiedTracking
                 unifiedTracking.multiMedAdUnitInit(adUnit)
             }
 

@@ -32,7 +32,7 @@ class PcbCalculation(private val decisionMaker: MultiMediationDecisionMaker) {
                 return
             }
             
-            val pcbRuntimes = bannerCaching.bannerCachingRuntimes.pcbRuntimes
+            val pcbRuntimes = bannerCaching.bannerCachingRuntimes.getPcbRuntimes()
             // The bucket is picked from the number of ad unit names the banner controller
             // currently returns.
             val bucketIndex = getBucketIndex(decisionMaker.bannerController.getSortedAdUnitNames().size, pcbRuntimes.adLoadBucket)
@@ -83,7 +83,7 @@ class PcbCalculation(private val decisionMaker: MultiMediationDecisionMaker) {
     
     private suspend fun fetchRevenueData(bannerCaching: BannerCaching, mediationSource: Int = -1): List<Double>? {
         return try {
-            val pcbRuntimes = bannerCaching.bannerCachingRuntimes.pcbRuntimes
+            val pcbRuntimes = bannerCaching.bannerCachingRuntimes.getPcbRuntimes()
             val requiredImpressions = getImpressionCountForBucket(pcbRuntimes)
             
             if (requiredImpressions == -1) {
@@ -93,7 +93,7 @@ class PcbCalculation(private val decisionMaker: MultiMediationDecisionMaker) {
             
             Logger.d("MultiMediation:", "pcbCalculation: fetching $requiredImpressions impressions from database")
             
-            val historicalClient = AdmonMediation.getInstance().featureController.historicalClient
+            val historicalClient = AdmonMediation.instance.featureController.historicalClient
             val revenueValues = historicalClient.getRevenueLatestNImps(2, requiredImpressions, -1, mediationSource)
             
             // Returning more values than requested is accepted; only a shortfall rejects the data.
@@ -321,25 +321,25 @@ class PcbCalculation(private val decisionMaker: MultiMediationDecisionMaker) {
     
 
     private fun setCeil(adUnitModel: AdUnitBanner, ceilType: String, effectiveMultiplier: Double, finalCeil: Double, userAvgCpm: String) {
-        adUnitModel.ceilType = ceilType
-        adUnitModel.cpmCeilMultiplier = MediationUtil.toNonScientificString(effectiveMultiplier)
-        adUnitModel.cpmCeil = MediationUtil.toNonScientificString(finalCeil)
-        adUnitModel.userAvgCpmAtRequest = userAvgCpm
+        adUnitModel.setCeilType(ceilType)
+        adUnitModel.setCpmCeilMultiplier(MediationUtil.toNonScientificString(effectiveMultiplier))
+        adUnitModel.setCpmCeil(MediationUtil.toNonScientificString(finalCeil))
+        adUnitModel.setUserAvgCpmAtRequest(userAvgCpm)
     }
     
     private fun setFloor(adUnitModel: AdUnitBanner, floorType: String, effectiveMultiplier: Double, finalFloor: Double, userAvgCpm: String) {
-        adUnitModel.floorType = floorType
-        adUnitModel.cpmFloorMultiplier = MediationUtil.toNonScientificString(effectiveMultiplier)
-        adUnitModel.cpmFloor = MediationUtil.toNonScientificString(finalFloor)
+        adUnitModel.setFloorType(floorType)
+        adUnitModel.setCpmFloorMultiplier(MediationUtil.toNonScientificString(effectiveMultiplier))
+        adUnitModel.setCpmFloor(MediationUtil.toNonScientificString(finalFloor))
         // Both setters write the same userAvgCpmAtRequest value, so calling order does not matter.
-        adUnitModel.userAvgCpmAtRequest = userAvgCpm
+        adUnitModel.setUserAvgCpmAtRequest(userAvgCpm)
     }
 
     
     private fun trackCeilFloorApplied(adUnitModel: AdUnitBanner, calculationResult: CalculationResult, revenueData: RevenuePercentileData, bucketIndex: Int) {
         // Each detail field is "@"-joined: type, final value, historic candidate, percentile
         // candidate; the last holds the three reference CPMs and the bucket.
-        TrackingManager.getInstance().track(
+        TrackingManager.instance.track(
             "debug",
             "price_ceiling_set",
             adUnitModel.name,

@@ -1,13 +1,13 @@
 package `in`.mellavo.admon.util.tracking
 
-import `in`.Mutex
+import kotlinx.coroutines.sync.Mutex
 import `in`.mellavo.admon.util.FileManager
 import `in`.mellavo.admon.util.Logger
 import `in`.mellavo.admon.util.tracking.model.TrackingDataStore
 import `in`.mellavo.admon.util.tracking.model.TrackingEvent
 import `in`.mellavo.admon.util.tracking.model.TrackingMetadata
 import kotlin.math.min
-import sn.Json
+import kotlinx.serialization.json.Json
 
 /**
  * Manages duplicate tracking detection, persistence, and tracking batching.

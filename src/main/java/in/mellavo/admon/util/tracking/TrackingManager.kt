@@ -9,6 +9,7 @@ import `in`.mellavo.admon.util.tracking.model.TrackingEvent
 class TrackingManager private constructor() {
     companion object {
         val instance: TrackingManager by lazy { TrackingManager() }
+        @JvmName("instanceOf") fun getInstance(): TrackingManager = instance
     }
 
     private lateinit var trackingDataManager: TrackingDataManager

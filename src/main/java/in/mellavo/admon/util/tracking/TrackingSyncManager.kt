@@ -1,6 +1,7 @@
 package `in`.mellavo.admon.util.tracking
 
 import `in`.mellavo.admon.AdmonMediation
+import `in`.mellavo.admon.constants.TrackConstants
 import `in`.mellavo.admon.util.DeviceUtil
 import `in`.mellavo.admon.util.DownloadManager
 import `in`.mellavo.admon.util.Logger
@@ -39,7 +40,7 @@ class TrackingSyncManager(
      * Main sync method - syncs pending tracking if needed.
      */
     suspend fun syncPendingTracking(fromServerAck: Boolean = false, force: Boolean = false) {
-        val trackingId = TrackingManager.getInstance().cachedTrackingId
+        val trackingId = TrackingManager.getInstance().getCachedTrackingId()
         val isOnline = DeviceUtil.isOnline()
 
         // Early return checks
@@ -52,14 +53,14 @@ class TrackingSyncManager(
         // Throttling: sync only if more than 30 seconds passed since the last sync or the
         // last local update (or the local time is ahead of now), and since the last sync start
         val now = MediationUtil.getCurrentTimestamp()
-        val timeSinceLastSync = now - trackingDataManager.lastSync
-        val timeSinceLocalUpdate = now - trackingDataManager.localLastSync
+        val timeSinceLastSync = now - trackingDataManager.getLastSync()
+        val timeSinceLocalUpdate = now - trackingDataManager.getLocalLastSync()
         val timeSinceLastSyncStart = now - lastSyncStart
 
         // Example: lastSync=100, localLastSync=120, lastSyncStart=125, now=140.
         // timeSinceLastSync=40 passes, but timeSinceLastSyncStart=15 blocks the sync.
         // localLastSync > now covers a clock that moved backwards.
-        val canSync = (timeSinceLastSync > 30 || timeSinceLocalUpdate > 30 || trackingDataManager.localLastSync > now) &&
+        val canSync = (timeSinceLastSync > 30 || timeSinceLocalUpdate > 30 || trackingDataManager.getLocalLastSync() > now) &&
                 (timeSinceLastSyncStart > 30)
         val pendingCount = trackingDataManager.getPendingCount()
 
@@ -92,10 +93,10 @@ class TrackingSyncManager(
         val params = buildRequestPayload(trackingData, firstTrackId, batch[0].trackingEvent)
 
         DownloadManager.sendInsecureRequest(
-            "https://track.games.example/tracking/rest",
+            TrackConstants.TRACK_SERVER_REST,
             "track",
             "sync",
-            params,
+            params.toMutableMap(),
             AdmonMediation.getInstance().applicationData.cachedUserHashParams,
             SyncDownloadCallback(this, firstTrackId)
         )
@@ -110,7 +111,7 @@ class TrackingSyncManager(
             val te = metadata.trackingEvent
             // An empty rid falls back to the cached tracking id, which can itself be empty when
             // the sync was forced.
-            val rid = te.rid.ifEmpty { TrackingManager.getInstance().cachedTrackingId }
+            val rid = te.rid.ifEmpty { TrackingManager.getInstance().getCachedTrackingId() }
             // Each record has 12 fields joined by ':' and ends with ":^". The sanitizer keeps both
             // characters, so this framing survives.
             sb.append(rid).append(":")
@@ -138,7 +139,7 @@ class TrackingSyncManager(
         firstEvent: TrackingEvent
     ): Map<String, String> {
         val params = mutableMapOf<String, String>()
-        val rid = firstEvent.rid.ifEmpty { TrackingManager.getInstance().cachedTrackingId }
+        val rid = firstEvent.rid.ifEmpty { TrackingManager.getInstance().getCachedTrackingId() }
 
         params["rid"] = rid
         params["gps"] = AdmonMediation.getInstance().applicationData.cachedSyncId

@@ -2,7 +2,9 @@ package `in`.mellavo.admon.util.tracking
 
 import android.content.Context
 import androidx.work.CoroutineWorker
+import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
+import `in`.mellavo.admon.constants.TrackConstants
 import `in`.mellavo.admon.util.Logger
 import java.net.InetAddress
 import kotlinx.coroutines.CompletableDeferred
@@ -21,7 +23,7 @@ class TrackingSyncWorker(context: Context, params: WorkerParameters) : Coroutine
     private suspend fun isDnsResolvable(): Boolean = withContext(Dispatchers.IO) {
         try {
             InetAddress.getByName(
-                "https://tracking.example/tracking/rest".removePrefix("https://").removePrefix("http://").substringBefore("/")
+                TrackConstants.TRACK_SERVER_REST.removePrefix("https://").removePrefix("http://").substringBefore("/")
             )
             true
         } catch (e: Exception) {
@@ -38,7 +40,7 @@ class TrackingSyncWorker(context: Context, params: WorkerParameters) : Coroutine
             return if (runAttemptCount < 3) Result.retry() else Result.failure()
         }
 
-        val syncManager = TrackingManager.getInstance().syncManager
+        val syncManager = TrackingManager.getInstance().getSyncManager()
 
         // Cancel previous callback if still pending
         syncManager.workerSyncResult?.cancel()
@@ -47,7 +49,7 @@ class TrackingSyncWorker(context: Context, params: WorkerParameters) : Coroutine
         // complete.
         val syncResult = CompletableDeferred<Boolean>()
         syncManager.workerSyncResult = syncResult
-        syncManager.workerExecuting = true
+        syncManager.isWorkerExecuting = true
 
         return try {
             // Trigger sync
@@ -69,7 +71,7 @@ class TrackingSyncWorker(context: Context, params: WorkerParameters) : Coroutine
             if (runAttemptCount < 3) Result.retry() else Result.failure()
         } finally {
             // Cleared on every exit so the sync manager no longer sees this worker as waiting.
-            syncManager.workerExecuting = false
+            syncManager.isWorkerExecuting = false
             syncManager.workerSyncResult = null
         }
     }

@@ -29,8 +29,8 @@ public class ImpressionEvent extends AnalyticsEvent {
             // The map key names differ from the field names: viewablePercent is written as
             // percentage_in_view, and visibleDuration as time_in_view_ms.
             map.put("percentage_in_view", viewability.viewablePercent);
-            map.put("time_in_view_ms", viewability.visibleDuration);
-            map.put("was_fully_visible", viewability.fullyVisible);
+            map.put("time_in_view_ms", viewability.viewableDurationMs);
+            map.put("was_fully_visible", viewability.isFullyViewable);
         }
     }
 }

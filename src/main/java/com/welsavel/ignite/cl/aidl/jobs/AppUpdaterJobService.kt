@@ -20,12 +20,12 @@ import com.welsavel.ignite.cl.aidl.client.models.Progress
 import com.welsavel.ignite.cl.aidl.client.models.Response
 import com.welsavel.ignite.cl.aidl.client.models.TaskInfo
 import com.welsavel.ignite.cl.aidl.client.models.error.InstallationError
-import com.google.android.gms.internal.ads.b_2
 import org.json.JSONException
 import org.json.JSONObject
 import java.io.OutputStreamWriter
 import java.net.URL
 import javax.net.ssl.HttpsURLConnection
+import `in`.mellavo.wordbingo.R
 
 class AppUpdaterJobService : JobService() {
 
@@ -33,7 +33,7 @@ class AppUpdaterJobService : JobService() {
      * This is passed to install(). onStart sets KEY_APP_UPDATE_START so the receiver can report
      * success once the package is replaced; onError clears it and broadcasts failure instead.
      */
-    val responseCallback = object : IResponseCallback {
+    val responseCallback = object : IResponseCallback<Response, com.welsavel.ignite.cl.aidl.client.models.error.Error, Progress> {
 
         override fun onScheduled(info: TaskInfo) {
             Log.d(TAG, "onScheduled(${info.application})")
@@ -114,9 +114,9 @@ class AppUpdaterJobService : JobService() {
                 val clientSecret = params?.extras?.getString("KEY_APP_CLIENT_SECRET") ?: ""
                 Log.d(TAG, "Client Secret In Job: ${if (clientSecret.isEmpty()) "<empty>" else "<redacted>"}")
                 IgniteServiceSdk.init(applicationContext, clientSecret)
-                if (IgniteServiceSdk.instance().isConnected) {
+                if (IgniteServiceSdk.instance().isConnected()) {
                     Log.d(TAG, "SL API Connected")
-                    AnalyticsSender.instance.sendEvent(
+                    AnalyticsSender.sendEvent(
                         applicationContext,
                         110009,
                         null
@@ -129,7 +129,7 @@ class AppUpdaterJobService : JobService() {
                     IgniteServiceSdk.instance().connect(object : IConnectionCallback {
                         override fun onConnected() {
                             Log.d(TAG, "SL API Connected")
-                            AnalyticsSender.instance.sendEvent(
+                            AnalyticsSender.sendEvent(
                                 applicationContext,
                                 110009,
                                 null
@@ -139,7 +139,7 @@ class AppUpdaterJobService : JobService() {
 
                         override fun onDisconnected(errorMessage: String?) {
                             Log.d(TAG, "SL API Not Connected. Job will be scheduled next time. [Error: $errorMessage]")
-                            AnalyticsSender.instance.sendEvent(
+                            AnalyticsSender.sendEvent(
                                 applicationContext,
                                 110009,
                                 null
@@ -217,7 +217,7 @@ class AppUpdaterJobService : JobService() {
             val packageInfo = if (sdkVersion >= 33) {
                 service.packageManager.getPackageInfo(
                     service.packageName,
-                    b_2.g()
+                    PackageManager.PackageInfoFlags.of(128)
                 )
             } else {
                 service.packageManager.getPackageInfo(service.packageName, 128)
@@ -311,7 +311,7 @@ class AppUpdaterJobService : JobService() {
                         )
                     )
                 }
-                IgniteServiceSdk.instance().install(service.packageName, service.responseCallback, bundle)
+                IgniteServiceSdk.instance().install(service.packageName, service.responseCallback as IResponseCallback<InstallationResponse, InstallationError, InstallationProgress>, bundle)
             }
             // This runs whether or not an install started; install results arrive later through
             // responseCallback.

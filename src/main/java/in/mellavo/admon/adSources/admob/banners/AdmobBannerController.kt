@@ -69,7 +69,7 @@ class AdmobBannerController(
     fun loadBannerAd(adUnit: AdUnit): Boolean {
         try {
 
-            if (decisionMaker.bannerController.bannerCaching.isPcbEligible()) {
+            if (decisionMaker.bannerController.bannerCaching.isPcbEligible) {
                 val updatedAdUnitIdAfterCeil: String = getUpdatedAdUnitIdForCeil(adUnit)
                 Logger.d(
                     "MultiMediation:", "flutterBanners: banner: updated " +
@@ -77,7 +77,7 @@ class AdmobBannerController(
                 )
                 // This rewrites the id on the caller's AdUnit itself, before the load, so the load
                 // uses the ceil-selected id.
-                adUnit.adUnitId = updatedAdUnitIdAfterCeil
+                adUnit.setAdUnitId(updatedAdUnitIdAfterCeil)
             }
             // One model is kept per ad unit name and reused across reloads. It is stored before
             // loading, so show and hide still find it when the load fails.

@@ -42,7 +42,7 @@ class AdmobBannerModel(private val bannerController: AdmobBannerController, priv
     private var revenueListener: OnPaidEventListener? = null
     
     // Banner width: 728 on tablets, 360 otherwise
-    private var bannerWidth = if (AndroidDeviceUtil.isTablet()) 728 else 360
+    private var bannerWidth = if (AndroidDeviceUtil.isTablet) 728 else 360
     
     /**
      * Clean up an existing AdView: hide it, detach it from its parent and destroy it
@@ -199,9 +199,9 @@ class AdmobBannerModel(private val bannerController: AdmobBannerController, priv
         // Flutter banners, and shared banners when configured for it, attach to the Flutter
         // activity.
         return if (isFlutterBanner || AdmobFunctionality.shouldUseFlutterHostForSharedBanners()) {
-            AdmonMediationSettings.getInstance().getFlutterActivity()
+            AdmonMediationSettings.getInstance().flutterActivity
         } else {
-            AdmonMediationSettings.getInstance().getActivity()
+            AdmonMediationSettings.getInstance().activity
         }
     }
 
@@ -271,13 +271,13 @@ class AdmobBannerModel(private val bannerController: AdmobBannerController, priv
     private fun ensureContainerAttachedToCurrentActivity(activity: Activity, container: FrameLayout): Boolean {
         val rootView = activity.findViewById<ViewGroup>(android.R.id.content)
         // Returns false while the content view has no window, so the caller can defer the show.
-        if (!rootView.isAttachedToWindow) {
+        if (!rootView!!.isAttachedToWindow) {
             return false
         }
         val parent = container.parent as? ViewGroup
         if (parent !== rootView) {
             parent?.removeView(container)
-            rootView.addView(container)
+            rootView!!.addView(container)
         }
         return true
     }
@@ -320,7 +320,7 @@ class AdmobBannerModel(private val bannerController: AdmobBannerController, priv
                         val decisionMaker = MultiMediationDecisionMaker.getInstance()
                         // The model counts as presented when the controller's unit in view has
                         // this model's name.
-                        val isPresented = decisionMaker.getBannerController().getAdUnitNameInView() == adUnitName
+                        val isPresented = decisionMaker.bannerController.getAdUnitNameInView() == adUnitName
                         
                         // While this unit is on screen, the new ad loads into a hidden secondary
                         // view. The current banner stays visible until the replacement has loaded.
@@ -390,7 +390,7 @@ class AdmobBannerModel(private val bannerController: AdmobBannerController, priv
                         if (isFlutterBanner && !ensureContainerAttachedToCurrentActivity(activity, sharedContainer)) {
                             Logger.d("MultiMediation:", "flutterBanner: banner: rootView not attached, deferring show for $adUnitName")
                             // Retry once the content view has been laid out
-                            activity.findViewById<ViewGroup>(android.R.id.content).post {
+                            activity.findViewById<ViewGroup>(android.R.id.content)!!.post {
                                 val container = getSharedContainer()
                                 if (container != null) {
                                     if (!ensureContainerAttachedToCurrentActivity(activity, container)) {

@@ -22,7 +22,7 @@ class AdmobInterstitialController(private val admobAds: AdmobAds) {
      * loaded.
      */
     fun getResponseId(adUnitName: String): String? {
-        return interstitialAds[adUnitName]?.responseId
+        return interstitialAds[adUnitName]?.getResponseId()
     }
 
     /**
@@ -31,9 +31,9 @@ class AdmobInterstitialController(private val admobAds: AdmobAds) {
      */
     fun isAdAvailable(adUnitName: String): Boolean {
         if(admobAds.isPreloadAdUnit(adUnitName)){
-            return preloadInterstitialAds[adUnitName]?.isInterstitialLoaded == true
+            return preloadInterstitialAds[adUnitName]?.isInterstitialLoaded() == true
         }else{
-            return interstitialAds[adUnitName]?.isInterstitialLoaded == true
+            return interstitialAds[adUnitName]?.isInterstitialLoaded() == true
         }
     }
 
@@ -51,9 +51,9 @@ class AdmobInterstitialController(private val admobAds: AdmobAds) {
                 preloadInterstitialAds[adUnit.name] = preloadInterstitialController
                 // This runs asynchronously, so true only means the load was dispatched. Exceptions
                 // thrown inside the launched block are not caught by this try.
-                ExecutorUtil.launchDefault {
+                ExecutorUtil.launchDefault({
                     preloadInterstitialController.loadInterstitialAd(requestReason)
-                }
+                })
             } else {
                 val interstitialModel = interstitialAds[adUnit.name] ?: AdmobInterstitialModel(this, adUnit.name)
                 interstitialAds[adUnit.name] = interstitialModel
@@ -79,9 +79,9 @@ class AdmobInterstitialController(private val admobAds: AdmobAds) {
         for(preloadInterstitialControllerName in preloadInterstitialAds.keys){
             val preloadInterstitialController =  preloadInterstitialAds[preloadInterstitialControllerName]
             if(preloadInterstitialController!= null && !preloadInterstitialController.initialLoadRequestSent){
-                ExecutorUtil.launchDefault {
+                ExecutorUtil.launchDefault({
                     preloadInterstitialController.loadInterstitialAd("initial_request")
-                }
+                })
             }
         }
     }
@@ -121,7 +121,7 @@ class AdmobInterstitialController(private val admobAds: AdmobAds) {
                 // A preload unit with no controller yet returns false here and never reaches the
                 // regular model below.
                 val preloadInterstitialController = preloadInterstitialAds[adUnit.name] ?: return false
-                if (preloadInterstitialController.isInterstitialLoaded) {
+                if (preloadInterstitialController.isInterstitialLoaded()) {
                     Logger.d(
                         "MultiMediation:",
                         "admob: interstitialController: sending show call to interstitialModel"
@@ -136,7 +136,7 @@ class AdmobInterstitialController(private val admobAds: AdmobAds) {
             }
             // A preload unit that is not loaded yet falls back to the regular interstitial model
             val interstitialModel = interstitialAds[adUnit.name] ?: return false
-            if (interstitialModel.isInterstitialLoaded) {
+            if (interstitialModel.isInterstitialLoaded()) {
                 Logger.d(
                     "MultiMediation:",
                     "admob: interstitialController: sending show call to interstitialModel"

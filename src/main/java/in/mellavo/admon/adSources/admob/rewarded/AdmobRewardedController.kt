@@ -99,6 +99,6 @@ class AdmobRewardedController(private val admobAds: AdmobAds) {
     }
 
     fun onUserEarnedReward(adUnitName: String, rewardAmount: Int, rewardType: String) {
-        admobAds.onUserEarnedReward(adUnitName, rewardAmount, rewardType)
+        admobAds.onUserEarnedReward(adUnitName, rewardAmount.toDouble(), rewardType)
     }
 }

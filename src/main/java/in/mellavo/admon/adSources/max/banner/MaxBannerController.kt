@@ -50,7 +50,7 @@ class  MaxBannerController(private val maxAds: MaxAds, private val decisionMaker
             // Both flags are read on every load, so a changed setting applies from the next load
             // on.
             val autoRefreshBanners = decisionMaker.bannerAdModel.shouldAutoRefreshBanners()
-            val amazonBannerAdsEnabled = MaxMediationAPS.getInstance().isAmazonBannerAdsEnabled
+            val amazonBannerAdsEnabled = MaxMediationAPS.getInstance().isAmazonBannerAdsEnabled()
             bannerModel.loadBannerAd(adUnit, amazonBannerAdsEnabled, autoRefreshBanners)
         } catch (e: Exception) {
             Logger.e("MultiMediation:", "Exeption occurred", e)
@@ -94,7 +94,7 @@ class  MaxBannerController(private val maxAds: MaxAds, private val decisionMaker
             if (bannerModel != null && bannerModel.isBannerLoaded()) {
                 // This is a case-insensitive substring match. Locale.ROOT keeps lowercasing the
                 // same regardless of the device locale, such as under Turkish dotted-I rules.
-                if (adUnit.loadedNetwork.lowercase(Locale.ROOT).contains("psmaxcustomadapter")) {
+                if (adUnit.getLoadedNetwork().lowercase(Locale.ROOT).contains("psmaxcustomadapter")) {
                     ExternalCustomAdapterController.getInstance().sendBannerShowCall()
                 }
                 // Auto-refresh is read again at show time, so it can differ from the value used at

@@ -128,7 +128,7 @@ class MaxBannerModel(private val bannerController: MaxBannerController, private 
 		primaryAdView?.layoutParams = adViewLayoutParams
 		activity.runOnUiThread {
 			val parent = activity.findViewById<ViewGroup>(android.R.id.content)
-			parent.addView(primaryAdView)
+			parent!!.addView(primaryAdView)
 		}
 		val maxBannerCallbacks = getBannerCallbacks()
 		primaryAdView?.layoutParams = adViewLayoutParams

@@ -51,7 +51,7 @@ class MaxInterstitialController(private val maxAds: MaxAds) {
 
             // The load event is reported before the model load runs, so it is sent even when that
             // load later returns false.
-            val checkExternalAdAdapter = ExternalCustomAdapterController.instance
+            val checkExternalAdAdapter = ExternalCustomAdapterController.getInstance()
             checkExternalAdAdapter.processLoadAdEvent(
                 adUnit.adUnitId,
                 1
@@ -59,7 +59,7 @@ class MaxInterstitialController(private val maxAds: MaxAds) {
 
             return interstitialModel.loadInterstitialAd(
                 adUnit,
-                MaxMediationAPS.instance.isAmazonVIAdsEnabled
+                MaxMediationAPS.getInstance().isAmazonVIAdsEnabled()
             ) // Load New Ad
         } catch (e: Exception) {
             Logger.e(

@@ -150,7 +150,7 @@ internal class MaxInterstitialModel(private val interstitialController: MaxInter
                         "MultiMediation:",
                         "max: interstitial: APS enabled, loading APS bids: " + interstitialModel.adUnitName
                     )
-                    MaxMediationAPSInterstitials.instance.getAmazonVideoInterstitialBids(
+                    MaxMediationAPSInterstitials.getInstance().getAmazonVideoInterstitialBids(
                         interstitialModel.interstitialAd!!
                     )
                 } else {

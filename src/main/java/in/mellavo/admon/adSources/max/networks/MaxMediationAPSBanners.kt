@@ -40,7 +40,7 @@ class MaxMediationAPSBanners private constructor() {
             }
 
             val gameID = AdmonMediation.getInstance().applicationData.cachedGameId
-            val isTablet = AndroidDeviceUtil.isTablet()
+            val isTablet = AndroidDeviceUtil.isTablet
             // The tablet check chooses both the slot and the size below, so the two always refer
             // to the same form factor.
             val apsSlotId = if (isTablet) GameSpecificUtil.maxApsBannerTabletSlotId() else GameSpecificUtil.maxApsBannerPhoneSlotId()

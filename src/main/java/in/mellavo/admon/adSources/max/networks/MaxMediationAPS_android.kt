@@ -35,7 +35,7 @@ private fun initAPSPlatformOnUiThread(activity: Activity, ApsAPPID: String) {
  * after this returns.
  */
 fun initAPSPlatform(apsAppId: String) {
-    val androidContext = AdmonMediationSettings.Companion.getInstance().getActivity()
+    val androidContext = AdmonMediationSettings.Companion.getInstance().activity
     if (androidContext == null) {
         Logger.d("MultiMediation:", "maxAPS: Android context is null, cannot initialize APS")
         return

@@ -44,15 +44,15 @@ class MaxRewardedController(private val maxAds: MaxAds) {
 
     fun loadRewardedAd(adUnit: AdUnit): Boolean {
         try {
-            Logger.d("MultiMediation:", "max: rewarded: sending load call: " + adUnit.getName())
-            var rewardedModel: MaxRewardedModel? = rewardedAds[adUnit.getName()]
+            Logger.d("MultiMediation:", "max: rewarded: sending load call: " + adUnit.name)
+            var rewardedModel: MaxRewardedModel? = rewardedAds[adUnit.name]
             if (rewardedModel == null) {
-                rewardedModel = MaxRewardedModel(this,  maxAds, adUnit.getName())
+                rewardedModel = MaxRewardedModel(this,  maxAds, adUnit.name)
             }
-            rewardedAds[adUnit.getName()] = rewardedModel
+            rewardedAds[adUnit.name] = rewardedModel
             // The meaning of the 3 passed here is defined by processLoadAdEvent.
             ExternalCustomAdapterController.getInstance().processLoadAdEvent(
-                adUnit.getAdUnitId(),
+                adUnit.adUnitId,
                 3
             )
             val apsEnabled = MaxMediationAPS.getInstance().isAmazonRVAdsEnabled()
@@ -107,8 +107,8 @@ class MaxRewardedController(private val maxAds: MaxAds) {
      */
     fun showAd(adUnit: AdUnit): Boolean {
         try {
-            Logger.d("MultiMediation:", "max: rewarded: showAd: " + adUnit.getName())
-            val rewardedModel: MaxRewardedModel? = rewardedAds[adUnit.getName()]
+            Logger.d("MultiMediation:", "max: rewarded: showAd: " + adUnit.name)
+            val rewardedModel: MaxRewardedModel? = rewardedAds[adUnit.name]
             if (rewardedModel != null) {
                 if (rewardedModel.isRewardedAdLoaded()) {
                     Logger.d(
@@ -118,7 +118,7 @@ class MaxRewardedController(private val maxAds: MaxAds) {
                     val adShown = rewardedModel.showRewardedAd()
                     Logger.d(
                         "MultiMediation:",
-                        "admob: rewardedController: showAd: " + adShown + ", " + adUnit.getName()
+                        "admob: rewardedController: showAd: " + adShown + ", " + adUnit.name
                     )
                     return adShown
                 }

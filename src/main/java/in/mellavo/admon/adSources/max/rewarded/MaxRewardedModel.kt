@@ -31,21 +31,21 @@ class MaxRewardedModel(
 
         try {
             rewardedAd = MaxRewardedAd.getInstance(
-                adUnit.getAdUnitId(),
-                AdmonMediationSettings.getInstance().getActivity()
+                adUnit.adUnitId,
+                AdmonMediationSettings.getInstance().activity
             )
             if (rewardedAd != null) {
                 rewardedAd!!.setListener(rewardedCallback)
             }
 
             //floor
-            if (!adUnit.getFloorType().equals("no_floor")) {
+            if (!adUnit.floorType.equals("no_floor")) {
 
                 // Any floor type other than "no_floor" sets a floor. A missing or invalid CPM
                 // falls back to "0.0".
                 var assignedFloorValue: String? = "0.0"
-                if (MediationUtil.isValidString(adUnit.getCpmFloor())) {
-                    assignedFloorValue = adUnit.getCpmFloor()
+                if (MediationUtil.isValidString(adUnit.cpmFloor)) {
+                    assignedFloorValue = adUnit.cpmFloor
                 }
                 Logger.d("MultiMediation:", "max: loadRewardedAd: assigningFloorValue: $assignedFloorValue")
                 if (rewardedAd != null) {
@@ -54,10 +54,10 @@ class MaxRewardedModel(
             }
 
             //ceil
-            if (!adUnit.getCeilType().equals("no_ceil")) {
+            if (!adUnit.ceilType.equals("no_ceil")) {
                 var assignedCeilValue: String? = "0.0"
-                if (MediationUtil.isValidString(adUnit.getCpmCeil())) {
-                    assignedCeilValue = adUnit.getCpmCeil()
+                if (MediationUtil.isValidString(adUnit.cpmCeil)) {
+                    assignedCeilValue = adUnit.cpmCeil
                 }
 
                 Logger.d("MultiMediation:", "max: loadRewardedAd: assigningCeilValue: $assignedCeilValue")
@@ -96,7 +96,7 @@ class MaxRewardedModel(
         Logger.d("MultiMediation:", "max: rewarded: destroyRewardedAd")
         
         try {
-            val activity = AdmonMediationSettings.getInstance().getActivity()
+            val activity = AdmonMediationSettings.getInstance().activity
             activity!!.runOnUiThread(Runnable { runDestroyRewardedAd() })
         } catch (exp: Exception) {
             Logger.d("MultiMediation:", "max: rewarded: Error during destroy, forcing cleanup: ${exp.message}")
@@ -138,7 +138,7 @@ class MaxRewardedModel(
         //run on ui thread
         try {
             destroyRewardedAd()
-            val activity = AdmonMediationSettings.getInstance().getActivity()
+            val activity = AdmonMediationSettings.getInstance().activity
             activity!!.runOnUiThread(Runnable { runLoadRewardedAd(adUnit, isAmazonEnabled) })
             return true
         } catch (e: Exception) {
@@ -163,7 +163,7 @@ class MaxRewardedModel(
         // show runs, so runShowRewardedAd tolerates a null ad.
         if (rewardedAd != null && rewardedAd!!.isReady()) {
             try {
-                val activity = AdmonMediationSettings.getInstance().getActivity()
+                val activity = AdmonMediationSettings.getInstance().activity
                 if (activity != null) {
                     activity.runOnUiThread(Runnable { runShowRewardedAd(activity) })
                     return true

@@ -120,20 +120,20 @@ abstract class PbAdModel(
                             requestFloor * 1000
                         )
                     }"
-                    adUnit?.floorType = "fm1"
-                    adUnit?.cpmFloorMultiplier =
-                        MediationUtil.toNonScientificString(runtimes!!.requestCpmMultiplier1)
+                    adUnit?.setFloorType("fm1")
+                    adUnit?.setCpmFloorMultiplier(
+                        MediationUtil.toNonScientificString(runtimes!!.requestCpmMultiplier1))
                 } else {
                     requestTrackG += "@after_load_multiplier@fm2@${runtimes!!.requestCpmMultiplier2}@${
                         MediationUtil.toNonScientificString(
                             requestFloor * 1000
                         )
                     }"
-                    adUnit?.floorType = "fm2"
-                    adUnit?.cpmFloorMultiplier =
-                        MediationUtil.toNonScientificString(runtimes!!.requestCpmMultiplier2)
+                    adUnit?.setFloorType("fm2")
+                    adUnit?.setCpmFloorMultiplier(
+                        MediationUtil.toNonScientificString(runtimes!!.requestCpmMultiplier2))
                 }
-                adUnit?.multiplierType = "after_load_multiplier"
+                adUnit?.setMultiplierType("after_load_multiplier")
 
             } else {
                 requestFloor = runtimes!!.sessionStartRequestCpmMultiplier * userAverageRevenue
@@ -142,16 +142,16 @@ abstract class PbAdModel(
                         requestFloor * 1000
                     )
                 }"
-                adUnit?.floorType = "fm1"
-                adUnit?.multiplierType = "session_start_multiplier"
-                adUnit?.cpmFloorMultiplier =
-                    MediationUtil.toNonScientificString(runtimes!!.sessionStartRequestCpmMultiplier)
+                adUnit?.setFloorType("fm1")
+                adUnit?.setMultiplierType("session_start_multiplier")
+                adUnit?.setCpmFloorMultiplier(
+                    MediationUtil.toNonScientificString(runtimes!!.sessionStartRequestCpmMultiplier))
             }
 
             // Floors are per-impression values; multiplying by 1000 stores them as CPM strings.
-            adUnit?.cpmFloor = MediationUtil.toNonScientificString(requestFloor * 1000)
-            adUnit?.userAvgCpmAtRequest =
-                MediationUtil.toNonScientificString(userAverageRevenue * 1000)
+            adUnit?.setCpmFloor(MediationUtil.toNonScientificString(requestFloor * 1000))
+            adUnit?.setUserAvgCpmAtRequest(
+                MediationUtil.toNonScientificString(userAverageRevenue * 1000))
 
             Logger.d(
                 "PostBid:",
@@ -336,7 +336,7 @@ abstract class PbAdModel(
                 eligibleNetworks?.apply {
                     // AdMob is dropped before networks start, so it is neither initialized nor
                     // counted toward the init target in networkInitSuccess.
-                    if (contains("am") && getAvailableMemory() < runtimes!!.admobMinMemory) {
+                    if (contains("am") && availableMemory < runtimes!!.admobMinMemory) {
                         remove("am")
                     }
                 }
@@ -349,9 +349,9 @@ abstract class PbAdModel(
 
             // Network SDKs start on a background coroutine, so initialize returns without waiting
             // for them.
-            ExecutorUtil.launchDefault {
+            ExecutorUtil.launchDefault({
                 initializeNetworks()
-            }
+            })
 
         } catch (ex: Exception) {
             Logger.e("PostBid:", "Exception occurred", ex)
@@ -390,7 +390,7 @@ abstract class PbAdModel(
         try {
             // Cancels any earlier timer so only one check is pending per placement.
             checkTimerJob?.cancel()
-            checkTimerJob = ExecutorUtil.launchDefault {
+            checkTimerJob = ExecutorUtil.launchDefault({
                 delay(runtimes!!.requestInterval * 1000L)
 
                 Logger.d(
@@ -402,7 +402,7 @@ abstract class PbAdModel(
                     terminateAllLiveRequests()
                 }
                 checkAndSendPostBidRequest()
-            }
+            })
         } catch (ex: Exception) {
             Logger.e("PostBid:", "Exception occurred", ex)
         }
@@ -482,7 +482,7 @@ abstract class PbAdModel(
                     }
                 }
             }
-            cpmFloor = (this@PbAdModel.requestFloor * 1000).toString()
+            setCpmFloor((this@PbAdModel.requestFloor * 1000).toString())
         }
 
         // Cleared once requestReason is set. The next load, hide or display failure raises it
@@ -586,9 +586,9 @@ abstract class PbAdModel(
         // extra checks.
         if (!isAppPaused) return
         isAppPaused = false
-        ExecutorUtil.launchDefault {
+        ExecutorUtil.launchDefault({
             checkAndSendPostBidRequest()
-        }
+        })
 
     }
 
@@ -691,8 +691,8 @@ abstract class PbAdModel(
                         Json.encodeToString(currAdUnit)
                     )
                     discardingAdUnit.apply {
-                        loadedNetwork = MediationUtil.getNetworkNameForKey(network)
-                        this.revenue = revenue
+                        setLoadedNetwork(MediationUtil.getNetworkNameForKey(network))
+                        this.setRevenue(revenue)
                     }
 
                     sendLossNotifAndDestroy(
@@ -734,7 +734,7 @@ abstract class PbAdModel(
 
                 // Marking the unit loaded and notifying historicClient happens once per round, on
                 // the last response.
-                currAdUnit?.loaded = true
+                currAdUnit?.setLoaded(true)
                 if (adUnitId == "pb_it_adUnit") {
                     historicClient.onAdLoaded(PostBidConstants.PB_INTERSTITIAL_AD_UNIT_NAME)
                 } else if (adUnitId == "pb_rv_adUnit") {
@@ -807,7 +807,7 @@ abstract class PbAdModel(
                                     }
                                 }
                             }
-                            it.loaded = true
+                            it.setLoaded(true)
                         }
                     } catch (ex: Exception) {
                         Logger.e("PostBid:", "Exception occurred", ex)
@@ -856,7 +856,7 @@ abstract class PbAdModel(
         }
 
         override fun onAdHidden(adUnitId: String, networkPlacementId: String, requestId: Int) {
-            ExecutorUtil.launchDefault {
+            ExecutorUtil.launchDefault({
                 // Clearing the winner makes the next check send a request at once, since an empty
                 // loadedNetwork skips the revenue comparison.
                 loadedNetwork = ""
@@ -865,7 +865,7 @@ abstract class PbAdModel(
                 sendingFreshRequest = true
                 postBidAdsCallback.onAdHidden(adUnitId, networkPlacementId, requestId)
                 checkAndSendPostBidRequest()
-            }
+            })
         }
 
         override fun onAdDisplayFailed(
@@ -874,7 +874,7 @@ abstract class PbAdModel(
             requestId: Int,
             errorMessage: String
         ) {
-            ExecutorUtil.launchDefault {
+            ExecutorUtil.launchDefault({
                 // This is the same reset as onAdHidden, so a failed show also triggers a fresh
                 // request.
                 loadedNetwork = ""
@@ -883,7 +883,7 @@ abstract class PbAdModel(
                 sendingFreshRequest = true
                 postBidAdsCallback.onAdDisplayFailed(adUnitId, networkPlacementId, requestId, errorMessage)
                 checkAndSendPostBidRequest()
-            }
+            })
         }
 
         override fun onUserRewarded(adUnitId: String, networkPlacementId: String, requestId: Int) {
@@ -905,9 +905,9 @@ abstract class PbAdModel(
         }
 
         override fun onSdkInitialized(network: String) {
-            ExecutorUtil.launchDefault {
+            ExecutorUtil.launchDefault({
                 networkInitSuccess(network)
-            }
+            })
         }
 
         fun sendViewRequestTracking(requestId: Int, adType: Int, networkPlacementId: String) {

@@ -16,7 +16,7 @@ internal suspend fun PbAdModel.internalInitializeWithDelay(scope: CoroutineScope
         requestId = tempRequestId.toInt()
     }
     // The first session of the day restarts the request id at 1, overriding the stored value.
-    if (AdmonMediation.getInstance().getApplicationData().sessionNumOfTheDay == 1) {
+    if (AdmonMediation.getInstance().applicationData.sessionNumOfTheDay == 1) {
         requestId = 1
     }
 

@@ -15,7 +15,6 @@ import `in`.mellavo.admon.util.MediationUtil
  * tracking event sent from this class.
  */
 class PbInterstitial(postBidAdsCallback : PostBidAds.PostBidAdsCallback, historicClient: HistoricalClient, decisionMaker: MultiMediationDecisionMaker) : PbAdModel(1, historicClient, postBidAdsCallback, decisionMaker) {
-    private val decisionMaker : MultiMediationDecisionMaker = decisionMaker
     init {
         Logger.d("PostBid:", "1: starting IT initialization")
     }
@@ -54,7 +53,7 @@ class PbInterstitial(postBidAdsCallback : PostBidAds.PostBidAdsCallback, histori
     override suspend fun sendRequestToNetworks() {
         // If the user isn't eligible or network init hasn't finished, nothing is sent and
         // liveRequestCount stays unchanged.
-        if (!isUserEligible() || !networkInitCompleted) return
+        if (!isUserEligible || !networkInitCompleted) return
         Logger.d("Mediation:", "1: sending request to networks")
         super.sendRequestToNetworks()
         val trackingValues = getCommonTrackingValues()
@@ -93,7 +92,7 @@ class PbInterstitial(postBidAdsCallback : PostBidAds.PostBidAdsCallback, histori
     }
 
     override fun showRequest(): Boolean {
-        if (!isUserEligible() || !networkInitCompleted) return false
+        if (!isUserEligible || !networkInitCompleted) return false
         try {
             var showStatus = false
             if (loadedNetwork.isNotEmpty()) {
@@ -107,16 +106,16 @@ class PbInterstitial(postBidAdsCallback : PostBidAds.PostBidAdsCallback, histori
             }
             Logger.d("PostBid:", " 1: final inter show status returning to game $showStatus")
             if (showStatus) {
-                // adShowCompleted is cleared only when a show actually started.
-                adShowCompleted = false
+                // isAdShowCompleted is cleared only when a show actually started.
+                isAdShowCompleted = false
             }
             // This runs even when nothing was shown, so the view request is tracked and the unit's
             // loaded flag and revenue are reset either way.
             val adUnit = decisionMaker.getAdUnitForAdUnitId("pb_it_adUnit")
             if(adUnit != null) {
                 AdmonMediation.instance.featureController.unifiedTracking.viewRequest(adUnit)
-                adUnit.loaded = false
-                adUnit.revenue = 0.0
+                adUnit.setLoaded(false)
+                adUnit.setRevenue(0.0)
             }
             return showStatus
         } catch (e: java.lang.Exception) {

@@ -15,7 +15,6 @@ import `in`.mellavo.admon.util.MediationUtil
  * tracking event sent from this class.
  */
 class PbRewarded(postBidAdsCallback : PostBidAds.PostBidAdsCallback, historicClient: HistoricalClient, decisionMaker: MultiMediationDecisionMaker) : PbAdModel(3, historicClient, postBidAdsCallback, decisionMaker) {
-    private val decisionMaker : MultiMediationDecisionMaker = decisionMaker
     init {
         Logger.d("PostBid:", "3: starting RV initialization")
     }
@@ -55,7 +54,7 @@ class PbRewarded(postBidAdsCallback : PostBidAds.PostBidAdsCallback, historicCli
     override suspend fun sendRequestToNetworks() {
         // If the user isn't eligible or network init hasn't finished, nothing is sent and
         // liveRequestCount stays unchanged.
-        if (!isUserEligible() || !networkInitCompleted) return
+        if (!isUserEligible || !networkInitCompleted) return
         Logger.d("PostBid:", "3: sending request to networks")
         super.sendRequestToNetworks()
         val trackingValues = getCommonTrackingValues()
@@ -92,7 +91,7 @@ class PbRewarded(postBidAdsCallback : PostBidAds.PostBidAdsCallback, historicCli
     }
 
     override fun showRequest(): Boolean {
-        if (!isUserEligible() || !networkInitCompleted) return false
+        if (!isUserEligible || !networkInitCompleted) return false
         try {
             var showStatus = false
             if (loadedNetwork.isNotEmpty()) {
@@ -102,17 +101,17 @@ class PbRewarded(postBidAdsCallback : PostBidAds.PostBidAdsCallback, historicCli
                 showStatus = (networkObj[loadedNetwork] as PbNetworkModel).sendRewardedShowRequest()
         }
             Logger.d("PostBid:", "3: final rewarded show status returning to game $showStatus")
-            // adShowCompleted is cleared only when a show actually started.
+            // isAdShowCompleted is cleared only when a show actually started.
             if (showStatus) {
-                adShowCompleted = false
+                isAdShowCompleted = false
             }
             // This runs even when nothing was shown, so the view request is tracked and the unit's
             // loaded flag and revenue are reset either way.
             val adUnit = decisionMaker.getAdUnitForAdUnitId("pb_rv_adUnit")
             if(adUnit != null) {
                 AdmonMediation.instance.featureController.unifiedTracking.viewRequest(adUnit)
-                adUnit.loaded = false
-                adUnit.revenue = 0.0
+                adUnit.setLoaded(false)
+                adUnit.setRevenue(0.0)
             }
             return showStatus
     } catch (e: java.lang.Exception) {

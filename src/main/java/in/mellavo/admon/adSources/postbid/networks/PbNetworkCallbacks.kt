@@ -66,8 +66,8 @@ class PbNetworkCallbacks(private val networkCallbacks: PbAdModel.NetworkCallback
             when (adUIdPair.first) {
                 // Cleared before destroyRequest and the upstream callback, so the model already
                 // reads as idle when they run.
-                1 -> pBNetworkModel.itReqActive = false
-                3 -> pBNetworkModel.rvReqActive = false
+                1 -> pBNetworkModel.isItReqActive = false
+                3 -> pBNetworkModel.isRvReqActive = false
             }
 
             pBNetworkModel.destroyRequest(adUIdPair.first, false, mutableMapOf(), requestId) // destroy request
@@ -83,8 +83,8 @@ class PbNetworkCallbacks(private val networkCallbacks: PbAdModel.NetworkCallback
         if (adUIdPair != null) {
             // ad loaded, mark network as false for this ad type
             when (adUIdPair.first) {
-                1 -> pBNetworkModel.itReqActive = false
-                3 -> pBNetworkModel.rvReqActive = false
+                1 -> pBNetworkModel.isItReqActive = false
+                3 -> pBNetworkModel.isRvReqActive = false
             }
             networkCallbacks.onAdLoaded(adUIdPair.second, revenue, networkKey, networkPlacementId, creativeId, actualNetworkName)
         }

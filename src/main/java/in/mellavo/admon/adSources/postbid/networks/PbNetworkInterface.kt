@@ -11,5 +11,5 @@ interface PbNetworkInterface {
     fun sendRewardedShowRequest(): Boolean
     fun isRequestActive(adType: Int): Boolean
     fun terminateRequest(adType: Int, requestId: Int)
-    fun sendLossNotifAndDestroy(adType: Int, winnerNetwork: String, revenue: Double, trackingData: MutableMap<String, String?>): Boolean
+    fun sendLossNotifAndDestroy(adType: Int, winnerNetwork: String, revenue: Double, trackingData: MutableMap<String, String>): Boolean
 }

@@ -1,6 +1,6 @@
 package `in`.mellavo.admon.adSources.postbid.networks
 
-import com.mbridge.msdk.dycreator.baseview.a_2
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper
 
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.adSources.postbid.PostBidAds
@@ -158,7 +158,7 @@ class PbNetworkModel private constructor(
         get() {
             // The lookup key is "<gameId>_<os>", where os is 0 on Android and 1 otherwise. For
             // example, game 12 on Android gives "12_0".
-            val gameId = a_2.d(AdmonMediation.Companion)
+            val gameId = BaseViewHelper.getCachedGameId2(AdmonMediation.Companion)
             val os = if (MediationUtil.isAndroid()) 0 else 1
 
             return when (networkKey) {

@@ -18,7 +18,7 @@ class PrebidBannerController(private val prebidAds: PrebidAds, private val decis
      * ready.
      */
     fun getIsInitialised(): Boolean {
-        return prebidAds.sdkInitStatus && bannerAds.isNotEmpty()
+        return prebidAds.getSdkInitStatus() && bannerAds.isNotEmpty()
     }
 
     private fun getAdUnitIdForName(adUnitName: String): String? {
@@ -94,7 +94,7 @@ class PrebidBannerController(private val prebidAds: PrebidAds, private val decis
                 val adUnit = decisionMaker.getAdUnitForAdUnitName(adUnitName)
                 // On pause, each known unit has its in-progress flag cleared and its view hidden.
                 if (adUnit != null && adUnit.loadInProgress) {
-                    adUnit.loadInProgress = false
+                    adUnit.setLoadInProgress(false)
                 }
                 if (adUnit != null) {
                     adUnit.adUnitId?.let { bannerModel.hideBannerAd(it) }

@@ -37,10 +37,10 @@ class PrebidBannerModel(private val bannerController: PrebidBannerController, pr
             }
 
             // Get bid floor
-            val cpm = AdmonMediation.instance.featureController.prebidManager?.getResolvedBidFloor() ?: 0.0005f
+            val cpm = AdmonMediation.instance.featureController.prebidManager?.resolvedBidFloor ?: 0.0005f
             // The floor stored on the unit matches the one sent with the request. With no prebid
             // manager it is 0.0005.
-            adUnit.cpmFloor = cpm.toString()
+            adUnit.setCpmFloor(cpm.toString())
 
             PrebidPlatform.loadBannerAd(adUnitId, cpm)
             return true

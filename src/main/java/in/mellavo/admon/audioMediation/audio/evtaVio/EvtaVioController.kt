@@ -32,7 +32,7 @@ class EvtaVioController(private val _audioController: AudioController) {
 
         // consentGranted is read only here, so updateConsentStatus must run before this to take
         // effect.
-        _audioController.getAudioPlatform()
+        _audioController.audioPlatform
             .evtaVioInitialize(GameSpecificUtil.evtaVioApiKey(), consentGranted)
     }
 
@@ -40,27 +40,27 @@ class EvtaVioController(private val _audioController: AudioController) {
         Logger.d("Audio:", "EvtaVio: onSdkInitialized")
 
         isInitialised = true
-        AdmonMediation.getInstance().audioMediation.trackAdWithNetwork("evtavio", "init_callback", "success")
-        AdmonMediation.getInstance().audioMediation.trackAdWithNetwork("evtavio", "request", "")
+        AdmonMediation.instance.audioMediation.trackAdWithNetwork("evtavio", "init_callback", "success")
+        AdmonMediation.instance.audioMediation.trackAdWithNetwork("evtavio", "request", "")
     }
 
 
     fun onAdLoadFailed() {
         Logger.d("Audio:", "EvtaVio: onAdLoadFailed")
         val deviceVolume = DeviceUtil.getDeviceVolumePercentage()
-        AdmonMediation.getInstance().audioMediation.trackAdWithNetwork("evtavio", "load_fail", "fail", deviceVolume.toString())
+        AdmonMediation.instance.audioMediation.trackAdWithNetwork("evtavio", "load_fail", "fail", deviceVolume.toString())
     }
 
     fun onAdLoaded(cpm: Float) {
         Logger.d("Audio:", "EvtaVio: onAdLoaded: $cpm")
 
-        AdmonMediation.getInstance().audioMediation.trackAdWithNetwork("evtavio", "load", "", cpm.toString())
+        AdmonMediation.instance.audioMediation.trackAdWithNetwork("evtavio", "load", "", cpm.toString())
 
         val deviceVolume = DeviceUtil.getDeviceVolumePercentage()
-        AdmonMediation.getInstance().audioMediation.trackAdWithNetwork("evtavio", "load_status", "success", deviceVolume.toString())
+        AdmonMediation.instance.audioMediation.trackAdWithNetwork("evtavio", "load_status", "success", deviceVolume.toString())
 
         // Throws if the mediation listeners have not been set.
-        AdmonMediation.getInstance().audioMediationListeners!!.onAudioAdLoaded()
+        AdmonMediation.instance.audioMediationListeners!!.onAudioAdLoaded()
     }
 
 
@@ -69,7 +69,7 @@ class EvtaVioController(private val _audioController: AudioController) {
         _audioController.setPlacementNamePlaying("")
 
         val deviceVolume = DeviceUtil.getDeviceVolumePercentage()
-        AdmonMediation.getInstance().audioMediation.trackAdWithNetwork("evtavio", "load_fail", "fail", deviceVolume.toString())
+        AdmonMediation.instance.audioMediation.trackAdWithNetwork("evtavio", "load_fail", "fail", deviceVolume.toString())
         _audioController.checkAndRetryOnViewFail()
     }
 
@@ -79,7 +79,7 @@ class EvtaVioController(private val _audioController: AudioController) {
         try {
             Logger.d("Audio:", "EvtaVio: forceCloseAd: $isInitialised")
 
-            _audioController.getAudioPlatform().evtaVioForceCloseAd()
+            _audioController.audioPlatform.evtaVioForceCloseAd()
         } catch (e: Exception) {
             Logger.e("Audio:", "EvtaVio: forceCloseAd:", e)
         }
@@ -89,11 +89,11 @@ class EvtaVioController(private val _audioController: AudioController) {
     fun isAdAvailable(): Boolean {
         if (!isInitialised) return false
 
-        val isAvailable = _audioController.getAudioPlatform().evtaVioIsAdAvailable()
+        val isAvailable = _audioController.audioPlatform.evtaVioIsAdAvailable()
         if (isAvailable) {
             // The CPM is refreshed only when an ad is available. Otherwise the last value stays
             // until playback starts and resets it.
-            this.availableCPM = _audioController.getAudioPlatform().evtaVioGetEstimatedCpm()
+            this.availableCPM = _audioController.audioPlatform.evtaVioGetEstimatedCpm().toDouble()
         }
         Logger.d("Audio:", "EvtaVio: isAdAvailable : $isAvailable, CPM: ${this.availableCPM}")
         return isAvailable
@@ -123,8 +123,8 @@ class EvtaVioController(private val _audioController: AudioController) {
 
         if (!isInitialised) return
 
-        AdmonMediation.getInstance().audioMediation.trackAdWithNetwork("evtavio", "view_request", "")
-        val success = _audioController.getAudioPlatform().evtaVioShow(this.uiVariant)
+        AdmonMediation.instance.audioMediation.trackAdWithNetwork("evtavio", "view_request", "")
+        val success = _audioController.audioPlatform.evtaVioShow(this.uiVariant)
         if (success) {
             // Only a successful show moves the timestamp. After a failed show, the view timing in
             // onAdPlaybackStarted counts from the earlier attempt, or from 0 if none succeeded.
@@ -137,7 +137,7 @@ class EvtaVioController(private val _audioController: AudioController) {
         _audioController.setPlacementNamePlaying("evtavio")
 
         // Playback that starts while the app is paused is paused right away.
-        if (AdmonMediation.getInstance().applicationData.appPause) {
+        if (AdmonMediation.instance.applicationData.appPause) {
             handleActivityState(false)
         }
 
@@ -152,14 +152,14 @@ class EvtaVioController(private val _audioController: AudioController) {
             _audioController.forceDestroyAds("evtavio")
         }
 
-        AdmonMediation.getInstance().featureController.soundTracking.sendTracking("audio", "start")
+        AdmonMediation.instance.featureController.soundTracking.sendTracking("audio", "start")
 
         _audioController.afterAudioAdView()
 
         val timeSpent = MediationUtil.getCurrentTimestamp() - showAttemptAt
 
-        AdmonMediation.getInstance().audioMediation.trackAdWithNetwork("evtavio", "view", "", timeSpent.toString())
-        AdmonMediation.getInstance().audioMediation.trackAdWithNetwork("evtavio", "logo_position", uiVariant.toString())
+        AdmonMediation.instance.audioMediation.trackAdWithNetwork("evtavio", "view", "", timeSpent.toString())
+        AdmonMediation.instance.audioMediation.trackAdWithNetwork("evtavio", "logo_position", uiVariant.toString())
     }
 
     fun onAdPlaybackStopped() {
@@ -169,7 +169,7 @@ class EvtaVioController(private val _audioController: AudioController) {
         adAvailabilityChecked = false
 
         _audioController.afterAudioAdClose()
-        AdmonMediation.getInstance().audioMediation.trackAdWithNetwork("evtavio", "stopped", "")
+        AdmonMediation.instance.audioMediation.trackAdWithNetwork("evtavio", "stopped", "")
     }
 
     fun onAdPaid(revenue: Float) {
@@ -188,7 +188,7 @@ class EvtaVioController(private val _audioController: AudioController) {
         adAvailabilityChecked = false
 
         _audioController.afterAudioAdClose()
-        AdmonMediation.getInstance().audioMediation.trackAdWithNetwork("evtavio", "skipped", "")
+        AdmonMediation.instance.audioMediation.trackAdWithNetwork("evtavio", "skipped", "")
     }
 
     fun onAdPlaybackCompleted() {
@@ -197,25 +197,25 @@ class EvtaVioController(private val _audioController: AudioController) {
         _audioController.setPlacementNamePlaying("")
         adAvailabilityChecked = false
 
-        AdmonMediation.getInstance().featureController.soundTracking.sendTracking("audio", "end")
+        AdmonMediation.instance.featureController.soundTracking.sendTracking("audio", "end")
 
         _audioController.afterAudioAdClose()
 
-        AdmonMediation.getInstance().audioMediation.trackAdWithNetwork("evtavio", "close", "success")
+        AdmonMediation.instance.audioMediation.trackAdWithNetwork("evtavio", "close", "success")
         // Logs a new request after completion, as onSdkInitialized does after init.
-        AdmonMediation.getInstance().audioMediation.trackAdWithNetwork("evtavio", "request", "")
+        AdmonMediation.instance.audioMediation.trackAdWithNetwork("evtavio", "request", "")
     }
 
 
     fun onAdPlaybackPaused(reason: String) {
         Logger.d("Audio:", "EvtaVio: onAdPlaybackPaused: $reason")
 
-        AdmonMediation.getInstance().audioMediation.trackAdWithNetwork("evtavio", "pause", reason)
+        AdmonMediation.instance.audioMediation.trackAdWithNetwork("evtavio", "pause", reason)
     }
 
     fun onAdPlaybackResumed() {
         Logger.d("Audio:", "EvtaVio: onAdPlaybackResumed")
-        AdmonMediation.getInstance().audioMediation.trackAdWithNetwork("evtavio", "resume", "")
+        AdmonMediation.instance.audioMediation.trackAdWithNetwork("evtavio", "resume", "")
     }
 
     fun handleActivityState(isResume: Boolean) {
@@ -224,9 +224,9 @@ class EvtaVioController(private val _audioController: AudioController) {
         if (!isInitialised) return
 
         if (isResume) {
-            _audioController.getAudioPlatform().evtaVioResumeAd()
+            _audioController.audioPlatform.evtaVioResumeAd()
         } else {
-            _audioController.getAudioPlatform().evtaVioPauseAd()
+            _audioController.audioPlatform.evtaVioPauseAd()
         }
     }
 }

@@ -28,7 +28,7 @@ class AudioFeatureController {
 
     fun getAudioMediatedLayerEligibility(): Boolean {
         // When surfacing is off, this reflects a layer that initialize never set up.
-        return audioMediatedLayer.featureEnabled
+        return audioMediatedLayer.getFeatureEnabled()
     }
 
     fun getSessionData(oldSessionData: JsonObject): JsonObject {

@@ -76,14 +76,14 @@ class OblatecController(private val _audioController: AudioController) {
     suspend fun getExpectedCpm(): Double {
         val client = PrebidUtils.historicalClient(AdmonMediation)
         val impsCountForOblatec =
-            _audioController.audioFeatureController.audioMediatedLayer.impsCountForOblatec
+            _audioController.audioFeatureController.audioMediatedLayer.getImpsCountForOblatec()
         val averageRevenueOfLastNImpressions =
             client.getAverageRevenueOfLastNImpressions(6, impsCountForOblatec) * 1000
         val oblatecCPMMultiplier =
-            _audioController.audioFeatureController.audioMediatedLayer.oblatecCPMMultiplier
+            _audioController.audioFeatureController.audioMediatedLayer.getOblatecCPMMultiplier()
         // Switch value 1 uses the eCPM from the last availability callback. Any other value uses
         // the historical estimate, floored at 0.
-        return if (_audioController.audioFeatureController.audioMediatedLayer.mediationLogicSwitch == 1) {
+        return if (_audioController.audioFeatureController.audioMediatedLayer.getMediationLogicSwitch() == 1) {
             cpm
         } else {
             Math.max(0.0, averageRevenueOfLastNImpressions * oblatecCPMMultiplier)

@@ -1,6 +1,6 @@
 package `in`.mellavo.admon.feature.banner.adSurfacingBanner
 
-import com.mbridge.msdk.dycreator.baseview.a_2
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper
 
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.adSources.prebid.PrebidUtils
@@ -57,7 +57,7 @@ class AdSurfacingBanner : FeatureInterface {
         if (!MediationUtil.isValidString(runtimeData)) {
             return false
         }
-        val userVariant = a_2.e(AdmonMediation.Companion, "admon_banner_surfacing")
+        val userVariant = BaseViewHelper.getExperimentVariant2(AdmonMediation.Companion, "admon_banner_surfacing")
         // Variant 0 never loads the runtime and never enables the feature.
         if (userVariant == 0) {
             return false

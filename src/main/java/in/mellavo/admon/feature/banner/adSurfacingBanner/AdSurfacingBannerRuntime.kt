@@ -1,6 +1,6 @@
 package `in`.mellavo.admon.feature.banner.adSurfacingBanner
 
-import com.mbridge.msdk.dycreator.baseview.a_2
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper
 
 import `in`.mellavo.admon.util.Logger
 
@@ -11,7 +11,7 @@ class AdSurfacingBannerRuntime {
     var bannerStartPuzzle: Int = -1
 
     fun loadRuntime(runtimeData: String): Boolean {
-        a_2.w("AdSurfacing: Banner: loadRuntime: runtimeData - ", runtimeData, Logger, "Feature:")
+        BaseViewHelper.logConcatenated("AdSurfacing: Banner: loadRuntime: runtimeData - ", runtimeData, Logger, "Feature:")
         try {
             // The whole string must be an integer, such as "5". "5.0" throws, returns false and
             // keeps the previous value.

@@ -1,6 +1,6 @@
 package `in`.mellavo.admon.feature.banner.bannerPosition
 
-import com.mbridge.msdk.dycreator.baseview.a_2
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper
 
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.adSources.prebid.PrebidUtils
@@ -39,7 +39,7 @@ class BannerPosition : FeatureInterface {
         if (currentFraction == bannerPositionRuntime.trackingFraction) {
             // Same fraction as stored, reuse the stored eligibility
             shouldSendTracking = AdmonMediation.getInstance().applicationData.bannerPositionTrackingFlag == 1
-            a_2.z("BannerPosition: using stored tracking eligibility: ", shouldSendTracking, Logger, "Feature:")
+            BaseViewHelper.logStringWithBoolean("BannerPosition: using stored tracking eligibility: ", shouldSendTracking, Logger, "Feature:")
         } else {
             // Fraction changed, roll eligibility again and store it
             val random = (0..100).random().toDouble() / 100.0
@@ -50,7 +50,7 @@ class BannerPosition : FeatureInterface {
                 bannerPositionRuntime.trackingFraction.toDouble()
             AdmonMediation.getInstance().applicationData.bannerPositionTrackingFlag =
                 if (shouldSendTracking) 1 else 0
-            a_2.z("BannerPosition: computed tracking eligibility: ", shouldSendTracking, Logger, "Feature:")
+            BaseViewHelper.logStringWithBoolean("BannerPosition: computed tracking eligibility: ", shouldSendTracking, Logger, "Feature:")
         }
     }
 
@@ -87,12 +87,12 @@ class BannerPosition : FeatureInterface {
 
         if (eligible) {
             isFeatureEnabled = true
-            a_2.v("BannerPosition: feature enabled for variant ", userVariant, Logger, "Feature:")
+            BaseViewHelper.logStringWithInt("BannerPosition: feature enabled for variant ", userVariant, Logger, "Feature:")
         }
     }
 
     override fun loadRuntime(): Boolean {
-        userVariant = a_2.e(AdmonMediation.Companion, "admon_banner_position")
+        userVariant = BaseViewHelper.getExperimentVariant2(AdmonMediation.Companion, "admon_banner_position")
 
         // Control returns false, so updateEligibility and the tracking roll never run, and
         // shouldSendTracking stays false.

@@ -1,6 +1,6 @@
 package `in`.mellavo.admon.feature.banner.bannerPosition
 
-import com.mbridge.msdk.dycreator.baseview.a_2
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper
 
 import `in`.mellavo.admon.util.Logger
 import `in`.mellavo.admon.util.MediationUtil
@@ -13,7 +13,7 @@ class BannerPositionRuntime {
     var flexiBottomPadding: Double = 25.0
 
     fun loadRuntimeVar1(runtimeData: String): Boolean {
-        a_2.w("BannerPosition: loadRuntimeVar1: runtimeData - ", runtimeData, Logger, "Feature:")
+        BaseViewHelper.logConcatenated("BannerPosition: loadRuntimeVar1: runtimeData - ", runtimeData, Logger, "Feature:")
         if (!MediationUtil.isValidString(runtimeData)) {
             return false
         }

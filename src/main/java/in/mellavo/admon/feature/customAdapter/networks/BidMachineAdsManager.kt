@@ -45,7 +45,7 @@ class BidMachineAdsManager(
                 // later callers return here. A null activity returns before the flag is claimed,
                 // so a later call can still run.
                 if (!initialized.compareAndSet(false, true)) return
-                val customAdapterAppIdConfig = CustomAdapterController.getInstance().customAdapterAppIdConfig
+                val customAdapterAppIdConfig = CustomAdapterController.getInstance().getCustomAdapterAppIdConfig()
                 if (customAdapterAppIdConfig == null) {
                     // Each early exit clears the flag again so a later call can retry once the
                     // config is present.
@@ -101,25 +101,23 @@ class BidMachineAdsManager(
      * started them.
      */
     private val requestId = currentWFRid
-    override var loadRequestTime: Long = 0L
-        private set
-    override var loadSuccessTime: Long = 0L
-        private set
-    override var notShowCount: Int = 0
-        private set
+    private var loadRequestTime: Long = 0L
+    override fun getLoadRequestTime(): Long = loadRequestTime
+    private var loadSuccessTime: Long = 0L
+    override fun getLoadSuccessTime(): Long = loadSuccessTime
+    private var notShowCount: Int = 0
+    override fun getNotShowCount(): Int = notShowCount
 
     // Set once the rewarded ad reports a reward; reported to the listener when the ad closes.
     private var hasGrantedReward = false
 
-    override val bannerView: Any?
-        get() = mAdViewAd
+    override fun getBannerView(): Any? = mAdViewAd
 
     /**
      * Only keys holding a String are copied; other values are dropped. With no bundle the result
      * is empty.
      */
-    override val extraInfo: Map<String, String>
-        get() {
+    override fun getExtraInfo(): Map<String, String> {
             val bundle = extraBundle ?: return emptyMap()
             val extraInfo = mutableMapOf<String, String>()
             bundle.keySet().forEach { key ->
@@ -221,11 +219,11 @@ class BidMachineAdsManager(
     }
 
     override fun setLoadRequestTime() {
-        loadRequestTime = MediationUtil.currentTimestamp
+        loadRequestTime = MediationUtil.getCurrentTimestamp()
     }
 
     override fun setLoadSuccessTime() {
-        loadSuccessTime = MediationUtil.currentTimestamp
+        loadSuccessTime = MediationUtil.getCurrentTimestamp()
     }
 
     override fun showInterstitialAd(placementId: String) {
@@ -402,8 +400,8 @@ class BidMachineAdsManager(
      */
     private fun updatePrivacySettings() {
         val customAdapterController = CustomAdapterController.getInstance()
-        BidMachine.setConsentConfig(customAdapterController.userConsentStatus, null)
-        val dnaSS = customAdapterController.doNotSellStatus
+        BidMachine.setConsentConfig(customAdapterController.getUserConsentStatus(), null)
+        val dnaSS = customAdapterController.getDoNotSellStatus()
         // In the IAB US Privacy string format the third character is the opt-out-of-sale flag, so
         // only that character follows doNotSellStatus.
         val dnsString = if (dnaSS) "1YY-" else "1YN-"

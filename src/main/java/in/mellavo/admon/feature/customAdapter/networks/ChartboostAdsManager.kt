@@ -37,7 +37,7 @@ import `in`.mellavo.admon.util.Logger
 import `in`.mellavo.admon.util.MediationUtil
 import `in`.mellavo.admon.util.tracking.TrackingManager
 
-import com.mbridge.msdk.dycreator.baseview.a_2
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper
 
 /**
  * Holds one Chartboost ad per format. Every load callback reports the waterfall request id fixed
@@ -64,12 +64,12 @@ class ChartboostAdsManager(private val currentWFRid: Int) : NetworkInterface {
     private var rewardedAdListener: PSCustomAdapterRewardedAdListener? = null
 
     private var requestId: Int = 0
-    override var loadRequestTime: Long = 0
-        private set
-    override var loadSuccessTime: Long = 0
-        private set
-    override var notShowCount: Int = 0
-        private set
+    private var loadRequestTime: Long = 0
+    override fun getLoadRequestTime(): Long = loadRequestTime
+    private var loadSuccessTime: Long = 0
+    override fun getLoadSuccessTime(): Long = loadSuccessTime
+    private var notShowCount: Int = 0
+    override fun getNotShowCount(): Int = notShowCount
     private var extraInfo: Bundle? = null
 
     /**
@@ -109,8 +109,8 @@ class ChartboostAdsManager(private val currentWFRid: Int) : NetworkInterface {
          * BEHAVIORAL and doNotSell true maps to OPT_OUT_SALE.
          */
         private fun updateUserPrivacySettings(activity: Activity) {
-            Chartboost.addDataUseConsent(activity, GDPR(if (CustomAdapterController.instance!!.userConsentStatus) GDPR.GDPR_CONSENT.BEHAVIORAL else GDPR.GDPR_CONSENT.NON_BEHAVIORAL))
-            Chartboost.addDataUseConsent(activity, CCPA(if (CustomAdapterController.instance!!.doNotSellStatus) CCPA.CCPA_CONSENT.OPT_OUT_SALE else CCPA.CCPA_CONSENT.OPT_IN_SALE))
+            Chartboost.addDataUseConsent(activity, GDPR(if (CustomAdapterController.instance!!.getUserConsentStatus()) GDPR.GDPR_CONSENT.BEHAVIORAL else GDPR.GDPR_CONSENT.NON_BEHAVIORAL))
+            Chartboost.addDataUseConsent(activity, CCPA(if (CustomAdapterController.instance!!.getDoNotSellStatus()) CCPA.CCPA_CONSENT.OPT_OUT_SALE else CCPA.CCPA_CONSENT.OPT_IN_SALE))
         }
 
         fun initialize() {
@@ -118,7 +118,7 @@ class ChartboostAdsManager(private val currentWFRid: Int) : NetworkInterface {
                 val activity = AdmonMediationSettings.instance.activity
                 //Initialize only if it's not initialized already
                 if (activity != null && !Chartboost.isSdkStarted()) {
-                    val adapterConfig = CustomAdapterController.instance!!.customAdapterAppIdConfig
+                    val adapterConfig = CustomAdapterController.instance!!.getCustomAdapterAppIdConfig()
                     if (adapterConfig == null) return
                     // the configured id has the form "appId:signature"
                     val appId = adapterConfig.chartboostAppId
@@ -144,7 +144,7 @@ class ChartboostAdsManager(private val currentWFRid: Int) : NetworkInterface {
                     }
                 }
             } catch (th: Exception) {
-                a_2.s(AdmonMediation.Companion, th)
+                BaseViewHelper.reportException(AdmonMediation.Companion, th)
             }
         }
     }
@@ -179,7 +179,7 @@ class ChartboostAdsManager(private val currentWFRid: Int) : NetworkInterface {
                 bannerAdListener = null
             }
         } catch (th: Exception) {
-            a_2.s(AdmonMediation.Companion, th)
+            BaseViewHelper.reportException(AdmonMediation.Companion, th)
         }
     }
 
@@ -189,7 +189,7 @@ class ChartboostAdsManager(private val currentWFRid: Int) : NetworkInterface {
             interstitialAd = null
             interstitialAdListener = null
         } catch (th: Exception) {
-            a_2.s(AdmonMediation.Companion, th)
+            BaseViewHelper.reportException(AdmonMediation.Companion, th)
         }
     }
 
@@ -199,7 +199,7 @@ class ChartboostAdsManager(private val currentWFRid: Int) : NetworkInterface {
             rewardedAd = null
             rewardedAdListener = null
         } catch (th: Exception) {
-            a_2.s(AdmonMediation.Companion, th)
+            BaseViewHelper.reportException(AdmonMediation.Companion, th)
         }
     }
 
@@ -280,11 +280,11 @@ class ChartboostAdsManager(private val currentWFRid: Int) : NetworkInterface {
     }
 
     override fun setLoadRequestTime() {
-        loadRequestTime = MediationUtil.currentTimestamp
+        loadRequestTime = MediationUtil.getCurrentTimestamp()
     }
 
     override fun setLoadSuccessTime() {
-        loadSuccessTime = MediationUtil.currentTimestamp
+        loadSuccessTime = MediationUtil.getCurrentTimestamp()
     }
 
     /**
@@ -348,7 +348,7 @@ class ChartboostAdsManager(private val currentWFRid: Int) : NetworkInterface {
                     bannerAdListener?.onAdViewAdLoaded(cacheEvent.ad.location, requestId, loadRequestTime)
                 }
             } catch (th: Exception) {
-                a_2.s(AdmonMediation.Companion, th)
+                BaseViewHelper.reportException(AdmonMediation.Companion, th)
             }
         }
 
@@ -392,7 +392,7 @@ class ChartboostAdsManager(private val currentWFRid: Int) : NetworkInterface {
                     interstitialAdListener?.onInterstitialAdLoaded(cacheEvent.ad.location, requestId, loadRequestTime)
                 }
             } catch (th: Exception) {
-                a_2.s(AdmonMediation.Companion, th)
+                BaseViewHelper.reportException(AdmonMediation.Companion, th)
             }
 
         }
@@ -440,7 +440,7 @@ class ChartboostAdsManager(private val currentWFRid: Int) : NetworkInterface {
                     rewardedAdListener?.onRewardedAdLoaded(cacheEvent.ad.location, requestId, loadRequestTime)
                 }
             } catch (th: Exception) {
-                a_2.s(AdmonMediation.Companion, th)
+                BaseViewHelper.reportException(AdmonMediation.Companion, th)
             }
         }
 

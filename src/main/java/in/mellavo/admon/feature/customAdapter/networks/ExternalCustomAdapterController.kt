@@ -76,7 +76,7 @@ class ExternalCustomAdapterController private constructor() {
 
         // The result is -1.0 when no external flow is running, the ad type is unknown, that type's
         // flow is off, or its listener is null.
-        if (!CustomAdapterController.getInstance().isAnyExternalFlowLogicRunningForUser) {
+        if (!CustomAdapterController.getInstance().isAnyExternalFlowLogicRunningForUser()) {
             return -1.0
         }
 
@@ -190,7 +190,7 @@ class ExternalCustomAdapterController private constructor() {
         try {
             val instance: CustomAdapterController = CustomAdapterController.getInstance()
 
-            if (instance.isAnyExternalFlowLogicRunningForUser) {
+            if (instance.isAnyExternalFlowLogicRunningForUser()) {
 
                 val adType = MediationUtil.getAdTypeForAdUnitName(adUnitName)
 
@@ -248,7 +248,7 @@ class ExternalCustomAdapterController private constructor() {
 
     fun processLoadAdEvent(adUnitId: String, adType: Int) {
 
-        if (CustomAdapterController.getInstance().isAnyExternalFlowLogicRunningForUser) {
+        if (CustomAdapterController.getInstance().isAnyExternalFlowLogicRunningForUser()) {
 
             // An empty ad unit id skips both the request id increment and the compare tracking.
             if (adUnitId.isEmpty()) {
@@ -361,7 +361,7 @@ class ExternalCustomAdapterController private constructor() {
 
         val controller: CustomAdapterController = CustomAdapterController.getInstance()
 
-        if (controller.isAnyExternalFlowLogicRunningForUser
+        if (controller.isAnyExternalFlowLogicRunningForUser()
             && controller.getIsCustomAdapterConfigLoaded()
         ) {
 

@@ -565,7 +565,7 @@ class FyberAdsManager(private val currentWFRid: Int) : NetworkInterface {
             try {
                 val activity = AdmonMediationSettings.getInstance().activity
                 if (activity != null && !InneractiveAdManager.wasInitialized()) {
-                    val customAdapterAppIdConfig = CustomAdapterController.getInstance().customAdapterAppIdConfig
+                    val customAdapterAppIdConfig = CustomAdapterController.getInstance().getCustomAdapterAppIdConfig()
                     if (customAdapterAppIdConfig != null) {
                         val appId = customAdapterAppIdConfig.fyberAppId
                         if (!appId.isNullOrEmpty()) {
@@ -636,9 +636,9 @@ class FyberAdsManager(private val currentWFRid: Int) : NetworkInterface {
             try {
                 InneractiveAdManager.clearGdprConsentData()
                 InneractiveAdManager.clearUSPrivacyString()
-                InneractiveAdManager.setGdprConsent(CustomAdapterController.getInstance().userConsentStatus)
+                InneractiveAdManager.setGdprConsent(CustomAdapterController.getInstance().getUserConsentStatus())
                 InneractiveAdManager.setUSPrivacyString(
-                    if (CustomAdapterController.getInstance().doNotSellStatus) "1YY-" else "1YN-"
+                    if (CustomAdapterController.getInstance().getDoNotSellStatus()) "1YY-" else "1YN-"
                 )
             } catch (ex: Exception) {
                 Logger.d(

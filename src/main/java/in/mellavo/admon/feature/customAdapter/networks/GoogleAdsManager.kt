@@ -25,7 +25,7 @@ import `in`.mellavo.admon.multiMediation.MultiMediationEligibility
 import `in`.mellavo.admon.util.AndroidDeviceUtil
 import `in`.mellavo.admon.util.Logger
 import `in`.mellavo.admon.util.MediationUtil
-import com.mbridge.msdk.dycreator.baseview.a_2
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper
 import java.util.concurrent.atomic.AtomicBoolean
 
 class GoogleAdsManager(private val currentWFRid: Int) : NetworkInterface  {
@@ -114,7 +114,7 @@ class GoogleAdsManager(private val currentWFRid: Int) : NetworkInterface  {
             // dropped.
             bannerAdListenerLocal = null
         }catch ( e : Exception) {
-            a_2.s(AdmonMediation.Companion, e)
+            BaseViewHelper.reportException(AdmonMediation.Companion, e)
         }
     }
 
@@ -182,7 +182,7 @@ class GoogleAdsManager(private val currentWFRid: Int) : NetworkInterface  {
 
                         interstitialAdListenerLocal?.onInterstitialAdLoaded( placementInfo.placementId, requestId, loadRequestTime )
                     }catch ( e : Exception) {
-                        a_2.s(AdmonMediation.Companion, e)
+                        BaseViewHelper.reportException(AdmonMediation.Companion, e)
                     }
                 }
             })
@@ -204,7 +204,7 @@ class GoogleAdsManager(private val currentWFRid: Int) : NetworkInterface  {
             // load or show callbacks are dropped.
             interstitialAdListenerLocal = null
         }catch ( e : Exception) {
-            a_2.s(AdmonMediation.Companion, e)
+            BaseViewHelper.reportException(AdmonMediation.Companion, e)
         }
     }
 
@@ -290,7 +290,7 @@ class GoogleAdsManager(private val currentWFRid: Int) : NetworkInterface  {
             // load or show callbacks are dropped.
             rewardedAdListenerLocal = null
         }catch ( e : Exception) {
-            a_2.s(AdmonMediation.Companion, e)
+            BaseViewHelper.reportException(AdmonMediation.Companion, e)
         }
     }
 
@@ -308,10 +308,10 @@ class GoogleAdsManager(private val currentWFRid: Int) : NetworkInterface  {
         val extras = Bundle()
         // If consent is not given, "npa" = "1" is sent. If do-not-sell is set, "rdp" = 1 is added.
         // With consent given and do-not-sell off, the extras bundle goes out empty.
-        if ( !CustomAdapterController.instance.userConsentStatus ) extras.putString( "npa", "1" )
+        if ( !CustomAdapterController.instance.getUserConsentStatus() ) extras.putString( "npa", "1" )
 
         // Pass Do Not Sell
-        if ( CustomAdapterController.instance.doNotSellStatus ) extras.putInt( "rdp", 1 )
+        if ( CustomAdapterController.instance.getDoNotSellStatus() ) extras.putInt( "rdp", 1 )
 
         // The extras are keyed to AdMobAdapter, so they reach only that adapter's request.
         builder.addNetworkExtrasBundle( AdMobAdapter::class.java, extras )
@@ -386,7 +386,7 @@ class GoogleAdsManager(private val currentWFRid: Int) : NetworkInterface  {
                     }
                 }
             } catch (e: Exception) {
-                a_2.s(AdmonMediation.Companion, e)
+                BaseViewHelper.reportException(AdmonMediation.Companion, e)
             }
         }
     }
@@ -407,7 +407,7 @@ class GoogleAdsManager(private val currentWFRid: Int) : NetworkInterface  {
 
                 bannerAdListenerLocal?.onAdViewAdLoaded( placementId, requestId, loadRequestTime )
             }catch ( e : Exception) {
-                a_2.s(AdmonMediation.Companion, e)
+                BaseViewHelper.reportException(AdmonMediation.Companion, e)
             }
         }
         override fun onAdFailedToLoad( googleAdError: LoadAdError) {

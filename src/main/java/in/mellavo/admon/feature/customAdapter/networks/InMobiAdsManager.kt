@@ -152,13 +152,13 @@ class InMobiAdsManager(private val currentWFRid: Int) : NetworkInterface {
         val listener = this.bannerAdListener
         if (listener == null) return false
         if (!InMobiSdk.isSDKInitialized()) return false
-        if (placementInfo.getPlacementId().length == 0) return false
+        if (placementInfo.placementId.length == 0) return false
 
-        Logger.d("customAdapter: ", "mediation log: max: customAdapter: external banner: inmobi: loading banner ad for placement: ${placementInfo.getPlacementId()}")
-        val activity = AdmonMediationSettings.getInstance().getActivity() as? Activity ?: return false
+        Logger.d("customAdapter: ", "mediation log: max: customAdapter: external banner: inmobi: loading banner ad for placement: ${placementInfo.placementId}")
+        val activity = AdmonMediationSettings.getInstance().activity as? Activity ?: return false
         // The placement id must be numeric. toLong throws NumberFormatException for any other
         // string, and this method does not catch it.
-        this.bannerAd = InMobiBanner(activity, placementInfo.getPlacementId().toLong())
+        this.bannerAd = InMobiBanner(activity, placementInfo.placementId.toLong())
         this.bannerAd?.let {
             it.setExtras(getExtras())
             it.setAnimationType(InMobiBanner.AnimationType.ANIMATION_OFF)
@@ -192,13 +192,13 @@ class InMobiAdsManager(private val currentWFRid: Int) : NetworkInterface {
         val listener = this.interstitialAdListener
         if (listener == null) return false
         if (!InMobiSdk.isSDKInitialized()) return false
-        if (placementInfo.getPlacementId().length == 0) return false
+        if (placementInfo.placementId.length == 0) return false
 
-        Logger.d("customAdapter: ", "mediation log: max: customAdapter: external interstitial: inmobi: loading interstitial ad for placement: ${placementInfo.getPlacementId()}")
-        val activity = AdmonMediationSettings.getInstance().getActivity() as? Activity ?: return false
+        Logger.d("customAdapter: ", "mediation log: max: customAdapter: external interstitial: inmobi: loading interstitial ad for placement: ${placementInfo.placementId}")
+        val activity = AdmonMediationSettings.getInstance().activity as? Activity ?: return false
         // The listener is bound to the placement id passed in here, and its callbacks report that
         // id rather than reading it back from the ad.
-        this.interstitialAd = InMobiInterstitial(activity, placementInfo.getPlacementId().toLong(), InterstitialAdListener(placementInfo.getPlacementId()))
+        this.interstitialAd = InMobiInterstitial(activity, placementInfo.placementId.toLong(), InterstitialAdListener(placementInfo.placementId))
         this.interstitialAd?.setExtras(getExtras())
         InMobiSdk.setPartnerGDPRConsent(getConsentObject())
         setLoadRequestTime()
@@ -210,11 +210,11 @@ class InMobiAdsManager(private val currentWFRid: Int) : NetworkInterface {
         val listener = this.rewardedAdListener
         if (listener == null) return false
         if (!InMobiSdk.isSDKInitialized()) return false
-        if (placementInfo.getPlacementId().length == 0) return false
+        if (placementInfo.placementId.length == 0) return false
 
-        val activity = AdmonMediationSettings.getInstance().getActivity() as? Activity ?: return false
-        Logger.d("customAdapter: ", "mediation log: max: customAdapter: external rewarded: inmobi: loading rewarded ad for placement: ${placementInfo.getPlacementId()}")
-        this.rewardedAd = InMobiInterstitial(activity, placementInfo.getPlacementId().toLong(), RewardedAdListener(placementInfo.getPlacementId()))
+        val activity = AdmonMediationSettings.getInstance().activity as? Activity ?: return false
+        Logger.d("customAdapter: ", "mediation log: max: customAdapter: external rewarded: inmobi: loading rewarded ad for placement: ${placementInfo.placementId}")
+        this.rewardedAd = InMobiInterstitial(activity, placementInfo.placementId.toLong(), RewardedAdListener(placementInfo.placementId))
         this.rewardedAd?.setExtras(getExtras())
         InMobiSdk.setPartnerGDPRConsent(getConsentObject())
         setLoadRequestTime()
@@ -274,7 +274,7 @@ class InMobiAdsManager(private val currentWFRid: Int) : NetworkInterface {
      */
     override fun destroyBanner() {
         try {
-            val appContext = AdmonMediationSettings.getInstance().getActivity()
+            val appContext = AdmonMediationSettings.getInstance().activity
             val activity = if (appContext is Activity) appContext as Activity else null
             if (activity == null) return
             val ad = this.bannerAd
@@ -288,7 +288,7 @@ class InMobiAdsManager(private val currentWFRid: Int) : NetworkInterface {
             }
             this.bannerAdListener = null
         } catch (e: Exception) {
-            AdmonMediation.getInstance().getAdmonConfig().logException(e)
+            AdmonMediation.getInstance().admonConfig.logException(e)
         }
     }
 
@@ -352,7 +352,7 @@ class InMobiAdsManager(private val currentWFRid: Int) : NetworkInterface {
                 Logger.d("customAdapter: ", "mediation log: max: customAdapter: external banner: inmobi: banner onAdClicked: bannerAdListener is null")
                 return
             }
-            Logger.d("customAdapter: ", "mediation log: max: customAdapter: external banner: inmobi: banner onAdClicked: ${ad.getPlacementId()}")
+            Logger.d("customAdapter: ", "mediation log: max: customAdapter: external banner: inmobi: banner onAdClicked: ${ad.placementId}")
             this@InMobiAdsManager.bannerAdListener?.onAdViewAdClicked()
         }
 
@@ -361,7 +361,7 @@ class InMobiAdsManager(private val currentWFRid: Int) : NetworkInterface {
                 Logger.d("customAdapter: ", "mediation log: max: customAdapter: external banner: inmobi: banner onAdDismissed: bannerAdListener is null")
                 return
             }
-            Logger.d("customAdapter: ", "mediation log: max: customAdapter: external banner: inmobi: banner onAdDismissed: ${ad.getPlacementId()}")
+            Logger.d("customAdapter: ", "mediation log: max: customAdapter: external banner: inmobi: banner onAdDismissed: ${ad.placementId}")
         }
 
         override fun onAdDisplayed(ad: InMobiBanner) {
@@ -369,7 +369,7 @@ class InMobiAdsManager(private val currentWFRid: Int) : NetworkInterface {
                 Logger.d("customAdapter: ", "mediation log: max: customAdapter: external banner: inmobi: banner onAdDisplayed: bannerAdListener is null")
                 return
             }
-            Logger.d("customAdapter: ", "mediation log: max: customAdapter: external banner: inmobi: banner onAdDisplayed: ${ad.getPlacementId()}")
+            Logger.d("customAdapter: ", "mediation log: max: customAdapter: external banner: inmobi: banner onAdDisplayed: ${ad.placementId}")
         }
 
         override fun onAdImpression(ad: InMobiBanner) {
@@ -377,7 +377,7 @@ class InMobiAdsManager(private val currentWFRid: Int) : NetworkInterface {
                 Logger.d("customAdapter: ", "mediation log: max: customAdapter: external banner: inmobi: banner onAdImpression: bannerAdListener is null")
                 return
             }
-            Logger.d("customAdapter: ", "mediation log: max: customAdapter: external banner: inmobi: banner onAdImpression: ${ad.getPlacementId()}")
+            Logger.d("customAdapter: ", "mediation log: max: customAdapter: external banner: inmobi: banner onAdImpression: ${ad.placementId}")
             // If the impression arrives before the load result, the display is reported later from
             // onAdLoadSucceeded. The flag is set after this check, so a single callback never
             // reports the display twice.
@@ -393,11 +393,11 @@ class InMobiAdsManager(private val currentWFRid: Int) : NetworkInterface {
                     Logger.d("customAdapter: ", "mediation log: max: customAdapter: external banner: inmobi: banner onAdLoadFailed: bannerAdListener is null")
                     return
                 }
-                Logger.d("customAdapter: ", "mediation log: max: customAdapter: external banner: inmobi: banner onAdLoadFailed: ${banner.getPlacementId()} ${error.getMessage()}")
+                Logger.d("customAdapter: ", "mediation log: max: customAdapter: external banner: inmobi: banner onAdLoadFailed: ${banner.placementId} ${error.getMessage()}")
                 val maxError = this@InMobiAdsManager.toMaxError(error)
-                this@InMobiAdsManager.bannerAdListener?.onAdViewAdLoadFailed(banner.getPlacementId().toString(), this@InMobiAdsManager.requestId, this@InMobiAdsManager.loadRequestTime, maxError)
+                this@InMobiAdsManager.bannerAdListener?.onAdViewAdLoadFailed(banner.placementId.toString(), this@InMobiAdsManager.requestId, this@InMobiAdsManager.loadRequestTime, maxError)
             } catch (e: Exception) {
-                AdmonMediation.getInstance().getAdmonConfig().logException(Exception("mediation log: max: customAdapter: External: inmobi: banner: onAdFailedToLoad: error: $e"))
+                AdmonMediation.getInstance().admonConfig.logException(Exception("mediation log: max: customAdapter: External: inmobi: banner: onAdFailedToLoad: error: $e"))
             }
         }
 
@@ -407,9 +407,9 @@ class InMobiAdsManager(private val currentWFRid: Int) : NetworkInterface {
                     Logger.d("customAdapter: ", "mediation log: max: customAdapter: external banner: inmobi: banner onAdLoadSuccess: bannerAdListener is null")
                     return
                 }
-                Logger.d("customAdapter: ", "mediation log: max: customAdapter: external banner: inmobi: banner onAdLoadSucceeded: ${banner.getPlacementId()}")
+                Logger.d("customAdapter: ", "mediation log: max: customAdapter: external banner: inmobi: banner onAdLoadSucceeded: ${banner.placementId}")
                 this@InMobiAdsManager.setLoadSuccessTime()
-                val placementId = banner.getPlacementId().toString()
+                val placementId = banner.placementId.toString()
                 if (!TextUtils.isEmpty(info.getCreativeID())) {
                     // extraInfo is one field shared by the banner, interstitial and rewarded
                     // paths, and it is replaced only when the creative id is non-empty. A load
@@ -425,7 +425,7 @@ class InMobiAdsManager(private val currentWFRid: Int) : NetworkInterface {
                 }
                 this.onAdLoadSucceededCalled = true
             } catch (e: Exception) {
-                AdmonMediation.getInstance().getAdmonConfig().logException(Exception("mediation log: max: customAdapter: external banner: inmobi: banner onAdLoadSucceeded: error: $e"))
+                AdmonMediation.getInstance().admonConfig.logException(Exception("mediation log: max: customAdapter: external banner: inmobi: banner onAdLoadSucceeded: error: $e"))
             }
         }
     }
@@ -493,7 +493,7 @@ class InMobiAdsManager(private val currentWFRid: Int) : NetworkInterface {
                 val errorMessage = error.getMessage() ?: ""
                 this@InMobiAdsManager.interstitialAdListener?.onInterstitialAdLoadFailed(placementId, this@InMobiAdsManager.requestId, this@InMobiAdsManager.loadRequestTime, errorMessage)
             } catch (e: Exception) {
-                AdmonMediation.getInstance().getAdmonConfig().logException(Exception("mediation log: max: customAdapter: External: inmobi: interstitial: onAdFailedToLoad: error: $e"))
+                AdmonMediation.getInstance().admonConfig.logException(Exception("mediation log: max: customAdapter: External: inmobi: interstitial: onAdFailedToLoad: error: $e"))
             }
         }
 
@@ -510,7 +510,7 @@ class InMobiAdsManager(private val currentWFRid: Int) : NetworkInterface {
                 }
                 this@InMobiAdsManager.interstitialAdListener?.onInterstitialAdLoaded(placementId, this@InMobiAdsManager.requestId, this@InMobiAdsManager.loadRequestTime)
             } catch (e: Exception) {
-                AdmonMediation.getInstance().getAdmonConfig().logException(Exception("mediation log: max: customAdapter: external interstitial: inmobi: interstitial onAdLoadSucceeded: error: $e"))
+                AdmonMediation.getInstance().admonConfig.logException(Exception("mediation log: max: customAdapter: external interstitial: inmobi: interstitial onAdLoadSucceeded: error: $e"))
             }
         }
     }
@@ -582,7 +582,7 @@ class InMobiAdsManager(private val currentWFRid: Int) : NetworkInterface {
                 val errorMessage = error.getMessage() ?: ""
                 this@InMobiAdsManager.rewardedAdListener?.onRewardedAdLoadFailed(placementId, this@InMobiAdsManager.requestId, this@InMobiAdsManager.loadRequestTime, errorMessage)
             } catch (e: Exception) {
-                AdmonMediation.getInstance().getAdmonConfig().logException(Exception("mediation log: max: customAdapter: External: inmobi: rewarded: onAdFailedToLoad: error: $e"))
+                AdmonMediation.getInstance().admonConfig.logException(Exception("mediation log: max: customAdapter: External: inmobi: rewarded: onAdFailedToLoad: error: $e"))
             }
         }
 
@@ -599,7 +599,7 @@ class InMobiAdsManager(private val currentWFRid: Int) : NetworkInterface {
                 }
                 this@InMobiAdsManager.rewardedAdListener?.onRewardedAdLoaded(placementId, this@InMobiAdsManager.requestId, this@InMobiAdsManager.loadRequestTime)
             } catch (e: Exception) {
-                AdmonMediation.getInstance().getAdmonConfig().logException(Exception("mediation log: max: customAdapter: external rewarded: inmobi: rewarded onAdLoadSucceeded: error: $e"))
+                AdmonMediation.getInstance().admonConfig.logException(Exception("mediation log: max: customAdapter: external rewarded: inmobi: rewarded onAdLoadSucceeded: error: $e"))
             }
         }
 
@@ -626,7 +626,7 @@ class InMobiAdsManager(private val currentWFRid: Int) : NetworkInterface {
          */
         fun initialize() {
             try {
-                val appContext = AdmonMediationSettings.getInstance().getActivity()
+                val appContext = AdmonMediationSettings.getInstance().activity
                 val activity = if (appContext is Activity) appContext as Activity else null
 
                 if (activity == null) {
@@ -642,7 +642,7 @@ class InMobiAdsManager(private val currentWFRid: Int) : NetworkInterface {
                 if (config == null) {
                     return
                 }
-                val appId = config.getInMobiAppId()
+                val appId = config.inMobiAppId
                 if (appId == null || appId.length == 0) {
                     TrackingManager.getInstance().track("ad_tracking_dev", "ps_custom_adapter", "inmobi", "no_app_id", "", "", "")
                     return
@@ -652,7 +652,7 @@ class InMobiAdsManager(private val currentWFRid: Int) : NetworkInterface {
                 // completes.
                 activity.runOnUiThread { initializeSdk(activity, appId) }
             } catch (e: Exception) {
-                AdmonMediation.getInstance().getAdmonConfig().logException(e)
+                AdmonMediation.getInstance().admonConfig.logException(e)
             }
         }
 

@@ -13,7 +13,7 @@ import com.unity3d.ironsourceads.InitListener
 import com.unity3d.ironsourceads.InitRequest
 import com.unity3d.ironsourceads.IronSourceAds
 
-import com.mbridge.msdk.dycreator.baseview.a_2
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper
 
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.AdmonMediationSettings
@@ -77,7 +77,7 @@ class IronSourceAdsManager(private val currentWFRid: Int) :
                     // has already been told the load succeeded.
                     loadedBannerAdView = bannerLayout
                 } catch (e: Exception) {
-                    a_2.s(AdmonMediation.Companion, e)
+                    BaseViewHelper.reportException(AdmonMediation.Companion, e)
                 }
             }
 
@@ -97,7 +97,7 @@ class IronSourceAdsManager(private val currentWFRid: Int) :
                         toMaxError(error)
                     )
                 } catch (e: Exception) {
-                    a_2.s(AdmonMediation.Companion, e)
+                    BaseViewHelper.reportException(AdmonMediation.Companion, e)
                 }
             }
 
@@ -129,7 +129,7 @@ class IronSourceAdsManager(private val currentWFRid: Int) :
                         loadRequestTime
                     )
                 } catch (e: Exception) {
-                    a_2.s(AdmonMediation.Companion, e)
+                    BaseViewHelper.reportException(AdmonMediation.Companion, e)
                 }
             }
 
@@ -145,7 +145,7 @@ class IronSourceAdsManager(private val currentWFRid: Int) :
                         toMaxError(error)
                     )
                 } catch (e: Exception) {
-                    a_2.s(AdmonMediation.Companion, e)
+                    BaseViewHelper.reportException(AdmonMediation.Companion, e)
                 }
             }
 
@@ -188,7 +188,7 @@ class IronSourceAdsManager(private val currentWFRid: Int) :
                         loadRequestTime
                     )
                 } catch (e: Exception) {
-                    a_2.s(AdmonMediation.Companion, e)
+                    BaseViewHelper.reportException(AdmonMediation.Companion, e)
                 }
             }
 
@@ -204,7 +204,7 @@ class IronSourceAdsManager(private val currentWFRid: Int) :
                         toMaxError(error)
                     )
                 } catch (e: Exception) {
-                    a_2.s(AdmonMediation.Companion, e)
+                    BaseViewHelper.reportException(AdmonMediation.Companion, e)
                 }
             }
 
@@ -332,13 +332,13 @@ class IronSourceAdsManager(private val currentWFRid: Int) :
             return false
         }
 
-        val campaignId = placementInfo.getPlacementId()
+        val campaignId = placementInfo.placementId
         if (campaignId.isEmpty()) {
             return false
         }
 
-        val activityContext = AdmonMediationSettings.getInstance().getActivity() ?: return false
-        a_2.w(
+        val activityContext = AdmonMediationSettings.getInstance().activity ?: return false
+        BaseViewHelper.logConcatenated(
             "mediation log: max: customAdapter: external: banner: IronSource: loading banner ad for placement: ",
             campaignId,
             Logger,
@@ -370,13 +370,13 @@ class IronSourceAdsManager(private val currentWFRid: Int) :
             return false
         }
 
-        val campaignId = placementInfo.getPlacementId()
+        val campaignId = placementInfo.placementId
         if (campaignId.isEmpty()) {
             return false
         }
 
-        val activityContext = AdmonMediationSettings.getInstance().getActivity() ?: return false
-        a_2.w(
+        val activityContext = AdmonMediationSettings.getInstance().activity ?: return false
+        BaseViewHelper.logConcatenated(
             "mediation log: max: customAdapter: external: rewarded: IronSource: loading rewarded ad for placement: ",
             campaignId,
             Logger,
@@ -401,13 +401,13 @@ class IronSourceAdsManager(private val currentWFRid: Int) :
 
         // Here the activity is checked before the placement id; the banner and rewarded loads
         // check them in the opposite order. Either failure returns false.
-        val activityContext = AdmonMediationSettings.getInstance().getActivity() ?: return false
-        if (placementInfo.getPlacementId().isEmpty()) {
+        val activityContext = AdmonMediationSettings.getInstance().activity ?: return false
+        if (placementInfo.placementId.isEmpty()) {
             return false
         }
 
-        val campaignId = placementInfo.getPlacementId()
-        a_2.w(
+        val campaignId = placementInfo.placementId
+        BaseViewHelper.logConcatenated(
             "mediation log: max: customAdapter: external: interstitial: IronSource: loading interstitial ad for placement: ",
             campaignId,
             Logger,
@@ -448,7 +448,7 @@ class IronSourceAdsManager(private val currentWFRid: Int) :
             }
             loadedBannerAdView = null
         } catch (e: Exception) {
-            a_2.s(AdmonMediation.Companion, e)
+            BaseViewHelper.reportException(AdmonMediation.Companion, e)
         }
     }
 
@@ -501,7 +501,7 @@ class IronSourceAdsManager(private val currentWFRid: Int) :
         fun initialize() {
             try {
                 val applicationContext =
-                    AdmonMediationSettings.getInstance().getActivity() ?: return
+                    AdmonMediationSettings.getInstance().activity ?: return
                 if (isIronSourceInitialized.get()) {
                     return
                 }
@@ -510,7 +510,7 @@ class IronSourceAdsManager(private val currentWFRid: Int) :
                     CustomAdapterController.getInstance().getCustomAdapterAppIdConfig()
                         ?: return
 
-                val ironSourceAppID = appIdConfig.getIronSourceAppId()
+                val ironSourceAppID = appIdConfig.ironSourceAppId
                 if (ironSourceAppID == null || ironSourceAppID.isEmpty()) {
                     TrackingManager.getInstance().track(
                         "ad_tracking_dev",
@@ -575,7 +575,7 @@ class IronSourceAdsManager(private val currentWFRid: Int) :
                     }
                 )
             } catch (e: Exception) {
-                a_2.s(AdmonMediation.Companion, e)
+                BaseViewHelper.reportException(AdmonMediation.Companion, e)
             }
         }
     }

@@ -7,15 +7,15 @@ import `in`.mellavo.admon.feature.customAdapter.config.PlacementInfo
  */
 interface NetworkInterface {
 
-    val bannerView: Any?
+    fun getBannerView(): Any?
 
-    val extraInfo: Map<String, String>
+    fun getExtraInfo(): Map<String, String>
 
-    val loadRequestTime: Long
+    fun getLoadRequestTime(): Long
 
-    val loadSuccessTime: Long
+    fun getLoadSuccessTime(): Long
 
-    val notShowCount: Int
+    fun getNotShowCount(): Int
 
     /**
      * Each call adds one to notShowCount.

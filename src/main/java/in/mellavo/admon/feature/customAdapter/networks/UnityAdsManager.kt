@@ -71,11 +71,11 @@ class UnityAdsManager(currentWFRid: Int) : NetworkInterface {
     }
 
     override fun setLoadRequestTime() {
-        loadRequestTime = MediationUtil.currentTimestamp
+        loadRequestTime = MediationUtil.getCurrentTimestamp()
     }
 
     override fun setLoadSuccessTime() {
-        loadSuccessTime = MediationUtil.currentTimestamp
+        loadSuccessTime = MediationUtil.getCurrentTimestamp()
     }
 
     override fun getLoadRequestTime(): Long {
@@ -516,10 +516,10 @@ class UnityAdsManager(currentWFRid: Int) : NetworkInterface {
             var metaData = MetaData(context)
             // Runs before every load as well as at init, so a consent change reaches the SDK on
             // the next request. Each key is committed straight after it is set.
-            metaData["gdpr.consent"] = CustomAdapterController.instance.userConsentStatus
+            metaData["gdpr.consent"] = CustomAdapterController.instance.getUserConsentStatus()
             metaData.commit()
             // The value is inverted: a do-not-sell flag of true is sent as privacy consent false.
-            metaData["privacy.consent"] = !CustomAdapterController.instance.doNotSellStatus
+            metaData["privacy.consent"] = !CustomAdapterController.instance.getDoNotSellStatus()
             metaData.commit()
             // Consent mode is always sent as "mixed".
             metaData["privacy.mode"] = "mixed"
@@ -547,7 +547,7 @@ class UnityAdsManager(currentWFRid: Int) : NetworkInterface {
                 if (UnityAds.isInitialized()) {
                     return
                 }
-                val appIdConfig = CustomAdapterController.instance.customAdapterAppIdConfig
+                val appIdConfig = CustomAdapterController.instance.getCustomAdapterAppIdConfig()
                 // A missing app id config returns silently. Only an absent or empty Unity app id
                 // is tracked as no_app_id.
                 if (appIdConfig == null) {

@@ -26,18 +26,18 @@ import net.pubnative.lite.sdk.models.AdSize
 import net.pubnative.lite.sdk.rewarded.HyBidRewardedAd
 import net.pubnative.lite.sdk.views.HyBidAdView
 
-import com.mbridge.msdk.dycreator.baseview.a_2
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper
 
 class VerveAdsManager(private val currentWFRid: Int) : NetworkInterface {
 
     private val requestId: Int = currentWFRid
 
-    override var notShowCount: Int = 0
-        private set
-    override var loadRequestTime: Long = 0
-        private set
-    override var loadSuccessTime: Long = 0
-        private set
+    private var notShowCount: Int = 0
+    override fun getNotShowCount(): Int = notShowCount
+    private var loadRequestTime: Long = 0
+    override fun getLoadRequestTime(): Long = loadRequestTime
+    private var loadSuccessTime: Long = 0
+    override fun getLoadSuccessTime(): Long = loadSuccessTime
 
     private var bannerAdView: HyBidAdView? = null
     private var interstitialAd: HyBidInterstitialAd? = null
@@ -128,7 +128,7 @@ class VerveAdsManager(private val currentWFRid: Int) : NetworkInterface {
                 // failed or pending load yields null.
                 loadedBannerAdView = bannerAdView
             } catch (e: Exception) {
-                a_2.s(AdmonMediation.Companion, e)
+                BaseViewHelper.reportException(AdmonMediation.Companion, e)
             }
         }
 
@@ -144,7 +144,7 @@ class VerveAdsManager(private val currentWFRid: Int) : NetworkInterface {
                     bannerAdListener?.onAdViewAdLoadFailed("", requestId, loadRequestTime, toMaxError(error))
                 }
             } catch (e: Exception) {
-                a_2.s(AdmonMediation.Companion, e)
+                BaseViewHelper.reportException(AdmonMediation.Companion, e)
             }
         }
 
@@ -193,7 +193,7 @@ class VerveAdsManager(private val currentWFRid: Int) : NetworkInterface {
                     interstitialAdListener?.onInterstitialAdLoaded("", requestId, loadRequestTime)
                 }
             } catch (e: Exception) {
-                a_2.s(AdmonMediation.Companion, e)
+                BaseViewHelper.reportException(AdmonMediation.Companion, e)
             }
         }
 
@@ -208,7 +208,7 @@ class VerveAdsManager(private val currentWFRid: Int) : NetworkInterface {
                     interstitialAdListener?.onInterstitialAdLoadFailed("", requestId, loadRequestTime, error.message ?: "Unknown error")
                 }
             } catch (e: Exception) {
-                a_2.s(AdmonMediation.Companion, e)
+                BaseViewHelper.reportException(AdmonMediation.Companion, e)
             }
         }
 
@@ -261,7 +261,7 @@ class VerveAdsManager(private val currentWFRid: Int) : NetworkInterface {
                     rewardedAdListener?.onRewardedAdLoaded("", requestId, loadRequestTime)
                 }
             } catch (e: Exception) {
-                a_2.s(AdmonMediation.Companion, e)
+                BaseViewHelper.reportException(AdmonMediation.Companion, e)
             }
         }
 
@@ -275,7 +275,7 @@ class VerveAdsManager(private val currentWFRid: Int) : NetworkInterface {
                     rewardedAdListener?.onRewardedAdLoadFailed("", requestId, loadRequestTime, error.message ?: "Unknown error")
                 }
             } catch (e: Exception) {
-                a_2.s(AdmonMediation.Companion, e)
+                BaseViewHelper.reportException(AdmonMediation.Companion, e)
             }
         }
 
@@ -424,7 +424,7 @@ class VerveAdsManager(private val currentWFRid: Int) : NetworkInterface {
                 }
 
                 // Get app ID from config
-                val appIdConfig = CustomAdapterController.getInstance().customAdapterAppIdConfig
+                val appIdConfig = CustomAdapterController.getInstance().getCustomAdapterAppIdConfig()
                 if (appIdConfig == null) {
                     return
                 }
@@ -460,7 +460,7 @@ class VerveAdsManager(private val currentWFRid: Int) : NetworkInterface {
                     }
                 }
             } catch (e: Exception) {
-                a_2.s(AdmonMediation.Companion, e)
+                BaseViewHelper.reportException(AdmonMediation.Companion, e)
             }
         }
 
@@ -470,7 +470,7 @@ class VerveAdsManager(private val currentWFRid: Int) : NetworkInterface {
 
         private fun updateUserPrivacySettings(context: Context) {
             val userDataManager = HyBid.getUserDataManager()
-            val consentAllow = CustomAdapterController.getInstance().userConsentStatus
+            val consentAllow = CustomAdapterController.getInstance().getUserConsentStatus()
 
             if (userDataManager != null) {
                 val gdprString = userDataManager.getIABGDPRConsentString()

@@ -75,10 +75,10 @@ class VungleAdsManager(private val currentWFRid: Int) : NetworkInterface {
         }
 
         private fun updateUserPrivacySettings() {
-            VunglePrivacySettings.setGDPRStatus(CustomAdapterController.instance.userConsentStatus, "")
+            VunglePrivacySettings.setGDPRStatus(CustomAdapterController.instance.getUserConsentStatus(), "")
             // The flag passed here is the inverse of doNotSellStatus: true means sale is allowed.
-            VunglePrivacySettings.setCCPAStatus(!CustomAdapterController.instance.doNotSellStatus)
-            VunglePrivacySettings.setCOPPAStatus(CustomAdapterController.instance.isAgeRestrictedUserStatus)
+            VunglePrivacySettings.setCCPAStatus(!CustomAdapterController.instance.getDoNotSellStatus())
+            VunglePrivacySettings.setCOPPAStatus(CustomAdapterController.instance.getIsAgeRestrictedUserStatus())
         }
 
         /**
@@ -114,11 +114,11 @@ class VungleAdsManager(private val currentWFRid: Int) : NetworkInterface {
                     return
                 }
                 if (!VungleAds.isInitialized()) {
-                    val appIdConfig = CustomAdapterController.instance.customAdapterAppIdConfig
+                    val appIdConfig = CustomAdapterController.instance.getCustomAdapterAppIdConfig()
 
                     // With no app id config, init is skipped and nothing is tracked.
                     appIdConfig?.let { config ->
-                        val appId = config.getVungleAppId()
+                        val appId = config.vungleAppId
                         if (appId.isNullOrEmpty()) {
                             TrackingManager.getInstance().track("ad_tracking_dev", "ps_custom_adapter", "vungle", "no_app_id", "", "", "")
                             // The lambda is inline, so this returns from initialize itself, not
@@ -169,11 +169,11 @@ class VungleAdsManager(private val currentWFRid: Int) : NetworkInterface {
     }
 
     override fun setLoadSuccessTime() {
-        loadSuccessTime = MediationUtil.currentTimestamp
+        loadSuccessTime = MediationUtil.getCurrentTimestamp()
     }
 
     override fun setLoadRequestTime() {
-        loadRequestTime = MediationUtil.currentTimestamp
+        loadRequestTime = MediationUtil.getCurrentTimestamp()
     }
 
     override fun getLoadRequestTime(): Long {
@@ -193,9 +193,9 @@ class VungleAdsManager(private val currentWFRid: Int) : NetworkInterface {
         // outcome arrives through BannerAdListener.
         if (bannerAdListener == null) { return false }
         if (!VungleAds.isInitialized()) { return false }
-        if (placementInfo.getPlacementId().isNullOrEmpty()) { return false }
+        if (placementInfo.placementId.isNullOrEmpty()) { return false }
 
-        Logger.d("customAdapter: ", "mediation log: max: customAdapter: external banner: vungle: loading banner ad for placement: ${placementInfo.getPlacementId()}")
+        Logger.d("customAdapter: ", "mediation log: max: customAdapter: external banner: vungle: loading banner ad for placement: ${placementInfo.placementId}")
 
         val activity = AdmonMediationSettings.getInstance().activity ?: return false
         // Consent is pushed again on each load, so the current consent values apply to this
@@ -204,7 +204,7 @@ class VungleAdsManager(private val currentWFRid: Int) : NetworkInterface {
         val size = if (AndroidDeviceUtil.isTablet) VungleAdSize.BANNER_LEADERBOARD else VungleAdSize.BANNER
         // This replaces any previous banner reference. loadedBannerAdView keeps the earlier view
         // until the new one reports onAdLoaded.
-        bannerAd = VungleBannerView(getContext(activity), placementInfo.getPlacementId(), size)
+        bannerAd = VungleBannerView(getContext(activity), placementInfo.placementId, size)
         bannerAd?.adListener = BannerAdListener()
         // Set just before load, so the load callbacks report the time of this request.
         setLoadRequestTime()
@@ -217,13 +217,13 @@ class VungleAdsManager(private val currentWFRid: Int) : NetworkInterface {
         if (interstitialAdListener == null) { return false }
         if (!VungleAds.isInitialized()) { return false }
         val activity = AdmonMediationSettings.getInstance().activity ?: return false
-        if (placementInfo.getPlacementId().isNullOrEmpty()) { return false }
+        if (placementInfo.placementId.isNullOrEmpty()) { return false }
 
-        Logger.d("customAdapter: ", "mediation log: max: customAdapter: external interstitial: vungle: loading interstitial ad for placement: ${placementInfo.getPlacementId()}")
+        Logger.d("customAdapter: ", "mediation log: max: customAdapter: external interstitial: vungle: loading interstitial ad for placement: ${placementInfo.placementId}")
 
         Companion.updateUserPrivacySettings()
         // A new listener object per load gives each ad its own callback state.
-        interstitialAd = InterstitialAd(getContext(activity), placementInfo.getPlacementId(), AdConfig()).apply {
+        interstitialAd = InterstitialAd(getContext(activity), placementInfo.placementId, AdConfig()).apply {
             adListener = InterstitialAdListener()
         }
         setLoadRequestTime()
@@ -235,14 +235,14 @@ class VungleAdsManager(private val currentWFRid: Int) : NetworkInterface {
     override fun loadRewardedAd(placementInfo: PlacementInfo): Boolean {
         if (rewardedAdListener == null) { return false }
         if (!VungleAds.isInitialized()) { return false }
-        if (placementInfo.getPlacementId().isNullOrEmpty()) { return false }
+        if (placementInfo.placementId.isNullOrEmpty()) { return false }
         val activity = AdmonMediationSettings.getInstance().activity ?: return false
 
-        Logger.d("customAdapter: ", "mediation log: max: customAdapter: external rewarded: vungle: loading rewarded ad for placement: ${placementInfo.getPlacementId()}")
+        Logger.d("customAdapter: ", "mediation log: max: customAdapter: external rewarded: vungle: loading rewarded ad for placement: ${placementInfo.placementId}")
 
         Companion.updateUserPrivacySettings()
         // A new RewardedAdListener per load resets hasGrantedReward for each ad.
-        rewardedAd = RewardedAd(getContext(activity), placementInfo.getPlacementId(), AdConfig()).apply {
+        rewardedAd = RewardedAd(getContext(activity), placementInfo.placementId, AdConfig()).apply {
             adListener = RewardedAdListener()
         }
         setLoadRequestTime()

@@ -1,6 +1,6 @@
 package `in`.mellavo.admon.feature.interstitial.adSurfacingInterstitial
 
-import com.mbridge.msdk.dycreator.baseview.a_2
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.adSources.prebid.PrebidUtils
 import `in`.mellavo.admon.health.FeatureHealth
@@ -64,7 +64,7 @@ class AdSurfacingInterstitial : FeatureInterface {
 			return false
 		}
 
-		val variant = a_2.e(AdmonMediation, "admon_inter_surfacing")
+		val variant = BaseViewHelper.getExperimentVariant2(AdmonMediation, "admon_inter_surfacing")
 		// Any other variant yields an empty string, which has fewer than four parts, so the
 		// runtime load returns false.
 		val runtimeData = when (variant) {

@@ -1,6 +1,6 @@
 package `in`.mellavo.admon.feature.video.adSurfacingVideo
 
-import com.mbridge.msdk.dycreator.baseview.a_2
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.adSources.prebid.PrebidUtils
 import `in`.mellavo.admon.health.FeatureHealth
@@ -125,7 +125,7 @@ class AdSurfacingVideo : FeatureInterface {
             return false
 
         // The experiment variant decides which runtime string gets loaded
-        val runtimeData = when (a_2.e(
+        val runtimeData = when (BaseViewHelper.getExperimentVariant2(
             AdmonMediation,
             "admon_w2e_surfacing"
         )) {

@@ -1,6 +1,6 @@
 package `in`.mellavo.admon.feature.video.reducedRewardedVideo
 
-import com.mbridge.msdk.dycreator.baseview.a_2
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.adSources.prebid.PrebidUtils
 import `in`.mellavo.admon.health.FeatureHealth
@@ -28,7 +28,7 @@ class ReducedRewardedVideo : FeatureInterface {
 
     override fun loadRuntime(): Boolean {
         val isFeatureEnabled =
-            a_2.e(
+            BaseViewHelper.getExperimentVariant2(
                 AdmonMediation,
                 "admon_w2e_multi_deinit"
             )

@@ -1,6 +1,6 @@
 package `in`.mellavo.admon.feature.video.rvCaching
 
-import com.mbridge.msdk.dycreator.baseview.a_2
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.health.FeatureHealth
 import `in`.mellavo.admon.model.FeatureInterface
@@ -37,7 +37,7 @@ class RVCaching: FeatureInterface {
         // Both keys must hold valid strings, even though only one of them is used below.
         if(!MediationUtil.isValidString(activeRuntime) || !MediationUtil.isValidString(control)) return false
 
-        val experimentStatus = a_2.e(AdmonMediation.Companion, "admon_w2e_caching")
+        val experimentStatus = BaseViewHelper.getExperimentVariant2(AdmonMediation.Companion, "admon_w2e_caching")
         // Variant 1 keeps the first runtime, variant 2 uses the second, anything else disables it
         when(experimentStatus){
             1 -> activeRuntime = activeRuntime

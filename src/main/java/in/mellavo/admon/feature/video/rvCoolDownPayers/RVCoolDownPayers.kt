@@ -1,7 +1,7 @@
 package `in`.mellavo.admon.feature.video.rvCoolDownPayers
 
 import androidx.core.provider.b_2
-import com.mbridge.msdk.dycreator.baseview.a_2
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.adSources.prebid.PrebidUtils
 import `in`.mellavo.admon.health.FeatureHealth
@@ -62,7 +62,7 @@ class RVCoolDownPayers: FeatureInterface {
     // Get DS model score and tracking
     private fun getDsModelScore() {
         val params = AdmonMediation.instance.applicationData.cachedUserHashParams
-        val gid = a_2.d(AdmonMediation.Companion)
+        val gid = BaseViewHelper.getCachedGameId2(AdmonMediation.Companion)
         val cli = AdmonMediation.instance.applicationData.clientId
         val trackingId = AdmonMediation.instance.applicationData.cachedTrackingId
         val testMode = AdmonMediation.instance.applicationData.cachedTestMode
@@ -74,7 +74,7 @@ class RVCoolDownPayers: FeatureInterface {
 
         val queryParams = mutableMapOf(
             "gid" to gid.toString(),
-            "env" to MediationUtil.envString,
+            "env" to MediationUtil.getEnvString(),
             "cli" to cli.toString(),
             "syncId" to trackingId
         )
@@ -87,7 +87,7 @@ class RVCoolDownPayers: FeatureInterface {
             params,
             object : DownloadManagerCallback {
                 override fun onSuccess(data: String) {
-                    a_2.w("RVCoolDownPayers: fetchRuntime: downloaded data ", data, Logger, "Feature:")
+                    BaseViewHelper.logConcatenated("RVCoolDownPayers: fetchRuntime: downloaded data ", data, Logger, "Feature:")
                     if (!MediationUtil.isValidString(data)) {
                         onFailure("")
                         return
@@ -204,7 +204,7 @@ class RVCoolDownPayers: FeatureInterface {
         ) {
             if (AdmonMediation.instance.applicationData.lastPurchaseDay > 3) {
                 val params = AdmonMediation.instance.applicationData.cachedUserHashParams
-                val gid = a_2.d(AdmonMediation.Companion)
+                val gid = BaseViewHelper.getCachedGameId2(AdmonMediation.Companion)
                 val cli = AdmonMediation.instance.applicationData.clientId
                 val trackingId = AdmonMediation.instance.applicationData.cachedSyncId
                 val testMode = AdmonMediation.instance.applicationData.cachedTestMode
@@ -216,7 +216,7 @@ class RVCoolDownPayers: FeatureInterface {
 
                 val queryParams = mutableMapOf(
                     "gid" to gid.toString(),
-                    "env" to MediationUtil.envString,
+                    "env" to MediationUtil.getEnvString(),
                     "cli" to cli.toString(),
                     "syncId" to trackingId
                 )
@@ -229,7 +229,7 @@ class RVCoolDownPayers: FeatureInterface {
                     params,
                     object : DownloadManagerCallback {
                         override fun onSuccess(data: String) {
-                            a_2.w("RVCoolDownPayers: fetchRuntime: downloaded data ", data, Logger, "Feature:")
+                            BaseViewHelper.logConcatenated("RVCoolDownPayers: fetchRuntime: downloaded data ", data, Logger, "Feature:")
                             if (!MediationUtil.isValidString(data)) {
                                 onFailure("")
                                 return
@@ -309,7 +309,7 @@ class RVCoolDownPayers: FeatureInterface {
             return false
         }
 
-        val experimentVariant = a_2.e(
+        val experimentVariant = BaseViewHelper.getExperimentVariant2(
             AdmonMediation.Companion,
             "admon_payer_rv_cooldown"
         )

@@ -1,6 +1,6 @@
 package `in`.mellavo.admon.feature.video.rvLadder
 
-import com.mbridge.msdk.dycreator.baseview.a_2
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.adSources.prebid.PrebidUtils
 import `in`.mellavo.admon.feature.DataBaseHelper
@@ -142,7 +142,7 @@ class RvLadder : FeatureInterface {
             // Load persisted state and locked values
             loadPersistedState()
             
-            val todayStart = MediationUtil.localMidnightTimestamp
+            val todayStart = MediationUtil.getLocalMidnightTimestamp()
             // Both values are in seconds. A stateTimestamp of 0, used on first run or when nothing
             // was loaded, is always treated as expired.
             val isStateValid = stateTimestamp >= todayStart
@@ -228,7 +228,7 @@ class RvLadder : FeatureInterface {
                                        savedDailyLimitCount > 0
         
         if (shouldHaveAdditionalLadder) {
-            val currentTime = MediationUtil.currentTimestampMs
+            val currentTime = MediationUtil.getCurrentTimestampMs()
             val cooldownMs = savedDailyLimitCooldown * 60 * 1000L
             val timeSinceCompletion = currentTime - ladderCompletedTime
             // ladderCompletedTime is stored in ms (currentTimestampMs), and the cooldown is
@@ -402,7 +402,7 @@ class RvLadder : FeatureInterface {
             
             // Load timestamp first to check validity
             val savedTimestamp = json["stateTimestamp"]?.jsonPrimitive?.longOrNull ?: 0L
-            val todayStart = MediationUtil.localMidnightTimestamp
+            val todayStart = MediationUtil.getLocalMidnightTimestamp()
             
             // A stale blob returns before any field is assigned. The in-memory round, steps and
             // locked values stay as they were, and the caller's own timestamp check decides
@@ -483,9 +483,9 @@ class RvLadder : FeatureInterface {
     
     suspend fun getSessionData(): String {
         try {
-            val currentTimestamp = MediationUtil.currentTimestamp
+            val currentTimestamp = MediationUtil.getCurrentTimestamp()
             // 82800 seconds is 23 hours, so this is 11 PM local time on the same day.
-            val todayElevenPm = MediationUtil.localMidnightTimestamp + 82800
+            val todayElevenPm = MediationUtil.getLocalMidnightTimestamp() + 82800
             val isFeatureAvailable = (currentTimestamp < todayElevenPm)
 
             Logger.d("Feature:", "rvLadder: RvLadder - currentTime: $currentTimestamp (seconds)")
@@ -548,7 +548,7 @@ class RvLadder : FeatureInterface {
             
             val json = buildJsonObject {
                 // Save state
-                put("stateTimestamp", MediationUtil.currentTimestamp)
+                put("stateTimestamp", MediationUtil.getCurrentTimestamp())
                 put("currentLadderRound", currentLadderRound)
                 put("ladderCompleted", ladderCompleted)
                 put("ladderCompletedTime", ladderCompletedTime)
@@ -589,7 +589,7 @@ class RvLadder : FeatureInterface {
             primitiveSettings.putString("RV_LADDER_DATA_STORE", json.toString())
             
             val stepsCompleted = ladderSteps.count { it.isCompleted }
-            Logger.d("Feature:", "rvLadder: State saved successfully - round=$currentLadderRound, steps=${ladderSteps.size}, completed=$ladderCompleted, stepsCompleted=$stepsCompleted, timestamp=${MediationUtil.currentTimestamp}")
+            Logger.d("Feature:", "rvLadder: State saved successfully - round=$currentLadderRound, steps=${ladderSteps.size}, completed=$ladderCompleted, stepsCompleted=$stepsCompleted, timestamp=${MediationUtil.getCurrentTimestamp()}")
             
         } catch (e: Exception) {
             Logger.e("Feature:", "rvLadder: saveState", e)
@@ -602,13 +602,13 @@ class RvLadder : FeatureInterface {
             // Cancel any existing job
             midNightReInitJob?.cancel()
 
-            val todayMidnight = MediationUtil.localMidnightTimestamp
+            val todayMidnight = MediationUtil.getLocalMidnightTimestamp()
 
             // Calculate next midnight using MediationUtil (timestamp in seconds)
             val nextMidnight = todayMidnight + (24 * 60 * 60) // Add 24 hours in seconds
 
             // Convert to milliseconds and calculate delay from now
-            val currentTimestamp = MediationUtil.currentTimestampMs
+            val currentTimestamp = MediationUtil.getCurrentTimestampMs()
             val nextMidnightMs = nextMidnight * 1000L
             val delayMs = nextMidnightMs - currentTimestamp
 
@@ -670,7 +670,7 @@ class RvLadder : FeatureInterface {
         ladderCompleted = false
         ladderCompletedTime = 0L
         dailyLadderCount = 0
-        stateTimestamp = MediationUtil.currentTimestamp
+        stateTimestamp = MediationUtil.getCurrentTimestamp()
         
         initializeLadder()
         initializeFreeReward()
@@ -681,7 +681,7 @@ class RvLadder : FeatureInterface {
     fun getRuntimeKey(): String {
         val isPayer = PrebidUtils.isPayer(AdmonMediation.Companion)
 
-        val experimentVariant = a_2.e(AdmonMediation.Companion, "admon_w2e_ladder")
+        val experimentVariant = BaseViewHelper.getExperimentVariant2(AdmonMediation.Companion, "admon_w2e_ladder")
 
         // Only variants 1, 2 and 3 map to a runtime key, each split by payer status. Any other
         // value gives an empty key.
@@ -728,7 +728,7 @@ class RvLadder : FeatureInterface {
                 // Check if ladder is completed
                 if (ladderSteps.all { it.isCompleted }) {
                     ladderCompleted = true
-                    ladderCompletedTime = MediationUtil.currentTimestampMs
+                    ladderCompletedTime = MediationUtil.getCurrentTimestampMs()
                     dailyLadderCount++
                     
                     Logger.d("Feature:", "rvLadder: Ladder completed! Daily count: $dailyLadderCount")
@@ -893,8 +893,8 @@ class RvLadder : FeatureInterface {
                     // ms is 20.5 hours, which puts the expiry reminder at 8:30 PM local. It is
                     // only scheduled while that time is still ahead, so any call after 8:30 PM
                     // skips it.
-                    val expiryNotifTime = MediationUtil.localMidnightTimestamp * 1000L + 73800000L // 8:30 PM
-                    val currentTime = MediationUtil.currentTimestampMs
+                    val expiryNotifTime = MediationUtil.getLocalMidnightTimestamp() * 1000L + 73800000L // 8:30 PM
+                    val currentTime = MediationUtil.getCurrentTimestampMs()
                     
                     // Only schedule if expiry time is in the future
                     if (currentTime < expiryNotifTime) {
@@ -916,7 +916,7 @@ class RvLadder : FeatureInterface {
                 // Schedule availability notification if enabled and this is not the first round
                 if (availabilityEnabled && currentLadderRound > 0) {
                     // Basic delay of 30 minutes from now
-                    val basicAvailabilityTime = MediationUtil.currentTimestampMs + (30 * 60 * 1000L) // 30 minutes
+                    val basicAvailabilityTime = MediationUtil.getCurrentTimestampMs() + (30 * 60 * 1000L) // 30 minutes
                     
                     // Check if time is outside quiet hours
                     val isTimeSuitable = isTimeOutsideQuietHours(basicAvailabilityTime)
@@ -938,7 +938,7 @@ class RvLadder : FeatureInterface {
                 }
             }
             
-            Logger.d("Feature:", "rvLadder: notif: rvLadder: Current time: ${MediationUtil.currentTimestampMs}")
+            Logger.d("Feature:", "rvLadder: notif: rvLadder: Current time: ${MediationUtil.getCurrentTimestampMs()}")
             Logger.d("Feature:", "rvLadder: notif: rvLadder: Notification config: $notifConfig")
             Logger.d("Feature:", "rvLadder: notif: rvLadder: Availability enabled: ${if (configParts.isNotEmpty()) configParts[0] == "1" else "unknown"}")
             Logger.d("Feature:", "rvLadder: notif: rvLadder: Expiry enabled: ${if (configParts.size >= 2) configParts[1] == "1" else "unknown"}")
@@ -979,7 +979,7 @@ class RvLadder : FeatureInterface {
     private fun isTimeOutsideQuietHours(timeMs: Long): Boolean {
         try {
             // Get midnight of the day from MediationUtil (timestamp in seconds)
-            val todayMidnightSeconds = MediationUtil.localMidnightTimestamp
+            val todayMidnightSeconds = MediationUtil.getLocalMidnightTimestamp()
             
             // Calculate 11 PM today, 6 AM today and 6 AM next day
             val todayElevenPmSeconds = todayMidnightSeconds + (23 * 3600) // 11 PM
@@ -1010,11 +1010,11 @@ class RvLadder : FeatureInterface {
         val currentTime: Long
         val todayMidnightSeconds: Long
         try {
-            currentTime = MediationUtil.currentTimestampMs
-            todayMidnightSeconds = MediationUtil.localMidnightTimestamp
+            currentTime = MediationUtil.getCurrentTimestampMs()
+            todayMidnightSeconds = MediationUtil.getLocalMidnightTimestamp()
         } catch (e: Exception) {
             Logger.e("Feature:", "rvLadder: getNextValidNotificationTime", e)
-            return MediationUtil.currentTimestampMs + (60 * 60 * 1000L) // Fallback to 1 hour from now
+            return MediationUtil.getCurrentTimestampMs() + (60 * 60 * 1000L) // Fallback to 1 hour from now
         }
 
         // Calculate 6 AM today and 6 AM tomorrow
@@ -1048,7 +1048,7 @@ class RvLadder : FeatureInterface {
             
             // Times at or before now are dropped, so a reminder whose slot has already passed is
             // never sent.
-            if (scheduledTime <= MediationUtil.currentTimestampMs) {
+            if (scheduledTime <= MediationUtil.getCurrentTimestampMs()) {
                 Logger.w("Feature:", "rvLadder: notif: rvLadder: Notification time is in the past, skipping - type: $notificationType")
                 return
             }

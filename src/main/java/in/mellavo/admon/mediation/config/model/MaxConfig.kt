@@ -7,7 +7,8 @@ import `in`.mellavo.admon.mediation.config.model.adConfig.VideoConfig
 
 import kotlinx.serialization.json.JsonObject
 
-import sn.l_2
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
 
 class MaxConfig {
     val bannerConfig: BannerConfig = BannerConfig()
@@ -20,9 +21,9 @@ class MaxConfig {
      */
     @Throws(NullPointerException::class)
     fun parseJson(config: JsonObject) {
-        bannerConfig.parseJson(config["banners"]?.let { l_2.getJsonArray(it) }!!)
-        interstitialConfig.parseJson(config["interstitials"]?.let { l_2.getJsonArray(it) }!!)
-        videoConfig.parseJson(config["videos"]?.let { l_2.getJsonArray(it) }!!)
-        appOpenConfig.parseJson(config["appOpen"]?.let { l_2.getJsonArray(it) }!!)
+        bannerConfig.parseJson(config["banners"]?.let { it.jsonArray }!!)
+        interstitialConfig.parseJson(config["interstitials"]?.let { it.jsonArray }!!)
+        videoConfig.parseJson(config["videos"]?.let { it.jsonArray }!!)
+        appOpenConfig.parseJson(config["appOpen"]?.let { it.jsonArray }!!)
     }
 }

@@ -106,7 +106,7 @@ class MaxFeatureController : FeatureControllerInterface {
         earlyCohort.getVideoEligibility(variant)
 
     override fun getITCachingV3Eligibility(): Boolean {
-        return maxInterstitialFeatureController.itCachingV3.isFeatureEnabled()
+        return maxInterstitialFeatureController.itCachingV3.isFeatureEnabled
     }
 
     override fun getITCachingV3MaxAdUnitCount(): Int {
@@ -122,11 +122,11 @@ class MaxFeatureController : FeatureControllerInterface {
     }
 
     override fun getMultipleBannerEligibility(): Boolean {
-        return maxBannerFeatureController.multipleBanner.isFeatureEnabled()
+        return maxBannerFeatureController.multipleBanner.isFeatureEnabled
     }
 
     override fun getMultipleBannerMaxAdUnitCount(): Int {
-        return maxBannerFeatureController.multipleBanner.maxBannerAdUnits
+        return maxBannerFeatureController.multipleBanner.getMaxBannerAdUnits()
     }
 
     fun getPriceCeilingBanner(): PriceCeilingBanner {
@@ -138,7 +138,7 @@ class MaxFeatureController : FeatureControllerInterface {
     }
 
     fun getSurfacingAppOpen(): SurfacingAppOpen {
-        return maxAppOpenFeatureController.surfacingAppOpen
+        return maxAppOpenFeatureController.getSurfacingAppOpen()
     }
 
     override suspend fun initialize() {
@@ -213,7 +213,7 @@ class MaxFeatureController : FeatureControllerInterface {
                 var hashMap: MutableMap<String, String> = mutableMapOf()
                 // The banner controller fills the map and returns it; the returned map is what
                 // gets written.
-                hashMap = maxBannerFeatureController.saveData(hashMap)
+                hashMap = maxBannerFeatureController.saveData(hashMap).toMutableMap()
 
                 val jsonObj = buildJsonObject {
                     for (i in hashMap.entries) {

@@ -8,7 +8,7 @@ import android.widget.FrameLayout.LayoutParams
 import com.applovin.mediation.MaxAdFormat
 import com.applovin.mediation.ads.MaxAdView
 import com.applovin.sdk.AppLovinSdkUtils
-import com.mbridge.msdk.dycreator.baseview.a_2
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.AdmonMediationSettings
 import `in`.mellavo.admon.mediation.max.AndroidMaxController
@@ -52,14 +52,14 @@ object AndroidMaxBanners {
         currentViewGroup?.removeView(view)
 
         // Make the view invisible if the flag is set
-        if (a_2.e(AdmonMediation.Companion, "admon_banner_visible_on_create_v2") != 0
+        if (BaseViewHelper.getExperimentVariant2(AdmonMediation.Companion, "admon_banner_visible_on_create_v2") != 0
         ) {
             view.visibility = View.GONE
         }
 
         // The banner is added before the overlay, so the overlay, as a later child of the content
         // root, is drawn above it and takes its touches.
-        viewGroup.addView(view)
+        viewGroup!!.addView(view)
 
         // Explicitly requesting window insets to make sure for status bar inset.
         view.requestApplyInsets()
@@ -80,7 +80,7 @@ object AndroidMaxBanners {
                 newBannerOverlay.visibility = View.GONE
                 newBannerOverlay.layoutParams = params
                 // Add to the root view after the AdView
-                viewGroup.addView(newBannerOverlay)
+                viewGroup!!.addView(newBannerOverlay)
 
                 if (isFlutterBanner) {
                     flutterBannerOverlayRef = WeakReference(newBannerOverlay)
@@ -96,7 +96,7 @@ object AndroidMaxBanners {
                     // The overlay already has a parent, so move it to this root view.
                     val parentViewGroup = bannerOverlay.parent
                     (parentViewGroup as ViewGroup).removeView(bannerOverlay)
-                    viewGroup.addView(bannerOverlay)
+                    viewGroup!!.addView(bannerOverlay)
                 }
             }
         }
@@ -248,8 +248,8 @@ object AndroidMaxBanners {
             params.gravity = Gravity.TOP
 
             // check if the banner top margin is set (explicitly) anywhere
-            if (AdmonMediation.instance.admonConfig.bannerTopMargin != -1) {
-                topMargin = AdmonMediation.instance.admonConfig.bannerTopMargin
+            if (AdmonMediation.instance.admonConfig.bannerTopMargin() != -1) {
+                topMargin = AdmonMediation.instance.admonConfig.bannerTopMargin()
             }
             // set the top margin.
             params.topMargin = topMargin
@@ -290,7 +290,7 @@ object AndroidMaxBanners {
                             "banner",
                             1
                     )
-            flutterAdUnit!!.setIsFlutterBanner(true)
+            flutterAdUnit!!.isFlutterBanner = true
         }
 
         val activity =
@@ -357,8 +357,8 @@ object AndroidMaxBanners {
                 // Only apply the top margin when the banner is placed at the top
 
                 // a configured banner top margin value takes priority.
-                if (AdmonMediation.instance.admonConfig.bannerTopMargin != -1) {
-                    topMargin = AdmonMediation.instance.admonConfig.bannerTopMargin
+                if (AdmonMediation.instance.admonConfig.bannerTopMargin() != -1) {
+                    topMargin = AdmonMediation.instance.admonConfig.bannerTopMargin()
                 }
 
                 // Only relayout when the margin actually changed. Calling requestLayout on every
@@ -668,7 +668,7 @@ object AndroidMaxBanners {
                     // Now add to the application's root view.
                     val applicationViewGroup =
                             flutterActivity.findViewById<ViewGroup>(android.R.id.content)
-                    applicationViewGroup.addView(banner)
+                    applicationViewGroup!!.addView(banner)
                 }
             }
             banner.visibility = View.VISIBLE

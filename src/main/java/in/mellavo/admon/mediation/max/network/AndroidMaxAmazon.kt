@@ -116,7 +116,7 @@ object AndroidMaxAmazon {
         val apsWidth: Int
         val apsHeight: Int
         // Tablets get the 728x90 size with the tablet slot. Phones keep the phone slot at 320x50.
-        if (AndroidDeviceUtil.isTablet()) {
+        if (AndroidDeviceUtil.isTablet) {
             slotUuid = GameSpecificUtil.maxApsBannerTabletSlotId()
             apsWidth = 728
             apsHeight = 90

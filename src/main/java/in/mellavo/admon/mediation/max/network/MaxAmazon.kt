@@ -24,7 +24,7 @@ class MaxAmazon {
         val strRuntime = AdmonMediation.getInstance().admonConfig.getRuntime(platform)
         if (MediationUtil.isValidString(strRuntime)) {
             try {
-                val intRuntime: MutableList<Int?> = ArrayList<Int?>()
+                val intRuntime: MutableList<Int> = ArrayList<Int>()
                 // The runtime is an underscore-separated list of integers, for example "1_0_3"
                 // gives [1, 0, 3]. Any non-integer part throws, the catch logs it, and the flag
                 // stays false.
@@ -54,7 +54,7 @@ class MaxAmazon {
         val strRuntime = AdmonMediation.getInstance().admonConfig.getRuntime(platform)
         if (MediationUtil.isValidString(strRuntime)) {
             try {
-                val intRuntime: MutableList<Int?> = ArrayList<Int?>()
+                val intRuntime: MutableList<Int> = ArrayList<Int>()
                 for (strVal in strRuntime.split("_")) {
                     intRuntime.add(strVal.toInt())
                 }
@@ -78,7 +78,7 @@ class MaxAmazon {
         val strRuntime = AdmonMediation.getInstance().admonConfig.getRuntime(platform)
         if (MediationUtil.isValidString(strRuntime)) {
             try {
-                val intRuntime: MutableList<Int?> = ArrayList<Int?>()
+                val intRuntime: MutableList<Int> = ArrayList<Int>()
                 for (strVal in strRuntime.split("_")) {
                     intRuntime.add(strVal.toInt())
                 }

@@ -1,6 +1,6 @@
 package `in`.mellavo.admon.multiMediation.adTypeModels.appOpenModel
 
-import com.mbridge.msdk.dycreator.baseview.a_2
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper
 
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.adTypes.AdTypeInterface
@@ -35,8 +35,8 @@ class AppOpenCachingV3(val decisionMaker: MultiMediationDecisionMaker) : AdTypeI
      * Only clears revenue and the loaded flag; the unit stays in the name map.
      */
     override suspend fun destroyAd(adUnit: AdUnit, reason: String) {
-        adUnit.revenue = 0.0
-        adUnit.loaded = false
+        adUnit.setRevenue(0.0)
+        adUnit.setLoaded(false)
         updateNameToAdUnitMap(adUnit.name, adUnit)
     }
 
@@ -86,7 +86,7 @@ class AppOpenCachingV3(val decisionMaker: MultiMediationDecisionMaker) : AdTypeI
         return appOpenAdModel.nameToAdUnitMap.values.count { it.loaded }
     }
 
-    override fun getNameToAdUnitMap(): HashMap<String, AdUnit> {
+    override fun getNameToAdUnitMap(): HashMap<String, AdUnit?> {
         // Shallow copy, so callers can change the map without touching the model, but the AdUnit
         // objects are shared.
         return HashMap(appOpenAdModel.nameToAdUnitMap)
@@ -114,9 +114,9 @@ class AppOpenCachingV3(val decisionMaker: MultiMediationDecisionMaker) : AdTypeI
      * The request runs asynchronously, so true only means it was launched.
      */
     override fun loadAd(adUnitName: String, reason: String): Boolean {
-        ExecutorUtil.launchDefault {
+        ExecutorUtil.launchDefault(runnable = {
             decisionMaker.sendRequestForAdUnit(adUnitName, reason)
-        }
+        })
         return true
     }
 
@@ -145,7 +145,7 @@ class AppOpenCachingV3(val decisionMaker: MultiMediationDecisionMaker) : AdTypeI
     ) {
         // Server time is the second "@" field of trackG, or empty when there is none.
         val serverTime = trackG.split("@").getOrNull(1) ?: ""
-        a_2.j(AdmonMediation.Companion)
+        BaseViewHelper.getUnifiedTracking2(AdmonMediation.Companion)
             .destroyTracking(
                 adUnit, "AppOpen", reason,
                 gamePlacement, status, serverTime

@@ -1,6 +1,7 @@
 package `in`.mellavo.admon.multiMediation.adTypeModels.appOpenModel
 
-import `in`.Mutex
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.sync.Mutex
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.adSources.prebid.PrebidUtils
 import `in`.mellavo.admon.model.adUnitModel.AdUnitAo
@@ -10,10 +11,9 @@ import `in`.mellavo.admon.multiMediation.abInfra.AbInfra
 import `in`.mellavo.admon.util.ExecutorUtil
 import `in`.mellavo.admon.util.Logger
 import `in`.mellavo.admon.util.MediationUtil
-import zm.Job
-import zm.delay
-import zm.w2
-import zm.withContext
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
 import java.util.concurrent.CancellationException
 
 class AppOpenModel(val decisionMaker: MultiMediationDecisionMaker) {
@@ -24,7 +24,7 @@ class AppOpenModel(val decisionMaker: MultiMediationDecisionMaker) {
     private var waitingForMediationInit: Int = -1
     private val initializationLock = Mutex()
     private val adUnitIdToNameMap = HashMap<String, String>()
-    private val nameToAdUnitMap = HashMap<String, AdUnitAo>()
+    val nameToAdUnitMap = HashMap<String, AdUnitAo>()
     val pendingLoadAdUnits = mutableListOf<String>()
     // Mediation sources whose SDK init has already been handled
     private val mediationInitReceived = mutableListOf<Int>()
@@ -189,7 +189,7 @@ class AppOpenModel(val decisionMaker: MultiMediationDecisionMaker) {
             updateNameToAdUnitMap(adUnitName, adUnit)
 
             //Init Event
-            AdmonMediation.getInstance().featureController.unifiedTracking.multiMedAdUnitInit(adUnit)
+            AdmonMediation.instance.featureController.unifiedTracking.multiMedAdUnitInit(adUnit)
 
             // A source that has already initialized skips the wait and loads at once.
             if (decisionMaker.getInitStatusOfSource(mediationSource)) {
@@ -212,7 +212,7 @@ class AppOpenModel(val decisionMaker: MultiMediationDecisionMaker) {
                 } catch (_: CancellationException) {
                     Logger.d("MultiMediation:", "appOpenModel: wait cancelled - SDK initialized early")
                 } finally {
-                    withContext(w2.f) {
+                    withContext(NonCancellable) {
                         try {
                             // If the SDK is still not ready, the unit is parked in
                             // pendingLoadAdUnits and loaded by checkAndLoadPendingAdUnits once

@@ -3,6 +3,7 @@ package `in`.mellavo.admon.multiMediation.adTypeModels.interstitialModel
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.adTypes.AdTypeRuntime
 import `in`.mellavo.admon.util.FeatureUtil
+import `in`.mellavo.admon.adSources.prebid.PrebidUtils
 import `in`.mellavo.admon.util.Logger
 import `in`.mellavo.admon.util.MediationUtil
 
@@ -310,9 +311,9 @@ class InterstitialAdTypeRuntimes : AdTypeRuntime(1) {
      * reports false. Their order fixes each set's index.
      */
     private fun getRuntimeData(): String? {
-        val adTypeSet1 = AdmonMediation.getRuntimeConfig(0, "admon_multi_it_ad_type_set1")
-        val adTypeSet2 = AdmonMediation.getRuntimeConfig(0, "admon_multi_it_ad_type_set2")
-        val adTypeSet3 = AdmonMediation.getRuntimeConfig(0, "admon_multi_it_ad_type_set3")
+        val adTypeSet1 = PrebidUtils.getRuntimeConfig(AdmonMediation, "admon_multi_it_ad_type_set1")
+        val adTypeSet2 = PrebidUtils.getRuntimeConfig(AdmonMediation, "admon_multi_it_ad_type_set2")
+        val adTypeSet3 = PrebidUtils.getRuntimeConfig(AdmonMediation, "admon_multi_it_ad_type_set3")
         if (MediationUtil.isValidString(adTypeSet1) && MediationUtil.isValidString(adTypeSet2) && MediationUtil.isValidString(adTypeSet3)) {
             return adTypeSet1 + "##" + adTypeSet2 + "##" + adTypeSet3
         }

@@ -1,6 +1,6 @@
 package `in`.mellavo.admon.multiMediation.adTypeModels.interstitialModel
 
-import com.mbridge.msdk.dycreator.baseview.a_2
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.adTypes.AdTypeInterface
 import `in`.mellavo.admon.constants.PostBidConstants
@@ -89,7 +89,7 @@ class InterstitialCachingV3(
     }
 
     override fun getAdUnitNamesToTimeoutDestroy(): List<String> {
-        return nameToAdUnitMap.keys.toList()
+        return getNameToAdUnitMap().keys.toList()
     }
 
     private fun getVariantString(adUnitsToInit: List<String>): String? {
@@ -113,9 +113,9 @@ class InterstitialCachingV3(
         // Runs only when no ad unit got registered although some were expected. It then starts
         // "<first eligible mediation>IT0" with a 30 second init time, or "MXIT0" if the eligible
         // list is empty.
-        if (numberOfAdUnitsInitialised == 0 && maxAdUnitsToInit != 0) {
+        if (getNumberOfAdUnitsInitialised() == 0 && maxAdUnitsToInit != 0) {
             val fallBackMediationName =
-                MultiMediationEligibility.instance.getEligibleMediationList().getOrNull(0) ?: "MX"
+                MultiMediationEligibility.instance.eligibleMediationList.getOrNull(0) ?: "MX"
             initializeAdUnit("${fallBackMediationName}IT0", "", false, 30)
         }
     }
@@ -137,9 +137,9 @@ class InterstitialCachingV3(
     override fun loadAd(adUnitName: String, reason: String): Boolean {
         // The request runs asynchronously, so true only means it was dispatched, not that an ad
         // loaded.
-        ExecutorUtil.launchDefault {
+        ExecutorUtil.launchDefault(runnable = {
             decisionMaker.sendRequestForAdUnit(adUnitName, reason)
-        }
+        })
         return true
     }
 
@@ -153,7 +153,7 @@ class InterstitialCachingV3(
         // Takes the text after the first "@". For example, "a@b@c" gives "b"; without "@" it is
         // empty.
         val section = trackG.split("@").getOrNull(1) ?: ""
-        a_2.j(AdmonMediation.Companion).destroyTracking(adUnit, "multiMediationItCaching", reason, gamePlacement, status, section)
+        BaseViewHelper.getUnifiedTracking2(AdmonMediation.Companion).destroyTracking(adUnit, "multiMediationItCaching", reason, gamePlacement, status, section)
     }
 
     override fun getLoadedAdUnitCount(shouldConsiderPostBidAdUnits: Boolean): Int {
@@ -175,8 +175,7 @@ class InterstitialCachingV3(
         return count
     }
 
-    override val numberOfAdUnitsInitialised: Int
-        get() = interstitialAdModel.nameToAdUnitMap.size
+    override fun getNumberOfAdUnitsInitialised(): Int = interstitialAdModel.nameToAdUnitMap.size
 
     override fun updateNameToAdUnitMap(name: String, adUnit: AdUnit?) {
         // Null or non-interstitial units are ignored.
@@ -188,14 +187,13 @@ class InterstitialCachingV3(
         return interstitialAdModel.getAdUnitForName(adUnitName)
     }
 
-    override val nameToAdUnitMap: HashMap<String, AdUnit>
-        get() = HashMap(interstitialAdModel.nameToAdUnitMap)
+    override fun getNameToAdUnitMap(): HashMap<String, AdUnit?> = HashMap(interstitialAdModel.nameToAdUnitMap)
 
     override suspend fun destroyAd(adUnit: AdUnit, reason: String) {
         // The unit stays in the map with loaded cleared, so it still counts toward
         // numberOfAdUnitsInitialised but no longer toward the loaded count.
-        adUnit.revenue = 0.0
-        adUnit.loaded = false
+        adUnit.setRevenue(0.0)
+        adUnit.setLoaded(false)
         updateNameToAdUnitMap(adUnit.name, adUnit)
     }
 

@@ -1,6 +1,8 @@
 package `in`.mellavo.admon.multiMediation.adTypeModels.interstitialModel
 
-import `in`.Mutex
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.sync.Mutex
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.adSources.prebid.PrebidUtils
 import `in`.mellavo.admon.constants.PostBidConstants
@@ -13,10 +15,8 @@ import `in`.mellavo.admon.util.ExecutorUtil
 import `in`.mellavo.admon.util.Logger
 import `in`.mellavo.admon.util.MediationUtil
 import java.util.concurrent.CancellationException
-import zm.CleanupContext
-import zm.Job2
-import zm.delay
-import zm.withContext
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
 
 /**
  * Keeps interstitial (ad type 1) units by name and by ad unit id. It also queues units whose
@@ -27,12 +27,12 @@ class InterstitialModel(decisionMaker: MultiMediationDecisionMaker) {
 
     private val decisionMaker: MultiMediationDecisionMaker = decisionMaker
     private val adUnitIdToNameMap: HashMap<String, String> = HashMap()
-    private val nameToAdUnitMap: HashMap<String, AdUnitIt> = HashMap()
+    val nameToAdUnitMap: HashMap<String, AdUnitIt> = HashMap()
     private val pendingLoadAdUnits: MutableList<String> = mutableListOf()
     private val mediationInitReceived: MutableList<Int> = mutableListOf()
     private val initializationLock = Mutex()
     @Volatile
-    private var initWaitJob: Job2? = null
+    private var initWaitJob: Job? = null
     @Volatile
     private var waitingForMediationInit: Int = -1
 
@@ -46,7 +46,7 @@ class InterstitialModel(decisionMaker: MultiMediationDecisionMaker) {
     //helper function
     fun updateNameToAdUnitMap(adUnitName: String, adUnit: AdUnitIt) {
         nameToAdUnitMap[adUnitName] = adUnit
-        adUnitIdToNameMap[adUnit.getAdUnitId()] = adUnitName
+        adUnitIdToNameMap[adUnit.adUnitId] = adUnitName
     }
 
     //init code
@@ -153,7 +153,7 @@ class InterstitialModel(decisionMaker: MultiMediationDecisionMaker) {
                                 )
                             } finally {
                                 // Load or queue the ad unit whether the wait ended or was cancelled
-                                withContext(CleanupContext) {
+                                withContext(NonCancellable) {
                                     try {
                                         // If the source is still not ready after the timeout, the
                                         // unit is queued. checkAndLoadPendingAdUnits loads it
@@ -212,7 +212,7 @@ class InterstitialModel(decisionMaker: MultiMediationDecisionMaker) {
             "interstitialModel: loadedCount:$numberOfLoadedAdUnits bucketReloadCap:${bucketReloadCapValue.first}::${bucketReloadCapValue.second}"
             )
             adUnit.setLoadBucketIndex(bucketReloadCapValue.second)
-            val reloadBucketRetryCount = adUnit.getReloadBucketRetryCount()
+            val reloadBucketRetryCount = adUnit.reloadBucketRetryCount
             //reload case
             if (bucketReloadCapValue.first != -1 && reloadBucketRetryCount > bucketReloadCapValue.first) {
                 //reload cap exceeded, no floor
@@ -300,7 +300,7 @@ class InterstitialModel(decisionMaker: MultiMediationDecisionMaker) {
             )
             val adUnit = (decisionMaker.getAdUnitForAdUnitName(adUnitName) ?: return) as AdUnitIt
             // not load for Post bid
-            if (adUnit.getMediationSource() == 3) {
+            if (adUnit.mediationSource == 3) {
                 return
             }
             val controller = decisionMaker.interstitialHandler
@@ -314,9 +314,9 @@ class InterstitialModel(decisionMaker: MultiMediationDecisionMaker) {
             }
             Logger.d(
                 "MultiMediation:",
-                "interstitialModel: finalValuesAssigned to adUnit floorType:${adUnit.getFloorType()}, floorMultiplier:${adUnit.getCpmFloorMultiplier()} floorValue:${adUnit.getCpmFloor()}"
+                "interstitialModel: finalValuesAssigned to adUnit floorType:${adUnit.floorType}, floorMultiplier:${adUnit.cpmFloorMultiplier} floorValue:${adUnit.cpmFloor}"
             )
-            decisionMaker.sendRequestForAdUnit(adUnit.getName(), loadReason)
+            decisionMaker.sendRequestForAdUnit(adUnit.name, loadReason)
     }
 
     //helpers
@@ -417,7 +417,7 @@ class InterstitialModel(decisionMaker: MultiMediationDecisionMaker) {
             for (key in nameToAdUnitMap.keys) {
                 val adUnit = decisionMaker.getAdUnitForAdUnitName(key)
                 if (adUnit != null) {
-                    if (adUnit.getMediationSource() == 5) {
+                    if (adUnit.mediationSource == 5) {
                         if (adUnit.loaded && (adUnit.cpm == 0.0)) {
                             adMobAdUnits.add(key)
                         }
@@ -512,7 +512,7 @@ class InterstitialModel(decisionMaker: MultiMediationDecisionMaker) {
             for (adUnitName in pendingCopy) {
                 val adUnit = decisionMaker.getAdUnitForAdUnitName(adUnitName)
                 // Units waiting on other sources stay queued until their own source reports init.
-                if (adUnit != null && adUnit.getMediationSource() == mediationSource) {
+                if (adUnit != null && adUnit.mediationSource == mediationSource) {
                     pendingLoadAdUnits.remove(adUnitName)
                     calculateFloorAndLoad(adUnitName, "initial_request")
                 }

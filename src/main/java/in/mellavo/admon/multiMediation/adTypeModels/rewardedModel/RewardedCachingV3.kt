@@ -1,6 +1,6 @@
 package `in`.mellavo.admon.multiMediation.adTypeModels.rewardedModel
 
-import com.mbridge.msdk.dycreator.baseview.a_2
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.adTypes.AdTypeInterface
 import `in`.mellavo.admon.constants.PostBidConstants
@@ -28,7 +28,7 @@ class RewardedCachingV3(val decisionMaker: MultiMediationDecisionMaker) : AdType
         return _rewardedAdModel.nameToAdUnitMap.size
     }
 
-    override fun getNameToAdUnitMap(): HashMap<String, AdUnit> {
+    override fun getNameToAdUnitMap(): HashMap<String, AdUnit?> {
         // This returns a copy, so callers cannot change the model's map.
         return HashMap(_rewardedAdModel.nameToAdUnitMap)
     }
@@ -163,8 +163,8 @@ class RewardedCachingV3(val decisionMaker: MultiMediationDecisionMaker) : AdType
 
     override suspend fun destroyAd(adUnit: AdUnit, reason: String) {
         // The unit stays in the map and is only reset to unloaded with zero revenue.
-        adUnit.revenue = 0.0
-        adUnit.loaded = false
+        adUnit.setRevenue(0.0)
+        adUnit.setLoaded(false)
         updateNameToAdUnitMap(adUnit.name, adUnit)
     }
 
@@ -177,7 +177,7 @@ class RewardedCachingV3(val decisionMaker: MultiMediationDecisionMaker) : AdType
     ) {
         // The UUID is the text after the first "@" in trackG, or empty if there is no "@".
         val trackingOrderUUID = trackG.split("@").elementAtOrNull(1) ?: ""
-        a_2.j(AdmonMediation.Companion).destroyTracking(adUnit,
+        BaseViewHelper.getUnifiedTracking2(AdmonMediation.Companion).destroyTracking(adUnit,
             "multiMediationRvCaching",
             reason,
             gamePlacement,
@@ -189,7 +189,7 @@ class RewardedCachingV3(val decisionMaker: MultiMediationDecisionMaker) : AdType
         if (adUnitsToInit.isEmpty()) {
             return null
         }
-        val userMultiMedVariant = MultiMediationEligibility.instance.getUserMultiMedVariant() //1 indexed
+        val userMultiMedVariant = MultiMediationEligibility.instance.userMultiMedVariant //1 indexed
         // The variant is 1-indexed, so variant 2 of ["A", "B", "C"] picks "B". Zero, negative or
         // too-large values fall back to the last entry. An empty list returns null, and callers
         // then return empty lists.
@@ -201,9 +201,9 @@ class RewardedCachingV3(val decisionMaker: MultiMediationDecisionMaker) : AdType
     }
 
     override fun loadAd(adUnitName: String, reason: String): Boolean {
-        ExecutorUtil.launchDefault {
+        ExecutorUtil.launchDefault(runnable = {
             decisionMaker.sendRequestForAdUnit(adUnitName, reason)
-        }
+        })
         // This returns true before the request runs, so it does not mean the ad loaded.
         return true
     }

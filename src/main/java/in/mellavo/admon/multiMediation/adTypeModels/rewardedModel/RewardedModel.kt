@@ -1,7 +1,9 @@
 package `in`.mellavo.admon.multiMediation.adTypeModels.rewardedModel
 
-import `in`.Mutex
-import `in`.withLock
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.constants.PostBidConstants
 import `in`.mellavo.admon.model.adUnitModel.AdUnit
@@ -14,20 +16,18 @@ import `in`.mellavo.admon.util.ExecutorUtil
 import `in`.mellavo.admon.util.Logger
 import `in`.mellavo.admon.util.MediationUtil
 import java.util.concurrent.CancellationException
-import zm.delay
-import zm.f2_2
-import zm.w2
-import zm.withContext
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
 
 class RewardedModel(internal val decisionMaker: MultiMediationDecisionMaker) {
 
     private val adUnitIdToNameMap: HashMap<String, String> = HashMap()
-    private val nameToAdUnitMap: HashMap<String, AdUnitRv> = HashMap()
+    val nameToAdUnitMap: HashMap<String, AdUnitRv> = HashMap()
     internal val pendingLoadAdUnits: MutableList<String> = mutableListOf()
     private val mediationInitReceived = ArrayList<Int>()
     private val initializationLock = Mutex()
     @Volatile private var waitingForMediationInit: Int = -1
-    @Volatile private var initWaitJob: f2_2? = null
+    @Volatile private var initWaitJob: Job? = null
 
     /**
      * Calculate and set floor value for the adUnit
@@ -73,10 +73,10 @@ class RewardedModel(internal val decisionMaker: MultiMediationDecisionMaker) {
         floorValue: Double,
         userAvgCpmAtRequest: String
     ) {
-        adUnit.floorType = floorType
-        adUnit.cpmFloorMultiplier = MediationUtil.toNonScientificString(floorMultiplier)
-        adUnit.cpmFloor = MediationUtil.toNonScientificString(floorValue)
-        adUnit.userAvgCpmAtRequest = userAvgCpmAtRequest
+        adUnit.setFloorType(floorType)
+        adUnit.setCpmFloorMultiplier(MediationUtil.toNonScientificString(floorMultiplier))
+        adUnit.setCpmFloor(MediationUtil.toNonScientificString(floorValue))
+        adUnit.setUserAvgCpmAtRequest(userAvgCpmAtRequest)
     }
 
     /**
@@ -135,7 +135,7 @@ class RewardedModel(internal val decisionMaker: MultiMediationDecisionMaker) {
         //postBid adUnits are not loaded here
         if(adUnit.mediationSource == 3) return
 
-        val rvHandler = decisionMaker.getRewardedHandler()
+        val rvHandler = decisionMaker.rewardedHandler
         //set floors only when rewarded caching is enabled
         if (rvHandler.isRewardedCachingEnabled()) {
             setFloorForAdUnit(adUnit, rvHandler)
@@ -205,7 +205,7 @@ class RewardedModel(internal val decisionMaker: MultiMediationDecisionMaker) {
      * @return average CPM, 0.0 when fewer than 5 impressions are recorded
      */
     suspend fun getAvgHistoricCpm(mediationSource: Int = -1): Double {
-        val histClient = AdmonMediation.getInstance().featureController.historicalClient
+        val histClient = AdmonMediation.instance.featureController.historicalClient
         val mediationImpsRevenueSum = histClient.getImpsRevenueSumForAdType(
             3,
             25, -1, mediationSource
@@ -268,7 +268,7 @@ class RewardedModel(internal val decisionMaker: MultiMediationDecisionMaker) {
                             "interstitialModel: " +
                                     "current adUnit is:$adUnitName, not initializing postBid adUnits here."
                         )
-                    } else if (decisionMaker.getRewardedHandler().isRewardedCachingEnabled() ||
+                    } else if (decisionMaker.rewardedHandler.isRewardedCachingEnabled() ||
                         adUnitName == MultiMediationEligibility.getInstance().getDefaultAdUnitName(3)
                     ) {
                         //check mediation eligibility of the adUnit
@@ -292,7 +292,7 @@ class RewardedModel(internal val decisionMaker: MultiMediationDecisionMaker) {
                                     updateNameToAdUnitMap(adUnitName, adUnit)
                                     // The unit is registered and tracked before the SDK status
                                     // check, so it exists even when its load is queued.
-                                    AdmonMediation.getInstance().featureController.unifiedTracking
+                                    AdmonMediation.instance.featureController.unifiedTracking
                                         .multiMedAdUnitInit(adUnit)
 
                                     //check initialization status here of the mediation SDK.
@@ -323,7 +323,7 @@ class RewardedModel(internal val decisionMaker: MultiMediationDecisionMaker) {
                                             } catch (ce: CancellationException) {
                                                 Logger.d("MultiMediation:", "rewardedModel: wait cancelled - SDK initialized early")
                                             } finally {
-                                                withContext(w2) {
+                                                withContext(NonCancellable) {
                                                     try {
                                                         val isInitialized = decisionMaker.getInitStatusOfSource(mediationSource)
                                                         if (!isInitialized) {
@@ -372,7 +372,7 @@ class RewardedModel(internal val decisionMaker: MultiMediationDecisionMaker) {
      **/
     fun initPostBidAdUnits() {
         try {
-            if (AdmonMediation.getInstance().mediation.postBidAds.isRvEnabledForUser()) {
+            if (AdmonMediation.instance.mediation.postBidAds.isRvEnabledForUser()) {
                 // The postBid unit uses a fixed id and source 3, and is created only when rewarded
                 // postBid is enabled for the user.
                 val adUnit = AdUnitRv(
@@ -383,7 +383,7 @@ class RewardedModel(internal val decisionMaker: MultiMediationDecisionMaker) {
 
                 //update adUnit maps.
                 updateNameToAdUnitMap(PostBidConstants.PB_REWARDED_AD_UNIT_NAME, adUnit)
-                AdmonMediation.getInstance().featureController.unifiedTracking.multiMedAdUnitInit(adUnit)
+                AdmonMediation.instance.featureController.unifiedTracking.multiMedAdUnitInit(adUnit)
             }
         } catch (e: Exception) {
             Logger.e("MultiMediation:", "Exception occurred", e)

@@ -47,7 +47,7 @@ object AndroidCachingEvtaVioMediation {
 
             // The settings must hold an activity by the time this block runs; `!!` throws
             // otherwise.
-            val activity = AdmonMediationSettings.getInstance().activity!!
+            val activity = AdmonMediationSettings.instance.activity!!
 
 
             EvtavioPlugin.initialize(
@@ -57,7 +57,7 @@ object AndroidCachingEvtaVioMediation {
                 EvtavioConfig.Builder()
                     .onlySendContextualSignals(false)
                     .sendGeoLocation(false)
-                    .forceTestAds(AdmonMediation.getInstance().getApplicationData().cachedTestMode)
+                    .forceTestAds(AdmonMediation.instance.getApplicationData().cachedTestMode)
                     .build()
             )
             // Callbacks are installed before polling starts, so every state change the poller
@@ -230,9 +230,9 @@ object AndroidCachingEvtaVioMediation {
                         // The loaded event carries the estimate from AndroidEvtaVioMediation,
                         // while playback start reports expectedCPM from the SDK.
                         val floorRate: Float = AndroidEvtaVioMediation.getEstimatedCpm()
-                        AdmonMediation.getInstance().audioMediation.audioController.evtaVioController.onAdLoaded(floorRate)
+                        AdmonMediation.instance.audioMediation.audioController.evtaVioController.onAdLoaded(floorRate)
                     } else {
-                        AdmonMediation.getInstance().audioMediation.audioController.evtaVioController.onAdLoadFailed()
+                        AdmonMediation.instance.audioMediation.audioController.evtaVioController.onAdLoadFailed()
                     }
                     // Updated only after the controller call, so if that call throws, the flag
                     // keeps its old value and the next poll reports the change again.

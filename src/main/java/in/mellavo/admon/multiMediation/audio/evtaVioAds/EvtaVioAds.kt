@@ -149,21 +149,21 @@ object EvtaVioAds {
         // A false status leaves every entry point refusing work, but the decision maker is still
         // notified either way.
         _isInitialized = status
-        AdmonMediation.instance.mediation.decisionMaker.onMediationSdkInitialized(
+        AdmonMediation.instance.mediation.decisionMaker!!.onMediationSdkInitialized(
             7
         )
     }
 
     //region Audio Mob Callbacks
     fun onAdLoaded(adUnitName: String, eCPM: Float) {
-        val decisionMaker = AdmonMediation.instance.mediation.decisionMaker
+        val decisionMaker = AdmonMediation.instance.mediation.decisionMaker!!
         // Callbacks for ad unit names the decision maker does not know are ignored.
         val adUnit = decisionMaker.getAdUnitForAdUnitName(adUnitName) ?: return
         // eCPM arrives per thousand impressions and is turned into a per-impression value, so 2.5
         // becomes 0.0025. Zero, negative or NaN input gives 0.0.
         val ecpm = if (eCPM > 0) (eCPM / 1000).toDouble() else 0.0
-        adUnit.loadedNetwork = "evtavio"
-        AdmonMediation.instance.mediation.decisionMaker.onAdLoaded(
+        adUnit.setLoadedNetwork("evtavio")
+        AdmonMediation.instance.mediation.decisionMaker!!.onAdLoaded(
             adUnit.mediationSource,
             adUnit.name,
             ecpm
@@ -171,9 +171,9 @@ object EvtaVioAds {
     }
 
     fun onAdLoadFail(adUnitName: String) {
-        val decisionMaker = AdmonMediation.instance.mediation.decisionMaker
+        val decisionMaker = AdmonMediation.instance.mediation.decisionMaker!!
         val adUnit = decisionMaker.getAdUnitForAdUnitName(adUnitName) ?: return
-        AdmonMediation.instance.mediation.decisionMaker.onAdLoadFailed(
+        AdmonMediation.instance.mediation.decisionMaker!!.onAdLoadFailed(
             adUnit.mediationSource,
             adUnit.name,
             "request_failed"
@@ -184,9 +184,9 @@ object EvtaVioAds {
     }
 
     fun onAdViewFailed(adUnitName: String, reason: String) {
-        val decisionMaker = AdmonMediation.instance.mediation.decisionMaker
+        val decisionMaker = AdmonMediation.instance.mediation.decisionMaker!!
         val adUnit = decisionMaker.getAdUnitForAdUnitName(adUnitName) ?: return
-        AdmonMediation.instance.mediation.decisionMaker.onAdDisplayFailed(
+        AdmonMediation.instance.mediation.decisionMaker!!.onAdDisplayFailed(
             adUnit.mediationSource,
             adUnit.name,
             reason
@@ -204,11 +204,11 @@ object EvtaVioAds {
         AdmonMediation.instance.audioMediation.audioController.placementNamePlaying = "evtavio"
         AdmonMediation.instance.audioMediation.audioController.afterAudioAdView();
         
-        val decisionMaker = AdmonMediation.instance.mediation.decisionMaker
+        val decisionMaker = AdmonMediation.instance.mediation.decisionMaker!!
         val adUnit = decisionMaker.getAdUnitForAdUnitName(adUnitName) ?: return
 
         val ecpm = if (eCPM > 0) (eCPM / 1000).toDouble() else 0.0
-        AdmonMediation.instance.mediation.decisionMaker.onAdDisplayed(
+        AdmonMediation.instance.mediation.decisionMaker!!.onAdDisplayed(
             adUnit.mediationSource,
             adUnit.name,
             ecpm
@@ -225,9 +225,9 @@ object EvtaVioAds {
             "Audio: Caching",
             "EvtaVioAds: onAdClicked: adUnitName = " + adUnitName
         )
-        val decisionMaker = AdmonMediation.instance.mediation.decisionMaker
+        val decisionMaker = AdmonMediation.instance.mediation.decisionMaker!!
         val adUnit = decisionMaker.getAdUnitForAdUnitName(adUnitName) ?: return
-        AdmonMediation.instance.mediation.decisionMaker.onAdClicked(
+        AdmonMediation.instance.mediation.decisionMaker!!.onAdClicked(
             adUnit.mediationSource,
             adUnit.name
         )
@@ -241,10 +241,10 @@ object EvtaVioAds {
         AdmonMediation.instance.audioMediation.audioController.placementNamePlaying = ""
         AdmonMediation.instance.audioMediation.audioController.afterAudioAdClose()
         
-        val decisionMaker = AdmonMediation.instance.mediation.decisionMaker
+        val decisionMaker = AdmonMediation.instance.mediation.decisionMaker!!
         val adUnit = decisionMaker.getAdUnitForAdUnitName(adUnitName) ?: return
 
-        AdmonMediation.instance.mediation.decisionMaker.onAdHidden(
+        AdmonMediation.instance.mediation.decisionMaker!!.onAdHidden(
             adUnit.mediationSource,
             adUnit.name
         )
@@ -261,10 +261,10 @@ object EvtaVioAds {
             "EvtaVioAds: onAdRevenuePaid: adUnitName = " + adUnitName
         )
         val ecpm = if (eCPM > 0) (eCPM / 1000).toDouble() else 0.0
-        val decisionMaker = AdmonMediation.instance.mediation.decisionMaker
+        val decisionMaker = AdmonMediation.instance.mediation.decisionMaker!!
         val adUnit = decisionMaker.getAdUnitForAdUnitName(adUnitName) ?: return
         // The same per-impression value is passed both as a number and as its string form.
-        AdmonMediation.instance.mediation.decisionMaker.onRevenuePaid(
+        AdmonMediation.instance.mediation.decisionMaker!!.onRevenuePaid(
             adUnit.mediationSource,
             adUnit.name,
             ecpm,
@@ -281,7 +281,7 @@ object EvtaVioAds {
             "Audio: Caching",
             "EvtaVioAds: onAdPaused: adUnitName = " + adUnitName
         )
-        val decisionMaker = AdmonMediation.instance.mediation.decisionMaker
+        val decisionMaker = AdmonMediation.instance.mediation.decisionMaker!!
         val adUnit = decisionMaker.getAdUnitForAdUnitName(adUnitName) ?: return
         AdmonMediation.instance.featureController.unifiedTracking
             .pauseTracking(adUnit, pauseReason)
@@ -299,9 +299,9 @@ object EvtaVioAds {
         AdmonMediation.instance.audioMediation.audioController.placementNamePlaying = "skipped"
         AdmonMediation.instance.audioMediation.audioController.afterAudioAdClose()
         
-        val decisionMaker = AdmonMediation.instance.mediation.decisionMaker
+        val decisionMaker = AdmonMediation.instance.mediation.decisionMaker!!
         val adUnit = decisionMaker.getAdUnitForAdUnitName(adUnitName) ?: return
-        AdmonMediation.instance.mediation.decisionMaker.onAdHidden(
+        AdmonMediation.instance.mediation.decisionMaker!!.onAdHidden(
             adUnit.mediationSource,
             adUnit.name
         )
@@ -317,9 +317,9 @@ object EvtaVioAds {
         AdmonMediation.instance.audioMediation.audioController.placementNamePlaying = ""
         AdmonMediation.instance.audioMediation.audioController.afterAudioAdClose()
 
-        val decisionMaker = AdmonMediation.instance.mediation.decisionMaker
+        val decisionMaker = AdmonMediation.instance.mediation.decisionMaker!!
         val adUnit = decisionMaker.getAdUnitForAdUnitName(adUnitName) ?: return
-        AdmonMediation.instance.mediation.decisionMaker.onAdHidden(
+        AdmonMediation.instance.mediation.decisionMaker!!.onAdHidden(
             adUnit.mediationSource,
             adUnit.name
         )

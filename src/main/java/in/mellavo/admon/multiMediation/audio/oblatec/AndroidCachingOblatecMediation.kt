@@ -1,6 +1,6 @@
 package `in`.mellavo.admon.multiMediation.audio.oblatec
 
-import com.mbridge.msdk.dycreator.baseview.a_2
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper
 
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.AdmonMediationSettings
@@ -47,7 +47,7 @@ object AndroidCachingOblatecMediation {
         AndroidCachingOblatecMediation.uiVariant = uiVariant
         OblatecSDK.setOnInitializationListener(object : SdkInitializationListener {
             override fun onInitializationFailed(errorCode: Int, errorMessage: String) {
-                a_2.w(
+                BaseViewHelper.logConcatenated(
                     "AndroidCachingOblatecMediation: Audio Ads initialization failed errorMessage = ",
                     errorMessage,
                     Logger,
@@ -61,9 +61,9 @@ object AndroidCachingOblatecMediation {
                     "Audio: Caching",
                     "AndroidCachingOblatecMediation: initialize: Oblatec Ads is initialized"
                 )
-                val admonMediation = AdmonMediation.getInstance()
-                val oblatecUidToken = admonMediation.featureController.uidIntegration.getUidToken("od")
-                a_2.w(
+                val admonMediation = AdmonMediation.instance
+                val oblatecUidToken = admonMediation.featureController.getUIDIntegration().getUidToken("od")
+                BaseViewHelper.logConcatenated(
                     "AndroidCachingOblatecMediation: initialize: uidToken = ",
                     oblatecUidToken,
                     Logger,
@@ -73,8 +73,8 @@ object AndroidCachingOblatecMediation {
                 if (MediationUtil.isValidString(oblatecUidToken)) {
                     OblatecSDK.addCustomAttribute("uidapi.com", oblatecUidToken)
                 }
-                val syncId = AdmonMediation.getInstance().applicationData.cachedSyncId
-                a_2.w(
+                val syncId = AdmonMediation.instance.applicationData.cachedSyncId
+                BaseViewHelper.logConcatenated(
                     "AndroidCachingOblatecMediation: initialize: syncId = ",
                     syncId,
                     Logger,
@@ -101,11 +101,11 @@ object AndroidCachingOblatecMediation {
                         "Audio: Caching",
                         "AndroidCachingOblatecMediation: initialize: inside initialization"
                     )
-                    val activity = AdmonMediationSettings.getInstance().activity!!
+                    val activity = AdmonMediationSettings.instance.activity!!
                     // Initialization runs on the UI thread, and the activity is read again there.
                     // A null activity before posting is caught below.
                     activity.runOnUiThread {
-                        OblatecSDK.initialize(AdmonMediationSettings.getInstance().activity!!, key)
+                        OblatecSDK.initialize(AdmonMediationSettings.instance.activity!!, key)
                     }
                     // This is logged once the call is posted, not once the SDK has started.
                     Logger.d(
@@ -117,7 +117,7 @@ object AndroidCachingOblatecMediation {
                         "Audio: Caching",
                         "AndroidCachingOblatecMediation: initialize: error during initialization e= $e"
                     )
-                    a_2.s(AdmonMediation.Companion, e)
+                    BaseViewHelper.reportException(AdmonMediation.Companion, e)
                 }
             }
         }

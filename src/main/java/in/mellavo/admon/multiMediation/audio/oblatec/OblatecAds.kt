@@ -43,7 +43,7 @@ object OblatecAds {
             return
         }
 
-        val adUnit = AdmonMediation.instance.mediation.decisionMaker.getAdUnitForAdUnitName(_nameOfCurrentlyPlayingAdUnit)
+        val adUnit = AdmonMediation.instance.mediation.decisionMaker!!.getAdUnitForAdUnitName(_nameOfCurrentlyPlayingAdUnit)
         if (adUnit == null) {
             return
         }
@@ -157,11 +157,11 @@ object OblatecAds {
 
     fun onAdClicked(adUnitName: String) {
         Logger.d("Audio: Caching", "OblatecAds: onAdClicked: adUnitName = $adUnitName")
-        val adUnit = AdmonMediation.instance.mediation.decisionMaker.getAdUnitForAdUnitName(adUnitName)
+        val adUnit = AdmonMediation.instance.mediation.decisionMaker!!.getAdUnitForAdUnitName(adUnitName)
         if (adUnit == null) {
             return
         }
-        AdmonMediation.instance.mediation.decisionMaker.onAdClicked(adUnit.mediationSource, adUnit.name)
+        AdmonMediation.instance.mediation.decisionMaker!!.onAdClicked(adUnit.mediationSource, adUnit.name)
     }
 
     fun onAdClosed(adUnitName: String) {
@@ -175,28 +175,28 @@ object OblatecAds {
         AdmonMediation.instance.audioMediation.audioController.placementNamePlaying = ""
         AdmonMediation.instance.audioMediation.audioController.afterAudioAdClose()
 
-        val adUnit = AdmonMediation.instance.mediation.decisionMaker.getAdUnitForAdUnitName(adUnitName)
+        val adUnit = AdmonMediation.instance.mediation.decisionMaker!!.getAdUnitForAdUnitName(adUnitName)
         if (adUnit == null) {
             return
         }
-        AdmonMediation.instance.mediation.decisionMaker.onAdHidden(2, adUnit.name)
+        AdmonMediation.instance.mediation.decisionMaker!!.onAdHidden(2, adUnit.name)
         AdmonMediation.instance.featureController.unifiedTracking.requestTracking(adUnit, "ad_closed");
         AdmonMediation.instance.featureController.soundTracking.sendTracking("audio", "end")
 
     }
 
     fun onAdLoadFailed(adUnitName: String) {
-        val adUnit = AdmonMediation.instance.mediation.decisionMaker.getAdUnitForAdUnitName(adUnitName)
+        val adUnit = AdmonMediation.instance.mediation.decisionMaker!!.getAdUnitForAdUnitName(adUnitName)
         if (adUnit == null) {
             return
         }
-        AdmonMediation.instance.mediation.decisionMaker.onAdLoadFailed(adUnit.mediationSource, adUnit.name, "request_failed")
+        AdmonMediation.instance.mediation.decisionMaker!!.onAdLoadFailed(adUnit.mediationSource, adUnit.name, "request_failed")
         AdmonMediation.instance.featureController.unifiedTracking.requestTracking(adUnit, "load_failed")
     }
 
     fun onAdLoaded(adUnitName: String, eCPM: Double) {
         Logger.d("Audio: Caching", "OblatecAds: onAdLoaded: adUnitName = $adUnitName")
-        val adUnit = AdmonMediation.instance.mediation.decisionMaker.getAdUnitForAdUnitName(adUnitName)
+        val adUnit = AdmonMediation.instance.mediation.decisionMaker!!.getAdUnitForAdUnitName(adUnitName)
         if (adUnit == null) {
             Logger.d("Audio: Caching", "OblatecAds: onAdLoaded: adUnit is null for $adUnitName, returning early")
             return
@@ -205,15 +205,15 @@ object OblatecAds {
         // eCPM is per thousand impressions, but the decision maker takes per-impression revenue;
         // for example, eCPM 2.5 gives 0.0025. Zero or negative eCPM is reported as 0.0.
         val revenueValue = if (eCPM > 0) eCPM / 1000 else 0.0
-        adUnit.loadedNetwork = "oblatec"
+        adUnit.setLoadedNetwork("oblatec")
 
         Logger.d("Audio: Caching", "OblatecAds: onAdLoaded: calling decisionMaker.onAdLoaded for $adUnitName revenue: $revenueValue")
-        AdmonMediation.instance.mediation.decisionMaker.onAdLoaded(adUnit.mediationSource, adUnit.name, revenueValue)
+        AdmonMediation.instance.mediation.decisionMaker!!.onAdLoaded(adUnit.mediationSource, adUnit.name, revenueValue)
     }
 
     fun onAdPaused(adUnitName: String,pauseReason: String) {
         Logger.d("Audio: Caching", "OblatecAds: onAdPaused: adUnitName = $adUnitName")
-        val adUnit = AdmonMediation.instance.mediation.decisionMaker.getAdUnitForAdUnitName(adUnitName)
+        val adUnit = AdmonMediation.instance.mediation.decisionMaker!!.getAdUnitForAdUnitName(adUnitName)
         if (adUnit == null) {
             return
         }
@@ -223,11 +223,11 @@ object OblatecAds {
 
     fun onAdRevenuePaid(adUnitName: String, revenue: Double) {
         Logger.d("Audio: Caching", "OblatecAds: onAdRevenuePaid: adUnitName = $adUnitName")
-        val adUnit = AdmonMediation.instance.mediation.decisionMaker.getAdUnitForAdUnitName(adUnitName)
+        val adUnit = AdmonMediation.instance.mediation.decisionMaker!!.getAdUnitForAdUnitName(adUnitName)
         if (adUnit == null) {
             return
         }
-        AdmonMediation.instance.mediation.decisionMaker.onRevenuePaid(
+        AdmonMediation.instance.mediation.decisionMaker!!.onRevenuePaid(
             adUnit.mediationSource,
             adUnit.name,
             revenue,
@@ -249,7 +249,7 @@ object OblatecAds {
         AdmonMediation.instance.audioMediation.audioController.afterAudioAdView()
 
         val adUnit =
-            AdmonMediation.instance.mediation.decisionMaker.getAdUnitForAdUnitName(adUnitName)
+            AdmonMediation.instance.mediation.decisionMaker!!.getAdUnitForAdUnitName(adUnitName)
 
         if (adUnit == null) {
             return
@@ -261,7 +261,7 @@ object OblatecAds {
         // than 7 and 8.
         val revenueValue = if (expectedCpm > 0) expectedCpm / 1000 else 0.0
 
-        AdmonMediation.instance.mediation.decisionMaker.onAdDisplayed(
+        AdmonMediation.instance.mediation.decisionMaker!!.onAdDisplayed(
             adUnit.mediationSource,
             adUnitName,
             revenueValue
@@ -274,12 +274,12 @@ object OblatecAds {
 
     fun onAdViewFailed(adUnitName: String) {
         Logger.d("Audio: Caching", "OblatecAds: onAdFailed: adUnitName = $adUnitName")
-        val adUnit = AdmonMediation.instance.mediation.decisionMaker.getAdUnitForAdUnitName(adUnitName)
+        val adUnit = AdmonMediation.instance.mediation.decisionMaker!!.getAdUnitForAdUnitName(adUnitName)
         if (adUnit == null) {
             return
         }
 
-        AdmonMediation.instance.mediation.decisionMaker.onAdDisplayFailed(adUnit.mediationSource,
+        AdmonMediation.instance.mediation.decisionMaker!!.onAdDisplayFailed(adUnit.mediationSource,
             adUnit.name,
             ""
         )
@@ -303,7 +303,7 @@ object OblatecAds {
     fun onSdkInitialized() {
         Logger.d("Audio: Caching", " OblatecAds: onSdkInitialized")
         _isInitialized = true
-        AdmonMediation.instance.mediation.decisionMaker.onMediationSdkInitialized(
+        AdmonMediation.instance.mediation.decisionMaker!!.onMediationSdkInitialized(
             2
         )
     }

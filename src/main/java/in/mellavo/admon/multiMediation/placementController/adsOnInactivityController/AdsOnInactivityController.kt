@@ -1,5 +1,7 @@
 package `in`.mellavo.admon.multiMediation.placementController.adsOnInactivityController
 
+import kotlinx.coroutines.CompletableDeferred
+import `in`.mellavo.admon.multiMediation.showAnyAdAvailableJob
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.multiMediation.MultiMediationDecisionMaker
 import `in`.mellavo.admon.util.Logger
@@ -21,8 +23,8 @@ class AdsOnInactivityController(val decisionMaker: MultiMediationDecisionMaker) 
     val sortedAdUnitNames: MutableList<String>
         get() {
             val instance = MultiMediationDecisionMaker.instance
-            val aoMultiplier = AdmonMediation.instance.featureController.adsOnInactivity.aoMultiplier
-            val rvMultiplier = AdmonMediation.instance.featureController.adsOnInactivity.rvMultiplier
+            val aoMultiplier = AdmonMediation.instance.featureController.adsOnInactivity.getAoMultiplier()
+            val rvMultiplier = AdmonMediation.instance.featureController.adsOnInactivity.getRvMultiplier()
             // Keep only loaded adUnits, sorted by effective CPM (types 4 and 3 scaled by the ao and rv multipliers)
             return eligibleAdUnits.mapNotNull { name ->
                 instance.getAdUnitForAdUnitName(name)?.takeIf { it.loaded }?.let { name to it }
@@ -35,7 +37,7 @@ class AdsOnInactivityController(val decisionMaker: MultiMediationDecisionMaker) 
             }.map { it.first }.toMutableList()
         }
     val eligibleAdUnits: List<String>
-        get() = AdmonMediation.instance.featureController.adsOnInactivity.adsOnInactivityPlacementController.adUnitsToShow
+        get() = AdmonMediation.instance.featureController.adsOnInactivity.adsOnInactivityPlacementController.getAdUnitsToShow()
 
     fun initialize() {
         Logger.d("MultiMediation:", "AdsOnInactivity: initialize")
@@ -44,14 +46,22 @@ class AdsOnInactivityController(val decisionMaker: MultiMediationDecisionMaker) 
     fun isAnyAdAvailable(): Boolean {
         Logger.d("MultiMediation:", "AdsOnInactivity: loadedAdUnits:" + sortedAdUnitNames)
         var eligibleAdUnits  = getEligibleAdUnits(sortedAdUnitNames)
-        var itAdmobDefaultAdUnits  = getEligibleAdUnits(decisionMaker.interstitialModel.admobDefaultLoadedAdUnits)
-        var rvAdmobDefaultAdUnits  = getEligibleAdUnits(decisionMaker.rewardedModel.admobDefaultLoadedAdUnits)
+        var itAdmobDefaultAdUnits  = getEligibleAdUnits(decisionMaker.interstitialModel.getAdmobDefaultLoadedAdUnits().toMutableList())
+        var rvAdmobDefaultAdUnits  = getEligibleAdUnits(decisionMaker.rewardedModel.getAdmobDefaultLoadedAdUnits().toMutableList())
         // Cleared only after all three lists are checked, so the value already published to the
         // feature controller covers every list.
         excludedNetworks = ""
         return (eligibleAdUnits.isNotEmpty() ||itAdmobDefaultAdUnits.isNotEmpty() || rvAdmobDefaultAdUnits.isNotEmpty())
     }
 
+
+    /**
+     * Shows an ad for placement 10 if one is available and completes the deferred with the result
+     * (false on an error), so MultiMediationDecisionMaker.showAnyAdAvailable returns.
+     */
+    suspend fun showAdsOnInactivityAd(future: CompletableDeferred<Boolean>) {
+        decisionMaker.showAnyAdAvailableJob(10, future)
+    }
 
     suspend fun showAnyAdAvailable(): Boolean {
         var showStatus = false
@@ -66,8 +76,8 @@ class AdsOnInactivityController(val decisionMaker: MultiMediationDecisionMaker) 
         }
         // First check for admobDefaultLoadedAdUnits before regular adUnits
         Logger.d("MultiMediation:", "AdsOnInactivity: checking default admob adUnits first")
-        var itAdmobDefaultAdUnits  = getEligibleAdUnits(decisionMaker.interstitialModel.admobDefaultLoadedAdUnits)
-        var rvAdmobDefaultAdUnits  = getEligibleAdUnits(decisionMaker.rewardedModel.admobDefaultLoadedAdUnits)
+        var itAdmobDefaultAdUnits  = getEligibleAdUnits(decisionMaker.interstitialModel.getAdmobDefaultLoadedAdUnits().toMutableList())
+        var rvAdmobDefaultAdUnits  = getEligibleAdUnits(decisionMaker.rewardedModel.getAdmobDefaultLoadedAdUnits().toMutableList())
         excludedNetworks = ""
         Logger.d("MultiMediation:", "AdsOnInactivity: itAdmobDefaultAdUnits: $itAdmobDefaultAdUnits rvAdmobDefaultAdUnits: $rvAdmobDefaultAdUnits")
         // find show multiplier for default admob adUnits
@@ -80,7 +90,7 @@ class AdsOnInactivityController(val decisionMaker: MultiMediationDecisionMaker) 
         var itHighestLoadedCpm = itLoadedAdUnit?.cpm ?: 0.0
 
         val rvAvgCpm = decisionMaker.interstitialModel.getAvgHistoricCpm()
-        var rvMultiplier = rvAvgCpm * decisionMaker.interstitialHandler.admobDefaultShowMultiplier * AdmonMediation.instance.featureController.adsOnInactivity.rvMultiplier
+        var rvMultiplier = rvAvgCpm * decisionMaker.interstitialHandler.admobDefaultShowMultiplier * AdmonMediation.instance.featureController.adsOnInactivity.getRvMultiplier()
         var rvLoadedAdUnit = decisionMaker.getAdUnitForAdUnitName(adUnitNames[0])
         var rvHighestLoadedCpm = rvLoadedAdUnit?.cpm ?: 0.0
 
@@ -101,8 +111,8 @@ class AdsOnInactivityController(val decisionMaker: MultiMediationDecisionMaker) 
         if(!showStatus){
             // Compute scores for all ad units for smart comparison
             val instance = MultiMediationDecisionMaker.instance
-            val aoMultiplier = AdmonMediation.instance.featureController.adsOnInactivity.aoMultiplier
-            val rvMultiplierFinal = AdmonMediation.instance.featureController.adsOnInactivity.rvMultiplier
+            val aoMultiplier = AdmonMediation.instance.featureController.adsOnInactivity.getAoMultiplier()
+            val rvMultiplierFinal = AdmonMediation.instance.featureController.adsOnInactivity.getRvMultiplier()
             // Scores use the same multipliers as sortedAdUnitNames. A missing adUnit scores 0.0
             // and so sinks to the end of every fallback list.
             val adUnitNameToScore = mutableMapOf<String, Double>()
@@ -150,7 +160,7 @@ class AdsOnInactivityController(val decisionMaker: MultiMediationDecisionMaker) 
      * and returns that same list. Callers get no copy.
      */
     private fun getEligibleAdUnits(adUnitNames: MutableList<String>): MutableList<String> {
-        var excluded = AdmonMediation.instance.featureController.adsOnInactivity.excludeNetworks
+        var excluded = AdmonMediation.instance.featureController.adsOnInactivity.getExcludeNetworks()
         for (name in adUnitNames) {
             val adUnit = decisionMaker.getAdUnitForAdUnitName(name)
             if (adUnit != null && adUnit.loaded) {
@@ -163,7 +173,7 @@ class AdsOnInactivityController(val decisionMaker: MultiMediationDecisionMaker) 
         // excludedNetworks keeps growing across calls until the caller resets it. After the three
         // calls in a pass, the feature controller holds the excluded networks from all three
         // lists, repeats included.
-        AdmonMediation.instance.featureController.adsOnInactivity.excludedNetworks = excludedNetworks
+        AdmonMediation.instance.featureController.adsOnInactivity.setExcludedNetworks(excludedNetworks)
         // Drop adUnits that are missing, not loaded or loaded from an excluded network
         adUnitNames.removeAll { name ->
             val adUnit = decisionMaker.getAdUnitForAdUnitName(name)

@@ -121,7 +121,7 @@ class AudioAdsCachingRuntime {
             return false
         } catch (e: Exception) {
             Logger.d("Audio: Caching", "AudioAdsCachingRuntime: error in runtime loaded error = $e")
-            AdmonMediation.instance.logException(e)
+            AdmonMediation.instance.admonConfig.logException(e)
             return false
         }
     }

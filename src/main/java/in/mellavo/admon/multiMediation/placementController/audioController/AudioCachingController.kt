@@ -45,10 +45,10 @@ class AudioCachingController {
             var initStatus = false
             // A unit whose type is neither 7 nor 8 is not initialized and keeps initStatus false.
             if (MediationUtil.getAdTypeForAdUnitName(adUnit) == 7) {
-                initStatus = decisionMaker.audioAdRewardedModel.initAdUnit(adUnit, timeToInit)
+                initStatus = decisionMaker.getAudioAdRewardedModel().initAdUnit(adUnit, timeToInit)
             }
             if (MediationUtil.getAdTypeForAdUnitName(adUnit) == 8) {
-                initStatus = decisionMaker.audioAdSkippableModel.initAdUnit(adUnit, timeToInit)
+                initStatus = decisionMaker.getAudioAdSkippableModel().initAdUnit(adUnit, timeToInit)
             }
 
             Logger.d("Audio: Caching", "audioController: InitStatus: $adUnit::$initStatus")
@@ -255,7 +255,7 @@ class AudioCachingController {
                 val trackAdType = MediationUtil.getTrackAdType(adUnit.mediationAdType)
 
 
-                TrackingManager.getInstance().track("ad_tracking_audio", "AudioAdsCaching",
+                TrackingManager.instance.track("ad_tracking_audio", "AudioAdsCaching",
                     "sound_check_failed", adUnitName, selectedDeviceVolumePercentage.toString(),
                     mediationSourceName, trackAdType)
                 Logger.d("Audio: Caching", "audioController: showAnyAdAvailable: sound check failed for $adUnitName")

@@ -1,7 +1,7 @@
 package `in`.mellavo.admon.multiMediation.placementController.audioController
 
 import `in`.mellavo.admon.AdmonMediation
-import `in`.mellavo.admon.utilPlatform
+import `in`.mellavo.admon.getUtilPlatform
 import `in`.mellavo.admon.feature.DataBaseHelper
 import `in`.mellavo.admon.util.DownloadManager
 import `in`.mellavo.admon.util.DownloadManagerCallback
@@ -114,7 +114,7 @@ object AudioInfra : DownloadManagerCallback{
             // Index 0 of "audioAds" holds the Android units and index 1 the units for other
             // platforms.
             var platformIndex = 0
-            if (!utilPlatform.isAndroid()){
+            if (!getUtilPlatform().isAndroid){
                 platformIndex = 1
             }
             Logger.d("Audio: Caching", "audioInfra: updateAdUnitMap platformIndex = $platformIndex")

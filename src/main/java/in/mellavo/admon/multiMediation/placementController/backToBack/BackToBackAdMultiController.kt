@@ -39,13 +39,13 @@ class BackToBackAdMultiController(
 
     init {
         // Initialize backToBackAds asynchronously, then initialize backToBackPlacementController
-        ExecutorUtil.launchDefault {
+        ExecutorUtil.launchDefault(runnable = {
             backToBackAds.initialize()
 
             // Initialize backToBackPlacementController with backToBackRuntime from backToBackAds
-            backToBackPlacementController.initialize(backToBackPlacement, backToBackAds.getBackToBackRuntime())
+            backToBackPlacementController.initialize(backToBackPlacement, backToBackAds.backToBackRuntime)
             Logger.d("Feature:", "BackToBack: BackToBackMultiController: initialized for gamePlacement " + actualGamePlacement)
-        }
+        })
     }
 
     /**
@@ -53,7 +53,7 @@ class BackToBackAdMultiController(
      * in that order.
      */
     private fun notifySequenceComplete(adUnitName: String) {
-        AdmonMediation.getInstance().featureController.featurePlatform.hideAdCounterForBackToBack()
+        AdmonMediation.instance.featureController.featurePlatform.hideAdCounterForBackToBack()
         backToBackAds.updateBackToBackAdsShownCount()
         Logger.d("Feature:", "BackToBack: BackToBackMultiController: notifySequenceComplete: Updated back-to-back count after sequence completion")
         placementController.onUserRewardedLogic(adUnitName)
@@ -65,8 +65,8 @@ class BackToBackAdMultiController(
         Logger.d("Feature:", "BackToBack: BackToBackMultiController: onAdDisplayFailed: Ad failed")
         secondAdUnitToShow = ""
         adUnitsNotShown = listOf()
-        AdmonMediation.getInstance().featureController.featurePlatform.hideAdLoadingBlackScreen()
-        AdmonMediation.getInstance().featureController.featurePlatform.hideAdCounterForBackToBack()
+        AdmonMediation.instance.featureController.featurePlatform.hideAdLoadingBlackScreen()
+        AdmonMediation.instance.featureController.featurePlatform.hideAdCounterForBackToBack()
         // A failure during the first ad is passed on as a plain failure. A failure of the second
         // ad still completes the sequence, so the first ad is still rewarded and counted.
         if (isFirstAdPlaying) {
@@ -75,7 +75,7 @@ class BackToBackAdMultiController(
             notifySequenceComplete(adUnitName)
         }
         isFirstAdPlaying = false
-        AdmonMediation.getInstance().applicationData.setIsBackToBackFirstAdPlaying(isFirstAdPlaying)
+        AdmonMediation.instance.applicationData.setIsBackToBackFirstAdPlaying(isFirstAdPlaying)
         isAdPlaying = false
     }
 
@@ -84,17 +84,17 @@ class BackToBackAdMultiController(
         isAdPlaying = true
         if (isFirstAdPlaying) {
             Logger.d("Feature:", "BackToBack: BackToBackMultiController: onAdDisplayed: First ad playing, showing counter 1")
-            AdmonMediation.getInstance().featureController.featurePlatform.showAdCounterForBackToBack(1)
+            AdmonMediation.instance.featureController.featurePlatform.showAdCounterForBackToBack(1)
             // The black screen stays up after the first ad so the gap before the second ad is
             // covered. The second ad's display or failure removes it.
-            AdmonMediation.getInstance().featureController.featurePlatform.showAdLoadingBlackScreen()
+            AdmonMediation.instance.featureController.featurePlatform.showAdLoadingBlackScreen()
             // Only the first ad's display is forwarded; the second ad is part of the same sequence
             // for placementController.
             placementController.onAdDisplayed(adUnitName)
         } else {
             Logger.d("Feature:", "BackToBack: BackToBackMultiController: onAdDisplayed: Second ad playing, showing counter 2 and hiding loading screen")
-            AdmonMediation.getInstance().featureController.featurePlatform.showAdCounterForBackToBack(2)
-            AdmonMediation.getInstance().featureController.featurePlatform.hideAdLoadingBlackScreen()
+            AdmonMediation.instance.featureController.featurePlatform.showAdCounterForBackToBack(2)
+            AdmonMediation.instance.featureController.featurePlatform.hideAdLoadingBlackScreen()
         }
         backToBackAds.sendBackToBackAvailability()
     }
@@ -106,7 +106,7 @@ class BackToBackAdMultiController(
             // once per sequence, from notifySequenceComplete.
             backToBackAds.sendBackToBackAdShownTracking(secondAdUnitToShow, 1)
             isFirstAdPlaying = false
-            AdmonMediation.getInstance().applicationData.setIsBackToBackFirstAdPlaying(isFirstAdPlaying)
+            AdmonMediation.instance.applicationData.setIsBackToBackFirstAdPlaying(isFirstAdPlaying)
             Logger.d("Feature:", "BackToBack: BackToBackMultiController: onAdHidden: First ad finished, requesting second ad")
             // The first-ad flag is cleared before requesting the second ad, so that ad's display,
             // hide and failure callbacks take the second-ad branches.
@@ -114,7 +114,7 @@ class BackToBackAdMultiController(
             Logger.d("Feature:", "BackToBack: BackToBackMultiController: onAdHidden: Second ad request result: " + isSecondAdRequested)
             if (!isSecondAdRequested) {
                 Logger.d("Feature:", "BackToBack: BackToBackMultiController: onAdHidden: Second ad failed to show, cleaning up")
-                AdmonMediation.getInstance().featureController.featurePlatform.hideAdLoadingBlackScreen()
+                AdmonMediation.instance.featureController.featurePlatform.hideAdLoadingBlackScreen()
                 // Completion has to run before secondAdUnitToShow is cleared, because it reports
                 // that unit name.
                 notifySequenceComplete(secondAdUnitToShow)
@@ -150,7 +150,7 @@ class BackToBackAdMultiController(
         adUnitToShow = allAvailableAds[0]
         secondAdUnitToShow = allAvailableAds[1]
         
-        val shouldForceCloseSecondAd = AdmonMediation.getInstance().applicationData.shouldForceCloseBackToBackAd
+        val shouldForceCloseSecondAd = AdmonMediation.instance.applicationData.shouldForceCloseBackToBackAd
         Logger.d("Feature:", "BackToBack: BackToBackMultiController: showAnyAdAvailable: adUnitToShow=" + adUnitToShow + ", secondAdUnitToShow=" + secondAdUnitToShow + ", shouldForceCloseSecondAd=" + shouldForceCloseSecondAd)
         
         // For sorted units [A, B, C] this gives A first, B second and [B, C] as not shown.
@@ -162,7 +162,7 @@ class BackToBackAdMultiController(
         if (isAdRequested) {
             backToBackAds.sendViewTracking(adUnitToShow, secondAdUnitToShow)
             isFirstAdPlaying = true
-            AdmonMediation.getInstance().applicationData.setIsBackToBackFirstAdPlaying(isFirstAdPlaying)
+            AdmonMediation.instance.applicationData.setIsBackToBackFirstAdPlaying(isFirstAdPlaying)
             Logger.d("Feature:", "BackToBack: BackToBackMultiController: showAnyAdAvailable: Set isFirstAdPlaying to true")
         }
         Logger.d("Feature:", "BackToBack: BackToBackMultiController: showAnyAdAvailable: Returning: " + isAdRequested)

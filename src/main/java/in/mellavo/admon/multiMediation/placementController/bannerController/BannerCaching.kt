@@ -27,7 +27,7 @@ class BannerCaching() {
     private fun checkPCBEligibility() {
         try {
             // here isPcbEligible will be calendar day >= pcbMinDiff
-            val userCalendarDay = AdmonMediation.getInstance().applicationData.calendarDay
+            val userCalendarDay = AdmonMediation.instance.applicationData.calendarDay
             val pcbMinDiff = bannerCachingRuntimes.bannerPriceCeiling.minDiff
             Logger.d("MultiMediation:", "bannerCaching: checkPCBEligibility: userCalendarDay: $userCalendarDay, pcbMinDiff: $pcbMinDiff")
             // This is set separately from checkEligibility. If an exception is thrown, the

@@ -38,7 +38,7 @@ class BannerController(private val decisionMaker: MultiMediationDecisionMaker) {
 
     val eligibleAdUnitNames: List<String>
         get() = if (bannerCaching.bannerCachingEnabled) {
-            bannerCaching.adUnitsToInit.toMutableList()
+            bannerCaching.getAdUnitsToInit().toMutableList()
         } else {
             mutableListOf(MultiMediationEligibility.getInstance().getDefaultAdUnitName(2))
         }
@@ -65,12 +65,12 @@ class BannerController(private val decisionMaker: MultiMediationDecisionMaker) {
 
         val adUnitsToInit = getAdUnitsToInit()
         val initTime = if (bannerCaching.bannerCachingEnabled) {
-            bannerCaching.timeToInitialize
+            bannerCaching.getTimeToInitialize()
         } else {
             5
         }
 
-        ExecutorUtil.launchDefault {
+        ExecutorUtil.launchDefault(runnable = {
             initializeAdUnits(adUnitsToInit, initTime)
 
             // A flutter banner requested during init could not be shown then, because its name was
@@ -78,7 +78,7 @@ class BannerController(private val decisionMaker: MultiMediationDecisionMaker) {
             if (shouldShowFlutterBanner) {
                 showFlutterBanner(false)
             }
-        }
+        })
     }
 
     private suspend fun initializeAdUnits(adUnitsToInitialize: List<String>, timeToInitialize: Int) {
@@ -126,7 +126,7 @@ class BannerController(private val decisionMaker: MultiMediationDecisionMaker) {
         if (!bannerCaching.bannerCachingEnabled) {
             return timeToInitialize.toLong()
         }
-        val adUnitInitDelays = bannerCaching.adUnitInitDelays
+        val adUnitInitDelays = bannerCaching.getAdUnitInitDelays()
         // A missing or negative entry falls back to timeToInitialize. Example: with delays [0,
         // 10], index 1 waits 10 s and index 2 waits timeToInitialize.
         if (index < adUnitInitDelays.size && adUnitInitDelays[index] >= 0) {
@@ -142,7 +142,7 @@ class BannerController(private val decisionMaker: MultiMediationDecisionMaker) {
         var prebidIndex = -1
 
         if (bannerCaching.bannerCachingEnabled) {
-            adUnitsToInitialize = bannerCaching.adUnitsToInit.toMutableList()
+            adUnitsToInitialize = bannerCaching.getAdUnitsToInit().toMutableList()
             // PRBN0 is taken out before the cap so it never uses up a slot, then put back at its
             // old index if prebid is eligible. Example: [A, PRBN0, B, C] with a cap of 2 gives [A,
             // B] and then [A, PRBN0, B]. If the old index is past the end of the capped list, it
@@ -152,7 +152,7 @@ class BannerController(private val decisionMaker: MultiMediationDecisionMaker) {
                 adUnitsToInitialize.removeAt(prebidIndex)
             }
         }
-        val maxAdUnits = AdmonMediation.getInstance().featureController.limitedAdTypesInit
+        val maxAdUnits = AdmonMediation.instance.featureController.limitedAdTypesInit
             .getMaxNumOfAdUnitsToInit("BANNER")
         // Int.MAX_VALUE means no cap. take() returns a new mutable list, so PRBN0 can still be
         // inserted below.
@@ -162,8 +162,8 @@ class BannerController(private val decisionMaker: MultiMediationDecisionMaker) {
             adUnitsToInitialize
         }
 
-        val prebidManager = AdmonMediation.getInstance().featureController.prebidManager
-        if (prebidManager != null && prebidManager.getIsPrebidEligible()) {
+        val prebidManager = AdmonMediation.instance.featureController.prebidManager
+        if (prebidManager != null && prebidManager.isPrebidEligible) {
             if (bannerCaching.bannerCachingEnabled && prebidIndex != -1) {
                 if (prebidIndex >= finalAdUnits.size) {
                     finalAdUnits.add("PRBN0")
@@ -192,7 +192,7 @@ class BannerController(private val decisionMaker: MultiMediationDecisionMaker) {
         // Cancelling first keeps at most one refresh timer alive.
         cancelRefreshTimer()
 
-        val prebidManager = AdmonMediation.getInstance().featureController.prebidManager
+        val prebidManager = AdmonMediation.instance.featureController.prebidManager
         // Without a prebid manager, its runtimes, or a positive interval, no timer runs. Refresh
         // then happens only through load callbacks.
         val prebidRuntimes = prebidManager?.prebidRuntimes ?: return
@@ -245,9 +245,9 @@ class BannerController(private val decisionMaker: MultiMediationDecisionMaker) {
                 // comparison. If the same unit wins, it is shown again without a hide.
                 if (currentAdUnit.isNotEmpty() && currentAdUnit != winnerAdUnitName) {
                     hideBanner(false)
-                    ExecutorUtil.launchDefault {
+                    ExecutorUtil.launchDefault(runnable = {
                         decisionMaker.bannerAdModel.calculateCeilFloorAndLoad(currentAdUnit, "view")
-                    }
+                    })
                 }
 
                 Logger.d("MultiMediation:", "bannerController: calling check and show for: $winnerAdUnitName")
@@ -255,7 +255,7 @@ class BannerController(private val decisionMaker: MultiMediationDecisionMaker) {
                 if (result) {
                     adUnitNameInView = winnerAdUnitName
                     bannerShownAt = MediationUtil.getCurrentTimestamp()
-                    AdmonMediation.getInstance().featureController.unifiedTracking.bannerShow(
+                    AdmonMediation.instance.featureController.unifiedTracking.bannerShow(
                         decisionMaker.getAdUnitForAdUnitName(winnerAdUnitName)
                     )
                     // The refresh timer is restarted only after a successful show.
@@ -291,7 +291,7 @@ class BannerController(private val decisionMaker: MultiMediationDecisionMaker) {
         // With the flag set, the largest loadTimeStamp comes first; otherwise the smallest does. A
         // missing timestamp counts as 0.0.
         winnerMap.sortWith(
-            if (bannerCaching.earliestLoadedShowFlag) {
+            if (bannerCaching.getEarliestLoadedShowFlag()) {
                 compareByDescending {
                     MultiMediationDecisionMaker.getInstance().getAdUnitForAdUnitName(it)?.loadTimeStamp ?: 0.0
                 }
@@ -325,7 +325,7 @@ class BannerController(private val decisionMaker: MultiMediationDecisionMaker) {
                     decisionMaker.bannerAdModel.setLastBannerHiddenTime()
                     // Tracking runs before adUnitNameInView is cleared, so it gets the unit that
                     // was in view.
-                    AdmonMediation.getInstance().featureController.unifiedTracking.bannerHidden(
+                    AdmonMediation.instance.featureController.unifiedTracking.bannerHidden(
                         decisionMaker.getAdUnitForAdUnitName(adUnitNameInView)
                     )
                 }
@@ -348,7 +348,7 @@ class BannerController(private val decisionMaker: MultiMediationDecisionMaker) {
         }
         val result = MultiMediationDecisionMaker.getInstance().hideBanner(flutterBannerAdUnitName)
         if (result && isGameCall) {
-            AdmonMediation.getInstance().featureController.unifiedTracking.bannerHidden(
+            AdmonMediation.instance.featureController.unifiedTracking.bannerHidden(
                 decisionMaker.getAdUnitForAdUnitName(flutterBannerAdUnitName)
             )
         }
@@ -382,11 +382,11 @@ class BannerController(private val decisionMaker: MultiMediationDecisionMaker) {
             decisionMaker.bannerAdModel.nameToAdUnitMap.keys.forEach { adUnitName ->
                 val adUnit = decisionMaker.getAdUnitForAdUnitName(adUnitName)
                 if (adUnit != null && !adUnit.loaded && !adUnit.loadInProgress) {
-                    ExecutorUtil.launchDefault {
+                    ExecutorUtil.launchDefault(runnable = {
                         decisionMaker.bannerAdModel.calculateCeilFloorAndLoad(
                             adUnitName, "force_retry_request"
                         )
-                    }
+                    })
                 }
             }
             compareAndShowBanner()
@@ -408,7 +408,7 @@ class BannerController(private val decisionMaker: MultiMediationDecisionMaker) {
 
                 if (showResult) {
                     adUnitNameInView = adUnitName
-                    AdmonMediation.getInstance().featureController.unifiedTracking.bannerShow(
+                    AdmonMediation.instance.featureController.unifiedTracking.bannerShow(
                         decisionMaker.getAdUnitForAdUnitName(adUnitNameInView)
                     )
                     break
@@ -461,7 +461,7 @@ class BannerController(private val decisionMaker: MultiMediationDecisionMaker) {
                 Logger.d("MultiMediation:", "flutterBanners: sending show call to $flutterBannerAdUnitName")
                 val result = MultiMediationDecisionMaker.getInstance().checkAndShowAd(flutterBannerAdUnitName, 2)
                 if (result) {
-                    AdmonMediation.getInstance().featureController.unifiedTracking.bannerShow(
+                    AdmonMediation.instance.featureController.unifiedTracking.bannerShow(
                         decisionMaker.getAdUnitForAdUnitName(
                             flutterBannerAdUnitName
                         )
@@ -516,7 +516,7 @@ class BannerController(private val decisionMaker: MultiMediationDecisionMaker) {
         }
 
         if (isPrebidDualSourceActive) {
-            val refreshInterval = AdmonMediation.getInstance().featureController.prebidManager
+            val refreshInterval = AdmonMediation.instance.featureController.prebidManager
                 ?.prebidRuntimes?.refreshInterval ?: 0
             // In dual-source mode, a load of a different unit does not replace the banner in view
             // until refreshInterval has passed since bannerShownAt.
@@ -548,12 +548,12 @@ class BannerController(private val decisionMaker: MultiMediationDecisionMaker) {
             // The backoff is 2^min(6, retryCount) seconds: 1 s at 0 retries, 8 s at 3, and never
             // more than 64 s.
             val initDelay = 2.0.pow(min(6, adUnit.retryCount).toDouble())
-            ExecutorUtil.launchDefault {
+            ExecutorUtil.launchDefault(runnable = {
                 delay(initDelay.toLong() * 1000)
                 decisionMaker.bannerAdModel.calculateCeilFloorAndLoad(
                     adUnitName, "retry_request"
                 )
-            }
+            })
         } else {
             Logger.d(
                 "MultiMediation:",
@@ -575,14 +575,14 @@ class BannerController(private val decisionMaker: MultiMediationDecisionMaker) {
     private fun adjustBannerPosition(adUnitName: String) {
         // Position is adjusted only on iOS and only for a bottom placement.
         if (!MediationUtil.isIOS()) return
-        if (AdmonMediation.getInstance().admonConfig.mediationBannerPlacementAtTop()) return
+        if (AdmonMediation.instance.admonConfig.mediationBannerPlacementAtTop()) return
         val bannerPositionController =
-            AdmonMediation.getInstance().featureController.bannerPosition
+            AdmonMediation.instance.featureController.bannerPosition
         // Check variant logic for control group tracking
         var shouldSendTracking = false
         // A control user with pending tracking still reaches adjustBannerHeight, but only once,
         // since its tracking flag is reset here.
-        if (bannerPositionController.isControlVariant && bannerPositionController.shouldSendControlTracking()) {
+        if (bannerPositionController.isControlVariant() && bannerPositionController.shouldSendControlTracking()) {
             bannerPositionController.resetControlTracking()
             shouldSendTracking = true
         } else if (bannerPositionController.isFeatureEnabled && bannerPositionController.shouldSendTracking()) {
@@ -600,7 +600,7 @@ class BannerController(private val decisionMaker: MultiMediationDecisionMaker) {
         // Units from any other mediation source get no adjustment.
         when (bannerAdUnit.mediationSource) {
             5 -> { // AdMob
-                decisionMaker.adMobAds.admobBannerController.adjustBannerHeight(
+                decisionMaker.adMobAds.getAdmobBannerController().adjustBannerHeight(
                     adUnitName,
                     userVariant,
                     flexiBottomPadding,
@@ -623,7 +623,7 @@ class BannerController(private val decisionMaker: MultiMediationDecisionMaker) {
     }
 
     private fun shouldUseFlutterBannerFlowV2(): Boolean {
-        return AdmonMediation.getInstance().featureController.bannerFeatureController
+        return AdmonMediation.instance.featureController.bannerFeatureController
             .flutterBannerFlowV2.shouldUseV2Flow()
     }
 
@@ -649,7 +649,7 @@ class BannerController(private val decisionMaker: MultiMediationDecisionMaker) {
             showResult = decisionMaker.checkAndShowAd(bannerAdUnit.name, 2)
             if (showResult) {
                 adUnitNameInView = bannerAdUnit.name
-                AdmonMediation.getInstance().featureController.unifiedTracking.bannerShow(bannerAdUnit)
+                AdmonMediation.instance.featureController.unifiedTracking.bannerShow(bannerAdUnit)
             }
         } else {
             // if the timer limit is not passed, only the adUnit in view may be shown again
@@ -657,8 +657,8 @@ class BannerController(private val decisionMaker: MultiMediationDecisionMaker) {
                 if (adUnitNameInView != adUnitToShow.name) {
                     return false
                 }
-                val prebidManager = AdmonMediation.getInstance().featureController.prebidManager
-                if (prebidManager != null && prebidManager.getIsPrebidEligible()) {
+                val prebidManager = AdmonMediation.instance.featureController.prebidManager
+                if (prebidManager != null && prebidManager.isPrebidEligible) {
                     hideBanner(false)
                 } else {
                     // With prebid not eligible, the unit in view is shown again instead of the
@@ -701,7 +701,7 @@ class BannerController(private val decisionMaker: MultiMediationDecisionMaker) {
         if (!bannerAdUnit.loadScheduled) {
             bannerAdUnit.loadScheduled = true
             val adName = bannerAdUnit.name
-            ExecutorUtil.launchDefault {
+            ExecutorUtil.launchDefault(runnable = {
                 try {
                     delay(refreshReloadForAdUnit.second.toLong() * 1000)
                     val adUnitRev = decisionMaker.getAdUnitForAdUnitName(adName)
@@ -715,7 +715,7 @@ class BannerController(private val decisionMaker: MultiMediationDecisionMaker) {
                 } catch (ex: Exception) {
                     Logger.e("MultiMediation:", "Exception occurred", ex)
                 }
-            }
+            })
         }
 
         // showScheduled allows only one pending refresh per unit. When it fires, it refreshes only
@@ -725,7 +725,7 @@ class BannerController(private val decisionMaker: MultiMediationDecisionMaker) {
             bannerAdUnit.showScheduled = true
 
             val adName = bannerAdUnit.name
-            ExecutorUtil.launchDefault {
+            ExecutorUtil.launchDefault(runnable = {
                 try {
                     delay(refreshReloadForAdUnit.first.toLong() * 1000)
                     val adUnitRev = decisionMaker.getAdUnitForAdUnitName(adName)
@@ -746,7 +746,7 @@ class BannerController(private val decisionMaker: MultiMediationDecisionMaker) {
                 } catch (ex: Exception) {
                     Logger.e("MultiMediation:", "Exception occurred", ex)
                 }
-            }
+            })
         }
 
         return true

@@ -1,7 +1,10 @@
 package `in`.mellavo.admon.multiMediation.placementController.interstitialController
 
+import kotlinx.coroutines.CompletableDeferred
+import `in`.mellavo.admon.multiMediation.showAnyAdAvailableJob
 import `in`.mellavo.admon.model.adUnitModel.AdUnit
 import `in`.mellavo.admon.multiMediation.MultiMediationDecisionMaker
+import `in`.mellavo.admon.multiMediation.placementController.backToBack.BackToBackAdMultiController
 import `in`.mellavo.admon.multiMediation.placementController.backToBackController.BackToBackAdMultiInterface
 import `in`.mellavo.admon.multiMediation.placementController.interstitialController.v1.InterstitialController
 import `in`.mellavo.admon.multiMediation.placementController.interstitialController.v2.InterstitialControllerV2
@@ -17,6 +20,9 @@ class InterstitialHandler(private val decisionMaker: MultiMediationDecisionMaker
      */
     private val interstitialController = InterstitialController(decisionMaker)
     private val interstitialControllerV2 = InterstitialControllerV2(decisionMaker)
+
+    // Plays two interstitials in a row on back-to-back placement 8 when that feature allows it.
+    val backToBackController = BackToBackAdMultiController(this, 1, 8)
 
     private fun isV2Enabled(): Boolean = interstitialControllerV2.isFeatureEnabled()
 
@@ -84,7 +90,17 @@ class InterstitialHandler(private val decisionMaker: MultiMediationDecisionMaker
         }
     }
 
+    /**
+     * Shows an ad for placement 1 if one is available and completes the deferred with the result
+     * (false on an error), so MultiMediationDecisionMaker.showAnyAdAvailable returns.
+     */
+    suspend fun showInterstitialAdAvailable(future: CompletableDeferred<Boolean>) {
+        decisionMaker.showAnyAdAvailableJob(1, future)
+    }
+
     suspend fun showAnyAdAvailable(): Boolean {
+        // A back-to-back pair is tried first.
+        if (backToBackController.showAnyAdAvailable()) return true
         if (isV2Enabled()) {
             return interstitialControllerV2.showAnyAdAvailable()
         }
@@ -129,9 +145,9 @@ class InterstitialHandler(private val decisionMaker: MultiMediationDecisionMaker
     val maxItPlacementCpm: Double
         get() {
             if (isV2Enabled()) {
-                return interstitialControllerV2.maxItPlacementCpm
+                return interstitialControllerV2.getMaxItPlacementCpm()
             }
-            return interstitialController.maxItPlacementCpm
+            return interstitialController.getMaxItPlacementCpm()
         }
 
     val admobDefaultShowMultiplier: Double
@@ -139,7 +155,7 @@ class InterstitialHandler(private val decisionMaker: MultiMediationDecisionMaker
             if (decisionMaker.interstitialAdTypeController.isFeatureEnabled()) {
                 return decisionMaker.interstitialAdTypeController.admobDefaultShowMultiplier
             }
-            return interstitialController.admobDefaultShowMultiplier
+            return interstitialController.getAdmobDefaultShowMultiplier()
         }
 
     suspend fun checkAndDestroyAdUnits() {
@@ -178,25 +194,25 @@ class InterstitialHandler(private val decisionMaker: MultiMediationDecisionMaker
             if (decisionMaker.interstitialAdTypeController.isFeatureEnabled()) {
                 // Both eligibleAdUnitNames and eligibleAdUnits read v2's eligibleAdUnits on this
                 // path.
-                return interstitialControllerV2.eligibleAdUnits
+                return interstitialControllerV2.getEligibleAdUnits()
             }
-            return interstitialController.eligibleAdUnitNames
+            return interstitialController.getEligibleAdUnitNames()
         }
 
     val eligibleAdUnits: List<String>
         get() {
             if (decisionMaker.interstitialAdTypeController.isFeatureEnabled()) {
-                return interstitialControllerV2.eligibleAdUnits
+                return interstitialControllerV2.getEligibleAdUnits()
             }
-            return interstitialController.eligibleAdUnits
+            return interstitialController.getEligibleAdUnits()
         }
 
     val sortedAdUnitNames: List<String>
         get() {
             if (decisionMaker.interstitialAdTypeController.isFeatureEnabled()) {
-                return interstitialControllerV2.sortedAdUnitNames
+                return interstitialControllerV2.getSortedAdUnitNames()
             }
-            return interstitialController.sortedAdUnitNames
+            return interstitialController.getSortedAdUnitNames()
         }
 
     val preloadFloorDecreaseMultiplier: Double
@@ -204,7 +220,7 @@ class InterstitialHandler(private val decisionMaker: MultiMediationDecisionMaker
             if (decisionMaker.interstitialAdTypeController.isFeatureEnabled()) {
                 return decisionMaker.interstitialAdTypeController.preloadFloorDecreaseMultiplier
             }
-            return interstitialController.admobPreloadRuntimes.floorDecreaseMultiplier
+            return interstitialController.getAdmobPreloadRuntimes().floorDecreaseMultiplier
         }
 
     val preloadRetryCountThreshold: Int
@@ -212,7 +228,7 @@ class InterstitialHandler(private val decisionMaker: MultiMediationDecisionMaker
             if (decisionMaker.interstitialAdTypeController.isFeatureEnabled()) {
                 return decisionMaker.interstitialAdTypeController.preloadRetryCountThreshold
             }
-            return interstitialController.admobPreloadRuntimes.retryCountBeforeFloorDecrease
+            return interstitialController.getAdmobPreloadRuntimes().retryCountBeforeFloorDecrease
         }
 
     fun getPreloadMultiplierThresholdWithIndex(loadedCount: Int): Pair<String, Int> {

@@ -1,5 +1,7 @@
 package `in`.mellavo.admon.multiMediation.placementController.midPuzzleController
 
+import kotlinx.coroutines.CompletableDeferred
+import `in`.mellavo.admon.multiMediation.showAnyAdAvailableJob
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.multiMediation.MultiMediationDecisionMaker
 import `in`.mellavo.admon.util.Logger
@@ -10,12 +12,12 @@ import `in`.mellavo.admon.util.Logger
 class MidPuzzleController(private val decisionMaker: MultiMediationDecisionMaker) {
     
     fun getEligibleAdUnitNames(): MutableList<String> {
-        var eligibleList: MutableList<String> = MultiMediationDecisionMaker.getInstance().getInterstitialHandler().getSortedAdUnitNames();
-        if(!AdmonMediation.getInstance().getFeatureController().getForceClose().getRvShownAsMidPuzzleFlag()){
+        var eligibleList: MutableList<String> = MultiMediationDecisionMaker.getInstance().interstitialHandler.sortedAdUnitNames.toMutableList();
+        if(!AdmonMediation.instance.getFeatureController().forceClose.rvShownAsMidPuzzleFlag){
             // Drop ad units of mediation ad type 3 unless the flag allows them here
             eligibleList.removeAll{
                 val adUnit=decisionMaker.getAdUnitForAdUnitName(it)
-                if(adUnit!=null && adUnit.getMediationAdType() == 3) true else false
+                if(adUnit!=null && adUnit.mediationAdType == 3) true else false
             }
 
         }
@@ -34,20 +36,28 @@ class MidPuzzleController(private val decisionMaker: MultiMediationDecisionMaker
     fun onAdDisplayed(adUnitName: String) {
         Logger.d("MultiMediation:", "MidPuzzleAds: onAdDisplayed called for adUnit: $adUnitName")
         // Marks mid_puzzle as the screen to return to after an app pause.
-        AdmonMediation.getInstance().getMediation().getMediationData().setScreenAfterAppPause("mid_puzzle")
+        AdmonMediation.instance.getMediation().mediationData.setScreenAfterAppPause("mid_puzzle")
     }
 
     suspend fun onAdHidden(adUnitName: String) {
         Logger.d("MultiMediation:", "MidPuzzleAds: onAdHidden called for adUnit: $adUnitName")
-        AdmonMediation.getInstance().getMediationListeners()?.onMidPuzzleAdHidden()
+        AdmonMediation.instance.getMediationListeners()?.onMidPuzzleAdHidden()
         // Resets the time since the last mid-puzzle ad to zero once the ad closes.
-        AdmonMediation.getInstance().getApplicationData().setTimeSinceLastMP(0L)
+        AdmonMediation.instance.getApplicationData().timeSinceLastMP = 0L
     }
   
     /**
      * Returns true as soon as one show call succeeds. Returns false when no ad units are eligible
      * or when every default and normal unit fails to show.
      */
+    /**
+     * Shows an ad for placement 5 if one is available and completes the deferred with the result
+     * (false on an error), so MultiMediationDecisionMaker.showAnyAdAvailable returns.
+     */
+    suspend fun showMidPuzzleIfAvailable(future: CompletableDeferred<Boolean>) {
+        decisionMaker.showAnyAdAvailableJob(5, future)
+    }
+
     suspend fun showAnyAdAvailable(): Boolean {
         val availableAdUnits = getEligibleAdUnitNames()
         Logger.d("MultiMediation:", "MidPuzzleAds: eligible adUnit names: $availableAdUnits")
@@ -57,7 +67,7 @@ class MidPuzzleController(private val decisionMaker: MultiMediationDecisionMaker
             return false
         }
         
-        val interstitialModel = decisionMaker.getInterstitialModel()
+        val interstitialModel = decisionMaker.interstitialModel
         
         // 1) Check if admobDefaultAdUnits are available and whether default check should be performed.
         val admobDefaultAdUnits = interstitialModel.getAdmobDefaultLoadedAdUnits()
@@ -69,7 +79,7 @@ class MidPuzzleController(private val decisionMaker: MultiMediationDecisionMaker
             
             // 2) Compute historicAvg * defaultShowMultiplier.
             val historicAvg = interstitialModel.getAvgHistoricCpm().toDouble()
-            val defaultShowMultiplier = decisionMaker.getInterstitialHandler().getAdmobDefaultShowMultiplier()
+            val defaultShowMultiplier = decisionMaker.interstitialHandler.admobDefaultShowMultiplier
             
             // 3) Check if it is at least the highest loaded adUnit cpm.
             val highestLoadedAdCpm = decisionMaker.getAdUnitForAdUnitName(availableAdUnits[0])?.cpm ?: 0.0

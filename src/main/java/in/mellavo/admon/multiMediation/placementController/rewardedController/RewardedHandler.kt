@@ -1,7 +1,10 @@
 package `in`.mellavo.admon.multiMediation.placementController.rewardedController
 
+import kotlinx.coroutines.CompletableDeferred
+import `in`.mellavo.admon.multiMediation.showAnyAdAvailableJob
 import `in`.mellavo.admon.model.adUnitModel.AdUnit
 import `in`.mellavo.admon.multiMediation.MultiMediationDecisionMaker
+import `in`.mellavo.admon.multiMediation.placementController.backToBack.BackToBackAdMultiController
 import `in`.mellavo.admon.multiMediation.placementController.backToBackController.BackToBackAdMultiInterface
 import `in`.mellavo.admon.multiMediation.placementController.rewardedController.v1.RewardedController
 import `in`.mellavo.admon.multiMediation.placementController.rewardedController.v2.RewardedControllerV2
@@ -16,6 +19,9 @@ class RewardedHandler(
 
     private val rewardedController = RewardedController(decisionMaker)
     private val rewardedControllerV2 = RewardedControllerV2(decisionMaker)
+
+    // Plays two rewarded ads in a row on back-to-back placement 9 when that feature allows it.
+    val backToBackController = BackToBackAdMultiController(this, 3, 9)
 
     private fun isV2Enabled(): Boolean {
         return rewardedControllerV2.isFeatureEnabled()
@@ -75,7 +81,17 @@ class RewardedHandler(
         rewardedController.onAdDisplayFailed(adUnitName, error)
     }
 
+    /**
+     * Shows an ad for placement 3 if one is available and completes the deferred with the result
+     * (false on an error), so MultiMediationDecisionMaker.showAnyAdAvailable returns.
+     */
+    suspend fun showRewardedVideoAvailable(future: CompletableDeferred<Boolean>) {
+        decisionMaker.showAnyAdAvailableJob(3, future)
+    }
+
     suspend fun showAnyAdAvailable(): Boolean {
+        // A back-to-back pair is tried first.
+        if (backToBackController.showAnyAdAvailable()) return true
         if (isV2Enabled()) {
             return rewardedControllerV2.showAnyAdAvailable()
         }

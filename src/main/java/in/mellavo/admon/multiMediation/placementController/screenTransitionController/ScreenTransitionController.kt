@@ -1,5 +1,7 @@
 package `in`.mellavo.admon.multiMediation.placementController.screenTransitionController
 
+import kotlinx.coroutines.CompletableDeferred
+import `in`.mellavo.admon.multiMediation.showAnyAdAvailableJob
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.model.adUnitModel.AdUnit
 import `in`.mellavo.admon.multiMediation.MultiMediationDecisionMaker
@@ -42,14 +44,14 @@ class ScreenTransitionController(private val decisionMaker: MultiMediationDecisi
     }
 
     private fun numberOfAppOpenAdUnitsLoaded(): Int {
-        return decisionMaker.appOpenModel.numberOfLoadedAdUnits
+        return decisionMaker.appOpenModel.getNumberOfLoadedAdUnits()
     }
 
     private val itCompareMultipliers: DoubleArray
-        get() = AdmonMediation.instance.featureController.screenTransitionAds.itCompareMultipliers
+        get() = AdmonMediation.instance.featureController.screenTransitionAds.getItCompareMultipliers()
 
     private val itCompareSwitch: Boolean
-        get() = AdmonMediation.instance.featureController.screenTransitionAds.itAdsEligibility
+        get() = AdmonMediation.instance.featureController.screenTransitionAds.getItAdsEligibility()
 
     suspend fun checkAndDestroyAdUnits() {
         screenTransitionPlacement.checkAndReload()
@@ -80,7 +82,7 @@ class ScreenTransitionController(private val decisionMaker: MultiMediationDecisi
         Logger.d(
             "MultiMediation:",
             "staController: onAdDisplayed received for $adUnitName")
-        AdmonMediation.instance.mediation.mediationData.screenAfterAppPause = "screen_transition"
+        AdmonMediation.instance.mediation.mediationData.setScreenAfterAppPause("screen_transition")
         AdmonMediation.instance.featureController.screenTransitionAds.onAdDisplayed()
         AdmonMediation.instance.mediationListeners?.onScreenTransitionAdDisplayed()
     }
@@ -91,8 +93,8 @@ class ScreenTransitionController(private val decisionMaker: MultiMediationDecisi
         // The reward is passed only when eligibility, the reward flow switch and a positive value
         // all hold. In every other case the listener gets 0.
         val rewardEligible: Boolean = screenTransitionAds.featureEligibility &&
-                screenTransitionAds.rewardFlowSwitch && screenTransitionAds.rewardValue > 0
-        val rewardValue: Int = if (rewardEligible) screenTransitionAds.rewardValue else 0
+                screenTransitionAds.getRewardFlowSwitch() && screenTransitionAds.getRewardValue() > 0
+        val rewardValue: Int = if (rewardEligible) screenTransitionAds.getRewardValue() else 0
         AdmonMediation.instance.mediationListeners?.onScreenTransitionAdHidden(rewardValue)
     }
 
@@ -104,6 +106,14 @@ class ScreenTransitionController(private val decisionMaker: MultiMediationDecisi
             "staController: loadedAdUnits:$eligibleAdUnits"
         )
         return eligibleAdUnits.isNotEmpty()
+    }
+
+    /**
+     * Shows an ad for placement 7 if one is available and completes the deferred with the result
+     * (false on an error), so MultiMediationDecisionMaker.showAnyAdAvailable returns.
+     */
+    suspend fun showScreenTransitionAdIfAvailable(future: CompletableDeferred<Boolean>) {
+        decisionMaker.showAnyAdAvailableJob(7, future)
     }
 
     suspend fun showAnyAdAvailable(): Boolean {
@@ -148,7 +158,7 @@ class ScreenTransitionController(private val decisionMaker: MultiMediationDecisi
             // Threshold example: avg 0.002 and multiplier2 1.5 give 0.003, so a unit with CPM
             // 0.0025 is removed. A unit with no CPM counts as 0.0 and is removed whenever the
             // threshold is zero or more.
-            val libraryClient = AdmonMediation.instance.historicalClient
+            val libraryClient = AdmonMediation.instance.featureController.historicalClient
             val avgCpmOfLast25Impressions: Double = libraryClient.getAvgRevenue(
                 -1,
                 7,
@@ -210,10 +220,10 @@ class ScreenTransitionController(private val decisionMaker: MultiMediationDecisi
             "staController: final ordered adUnits: " + adUnitData + " (itAsStaMultiplier=" + itAsStaMultiplier + ")"
         )
         val screenTransitionAds = AdmonMediation.instance.featureController.screenTransitionAds
-        val splashScreenEligible: Boolean = screenTransitionAds.splashScreenSwitch
-        val rewardFlowSwitch: Boolean = screenTransitionAds.rewardFlowSwitch
-        val rewardValue: Int = screenTransitionAds.rewardValue
-        var showCallDelay: Int = screenTransitionAds.showCallDelayVal
+        val splashScreenEligible: Boolean = screenTransitionAds.getSplashScreenSwitch()
+        val rewardFlowSwitch: Boolean = screenTransitionAds.getRewardFlowSwitch()
+        val rewardValue: Int = screenTransitionAds.getRewardValue()
+        var showCallDelay: Int = screenTransitionAds.getShowCallDelayVal()
         // The break screen is shown only when the reward flow, splash switch and a positive reward
         // all hold. Otherwise the delay is forced to 0, so the show happens right away.
         if (rewardFlowSwitch && splashScreenEligible && rewardValue > 0) {
@@ -247,8 +257,8 @@ class ScreenTransitionController(private val decisionMaker: MultiMediationDecisi
             if (adUnit != null) {
                 // gamePlacement must be set to 7 before the multiplier is read, because
                 // getCpmComparisonMultiplier returns 1.0 for any other placement.
-                adUnit.gamePlacement = 7
-                adUnit.showMultiplier = getCpmComparisonMultiplier(adUnit)
+                adUnit.setGamePlacement(7)
+                adUnit.setShowMultiplier(getCpmComparisonMultiplier(adUnit))
             }
             // Pass the remaining ad units, without the current one, as fallbacks
             if (multiMediationDecisionMaker.checkAndShowAd(

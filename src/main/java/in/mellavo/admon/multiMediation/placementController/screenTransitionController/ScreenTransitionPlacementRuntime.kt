@@ -18,7 +18,7 @@ class ScreenTransitionPlacementRuntime : PlacementRuntime(7) {
             return false
         }
 
-        val staRuntime = sta.runtime
+        val staRuntime = sta.getRuntime()
         if (staRuntime == null) {
             Logger.w("Mediation:", "sta-placement: feature runtime missing, cannot load placement runtime")
             return false

@@ -1,6 +1,6 @@
 package com.welsavel.ignite.cl.aidl.client.models
 
-import json.FieldName
+import serialization.FieldName
 
 data class ApplicationDetails(
     @field:FieldName("ApplicationId") val applicationId: Int,

@@ -1,6 +1,6 @@
 package com.welsavel.ignite.cl.aidl.client.models
 
-import json.FieldName
+import serialization.FieldName
 
 /**
  * Wire keys come from FieldName, so renaming a property keeps its JSON key; the last three may be

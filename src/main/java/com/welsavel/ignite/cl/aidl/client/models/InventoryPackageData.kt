@@ -3,7 +3,7 @@ package com.welsavel.ignite.cl.aidl.client.models
 /**
  * A null versionCode is allowed; packageName is always required.
  */
-internal data class InventoryPackageData(
+data class InventoryPackageData(
         val packageName: String,
         val versionCode: Int?
 )

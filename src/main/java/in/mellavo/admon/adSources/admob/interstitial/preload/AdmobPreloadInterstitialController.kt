@@ -1,6 +1,6 @@
 package `in`.mellavo.admon.adSources.admob.interstitial.preload
 
-import com.mbridge.msdk.dycreator.baseview.a_2
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper
 
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.adSources.AdData
@@ -105,14 +105,14 @@ class AdmobPreloadInterstitialController(
 
             // (c) If retryCount is greater than current preloadRetryCountThreshold,
             // (c.1) if the current cpmFloor is set and the bucket index matches the ad unit's load bucket index, decrease the floor
-            if (retryCount > MultiMediationDecisionMaker.getInstance().interstitialHandler.getPreloadRetryCountThreshold()) {
+            if (retryCount > MultiMediationDecisionMaker.getInstance().interstitialHandler.preloadRetryCountThreshold) {
                 Logger.d("MultiMediation:", "interstitial: preload: setCpmFloor: retry count exceeded threshold, applying floor decrease logic")
                 
                 // The floor is lowered only when it is non-zero and the bucket matches the
                 // previous request. Otherwise it restarts from multiplier 1. Example: floor 3.0
                 // with decrease 0.2 gives 2.4; minimum 0.5 * 4.0 = 2.0; the result is 2.4.
                 if (currentCpmFloor != 0.0 && result.second == adUnit.loadBucketIndex) {
-                    val decreasedFloor = currentCpmFloor - MultiMediationDecisionMaker.getInstance().interstitialHandler.getPreloadFloorDecreaseMultiplier() * currentCpmFloor
+                    val decreasedFloor = currentCpmFloor - MultiMediationDecisionMaker.getInstance().interstitialHandler.preloadFloorDecreaseMultiplier * currentCpmFloor
                     val minFloor = (floorMultipliers[1] ?: 1.0) * userHistoricCpm
                     Logger.d("MultiMediation:", "interstitial: preload: setCpmFloor: decreasedFloor: $decreasedFloor, minFloor: $minFloor")
                     currentCpmFloor = max(minFloor, decreasedFloor)
@@ -120,30 +120,30 @@ class AdmobPreloadInterstitialController(
                     // This also holds when the decreased value lands exactly on the minimum, and
                     // that case is labelled min_floor too.
                     if (currentCpmFloor == minFloor) {
-                        adUnit.cpmFloorMultiplier = floorMultipliers[1]?.toString() ?: "1.0"
-                        adUnit.floorType = "min_floor"
+                        adUnit.setCpmFloorMultiplier(floorMultipliers[1]?.toString() ?: "1.0")
+                        adUnit.setFloorType("min_floor")
                     }
 
                 } else {
                     // Otherwise, set cpmFloor = MULTIPLIER_1 * userHistoricCpm
                     currentCpmFloor = userHistoricCpm * (floorMultipliers[0] ?: 1.0)
                     Logger.d("MultiMediation:", "interstitial: preload: setCpmFloor: setting floor with multiplier 1: $currentCpmFloor")
-                    adUnit.cpmFloorMultiplier = floorMultipliers[0]?.toString() ?: "1.0"
-                    adUnit.floorType = "fm1"
+                    adUnit.setCpmFloorMultiplier(floorMultipliers[0]?.toString() ?: "1.0")
+                    adUnit.setFloorType("fm1")
                     Logger.d("MultiMediation:", "interstitial: preload: setCpmFloor: set floor type to MULTIPLIER_1")
                 }
             } else {
                 // (c.2) If the preloadRetryCountThreshold condition is not satisfied, set cpmFloor = MULTIPLIER_1 * userHistoricCpm
                 currentCpmFloor = userHistoricCpm * (floorMultipliers[0] ?: 1.0)
                 Logger.d("MultiMediation:", "interstitial: preload: setCpmFloor: retry count below threshold, using multiplier 1: $currentCpmFloor")
-                adUnit.cpmFloorMultiplier = floorMultipliers[0]?.toString() ?: "1.0"
-                adUnit.floorType = "fm1"
+                adUnit.setCpmFloorMultiplier(floorMultipliers[0]?.toString() ?: "1.0")
+                adUnit.setFloorType("fm1")
             }
 
             // Store calculated values in ad unit
-            adUnit.cpmFloor = currentCpmFloor.toString()
-            adUnit.userAvgCpmAtRequest = MediationUtil.toNonScientificString(userHistoricCpm)
-            adUnit.loadBucketIndex = result.second
+            adUnit.setCpmFloor(currentCpmFloor.toString())
+            adUnit.setUserAvgCpmAtRequest(MediationUtil.toNonScientificString(userHistoricCpm))
+            adUnit.setLoadBucketIndex(result.second)
             // This is recorded only when a floor was set. It stays -1 until then and is read after
             // each show to pick the destroy threshold.
             loadedCountAtRequest = loadedCount
@@ -173,8 +173,8 @@ class AdmobPreloadInterstitialController(
 
             // Load state and revenue are cleared first, so a failed or aborted request leaves the
             // unit unloaded.
-            adUnit.loaded = false
-            adUnit.revenue = 0.0
+            adUnit.setLoaded(false)
+            adUnit.setRevenue(0.0)
             adUnit.resetRetryCount()
             adUnit.updateDataBeforeRequest(requestReason)
             val interstitialModel = MultiMediationDecisionMaker.getInstance().interstitialModel
@@ -201,7 +201,7 @@ class AdmobPreloadInterstitialController(
             Logger.d("MultiMediation:", "interstitial: preload: preloadModel loadStatus: $loadStatus")
             
             // Set preloadAdCountAtRequest to current available ads count
-            adUnit.preloadAdCountAtRequest = preloadModel.getNumAdsAvailable()
+            adUnit.setPreloadAdCountAtRequest(preloadModel.getNumAdsAvailable())
             
             // Mark that a load request has been sent
             if (loadStatus) {
@@ -311,10 +311,10 @@ class AdmobPreloadInterstitialController(
                 )
                 
                 // Set preloadAdCountAtRequest to current available ads count
-                adUnit?.preloadAdCountAtRequest = preloadModel.getNumAdsAvailable()
+                adUnit?.setPreloadAdCountAtRequest(preloadModel.getNumAdsAvailable())
                 
                 // Send request tracking
-                AdmonMediation.getInstance().getFeatureController().unifiedTracking.requestTracking(adUnit, "initial_request")
+                AdmonMediation.getInstance().featureController.unifiedTracking.requestTracking(adUnit, "initial_request")
             } catch (e: Exception) {
                 Logger.e("MultiMediation:", "interstitial: preload", e)
             }
@@ -334,15 +334,15 @@ class AdmobPreloadInterstitialController(
             Logger.d("MultiMediation:", "interstitial: preload: onAdFailedToLoad: numAdsAvailable: $latestNumberAdsAvailable")
             val adUnit = MultiMediationDecisionMaker.getInstance().getAdUnitForAdUnitName(adUnitName)
             // Set preloadAdCountAtRequest to current available ads count
-            adUnit?.preloadAdCountAtRequest = preloadModel.getNumAdsAvailable()
+            adUnit?.setPreloadAdCountAtRequest(preloadModel.getNumAdsAvailable())
 
-            AdmonMediation.getInstance().getFeatureController().unifiedTracking.requestTracking(adUnit, "initial_request")
+            AdmonMediation.getInstance().featureController.unifiedTracking.requestTracking(adUnit, "initial_request")
 
             // If ads are still available, the failure is only tracked and counted on the ad unit.
             // The shared controller is told only when the preload pool is empty.
             if (latestNumberAdsAvailable != 0) {
                 // Ads are still available: track the load failure and count the retry
-                a_2.j(AdmonMediation.Companion).loadFail(adUnit, errorString)
+                BaseViewHelper.getUnifiedTracking2(AdmonMediation.Companion).loadFail(adUnit, errorString)
                 adUnit?.incRetryCount()
             } else {
                 // Call the interstitial controller's onAdFailedToLoad method
@@ -353,7 +353,7 @@ class AdmobPreloadInterstitialController(
                 Logger.d("MultiMediation:", "interstitial: preload: onAdFailedToLoad: retryCount incremented to: $retryCount")
                 
                 // check for retry threshold
-                val retryThreshold = MultiMediationDecisionMaker.getInstance().interstitialHandler.getPreloadRetryCountThreshold()
+                val retryThreshold = MultiMediationDecisionMaker.getInstance().interstitialHandler.preloadRetryCountThreshold
                 Logger.d("MultiMediation:", "interstitial: preload: onAdFailedToLoad: retryThreshold: $retryThreshold")
                 // The comparison is strict: with a threshold of 2, the third empty-pool failure
                 // triggers the reload. retryCount is reset only after loadInterstitialAd, so the
@@ -414,15 +414,15 @@ class AdmobPreloadInterstitialController(
             // impression from the pre-show CPM; for example, a CPM of 2.0 gives 0.002.
             if (preloadModel.isInterstitialLoaded() ) {
                 val adUnit = MultiMediationDecisionMaker.getInstance().getAdUnitForAdUnitName(adUnitName)
-                adUnit?.loaded = true
-                adUnit?.revenue = prevAssignedAdUnitCpm / 1000.0
+                adUnit?.setLoaded(true)
+                adUnit?.setRevenue(prevAssignedAdUnitCpm / 1000.0)
             }
             return
 
         }
         Logger.d("MultiMediation:", "interstitial: preload: onAdShowCompleted: revenue below threshold, loading new ad")
         val adUnit = MultiMediationDecisionMaker.getInstance().getAdUnitForAdUnitName(adUnitName)
-        a_2.j(AdmonMediation.Companion).destroyTracking(adUnit,"admonPreloading","IT_THRESHOLD_HIGHER", 1, "success", calculatedThreshold.toString())
+        BaseViewHelper.getUnifiedTracking2(AdmonMediation.Companion).destroyTracking(adUnit,"admonPreloading","IT_THRESHOLD_HIGHER", 1, "success", calculatedThreshold.toString())
         // The last impression fell at or below the threshold, so a fresh preload is requested with
         // a newly computed floor.
         loadInterstitialAd("view_or_not_highest")

@@ -73,9 +73,9 @@ class AudioMediatedLayer: FeatureInterface {
         var runtimeTokens: String
         var returnVal: Boolean
         try {
-            var runtimeVar1 = AdmonMediation.getInstance().admonConfig.getRuntime("admon_audio_mediation_var1")
-            var runtimeVar2 = AdmonMediation.getInstance().admonConfig.getRuntime("admon_audio_mediation_var2")
-            var expVariant = AdmonMediation.getInstance().admonConfig.getExperimentVariant("admon_audio_mediation")
+            var runtimeVar1 = AdmonMediation.instance.admonConfig.getRuntime("admon_audio_mediation_var1")
+            var runtimeVar2 = AdmonMediation.instance.admonConfig.getRuntime("admon_audio_mediation_var2")
+            var expVariant = AdmonMediation.instance.admonConfig.getExperimentVariant("admon_audio_mediation")
 
             // Variant 1 reads var1 and variant 2 reads var2. Any other variant, or an invalid
             // string, reports false with empty tokens.
@@ -112,7 +112,7 @@ class AudioMediatedLayer: FeatureInterface {
         var impressionCounts = 0
         var isMediationEnabled: Boolean
 
-        impressionCounts = PrebidUtils.historicalClient(AdmonMediation).getRecordCountForAdType(6)
+        impressionCounts = PrebidUtils.historicalClient(AdmonMediation).getRecordCountForAdType(6, -1, -1)
         // Mediation needs at least 4 recorded impressions of ad type 6. For example, 3 leaves it
         // disabled.
         isMediationEnabled = if(impressionCounts < 4) {
@@ -128,7 +128,7 @@ class AudioMediatedLayer: FeatureInterface {
         if(!isMediationEnabled) {
             reasonCode.append("imps_eligibility@")
             impressionCounts = PrebidUtils.historicalClient(AdmonMediation).getRecordCountForAdType(
-                6
+                6, -1, -1
             )
             // Tokens hold the count followed by "@", for example "2@".
             tokens.append(impressionCounts).append("@")

@@ -60,11 +60,11 @@ class AudioSurfacing : FeatureInterface {
         Logger.d("Audio: Feature:", "AudioSurfacing: loadRuntime")
         try {
             val runtimeVariant1 =
-                AdmonMediation.getInstance().admonConfig.getRuntime(if (MediationUtil.isAndroid()) "admon_audio_var1" else "admon_audio_var1_ios")
+                AdmonMediation.instance.admonConfig.getRuntime(if (MediationUtil.isAndroid()) "admon_audio_var1" else "admon_audio_var1_ios")
             val runtimeVariant2 =
-                AdmonMediation.getInstance().admonConfig.getRuntime(if (MediationUtil.isAndroid()) "admon_audio_var2" else "admon_audio_var2_ios")
+                AdmonMediation.instance.admonConfig.getRuntime(if (MediationUtil.isAndroid()) "admon_audio_var2" else "admon_audio_var2_ios")
             val experiment =
-                AdmonMediation.getInstance().admonConfig.getExperimentVariant("admon_audioads")
+                AdmonMediation.instance.admonConfig.getExperimentVariant("admon_audioads")
             var runtime = ""
             var loaded = false
             // There is no else branch. A variant other than 1 or 2, or an invalid string for the
@@ -109,18 +109,18 @@ class AudioSurfacing : FeatureInterface {
         }
         if (!FeatureUtil.isUserPayerFlagEligible(audioSurfacingRuntime.payerFlag)) {
             notEligibleReason.append("payer_flag" + "@")
-            fulFilledReason.append(AdmonMediation.getInstance().applicationData.payerStatus)
+            fulFilledReason.append(AdmonMediation.instance.applicationData.payerStatus)
                 .append("@")
             featureEligibility = false
         }
         if (!FeatureUtil.isUserPuzzleNumEligible(audioSurfacingRuntime.minPuzzle)) {
             notEligibleReason.append("puzzle_num" + "@")
-            fulFilledReason.append(AdmonMediation.getInstance().applicationData.puzzle).append("@")
+            fulFilledReason.append(AdmonMediation.instance.applicationData.puzzle).append("@")
             featureEligibility = false
         }
         if (!FeatureUtil.isUserCalendarDayEligible(audioSurfacingRuntime.minCohort)) {
             notEligibleReason.append("calendar_day" + "@")
-            fulFilledReason.append(AdmonMediation.getInstance().applicationData.calendarDay)
+            fulFilledReason.append(AdmonMediation.instance.applicationData.calendarDay)
                 .append("@")
             featureEligibility = false
         }

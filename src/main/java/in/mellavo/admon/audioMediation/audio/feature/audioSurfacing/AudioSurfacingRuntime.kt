@@ -59,7 +59,7 @@ class AudioSurfacingRuntime {
             if (audioRuntime.size > 14) {
                 // Passed on unparsed to the listener, and skipped if none is set. It runs before
                 // fields 15–17, so it is delivered even if one of those then fails.
-                AdmonMediation.getInstance().audioMediationListeners?.updateAudioAdsGameSideRuntime(audioRuntime[14])
+                AdmonMediation.instance.audioMediationListeners?.updateAudioAdsGameSideRuntime(audioRuntime[14])
             }
             if (audioRuntime.size > 15) {
                 gridCellOverlapCheck = audioRuntime[15].toInt()

@@ -396,6 +396,14 @@ abstract class PSCustomAdapterAdListener(val adType: Int) {
     }
 
     /**
+     * A failed placement leaves the live requests; the scheduler goes on with the next placement.
+     */
+    open fun onAdLoadFailed(placementId: String) {
+        val reqInfo = getLiveRequestForPlacementId(placementId) ?: return
+        destroyRequest(reqInfo, false, "load_failed")
+    }
+
+    /**
      * A placement id that is not in liveRequests is ignored.
      */
     open fun onAdLoaded(placementId: String) {

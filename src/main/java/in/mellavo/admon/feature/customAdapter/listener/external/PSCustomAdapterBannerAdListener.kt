@@ -18,7 +18,7 @@ import `in`.mellavo.admon.feature.customAdapter.networks.VerveAdsManager
 import `in`.mellavo.admon.feature.customAdapter.networks.VungleAdsManager
 import `in`.mellavo.admon.util.Logger
 import `in`.mellavo.admon.util.MediationUtil
-import `in`.mellavo.admon.util.getAvailableMemory
+import `in`.mellavo.admon.util.AndroidDeviceUtil.getAvailableMemory
 
 /**
  * Singleton for banners; the 2 passed up is the banner ad type, the same value sent to
@@ -31,7 +31,7 @@ class PSCustomAdapterBannerAdListener private constructor(externalFlowWCConfig: 
     init {
         // Read once at construction, so later changes to the external config do not reach an
         // existing instance.
-        this.currentWFConfig = externalFlowWCConfig.bannerConfig
+        this.currentWFConfig = externalFlowWCConfig.bannerConfig.toMutableList()
     }
 
     /**
@@ -163,7 +163,7 @@ class PSCustomAdapterBannerAdListener private constructor(externalFlowWCConfig: 
                 liveRequests.add(Pair(placementInfo, recentOrNull))
             }
         } catch (e: java.lang.Exception) {
-            AdmonMediation.getInstance().getAdmonConfig().logException(
+            AdmonMediation.instance.admonConfig.logException(
                 Exception(
                     "mediation log: max: customAdapter: external: banner: loadAdForPlacement: error: " + e.message
                 )
@@ -231,7 +231,7 @@ class PSCustomAdapterBannerAdListener private constructor(externalFlowWCConfig: 
                 tag2,
                 "mediation log: max: customAdapter: external: Exception while destroying request: " + e.message
             )
-            AdmonMediation.getInstance().getAdmonConfig().logException(
+            AdmonMediation.instance.admonConfig.logException(
                 Exception(
                     "mediation log: max: customAdapter: external: banner: destroyRequest: error: " + e.message
                 )
@@ -270,7 +270,7 @@ class PSCustomAdapterBannerAdListener private constructor(externalFlowWCConfig: 
             maxAdViewListener?.onAdViewAdDisplayed()
             onAdDisplayed()
         } catch (e: Exception) {
-            AdmonMediation.getInstance().getAdmonConfig().logException(
+            AdmonMediation.instance.admonConfig.logException(
                 Exception(
                     "mediation log: max: customAdapter: external: banner: onAdViewAdDisplayed: error: " + e.message
                 )
@@ -287,7 +287,7 @@ class PSCustomAdapterBannerAdListener private constructor(externalFlowWCConfig: 
             setMaxAdViewListener(null)
             onAdDisplayFailed(errorCode.toString())
         } catch (e: java.lang.Exception) {
-            AdmonMediation.getInstance().getAdmonConfig().logException(
+            AdmonMediation.instance.admonConfig.logException(
                 Exception(
                     "mediation log: max: customAdapter: external: banner: onAdViewAdDisplayFailed: error: " + e.message
                 )
@@ -300,7 +300,7 @@ class PSCustomAdapterBannerAdListener private constructor(externalFlowWCConfig: 
             maxAdViewListener?.onAdViewAdClicked()
             onAdClicked()
         } catch (e: java.lang.Exception) {
-            AdmonMediation.getInstance().getAdmonConfig().logException(
+            AdmonMediation.instance.admonConfig.logException(
                 Exception(
                     "mediation log: max: customAdapter: external: banner: onAdViewAdClicked: error: " + e.message
                 )
@@ -403,7 +403,7 @@ class PSCustomAdapterBannerAdListener private constructor(externalFlowWCConfig: 
             bannerEventListener.onAdViewAdLoadFailed(204)
             return false
         } catch (exr: Exception) {
-            AdmonMediation.getInstance().getAdmonConfig().logException(
+            AdmonMediation.instance.admonConfig.logException(
                 Exception(
                     "mediation log: max: customAdapter: external: banner: processMaxLoadRequest: error: " + exr.message
                 )
@@ -429,11 +429,14 @@ class PSCustomAdapterBannerAdListener private constructor(externalFlowWCConfig: 
          * Null while the external flow config is missing; the instance is made on the first call
          * that finds it.
          */
+        fun getInstance(): PSCustomAdapterBannerAdListener? = instance
+
+        @get:JvmName("instanceOf")
         val instance: PSCustomAdapterBannerAdListener?
             get() {
                 try {
                     val externalFlow =
-                        CustomAdapterController.getInstance().customAdapterExternalFlowWCConfig
+                        CustomAdapterController.getInstance().getCustomAdapterExternalFlowWCConfig()
                     return if (externalFlow == null) {
                         val logger = Logger
                         val tag = "customAdapter: "
@@ -449,7 +452,7 @@ class PSCustomAdapterBannerAdListener private constructor(externalFlowWCConfig: 
                         cachedInstance
                     }
                 } catch (e2: Exception) {
-                    AdmonMediation.getInstance().getAdmonConfig().logException(
+                    AdmonMediation.instance.admonConfig.logException(
                         Exception(
                             "mediation log: max: customAdapter: external: banner: getInstance: error: " + e2.message
                         )

@@ -18,7 +18,7 @@ import `in`.mellavo.admon.feature.customAdapter.networks.VerveAdsManager
 import `in`.mellavo.admon.feature.customAdapter.networks.VungleAdsManager
 import `in`.mellavo.admon.util.Logger
 import `in`.mellavo.admon.util.MediationUtil
-import `in`.mellavo.admon.util.getAvailableMemory
+import `in`.mellavo.admon.util.AndroidDeviceUtil.getAvailableMemory
 
 class PSCustomAdapterInterstitialAdListener private constructor(
     wfConfig: ExternalFlowWCConfig
@@ -32,13 +32,13 @@ class PSCustomAdapterInterstitialAdListener private constructor(
     init {
         // Only the interstitial part of the flow config is used, and it is fixed once at
         // construction.
-        currentWFConfig = wfConfig.interstitialConfig
+        currentWFConfig = wfConfig.interstitialConfig.toMutableList()
     }
 
     /* ---------------- DESTROY ---------------- */
 
     override fun destroyRequest(
-        requestInfo: Pair<PlacementInfo?, NetworkInterface?>,
+        requestInfo: Pair<PlacementInfo, NetworkInterface>,
         sendTracking: Boolean,
         destroyReason: String
     ): Boolean = try {
@@ -400,6 +400,9 @@ class PSCustomAdapterInterstitialAdListener private constructor(
         @Volatile
         private var INSTANCE: PSCustomAdapterInterstitialAdListener? = null
 
+        @get:JvmName("instanceOf")
+        val instance: PSCustomAdapterInterstitialAdListener? get() = getInstance()
+
         /**
          * This returns null while the external flow config is absent. The instance is built on the
          * first call that finds the config, and later calls return that same instance.
@@ -407,7 +410,7 @@ class PSCustomAdapterInterstitialAdListener private constructor(
         fun getInstance(): PSCustomAdapterInterstitialAdListener? {
             return try {
                 val wfConfig = CustomAdapterController.getInstance()
-                    .customAdapterExternalFlowWCConfig ?: run {
+                    .getCustomAdapterExternalFlowWCConfig() ?: run {
 
                     Logger.d(
                         "customAdapter: ",

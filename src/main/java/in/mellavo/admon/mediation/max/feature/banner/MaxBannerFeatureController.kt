@@ -30,7 +30,7 @@ class MaxBannerFeatureController {
             confirmedClick.initialize()
         }
         if (AdmonMediation.getInstance().admonConfig.featureMultipleBannerCachingEnabled()) {
-            if (confirmedClick.isFeatureEnabled() == false || confirmedClick.isAlternateAdUnitActive() == false) {
+            if (confirmedClick.isFeatureEnabled == false || confirmedClick.isAlternateAdUnitActive() == false) {
                 multipleBanner.initialize()
             }
         }
@@ -68,7 +68,7 @@ class MaxBannerFeatureController {
      * existing "cc" entry is left untouched.
      */
     fun saveData(data: MutableMap<String, String>): Map<String, String> {
-        if (confirmedClick.isFeatureEnabled()) {
+        if (confirmedClick.isFeatureEnabled) {
             data["cc"] = confirmedClick.saveData()
         }
         return data

@@ -31,10 +31,10 @@ class MediationStaHandler {
         }
 
     private val itCompareMultipliers: DoubleArray
-        get() = AdmonMediation.instance.featureController.screenTransitionAds.itCompareMultipliers
+        get() = AdmonMediation.instance.featureController.screenTransitionAds.getItCompareMultipliers()
 
     private val itCompareSwitch: Boolean
-        get() = AdmonMediation.instance.featureController.screenTransitionAds.itAdsEligibility
+        get() = AdmonMediation.instance.featureController.screenTransitionAds.getItAdsEligibility()
 
     /**
      * Builds a colon-separated list that starts with the given names. When the IT switch is on, it
@@ -44,7 +44,7 @@ class MediationStaHandler {
         var adUnitNames = colonSeparatedAdUnitNames
         if (itCompareSwitch) {
             val maxController = AdmonMediation.instance.mediation.singleMediationDecisionMaker!!.maxController!!
-            val adTypeNames = maxController.interstitialAdTypeNames
+            val adTypeNames = maxController.getInterstitialAdTypeNames()
             for (adType in adTypeNames) {
                 if (MediationUtil.isValidString(adType)) {
                     adUnitNames += ":$adType"
@@ -140,7 +140,7 @@ class MediationStaHandler {
                 // Every interstitial type and RV_BACKFILL is reported in that order, including
                 // units that were never eligible.
                 val itAdUnits =
-                    AdmonMediation.instance.mediation.singleMediationDecisionMaker!!.maxController!!.interstitialAdTypeNames.joinToString("@") + "@RV_BACKFILL"
+                    AdmonMediation.instance.mediation.singleMediationDecisionMaker!!.maxController!!.getInterstitialAdTypeNames().joinToString("@") + "@RV_BACKFILL"
                 val itAdUnitsList = itAdUnits.split("@")
                 val stringBuilder = StringBuilder()
                 for (itAdUnit in itAdUnitsList) {
@@ -193,10 +193,10 @@ class MediationStaHandler {
         Logger.d("Feature:", "sta: showAnyPlacementAvailableNative: final adUnitCPMs: $adUnitCpmList")
 
         val screenTransitionAds = AdmonMediation.instance.featureController.screenTransitionAds
-        val splashScreenSwitch = screenTransitionAds.splashScreenSwitch
-        val rewardFlowSwitch = screenTransitionAds.rewardFlowSwitch
-        val rewardValue = screenTransitionAds.rewardValue
-        var timeToShowAd = screenTransitionAds.showCallDelayVal
+        val splashScreenSwitch = screenTransitionAds.getSplashScreenSwitch()
+        val rewardFlowSwitch = screenTransitionAds.getRewardFlowSwitch()
+        val rewardValue = screenTransitionAds.getRewardValue()
+        var timeToShowAd = screenTransitionAds.getShowCallDelayVal()
 
         Logger.d("Feature:", "sta: showAnyPlacementAvailableNative: splashScreenSwitch: $splashScreenSwitch, rewardFlow: $rewardFlowSwitch, rewardValue: $rewardValue, showCallDelay: $timeToShowAd")
         if (rewardFlowSwitch && splashScreenSwitch && rewardValue > 0) {

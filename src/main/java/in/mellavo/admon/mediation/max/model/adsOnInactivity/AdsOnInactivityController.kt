@@ -38,7 +38,7 @@ class AdsOnInactivityController(private val _maxController: MaxController) {
 
         // interstitial ad units only
         if (adUnit.mediationAdType == 1 && adUnit is AdUnitIt) {
-            if (_maxController.maxFeatureControllerInstance.itCachingV3.isFeatureEnabled() ||
+            if (_maxController.maxFeatureControllerInstance.getItCachingV3().isFeatureEnabled ||
                 _maxController.interstitialController.interstitialPlacement.isFeatureEnabled()
             ) {
                 _maxController.updateNameToAdUnitMap(adUnit)
@@ -47,7 +47,7 @@ class AdsOnInactivityController(private val _maxController: MaxController) {
         }
 
         // This is set on every display that finds its unit, interstitial or not.
-        AdmonMediation.getInstance().mediation.mediationData.screenAfterAppPause = "ad_on_inactivity"
+        AdmonMediation.getInstance().mediation.mediationData.setScreenAfterAppPause("ad_on_inactivity")
 
         AdmonMediation.getInstance().mediation.singleMediationDecisionMaker?.onAdDisplayed("AD_ON_INACTIVITY")
     }

@@ -23,8 +23,8 @@ class MaxAppOpen(private val maxController: MaxController) : FullScreenAdModelIn
     override suspend fun initializeAdUnits() {
         // App open runs if either the session-eligible app-open feature or screen-transition ads
         // are enabled.
-        val appOpenFeatureEnabled = AdmonMediation.getInstance().admonConfig.mediationAppOpenEnabled() && maxController.maxFeatureControllerInstance.getSurfacingAppOpen().isAppOpenAdsEligibleInTheSession
-        val appOpenScreenTransitionEnabled = AdmonMediation.getInstance().admonConfig.featureScreenTransitionAdsEnabled() && AdmonMediation.getInstance().featureController.screenTransitionAds.getFeatureEligibility()
+        val appOpenFeatureEnabled = AdmonMediation.getInstance().admonConfig.mediationAppOpenEnabled() && maxController.maxFeatureControllerInstance.getSurfacingAppOpen().isAppOpenAdsEligibleInTheSession()
+        val appOpenScreenTransitionEnabled = AdmonMediation.getInstance().admonConfig.featureScreenTransitionAdsEnabled() && AdmonMediation.getInstance().featureController.screenTransitionAds.featureEligibility
 
         // Health: AppOpen integration succeeds if either trigger path is active
         MediationHealth.checkIntegration("APP_OPEN", appOpenFeatureEnabled || appOpenScreenTransitionEnabled);
@@ -122,7 +122,7 @@ class MaxAppOpen(private val maxController: MaxController) : FullScreenAdModelIn
 
         // setting uid before loading
         val pF = AdmonMediation.getInstance().featureController
-        val uidIntegration = pF.uidIntegration
+        val uidIntegration = pF.getUIDIntegration()
         uidIntegration.setUidTokenToNetworks()
 
         if (!maxController.maxPlatform.appOpenLoad(adUnit)) {
@@ -149,9 +149,9 @@ class MaxAppOpen(private val maxController: MaxController) : FullScreenAdModelIn
     override fun onAdClickedLogic(adUnitName: String) {
         Logger.d("Mediation: Max:", "MaxAppOpen: App Open clicked $adUnitName")
 
-        val singleMediationDecisionMaker = AdmonMediation.getInstance().mediation.getSingleMediationDecisionMaker()
+        val singleMediationDecisionMaker = AdmonMediation.getInstance().mediation.singleMediationDecisionMaker
 
-        singleMediationDecisionMaker.onAdClicked("APP_OPEN")
+        singleMediationDecisionMaker!!.onAdClicked("APP_OPEN")
     }
 
     override fun onAdClickedProperties(adUnitName: String) {
@@ -162,11 +162,11 @@ class MaxAppOpen(private val maxController: MaxController) : FullScreenAdModelIn
         Logger.d("Mediation: Max:", "MaxAppOpen: App Open view $adUnitName")
 
         // Records the app-open view and marks "appOpen" as the screen after the app pause.
-        AdmonMediation.getInstance().applicationData.setAppOpenView(true)
+        AdmonMediation.getInstance().applicationData.appOpenView = true
 
-        val singleMediationDecisionMaker = AdmonMediation.getInstance().mediation.getSingleMediationDecisionMaker()
+        val singleMediationDecisionMaker = AdmonMediation.getInstance().mediation.singleMediationDecisionMaker
 
-        singleMediationDecisionMaker.onAdDisplayed("APP_OPEN")
+        singleMediationDecisionMaker!!.onAdDisplayed("APP_OPEN")
 
         val maxSurAppOp= this.maxController.maxFeatureControllerInstance.getSurfacingAppOpen()
 
@@ -202,9 +202,9 @@ class MaxAppOpen(private val maxController: MaxController) : FullScreenAdModelIn
     override fun onAdDisplayFailedLogic(adUnitName: String, error: String) {
         Logger.d("Mediation: Max:", "MaxAppOpen: App Open view failed $adUnitName")
 
-        val singleMediationDecisionMaker = AdmonMediation.getInstance().mediation.getSingleMediationDecisionMaker()
+        val singleMediationDecisionMaker = AdmonMediation.getInstance().mediation.singleMediationDecisionMaker
 
-        singleMediationDecisionMaker.onAdDisplayFailed("APP_OPEN", error)
+        singleMediationDecisionMaker!!.onAdDisplayFailed("APP_OPEN", error)
     }
 
     override fun onAdDisplayFailedProperties(adUnitName: String) {
@@ -234,7 +234,7 @@ class MaxAppOpen(private val maxController: MaxController) : FullScreenAdModelIn
 
     override fun onAdHiddenLogic(adUnitName: String, waterfallName: String) {
         Logger.d("Mediation: Max:", "MaxAppOpen: App Open hidden $adUnitName")
-        val singleMediationDecisionMaker: SingleMediationDecisionMaker = AdmonMediation.getInstance().mediation.getSingleMediationDecisionMaker()
+        val singleMediationDecisionMaker: SingleMediationDecisionMaker = AdmonMediation.getInstance().mediation.singleMediationDecisionMaker!!
         singleMediationDecisionMaker.onAdHidden("APP_OPEN")
     }
 
@@ -310,7 +310,7 @@ class MaxAppOpen(private val maxController: MaxController) : FullScreenAdModelIn
         adUnit.resetRetryCount()
         updateNameToAdUnitMap(adUnit.name, adUnit)
 
-        val singleMediationDecisionMaker: SingleMediationDecisionMaker = AdmonMediation.getInstance().mediation.getSingleMediationDecisionMaker()
+        val singleMediationDecisionMaker: SingleMediationDecisionMaker = AdmonMediation.getInstance().mediation.singleMediationDecisionMaker!!
         singleMediationDecisionMaker.onAdLoaded("APP_OPEN")
     }
 
@@ -327,7 +327,7 @@ class MaxAppOpen(private val maxController: MaxController) : FullScreenAdModelIn
         return
     }
 
-    override fun updateAdUnit(placementName: String, adUnitIds: MutableList<String>) {
+    override fun updateAdUnit(placementName: String, adUnitIds: List<String>) {
         // Health: AppOpen ad units computed
         val adUnitOut = if (adUnitIds.isNotEmpty()) adUnitIds[0] else "";
         MediationHealth.checkAdUnitsComputed(placementName, adUnitOut);
@@ -430,15 +430,15 @@ class MaxAppOpen(private val maxController: MaxController) : FullScreenAdModelIn
     }
 
     private fun getAdUnitForName(name: String?): AdUnitAo? {
-        return maxController.maxPlatform.getAppOpenAdUnitForName(name)
+        return maxController.maxPlatform.getAppOpenAdUnitForName(name ?: return null)
     }
 
     fun updateNameToAdUnitMap(name: String, adUnit: AdUnitAo) {
         maxController.maxPlatform.updateAppOpenNameToAdUnitMap(name, adUnit)
     }
 
-    fun getNameToAdUnitMap(): HashMap<String?, AdUnitAo?> {
-        return maxController.maxPlatform.getAppOpenNameToAdUnitMap()
+    fun getNameToAdUnitMap(): HashMap<String, AdUnitAo> {
+        return maxController.maxPlatform.appOpenNameToAdUnitMap
     }
 
     override fun getCPMDataForAllAdUnits(): String {
@@ -472,8 +472,8 @@ class MaxAppOpen(private val maxController: MaxController) : FullScreenAdModelIn
         if (name != "APP_OPEN") return null
         if (!MediationUtil.isValidString(adUnitId)) return null
 
-        // adUnitId was validated just above, so requireNonNull only narrows the type.
-        return AdUnitAo(name, 4, 4, Objects.requireNonNull(adUnitId), "app_open", 1)
+        // adUnitId was validated just above, so !! only narrows the type.
+        return AdUnitAo(name, 4, 4, adUnitId!!, "app_open", 1)
     }
 
     // below is the mapping of adUnitId to name

@@ -26,7 +26,7 @@ class BannerController(private val maxController: MaxController) {
     val maxMultipleBanners: MaxMultipleBanners = MaxMultipleBanners(maxController, this)
     private val maxDoubleBanners: MaxDoubleBanners = MaxDoubleBanners(maxController, this)
     private val doubleBannerAdapter: BannerAdModelInterface = DoubleBannerAdapter(
-        maxController.maxFeatureControllerInstance.doubleBanners,
+        maxController.maxFeatureControllerInstance.getDoubleBanners(),
         maxDoubleBanners
     )
 
@@ -40,10 +40,10 @@ class BannerController(private val maxController: MaxController) {
             /**
              * Prioritise Banners with DoubleBanners > MultipleBanners > MaxBanners
              */
-            return if (maxController.maxFeatureControllerInstance.doubleBanners.isFeatureEnabled) {
+            return if (maxController.maxFeatureControllerInstance.getDoubleBanners().isFeatureEnabled) {
                 doubleBannerAdapter
             } else {
-                if (maxController.maxFeatureControllerInstance.multipleBanner.isFeatureEnabled) {
+                if (maxController.maxFeatureControllerInstance.getMultipleBanner().isFeatureEnabled) {
                     maxMultipleBanners
                 } else {
                     maxBanners
@@ -106,7 +106,7 @@ class BannerController(private val maxController: MaxController) {
                 "%.6f",
             ) + ","
 
-            dynamicBidTrackValues += if (maxController.maxFeatureControllerInstance.multipleBanner.isFeatureEnabled) {
+            dynamicBidTrackValues += if (maxController.maxFeatureControllerInstance.getMultipleBanner().isFeatureEnabled) {
                 MediationUtil.formatStringDouble(cpmFloor!!.toDouble(), "%.6f") + ","
             } else {
                 ""
@@ -159,13 +159,13 @@ class BannerController(private val maxController: MaxController) {
         var shouldTrack = true
 
         // Control variant tracks once and resets; otherwise track only when the feature is on and tracking is due
-        if (bannerPosition.isControlVariant && bannerPosition.shouldSendControlTracking()) {
+        if (bannerPosition.isControlVariant() && bannerPosition.shouldSendControlTracking()) {
             bannerPosition.resetControlTracking()
-        } else if (!bannerPosition.isFeatureEnabled() || !bannerPosition.shouldSendTracking()) {
+        } else if (!bannerPosition.isFeatureEnabled || !bannerPosition.shouldSendTracking()) {
             shouldTrack = false
         }
 
-        if (bannerPosition.isFeatureEnabled() || shouldTrack) {
+        if (bannerPosition.isFeatureEnabled || shouldTrack) {
             maxPlatform.bannerAdjustHeight(
                 adUnit,
                 ad.adHeight,
@@ -192,13 +192,13 @@ class BannerController(private val maxController: MaxController) {
         }
 
         val bannerPosition = AdmonMediation.instance.featureController.bannerPosition
-        if (bannerPosition.isFeatureEnabled() && adUnit.lastLoadedAdHeight > 0) {
+        if (bannerPosition.isFeatureEnabled && adUnit.lastLoadedAdHeight > 0) {
             maxPlatform.bannerAdjustHeight(
                 adUnit,
                 adUnit.lastLoadedAdHeight,
                 bannerPosition.userVariant,
                 bannerPosition.flexiBottomPadding,
-                adUnit.loadedNetwork,
+                adUnit.getLoadedNetwork(),
                 "",
                 false,
                 isFlutterBanner
@@ -218,7 +218,7 @@ class BannerController(private val maxController: MaxController) {
     fun initPrebidBannerHandler() {
         // The choice here is made on the multiple-banner flag alone. The double-banner flag is not
         // checked.
-        if (maxController.maxFeatureControllerInstance.multipleBanner.isFeatureEnabled) {
+        if (maxController.maxFeatureControllerInstance.getMultipleBanner().isFeatureEnabled) {
             maxMultipleBanners.initPrebidBannerHandler()
         } else {
             maxBanners.initPrebidBannerHandler()
@@ -254,7 +254,7 @@ class BannerController(private val maxController: MaxController) {
     fun onAdClicked(ad: MaxAdInfo) {
         activeBannerFunctionality.onAdClicked(ad)
         // Marks the next app pause as caused by a banner click.
-        AdmonMediation.instance.mediation.mediationData.screenAfterAppPause = "banner_click"
+        AdmonMediation.instance.mediation.mediationData.setScreenAfterAppPause("banner_click")
     }
 
     fun onAdCollapsed(ad: MaxAdInfo) {

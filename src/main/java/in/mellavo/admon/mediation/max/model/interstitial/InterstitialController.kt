@@ -48,7 +48,7 @@ internal class InterstitialController(maxController: MaxController) : BackToBack
   private fun getActiveITFunctionality(): FullScreenAdModelInterface {
     return if (interstitialAdType.isFeatureEnabled) {
       interstitialAdType
-    } else if (_maxController.maxFeatureControllerInstance.itCachingV3.isFeatureEnabled) {
+    } else if (_maxController.maxFeatureControllerInstance.getItCachingV3().isFeatureEnabled) {
       maxMultipleInterstitials
     } else {
       maxInterstitials
@@ -80,8 +80,8 @@ internal class InterstitialController(maxController: MaxController) : BackToBack
 
     if (interstitialAdType.isFeatureEnabled) {
       list.add("INTERSTITIAL".lowercase() + "_0")
-    } else if (_maxController.maxFeatureControllerInstance.itCachingV3.isFeatureEnabled) {
-      list.add(maxMultipleInterstitials.getFirstInterstitialName())
+    } else if (_maxController.maxFeatureControllerInstance.getItCachingV3().isFeatureEnabled) {
+      list.add(maxMultipleInterstitials.firstInterstitialName)
     } else {
       list.add("interstitial".uppercase())
     }
@@ -91,7 +91,7 @@ internal class InterstitialController(maxController: MaxController) : BackToBack
   fun getCPMDataForAllAdUnits(): String {
     return if (interstitialAdType.isFeatureEnabled) {
       interstitialAdType.getCPMDataForAllAdUnits()
-    } else if (_maxController.maxFeatureControllerInstance.itCachingV3.isFeatureEnabled) {
+    } else if (_maxController.maxFeatureControllerInstance.getItCachingV3().isFeatureEnabled) {
       maxMultipleInterstitials.getCPMDataForAllAdUnits()
     } else {
       maxInterstitials.getCPMDataForAllAdUnits()
@@ -105,9 +105,9 @@ internal class InterstitialController(maxController: MaxController) : BackToBack
   fun getCpmFloor(): String? {
     return if (interstitialAdType.isFeatureEnabled) {
       interstitialAdType.getCpmFloor()
-    } else if (_maxController.maxFeatureControllerInstance.itCachingV3.isFeatureEnabled) {
-      val adLoadedBucketData = _maxController.maxFeatureControllerInstance.itCachingV3.getAdLoadedBucketData()
-      adLoadedBucketData?.getCpmFloor()
+    } else if (_maxController.maxFeatureControllerInstance.getItCachingV3().isFeatureEnabled) {
+      val adLoadedBucketData = _maxController.maxFeatureControllerInstance.getItCachingV3().getAdLoadedBucketData()
+      adLoadedBucketData?.cpmFloor
     } else {
       "0.0"
     }
@@ -119,12 +119,12 @@ internal class InterstitialController(maxController: MaxController) : BackToBack
     if (interstitialPlacement.isFeatureEnabled) {
       return interstitialPlacement.getCrossAdTypeEligibility(adType)
     }
-    if (_maxController.maxFeatureControllerInstance.itCachingV3.isFeatureEnabled) {
+    if (_maxController.maxFeatureControllerInstance.getItCachingV3().isFeatureEnabled) {
       if (adType == "RV_BACKFILL") {
-        return _maxController.maxFeatureControllerInstance.itCachingV3.isRewardedVideoBackfillInclusionEnabled()
+        return _maxController.maxFeatureControllerInstance.getItCachingV3().isRewardedVideoBackfillInclusionEnabled
       } else {
         if (adType == "REWARDED") {
-          return _maxController.maxFeatureControllerInstance.itCachingV3.isRewardedVideoInclusionEnabled()
+          return _maxController.maxFeatureControllerInstance.getItCachingV3().isRewardedVideoInclusionEnabled
         }
       }
     }
@@ -136,8 +136,8 @@ internal class InterstitialController(maxController: MaxController) : BackToBack
 
     if (interstitialAdType.isFeatureEnabled) {
       list.addAll(interstitialAdType.getInitializedPlacementNames())
-    } else if (_maxController.maxFeatureControllerInstance.itCachingV3.isFeatureEnabled) {
-      list.addAll(maxMultipleInterstitials.getInitializedPlacementNames())
+    } else if (_maxController.maxFeatureControllerInstance.getItCachingV3().isFeatureEnabled) {
+      list.addAll(maxMultipleInterstitials.initializedPlacementNames)
     } else {
       list.add("interstitial".uppercase())
     }
@@ -147,7 +147,7 @@ internal class InterstitialController(maxController: MaxController) : BackToBack
   fun getLoadedAdUnitCount(): Int {
     return if (interstitialAdType.isFeatureEnabled) {
       interstitialAdType.getLoadedAdUnitCount()
-    } else if (_maxController.maxFeatureControllerInstance.itCachingV3.isFeatureEnabled) {
+    } else if (_maxController.maxFeatureControllerInstance.getItCachingV3().isFeatureEnabled) {
       maxMultipleInterstitials.getLoadedAdUnitCount()
     } else if (maxInterstitials.isAvailable("interstitial".uppercase())) {
       1
@@ -163,10 +163,10 @@ internal class InterstitialController(maxController: MaxController) : BackToBack
   fun getMaxLoadedCpmCount(): Double {
     return if (interstitialAdType.isFeatureEnabled) {
       interstitialAdType.getMaxLoadedRevenue()
-    } else if (_maxController.maxFeatureControllerInstance.itCachingV3.isFeatureEnabled) {
+    } else if (_maxController.maxFeatureControllerInstance.getItCachingV3().isFeatureEnabled) {
       // The legacy paths scale per-impression revenue by 1000 to a per-thousand figure, e.g. 0.002
       // becomes 2.0. The ad-type value is returned unscaled.
-      maxMultipleInterstitials.getMaxLoadedRevenue() * 1000
+      maxMultipleInterstitials.maxLoadedRevenue * 1000
     } else {
       maxInterstitials.getMaxLoadedRevenue() * 1000
     }
@@ -175,8 +175,8 @@ internal class InterstitialController(maxController: MaxController) : BackToBack
   fun getMinFloorSwitchForRv(): Boolean {
     return if (interstitialPlacement.isFeatureEnabled) {
       interstitialPlacement.getMinFloorSwitchForRv()
-    } else if (_maxController.maxFeatureControllerInstance.itCachingV3.isFeatureEnabled) {
-      _maxController.maxFeatureControllerInstance.itCachingV3.getMinFloorSwitchForRv()
+    } else if (_maxController.maxFeatureControllerInstance.getItCachingV3().isFeatureEnabled) {
+      _maxController.maxFeatureControllerInstance.getItCachingV3().minFloorSwitchForRv
     } else {
       false
     }
@@ -186,14 +186,14 @@ internal class InterstitialController(maxController: MaxController) : BackToBack
     return getActiveITFunctionality().getNameForAdUnitId(adUnitId)
   }
 
-  fun getNameToAdUnitMap(): HashMap<String, AdUnitIt?> {
+  fun getNameToAdUnitMap(): Map<String, AdUnitIt?> {
     return if (interstitialAdType.isFeatureEnabled) {
       // Entries whose value is not an AdUnitIt become null rather than throwing. The result is a
       // fresh HashMap, so the caller's changes do not reach the ad type's map.
       var typeSafeMap = HashMap<String, AdUnitIt?>(interstitialAdType.getNameToAdUnitMap().map { (k, v) -> k to v as? AdUnitIt }.toMap())
       typeSafeMap
-    } else if (_maxController.maxFeatureControllerInstance.itCachingV3.isFeatureEnabled) {
-      maxMultipleInterstitials.getNameToAdUnitMap()
+    } else if (_maxController.maxFeatureControllerInstance.getItCachingV3().isFeatureEnabled) {
+      maxMultipleInterstitials.nameToAdUnitMap
     } else {
       maxInterstitials.getNameToAdUnitMap()
     }
@@ -220,8 +220,8 @@ internal class InterstitialController(maxController: MaxController) : BackToBack
   fun getRewardedVideoMultiplier(): Double {
     return if (interstitialPlacement.isFeatureEnabled) {
       interstitialPlacement.getCrossAdTypeMultiplier(3)
-    } else if (_maxController.maxFeatureControllerInstance.itCachingV3.isFeatureEnabled) {
-      _maxController.maxFeatureControllerInstance.itCachingV3.getRewardedVideoInclusionMultipliers()
+    } else if (_maxController.maxFeatureControllerInstance.getItCachingV3().isFeatureEnabled) {
+      _maxController.maxFeatureControllerInstance.getItCachingV3().rewardedVideoInclusionMultipliers
     } else {
       1.0
     }
@@ -243,11 +243,11 @@ internal class InterstitialController(maxController: MaxController) : BackToBack
           list.add(key)
         }
       }
-    } else if (_maxController.maxFeatureControllerInstance.itCachingV3.isFeatureEnabled) {
-      list.add(maxMultipleInterstitials.getFirstInterstitialName())
+    } else if (_maxController.maxFeatureControllerInstance.getItCachingV3().isFeatureEnabled) {
+      list.add(maxMultipleInterstitials.firstInterstitialName)
       // Extra interstitials are offered to rewarded placements only when multiple interstitials
       // are enabled. Otherwise the list holds just the first name.
-      if (_maxController.maxFeatureControllerInstance.itCachingV3.isMultipleInterstitialsEnabled()) {
+      if (_maxController.maxFeatureControllerInstance.getItCachingV3().isMultipleInterstitialsEnabled) {
         val itInclusionSwitch = AdmonMediation.instance.featureController.rvCaching.itInclusionSwitch
 
         itInclusionSwitch.forEachIndexed { index, it ->
@@ -349,9 +349,9 @@ internal class InterstitialController(maxController: MaxController) : BackToBack
   override fun onBackToBackSequenceComplete(ad: MaxAdInfo) {
     // The callback is not suspending, so the suspend checkAndReload is launched on the default
     // executor rather than awaited.
-    ExecutorUtil.launchDefault {
+    ExecutorUtil.launchDefault({
       _maxController.checkAndReload()
-    }
+    })
   }
 
   /**
@@ -403,7 +403,7 @@ internal class InterstitialController(maxController: MaxController) : BackToBack
   fun updateNameToAdUnitMap(name: String, adUnit: AdUnitIt) {
     if (interstitialAdType.isFeatureEnabled) {
       interstitialAdType.updateNameToAdUnitMap(name, adUnit)
-    } else if (_maxController.maxFeatureControllerInstance.itCachingV3.isFeatureEnabled) {
+    } else if (_maxController.maxFeatureControllerInstance.getItCachingV3().isFeatureEnabled) {
       maxMultipleInterstitials.updateNameToAdUnitMap(name, adUnit)
     } else {
       maxInterstitials.updateNameToAdUnitMap(name, adUnit)

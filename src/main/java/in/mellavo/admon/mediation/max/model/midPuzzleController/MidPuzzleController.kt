@@ -25,7 +25,7 @@ class MidPuzzleController(private val _maxController: MaxController) {
         AdmonMediation.instance.mediation.singleMediationDecisionMaker!!.onAdDisplayed("MID_INTERSTITIAL")
         // Only a displayed ad records "mid_puzzle" as the screen after app pause. Hidden, failed
         // and clicked events leave it unchanged.
-        AdmonMediation.instance.mediation.mediationData.screenAfterAppPause = "mid_puzzle"
+        AdmonMediation.instance.mediation.mediationData.setScreenAfterAppPause("mid_puzzle")
     }
     
     fun onAdDisplayFailedLogic(adUnitName: String, error: String) {

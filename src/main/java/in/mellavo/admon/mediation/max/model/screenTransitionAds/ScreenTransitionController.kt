@@ -14,12 +14,12 @@ class ScreenTransitionController(private val _maxController: MaxController) {
 
     fun onAdClickedLogic(ad: MaxAdInfo) {
         Logger.d("Mediation: Max:", "sta: onStaAdClicked called for placement: ${ad.placement}")
-        AdmonMediation.decisionMaker?.onAdClicked("SCREEN_TRANSITION")
+        AdmonMediation.instance.mediation.singleMediationDecisionMaker?.onAdClicked("SCREEN_TRANSITION")
     }
 
     fun onAdDisplayFailedLogic(ad: MaxAdInfo, error: String) {
         Logger.d("Mediation: Max:", "sta: onStaAdDisplayFailed called for placement: ${ad.placement}, error: $error")
-        AdmonMediation.decisionMaker?.onAdDisplayFailed("SCREEN_TRANSITION", error)
+        AdmonMediation.instance.mediation.singleMediationDecisionMaker?.onAdDisplayFailed("SCREEN_TRANSITION", error)
     }
 
     fun onAdDisplayedLogic(ad: MaxAdInfo) {
@@ -35,15 +35,15 @@ class ScreenTransitionController(private val _maxController: MaxController) {
 
         // Fire IT CPM tracking if IT caching or IT placements are enabled, only for IT adUnits
         if (adUnit.mediationAdType == 1 && adUnit is AdUnitIt &&
-            (_maxController.maxFeatureControllerInstance.itCachingV3.isFeatureEnabled() || _maxController.interstitialController.interstitialPlacement.isFeatureEnabled())) {
+            (_maxController.maxFeatureControllerInstance.getItCachingV3().isFeatureEnabled || _maxController.interstitialController.interstitialPlacement.isFeatureEnabled())) {
             _maxController.updateNameToAdUnitMap(adUnit)
             _maxController.fireItViewCpmTracking(ad)
         }
-        AdmonMediation.decisionMaker?.onAdDisplayed("SCREEN_TRANSITION")
+        AdmonMediation.instance.mediation.singleMediationDecisionMaker?.onAdDisplayed("SCREEN_TRANSITION")
 
         // Each display records "screen_transition" as the screen after app pause in the shared
         // mediation data.
-        AdmonMediation.instance.getMediation().mediationData.setScreenAfterAppPause("screen_transition")
+        AdmonMediation.instance.mediation.mediationData.setScreenAfterAppPause("screen_transition")
     }
 
     fun onAdHiddenLogic(ad: MaxAdInfo) {
@@ -56,7 +56,7 @@ class ScreenTransitionController(private val _maxController: MaxController) {
         }
 
         adUnit.mediationAdType
-        AdmonMediation.decisionMaker?.onAdHidden("SCREEN_TRANSITION")
+        AdmonMediation.instance.mediation.singleMediationDecisionMaker?.onAdHidden("SCREEN_TRANSITION")
         return
     }
 }

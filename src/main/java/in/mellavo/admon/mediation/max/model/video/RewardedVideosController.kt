@@ -83,7 +83,7 @@ class RewardedVideosController(maxController: MaxController) : BackToBackAdInter
         }
     }
 
-    fun getNameToAdUnitMap(): HashMap<String, AdUnitRv> {
+    fun getNameToAdUnitMap(): Map<String, AdUnitRv?> {
         return if (rewardedVideoAdType.isFeatureEnabled()) {
             // Builds a new map. Values that are not AdUnitRv become null through the safe cast
             // instead of throwing.
@@ -250,7 +250,7 @@ class RewardedVideosController(maxController: MaxController) : BackToBackAdInter
             // Both fixed slots get the same ad unit ids. With the reduced rewarded video feature
             // on, VIDEO_2 is left unchanged by this call.
             maxRewardedVideos.updateAdUnit("VIDEO_1", adUnitIds)
-            if (!AdmonMediation.instance.featureController.getReducedRewardedVideo().isFeatureEnabled()) {
+            if (!AdmonMediation.instance.featureController.reducedRewardedVideo.isFeatureEnabled) {
                 maxRewardedVideos.updateAdUnit("VIDEO_2", adUnitIds)
             }
         }

@@ -1,6 +1,6 @@
 package `in`.mellavo.admon.multiMediation.audio.evtaVioAds.skippableAds
 
-import com.mbridge.msdk.dycreator.baseview.a_2
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper
 
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.model.adUnitModel.AdUnit
@@ -26,14 +26,14 @@ class EvtaVioSkippableController(private val evtaVio: EvtaVioAds) {
                 if (audioAdModel.isAudioAdAvailable) {
                     // This is tracked before showAudioAd, so the view request counts even if
                     // showing then throws.
-                    AdmonMediation.getInstance().featureController.unifiedTracking.viewRequest(adUnit)
+                    AdmonMediation.instance.featureController.unifiedTracking.viewRequest(adUnit)
                     return audioAdModel.showAudioAd(uiVariant)
                 }
             } else {
                 return false
             }
         } catch (e: Exception) {
-            a_2.s(AdmonMediation.Companion, e)
+            BaseViewHelper.reportException(AdmonMediation.Companion, e)
         }
         return false
     }
@@ -55,7 +55,7 @@ class EvtaVioSkippableController(private val evtaVio: EvtaVioAds) {
                 return
             }
         } catch (e: Exception) {
-            a_2.s(AdmonMediation.Companion, e)
+            BaseViewHelper.reportException(AdmonMediation.Companion, e)
         }
     }
 
@@ -70,7 +70,7 @@ class EvtaVioSkippableController(private val evtaVio: EvtaVioAds) {
                 false
             } else audioAdModel.isAudioAdAvailable
         } catch (e: Exception) {
-            a_2.s(AdmonMediation.Companion, e)
+            BaseViewHelper.reportException(AdmonMediation.Companion, e)
         }
         return false
     }
@@ -94,7 +94,7 @@ class EvtaVioSkippableController(private val evtaVio: EvtaVioAds) {
             return audioAdModel.loadAudioAd(adUnit)
         } catch (e: Exception) {
             Logger.d("Audio: Caching", " EvtaVioSkippableController: loadSkippableAd: error = $e")
-            a_2.s(AdmonMediation.Companion, e)
+            BaseViewHelper.reportException(AdmonMediation.Companion, e)
         }
         return false
     }

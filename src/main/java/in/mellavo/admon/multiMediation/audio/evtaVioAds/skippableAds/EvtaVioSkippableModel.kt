@@ -15,7 +15,7 @@ import com.evtavio.sdk.data.models.CountdownConfiguration
 import com.evtavio.sdk.data.models.Moment
 import com.evtavio.sdk.data.models.ReportAdConfiguration
 import com.evtavio.sdk.data.models.SkippableBannerAdConfiguration
-import com.mbridge.msdk.dycreator.baseview.a_2
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper
 
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.AdmonMediationSettings
@@ -38,7 +38,7 @@ class EvtaVioSkippableModel(
             Logger.d("Audio: Caching", "EvtaVioSkippableModel.android: loadAudioAd: adUnit is null")
             return false
         }
-        a_2.w(
+        BaseViewHelper.logConcatenated(
             " EvtaVioSkippableModel.andoroid: no need to create adunit so returning true ",
             adUnit.name,
             Logger,
@@ -54,7 +54,7 @@ class EvtaVioSkippableModel(
     val isAudioAdAvailable: Boolean
         get() = EvtavioPlugin.getInstance().isAdAvailable("skippable_320x50")
     val isAudioPlaying: Boolean
-        get() = EvtavioPlugin.getInstance().adStatus == AdStatus.PLAYING
+        get() = EvtavioPlugin.getInstance().getAdStatus() == AdStatus.PLAYING
 
     fun forceCloseAd() {
         EvtavioPlugin.getInstance().stopAd()
@@ -65,7 +65,7 @@ class EvtaVioSkippableModel(
      * are caught there and never reach the caller. A null activity throws here, before posting.
      */
     fun showAudioAd(uiVariant: Int): Boolean {
-        val activity = AdmonMediationSettings.getInstance().activity!!
+        val activity = AdmonMediationSettings.instance.activity!!
         val progressBar = ProgressBar(activity)
         val bannerSize = BannerSize.MOBILE_LEADERBOARD
         activity.runOnUiThread { showSkippableBanner(uiVariant, activity, bannerSize, progressBar) }
@@ -80,7 +80,7 @@ class EvtaVioSkippableModel(
             progressBar: ProgressBar
         ) {
             try {
-                AdmonMediation.getInstance().admonConfig.setEvtaVioUiConfig(uiVariant)
+                AdmonMediation.instance.admonConfig.setEvtaVioUiConfig(uiVariant)
                 val inflater = activity.layoutInflater
                 val EvtaVioUiPosition = EvtaVioGamePosition
                 val evtaVioView = inflater.inflate(EvtaVioUiPosition.getEvtaVioBannerUi(), null)
@@ -89,11 +89,11 @@ class EvtaVioSkippableModel(
                 activity.addContentView(evtaVioView, ViewGroup.LayoutParams(-1, -1))
                 // findViewById searches the whole window, so these ids must exist in the layout
                 // added just above or the result is null.
-                val skipView = activity.findViewById<TextView>(EvtaVioUiPosition.getAdSkip())
+                val skipView = activity.findViewById<TextView>(EvtaVioUiPosition.getAdSkip())!!
                 val countdownTextView =
-                    activity.findViewById<TextView>(EvtaVioUiPosition.getAdTimerRectangle())
+                    activity.findViewById<TextView>(EvtaVioUiPosition.getAdTimerRectangle())!!
                 val bannerContainer =
-                    activity.findViewById<ViewGroup>(EvtaVioUiPosition.getAdRectangle())
+                    activity.findViewById<ViewGroup>(EvtaVioUiPosition.getAdRectangle())!!
                 // These views go into the configuration but are not attached to any layout here.
                 val reportIcon = ImageView(activity)
                 val reportButton = Button(activity)
@@ -111,7 +111,7 @@ class EvtaVioSkippableModel(
                 // This must be the same placement string that isAudioAdAvailable checks.
                 EvtavioPlugin.getInstance().playAd(bannerConfiguration, "skippable_320x50", MOMENT)
             } catch (e: Exception) {
-                a_2.s(AdmonMediation.Companion, e)
+                BaseViewHelper.reportException(AdmonMediation.Companion, e)
             }
         }
     }

@@ -1,6 +1,6 @@
 package `in`.mellavo.admon.multiMediation.audio.oblatec.rewardedAds
 
-import com.mbridge.msdk.dycreator.baseview.a_2
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper
 
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.model.adUnitModel.AdUnit
@@ -37,7 +37,7 @@ class OblatecRewardedController(private val oblatecAds: OblatecAds) {
                 return true
             }
         } catch (e: Exception) {
-            a_2.s(AdmonMediation.Companion, e)
+            BaseViewHelper.reportException(AdmonMediation.Companion, e)
         }
         return false
     }
@@ -60,7 +60,7 @@ class OblatecRewardedController(private val oblatecAds: OblatecAds) {
                 return audioAd.expectedCPM
             }
         } catch (e: Exception) {
-            a_2.s(AdmonMediation.Companion, e)
+            BaseViewHelper.reportException(AdmonMediation.Companion, e)
         }
         return 0.0
     }
@@ -83,7 +83,7 @@ class OblatecRewardedController(private val oblatecAds: OblatecAds) {
                 return audioAd.isAudioAdAvailable
             }
         } catch (e: Exception) {
-            a_2.s(AdmonMediation.Companion, e)
+            BaseViewHelper.reportException(AdmonMediation.Companion, e)
         }
         return false
     }
@@ -111,7 +111,7 @@ class OblatecRewardedController(private val oblatecAds: OblatecAds) {
             audioAds[adUnit.name] = audioAd
             return audioAd.loadAudioAd(adUnit)
         } catch (e: Exception) {
-            a_2.s(AdmonMediation.Companion, e)
+            BaseViewHelper.reportException(AdmonMediation.Companion, e)
         }
         return false
     }
@@ -170,12 +170,12 @@ class OblatecRewardedController(private val oblatecAds: OblatecAds) {
                 if (audioAd.isAudioAdAvailable) {
                     // The view request is tracked only after availability is confirmed, so
                     // unavailable shows are not counted.
-                    AdmonMediation.getInstance().featureController.unifiedTracking.viewRequest(adUnit)
+                    AdmonMediation.instance.featureController.unifiedTracking.viewRequest(adUnit)
                     return audioAd.showAudioAd(uiVariant)
                 }
             }
         } catch (e: Exception) {
-            a_2.s(AdmonMediation.Companion, e)
+            BaseViewHelper.reportException(AdmonMediation.Companion, e)
         }
         return false
     }

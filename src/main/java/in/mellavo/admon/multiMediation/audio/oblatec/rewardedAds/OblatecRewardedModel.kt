@@ -1,6 +1,6 @@
 package `in`.mellavo.admon.multiMediation.audio.oblatec.rewardedAds
 
-import com.mbridge.msdk.dycreator.baseview.a_2
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper
 
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.AdmonMediationSettings
@@ -146,7 +146,7 @@ class OblatecRewardedModel(
             // activity makes requireNonNull throw, which returns false.
             adunit = AdUnit(
                 Objects.requireNonNull(
-                    AdmonMediationSettings.getInstance().activity
+                    AdmonMediationSettings.instance.activity
                 )!!,
                 AdUnit.PlacementType.RewardedAudioIconAd,
                 audioListener,
@@ -159,7 +159,7 @@ class OblatecRewardedModel(
                 "Audio: Caching",
                 "OblatecRewardedModel.android loadAudioAd: error = $e"
             )
-            a_2.s(AdmonMediation.Companion, e)
+            BaseViewHelper.reportException(AdmonMediation.Companion, e)
         }
         return false
     }
@@ -172,7 +172,7 @@ class OblatecRewardedModel(
                 "Audio: Caching", "OblatecRewardedModel.android showAudioAd either adunit is null or ad not available returning")
             return false
         }
-        val activity = AdmonMediationSettings.getInstance().activity;
+        val activity = AdmonMediationSettings.instance.activity;
         // Showing is posted to the UI thread. The result comes back through onShow or
         // onShowFailed, not through the returned value.
         activity?.runOnUiThread {
@@ -180,14 +180,14 @@ class OblatecRewardedModel(
                 // the logo position is only updated when the ui variant changes
                 if (currentUiVariant != uiVariant) {
                     OblatecCachingGamePosition.setLogoPosition(
-                        adunit!!, AdmonMediation.getInstance().applicationData.cachedGameId,
+                        adunit!!, AdmonMediation.instance.applicationData.cachedGameId,
                         uiVariant
                     )
                     currentUiVariant = uiVariant
                 }
                 adunit?.showAd()
             } catch (e: Exception) {
-                a_2.s(AdmonMediation.Companion, e)
+                BaseViewHelper.reportException(AdmonMediation.Companion, e)
             }
         }
         return true

@@ -1,6 +1,6 @@
 package `in`.mellavo.admon.multiMediation.audio.oblatec.skippableAds
 
-import com.mbridge.msdk.dycreator.baseview.a_2
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper
 
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.model.adUnitModel.AdUnit
@@ -28,7 +28,7 @@ class OblatecSkippableController(
             audioAds[adUnit.name]?.forceCloseAd()?: return false
             return true
         } catch (e: Exception) {
-            a_2.s(AdmonMediation.Companion, e)
+            BaseViewHelper.reportException(AdmonMediation.Companion, e)
         }
         return false
     }
@@ -41,7 +41,7 @@ class OblatecSkippableController(
             }
             return audioAds[adUnit.name]?.getExpectedCPM() ?:0.0
         } catch (e: Exception) {
-            a_2.s(AdmonMediation.Companion, e)
+            BaseViewHelper.reportException(AdmonMediation.Companion, e)
         }
         return 0.0
     }
@@ -56,7 +56,7 @@ class OblatecSkippableController(
             // false.
             return audioAds[adUnit.name]?.isAudioAdAvailable() ?: return false
         } catch (e: Exception) {
-            a_2.s(AdmonMediation.Companion, e)
+            BaseViewHelper.reportException(AdmonMediation.Companion, e)
         }
         return false
     }
@@ -75,10 +75,10 @@ class OblatecSkippableController(
             try {
                 return audioModel.loadAudioAd(adUnit)
             } catch (e: Exception) {
-                a_2.s(AdmonMediation.Companion, e)
+                BaseViewHelper.reportException(AdmonMediation.Companion, e)
             }
         } catch (e: Exception) {
-            a_2.s(AdmonMediation.Companion, e)
+            BaseViewHelper.reportException(AdmonMediation.Companion, e)
         }
         return false
     }
@@ -98,10 +98,10 @@ class OblatecSkippableController(
                     return audioModel.showAudioAd(uiVariant)
                 }
             } catch (e: Exception) {
-                a_2.s(AdmonMediation.Companion, e)
+                BaseViewHelper.reportException(AdmonMediation.Companion, e)
             }
         } catch (e: Exception) {
-            a_2.s(AdmonMediation.Companion, e)
+            BaseViewHelper.reportException(AdmonMediation.Companion, e)
         }
         return false
     }

@@ -1,6 +1,6 @@
 package `in`.mellavo.admon.multiMediation.audio.oblatec.skippableAds
 
-import com.mbridge.msdk.dycreator.baseview.a_2
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper
 
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.AdmonMediationSettings
@@ -98,7 +98,7 @@ class OblatecSkippableModel(
             reason: AdUnit.ErrorShowReason,
             description: String
         ) {
-            a_2.w(" OblatecSkippableModel: onShowFailed: adUnitName ", adUnitName, Logger, "Audio: Caching")
+            BaseViewHelper.logConcatenated(" OblatecSkippableModel: onShowFailed: adUnitName ", adUnitName, Logger, "Audio: Caching")
             oblatecSkippableController.onAdViewFailed(adUnitName)
             eCPM = 0.00
         }
@@ -138,7 +138,7 @@ class OblatecSkippableModel(
             return true
         } catch (e:Exception) {
             Logger.d("Audio: Caching","OblatecSkippableModel.android loadAudioAd e = $e")
-            a_2.s(AdmonMediation.Companion, e)
+            BaseViewHelper.reportException(AdmonMediation.Companion, e)
         }
         return false
     }
@@ -159,7 +159,7 @@ class OblatecSkippableModel(
                     // unit that gets shown.
                     adunit?.showAd()
                 } catch (e: Exception) {
-                    a_2.s(AdmonMediation.Companion, e)
+                    BaseViewHelper.reportException(AdmonMediation.Companion, e)
                 }
             }
             // True means the show was scheduled, not that it played. A failure is reported later

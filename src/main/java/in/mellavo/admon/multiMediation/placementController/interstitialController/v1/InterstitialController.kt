@@ -77,7 +77,7 @@ class InterstitialController(private val decisionMaker: MultiMediationDecisionMa
         if (reloadCpm == -1) {
             //noop
         } else if (reloadCpm >= adUnit.reloadBucketRetryCount) {
-            if (interstitialCaching.immediateReloadSwitch) {
+            if (interstitialCaching.getImmediateReloadSwitch()) {
                 retryPreference = 0
             }
         } else {
@@ -91,10 +91,10 @@ class InterstitialController(private val decisionMaker: MultiMediationDecisionMa
         // The name is read before launching so the delayed reload targets this unit by name rather
         // than holding the object.
         val adUnitName = adUnit.name
-        ExecutorUtil.launchDefault {
+        ExecutorUtil.launchDefault(runnable = {
             delay(time.toLong() * 1000)
             decisionMaker.interstitialModel.calculateFloorAndLoad(adUnitName, "retry_request")
-        }
+        })
     }
 
     /**************************************************end of - Backoff Retry Policy logic************************************************************/
@@ -108,11 +108,11 @@ class InterstitialController(private val decisionMaker: MultiMediationDecisionMa
             return
         }
         Logger.d(TAG, "interstitialController: checkAndDestroyLowestCpmAd 2")
-        if (!interstitialCaching.reloadAdUnitFlag) {
+        if (!interstitialCaching.getReloadAdUnitFlag()) {
             return
         }
         Logger.d(TAG, "interstitialController: checkAndDestroyLowestCpmAd 3")
-        val loadedAdUnits = decisionMaker.interstitialModel.getSortedInterstitialAdUnits()
+        val loadedAdUnits = decisionMaker.interstitialModel.getSortedInterstitialAdUnits().toMutableList()
         // drop ad units whose mediation source is 3
         loadedAdUnits.removeAll { adUnitName ->
             val adUnit =
@@ -156,10 +156,10 @@ class InterstitialController(private val decisionMaker: MultiMediationDecisionMa
                 // A zero-CPM default unit is destroyed only when the best loaded CPM beats its
                 // historic average times the multiplier. For example, an average of 1.0 with
                 // multiplier 2.0 needs a best CPM of at least 2.0.
-                if (highestLoadedAdCpm >= admobDefaultAvgCpm * interstitialCaching.admobDefaultDestroyMultiplier ) {
+                if (highestLoadedAdCpm >= admobDefaultAvgCpm * interstitialCaching.getAdmobDefaultDestroyMultiplier() ) {
                     Logger.d(
                         TAG,
-                        "interstitialController: checkAndDestroyLowestCpmAd 6: destroying ${adUnit.name} defaultDestroyMultiplier-${admobDefaultAvgCpm * interstitialCaching.admobDefaultDestroyMultiplier}"
+                        "interstitialController: checkAndDestroyLowestCpmAd 6: destroying ${adUnit.name} defaultDestroyMultiplier-${admobDefaultAvgCpm * interstitialCaching.getAdmobDefaultDestroyMultiplier()}"
                     )
                     destroyAndReloadAdUnit(adUnit, "ADMOB_DEFAULT_DESTROY")
 
@@ -168,7 +168,7 @@ class InterstitialController(private val decisionMaker: MultiMediationDecisionMa
                     return
                 }
 
-            } else if (adUnit.cpm < avgCpm * interstitialCaching.reloadCpmThreshold) {
+            } else if (adUnit.cpm < avgCpm * interstitialCaching.getReloadCpmThreshold()) {
                 Logger.d(
                     TAG,
                     "interstitialController: checkAndDestroyLowestCpmAd 7: destroying ${adUnit.name}"
@@ -191,9 +191,9 @@ class InterstitialController(private val decisionMaker: MultiMediationDecisionMa
     suspend fun destroyAndReloadAdUnit(adUnit: AdUnit, destroyReason: String) {
         // The unit is marked unloaded and its revenue cleared before tracking fires. Only
         // interstitial units (type 1) are reloaded afterwards.
-        adUnit.loaded = false
-        adUnit.revenue = 0.0
-        AdmonMediation.getInstance().featureController.unifiedTracking.destroyTracking(adUnit,"multiMediationItCaching",destroyReason,1,"success","")
+        adUnit.setLoaded(false)
+        adUnit.setRevenue(0.0)
+        AdmonMediation.instance.featureController.unifiedTracking.destroyTracking(adUnit,"multiMediationItCaching",destroyReason,1,"success","")
         // ad type 1 is interstitial
         if (adUnit.mediationAdType == 1) {
             //load next highest bucket value, calculate floor and load it
@@ -212,10 +212,10 @@ class InterstitialController(private val decisionMaker: MultiMediationDecisionMa
         )
         // Caching replaces the single default unit with the caching list; the two are not merged.
         if (interstitialCaching.interstitialCachingEnabled) {
-            adUnitsToInit = interstitialCaching.adUnitsToInit
+            adUnitsToInit = interstitialCaching.getAdUnitsToInit()
         }
 
-        val maxNumOfAdUnitsToInit = AdmonMediation.getInstance().featureController.limitedAdTypesInit.getMaxNumOfAdUnitsToInit("INTERSTITIAL")
+        val maxNumOfAdUnitsToInit = AdmonMediation.instance.featureController.limitedAdTypesInit.getMaxNumOfAdUnitsToInit("INTERSTITIAL")
         if (maxNumOfAdUnitsToInit == Int.MAX_VALUE){
             return adUnitsToInit
         }
@@ -225,7 +225,7 @@ class InterstitialController(private val decisionMaker: MultiMediationDecisionMa
     }
 
     fun getAdmobDefaultShowMultiplier(): Double {
-        return interstitialCaching.admobDefaultShowMultiplier
+        return interstitialCaching.getAdmobDefaultShowMultiplier()
     }
 
     fun getAdmobFloorFixMultiplier(reloadBucketCapIndex: Int, isPreloadAdUnit: Boolean): Double {
@@ -237,7 +237,7 @@ class InterstitialController(private val decisionMaker: MultiMediationDecisionMa
     }
 
     fun getAdmobPreloadRuntimes(): AdmobPreloadRuntimes {
-        return interstitialCaching.admobPreloadRuntimes
+        return interstitialCaching.getAdmobPreloadRuntimes()
     }
 
     fun getBucketReloadCapValueIndex(loadedAdUnitsCount: Int): Pair<Int, Int> {
@@ -250,7 +250,7 @@ class InterstitialController(private val decisionMaker: MultiMediationDecisionMa
 
     fun getEligibleAdUnitNames(): List<String> {
         return if (interstitialCaching.interstitialCachingEnabled) {
-            interstitialCaching.adUnitsToInit.toMutableList()
+            interstitialCaching.getAdUnitsToInit().toMutableList()
         } else {
             mutableListOf<String>(
                 MultiMediationEligibility.getInstance()
@@ -267,7 +267,7 @@ class InterstitialController(private val decisionMaker: MultiMediationDecisionMa
                 )
             )
         } else {
-            interstitialCaching.adUnitsToInit.toMutableList()
+            interstitialCaching.getAdUnitsToInit().toMutableList()
         }
     }
 
@@ -341,7 +341,7 @@ class InterstitialController(private val decisionMaker: MultiMediationDecisionMa
 
         initializeAdUnits(
             adUnitsToInit = getAdUnitsToInit(),
-            if (interstitialCaching.interstitialCachingEnabled) interstitialCaching.timeToInitialize else 30
+            if (interstitialCaching.interstitialCachingEnabled) interstitialCaching.getTimeToInitialize() else 30
         )
     }
 
@@ -356,22 +356,22 @@ class InterstitialController(private val decisionMaker: MultiMediationDecisionMa
     }
 
     override fun onAdDisplayFailed(adUnitName: String, error: String) {
-        AdmonMediation.getInstance().mediationListeners?.onInterstitialAdDisplayFailed(error)
+        AdmonMediation.instance.mediationListeners?.onInterstitialAdDisplayFailed(error)
     }
 
     override fun onAdDisplayed(adUnitName: String) {
         Logger.d(TAG, "interstitialController: onAdDisplayed received for $adUnitName")
-        AdmonMediation.getInstance().mediation.mediationData.setScreenAfterAppPause("IT")
-        AdmonMediation.getInstance().mediationListeners?.onInterstitialAdDisplayed()
+        AdmonMediation.instance.mediation.mediationData.setScreenAfterAppPause("IT")
+        AdmonMediation.instance.mediationListeners?.onInterstitialAdDisplayed()
     }
 
     override fun onAdHidden(adUnitName: String) {
-        AdmonMediation.getInstance().mediationListeners?.onInterstitialAdHidden()
+        AdmonMediation.instance.mediationListeners?.onInterstitialAdHidden()
         Logger.d(TAG, "interstitialController: onAdHidden received for $adUnitName")
-        AdmonMediation.getInstance().applicationData.setLastInterstitialCloseTime()
+        AdmonMediation.instance.applicationData.setLastInterstitialCloseTime()
         // The close time is recorded and the elapsed counter is reset only after the hidden
         // callback has been delivered.
-        AdmonMediation.getInstance().applicationData.timeSinceLastIT = 0
+        AdmonMediation.instance.applicationData.timeSinceLastIT = 0
     }
 
     fun onAdLoadFailed(adUnitName: String) {
@@ -404,7 +404,7 @@ class InterstitialController(private val decisionMaker: MultiMediationDecisionMa
                 )
                 adUnit.resetReloadBucketRetryCount()
             }
-            adUnit.loadBucketIndex = currentBucketReloadCap.second
+            adUnit.setLoadBucketIndex(currentBucketReloadCap.second)
             // The count is incremented before scheduling, so this failure already counts toward
             // its own delay.
             adUnit.incReloadBucketRetryCount()
@@ -451,7 +451,7 @@ class InterstitialController(private val decisionMaker: MultiMediationDecisionMa
         if (admobDefaultAdUnits.isNotEmpty()) {
             val historicAvg =
                 decisionMaker.interstitialModel.getAvgHistoricCpm()
-            val defaultShowMultiplier = interstitialCaching.admobDefaultShowMultiplier
+            val defaultShowMultiplier = interstitialCaching.getAdmobDefaultShowMultiplier()
             val highestLoadedAdCpm =
                 decisionMaker.getAdUnitForAdUnitName(adUnitNames[0])?.cpm ?: 0.0
             admobDefaultAdjustedCpm = historicAvg * defaultShowMultiplier

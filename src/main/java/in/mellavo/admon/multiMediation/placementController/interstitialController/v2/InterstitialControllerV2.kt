@@ -66,7 +66,7 @@ class InterstitialControllerV2(private val decisionMaker: MultiMediationDecision
         }
 
         //Remove RV PL if RV cpm * multiplier is below IT min floor when IT load is empty
-        if (interstitialPlacement.minFloorSwitchForRv) {
+        if (interstitialPlacement.getMinFloorSwitchForRv()) {
             // RV units are pruned only while no interstitial ad unit is loaded.
             if (decisionMaker.interstitialAdTypeController.loadedAdUnitCount == 0) {
                 val minFloor =
@@ -123,14 +123,14 @@ class InterstitialControllerV2(private val decisionMaker: MultiMediationDecision
             "MultiMediation:",
             "interstitialController: onAdDisplayed received for $adUnitName"
         )
-        AdmonMediation.getInstance().mediation.mediationData.screenAfterAppPause = "IT"
-        AdmonMediation.getInstance().mediationListeners?.onInterstitialAdDisplayed()
+        AdmonMediation.instance.mediation.mediationData.setScreenAfterAppPause("IT")
+        AdmonMediation.instance.mediationListeners?.onInterstitialAdDisplayed()
     }
 
     fun onAdHidden(adUnitName: String) {
-        AdmonMediation.getInstance().applicationData.setLastInterstitialCloseTime()
-        AdmonMediation.getInstance().applicationData.timeSinceLastIT = 0L
-        AdmonMediation.getInstance().mediationListeners?.onInterstitialAdHidden()
+        AdmonMediation.instance.applicationData.setLastInterstitialCloseTime()
+        AdmonMediation.instance.applicationData.timeSinceLastIT = 0L
+        AdmonMediation.instance.mediationListeners?.onInterstitialAdHidden()
 
     }
 
@@ -139,7 +139,7 @@ class InterstitialControllerV2(private val decisionMaker: MultiMediationDecision
             "MultiMediation:",
             "interstitialController: onAdDisplayFailed received for $adUnitName"
         )
-        AdmonMediation.getInstance().mediationListeners?.onInterstitialAdDisplayFailed(error)
+        AdmonMediation.instance.mediationListeners?.onInterstitialAdDisplayFailed(error)
     }
 
     /**
@@ -183,7 +183,7 @@ class InterstitialControllerV2(private val decisionMaker: MultiMediationDecision
 
             val historicAvg = decisionMaker.interstitialModel.getAvgHistoricCpm()
             val defaultShowMultiplier =
-                decisionMaker.interstitialAdTypeController.getAdmobDefaultShowMultiplier()
+                decisionMaker.interstitialAdTypeController.admobDefaultShowMultiplier
             val highestLoadedAdCpm =
                 decisionMaker.getAdUnitForAdUnitName(loadedAdUnits[0])?.cpm ?: 0.0
             // Example: historicAvg 2.0 × multiplier 1.2 = 2.4, which is at least a top cpm of 2.0,

@@ -90,7 +90,7 @@ class RewardedController(private val decisionMaker: MultiMediationDecisionMaker)
         } else if(bucketReloadCap < adUnit.reloadBucketRetryCount){
             adUnit.reloadBucketRetryCount - bucketReloadCap
         } else {
-            if(rewardedCaching.immediateReloadSwitch){
+            if(rewardedCaching.getImmediateReloadSwitch()){
                 0
             } else {
                 adUnit.reloadBucketRetryCount
@@ -104,10 +104,10 @@ class RewardedController(private val decisionMaker: MultiMediationDecisionMaker)
 
         // Only the name is captured for the delayed reload, not the AdUnit object.
         val adUnitName = adUnit.name
-        ExecutorUtil.launchDefault {
+        ExecutorUtil.launchDefault(runnable = {
             delay(delayIntervalInSeconds.toLong() * 1000)
             decisionMaker.rewardedModel.calculateFloorAndLoad(adUnitName, "retry_request")
-        }
+        })
     }
 
     fun checkAndGrantReward(adUnit: AdUnit) {
@@ -156,7 +156,7 @@ class RewardedController(private val decisionMaker: MultiMediationDecisionMaker)
 
     fun getAdUnitsToInit() : List<String>{
         val defaultAdUnit = MultiMediationEligibility.instance.getDefaultAdUnitName(3)
-        val adUnitsList : List<String>  = if(rewardedCaching.rewardedCachingEnabled) rewardedCaching.adUnitsToInit else listOf(defaultAdUnit)
+        val adUnitsList : List<String>  = if(rewardedCaching.rewardedCachingEnabled) rewardedCaching.getAdUnitsToInit() else listOf(defaultAdUnit)
         val adUnitsAllowed = AdmonMediation.instance.featureController.limitedAdTypesInit.getMaxNumOfAdUnitsToInit("REWARDED")
         // Int.MAX_VALUE means no limit. take also returns the whole list when the limit exceeds
         // its size.
@@ -178,7 +178,7 @@ class RewardedController(private val decisionMaker: MultiMediationDecisionMaker)
     }
 
     fun getEligibleAdUnits(): List<String> {
-        val eligibleAdUnits = if (rewardedCaching.rewardedCachingEnabled) rewardedCaching.adUnitsToInit.toMutableList()
+        val eligibleAdUnits = if (rewardedCaching.rewardedCachingEnabled) rewardedCaching.getAdUnitsToInit().toMutableList()
             else mutableListOf(MultiMediationEligibility.instance.getDefaultAdUnitName(3))
         return eligibleAdUnits
     }
@@ -211,11 +211,11 @@ class RewardedController(private val decisionMaker: MultiMediationDecisionMaker)
         // delays returns at once.
         isInitialized = true
         Logger.d("MultiMediation:", "rewardedController: controller initialize")
-        rewardedCaching.loadRewardedCaching(AbInfra.instance.getRewardedVariant())
+        rewardedCaching.loadRewardedCaching(AbInfra.instance.rewardedVariant)
         Logger.d("MultiMediation:", "rewardedController: initializing adModel")
         decisionMaker.rewardedModel.initialize()
         // Without caching, each unit gets 30 seconds to initialize.
-        val timeToInit = if (rewardedCaching.rewardedCachingEnabled) rewardedCaching.timeToInitialize else 30
+        val timeToInit = if (rewardedCaching.rewardedCachingEnabled) rewardedCaching.getTimeToInitialize() else 30
         initializeAdUnits(getAdUnitsToInit(), timeToInit)
     }
 
@@ -242,8 +242,8 @@ class RewardedController(private val decisionMaker: MultiMediationDecisionMaker)
     fun onAdDisplayed(adUnitName: String) {
         Logger.d("MultiMediation:", "rewardedController: onAdDisplayed received for $adUnitName")
         setVideoStartTime()
-        AdmonMediation.instance.featureListeners?.rvAfterRewardData(AdmonMediation.instance.featureController.getGrantApprovedData().toString())
-        AdmonMediation.instance.mediation.getMediationData().screenAfterAppPause = "RV"
+        AdmonMediation.instance.featureListeners?.rvAfterRewardData(AdmonMediation.instance.featureController.grantApprovedData.toString())
+        AdmonMediation.instance.mediation.mediationData.setScreenAfterAppPause("RV")
         AdmonMediation.instance.mediationListeners?.onRewardedVideoAdDisplayed()
     }
 
@@ -255,7 +255,7 @@ class RewardedController(private val decisionMaker: MultiMediationDecisionMaker)
             decisionMaker.onUserRewarded(adUnitName)
         }
         checkAndGrantReward(adUnit)
-        AdmonMediation.instance.applicationData.setTimeSinceLastRV(0)
+        AdmonMediation.instance.applicationData.timeSinceLastRV = 0
         Logger.d("MultiMediation:", "rewardedController: onAdHidden: $adUnitName")
     }
 
@@ -281,7 +281,7 @@ class RewardedController(private val decisionMaker: MultiMediationDecisionMaker)
                 adUnit.resetReloadBucketRetryCount()
             }
 
-            adUnit.loadBucketIndex = bucketCap.second
+            adUnit.setLoadBucketIndex(bucketCap.second)
 
             adUnit.incReloadBucketRetryCount()
             scheduleAdUnitReload(adUnit, bucketCap.first)
@@ -312,7 +312,7 @@ class RewardedController(private val decisionMaker: MultiMediationDecisionMaker)
         if(admobDefaultAdUnits.isNotEmpty()){
 
             val historicAvg = decisionMaker.rewardedModel.getAvgHistoricCpm()
-            val admobDefaultShowMultiplier = rewardedCaching.admobDefaultShowMultiplier
+            val admobDefaultShowMultiplier = rewardedCaching.getAdmobDefaultShowMultiplier()
             val highestLoadedAdCpm = decisionMaker.getAdUnitForAdUnitName(adUnitsAvailable[0])?.cpm ?: 0.0
             historicAvgMultiplied = historicAvg * admobDefaultShowMultiplier
 

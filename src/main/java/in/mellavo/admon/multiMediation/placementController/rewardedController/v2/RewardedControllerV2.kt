@@ -34,20 +34,20 @@ class RewardedControllerV2(private val decisionMaker: MultiMediationDecisionMake
             // grant fail every condition, so one view is not rewarded twice.
             videoSeenCompletely = false
             setVideoStartTime()
-            val admon = AdmonMediation.getInstance()
+            val admon = AdmonMediation.instance
             admon.featureController.unifiedTracking.grantTracking(adUnit)
             val dailyAdsHistory = admon.featureController.rewardedVideoFeatureController.onRewardedVideoCompleted(false)
             admon.mediationListeners?.onRewardedVideoAdHidden(true, dailyAdsHistory)
         } else {
             // When there is no reward, the daily history is sent as an empty string.
-            AdmonMediation.getInstance().mediationListeners?.onRewardedVideoAdHidden(false, "")
+            AdmonMediation.instance.mediationListeners?.onRewardedVideoAdHidden(false, "")
         }
     }
 
     fun getEligibleAdUnits(): List<String> {
         return if (isFeatureEnabled()) {
             rewardedVideoPlacement.getAdUnitsToShow().toMutableList()
-        } else mutableListOf(decisionMaker.rewardedAdTypeController.getDefaultAdUnitName())
+        } else mutableListOf(decisionMaker.rewardedAdTypeController.defaultAdUnitName)
     }
 
     fun getMaxRvPlacementCpm(): Double {
@@ -104,7 +104,7 @@ class RewardedControllerV2(private val decisionMaker: MultiMediationDecisionMake
             return true
         }
 
-        return (xPromoAdsEligibility && AdmonMediation.getInstance().getAdmonConfig().canShowXPromoAds())
+        return (xPromoAdsEligibility && AdmonMediation.instance.getAdmonConfig().canShowXPromoAds())
     }
 
     fun isFeatureEnabled(): Boolean {
@@ -113,7 +113,7 @@ class RewardedControllerV2(private val decisionMaker: MultiMediationDecisionMake
 
     fun onAdDisplayFailed(adUnitName: String, error: String) {
         Logger.d("MultiMediation:", "rewardedController: onAdDisplayFailed received for $adUnitName")
-        AdmonMediation.getInstance().mediationListeners?.onRewardedVideoAdDisplayFailed(error)
+        AdmonMediation.instance.mediationListeners?.onRewardedVideoAdDisplayFailed(error)
 
     }
 
@@ -121,11 +121,11 @@ class RewardedControllerV2(private val decisionMaker: MultiMediationDecisionMake
         Logger.d("MultiMediation:", "rewardedController: onAdDisplayed received for $adUnitName")
         setVideoStartTime()
 
-        val admon = AdmonMediation.getInstance()
+        val admon = AdmonMediation.instance
         admon.featureListeners?.rvAfterRewardData(admon.featureController.grantApprovedData.toString())
 
-        AdmonMediation.getInstance().mediation.mediationData.screenAfterAppPause = "RV"
-        AdmonMediation.getInstance().mediationListeners?.onRewardedVideoAdDisplayed()
+        AdmonMediation.instance.mediation.mediationData.setScreenAfterAppPause("RV")
+        AdmonMediation.instance.mediationListeners?.onRewardedVideoAdDisplayed()
     }
 
     fun onAdHidden(adUnitName: String) {
@@ -138,7 +138,7 @@ class RewardedControllerV2(private val decisionMaker: MultiMediationDecisionMake
         checkAndGrantReward(adUnit)
         Logger.d("MultiMediation:", "rewardedController: onAdHidden: $adUnitName")
         // This is reset after every hide, whether or not a reward was granted.
-        AdmonMediation.getInstance().applicationData.timeSinceLastRV = 0L
+        AdmonMediation.instance.applicationData.timeSinceLastRV = 0L
     }
 
     fun setVideoSeenCompletely(status: Boolean) {
@@ -159,7 +159,7 @@ class RewardedControllerV2(private val decisionMaker: MultiMediationDecisionMake
 
         if (admobDefaultLoadedAdUnits.isNotEmpty()) {
             val historicCpm = decisionMaker.rewardedModel.getAvgHistoricCpm()
-            val adRequestDelay = decisionMaker.rewardedAdTypeController.getAdmobDefaultShowMultiplier()
+            val adRequestDelay = decisionMaker.rewardedAdTypeController.admobDefaultShowMultiplier
             val highestLoadedAdUnit = decisionMaker.getAdUnitForAdUnitName(normalAdUnits[0])
             if (highestLoadedAdUnit != null) {
                 highestLoadedAdCpm = highestLoadedAdUnit.cpm
@@ -221,7 +221,7 @@ class RewardedControllerV2(private val decisionMaker: MultiMediationDecisionMake
         // Falling back to a cross-promo ad still reports true. This is reached only when at least
         // one normal unit was loaded, since an empty list returned false earlier.
         if (showStatus.not()) {
-            AdmonMediation.getInstance().mediationListeners?.showXPromoAd()
+            AdmonMediation.instance.mediationListeners?.showXPromoAd()
             return true
         }
         return showStatus

@@ -1,6 +1,6 @@
 package `in`.mellavo.admon.mediation.max.feature.appOpen.surfacing
 
-import com.mbridge.msdk.dycreator.baseview.a_2
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.constants.TrackConstants
 import `in`.mellavo.admon.health.FeatureHealth
@@ -35,11 +35,11 @@ class SurfacingAppOpen: FeatureInterface {
      * show.
      */
     private fun canShowAppOpenOnPauseScreen(): Boolean {
-        var screen: String = AdmonMediation.getInstance().getMediation().getMediationData().getScreenAfterAppPause()
+        var screen: String = AdmonMediation.getInstance().mediation.mediationData.getScreenAfterAppPause()
         if (screen.isEmpty()) {
             screen = "actual_minimize"
         }
-        val enabledScreens = surfacingAppOpenRuntime.getEnabledScreens()
+        val enabledScreens = surfacingAppOpenRuntime.enabledScreens
         if (enabledScreens.isEmpty()) {
             return false
         }
@@ -83,12 +83,12 @@ class SurfacingAppOpen: FeatureInterface {
      * decision holds until the rate changes.
      */
     private fun updateTrackingFlags() {
-        val trackingFraction = surfacingAppOpenRuntime.getTrackingSamplingRate()
-        if (AdmonMediation.getInstance().getMediation().getMediationData().getAppOpenTrackingFlag() != -1 && trackingFraction == AdmonMediation.getInstance().getMediation().getMediationData().getAppOpenTrackingFraction()) {
+        val trackingFraction = surfacingAppOpenRuntime.trackingSamplingRate
+        if (AdmonMediation.getInstance().mediation.mediationData.getAppOpenTrackingFlag() != -1 && trackingFraction == AdmonMediation.getInstance().mediation.mediationData.getAppOpenTrackingFraction()) {
             return
         }
-        AdmonMediation.getInstance().getMediation()
-            .getMediationData().appOpenTrackingFraction = trackingFraction
+        AdmonMediation.getInstance().mediation
+            .mediationData.setAppOpenTrackingFraction(trackingFraction)
         var trackingFlag = false
         // Yields 0.00 to 1.00 in steps of 0.01. Example: a rate of 0.25 passes for 26 of 101
         // values. The trackingFraction > 0 test stops a rate of 0 passing on a draw of 0.00.
@@ -100,23 +100,23 @@ class SurfacingAppOpen: FeatureInterface {
             "Mediation: Max: Feature:",
             "AppOpen: updateEligibilityForTracking: updated flag - $trackingFlag"
         )
-        AdmonMediation.getInstance().getMediation().getMediationData()
-            .appOpenTrackingFlag = if (trackingFlag) 1 else 0
+        AdmonMediation.getInstance().mediation.mediationData
+            .setAppOpenTrackingFlag(if (trackingFlag) 1 else 0)
     }
 
     /**
      * Tracks whenever the sampling flag is 1, whether or not the feature is enabled.
      */
     fun appPause() {
-        if (AdmonMediation.getInstance().getMediation().getMediationData()
+        if (AdmonMediation.getInstance().mediation.mediationData
                 .getAppOpenTrackingFlag() == 1
         ) {
-            var screen: String = AdmonMediation.getInstance().getMediation().getMediationData()
+            var screen: String = AdmonMediation.getInstance().mediation.mediationData
                 .getScreenAfterAppPause()
             if (screen.isEmpty()) {
                 screen = "actual_minimize"
             }
-            AdmonMediation.getInstance().getMediation().trackAd(
+            AdmonMediation.getInstance().mediation.trackAd(
                 "app_open", "app_minimize",
                 screen, "", "", ""
             )
@@ -128,22 +128,22 @@ class SurfacingAppOpen: FeatureInterface {
             // A resume counts toward the frequency gap and the daily soft launches only while the
             // feature is enabled.
             frequencyGapCount -= 1
-            AdmonMediation.getInstance().getApplicationData().incrementTotalSoftLaunchInADay()
-            if (AdmonMediation.getInstance().getMediation().getMediationData()
+            AdmonMediation.getInstance().applicationData.incrementTotalSoftLaunchInADay()
+            if (AdmonMediation.getInstance().mediation.mediationData
                     .getAppOpenTrackingFlag() == 1
             ) {
-                var screen: String = AdmonMediation.getInstance().getMediation().getMediationData()
+                var screen: String = AdmonMediation.getInstance().mediation.mediationData
                     .getScreenAfterAppPause()
                 if (screen.isEmpty()) {
                     screen = "actual_minimize"
                 }
                 // The fourth value is the time since the last pause, in MediationUtil timestamp
                 // units.
-                AdmonMediation.getInstance().getMediation().trackAd(
+                AdmonMediation.getInstance().mediation.trackAd(
                     "app_open",
                     "app_resume", screen,
                     "" + (MediationUtil.getCurrentTimestamp() - AdmonMediation.getInstance()
-                        .getApplicationData().getAppPauseTime()),
+                        .applicationData.appPauseTime),
                     "", ""
                 )
             }
@@ -160,17 +160,17 @@ class SurfacingAppOpen: FeatureInterface {
         doNotShowReason = ""
         doNotShowReasonValue = ""
         val interstitialViewShowing =
-            AdmonMediation.getInstance().getApplicationData().interstitialView
+            AdmonMediation.getInstance().applicationData.interstitialView
         val rvideoViewShowing =
-            AdmonMediation.getInstance().getApplicationData().rewardedVideoView
-        val appOpenShowing = AdmonMediation.getInstance().getApplicationData().appOpenView
+            AdmonMediation.getInstance().applicationData.rewardedVideoView
+        val appOpenShowing = AdmonMediation.getInstance().applicationData.appOpenView
         val adClipShowing = interstitialViewShowing || rvideoViewShowing || appOpenShowing
         if (isFeatureEnabled && canShowAppOpenOnPauseScreen() && !adClipShowing
-            && !AdmonMediation.getInstance().getMediation().isAdBreakScreenVisibleForSta()
+            && !AdmonMediation.getInstance().mediation.isAdBreakScreenVisibleForSta()
         ) {
-            val isValidTier = FeatureUtil.isUserPayerFlagEligible(surfacingAppOpenRuntime.getPayerFlag())
-            val isUserNoAds = AdmonMediation.getInstance().getFeatureController()
-                .getHistoricalClient().userNoAdsStatus
+            val isValidTier = FeatureUtil.isUserPayerFlagEligible(surfacingAppOpenRuntime.payerFlag)
+            val isUserNoAds = AdmonMediation.getInstance().featureController
+                .historicalClient.userNoAdsStatus
             if (!isValidTier || isUserNoAds) {
                 // Stays off for the session, since only updateEligibility sets it back to true.
                 isFeatureEnabled = false
@@ -178,24 +178,24 @@ class SurfacingAppOpen: FeatureInterface {
             }
 
             //check for app open trigger puzzle gap
-            if (AdmonMediation.getInstance().getMediation().getMediationData()
-                    .appOpenPuzzleGap > 0
+            if (AdmonMediation.getInstance().mediation.mediationData
+                    .getAppOpenPuzzleGap() > 0
             ) {
                 updateNoShowEligibilityReason(
                     "puzzle_gap", "" +
-                            AdmonMediation.getInstance().getMediation()
-                                .getMediationData().appOpenPuzzleGap
+                            AdmonMediation.getInstance().mediation
+                                .mediationData.getAppOpenPuzzleGap()
                 )
             }
             // Index 0 is the interstitial cool down and index 1 the rewarded one, so the list
             // needs at least two entries.
-            val itAdCoolDownTime: Int = surfacingAppOpenRuntime.getTimeLastAds().get(0).toInt()
-            val w2eAdCoolDownTime: Int = surfacingAppOpenRuntime.getTimeLastAds().get(1).toInt()
+            val itAdCoolDownTime: Int = surfacingAppOpenRuntime.timeLastAds.get(0).toInt()
+            val w2eAdCoolDownTime: Int = surfacingAppOpenRuntime.timeLastAds.get(1).toInt()
             val currTimestamp = MediationUtil.getCurrentTimestamp()
             val lastW2eCloseTimestamp =
-                AdmonMediation.getInstance().getApplicationData().lastRewardedVideoCloseTime
+                AdmonMediation.getInstance().applicationData.lastRewardedVideoCloseTime
             val lastItCloseTimestamp =
-                AdmonMediation.getInstance().getApplicationData().lastInterstitialCloseTime
+                AdmonMediation.getInstance().applicationData.lastInterstitialCloseTime
             // Remaining cool down is the cool down minus the time since the last close, floored at
             // 0. Example: 60 with a close 45 ago leaves 15.
             val itcoolDownDiffTS =
@@ -217,8 +217,8 @@ class SurfacingAppOpen: FeatureInterface {
             }
 
             //check cool down timer since app pause time
-            val appPauseTime = AdmonMediation.getInstance().getApplicationData().appPauseTime
-            val launchCoolDownTime = surfacingAppOpenRuntime.getLaunchCoolDownTime()
+            val appPauseTime = AdmonMediation.getInstance().applicationData.appPauseTime
+            val launchCoolDownTime = surfacingAppOpenRuntime.launchCoolDownTime
             val launchCoolDownDiffTS =
                 if (launchCoolDownTime - (currTimestamp - appPauseTime) > 0) launchCoolDownTime - (currTimestamp - appPauseTime) else 0L
             // Reported only when it outlasts both ad cool downs.
@@ -231,13 +231,13 @@ class SurfacingAppOpen: FeatureInterface {
 
             // check min session in the day for the user
             val sessionNum: Int =
-                AdmonMediation.getInstance().getApplicationData().sessionNumOfTheDay
+                AdmonMediation.getInstance().applicationData.sessionNumOfTheDay
             // Counts today's sessions plus soft launches. The <= test means the count must exceed
             // the minimum. Example: a minimum of 2 needs 3.
             val noOfLaunchSessions =
-                sessionNum + AdmonMediation.getInstance().getApplicationData()
+                sessionNum + AdmonMediation.getInstance().applicationData
                     .totalSoftLaunchInADay
-            if (noOfLaunchSessions <= surfacingAppOpenRuntime.getMinSessionDay()) {
+            if (noOfLaunchSessions <= surfacingAppOpenRuntime.minSessionDay) {
                 updateNoShowEligibilityReason(
                     "min_session",
                     noOfLaunchSessions.toString()
@@ -255,20 +255,20 @@ class SurfacingAppOpen: FeatureInterface {
             // return based on ad can show criteria
             if (!shouldShowAppOpenAd) {
                 // The reason and value are the ones kept by updateNoShowEligibilityReason.
-                AdmonMediation.getInstance().getMediation().trackAd(
+                AdmonMediation.getInstance().mediation.trackAd(
                     "app_open", "app_open_trigger",
-                    androidx.compose.runtime.snapshots.a_2.n(
-                        a_2.n(AdmonMediation.Companion), "@app_open"
-                    ), "fail",
+                    listOf(
+                        BaseViewHelper.getScreen2(AdmonMediation.Companion), "@app_open"
+                    ).joinToString(""), "fail",
                     doNotShowReason, doNotShowReasonValue
                 )
                 return false
             }
-            AdmonMediation.getInstance().getMediation().trackAd(
+            AdmonMediation.getInstance().mediation.trackAd(
                 "app_open", "app_open_trigger",
-                androidx.compose.runtime.snapshots.a_2.n(
-                    a_2.n(AdmonMediation.Companion), "@app_open"
-                ), "success",
+                listOf(
+                    BaseViewHelper.getScreen2(AdmonMediation.Companion), "@app_open"
+                ).joinToString(""), "success",
                 "", ""
             )
             return true
@@ -277,23 +277,23 @@ class SurfacingAppOpen: FeatureInterface {
     }
 
     fun canShowITOrVIAsAppOpen(): Boolean {
-        return surfacingAppOpenRuntime.getAppOpenBackfillSwitch() == 1
+        return surfacingAppOpenRuntime.appOpenBackfillSwitch == 1
     }
 
     fun getAppOpenITCompareSwitch(): Boolean {
-        return surfacingAppOpenRuntime.getItCompareSwitch() == 1
+        return surfacingAppOpenRuntime.itCompareSwitch == 1
     }
 
     fun getAppOpenITMultiplier(): Double {
-        return surfacingAppOpenRuntime.getItCompareMultiplier()
+        return surfacingAppOpenRuntime.itCompareMultiplier
     }
 
     fun handleAppOpenAdShown() {
         // The +1 offsets the decrement in appResume, so the first frequencyGap resumes after a
         // show keep the count above 0.
-        frequencyGapCount = surfacingAppOpenRuntime.getFrequencyGap() + 1
-        AdmonMediation.getInstance().getMediation().getMediationData()
-            .appOpenPuzzleGap = surfacingAppOpenRuntime.getPuzzleGap()
+        frequencyGapCount = surfacingAppOpenRuntime.frequencyGap + 1
+        AdmonMediation.getInstance().mediation.mediationData
+            .setAppOpenPuzzleGap(surfacingAppOpenRuntime.puzzleGap)
     }
 
     /**
@@ -301,8 +301,8 @@ class SurfacingAppOpen: FeatureInterface {
      * must come before updateTrackingFlags.
      */
     override suspend  fun initialize()  {
-        val isUserNoAds = AdmonMediation.getInstance().getFeatureController()
-            .getHistoricalClient().userNoAdsStatus
+        val isUserNoAds = AdmonMediation.getInstance().featureController
+            .historicalClient.userNoAdsStatus
         if (isUserNoAds) {
             return
         }
@@ -312,10 +312,10 @@ class SurfacingAppOpen: FeatureInterface {
         }
         updateEligibility()
         if (isFeatureEnabled) {
-            if (AdmonMediation.getInstance().getApplicationData()
+            if (AdmonMediation.getInstance().applicationData
                     .firstSessionOfTheDay
             ) {
-                AdmonMediation.getInstance().getApplicationData()
+                AdmonMediation.getInstance().applicationData
                     .totalSoftLaunchInADay = 0
             }
             updateTrackingFlags()
@@ -365,7 +365,7 @@ class SurfacingAppOpen: FeatureInterface {
     }
 
     fun onPuzzleClear() {
-        AdmonMediation.getInstance().getMediation().getMediationData().decAppOpenPuzzleGap()
+        AdmonMediation.getInstance().mediation.mediationData.decAppOpenPuzzleGap()
     }
 
     /**
@@ -378,27 +378,27 @@ class SurfacingAppOpen: FeatureInterface {
         var failureReasonValue = StringBuilder()
         // This local shadows the field. The field is set only when every check passes.
         var isFeatureEnabled = true
-        if ((surfacingAppOpenRuntime.getLaunchSwitch() != 1)) {
+        if ((surfacingAppOpenRuntime.launchSwitch != 1)) {
             failureReason!!.append("launch_switch" + "@")
-            failureReasonValue!!.append(surfacingAppOpenRuntime.getLaunchSwitch())
+            failureReasonValue!!.append(surfacingAppOpenRuntime.launchSwitch)
                 .append("@")
             isFeatureEnabled = false
         }
-        if (!FeatureUtil.isUserCalendarDayEligible(surfacingAppOpenRuntime.getMinCohort())) {
+        if (!FeatureUtil.isUserCalendarDayEligible(surfacingAppOpenRuntime.minCohort)) {
             failureReason!!.append("calendar_day" + "@")
-            failureReasonValue!!.append(AdmonMediation.getInstance().getApplicationData()
-                .getCalendarDay()).append("@")
+            failureReasonValue!!.append(AdmonMediation.getInstance().applicationData
+                .calendarDay).append("@")
             isFeatureEnabled = false
         }
-        if (!FeatureUtil.isUserPayerFlagEligible(surfacingAppOpenRuntime.getPayerFlag())) {
+        if (!FeatureUtil.isUserPayerFlagEligible(surfacingAppOpenRuntime.payerFlag)) {
             failureReason!!.append("payer_flag" + "@")
-            failureReasonValue!!.append(AdmonMediation.getInstance().getApplicationData()
-                .getPayerStatus()).append("@")
+            failureReasonValue!!.append(AdmonMediation.getInstance().applicationData
+                .payerStatus).append("@")
             isFeatureEnabled = false
         }
-        if (!FeatureUtil.isUserPuzzleNumEligible(surfacingAppOpenRuntime.getMinPuzzle())) {
+        if (!FeatureUtil.isUserPuzzleNumEligible(surfacingAppOpenRuntime.minPuzzle)) {
             failureReason!!.append("puzzle_num" + "@")
-            failureReasonValue!!.append(AdmonMediation.getInstance().getApplicationData().getPuzzle())
+            failureReasonValue!!.append(AdmonMediation.getInstance().applicationData.puzzle)
                 .append("@")
             isFeatureEnabled = false
         }

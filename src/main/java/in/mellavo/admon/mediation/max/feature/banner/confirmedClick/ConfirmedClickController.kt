@@ -69,8 +69,8 @@ class ConfirmedClickController : FeatureInterface {
             return
         }
         val startTime =
-            MediationUtil.getDMinusNthDayMidnightTimestamp(impsDay[1] - 1)
-        val endTime = MediationUtil.localMidnightTimestamp
+            MediationUtil.getDMinusNthDayMidnightTimestamp((impsDay[1] - 1).toLong())
+        val endTime = MediationUtil.getLocalMidnightTimestamp()
         // This local value shadows the field; the field is only set in updateValues.
         val impressionCount = PrebidUtils.historicalClient(AdmonMediation.Companion).getImpsCountLastNDays(2, startTime, endTime)
 
@@ -133,8 +133,8 @@ class ConfirmedClickController : FeatureInterface {
             return
         }
         val startTime =
-            MediationUtil.getDMinusNthDayMidnightTimestamp(impsDay[1] - 1)
-        val endTime = MediationUtil.localMidnightTimestamp
+            MediationUtil.getDMinusNthDayMidnightTimestamp((impsDay[1] - 1).toLong())
+        val endTime = MediationUtil.getLocalMidnightTimestamp()
         val impressionCount =
             PrebidUtils.historicalClient(AdmonMediation.Companion).getImpsCountLastNDays(2, startTime, endTime)
         val clickCount =

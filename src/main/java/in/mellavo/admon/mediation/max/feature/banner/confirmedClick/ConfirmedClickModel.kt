@@ -35,7 +35,7 @@ class ConfirmedClickModel() {
                         return false
                     }
                     val variantIds = confirmedClickParams[0].split("_").map { it.toInt() }
-                    if (variantIds.contains(AdmonMediation.instance.mediation.mediationData.userConfig.bannerVariant)) {
+                    if (variantIds.contains(AdmonMediation.instance.mediation.mediationData.getUserConfig().bannerVariant)) {
                         runtimeId = currentVariantId
                         // The field holds two "_"-separated values: "5_10" gives 10 for non-payers
                         // and 5 for payers.

@@ -93,23 +93,23 @@ class MultipleBanner(): FeatureInterface {
 
     private fun updateEligibilityForTracking() {
         val trackingFractionFromRuntime = multipleBannerRuntime.trackingFraction
-        Logger.d("Mediation: Max: Feature:", "MultipleBanner: updateEligibilityForTracking: flag - " + AdmonMediation.instance.mediation.mediationData.multipleBannerTrackingFlag)
+        Logger.d("Mediation: Max: Feature:", "MultipleBanner: updateEligibilityForTracking: flag - " + AdmonMediation.instance.mediation.mediationData.getMultipleBannerTrackingFlag())
         // -1 means no roll yet. The flag is also re-rolled when the runtime fraction differs from
         // the stored one, so an assignment is kept until the fraction changes.
-        if (AdmonMediation.instance.mediation.mediationData.multipleBannerTrackingFlag == -1 ||
-            trackingFractionFromRuntime != AdmonMediation.instance.mediation.mediationData.multipleBannerTrackingFraction) {
+        if (AdmonMediation.instance.mediation.mediationData.getMultipleBannerTrackingFlag() == -1 ||
+            trackingFractionFromRuntime != AdmonMediation.instance.mediation.mediationData.getMultipleBannerTrackingFraction()) {
             AdmonMediation.instance.mediation.mediationData.apply {
-                multipleBannerTrackingFraction = trackingFractionFromRuntime
+                setMultipleBannerTrackingFraction(trackingFractionFromRuntime)
                 // 0..100 gives 101 values, ratios 0.00 to 1.00. A fraction of 0.2 sets the flag
                 // for rolls 0..20, about 20.8%, and 1.0 always sets it. The > 0 check stops a zero
                 // fraction from passing on a roll of 0.
-                multipleBannerTrackingFlag = (0..100).random().let { random ->
+                setMultipleBannerTrackingFlag((0..100).random().let { random ->
                     val randomRatio = random.toDouble().div(100)
                     if (trackingFractionFromRuntime > 0 && randomRatio <= trackingFractionFromRuntime) 1 else 0
-                }
+                })
             }
             Logger.d("Mediation: Max: Feature:", "MultipleBanner: updateEligibilityForTracking: updated flag - " +
-                    (AdmonMediation.instance.mediation.mediationData.multipleBannerTrackingFlag == 1))
+                    (AdmonMediation.instance.mediation.mediationData.getMultipleBannerTrackingFlag() == 1))
         }
     }
 
@@ -117,7 +117,7 @@ class MultipleBanner(): FeatureInterface {
      * An unrolled flag (-1) counts as not tracked.
      */
     fun shouldFireTrackingForFeature(): Boolean {
-        return AdmonMediation.instance.mediation.mediationData.multipleBannerTrackingFlag == 1
+        return AdmonMediation.instance.mediation.mediationData.getMultipleBannerTrackingFlag() == 1
     }
 
     fun getBannerThreshold(): Int {

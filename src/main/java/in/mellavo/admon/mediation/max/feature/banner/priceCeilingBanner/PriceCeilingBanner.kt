@@ -318,7 +318,7 @@ class PriceCeilingBanner : FeatureInterface {
                     cpmCeilToSet,
                     cpmAverage.toString(),
                     ceilPercentileValue.toString(),
-                    AdmonMediation.getInstance().mediation.mediationData.userConfig.bannerUserType
+                    AdmonMediation.getInstance().mediation.mediationData.getUserConfig().bannerUserType
                 )
             } else {
                 cpmCeilToSet = priceCeilingBannerData.currentCPMCeil.toString()
@@ -682,8 +682,8 @@ class PriceCeilingBanner : FeatureInterface {
      * AdmonMediation to find the same file.
      */
     private fun getPcbFileName(): String {
-        val gameId = com.mbridge.msdk.dycreator.baseview.a_2.d(AdmonMediation)
-        return gameId + "-max_pcb.json"
+        val gameId = com.mbridge.msdk.dycreator.baseview.BaseViewHelper.getCachedGameId2(AdmonMediation)
+        return gameId.toString() + "-max_pcb.json"
     }
 
 }

@@ -135,7 +135,7 @@ class ITCachingV3 : FeatureInterface {
         if(!FeatureUtil.isPayerEligibleDiffEligible(diff)) {
             isEligible = false
             reasonKeys.append("calendar_day@")
-            reasonValues.append(AdmonMediation.getInstance().applicationData.getCalendarDay()).append("@")
+            reasonValues.append(AdmonMediation.getInstance().applicationData.calendarDay).append("@")
         }
 
         // The outcome is reported to health before the early return, so failures are recorded too.
@@ -215,7 +215,7 @@ class ITCachingV3 : FeatureInterface {
         if(!FeatureUtil.isPayerEligibleDiffEligible(itCachingV3Runtime.payerEligibleDiffForRv)) {
             isEligible = false
             reasonKeys.append("calendar_day@")
-            reasonValues.append(AdmonMediation.getInstance().applicationData.getCalendarDay()).append("@")
+            reasonValues.append(AdmonMediation.getInstance().applicationData.calendarDay).append("@")
         }
 
         // Strictly greater: a DAU count equal to the minimum is not eligible.
@@ -321,7 +321,7 @@ class ITCachingV3 : FeatureInterface {
             isEligible = false
 
             reasonKeys.append("calendar_day@")
-            reasonValues.append(AdmonMediation.getInstance().applicationData.getCalendarDay()).append("@")
+            reasonValues.append(AdmonMediation.getInstance().applicationData.calendarDay).append("@")
         }
 
         FeatureHealth.checkEligibility("ITCachingV3_VI_AS_IT", isEligible, reasonKeys.toString(), reasonValues.toString())
@@ -349,7 +349,7 @@ class ITCachingV3 : FeatureInterface {
         }
 
         try {
-            val loadedCount = AdmonMediation.getInstance().mediation.singleMediationDecisionMaker.maxController?.interstitialAdTypeLoadedCount ?: 0
+            val loadedCount = AdmonMediation.getInstance().mediation.singleMediationDecisionMaker!!.maxController?.interstitialAdTypeLoadedCount ?: 0
 
             var foundBucket = -1
             for(i in itCachingV3Runtime.adLoadedBuckets.indices) {
@@ -422,7 +422,7 @@ class ITCachingV3 : FeatureInterface {
             }
             
             // Calculate floor CPM
-            val maxInterstitialCpm = AdmonMediation.getInstance().mediation.singleMediationDecisionMaker.maxController?.interstitialAdTypeMaxLoadedCpm ?: 0.0
+            val maxInterstitialCpm = AdmonMediation.getInstance().mediation.singleMediationDecisionMaker!!.maxController?.interstitialAdTypeMaxLoadedCpm ?: 0.0
             // With fewer than two floor multipliers, the floor stays 0.0.
             var cpmFloor = "0.0"
             var floorValue = ""
@@ -582,7 +582,7 @@ class ITCachingV3 : FeatureInterface {
             isEligible = false
 
             reasonKeys.append("calendar_day@")
-            reasonValues.append(AdmonMediation.getInstance().applicationData.getCalendarDay()).append("@")
+            reasonValues.append(AdmonMediation.getInstance().applicationData.calendarDay).append("@")
         }
 
         // has minimum required historical data
@@ -632,11 +632,11 @@ class ITCachingV3 : FeatureInterface {
         val reasonValues = StringBuilder()
 
         // runtime variant
-        if (itCachingV3Runtime.getRuntimeId() < 0) {
+        if (itCachingV3Runtime.runtimeId < 0) {
             isEligible = false
 
             reasonKeys.append("runtime_variant@")
-            reasonValues.append(itCachingV3Runtime.getRuntimeId()).append("@")
+            reasonValues.append(itCachingV3Runtime.runtimeId).append("@")
         }
 
         FeatureHealth.checkEligibility("ITCachingV3", isEligible, reasonKeys.toString(), reasonValues.toString())
@@ -652,7 +652,7 @@ class ITCachingV3 : FeatureInterface {
 
         // exclude countries
         val excludeCountries = itCachingV3Runtime.excludeCountry
-        val country = AdmonMediation.getInstance().applicationData.getCachedCountryCode()
+        val country = AdmonMediation.getInstance().applicationData.cachedCountryCode
         // A country is excluded if it is in the list. A list holding only "1" excludes every
         // country except "us": with ["1"], "in" is excluded and "us" is not.
         val isExcludeCountry = excludeCountries.contains(country) || (excludeCountries.size == 1 && excludeCountries[0] == "1" && country != "us")

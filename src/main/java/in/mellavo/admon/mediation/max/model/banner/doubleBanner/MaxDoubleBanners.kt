@@ -44,7 +44,7 @@ class MaxDoubleBanners(
         /**
          * Registers this instance as the double-banners interface when it is constructed.
          */
-        maxController.maxFeatureControllerInstance.doubleBanners.doubleBannersInterface = this
+        maxController.maxFeatureControllerInstance.getDoubleBanners().setDoubleBannersInterface(this)
 
     }
 
@@ -57,7 +57,7 @@ class MaxDoubleBanners(
         // The name must start with "banner". Locale.ROOT keeps that prefix the same whatever the
         // device locale is.
         return if (MediationUtil.isValidString(name) && name.startsWith("BANNER".lowercase(Locale.ROOT)) && MediationUtil.isValidString(adUnitId)) {
-            AdUnitBanner(name, 2, 2, Objects.requireNonNull(adUnitId), "banner", 1)
+            AdUnitBanner(name, 2, 2, adUnitId!!, "banner", 1)
         } else null
     }
 
@@ -99,16 +99,16 @@ class MaxDoubleBanners(
     }
 
     private fun getAdUnitWithNullAdView(): AdUnitBanner? {
-        return  maxController.maxPlatform.getBannerAdUnitWithNullAdView()
+        return  maxController.maxPlatform.bannerAdUnitWithNullAdView
     }
 
-    val nameToAdUnitMap: HashMap<String, AdUnitBanner?>
-        get() = maxController.maxPlatform.getBannerNameToAdUnitMap()
+    val nameToAdUnitMap: HashMap<String, AdUnitBanner>
+        get() = maxController.maxPlatform.bannerNameToAdUnitMap
 
     fun updateNameToAdUnitMap(name: String, adUnit: AdUnitBanner?) {
         // Null units and Flutter banners never enter the name map. Flutter ones are looked up by
         // ad unit id through getFlutterBannerAdUnit.
-        if (adUnit == null || adUnit.getIsFlutterBanner()) {
+        if (adUnit == null || adUnit.isFlutterBanner) {
             return
         }
         maxController.maxPlatform.updateBannerNameToAdUnitMap(name,adUnit)
@@ -118,15 +118,13 @@ class MaxDoubleBanners(
         maxController.maxPlatform.updateBannerAdUnitIdToNameMap(adUnitId,name)
     }
 
-    override val bannerReloadInterval: Int
-        get() = maxController.maxFeatureControllerInstance.multipleBanner.reloadInterval
+    override fun getBannerReloadInterval(): Int = maxController.maxFeatureControllerInstance.getMultipleBanner().getReloadInterval()
 
-    override val bannerRefreshInterval: Int
-        get() = maxController.maxFeatureControllerInstance.multipleBanner.refreshInterval
+    override fun getBannerRefreshInterval(): Int = maxController.maxFeatureControllerInstance.getMultipleBanner().getRefreshInterval()
 
     override fun getIsUserEligibleForMultipleBanners(): Boolean {
-        return maxController.maxFeatureControllerInstance.doubleBanners.getIsMultipleBannersEligible() &&
-                maxController.maxFeatureControllerInstance.multipleBanner.isFeatureEnabled
+        return maxController.maxFeatureControllerInstance.getDoubleBanners().getIsMultipleBannersEligible() &&
+                maxController.maxFeatureControllerInstance.getMultipleBanner().isFeatureEnabled
     }
 
 
@@ -134,7 +132,7 @@ class MaxDoubleBanners(
      * Get total number of AdUnits that are initialised
      */
     val numberOfAdUnitsInitialised: Int
-        get() =  maxController.maxPlatform.getBannerNumberOfAdUnitsInitialised()
+        get() =  maxController.maxPlatform.bannerNumberOfAdUnitsInitialised
 
 
     /**
@@ -173,16 +171,16 @@ class MaxDoubleBanners(
         // This is the number of units beyond banner_0 and banner_1 that the scheduler adds later.
         // For example, maxBannerAdUnits 4 gives 2. A maximum below 2 gives a negative value, which
         // the "> 0" check treats the same as none.
-        additionalAdUnits = if (maxController.maxFeatureControllerInstance.multipleBanner.isFeatureEnabled) {
-            (maxController.maxFeatureControllerInstance.multipleBanner.maxBannerAdUnits
+        additionalAdUnits = if (maxController.maxFeatureControllerInstance.getMultipleBanner().isFeatureEnabled) {
+            (maxController.maxFeatureControllerInstance.getMultipleBanner().getMaxBannerAdUnits()
                     - numberOfAdUnitsToInit)
         } else {
             0
         }
-        if (maxController.maxFeatureControllerInstance.multipleBanner.isFeatureEnabled) {
+        if (maxController.maxFeatureControllerInstance.getMultipleBanner().isFeatureEnabled) {
             // This value only feeds the tracking string below, e.g. "4@2". It does not change
             // which units are initialised here.
-            numberOfAdUnitsToInit = maxController.maxFeatureControllerInstance.multipleBanner.maxBannerAdUnits
+            numberOfAdUnitsToInit = maxController.maxFeatureControllerInstance.getMultipleBanner().getMaxBannerAdUnits()
         }
 
         MediationHealth.checkInitialization("BANNER")
@@ -243,7 +241,7 @@ class MaxDoubleBanners(
             AdmonMediation.getInstance().mediation.trackAd(
                 "banner",
                 "show",
-                AdmonMediation.getInstance().wrapper.screen,
+                AdmonMediation.getInstance().applicationData.screen,
                 "",
                 "",
                 adUnit.adUnitId
@@ -252,12 +250,12 @@ class MaxDoubleBanners(
 
         // -1 in the tracking string marks a user who is not eligible for multiple banners.
         val reloadInterval = if (getIsUserEligibleForMultipleBanners()) {
-            maxController.maxFeatureControllerInstance.doubleBanners.reloadInterval
+            maxController.maxFeatureControllerInstance.getDoubleBanners().getReloadInterval()
         } else {
             -1
         }
 
-        val trackingScreen = AdmonMediation.getInstance().wrapper.screen +
+        val trackingScreen = AdmonMediation.getInstance().applicationData.screen +
                 "@$reloadInterval@${adUnit.requestCount}" + "@$position"
 
         AdmonMediation.getInstance().mediation.trackAd(
@@ -267,7 +265,7 @@ class MaxDoubleBanners(
             "${adUnit.viewCount}" +
                     "@${adUnit.adTimeSinceLoad}" +
                     "@${adUnit.adTimeSinceView}"
-            , adUnit.loadedNetwork,
+            , adUnit.getLoadedNetwork(),
             "${adUnit.adUnitId}@${adUnit.name}"
         )
 
@@ -276,9 +274,9 @@ class MaxDoubleBanners(
 
         // The overlay is shown only when confirmed click applies to this network and ad unit.
         // Otherwise it is hidden, so one left at this position does not stay on screen.
-        if (maxController.maxFeatureControllerInstance.confirmedClick.isFeatureEnabled &&
-            maxController.maxFeatureControllerInstance.confirmedClick.isBannerOverlayActive(
-                adUnit.loadedNetwork,
+        if (maxController.maxFeatureControllerInstance.getConfirmedClick().isFeatureEnabled &&
+            maxController.maxFeatureControllerInstance.getConfirmedClick().isBannerOverlayActive(
+                adUnit.getLoadedNetwork(),
                 adUnit.adUnitId
             )
         ) {
@@ -327,17 +325,17 @@ class MaxDoubleBanners(
             adUnit.setAdUnitId(adUnitId)
             updateNameToAdUnitMap(name, adUnit)
         }
-        Logger.d("Feature:", "doubleBanners: init logic: initialiseAdUnit adUnit - " + adUnit.jsonObject + " createView - " + loadBanner)
+        Logger.d("Feature:", "doubleBanners: init logic: initialiseAdUnit adUnit - " + adUnit.getJSONObject() + " createView - " + loadBanner)
         if (loadBanner) {
             // The view must exist before checkAndLoad asks for a load on this ad unit id.
             createBannerAdView(adUnit,false)
-            maxController.maxFeatureControllerInstance.doubleBanners.checkAndLoad(adUnitId, false, "")
+            maxController.maxFeatureControllerInstance.getDoubleBanners().checkAndLoad(adUnitId, false, "")
             Logger.d("Feature:", "doubleBanners: init logic: scheduleBannerAdUnitInitializer")
         }
     }
 
     override fun createBannerAdView(adUnit: AdUnitBanner, isFlutterBanner: Boolean) {
-        val confirmedClickActive = maxController.maxFeatureControllerInstance.confirmedClick.isFeatureEnabled
+        val confirmedClickActive = maxController.maxFeatureControllerInstance.getConfirmedClick().isFeatureEnabled
         maxController.maxPlatform.bannerCreateAdView(adUnit, confirmedClickActive,isFlutterBanner, true)
 
     }
@@ -346,7 +344,7 @@ class MaxDoubleBanners(
         // Users who are not eligible never get more than the first two units. The chain ends here
         // with a "completed" event.
         if (!getIsUserEligibleForMultipleBanners()) {
-            val numberOfAdUnits = maxController.maxFeatureControllerInstance.multipleBanner.maxBannerAdUnits.toString() + "@" + numberOfAdUnitsInitialised
+            val numberOfAdUnits = maxController.maxFeatureControllerInstance.getMultipleBanner().getMaxBannerAdUnits().toString() + "@" + numberOfAdUnitsInitialised
             TrackingManager.getInstance().track(
                 "ad_tracking_max",
                 "banner",
@@ -378,14 +376,14 @@ class MaxDoubleBanners(
             "doubleBanners: init logic: maxBannerAdUnitsAllowed: $additionalAdUnits delayMillis: $retryDelayMillis"
         )
         val adUnitWithNullAdView = getAdUnitWithNullAdView()
-        val numberOfAdUnits = maxController.maxFeatureControllerInstance.multipleBanner.maxBannerAdUnits.toString() + "@" + numberOfAdUnitsInitialised
+        val numberOfAdUnits = maxController.maxFeatureControllerInstance.getMultipleBanner().getMaxBannerAdUnits().toString() + "@" + numberOfAdUnitsInitialised
         // The chain keeps going only while extra ad units remain and some ad unit still lacks an
         // ad view. When either runs out, it ends with a single "completed" event.
         if (additionalAdUnits > 0 && adUnitWithNullAdView != null) {
             // Increase the retry count each time this method is called
             initRetryCount++
             ExecutorUtil.scheduleTask({
-                val minMemoryAvailable = maxController.maxFeatureControllerInstance.multipleBanner.minMemoryAvailable
+                val minMemoryAvailable = maxController.maxFeatureControllerInstance.getMultipleBanner().getMinMemoryAvailable()
 
                 val availableMemory = DeviceUtil.getAvailableMemory()
                 val details = "$initRetryCount@$retryDelayMillis@$availableMemory"
@@ -449,13 +447,13 @@ class MaxDoubleBanners(
         AdmonMediation.getInstance().mediation.trackAd(
             "banner",
             "hidden",
-            AdmonMediation.getInstance().wrapper.screen,
+            AdmonMediation.getInstance().applicationData.screen,
             "",
             "",
             adUnit.adUnitId
         )
         // The overlay only exists when confirmed click is enabled, so only then is it hidden.
-        if (maxController.maxFeatureControllerInstance.confirmedClick.isFeatureEnabled) {
+        if (maxController.maxFeatureControllerInstance.getConfirmedClick().isFeatureEnabled) {
             maxController.maxPlatform.bannerHideOverlay(isFlutterAd, adUnit.position)
         }
     }
@@ -520,15 +518,15 @@ class MaxDoubleBanners(
             return false
         }
         // Change the price ceil each time before making an ad request
-        if (maxController.maxFeatureControllerInstance.priceCeilingBanner.isFeatureEnabled) {
+        if (maxController.maxFeatureControllerInstance.getPriceCeilingBanner().isFeatureEnabled()) {
             // These are read fresh on every request, so the ceiling can change between loads.
-            val cpmCeilToSet = maxController.maxFeatureControllerInstance.priceCeilingBanner.cpmCeilToSet
-            val cpmFloorToSet = maxController.maxFeatureControllerInstance.priceCeilingBanner.cpmFloorToSet
+            val cpmCeilToSet = maxController.maxFeatureControllerInstance.getPriceCeilingBanner().cpmCeilToSet
+            val cpmFloorToSet = maxController.maxFeatureControllerInstance.getPriceCeilingBanner().cpmFloorToSet
             var isCeilSet = false
             var isFloorSet = false
             val numberOfAdUnitsLoaded = numberOfAdUnitsLoaded
-            val threshold = maxController.maxFeatureControllerInstance.multipleBanner.bannerThreshold
-            if (maxController.maxFeatureControllerInstance.multipleBanner.isFeatureEnabled) {
+            val threshold = maxController.maxFeatureControllerInstance.getMultipleBanner().getBannerThreshold()
+            if (maxController.maxFeatureControllerInstance.getMultipleBanner().isFeatureEnabled) {
                 Logger.d("Feature:", "$logKey: Call to set price data for multiple banners: $numberOfAdUnitsLoaded $threshold $forceSetCeil $cpmCeilToSet $cpmFloorToSet")
                 // Once at least the threshold number of units have loaded and no ceiling is
                 // forced, only a floor is applied. Otherwise only a ceiling is applied. For
@@ -571,7 +569,7 @@ class MaxDoubleBanners(
 
         // UID tokens are pushed to networks before every load attempt.
         AdmonMediation.getInstance().featureController.getUIDIntegration().setUidTokenToNetworks()
-        val loadRequestSent = maxController.maxPlatform.bannerLoad(adUnit, maxController.maxAmazon.isBannerEligible(), true, isFlutterAd)
+        val loadRequestSent = maxController.maxPlatform.bannerLoad(adUnit, maxController.maxAmazon.isBannerEligible, true, isFlutterAd)
 
         // A rejected request is tracked as "request_fail", and the request tracking below is
         // skipped.
@@ -600,7 +598,7 @@ class MaxDoubleBanners(
             AdmonMediation.getInstance().mediation.trackAd(
                 "banner",
                 "request",
-                AdmonMediation.getInstance().wrapper.screen,
+                AdmonMediation.getInstance().applicationData.screen,
                 sent_to_main,
                 abTestScreen,
                 adDetails
@@ -626,17 +624,17 @@ class MaxDoubleBanners(
         }
 
         if (adUnit == null) return
-        adUnit.loaded = true
-        adUnit.isLoadInProgress = false
-        adUnit.revenue = ad.revenue
-        adUnit.loadedNetwork = ad.networkName
-        adUnit.networkPlacement = ad.networkPlacement
-        adUnit.waterFallName = ad.waterfallName ?: ""
-        adUnit.creativeId = ad.adReviewCreativeId ?: ""
+        adUnit.setLoaded(true)
+        adUnit.setLoadInProgress(false)
+        adUnit.setRevenue(ad.revenue)
+        adUnit.setLoadedNetwork(ad.networkName)
+        adUnit.setNetworkPlacement(ad.networkPlacement)
+        adUnit.setWaterFallName(ad.waterfallName ?: "")
+        adUnit.setCreativeId(ad.adReviewCreativeId ?: "")
         adUnit.setLoadTimeStamp()
         adUnit.resetRetryCount()
         updateNameToAdUnitMap(adUnit.name, adUnit)
-        val screen = AdmonMediation.getInstance().wrapper.screen + "@" +
+        val screen = AdmonMediation.getInstance().applicationData.screen + "@" +
                 "$numberOfAdUnitsLoaded" + "@" +
                 "$numberOfAdUnitsInitialised"
         val adTimeSinceRequest = adUnit.adTimeSinceRequest
@@ -698,9 +696,9 @@ class MaxDoubleBanners(
         }
         // Flutter units are reset in place without a map update, because they are not kept in the
         // name map.
-        adUnit.isLoadInProgress = false
-        adUnit.loaded = false
-        adUnit.revenue = 0.0
+        adUnit.setLoadInProgress(false)
+        adUnit.setLoaded(false)
+        adUnit.setRevenue(0.0)
         adUnit.incRetryCount()
     }
 
@@ -712,9 +710,9 @@ class MaxDoubleBanners(
 
         if (adUnit == null) return;
         Logger.d("Feature:","doubleBanners: didFailToLoadAd: $adUnitIdentifier $error")
-        adUnit.revenue = 0.0
-        adUnit.isLoadInProgress = false
-        adUnit.loaded = false
+        adUnit.setRevenue(0.0)
+        adUnit.setLoadInProgress(false)
+        adUnit.setLoaded(false)
         adUnit.incRetryCount()
         // The map is updated so the loaded count and revenue string stop counting this unit.
         updateNameToAdUnitMap(adUnit.name, adUnit)
@@ -746,15 +744,15 @@ class MaxDoubleBanners(
         }
         // Records the ceiling configured at the time the revenue was paid.
         adUnit.cpmCeilPostImpression =
-            maxController.maxFeatureControllerInstance.priceCeilingBanner.cpmCeilToSet
+            maxController.maxFeatureControllerInstance.getPriceCeilingBanner().cpmCeilToSet
     }
 
     /************************************* - Start - Helper Methods - Start - ***********************************/
 
     private fun setDynamicBidForAdView(adUnit: AdUnitBanner, cpmCeil: String, cpmFloor: String, isFlutterBanner : Boolean = false) {
         if (maxController.maxPlatform.bannerSetDynamicBids(adUnit, cpmCeil, cpmFloor, true,isFlutterBanner)) {
-            adUnit.cpmCeil = cpmCeil
-            adUnit.cpmFloor = cpmFloor
+            adUnit.setCpmCeil(cpmCeil)
+            adUnit.setCpmFloor(cpmFloor)
             updateNameToAdUnitMap(adUnit.name, adUnit)
         }
     }

@@ -25,7 +25,7 @@ class MaxMultipleBanners(maxController: MaxController, val bannerController: Ban
     private var shouldChangeBannerPosition = false
     private var shouldShowFlutterBanner = false
     private var totalAdUnitsAllowedInSession = 0
-    private var shouldShow = false
+    override var shouldShow = false
     private var nextBannerAt = 0L
     private var initRetryCount = 0
     private var bannerShownAt = 0L
@@ -48,7 +48,7 @@ class MaxMultipleBanners(maxController: MaxController, val bannerController: Ban
         get() = "banner".lowercase() + '_' + 0
 
     override fun updateNameToAdUnitMap(name: String, adUnit: AdUnitBanner?) {
-        if (adUnit != null && !adUnit.getIsFlutterBanner()) {
+        if (adUnit != null && !adUnit.isFlutterBanner) {
             _maxController.maxPlatform.updateBannerNameToAdUnitMap(name, adUnit)
         }
     }
@@ -73,7 +73,7 @@ class MaxMultipleBanners(maxController: MaxController, val bannerController: Ban
             updateNameToAdUnitMap(bannerName, adUnit)
             updateAdUnitIdToNameMap(bannerAdUnitId, bannerName)
         }
-        Logger.d("Mediation: Max:", "MaxMultipleBanners: init logic: initialiseAdUnit adUnit - ${adUnit.jsonObject} createView - $createView")
+        Logger.d("Mediation: Max:", "MaxMultipleBanners: init logic: initialiseAdUnit adUnit - ${adUnit.getJSONObject()} createView - $createView")
 
         if (createView) {
             createBannerAdView(adUnit)
@@ -97,12 +97,12 @@ class MaxMultipleBanners(maxController: MaxController, val bannerController: Ban
         get() {
             val limitedAdTypesInitParams = AdmonMediation.instance.featureController.limitedAdTypesInit
             if (limitedAdTypesInitParams.isFeatureEnabled) {
-                val phase = limitedAdTypesInitParams.getCurrentPhase()
+                val phase = limitedAdTypesInitParams.currentPhase
                 val refreshRate = limitedAdTypesInitParams.bannerRefreshRate
                 if (phase >= 2 && refreshRate > 0)
                     return refreshRate
             }
-            return _maxController.getMaxFeatureControllerInstance().multipleBanner.refreshInterval
+            return _maxController.maxFeatureControllerInstance.getMultipleBanner().getRefreshInterval()
         }
 
     /**
@@ -112,12 +112,12 @@ class MaxMultipleBanners(maxController: MaxController, val bannerController: Ban
         get() {
             val limitedAdTypesInitParams = AdmonMediation.instance.featureController.limitedAdTypesInit
             if (limitedAdTypesInitParams.isFeatureEnabled) {
-                val phase = limitedAdTypesInitParams.getCurrentPhase()
+                val phase = limitedAdTypesInitParams.currentPhase
                 val reloadRate = limitedAdTypesInitParams.bannerRefreshRate
                 if (phase >= 2 && reloadRate > 0)
                     return reloadRate
             }
-            return _maxController.getMaxFeatureControllerInstance().multipleBanner.reloadInterval
+            return _maxController.maxFeatureControllerInstance.getMultipleBanner().getReloadInterval()
         }
 
     /**
@@ -134,11 +134,11 @@ class MaxMultipleBanners(maxController: MaxController, val bannerController: Ban
                 if (adUnit != null && adUnit.loaded &&
                     (!AdmonMediation.instance.admonConfig.getIsGameOnFlutterActivity() || adUnit.mediationSource != 6)
                 ) {
-                    if (bestRevenue < adUnit.getRevenue()) {
-                        bestRevenue = adUnit.getRevenue()
+                    if (bestRevenue < adUnit.revenue) {
+                        bestRevenue = adUnit.revenue
                         adUnitWithBestRevenue = adUnit.adUnitId
                     }
-                    Logger.d("Mediation: Max:", "MaxMultipleBanners: getAdUnitIdWithBestLoadedCpm: ${adUnit.name} ${adUnit.getRevenue()}")
+                    Logger.d("Mediation: Max:", "MaxMultipleBanners: getAdUnitIdWithBestLoadedCpm: ${adUnit.name} ${adUnit.revenue}")
                 }
             }
             return adUnitWithBestRevenue
@@ -148,7 +148,7 @@ class MaxMultipleBanners(maxController: MaxController, val bannerController: Ban
         Logger.d("Mediation: Max:", "MaxMultipleBanners: createBannerAdView: adUnit - $adUnit")
         if (adUnit == null)
             return
-        val shouldConsumeCtaClick = _maxController.getMaxFeatureControllerInstance().confirmedClick.isFeatureEnabled
+        val shouldConsumeCtaClick = _maxController.maxFeatureControllerInstance.getConfirmedClick().isFeatureEnabled
         _maxController.maxPlatform.bannerCreateAdView(adUnit, shouldConsumeCtaClick)
     }
 
@@ -171,7 +171,7 @@ class MaxMultipleBanners(maxController: MaxController, val bannerController: Ban
             for (entry in getNameToAdUnitMap().entries) {
                 val adUnit = entry.value
                 if (adUnit != null && adUnit.loaded) {
-                    cpmDataForAllAdUnits.append(adUnit.getRevenue()).append("@")
+                    cpmDataForAllAdUnits.append(adUnit.revenue).append("@")
                 }
             }
 
@@ -206,11 +206,11 @@ class MaxMultipleBanners(maxController: MaxController, val bannerController: Ban
 
         var isCeilSet = false
         var isFloorSet = false
-        if (_maxController.getMaxFeatureControllerInstance().priceCeilingBanner.isFeatureEnabled) {
-            val cpmCeil = _maxController.getMaxFeatureControllerInstance().priceCeilingBanner.cpmCeilToSet
-            val cpmFloor = _maxController.getMaxFeatureControllerInstance().priceCeilingBanner.cpmFloorToSet
+        if (_maxController.maxFeatureControllerInstance.getPriceCeilingBanner().isFeatureEnabled()) {
+            val cpmCeil = _maxController.maxFeatureControllerInstance.getPriceCeilingBanner().cpmCeilToSet
+            val cpmFloor = _maxController.maxFeatureControllerInstance.getPriceCeilingBanner().cpmFloorToSet
             val loadedAdUnits = numberOfAdUnitsLoaded
-            val bannerThreshold = _maxController.getMaxFeatureControllerInstance().multipleBanner.bannerThreshold
+            val bannerThreshold = _maxController.maxFeatureControllerInstance.getMultipleBanner().getBannerThreshold()
             // A ceiling is set while fewer units are loaded than bannerThreshold, or when forced
             // by a load retry. Otherwise a floor is set. Each path applies only when its value is
             // a valid string.
@@ -226,13 +226,13 @@ class MaxMultipleBanners(maxController: MaxController, val bannerController: Ban
                 }
             }
 
-            if (AdmonMediation.instance.isAutomationRunning()) {
+            if (AdmonMediation.instance.isAutomationRunning) {
                 Logger.d("Mediation: Max:", "MaxMultipleBanners: Call to set price data ${adUnit.name}: $loadedAdUnits $bannerThreshold $forceSetCeil $cpmFloor@$isFloorSet $cpmCeil@$isCeilSet")
             }
         }
 
         // tracking
-        if (_maxController.getMaxFeatureControllerInstance().multipleBanner.shouldFireTrackingForFeature() && (isCeilSet || isFloorSet)) {
+        if (_maxController.maxFeatureControllerInstance.getMultipleBanner().shouldFireTrackingForFeature() && (isCeilSet || isFloorSet)) {
             // Tracked only when a ceiling or floor was actually applied above.
             val adUnitData = "$numberOfAdUnitsLoaded@${getNumberOfAdUnitsInitialised()}"
             val payload = "${adUnit.cpmCeil}@${adUnit.cpmFloor}"
@@ -270,7 +270,7 @@ class MaxMultipleBanners(maxController: MaxController, val bannerController: Ban
     }
 
     private fun scheduleBannerAdUnitInitializer() {
-        if (!_maxController.getMaxFeatureControllerInstance().multipleBanner.isFeatureEnabled) {
+        if (!_maxController.maxFeatureControllerInstance.getMultipleBanner().isFeatureEnabled) {
             return
         }
 
@@ -281,7 +281,7 @@ class MaxMultipleBanners(maxController: MaxController, val bannerController: Ban
         Logger.d("Mediation: Max:", "MaxMultipleBanners: init logic: maxBannerAdUnitsAllowed: $totalAdUnitsAllowedInSession delayMillis: $delayMillis")
 
         val adUnitWithNullAdView = this.adUnitWithNullAdView
-        val sessionData = "${_maxController.getMaxFeatureControllerInstance().multipleBanner.maxBannerAdUnits}@${getNumberOfAdUnitsInitialised()}"
+        val sessionData = "${_maxController.maxFeatureControllerInstance.getMultipleBanner().getMaxBannerAdUnits()}@${getNumberOfAdUnitsInitialised()}"
 
         // Ends the chain when the session allowance is used up or every known unit already has a
         // view.
@@ -298,7 +298,7 @@ class MaxMultipleBanners(maxController: MaxController, val bannerController: Ban
         initRetryCount++
         ExecutorUtil.scheduleTask({
             val availableMemory = DeviceUtil.getAvailableMemory()
-            val minAdUnitMemory = _maxController.getMaxFeatureControllerInstance().multipleBanner.minMemoryAvailable
+            val minAdUnitMemory = _maxController.maxFeatureControllerInstance.getMultipleBanner().getMinMemoryAvailable()
             val loggingData = "$initRetryCount@$delayMillis@$availableMemory"
             val successInfo = "${adUnitWithNullAdView.adUnitId}@${adUnitWithNullAdView.name}"
 
@@ -352,14 +352,14 @@ class MaxMultipleBanners(maxController: MaxController, val bannerController: Ban
 
         // A unit with a reload pending after a show is not requested again until that timer clears
         // the flag.
-        if (adUnit.getLoadScheduled()) {
+        if (adUnit.loadScheduled) {
             // reload already scheduled after a show
             Logger.d("Mediation: Max:", "$tag: Load is already scheduled $adUnitId")
             return false
         }
 
         // A loaded unit is not requested again until showPlacement marks it consumed.
-        if (adUnit.getLoaded()) {
+        if (adUnit.loaded) {
             Logger.d("Mediation: Max:", "$tag: Banner load already in progress")
             return false
         }
@@ -367,7 +367,7 @@ class MaxMultipleBanners(maxController: MaxController, val bannerController: Ban
         // Non-prebid requests made in the background are queued with their forceSetCeil flag and
         // replayed by handleBannerLoadResume. Prebid requests are dropped here.
         if (AdmonMediation.instance.applicationData.appPause) {
-            if (!PrebidManager.isPrebidSource(adUnit.getMediationSource())) {
+            if (!PrebidManager.isPrebidSource(adUnit.mediationSource)) {
                 Logger.d("Mediation: Max:", "MaxMultipleBanners: Pausing the request since app in background $adUnitId")
                 bannerRequestsPaused.add(Pair(adUnitId, forceSetCeil))
             }
@@ -377,10 +377,10 @@ class MaxMultipleBanners(maxController: MaxController, val bannerController: Ban
         Logger.d("Mediation: Max:", "MaxMultipleBanners: Load call for $adUnitId")
 
         // uid integration
-        AdmonMediation.instance.featureController.uidIntegration.setUidTokenToNetworks()
+        AdmonMediation.instance.featureController.getUIDIntegration().setUidTokenToNetworks()
 
         //////////////////////// PREBID BANNER CALL \\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\
-        val isPrebidReady = this.prebidBannerHandler.getIsInitialised() && PrebidManager.isPrebidSource(adUnit.getMediationSource())
+        val isPrebidReady = this.prebidBannerHandler.getIsInitialised() && PrebidManager.isPrebidSource(adUnit.mediationSource)
         Logger.d("Mediation: Max:", "MaxMultipleBanners: checkAndLoad routing isPrebid=$isPrebidReady adUnitId=$adUnitId loadInProgress=${adUnit.loadInProgress}")
         val isLoadSuccessfull = if (isPrebidReady) {
             this.prebidBannerHandler.loadBannerAd()
@@ -400,7 +400,7 @@ class MaxMultipleBanners(maxController: MaxController, val bannerController: Ban
             val loadedAdUnits = numberOfAdUnitsLoaded
             val adUnitStatus = "${adUnit.cpmCeil}@${adUnit.cpmFloor}@$loadedAdUnits@${getNumberOfAdUnitsInitialised()}"
             val successInfo = "${adUnit.adUnitId}@${adUnit.name}"
-            AdmonMediation.instance.mediation.trackAd("banner", "request", AdmonMediation.instance.applicationData.currentScreen, adUnit.requestCount.toString(), adUnitStatus, successInfo)
+            AdmonMediation.instance.mediation.trackAd("banner", "request", AdmonMediation.instance.applicationData.screen, adUnit.requestCount.toString(), adUnitStatus, successInfo)
         }
 
         return isLoadSuccessfull
@@ -415,7 +415,7 @@ class MaxMultipleBanners(maxController: MaxController, val bannerController: Ban
 
         // The first unit is created here, so only maxBannerAdUnits - 1 more are allowed. For
         // example, 3 allows 2 more through the scheduler.
-        totalAdUnitsAllowedInSession = _maxController.getMaxFeatureControllerInstance().multipleBanner.maxBannerAdUnits - 1
+        totalAdUnitsAllowedInSession = _maxController.maxFeatureControllerInstance.getMultipleBanner().getMaxBannerAdUnits() - 1
         val firstAdUnitName = firstBannerName
         var adUnit = getAdUnitForName(firstAdUnitName)
         if (adUnit == null) {
@@ -438,7 +438,7 @@ class MaxMultipleBanners(maxController: MaxController, val bannerController: Ban
         isInitialized = true
 
         initialiseAdUnit(adUnit.name, adUnit.adUnitId, true)
-        val sessionData = "${_maxController.getMaxFeatureControllerInstance().multipleBanner.maxBannerAdUnits}@${getNumberOfAdUnitsInitialised()}"
+        val sessionData = "${_maxController.maxFeatureControllerInstance.getMultipleBanner().getMaxBannerAdUnits()}@${getNumberOfAdUnitsInitialised()}"
         val logData = "$initRetryCount@0@${DeviceUtil.getAvailableMemory()}"
         val successInfo = "${adUnit.adUnitId}@${adUnit.name}"
         AdmonMediation.instance.mediation.trackAd("banner", "ad_unit_init", sessionData, "success", logData, successInfo)
@@ -482,7 +482,7 @@ class MaxMultipleBanners(maxController: MaxController, val bannerController: Ban
             placementName
         }
         val adUnit: AdUnitBanner = getAdUnitForName(bannerName) ?: return false
-        ExternalCustomAdapterController.instance.processLoadAdEvent(adUnit.adUnitId, 2)
+        ExternalCustomAdapterController.getInstance().processLoadAdEvent(adUnit.adUnitId, 2)
         return checkAndLoad(adUnit.adUnitId, false)
     }
 
@@ -528,7 +528,7 @@ class MaxMultipleBanners(maxController: MaxController, val bannerController: Ban
             Logger.e("Mediation: Max:", "MaxMultipleBanners: adUnit not present for banner in isAvailable")
             return false
         }
-        return adUnit.getLoaded()
+        return adUnit.loaded
     }
 
     private fun changeBannersPosition(isFlutterAd: Boolean = false) {
@@ -618,11 +618,11 @@ class MaxMultipleBanners(maxController: MaxController, val bannerController: Ban
 
         isHidden = true
 
-        if (_maxController.getMaxFeatureControllerInstance().confirmedClick.isFeatureEnabled) {
+        if (_maxController.maxFeatureControllerInstance.getConfirmedClick().isFeatureEnabled) {
             _maxController.maxPlatform.bannerHideOverlay(isFlutterAd)
         }
 
-        AdmonMediation.instance.mediation.trackAd("banner", "hidden", AdmonMediation.instance.applicationData.currentScreen, "", "", adUnitToShow.adUnitId)
+        AdmonMediation.instance.mediation.trackAd("banner", "hidden", AdmonMediation.instance.applicationData.screen, "", "", adUnitToShow.adUnitId)
         return true
     }
 
@@ -634,13 +634,13 @@ class MaxMultipleBanners(maxController: MaxController, val bannerController: Ban
 
         val loadedNetwork = adUnit.getLoadedNetwork().lowercase()
         if (loadedNetwork.contains("psmaxcustomadapter")) {
-            ExternalCustomAdapterController.instance.sendBannerShowCall()
+            ExternalCustomAdapterController.getInstance().sendBannerShowCall()
         }
 
         _maxController.maxPlatform.bannerShow(adUnit, !isFlutterAd, isFlutterAd)
 
         // show overlay
-        if (_maxController.getMaxFeatureControllerInstance().confirmedClick.isFeatureEnabled && _maxController.getMaxFeatureControllerInstance().confirmedClick.isBannerOverlayActive(adUnit.getLoadedNetwork(), adUnit.adUnitId)) {
+        if (_maxController.maxFeatureControllerInstance.getConfirmedClick().isFeatureEnabled && _maxController.maxFeatureControllerInstance.getConfirmedClick().isBannerOverlayActive(adUnit.getLoadedNetwork(), adUnit.adUnitId)) {
             _maxController.maxPlatform.bannerShowOverlay(isFlutterAd)
         } else {
             _maxController.maxPlatform.bannerHideOverlay(isFlutterAd)
@@ -673,7 +673,7 @@ class MaxMultipleBanners(maxController: MaxController, val bannerController: Ban
             }
         }
 
-        val shouldConsumeCtaClick = _maxController.getMaxFeatureControllerInstance().confirmedClick.isFeatureEnabled
+        val shouldConsumeCtaClick = _maxController.maxFeatureControllerInstance.getConfirmedClick().isFeatureEnabled
         val placeholderAdUnit = getAdUnitForName(firstBannerName)
         placeholderAdUnit ?: return false
 
@@ -731,12 +731,12 @@ class MaxMultipleBanners(maxController: MaxController, val bannerController: Ban
         // "show" is tracked only on the change from hidden to shown. Every display is tracked as
         // "view" below.
         if (isHidden) {
-            AdmonMediation.instance.mediation.trackAd("banner", "show", AdmonMediation.instance.applicationData.currentScreen, "", "", adUnit.adUnitId)
+            AdmonMediation.instance.mediation.trackAd("banner", "show", AdmonMediation.instance.applicationData.screen, "", "", adUnit.adUnitId)
         }
         isHidden = false
 
         adUnit.incViewCount()
-        val sessionData = "${AdmonMediation.instance.applicationData.currentScreen}@${reloadInterval}@${adUnit.requestCount}"
+        val sessionData = "${AdmonMediation.instance.applicationData.screen}@${reloadInterval}@${adUnit.requestCount}"
         val numAdUnitsStatus = "${adUnit.adTimeSinceLoad}@${adUnit.adTimeSinceView}"
         val adUnitData = "$numAdUnitsStatus@${adUnit.viewCount}"
         val internalData = "${adUnit.adUnitId}@${adUnit.name}"
@@ -780,15 +780,15 @@ class MaxMultipleBanners(maxController: MaxController, val bannerController: Ban
             return
         }
 
-        if (AdmonMediation.instance.isAutomationRunning()) {
+        if (AdmonMediation.instance.isAutomationRunning) {
             val adUnitId1 = adUnit.adUnitId
-            val loadedNetwork = adUnit.loadedNetwork
-            val cpm = adUnit.getRevenue()
+            val loadedNetwork = adUnit.getLoadedNetwork()
+            val cpm = adUnit.revenue
             Logger.d("Mediation: Max:", "MaxMultipleBanners: Banner loaded: id $adUnitId1, network $loadedNetwork revenue ${MediationUtil.formatStringDouble(cpm, "%.6f")}")
         }
 
         // tracking
-        val sessionData = "${AdmonMediation.instance.applicationData.currentScreen}@${numberOfAdUnitsLoaded}@${getNumberOfAdUnitsInitialised()}"
+        val sessionData = "${AdmonMediation.instance.applicationData.screen}@${numberOfAdUnitsLoaded}@${getNumberOfAdUnitsInitialised()}"
         val adUnitData = "${adUnit.adTimeSinceRequest}@${adUnit.adTimeSinceLoad}@${adUnit.requestCount}"
         val internalAdUnitName = ad.networkName
         val networkRevenueData = "$internalAdUnitName@${MediationUtil.formatStringDouble(ad.revenue * 1000, "%.6f")}"
@@ -800,8 +800,8 @@ class MaxMultipleBanners(maxController: MaxController, val bannerController: Ban
         adUnit.setLoadInProgress(false)
         adUnit.setLoaded(true)
         adUnit.resetRetryCount()
-        adUnit.setLastLoadedAdHeight(ad.adHeight)
-        adUnit.setLastLoadedAdWidth(ad.adWidth)
+        adUnit.lastLoadedAdHeight = ad.adHeight
+        adUnit.lastLoadedAdWidth = ad.adWidth
         updateNameToAdUnitMap(adUnit.name, adUnit)
 
         bannerController.handleBannerPositionOnAdLoad(_maxController.maxPlatform, adUnit, ad, isFlutterBanner)
@@ -818,7 +818,7 @@ class MaxMultipleBanners(maxController: MaxController, val bannerController: Ban
         updateNameToAdUnitMap(adUnit.name, adUnit)
 
         val decisionMaker = AdmonMediation.instance.mediation.singleMediationDecisionMaker
-        decisionMaker.onAdLoaded("BANNER")
+        decisionMaker!!.onAdLoaded("BANNER")
     }
 
     override fun onFlutterAdLoadFailed(adUnitId: String, error: String) {
@@ -864,25 +864,25 @@ class MaxMultipleBanners(maxController: MaxController, val bannerController: Ban
     override fun onAdClicked(ad: MaxAdInfo) {
         Logger.d("Mediation: Max:", "MaxMultipleBanners: Banner clicked ${ad.adUnitId}")
         val decisionMaker = AdmonMediation.instance.mediation.singleMediationDecisionMaker
-        decisionMaker.onAdClicked("BANNER")
+        decisionMaker!!.onAdClicked("BANNER")
     }
 
     override fun onAdCollapsed(ad: MaxAdInfo) {
         Logger.d("Mediation: Max:", "MaxMultipleBanners: Banner collapsed ${ad.adUnitId}")
         val decisionMaker = AdmonMediation.instance.mediation.singleMediationDecisionMaker
-        decisionMaker.onAdCollapsed("BANNER")
+        decisionMaker!!.onAdCollapsed("BANNER")
     }
 
     override fun onAdDisplayFailed(ad: MaxAdInfo, error: String) {
         Logger.d("Mediation: Max:", "MaxMultipleBanners: Banner view failed ${ad.adUnitId}")
         val decisionMaker = AdmonMediation.instance.mediation.singleMediationDecisionMaker
-        decisionMaker.onAdDisplayFailed("BANNER", error)
+        decisionMaker!!.onAdDisplayFailed("BANNER", error)
     }
 
     override fun onAdExpanded(ad: MaxAdInfo) {
         Logger.d("Mediation: Max:", "MaxMultipleBanners: Banner expanded ${ad.adUnitId}")
         val decisionMaker = AdmonMediation.instance.mediation.singleMediationDecisionMaker
-        decisionMaker.onAdExpanded("BANNER")
+        decisionMaker!!.onAdExpanded("BANNER")
     }
 
     override fun onAdRevenuePaid(ad: MaxAdInfo) {
@@ -893,7 +893,7 @@ class MaxMultipleBanners(maxController: MaxController, val bannerController: Ban
             return
         }
         // Stores the ceiling configured at impression time on the unit.
-        adUnit.setCpmCeilPostImpression(_maxController.getMaxFeatureControllerInstance().priceCeilingBanner.cpmCeilToSet)
+        adUnit.cpmCeilPostImpression = _maxController.maxFeatureControllerInstance.getPriceCeilingBanner().cpmCeilToSet
     }
 
     override fun onPrebidAdLoaded(adUnit: AdUnitBanner) {
@@ -973,7 +973,7 @@ class MaxMultipleBanners(maxController: MaxController, val bannerController: Ban
                         val adUnit = getAdUnitForName(placementNameInView)
                         adUnit ?: return false
 
-                        adUnit.setShowScheduled(false)
+                        adUnit.showScheduled = false
                         updateNameToAdUnitMap(adUnit.name, adUnit)
                         // the banner already in view is shown again
                         adUnitToLoad = adUnit
@@ -999,7 +999,7 @@ class MaxMultipleBanners(maxController: MaxController, val bannerController: Ban
                 }
             }
 
-            if (_maxController.getMaxFeatureControllerInstance().confirmedClick.isFeatureEnabled) {
+            if (_maxController.maxFeatureControllerInstance.getConfirmedClick().isFeatureEnabled) {
                 _maxController.maxPlatform.bannerHideOverlay()
             }
 
@@ -1017,7 +1017,7 @@ class MaxMultipleBanners(maxController: MaxController, val bannerController: Ban
 
         // Schedule reload of the shown ad unit
         if (!preAdUnit.loadScheduled) {
-            preAdUnit.setLoadScheduled(true)
+            preAdUnit.loadScheduled = true
             updateNameToAdUnitMap(preAdUnit.name, preAdUnit)
 
             val prebidRuntimes = AdmonMediation.instance.featureController.prebidManager?.prebidRuntimes
@@ -1032,7 +1032,7 @@ class MaxMultipleBanners(maxController: MaxController, val bannerController: Ban
             Logger.d("Mediation: Max:", "MaxMultipleBanners: Scheduling reload for ${preAdUnit.name} in ${reloadDelayMillis / 1000}s isPrebid=$isPrebidAdUnit")
 
             ExecutorUtil.scheduleTask({
-                preAdUnit.setLoadScheduled(false)
+                preAdUnit.loadScheduled = false
                 updateNameToAdUnitMap(preAdUnit.name, preAdUnit)
 
                 Logger.d("Mediation: Max:", "MaxMultipleBanners: Reload time elapsed for ${preAdUnit.name}: ${reloadDelayMillis / 1000} loadInProgress=${preAdUnit.loadInProgress} loaded=${preAdUnit.loaded}")
@@ -1046,7 +1046,7 @@ class MaxMultipleBanners(maxController: MaxController, val bannerController: Ban
 
         // Schedule the next refresh of the shown banner
         if (!preAdUnit.showScheduled) {
-            preAdUnit.setShowScheduled(true)
+            preAdUnit.showScheduled = true
             updateNameToAdUnitMap(preAdUnit.name, preAdUnit)
 
             val prebidRuntimes = AdmonMediation.instance.featureController.prebidManager?.prebidRuntimes
@@ -1065,7 +1065,7 @@ class MaxMultipleBanners(maxController: MaxController, val bannerController: Ban
 
             // same for max and prebid here
             ExecutorUtil.scheduleTask({
-                preAdUnit.setShowScheduled(false)
+                preAdUnit.showScheduled = false
                 updateNameToAdUnitMap(preAdUnit.name, preAdUnit)
 
                 if (nextBannerAt > MediationUtil.getCurrentTimestamp() || !shouldShow || numberOfAdUnitsLoaded == 0) {
@@ -1088,10 +1088,6 @@ class MaxMultipleBanners(maxController: MaxController, val bannerController: Ban
         else initialisedAdUnits
     }
 
-    override fun getShouldShow(): Boolean {
-        return shouldShow
-    }
-
     override fun registerAdUnitIdToName(adUnitId: String, name: String) {
         _maxController.maxPlatform.updateBannerAdUnitIdToNameMap(adUnitId, name)
     }
@@ -1100,7 +1096,7 @@ class MaxMultipleBanners(maxController: MaxController, val bannerController: Ban
         return _maxController.maxPlatform.getBannerNameForAdUnitId(adUnitId)
     }
 
-    override fun getNameToAdUnitMap(): HashMap<String, AdUnitBanner?> {
+    override fun getNameToAdUnitMap(): HashMap<String, AdUnitBanner> {
         return _maxController.maxPlatform.bannerNameToAdUnitMap
     }
 

@@ -1,6 +1,6 @@
 package `in`.mellavo.admon.mediation.max.model.banner.prebid
 
-import com.mbridge.msdk.dycreator.baseview.a_2
+import com.mbridge.msdk.dycreator.baseview.BaseViewHelper
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.adSources.prebid.PrebidBannerListener
 import `in`.mellavo.admon.adSources.prebid.PrebidData
@@ -34,7 +34,7 @@ class PrebidBannerHandler(private val host: PrebidBannerHost) : PrebidBannerList
     fun getIsInitialised(): Boolean {
         val prebidManager =
             AdmonMediation.getInstance().featureController.prebidManager
-        return prebidManager?.getIsPrebidEligible() == true && isInitialised
+        return prebidManager?.isPrebidEligible == true && isInitialised
     }
 
     /**
@@ -96,7 +96,7 @@ class PrebidBannerHandler(private val host: PrebidBannerHost) : PrebidBannerList
             "Feature:",
             "PrebidBannerHandler: loadBannerAd called"
         )
-        val bannerAdUnit = host.nameToAdUnitMap[PREBID_BANNER_KEY]
+        val bannerAdUnit = host.getNameToAdUnitMap()[PREBID_BANNER_KEY]
         if (bannerAdUnit == null) {
             Logger.d(
                 "Feature:",
@@ -115,13 +115,13 @@ class PrebidBannerHandler(private val host: PrebidBannerHost) : PrebidBannerList
                 ?: 0.0005f
             // Clears the previous ad's revenue and bid data so tracking never reports them for
             // this request.
-            bannerAdUnit.revenue = 0.0
-            bannerAdUnit.loaded = false
-            bannerAdUnit.prebidData = null
-            bannerAdUnit.loadInProgress = true
+            bannerAdUnit.setRevenue(0.0)
+            bannerAdUnit.setLoaded(false)
+            bannerAdUnit.setPrebidData(null)
+            bannerAdUnit.setLoadInProgress(true)
             bannerAdUnit.incRequestCount()
             bannerAdUnit.setRequestTimeStamp()
-            bannerAdUnit.cpmFloor = bidFloor.toString()
+            bannerAdUnit.setCpmFloor(bidFloor.toString())
             host.updateNameToAdUnitMap(bannerAdUnit.name, bannerAdUnit)
             // Runs after incRequestCount, so the request event carries this request's count.
             firePrebidBannerRequestTracking(bannerAdUnit)
@@ -172,7 +172,7 @@ class PrebidBannerHandler(private val host: PrebidBannerHost) : PrebidBannerList
                 "Feature:",
                 "PrebidBannerHandler: onAppPause"
             )
-            val bannerAdUnit = host.nameToAdUnitMap[PREBID_BANNER_KEY]
+            val bannerAdUnit = host.getNameToAdUnitMap()[PREBID_BANNER_KEY]
             if (bannerAdUnit != null) {
                 Logger.d(
                     "Feature:",
@@ -183,9 +183,9 @@ class PrebidBannerHandler(private val host: PrebidBannerHost) : PrebidBannerList
                 )
                 // Clears every flag that the loadBannerAd guard checks, so the load on resume is
                 // not skipped.
-                bannerAdUnit.loadInProgress = false
-                bannerAdUnit.loaded = false
-                bannerAdUnit.revenue = 0.0
+                bannerAdUnit.setLoadInProgress(false)
+                bannerAdUnit.setLoaded(false)
+                bannerAdUnit.setRevenue(0.0)
                 bannerAdUnit.loadScheduled = false
                 bannerAdUnit.showScheduled = false
                 host.updateNameToAdUnitMap(bannerAdUnit.name, bannerAdUnit)
@@ -197,7 +197,7 @@ class PrebidBannerHandler(private val host: PrebidBannerHost) : PrebidBannerList
     fun onAppResume() {
         if (!isInitialised) return
         Logger.d("Feature:", "PrebidBannerHandler: onAppResume")
-        val bannerAdUnit = host.nameToAdUnitMap[PREBID_BANNER_KEY]
+        val bannerAdUnit = host.getNameToAdUnitMap()[PREBID_BANNER_KEY]
         Logger.d(
             "Feature:", "PrebidBannerHandler: onAppResume state: loadInProgress=" +
                 bannerAdUnit?.loadInProgress +
@@ -221,31 +221,31 @@ class PrebidBannerHandler(private val host: PrebidBannerHost) : PrebidBannerList
             "Feature:",
             "PrebidBannerHandler: onAdLoaded adUnitId=$adUnitId cpm=$cpm"
         )
-        val bannerAdUnit = host.nameToAdUnitMap[PREBID_BANNER_KEY]
+        val bannerAdUnit = host.getNameToAdUnitMap()[PREBID_BANNER_KEY]
         if (bannerAdUnit != null) {
             // Must be set before load tracking and prebidSnapshot, because both read prebidData.
-            bannerAdUnit.prebidData =
-                PrebidPlatform.getBidResponseData(adUnitId)
+            bannerAdUnit.setPrebidData(
+                PrebidPlatform.getBidResponseData(adUnitId))
             // Runs before setLoadTimeStamp, so viewTime in this event measures time since the
             // previous load, or 0 on the first load.
             firePrebidBannerLoadTracking(bannerAdUnit)
-            bannerAdUnit.loadInProgress = false
-            bannerAdUnit.loaded = true
+            bannerAdUnit.setLoadInProgress(false)
+            bannerAdUnit.setLoaded(true)
             // CPM is per thousand, so cpm 2.5 gives revenue 0.0025 per impression.
-            bannerAdUnit.revenue = cpm / 1000.0
+            bannerAdUnit.setRevenue(cpm / 1000.0)
             // After a success, later failures restart the backoff at the short end.
             bannerAdUnit.resetRetryCount()
             bannerAdUnit.setLoadTimeStamp()
             val bidSnap = prebidSnapshot(bannerAdUnit)
-            bannerAdUnit.loadedNetwork = bidSnap.winningBidder
-            bannerAdUnit.creativeId = bidSnap.creativeId
+            bannerAdUnit.setLoadedNetwork(bidSnap.winningBidder)
+            bannerAdUnit.setCreativeId(bidSnap.creativeId)
             host.updateNameToAdUnitMap(bannerAdUnit.name, bannerAdUnit)
             // When the host is not showing, the ad stays loaded, and loadBannerAd will not request
             // another one.
             if (host.shouldShow) {
                 host.onPrebidAdLoaded(bannerAdUnit)
             }
-            a_2.k(AdmonMediation.Companion)
+            BaseViewHelper.getSingleMediationDecisionMaker2(AdmonMediation.Companion)
                 ?.onAdLoaded(ILRD_AD_FORMAT)
         }
     }
@@ -256,15 +256,15 @@ class PrebidBannerHandler(private val host: PrebidBannerHost) : PrebidBannerList
             "PrebidBannerHandler: onAdFailed adUnitId=$adUnitId error=$error"
         )
         val bannerAdUnit =
-            host.nameToAdUnitMap[PREBID_BANNER_KEY] ?: return
+            host.getNameToAdUnitMap()[PREBID_BANNER_KEY] ?: return
         // Clearing loadInProgress lets the scheduled retry pass the loadBannerAd guard.
-        bannerAdUnit.loadInProgress = false
-        bannerAdUnit.loaded = false
-        bannerAdUnit.prebidData = null
+        bannerAdUnit.setLoadInProgress(false)
+        bannerAdUnit.setLoaded(false)
+        bannerAdUnit.setPrebidData(null)
         // Incremented before the wait is computed: retryCount 1 waits 2 s, 3 waits 8 s, 6 or more
         // waits 64 s.
         bannerAdUnit.incRetryCount()
-        bannerAdUnit.revenue = 0.0
+        bannerAdUnit.setRevenue(0.0)
         host.updateNameToAdUnitMap(bannerAdUnit.name, bannerAdUnit)
         firePrebidBannerLoadFailTracking(bannerAdUnit, error)
         // Exponential backoff in seconds, capped at 2^6
@@ -295,8 +295,8 @@ class PrebidBannerHandler(private val host: PrebidBannerHost) : PrebidBannerList
             "PrebidBannerHandler: onAdClicked adUnitId=$adUnitId"
         )
         // The unit may be null here; prebidSnapshot then supplies empty bid fields.
-        firePrebidBannerClickTracking(host.nameToAdUnitMap[PREBID_BANNER_KEY])
-        a_2.k(AdmonMediation.Companion)
+        firePrebidBannerClickTracking(host.getNameToAdUnitMap()[PREBID_BANNER_KEY])
+        BaseViewHelper.getSingleMediationDecisionMaker2(AdmonMediation.Companion)
             ?.onAdClicked(ILRD_AD_FORMAT)
     }
 
@@ -331,7 +331,7 @@ class PrebidBannerHandler(private val host: PrebidBannerHost) : PrebidBannerList
     }
 
     private fun firePrebidBannerViewRequestTracking() {
-        val bannerAdUnit = host.nameToAdUnitMap[PREBID_BANNER_KEY]
+        val bannerAdUnit = host.getNameToAdUnitMap()[PREBID_BANNER_KEY]
         val bidSnap = prebidSnapshot(bannerAdUnit)
         TrackingManager.getInstance().track(
             "ad_tracking_admon_prebid", PREBID_AD_TYPE, "view_request", getScreen(),
@@ -388,7 +388,7 @@ class PrebidBannerHandler(private val host: PrebidBannerHost) : PrebidBannerList
     }
 
     private fun firePrebidBannerViewTracking() {
-        val bannerAdUnit = host.nameToAdUnitMap[PREBID_BANNER_KEY]
+        val bannerAdUnit = host.getNameToAdUnitMap()[PREBID_BANNER_KEY]
         val bidSnap = prebidSnapshot(bannerAdUnit)
         TrackingManager.getInstance().track(
             "ad_tracking_admon_prebid", PREBID_AD_TYPE, "view", getScreen(),
@@ -406,7 +406,7 @@ class PrebidBannerHandler(private val host: PrebidBannerHost) : PrebidBannerList
     }
 
     private fun firePrebidILRDTracking(winningBidPrice: Double) {
-        val bannerAdUnit = host.nameToAdUnitMap[PREBID_BANNER_KEY]
+        val bannerAdUnit = host.getNameToAdUnitMap()[PREBID_BANNER_KEY]
         if (bannerAdUnit == null) {
             Logger.e("Feature:", "Prebid adUnit is Null")
             return
@@ -424,7 +424,7 @@ class PrebidBannerHandler(private val host: PrebidBannerHost) : PrebidBannerList
         // Falls back to the network and creative recorded in onAdLoaded when the current bid data
         // lacks them.
         if (network.isEmpty()) {
-            network = bannerAdUnit.loadedNetwork
+            network = bannerAdUnit.getLoadedNetwork()
         }
         var creativeId = bidSnap.creativeId
         if (creativeId.isEmpty()) {
@@ -435,12 +435,12 @@ class PrebidBannerHandler(private val host: PrebidBannerHost) : PrebidBannerList
             "banner", getResolvedAdUnitId(), "$network.${getScreen()}", creativeId,
             MediationUtil.toNonScientificString(price), "", ""
         )
-        a_2.k(AdmonMediation.Companion)
+        BaseViewHelper.getSingleMediationDecisionMaker2(AdmonMediation.Companion)
             ?.updatePrebidImpressionData(bannerAdUnit, price)
     }
 
     private fun getScreen(): String =
-        a_2.n(AdmonMediation.Companion)
+        BaseViewHelper.getScreen2(AdmonMediation.Companion)
 
     private fun getSessionCount(): String =
         AdmonMediation.getInstance().applicationData.sessionNumOfTheDay.toString()

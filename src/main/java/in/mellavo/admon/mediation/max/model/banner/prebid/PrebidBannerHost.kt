@@ -12,7 +12,7 @@ interface PrebidBannerHost {
      * The handler mutates entries in place and then passes them back through
      * updateNameToAdUnitMap.
      */
-    val nameToAdUnitMap: HashMap<String, AdUnitBanner>
+    fun getNameToAdUnitMap(): HashMap<String, AdUnitBanner>
     fun updateNameToAdUnitMap(name: String, adUnit: AdUnitBanner?)
     fun registerAdUnitIdToName(adUnitId: String, name: String)
     /**

@@ -14,7 +14,7 @@ import `in`.mellavo.admon.util.DeviceUtil
 import `in`.mellavo.admon.util.ExecutorUtil
 import `in`.mellavo.admon.util.Logger
 import `in`.mellavo.admon.util.MediationUtil
-import zm.f2_2
+import kotlinx.coroutines.Job
 
 // MaxBanners is used in single banner scenario
 
@@ -45,7 +45,7 @@ class MaxBanners(
     @Volatile private var sourceInView: Int = -1 // 1 = MAX, 6 = Prebid
     private var isPrimaryBannerPositionChanged: Boolean = false
     private var isSecondaryBannerPositionChanged: Boolean = false
-    private var refreshTimerJob: f2_2? = null
+    private var refreshTimerJob: Job? = null
     private var bannerShownAt: Long = 0
 
     override fun initialize() {
@@ -72,7 +72,7 @@ class MaxBanners(
         val adUnitMemoryString = "0@0@" + DeviceUtil.getAvailableMemory()
         val source = adUnitBanner.adUnitId + "@" + adUnitBanner.name
         val admon = AdmonMediation.getInstance()
-        val mediation = admon.getMediation()
+        val mediation = admon.mediation
         mediation.trackAd("banner", "ad_unit_init", "1@1", "success", adUnitMemoryString, source)
         mediation.trackAd("banner", "ad_unit_init", "1@1", "completed", "", "")
 
@@ -88,15 +88,15 @@ class MaxBanners(
     }
 
     override fun getFlutterBannerAdUnit(adUnitId: String): AdUnitBanner? {
-        return _maxController.getMaxPlatform().getFlutterAdUnit(adUnitId)
+        return _maxController.maxPlatform.getFlutterAdUnit(adUnitId)
     }
 
     private fun getAdUnitForName(name: String): AdUnitBanner? {
-        return _maxController.getMaxPlatform().getBannerAdUnitForName(name)
+        return _maxController.maxPlatform.getBannerAdUnitForName(name)
     }
 
     override fun getAdUnitForAdUnitId(adUnitId: String): AdUnit? {
-        return _maxController.getMaxPlatform().getBannerAdUnitForAdUnitId(adUnitId)
+        return _maxController.maxPlatform.getBannerAdUnitForAdUnitId(adUnitId)
     }
 
     override fun getAdTimeSinceLoad(adUnit: AdUnit?): Long {
@@ -106,29 +106,29 @@ class MaxBanners(
 
     fun getAdUnitForAdUnitId(adUnitId: String, isFlutterBanner: Boolean): AdUnit? {
         return if (isFlutterBanner) {
-            _maxController.getMaxPlatform().getFlutterAdUnit(adUnitId)
+            _maxController.maxPlatform.getFlutterAdUnit(adUnitId)
         } else {
-            _maxController.getMaxPlatform().getBannerAdUnitForAdUnitId(adUnitId)
+            _maxController.maxPlatform.getBannerAdUnitForAdUnitId(adUnitId)
         }
     }
 
     override fun getNameForAdUnitId(adUnitId: String): String? {
-        return _maxController.getMaxPlatform().getBannerNameForAdUnitId(adUnitId)
+        return _maxController.maxPlatform.getBannerNameForAdUnitId(adUnitId)
     }
 
     override fun getNameToAdUnitMap(): HashMap<String, AdUnitBanner> {
-        return _maxController.getMaxPlatform().bannerNameToAdUnitMap
+        return _maxController.maxPlatform.bannerNameToAdUnitMap
     }
 
     override fun updateNameToAdUnitMap(name: String, adUnitBanner: AdUnitBanner?) {
         // Only non-Flutter banner units are stored in the platform's name map.
         if (adUnitBanner != null && !adUnitBanner.isFlutterBanner) {
-            _maxController.getMaxPlatform().updateBannerNameToAdUnitMap(name, adUnitBanner)
+            _maxController.maxPlatform.updateBannerNameToAdUnitMap(name, adUnitBanner)
         }
     }
 
     private fun updateAdUnitIdToNameMap(adUnitId: String, name: String) {
-        _maxController.getMaxPlatform().updateBannerAdUnitIdToNameMap(adUnitId, name)
+        _maxController.maxPlatform.updateBannerAdUnitIdToNameMap(adUnitId, name)
     }
 
     override fun getNumberOfAdUnitsInitialised(): Int {
@@ -195,8 +195,8 @@ class MaxBanners(
     private fun createBannerAdView(adUnit: AdUnitBanner?) {
         Logger.d("Mediation: Max:", "MaxBanners: createBannerAdView: adUnit - $adUnit")
         if (adUnit == null) return
-        val confirmedClickEnabled = _maxController.getMaxFeatureControllerInstance().getConfirmedClick().isFeatureEnabled()
-        _maxController.getMaxPlatform().bannerCreateAdView(adUnit, confirmedClickEnabled)
+        val confirmedClickEnabled = _maxController.maxFeatureControllerInstance.getConfirmedClick().isFeatureEnabled
+        _maxController.maxPlatform.bannerCreateAdView(adUnit, confirmedClickEnabled)
     }
 
     override fun show(isFlutterBanner: Boolean, isFromGame: Boolean): Boolean {
@@ -237,13 +237,13 @@ class MaxBanners(
             return false
         }
 
-        val confirmedClickEnabled = _maxController.getMaxFeatureControllerInstance().getConfirmedClick().isFeatureEnabled()
+        val confirmedClickEnabled = _maxController.maxFeatureControllerInstance.getConfirmedClick().isFeatureEnabled
         val maxAdUnit = getAdUnitForName("BANNER") ?: return false
 
         // The Flutter banner needs its own ad view, created with the third argument true, before
         // its unit can be looked up.
         if (isFlutterBanner) {
-            val adViewCreated = _maxController.getMaxPlatform().bannerCreateAdView(maxAdUnit, confirmedClickEnabled, true)
+            val adViewCreated = _maxController.maxPlatform.bannerCreateAdView(maxAdUnit, confirmedClickEnabled, true)
             if (!adViewCreated) {
                 Logger.e("Mediation: Max:", "$tag: adUnit not present for banner in show")
                 return false
@@ -253,7 +253,7 @@ class MaxBanners(
         if (isFlutterBanner) {
             // The Flutter unit is found by the main unit's adUnitId. An empty id is used when the
             // main unit is missing.
-            adUnitBanner = getFlutterBannerAdUnit(adUnitBanner?.getAdUnitId() ?: "")
+            adUnitBanner = getFlutterBannerAdUnit(adUnitBanner?.adUnitId ?: "")
         }
 
         if (adUnitBanner == null) {
@@ -275,16 +275,16 @@ class MaxBanners(
         // Tracked only on the hidden-to-shown transition, so repeated show calls do not fire it
         // again.
         if (isHidden) {
-            val adUnitId = adUnitBanner.getAdUnitId()
+            val adUnitId = adUnitBanner.adUnitId
             val admon = AdmonMediation.getInstance()
-            val mediation = admon.getMediation()
-            mediation.trackAd("banner", "show", admon.getScreen2(), "", "", adUnitId)
+            val mediation = admon.mediation
+            mediation.trackAd("banner", "show", admon.applicationData.screen, "", "", adUnitId)
         }
 
         if (shouldSyncBannerPosition(isFlutterBanner)) {
             changePosition(bannerController.isBannerPlacementAtTop(), isFlutterBanner)
         }
-        val isShown = _maxController.getMaxPlatform().bannerShow(adUnitBanner, false, isFlutterBanner)
+        val isShown = _maxController.maxPlatform.bannerShow(adUnitBanner, false, isFlutterBanner)
         isHidden = false
         if (!isShown) {
             return false
@@ -292,17 +292,17 @@ class MaxBanners(
 
         adUnitBanner.incViewCount()
         adUnitBanner.setViewTimeStamp()
-        updateNameToAdUnitMap(adUnitBanner.getName(), adUnitBanner)
+        updateNameToAdUnitMap(adUnitBanner.name, adUnitBanner)
 
         // Any overlay left from an earlier ad is hidden when the current network does not need
         // one.
-        if (_maxController.getMaxFeatureControllerInstance().getConfirmedClick().isFeatureEnabled()
-            && _maxController.getMaxFeatureControllerInstance().getConfirmedClick()
-                .isBannerOverlayActive(adUnitBanner.getLoadedNetwork(), adUnitBanner.getAdUnitId())
+        if (_maxController.maxFeatureControllerInstance.getConfirmedClick().isFeatureEnabled
+            && _maxController.maxFeatureControllerInstance.getConfirmedClick()
+                .isBannerOverlayActive(adUnitBanner.getLoadedNetwork(), adUnitBanner.adUnitId)
         ) {
-            _maxController.getMaxPlatform().bannerShowOverlay(isFlutterBanner)
+            _maxController.maxPlatform.bannerShowOverlay(isFlutterBanner)
         } else {
-            _maxController.getMaxPlatform().bannerHideOverlay(isFlutterBanner)
+            _maxController.maxPlatform.bannerHideOverlay(isFlutterBanner)
         }
 
         return true
@@ -314,7 +314,7 @@ class MaxBanners(
 
         var adUnit: AdUnitBanner? = getAdUnitForName("BANNER")
         if (isFlutterAd) {
-            adUnit = getFlutterBannerAdUnit(adUnit?.getAdUnitId() ?: "")
+            adUnit = getFlutterBannerAdUnit(adUnit?.adUnitId ?: "")
         }
 
         if (adUnit == null) {
@@ -337,37 +337,37 @@ class MaxBanners(
         adUnit.setRequestTimeStamp()
         val admon = AdmonMediation.getInstance()
 
-        updateNameToAdUnitMap(adUnit.getName(), adUnit)
-        if (_maxController.getMaxFeatureControllerInstance().getPriceCeilingBanner().isFeatureEnabled()) {
-            val cpmToSet = _maxController.getMaxFeatureControllerInstance().getPriceCeilingBanner().getCpmCeilToSet()
-            val setDynamicBids = _maxController.getMaxPlatform().bannerSetDynamicBids(adUnit, cpmToSet, null, false, isFlutterAd)
+        updateNameToAdUnitMap(adUnit.name, adUnit)
+        if (_maxController.maxFeatureControllerInstance.getPriceCeilingBanner().isFeatureEnabled()) {
+            val cpmToSet = _maxController.maxFeatureControllerInstance.getPriceCeilingBanner().cpmCeilToSet
+            val setDynamicBids = _maxController.maxPlatform.bannerSetDynamicBids(adUnit, cpmToSet, null, false, isFlutterAd)
             // The ceiling is stored on the unit only when the platform accepted the dynamic bid.
             if (setDynamicBids) {
                 adUnit.setCpmCeil(cpmToSet)
-                updateNameToAdUnitMap(adUnit.getName(), adUnit)
+                updateNameToAdUnitMap(adUnit.name, adUnit)
             }
         }
-        admon.getFeatureController().getUIDIntegration().setUidTokenToNetworks()
-        val isLoadRequest = _maxController.getMaxPlatform().bannerLoad(adUnit, _maxController.getMaxAmazon().isBannerEligible(), false, isFlutterAd)
+        admon.featureController.getUIDIntegration().setUidTokenToNetworks()
+        val isLoadRequest = _maxController.maxPlatform.bannerLoad(adUnit, _maxController.maxAmazon.isBannerEligible, false, isFlutterAd)
         if (!isLoadRequest) {
-            admon.getMediation().trackAdWithAdUnit(adUnit, "request_fail", "", "", "")
+            admon.mediation.trackAdWithAdUnit(adUnit, "request_fail", "", "", "")
             return false
         } else {
-            if (admon.getFeatureController().getBannerRequestTrackingFraction().shouldFireTracking()) {
+            if (admon.featureController.bannerRequestTrackingFraction.shouldFireTracking()) {
                 // Format is ceiling@floor@0@1.
-                val cpWindow = adUnit.getCpmCeil().toString() + "@" + adUnit.getCpmFloor() + "@0@1"
-                val src = adUnit.getAdUnitId() + "@" + adUnit.getName()
-                val mediation = admon.getMediation()
-                mediation.trackAd("banner", "request", admon.getScreen2(), adUnit.getRequestCount().toString(), cpWindow, src)
+                val cpWindow = adUnit.cpmCeil.toString() + "@" + adUnit.cpmFloor + "@0@1"
+                val src = adUnit.adUnitId + "@" + adUnit.name
+                val mediation = admon.mediation
+                mediation.trackAd("banner", "request", admon.applicationData.screen, adUnit.requestCount.toString(), cpWindow, src)
             }
 
             // Each banner is hidden separately when it is not wanted, so a load started for one
             // does not make the other visible.
             if (!shouldShow) {
-                _maxController.getMaxPlatform().bannerHide(adUnit)
+                _maxController.maxPlatform.bannerHide(adUnit)
             }
             if (!shouldShowFlutterBanner) {
-                _maxController.getMaxPlatform().bannerHide(adUnit, true)
+                _maxController.maxPlatform.bannerHide(adUnit, true)
             }
             return true
         }
@@ -405,8 +405,8 @@ class MaxBanners(
         // banner on its next show.
         isPrimaryBannerPositionChanged = !isFlutterBanner
         isSecondaryBannerPositionChanged = isFlutterBanner
-        _maxController.getMaxPlatform().bannerChangePosition(adUnit, mediationBannerPlacementAtTop, isFlutterBanner)
-        bannerController.handleBannerPositionOnChange(_maxController.getMaxPlatform(), adUnit, isFlutterBanner)
+        _maxController.maxPlatform.bannerChangePosition(adUnit, mediationBannerPlacementAtTop, isFlutterBanner)
+        bannerController.handleBannerPositionOnChange(_maxController.maxPlatform, adUnit, isFlutterBanner)
     }
 
     // When the position was last changed for the other banner only, this one has to be moved as well.
@@ -455,7 +455,7 @@ class MaxBanners(
 
         var adUnit: AdUnitBanner? = getAdUnitForName("BANNER")
         if (isFlutterAd) {
-            adUnit = getFlutterBannerAdUnit(adUnit?.getAdUnitId() ?: "")
+            adUnit = getFlutterBannerAdUnit(adUnit?.adUnitId ?: "")
         }
 
         if (adUnit == null) {
@@ -468,74 +468,74 @@ class MaxBanners(
 
         // This local shadows the field; this.isHidden below is the field, and it is set even when
         // the platform hide fails.
-        val isHidden = _maxController.getMaxPlatform().bannerHide(adUnit, isFlutterAd)
+        val isHidden = _maxController.maxPlatform.bannerHide(adUnit, isFlutterAd)
         this.isHidden = true
         if (!isHidden) {
             return false
         }
 
-        if (_maxController.getMaxFeatureControllerInstance().getConfirmedClick().isFeatureEnabled()) {
-            _maxController.getMaxPlatform().bannerHideOverlay(isFlutterAd)
+        if (_maxController.maxFeatureControllerInstance.getConfirmedClick().isFeatureEnabled) {
+            _maxController.maxPlatform.bannerHideOverlay(isFlutterAd)
         }
 
-        val adUnitId = adUnit.getAdUnitId()
+        val adUnitId = adUnit.adUnitId
         val admon = AdmonMediation.getInstance()
-        val mediation = admon.getMediation()
-        mediation.trackAd("banner", "hidden", admon.getScreen2(), "", "", adUnitId)
+        val mediation = admon.mediation
+        mediation.trackAd("banner", "hidden", admon.applicationData.screen, "", "", adUnitId)
         return true
     }
 
     override fun onAdLoaded(ad: MaxAdInfo) {
-        val isFlutterBanner = ad.isFlutterBanner()
+        val isFlutterBanner = ad.isFlutterBanner
         val tag = if (isFlutterBanner) "MaxFlutterBanners" else "MaxBanners"
-        Logger.d("Mediation: Max:", "$tag: Banner loaded - " + ad.getPlacement() + " - cpm - "
-                + ad.getRevenue() * 1000)
+        Logger.d("Mediation: Max:", "$tag: Banner loaded - " + ad.placement + " - cpm - "
+                + ad.revenue * 1000)
 
         // The same adUnitId is shared by the main and the Flutter unit, so the Flutter flag picks
         // which one this callback updates.
-        val adUnitBanner = getAdUnitForAdUnitId(ad.getAdUnitId(), isFlutterBanner) as AdUnitBanner?
+        val adUnitBanner = getAdUnitForAdUnitId(ad.adUnitId, isFlutterBanner) as AdUnitBanner?
         if (adUnitBanner == null) {
             Logger.e("Mediation: Max:", "$tag: adUnit not present for banner in onAdLoaded")
             return
         }
 
-        if (AdmonMediation.getInstance().isAutomationRunning()) {
+        if (AdmonMediation.getInstance().isAutomationRunning) {
             Logger.d(
                 "Mediation: Max:",
-                "MaxBanners: Banner loaded - " + adUnitBanner.getAdUnitId() + " - cpm - "
-                        + adUnitBanner.getCpm()
+                "MaxBanners: Banner loaded - " + adUnitBanner.adUnitId + " - cpm - "
+                        + adUnitBanner.cpm
             )
         }
 
         val admon = AdmonMediation.getInstance()
-        val screen = admon.getScreen2() + "@1@1"
+        val screen = admon.applicationData.screen + "@1@1"
         // Both time-since values are read before setLoadTimeStamp further down, so the tracked
         // numbers refer to the previous load.
-        val lastReqTime = adUnitBanner.getAdTimeSinceRequest()
-        val viewTime = adUnitBanner.getAdTimeSinceLoad()
+        val lastReqTime = adUnitBanner.adTimeSinceRequest
+        val viewTime = adUnitBanner.adTimeSinceLoad
         // Format is requestCount@timeSinceRequest@timeSinceLoad.
-        val extras = adUnitBanner.getRequestCount().toString() + "@" + lastReqTime + "@" + viewTime
-        val source = ad.getNetworkName() + "@" + MediationUtil.formatStringDouble(ad.getRevenue() * 1000, "%.6f")
-        val adUnitSource = adUnitBanner.getAdUnitId() + "@" + adUnitBanner.getName()
+        val extras = adUnitBanner.requestCount.toString() + "@" + lastReqTime + "@" + viewTime
+        val source = ad.networkName + "@" + MediationUtil.formatStringDouble(ad.revenue * 1000, "%.6f")
+        val adUnitSource = adUnitBanner.adUnitId + "@" + adUnitBanner.name
 
-        val mediation = admon.getMediation()
+        val mediation = admon.mediation
         mediation.trackAd("banner", "load", screen, extras, source, adUnitSource)
-        val paidScreen = admon.getScreen2() + "@0@" + adUnitBanner.getRequestCount()
-        val sessionUsage = adUnitBanner.getAdTimeSinceLoad()
-        val lastViewTime = adUnitBanner.getAdTimeSinceView()
-        val viewExtras = adUnitBanner.getViewCount().toString() + "@" + sessionUsage + "@" + lastViewTime
-        mediation.trackAd("banner", "view", paidScreen, viewExtras, ad.getNetworkName(), adUnitSource)
+        val paidScreen = admon.applicationData.screen + "@0@" + adUnitBanner.requestCount
+        val sessionUsage = adUnitBanner.adTimeSinceLoad
+        val lastViewTime = adUnitBanner.adTimeSinceView
+        val viewExtras = adUnitBanner.viewCount.toString() + "@" + sessionUsage + "@" + lastViewTime
+        mediation.trackAd("banner", "view", paidScreen, viewExtras, ad.networkName, adUnitSource)
         // State changes come after the tracking calls; moving them earlier would zero the tracked
         // time since load.
         adUnitBanner.setLoadInProgress(false)
         adUnitBanner.setLoaded(true)
         adUnitBanner.setLoadTimeStamp()
-        adUnitBanner.setLastLoadedAdHeight(ad.getAdHeight())
-        adUnitBanner.setLastLoadedAdWidth(ad.getAdWidth())
-        updateNameToAdUnitMap(adUnitBanner.getName(), adUnitBanner)
+        adUnitBanner.lastLoadedAdHeight = ad.adHeight
+        adUnitBanner.lastLoadedAdWidth = ad.adWidth
+        updateNameToAdUnitMap(adUnitBanner.name, adUnitBanner)
 
         // Position is applied before the show decision, so the ad appears already placed.
-        bannerController.handleBannerPositionOnAdLoad(_maxController.getMaxPlatform(), adUnitBanner, ad, isFlutterBanner)
+        bannerController.handleBannerPositionOnAdLoad(_maxController.maxPlatform, adUnitBanner, ad, isFlutterBanner)
 
         if (isPrebidSourceActive && !isFlutterBanner) {
             // With Prebid active, the MAX banner competes with the Prebid banner before it is shown.
@@ -547,13 +547,13 @@ class MaxBanners(
             if (skipShowDecision) {
                 show(isFlutterBanner, false)
             } else {
-                _maxController.getMaxPlatform().bannerStopAutoRefresh(adUnitBanner)
+                _maxController.maxPlatform.bannerStopAutoRefresh(adUnitBanner)
             }
         }
 
         // The decision maker is told about every load, whether or not it was shown.
-        val singleMediationDecisionMaker = admon.getMediation().getSingleMediationDecisionMaker()
-        singleMediationDecisionMaker.onAdLoaded("BANNER")
+        val singleMediationDecisionMaker = admon.mediation.singleMediationDecisionMaker
+        singleMediationDecisionMaker!!.onAdLoaded("BANNER")
     }
 
     override fun onPrebidAdLoaded(adUnit: AdUnitBanner) {
@@ -570,9 +570,9 @@ class MaxBanners(
         if (!shouldShow) return
 
         val admon = AdmonMediation.getInstance()
-        val runtimes = admon.getFeatureController().getPrebidManager()?.getPrebidRuntimes()
+        val runtimes = admon.featureController.prebidManager?.prebidRuntimes
         // Missing runtimes give 0, which counts as due.
-        val refreshInterval = runtimes?.getRefreshInterval() ?: 0
+        val refreshInterval = runtimes?.refreshInterval ?: 0
         val sourceVisible = sourceInView == source
         val now = MediationUtil.getCurrentTimestamp()
         // An interval of 0 or less, or missing runtimes, makes every load due. With interval 30
@@ -617,7 +617,7 @@ class MaxBanners(
             val prebidRevenue = if (prebidLoaded && prebidAdUnit != null) prebidAdUnit.revenue else -1.0
 
             // On the Flutter activity the revenues are logged but never compared.
-            val winner: Int = if (AdmonMediation.getInstance().getAdmonConfig().getIsGameOnFlutterActivity()) {
+            val winner: Int = if (AdmonMediation.getInstance().admonConfig.getIsGameOnFlutterActivity()) {
                 SOURCE_MAX
             } else {
                 if (prebidRevenue >= maxRevenue) SOURCE_PREBID else SOURCE_MAX
@@ -648,7 +648,7 @@ class MaxBanners(
                 } else {
                     val maxAdUnit = getAdUnitForName("BANNER")
                     if (maxAdUnit != null) {
-                        _maxController.getMaxPlatform().bannerHide(maxAdUnit)
+                        _maxController.maxPlatform.bannerHide(maxAdUnit)
                         load("BANNER", isFlutterBanner)
                     }
                 }
@@ -663,23 +663,23 @@ class MaxBanners(
                     // the next comparison. Prebid takes part again only after a new ad loads.
                     if (prebidAdUnit != null) prebidAdUnit.setLoaded(false)
                     if (prebidAdUnit != null) prebidAdUnit.setRevenue(0.0)
-                    if (prebidAdUnit != null) updateNameToAdUnitMap(prebidAdUnit.getName(), prebidAdUnit)
+                    if (prebidAdUnit != null) updateNameToAdUnitMap(prebidAdUnit.name, prebidAdUnit)
                 }
             } else {
                 if (shouldSyncBannerPosition(isFlutterBanner)) {
                     changePosition(bannerController.isBannerPlacementAtTop(), isFlutterBanner)
                 }
                 val maxAdUnit = getAdUnitForName("BANNER") ?: return
-                isVisible = _maxController.getMaxPlatform().bannerShow(maxAdUnit)
+                isVisible = _maxController.maxPlatform.bannerShow(maxAdUnit)
                 if (isVisible) {
                     // MAX stays marked loaded but its revenue drops to 0.0, so at the next
                     // comparison any loaded Prebid ad wins (0.0 ≥ 0.0 goes to Prebid). MAX only
                     // wins back with a fresh load reporting higher revenue.
                     maxAdUnit.setRevenue(0.0)
-                    updateNameToAdUnitMap(maxAdUnit.getName(), maxAdUnit)
+                    updateNameToAdUnitMap(maxAdUnit.name, maxAdUnit)
                     maxAdUnit.incViewCount()
                     maxAdUnit.setViewTimeStamp()
-                    updateNameToAdUnitMap(maxAdUnit.getName(), maxAdUnit)
+                    updateNameToAdUnitMap(maxAdUnit.name, maxAdUnit)
                 }
             }
 
@@ -703,8 +703,8 @@ class MaxBanners(
             val admon = AdmonMediation.getInstance()
             // With no runtimes or a non-positive interval, no timer runs, and swaps happen only on
             // new loads.
-            val runtimes = admon.getFeatureController().getPrebidManager()?.getPrebidRuntimes() ?: return
-            val refreshInterval = runtimes.getRefreshInterval()
+            val runtimes = admon.featureController.prebidManager?.prebidRuntimes ?: return
+            val refreshInterval = runtimes.refreshInterval
             if (refreshInterval <= 0) return
 
             Logger.d("Mediation: Max:", "MaxBanners: startRefreshTimer ${refreshInterval}s")
@@ -742,46 +742,46 @@ class MaxBanners(
         adUnitBanner.setLoadInProgress(false)
         adUnitBanner.setLoaded(false)
         adUnitBanner.setRevenue(0.0)
-        updateNameToAdUnitMap(adUnitBanner.getName(), adUnitBanner)
+        updateNameToAdUnitMap(adUnitBanner.name, adUnitBanner)
     }
 
     override fun onAdDisplayFailed(ad: MaxAdInfo, error: String) {
         Logger.d("Mediation: Max:", "MaxBanners: Banner view failed")
 
-        val singleMediationDecisionMaker = AdmonMediation.getInstance().getMediation().getSingleMediationDecisionMaker()
-        singleMediationDecisionMaker.onAdDisplayFailed("BANNER", error)
+        val singleMediationDecisionMaker = AdmonMediation.getInstance().mediation.singleMediationDecisionMaker
+        singleMediationDecisionMaker!!.onAdDisplayFailed("BANNER", error)
     }
 
     override fun onAdClicked(ad: MaxAdInfo) {
         Logger.d("Mediation: Max:", "MaxBanners: Banner clicked")
-        val singleMediationDecisionMaker = AdmonMediation.getInstance().getMediation().getSingleMediationDecisionMaker()
-        singleMediationDecisionMaker.onAdClicked("BANNER")
+        val singleMediationDecisionMaker = AdmonMediation.getInstance().mediation.singleMediationDecisionMaker
+        singleMediationDecisionMaker!!.onAdClicked("BANNER")
     }
 
     override fun onAdExpanded(ad: MaxAdInfo) {
         Logger.d("Mediation: Max:", "MaxBanners: Banner expanded")
-        val singleMediationDecisionMaker = AdmonMediation.getInstance().getMediation().getSingleMediationDecisionMaker()
-        singleMediationDecisionMaker.onAdExpanded("BANNER")
+        val singleMediationDecisionMaker = AdmonMediation.getInstance().mediation.singleMediationDecisionMaker
+        singleMediationDecisionMaker!!.onAdExpanded("BANNER")
     }
 
     override fun onAdRevenuePaid(ad: MaxAdInfo) {
-        val adUnitBannerAdUnitBanner = getAdUnitForAdUnitId(ad.getAdUnitId()) as AdUnitBanner?
+        val adUnitBannerAdUnitBanner = getAdUnitForAdUnitId(ad.adUnitId) as AdUnitBanner?
         if (adUnitBannerAdUnitBanner == null) {
             Logger.e("Mediation: Max:", "MaxBanners: adUnit not present for banner in onAdRevenuePaid")
             return
         }
         // Uses the feature's current ceiling, not the cpmCeil stored on the unit at load.
-        adUnitBannerAdUnitBanner.setCpmCeilPostImpression(_maxController.getMaxFeatureControllerInstance().getPriceCeilingBanner().getCpmCeilToSet())
+        adUnitBannerAdUnitBanner.cpmCeilPostImpression = _maxController.maxFeatureControllerInstance.getPriceCeilingBanner().cpmCeilToSet
     }
 
     override fun onAdCollapsed(ad: MaxAdInfo) {
         Logger.d("Mediation: Max:", "MaxBanners: Banner collapsed")
-        val singleMediationDecisionMaker = AdmonMediation.getInstance().getMediation().getSingleMediationDecisionMaker()
-        singleMediationDecisionMaker.onAdCollapsed("BANNER")
+        val singleMediationDecisionMaker = AdmonMediation.getInstance().mediation.singleMediationDecisionMaker
+        singleMediationDecisionMaker!!.onAdCollapsed("BANNER")
     }
 
     override fun registerAdUnitIdToName(adUnitId: String, name: String) {
-        _maxController.getMaxPlatform().updateBannerAdUnitIdToNameMap(adUnitId, name)
+        _maxController.maxPlatform.updateBannerAdUnitIdToNameMap(adUnitId, name)
     }
 
     override fun onFlutterAdLoadFailed(adUnitId: String, error: String) {

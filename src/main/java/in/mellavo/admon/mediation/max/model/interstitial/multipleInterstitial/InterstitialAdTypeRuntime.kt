@@ -38,18 +38,18 @@ class InterstitialAdTypeRuntime(
      * other, not with the bucket count, and two null lists compare equal because null == null.
      */
     private fun validateBucketSizes(): Boolean {
-        get_adLoadedBuckets()?.let {
+        _adLoadedBuckets?.let {
             val bucketSize = it.size
-            if ((get_bucketFloorMultiplier()?.size == bucketSize && get_bucketCeilMultiplier()
-                ?.size == bucketSize && get_bucketReloadCap()
-                ?.size == bucketSize && get_bucketRetryTimeGap()?.size == bucketSize
-                    && get_minimumFloorValue()?.size == bucketSize && get_fallingFloorWithDeductLogic()?.size == bucketSize)
+            if ((_bucketFloorMultiplier?.size == bucketSize && _bucketCeilMultiplier
+                ?.size == bucketSize && _bucketReloadCap
+                ?.size == bucketSize && _bucketRetryTimeGap?.size == bucketSize
+                    && _minimumFloorValue?.size == bucketSize && _fallingFloorWithDeductLogic?.size == bucketSize)
                     &&
-                    (get_minMemoryBucket()?.size == get_maxAdUnitsBucket()?.size)
+                    (_minMemoryBucket?.size == _maxAdUnitsBucket?.size)
                     &&
-                    (get_cpmBucket()?.size == get_cpmBucketFloorMultiplier()?.size)
+                    (_cpmBucket?.size == _cpmBucketFloorMultiplier?.size)
                     &&
-                    (get_countryForFloors()?.size == get_floorValueForCountry()?.size)
+                    (_countryForFloors?.size == _floorValueForCountry?.size)
             ) return true
 
             Logger.w(
@@ -57,25 +57,25 @@ class InterstitialAdTypeRuntime(
                 "AdTypeRuntime($adType): size mismatch \u2014 adLoadedBuckets=" +
                         "$bucketSize" +
                         " floorMul=" +
-                        "${get_bucketFloorMultiplier()?.size} ceilMul=" +
-                        "${get_bucketCeilMultiplier()?.size} reloadCap=" +
-                        "${get_bucketReloadCap()?.size}" +
+                        "${_bucketFloorMultiplier?.size} ceilMul=" +
+                        "${_bucketCeilMultiplier?.size} reloadCap=" +
+                        "${_bucketReloadCap?.size}" +
                         " bucketRetryTimeGap=" +
-                        "${get_bucketRetryTimeGap()?.size} minimumFloorValue=" +
-                        "${get_minimumFloorValue()?.size}" +
+                        "${_bucketRetryTimeGap?.size} minimumFloorValue=" +
+                        "${_minimumFloorValue?.size}" +
                         " fallingFloorWithDeductLogic=" +
-                        "${get_fallingFloorWithDeductLogic()?.size}" +
+                        "${_fallingFloorWithDeductLogic?.size}" +
                         " cpmBucket=" +
-                        "${get_cpmBucket()?.size}" +
+                        "${_cpmBucket?.size}" +
                         " cpmBucketFloorMul=" +
-                        "${get_cpmBucketFloorMultiplier()?.size}" +
+                        "${_cpmBucketFloorMultiplier?.size}" +
                         " minMemoryBucket=" +
-                        "${get_minMemoryBucket()?.size}" +
+                        "${_minMemoryBucket?.size}" +
                         " maxAdUnitsBucket=" +
-                        "${get_maxAdUnitsBucket()?.size}" +
+                        "${_maxAdUnitsBucket?.size}" +
                         ".countryForFloors=" +
-                        "${get_countryForFloors()?.size}" +
-                        ".floorValueForCountry=${get_floorValueForCountry()?.size}."
+                        "${_countryForFloors?.size}" +
+                        ".floorValueForCountry=${_floorValueForCountry?.size}."
             )
             return false
         }
@@ -83,7 +83,7 @@ class InterstitialAdTypeRuntime(
         return false
     }
 
-    override fun loadRuntime(): Pair<Boolean, String?> {
+    override fun loadRuntime(): Pair<Boolean, String> {
         // read the runtime config
         val runtimeData = getRuntimeData()
 
@@ -124,26 +124,26 @@ class InterstitialAdTypeRuntime(
                     // The fields are stored one at a time. If a later conversion throws, the
                     // fields already set, including this id, stay in place while the catch returns
                     // false.
-                    set_runtimeId(i)
+                    _runtimeId = (i)
                     // Unlike the variant list, a bad number in any field below throws
                     // NumberFormatException. It is caught below and fails the whole load.
-                    set_payerNonPayerMinDiff(variantsData[1].split("_")
+                    _payerNonPayerMinDiff = (variantsData[1].split("_")
                         .map { it.toInt() })
-                    set_minMemoryAvailable(variantsData[2].toInt())
-                    set_adLoadedBuckets(variantsData[3].split(
+                    _minMemoryAvailable = (variantsData[2].toInt())
+                    _adLoadedBuckets = (variantsData[3].split(
                         "_").map { it.toInt() })
-                    set_priceHistImps(variantsData[4].toInt())
-                    set_floorSwitch(variantsData[5].toInt())
-                    set_bucketFloorMultiplier(variantsData[6].split("@")
+                    _priceHistImps = (variantsData[4].toInt())
+                    _floorSwitch = (variantsData[5].toInt())
+                    _bucketFloorMultiplier = (variantsData[6].split("@")
                         .map { it.split("_").map { it.toDouble() } })
-                    set_bucketCeilMultiplier(variantsData[7].split("@")
+                    _bucketCeilMultiplier = (variantsData[7].split("@")
                         .map { it.split("_").map { it.toDouble() } })
-                    set_bucketReloadCap(variantsData[8].split("_")
+                    _bucketReloadCap = (variantsData[8].split("_")
                         .map { it.toInt() })
-                    set_reloadCpmThreshold(variantsData[9].toDouble())
-                    set_timeToInitialize(variantsData[10].toInt())
-                    set_reloadNotShownCooldown(variantsData[11].toInt())
-                    set_localTimeFloorModifier(variantsData[12].split("@")
+                    _reloadCpmThreshold = (variantsData[9].toDouble())
+                    _timeToInitialize = (variantsData[10].toInt())
+                    _reloadNotShownCooldown = (variantsData[11].toInt())
+                    _localTimeFloorModifier = (variantsData[12].split("@")
                         .mapNotNull {
                             // Each entry splits on either "_" or "^", so "9_17^1.2" gives
                             // Triple(9, 17, 1.2). Entries with fewer than three parts are dropped,
@@ -154,20 +154,20 @@ class InterstitialAdTypeRuntime(
                             else
                                 Triple(split[0].toInt(), split[1].toInt(), split[2].toDouble())
                         })
-                    set_minMemoryBucket(variantsData[13].split("_")
+                    _minMemoryBucket = (variantsData[13].split("_")
                         .map { it.toInt() })
-                    set_maxAdUnitsBucket(variantsData[14].split("_")
+                    _maxAdUnitsBucket = (variantsData[14].split("_")
                         .map { it.toInt() })
                     // Only the exact text "1" enables this; "true" or " 1" read as false.
-                    set_otherSourceBucketChangeEligible(variantsData[15] == "1")
-                    set_cpmBucket(variantsData[16].split("_")
+                    _otherSourceBucketChangeEligible = (variantsData[15] == "1")
+                    _cpmBucket = (variantsData[16].split("_")
                         .map { it.toDouble() })
-                    set_cpmBucketFloorMultiplier(variantsData[17].split("_")
+                    _cpmBucketFloorMultiplier = (variantsData[17].split("_")
                         .map { it.toDouble() })
                     // "@" separates the buckets and "_" the pair within one, so "5_10@20_30" gives
                     // [(5, 10), (20, 30)]. Short entries are dropped, which can then fail the size
                     // check.
-                    set_bucketRetryTimeGap(variantsData[18].split("@")
+                    _bucketRetryTimeGap = (variantsData[18].split("@")
                         .mapNotNull {
                             val bucketData = it.split("_")
                             if (bucketData.size < 2)
@@ -179,7 +179,7 @@ class InterstitialAdTypeRuntime(
                                 )
                         })
 
-                    set_fallingFloorWithDeductLogic(
+                    _fallingFloorWithDeductLogic = (
                         variantsData[19].split(
                             "_"
                         )
@@ -189,19 +189,19 @@ class InterstitialAdTypeRuntime(
                                 else
                                     Pair(variantsData[0].toInt(),variantsData[1].toDouble()) })
 
-                    set_minimumFloorValue(
+                    _minimumFloorValue = (
                         variantsData[20].split(
                             "_"
                         ).map { it.toDouble() })
 
                     // Country codes stay as strings and pair by index with floorValueForCountry.
                     // validateBucketSizes enforces that the two have equal lengths.
-                    set_countryForFloors(
+                    _countryForFloors = (
                         variantsData[21].split(
                             "_"
                         )
                     )
-                    set_floorValueForCountry(
+                    _floorValueForCountry = (
                         variantsData[22].split(
                             "_"
                         ).map { it.toDouble() })
@@ -209,149 +209,149 @@ class InterstitialAdTypeRuntime(
                     // Validation runs only after every field is stored. A mismatch returns false
                     // straight away, without trying the remaining variants, and leaves the parsed
                     // values set.
-                    if (!validateBucketSizes()) return Pair(false, runtimeData)
+                    if (!validateBucketSizes()) return Pair(false, runtimeData!!)
                     Logger.d(
                         "Mediation:",
                         "AdTypeRuntime($adType): payerNonPayerMinDiff ${
-                            get_payerNonPayerMinDiff()
+                            _payerNonPayerMinDiff
                         }"
                     )
                     Logger.d(
                         "Mediation:",
                         "AdTypeRuntime($adType): minMemoryAvailable ${
-                            get_minMemoryAvailable()
+                            _minMemoryAvailable
                         }"
                     )
                     Logger.d(
                         "Mediation:",
                         "AdTypeRuntime($adType): adLoadedBuckets ${
-                            get_adLoadedBuckets()
+                            _adLoadedBuckets
                         }"
                     )
                     Logger.d(
                         "Mediation:",
                         "AdTypeRuntime($adType): priceHistImps ${
-                            get_priceHistImps()
+                            _priceHistImps
                         }"
                     )
                     Logger.d(
                         "Mediation:",
                         "AdTypeRuntime($adType): floorSwitch ${
-                            get_floorSwitch()
+                            _floorSwitch
                         }"
                     )
                     Logger.d(
                         "Mediation:",
                         "AdTypeRuntime($adType): bucketFloorMultiplier ${
-                            get_bucketFloorMultiplier()
+                            _bucketFloorMultiplier
                         }"
                     )
                     Logger.d(
                         "Mediation:",
                         "AdTypeRuntime($adType): bucketCeilMultiplier ${
-                            get_bucketCeilMultiplier()
+                            _bucketCeilMultiplier
                         }"
                     )
                     Logger.d(
                         "Mediation:",
                         "AdTypeRuntime($adType): bucketReloadCap ${
-                            get_bucketReloadCap()
+                            _bucketReloadCap
                         }"
                     )
                     Logger.d(
                         "Mediation:",
                         "AdTypeRuntime($adType): payerEligibleDiffForVi ${
-                            get_payerEligibleDiffForVi()
+                            _payerEligibleDiffForVi
                         }"
                     )
                     Logger.d(
                         "Mediation:",
                         "AdTypeRuntime($adType): timeToInitialize ${
-                            get_timeToInitialize()
+                            _timeToInitialize
                         }"
                     )
                     Logger.d(
                         "Mediation:",
                         "AdTypeRuntime($adType): reloadCpmThreshold ${
-                            get_reloadCpmThreshold()
+                            _reloadCpmThreshold
                         }"
                     )
                     Logger.d(
                         "Mediation:",
                         "AdTypeRuntime($adType): reloadNotShownCooldown ${
-                            get_reloadNotShownCooldown()
+                            _reloadNotShownCooldown
                         }"
                     )
                     Logger.d(
                         "Mediation:",
                         "AdTypeRuntime($adType): retryTimeGap ${
-                            get_retryTimeGap()
+                            _retryTimeGap
                         }"
                     )
                     Logger.d(
                         "Mediation:",
                         "AdTypeRuntime($adType): minMemoryBucket ${
-                            get_minMemoryBucket()
+                            _minMemoryBucket
                         }"
                     )
                     Logger.d(
                         "Mediation:",
                         "AdTypeRuntime($adType): maxAdUnitsBucket ${
-                            get_maxAdUnitsBucket()
+                            _maxAdUnitsBucket
                         }"
                     )
                     Logger.d(
                         "Mediation:",
                         "AdTypeRuntime($adType): localTimeFloorModifier ${
-                            get_localTimeFloorModifier()
+                            _localTimeFloorModifier
                         }"
                     )
                     Logger.d(
                         "Mediation:",
                         "AdTypeRuntime($adType): otherSourceBucketChangeEligible ${
-                            get_otherSourceBucketChangeEligible()
+                            _otherSourceBucketChangeEligible
                         }"
                     )
                     Logger.d(
                         "Mediation:",
                         "AdTypeRuntime($adType): cpmBucket ${
-                            get_cpmBucket()
+                            _cpmBucket
                         }"
                     )
                     Logger.d(
                         "Mediation:",
                         "AdTypeRuntime($adType): cpmBucketFloorMultiplier ${
-                            get_cpmBucketFloorMultiplier()
+                            _cpmBucketFloorMultiplier
                         }"
                     )
                     Logger.d(
                         "Mediation:",
                         "AdTypeRuntime($adType): bucketRetryTimeGap ${
-                            get_bucketRetryTimeGap()
+                            _bucketRetryTimeGap
                         }"
                     )
                     Logger.d(
                         "Mediation:",
                         "AdTypeRuntime($adType): fallingFloorWithDeductLogic ${
-                            get_fallingFloorWithDeductLogic()
+                            _fallingFloorWithDeductLogic
                         }"
                     )
                     Logger.d(
                         "Mediation:",
                         "AdTypeRuntime($adType): minimumFloorValue ${
-                            get_minimumFloorValue()
+                            _minimumFloorValue
                         }"
                     )
                     Logger.d(
                         "Mediation:",
                         "AdTypeRuntime($adType): countryForFloors ${
-                            get_countryForFloors()
+                            _countryForFloors
                         }"
                     )
                     Logger.d(
                         "Mediation:",
                         "AdTypeRuntime($adType): floorValueForCountry ${
-                            get_floorValueForCountry()
+                            _floorValueForCountry
                         }"
                     )
                     // Stop at the first match so later sets cannot overwrite its fields.
@@ -374,7 +374,7 @@ class InterstitialAdTypeRuntime(
             return Pair(false, runtimeData ?: "null")
         }
         // Success depends on runtimeId. hasVariant is always false here.
-        return Pair(get_runtimeId() != -1 || hasVariant, runtimeData)
+        return Pair(_runtimeId != -1 || hasVariant, runtimeData!!)
     }
 
     /**
@@ -382,27 +382,27 @@ class InterstitialAdTypeRuntime(
      * fed back to loadRuntime.
      */
     override fun toString(): String {
-        return "${get_payerNonPayerMinDiff()}:" +
-                "${get_minMemoryAvailable()}:" +
-                "${get_adLoadedBuckets()}:" +
-                "${get_priceHistImps()}:" +
-                "${get_floorSwitch()}:" +
-                "${get_bucketFloorMultiplier()}:" +
-                "${get_bucketCeilMultiplier()}:" +
-                "${get_bucketReloadCap()}:" +
-                "${get_payerEligibleDiffForVi()}:" +
-                "${get_timeToInitialize()}:" +
-                "${get_reloadCpmThreshold()}:" +
-                "${get_reloadNotShownCooldown()}:" +
-                "${get_localTimeFloorModifier()}:" +
-                "${get_minMemoryBucket()}:${get_maxAdUnitsBucket()}:" +
-                "${get_otherSourceBucketChangeEligible()}:" +
-                "${get_cpmBucket()}:" +
-                "${get_cpmBucketFloorMultiplier()}:" +
-                "${get_bucketRetryTimeGap()}:" +
-                "${get_fallingFloorWithDeductLogic()}:" +
-                "${get_minimumFloorValue()}:" +
-                "${get_countryForFloors()}:" +
-                "${get_floorValueForCountry()}"
+        return "${_payerNonPayerMinDiff}:" +
+                "${_minMemoryAvailable}:" +
+                "${_adLoadedBuckets}:" +
+                "${_priceHistImps}:" +
+                "${_floorSwitch}:" +
+                "${_bucketFloorMultiplier}:" +
+                "${_bucketCeilMultiplier}:" +
+                "${_bucketReloadCap}:" +
+                "${_payerEligibleDiffForVi}:" +
+                "${_timeToInitialize}:" +
+                "${_reloadCpmThreshold}:" +
+                "${_reloadNotShownCooldown}:" +
+                "${_localTimeFloorModifier}:" +
+                "${_minMemoryBucket}:${_maxAdUnitsBucket}:" +
+                "${_otherSourceBucketChangeEligible}:" +
+                "${_cpmBucket}:" +
+                "${_cpmBucketFloorMultiplier}:" +
+                "${_bucketRetryTimeGap}:" +
+                "${_fallingFloorWithDeductLogic}:" +
+                "${_minimumFloorValue}:" +
+                "${_countryForFloors}:" +
+                "${_floorValueForCountry}"
     }
 }

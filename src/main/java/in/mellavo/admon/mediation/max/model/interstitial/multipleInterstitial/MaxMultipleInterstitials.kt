@@ -58,11 +58,11 @@ class MaxMultipleInterstitials(private var _maxController: MaxController) : Full
         // while the request is in flight.
         adUnit.incRequestCount()
         adUnit.setRequestTimeStamp()
-        adUnit.loadInProgress = true
+        adUnit.setLoadInProgress(true)
         updateNameToAdUnitMap(adUnit.name, adUnit)
 
         //Dynamic bid
-        val adLoadedBucketData = _maxController.maxFeatureControllerInstance.itCachingV3.getAdLoadedBucketData()
+        val adLoadedBucketData = _maxController.maxFeatureControllerInstance.getItCachingV3().getAdLoadedBucketData()
         // Without bucket data the defaults are bucket -1, an empty ceil and floor, and reloadCap
         // 0, so neither ceil nor floor can be set below.
         val bucket = if (adLoadedBucketData != null) adLoadedBucketData.bucket else -1
@@ -74,12 +74,12 @@ class MaxMultipleInterstitials(private var _maxController: MaxController) : Full
         val numberOfAdUnitsInitialised = getNumberOfAdUnitsInitialised()
         val isRvBackFillAdUnitIdClickEnabled = isAvailable("RV_BACKFILL")
         // Format is "maxUnits@loaded@initialised@backfillAvailable", e.g. "3@1@2@true".
-        val multipleITData = _maxController.maxFeatureControllerInstance.itCachingV3.maxInterstitialAdUnits.toString() + "@" + (loadedAdUnitCount.toString() + "@" + numberOfAdUnitsInitialised + "@" + isRvBackFillAdUnitIdClickEnabled)
+        val multipleITData = _maxController.maxFeatureControllerInstance.getItCachingV3().maxInterstitialAdUnits.toString() + "@" + (loadedAdUnitCount.toString() + "@" + numberOfAdUnitsInitialised + "@" + isRvBackFillAdUnitIdClickEnabled)
         var isCpmCeilSet = false
         var isCpmFloorSet = false
         // The backfill unit never gets dynamic ceil or floor values.
         if (adUnit.name != "RV_BACKFILL") {
-            if (_maxController.maxFeatureControllerInstance.itCachingV3.isDynamicBidsEnabled() && adLoadedBucketData != null) {
+            if (_maxController.maxFeatureControllerInstance.getItCachingV3().isDynamicBidsEnabled && adLoadedBucketData != null) {
                 val retryCount = adUnit.retryCount
                 Logger.d("Mediation: Max:", "MaxMultipleInterstitials: Dynamic Bids: reloadCap - " + reloadCap + " cpmCeilValueToSet - " +
                         cpmCeilValueToSet + " cpmFloorValueToSet - " + cpmFloorValueToSet + " retryCount - " + retryCount)
@@ -88,7 +88,7 @@ class MaxMultipleInterstitials(private var _maxController: MaxController) : Full
                 isCpmCeilSet = MediationUtil.isValidString(cpmCeilValueToSet)
 
                 //Floor Switch:
-                if (_maxController.maxFeatureControllerInstance.itCachingV3.getFloorSwitch()) {
+                if (_maxController.maxFeatureControllerInstance.getItCachingV3().floorSwitch) {
                     // A reloadCap of -1 means no cap, so the floor applies on every retry.
                     // Otherwise the floor stops once retryCount passes the cap.
                     if ((reloadCap == -1 || adUnit.retryCount <= reloadCap) && MediationUtil.isValidString(cpmFloorValueToSet)) {
@@ -127,11 +127,11 @@ class MaxMultipleInterstitials(private var _maxController: MaxController) : Full
         AdmonMediation.getInstance().mediation.trackAd("multiple_interstitials", "request", multipleITData, adCount, adMetaData, debugInfo)
 
         //UID:
-        AdmonMediation.getInstance().featureController.uidIntegration.setUidTokenToNetworks()
+        AdmonMediation.getInstance().featureController.getUIDIntegration().setUidTokenToNetworks()
         //CAC:
         ExternalCustomAdapterController.getInstance().processLoadAdEvent(adUnit.adUnitId, 1)
         Logger.d("Mediation: Max:", "MaxMultipleInterstitials: Request interstitial placement")
-        val loadResult = _maxController.maxPlatform.interstitialLoad(adUnit, _maxController.maxAmazon.isInterstitialEligible())
+        val loadResult = _maxController.maxPlatform.interstitialLoad(adUnit, _maxController.maxAmazon.isInterstitialEligible)
         // retryCount above 1 marks the request as a retry for tracking.
         debugInfo = (if (adUnit.retryCount > 1) "retry" else "fresh") + "@" + adUnit.cpmCeil + "@" + adUnit.cpmFloor
         val adUnitData = adUnit.adUnitId + "@@@" + adUnit.requestCount
@@ -150,7 +150,7 @@ class MaxMultipleInterstitials(private var _maxController: MaxController) : Full
             }
             Logger.d("Mediation: Max:", "MaxMultipleInterstitials: checkReloadTime: name - " + adUnit.name +
                     " time since not used - " + adUnit.adTimeSinceLoad)
-            val itCachingV3 = _maxController.maxFeatureControllerInstance.itCachingV3
+            val itCachingV3 = _maxController.maxFeatureControllerInstance.getItCachingV3()
             val reloadNotShownCooldown = itCachingV3.reloadNotShownCooldown
             // A loaded ad left unshown longer than the configured cooldown is destroyed and
             // requested again.
@@ -197,7 +197,7 @@ class MaxMultipleInterstitials(private var _maxController: MaxController) : Full
         } else null
     }
 
-    val nameToAdUnitMap: HashMap<String, AdUnitIt?>
+    val nameToAdUnitMap: HashMap<String, AdUnitIt>
         get() = _maxController.maxPlatform.interstitialNameToAdUnitMap
     val firstInterstitialName: String
         get() = "INTERSTITIAL".lowercase(Locale.ROOT) + "_0"
@@ -216,7 +216,7 @@ class MaxMultipleInterstitials(private var _maxController: MaxController) : Full
         get() = _maxController.maxPlatform.interstitialAdUnitWithNullAdObj
     private val highestAdjustedCpmKeyValue: String
         private get() {
-            val defaultInterPlacementName = _maxController.interstitialPlacementNames[0]
+            val defaultInterPlacementName = _maxController.getInterstitialPlacementNames()[0]
             val adUnit = _maxController.getAdUnitForName(defaultInterPlacementName)
             // Example: revenue 0.0025 gives CPM 2.5 and the value "<name>-2.500000". A missing
             // unit or zero revenue gives "".
@@ -231,8 +231,8 @@ class MaxMultipleInterstitials(private var _maxController: MaxController) : Full
     private val localTimeModifierValue: Double
         get() {
             try {
-                val currentHour = MediationUtil.currentHour
-                val itCachingV3 = _maxController.maxFeatureControllerInstance.itCachingV3
+                val currentHour = MediationUtil.getCurrentHour()
+                val itCachingV3 = _maxController.maxFeatureControllerInstance.getItCachingV3()
                 val localTimeModifierList = itCachingV3.localTimeFloorModifier
                 // Ranges are start-inclusive and end-exclusive: a range (0, 6) covers hours 0 to
                 // 5. The first matching range wins. Any exception falls back to 1.0.
@@ -289,7 +289,7 @@ class MaxMultipleInterstitials(private var _maxController: MaxController) : Full
     }
 
     override fun getMaxApplicableAdUnits(): Int {
-        return _maxController.maxFeatureControllerInstance.itCachingV3.maxInterstitialAdUnits
+        return _maxController.maxFeatureControllerInstance.getItCachingV3().maxInterstitialAdUnits
     }
 
     override fun getNameForAdUnitId(adUnitId: String): String? {
@@ -307,10 +307,10 @@ class MaxMultipleInterstitials(private var _maxController: MaxController) : Full
     override suspend fun initializeAdUnits() {
         Logger.d("Mediation: Max:", "MaxMultipleInterstitials: initialize")
         //Update if multiple interstitials is enabled
-        if (_maxController.maxFeatureControllerInstance.itCachingV3.isMultipleInterstitialsEnabled()) {
+        if (_maxController.maxFeatureControllerInstance.getItCachingV3().isMultipleInterstitialsEnabled) {
             // The first unit is created directly below, so the budget is the maximum minus one.
             // With a maximum of 3, two more units may be initialised.
-            totalAdUnitsAllowedInSession = _maxController.maxFeatureControllerInstance.itCachingV3.maxInterstitialAdUnits - 1
+            totalAdUnitsAllowedInSession = _maxController.maxFeatureControllerInstance.getItCachingV3().maxInterstitialAdUnits - 1
         }
 
         //Array of adUnits to initialize
@@ -325,7 +325,7 @@ class MaxMultipleInterstitials(private var _maxController: MaxController) : Full
             if (name == "RV_BACKFILL") {
 
                 //Disabled backfill rv when it feature is enabled
-                if (AdmonMediation.getInstance().featureController.reducedRewardedVideo.isFeatureEnabled()) {
+                if (AdmonMediation.getInstance().featureController.reducedRewardedVideo.isFeatureEnabled) {
                     continue
                 }
 
@@ -366,7 +366,7 @@ class MaxMultipleInterstitials(private var _maxController: MaxController) : Full
             if (adUnit.name == "RV_BACKFILL") {
                 continue
             }
-            var trackingData = _maxController.maxFeatureControllerInstance.itCachingV3.maxInterstitialAdUnits.toString() + "@" + getNumberOfAdUnitsInitialised()
+            var trackingData = _maxController.maxFeatureControllerInstance.getItCachingV3().maxInterstitialAdUnits.toString() + "@" + getNumberOfAdUnitsInitialised()
             var debugInfo = initRetryCount.toString() + "@0@" + DeviceUtil.getAvailableMemory()
             var ad = adUnit.adUnitId + "@" + adUnit.name
             AdmonMediation.getInstance().mediation.trackAd("multiple_interstitials", "ad_unit_init", trackingData, "success", debugInfo, ad)
@@ -408,7 +408,7 @@ class MaxMultipleInterstitials(private var _maxController: MaxController) : Full
             if (name != "RV_BACKFILL") {
                 Logger.d("Mediation: Max:", "MaxMultipleInterstitials: init logic: scheduleInterstitialAdUnitInitializer")
                 // getTimeToInitialize is in seconds. Example: 5 gives 5000 ms.
-                val delay = _maxController.maxFeatureControllerInstance.itCachingV3.getTimeToInitialize() * 1000L
+                val delay = _maxController.maxFeatureControllerInstance.getItCachingV3().timeToInitialize * 1000L
                 ExecutorUtil.scheduleTask({ scheduleInterstitialAdUnitInitializer() }, delay, { e ->
                     Logger.e("Mediation: Max:", "Could not schedule scheduling initialization", e)
                 })
@@ -417,7 +417,7 @@ class MaxMultipleInterstitials(private var _maxController: MaxController) : Full
     }
 
     private fun scheduleInterstitialAdUnitInitializer() {
-        if (!_maxController.maxFeatureControllerInstance.itCachingV3.isMultipleInterstitialsEnabled()) {
+        if (!_maxController.maxFeatureControllerInstance.getItCachingV3().isMultipleInterstitialsEnabled) {
             return
         }
         Logger.d("Mediation: Max:", "MaxMultipleInterstitials: scheduleInterstitialAdUnitInitializer")
@@ -427,7 +427,7 @@ class MaxMultipleInterstitials(private var _maxController: MaxController) : Full
 
         //Tracking
         val adUnitWithNullAdObj = adUnitWithNullAdObj
-        var trackingData = _maxController.maxFeatureControllerInstance.itCachingV3.maxInterstitialAdUnits.toString() + "@" + getNumberOfAdUnitsInitialised()
+        var trackingData = _maxController.maxFeatureControllerInstance.getItCachingV3().maxInterstitialAdUnits.toString() + "@" + getNumberOfAdUnitsInitialised()
         Logger.d("Mediation: Max:", "MaxMultipleInterstitials: init logic: maxInterstitialAdUnits: " +
                 totalAdUnitsAllowedInSession + " delayMillis: " + delayMillis)
         // The chain stops, and initialisation counts as completed, once the session budget is used
@@ -443,7 +443,7 @@ class MaxMultipleInterstitials(private var _maxController: MaxController) : Full
                 // running.
                 if (totalAdUnitsAllowedInSession > 0) {
                     val availableMemory = DeviceUtil.getAvailableMemory()
-                    val memoryThreshold = _maxController.maxFeatureControllerInstance.itCachingV3.getMinMemoryAvailable()
+                    val memoryThreshold = _maxController.maxFeatureControllerInstance.getItCachingV3().minMemoryAvailable
 
                     //Tracking
                     var debugInfo = initRetryCount.toString() + "@" + delayMillisPassed + "@" + availableMemory
@@ -461,7 +461,7 @@ class MaxMultipleInterstitials(private var _maxController: MaxController) : Full
                     else {
                         Logger.d("Mediation: Max:", "MaxMultipleInterstitials: init logic")
                         initialiseAdUnit(adUnit.name, adUnit.adUnitId, true)
-                        trackingData = _maxController.maxFeatureControllerInstance.itCachingV3.maxInterstitialAdUnits.toString() + "@" + getNumberOfAdUnitsInitialised()
+                        trackingData = _maxController.maxFeatureControllerInstance.getItCachingV3().maxInterstitialAdUnits.toString() + "@" + getNumberOfAdUnitsInitialised()
                         AdmonMediation.getInstance().mediation.trackAd("multiple_interstitials", "ad_unit_init", trackingData, "success", debugInfo, ad)
                         // Budget drops only after a successful initialisation.
                         totalAdUnitsAllowedInSession--
@@ -486,7 +486,7 @@ class MaxMultipleInterstitials(private var _maxController: MaxController) : Full
 
         //Backfill rv is unavailable while reduced rewarded video is enabled
         if (placementName == "RV_BACKFILL") {
-            if (AdmonMediation.getInstance().featureController.reducedRewardedVideo.isFeatureEnabled()) {
+            if (AdmonMediation.getInstance().featureController.reducedRewardedVideo.isFeatureEnabled) {
                 return false
             }
 
@@ -523,7 +523,7 @@ class MaxMultipleInterstitials(private var _maxController: MaxController) : Full
 
     override fun onAdClickedLogic(adUnitName: String) {
         Logger.d("Mediation: Max:", "MaxMultipleInterstitials: Interstitial clicked $adUnitName")
-        AdmonMediation.getInstance().mediation.singleMediationDecisionMaker.onAdClicked("INTERSTITIAL")
+        AdmonMediation.getInstance().mediation.singleMediationDecisionMaker!!.onAdClicked("INTERSTITIAL")
     }
 
     override fun onAdClickedProperties(adUnitName: String) {
@@ -532,7 +532,7 @@ class MaxMultipleInterstitials(private var _maxController: MaxController) : Full
 
     override fun onAdDisplayFailedLogic(adUnitName: String, error: String) {
         Logger.d("Mediation: Max:", "MaxMultipleInterstitials: Interstitial view failed $adUnitName")
-        AdmonMediation.getInstance().mediation.singleMediationDecisionMaker.onAdDisplayFailed("INTERSTITIAL", error)
+        AdmonMediation.getInstance().mediation.singleMediationDecisionMaker!!.onAdDisplayFailed("INTERSTITIAL", error)
     }
 
     override fun onAdDisplayFailedProperties(adUnitName: String) {
@@ -543,14 +543,14 @@ class MaxMultipleInterstitials(private var _maxController: MaxController) : Full
             return
         }
         //Revenue set to zero on display
-        adUnit.revenue = 0.0
+        adUnit.setRevenue(0.0)
         // Clearing loaded and revenue keeps the failed unit out of loaded counts and
         // maxLoadedRevenue before it is requested again.
-        adUnit.loaded = false
+        adUnit.setLoaded(false)
         updateNameToAdUnitMap(adUnit.name, adUnit)
         if (!BackToBackAds.isBackToBackPlacement(adUnit.gamePlacement)) {
             //Interpreting the ad type
-            if (adUnitName == "INTERSTITIAL") adUnit.gamePlacement = 1 else if (adUnitName == "RV_BACKFILL") adUnit.gamePlacement = 3
+            if (adUnitName == "INTERSTITIAL") adUnit.setGamePlacement(1) else if (adUnitName == "RV_BACKFILL") adUnit.setGamePlacement(3)
             resetInterpretedAdType()
         }
         load(adUnitName)
@@ -560,10 +560,10 @@ class MaxMultipleInterstitials(private var _maxController: MaxController) : Full
         Logger.d("Mediation: Max:", "MaxMultipleInterstitials: Interstitial view $adUnitName")
 
         //Set ad view property
-        AdmonMediation.getInstance().applicationData.setInterstitialView(true)
+        AdmonMediation.getInstance().applicationData.interstitialView = true
         AdmonMediation.getInstance().applicationData.setLastInterstitialShowTime()
-        AdmonMediation.getInstance().mediation.singleMediationDecisionMaker.onAdDisplayed("INTERSTITIAL")
-        AdmonMediation.getInstance().mediation.mediationData.screenAfterAppPause = "IT"
+        AdmonMediation.getInstance().mediation.singleMediationDecisionMaker!!.onAdDisplayed("INTERSTITIAL")
+        AdmonMediation.getInstance().mediation.mediationData.setScreenAfterAppPause("IT")
     }
 
     override fun onAdDisplayedProperties(adUnitName: String) {
@@ -574,11 +574,11 @@ class MaxMultipleInterstitials(private var _maxController: MaxController) : Full
             return
         }
         //Revenue set to zero on display
-        adUnit.revenue = 0.0
+        adUnit.setRevenue(0.0)
         //Increment the view count
         adUnit.incViewCount()
         // Cleared on display so the shown ad is no longer counted as loaded or offered again.
-        adUnit.loaded = false
+        adUnit.setLoaded(false)
 
         //View Timestamp
         adUnit.setViewTimeStamp()
@@ -588,7 +588,7 @@ class MaxMultipleInterstitials(private var _maxController: MaxController) : Full
     override fun onAdHiddenLogic(adUnitName: String, waterfallName: String) {
         Logger.d("Mediation: Max:", "MaxMultipleInterstitials: Interstitial hidden $adUnitName")
         AdmonMediation.getInstance().applicationData.setLastInterstitialCloseTime()
-        AdmonMediation.getInstance().mediation.singleMediationDecisionMaker.onAdHidden("INTERSTITIAL")
+        AdmonMediation.getInstance().mediation.singleMediationDecisionMaker!!.onAdHidden("INTERSTITIAL")
     }
 
     override fun onAdHiddenProperties(adUnitName: String) {
@@ -600,7 +600,7 @@ class MaxMultipleInterstitials(private var _maxController: MaxController) : Full
         }
         if (!BackToBackAds.isBackToBackPlacement(adUnit.gamePlacement)) {
             //Interpreting the ad type
-            if (adUnitName == "INTERSTITIAL") adUnit.gamePlacement = 1 else if (adUnitName == "RV_BACKFILL") adUnit.gamePlacement = 3
+            if (adUnitName == "INTERSTITIAL") adUnit.setGamePlacement(1) else if (adUnitName == "RV_BACKFILL") adUnit.setGamePlacement(3)
             resetInterpretedAdType()
         }
         // Hiding the ad immediately starts the next load for the same placement.
@@ -617,18 +617,18 @@ class MaxMultipleInterstitials(private var _maxController: MaxController) : Full
         Logger.d("Mediation: Max:", "MaxMultipleInterstitials: load fail placement name " + adUnit.name)
         // Marks the request as finished so reload() and the timeout check can act on this unit
         // again.
-        adUnit.loadInProgress = false
-        adUnit.loaded = false
+        adUnit.setLoadInProgress(false)
+        adUnit.setLoaded(false)
         updateNameToAdUnitMap(adUnit.name, adUnit)
 
         //Tracking
-        val loadedBucketData = _maxController.maxFeatureControllerInstance.itCachingV3.getAdLoadedBucketData()
+        val loadedBucketData = _maxController.maxFeatureControllerInstance.getItCachingV3().getAdLoadedBucketData()
         val b = if (loadedBucketData != null) loadedBucketData.bucket else -1
         val loadedAdUnitCount = getLoadedAdUnitCount()
         val numberOfAdUnitsInitialised = getNumberOfAdUnitsInitialised()
         val isRvBackFillAdUnitIdClickEnabled = isAvailable("RV_BACKFILL")
-        val multipleITData = _maxController.maxFeatureControllerInstance.itCachingV3.maxInterstitialAdUnits.toString() + "@" + (loadedAdUnitCount.toString() + "@" + numberOfAdUnitsInitialised + "@" + isRvBackFillAdUnitIdClickEnabled)
-        var adCount = adUnit.adTimeSinceRequest.toString() + "@" + (MediationUtil.currentTimestamp - AdmonMediation.getInstance().applicationData.lastInterstitialShowTime)
+        val multipleITData = _maxController.maxFeatureControllerInstance.getItCachingV3().maxInterstitialAdUnits.toString() + "@" + (loadedAdUnitCount.toString() + "@" + numberOfAdUnitsInitialised + "@" + isRvBackFillAdUnitIdClickEnabled)
+        var adCount = adUnit.adTimeSinceRequest.toString() + "@" + (MediationUtil.getCurrentTimestamp() - AdmonMediation.getInstance().applicationData.lastInterstitialShowTime)
         adCount = adCount + "@" + adUnit.retryCount + "@" + adUnit.requestCount
         // "1000.0" as ceil and "0.0" as floor are treated as not set. onAdLoaded also treats "" as
         // not set.
@@ -650,11 +650,11 @@ class MaxMultipleInterstitials(private var _maxController: MaxController) : Full
         } else {
 
             //Fetching bucket data
-            val loadedBucketData1 = _maxController.maxFeatureControllerInstance.itCachingV3.getAdLoadedBucketData()
+            val loadedBucketData1 = _maxController.maxFeatureControllerInstance.getItCachingV3().getAdLoadedBucketData()
             val reloadCap = if (loadedBucketData1 != null) loadedBucketData1.reloadCap else 0
             // With no bucket data reloadCap is 0.
             if (adUnit.retryCount <= reloadCap) {
-                val retryTimeGapList = _maxController.maxFeatureControllerInstance.itCachingV3.getRetryTimeGap()
+                val retryTimeGapList = _maxController.maxFeatureControllerInstance.getItCachingV3().retryTimeGap
                 // A first entry of -1 turns the retry gap off and the retry is scheduled with no
                 // delay.
                 if (retryTimeGapList[0] != -1 && retryTimeGapList.size >= 2) {
@@ -690,7 +690,7 @@ class MaxMultipleInterstitials(private var _maxController: MaxController) : Full
             return
         }
         Logger.d("Mediation: Max:", "MaxMultipleInterstitials: loaded placement name " + adUnit.name)
-        adUnit.loadInProgress = false
+        adUnit.setLoadInProgress(false)
         // Resetting both counters makes the next failure sequence start again from the shortest
         // delay.
         adUnit.resetRetryCount()
@@ -698,25 +698,25 @@ class MaxMultipleInterstitials(private var _maxController: MaxController) : Full
         updateNameToAdUnitMap(adUnit.name, adUnit)
 
         //Tracking
-        val loadedBucketData = _maxController.maxFeatureControllerInstance.itCachingV3.getAdLoadedBucketData()
+        val loadedBucketData = _maxController.maxFeatureControllerInstance.getItCachingV3().getAdLoadedBucketData()
         val b = if (loadedBucketData != null) loadedBucketData.bucket else -1
         val loadedAdUnitCount = getLoadedAdUnitCount()
         val numberOfAdUnitsInitialised = getNumberOfAdUnitsInitialised()
         val isRvBackFillAdUnitIdClickEnabled = isAvailable("RV_BACKFILL")
-        val multipleITData = _maxController.maxFeatureControllerInstance.itCachingV3.maxInterstitialAdUnits.toString() + "@" + (loadedAdUnitCount.toString() + "@" + numberOfAdUnitsInitialised + "@" + isRvBackFillAdUnitIdClickEnabled)
-        var adCount = adUnit.adTimeSinceRequest.toString() + "@" + (MediationUtil.currentTimestamp - AdmonMediation.getInstance().applicationData.lastInterstitialShowTime)
+        val multipleITData = _maxController.maxFeatureControllerInstance.getItCachingV3().maxInterstitialAdUnits.toString() + "@" + (loadedAdUnitCount.toString() + "@" + numberOfAdUnitsInitialised + "@" + isRvBackFillAdUnitIdClickEnabled)
+        var adCount = adUnit.adTimeSinceRequest.toString() + "@" + (MediationUtil.getCurrentTimestamp() - AdmonMediation.getInstance().applicationData.lastInterstitialShowTime)
         adCount = adCount + "@" + adUnit.retryCount + "@" + adUnit.requestCount
         val isCpmCeilSet = adUnit.cpmCeil != "" && adUnit.cpmCeil != "1000.0"
         val isCpmFloorSet = adUnit.cpmFloor != "" && adUnit.cpmFloor != "0.0"
         val loadCpm = adUnit.revenue * 1000
-        var adMetaData = adUnit.loadedNetwork + "@" + loadCpm +
+        var adMetaData = adUnit.getLoadedNetwork() + "@" + loadCpm +
                 "@" + (if (adUnit.cpmCeil.length == 0) "1000.0" else adUnit.cpmCeil) +
                 "@" + isCpmCeilSet + "@" + (if (adUnit.cpmFloor.length == 0) "0.0" else adUnit.cpmFloor) +
                 "@" + isCpmFloorSet + "@" + adUnit.requestBucket + "@" + b + "@"
         adMetaData = adMetaData + adUnit.dynamicBidTrackingData
         val ad = adUnit.adUnitId + "@" + adUnit.name + "@" + highestAdjustedCpmKeyValue
         AdmonMediation.getInstance().mediation.trackAd("multiple_interstitials", "load", multipleITData, adCount, adMetaData, ad)
-        AdmonMediation.getInstance().mediation.singleMediationDecisionMaker.onAdLoaded("INTERSTITIAL")
+        AdmonMediation.getInstance().mediation.singleMediationDecisionMaker!!.onAdLoaded("INTERSTITIAL")
     }
 
     override fun onUserRewardedLogic(adUnitName: String) {}
@@ -736,8 +736,8 @@ class MaxMultipleInterstitials(private var _maxController: MaxController) : Full
         // Order matters: destroy the old ad object, clear the loaded state, create a fresh ad
         // object, then load into it.
         _maxController.maxPlatform.interstitialDestroy(adUnit)
-        adUnit.revenue = 0.0
-        adUnit.loaded = false
+        adUnit.setRevenue(0.0)
+        adUnit.setLoaded(false)
         updateNameToAdUnitMap(adUnit.name, adUnit)
         createInterstitialAdObj(adUnit)
         load(placementName)
@@ -750,9 +750,9 @@ class MaxMultipleInterstitials(private var _maxController: MaxController) : Full
                 if (adUnit.name.contains("INTERSTITIAL".lowercase(Locale.ROOT))) {
                     // Names holding "interstitial" go back to type 1 and the backfill goes back to
                     // type 3. Other names keep their current value.
-                    adUnit.gamePlacement = 1
+                    adUnit.setGamePlacement(1)
                 } else if (adUnit.name == "RV_BACKFILL") {
-                    adUnit.gamePlacement = 3
+                    adUnit.setGamePlacement(3)
                 }
                 updateNameToAdUnitMap(adUnit.name, adUnit)
             }
@@ -761,7 +761,7 @@ class MaxMultipleInterstitials(private var _maxController: MaxController) : Full
 
     override fun setInterpretedAdType(placementName: String, interpretedAdType: Int) {
         val adUnit = getAdUnitForName(placementName) ?: return
-        adUnit.gamePlacement = interpretedAdType
+        adUnit.setGamePlacement(interpretedAdType)
         updateNameToAdUnitMap(adUnit.name, adUnit)
     }
 
@@ -772,7 +772,7 @@ class MaxMultipleInterstitials(private var _maxController: MaxController) : Full
         }
         //Backfill rv is unavailable while reduced rewarded video is enabled
         if (placementName == "RV_BACKFILL") {
-            if (AdmonMediation.getInstance().featureController.reducedRewardedVideo.isFeatureEnabled()) {
+            if (AdmonMediation.getInstance().featureController.reducedRewardedVideo.isFeatureEnabled) {
                 return false
             }
 
@@ -814,7 +814,7 @@ class MaxMultipleInterstitials(private var _maxController: MaxController) : Full
                     val adUnit = getAdUnitForName(name)
                     if (adUnit != null) {
                         //update adUnitId in adUnit and in names to adUnits map
-                        adUnit.adUnitId = adUnitId
+                        adUnit.setAdUnitId(adUnitId)
                         updateNameToAdUnitMap(name, adUnit)
                         // An existing unit is requested again right away with its new id.
                         checkAndLoad(adUnit.adUnitId)
@@ -851,7 +851,7 @@ class MaxMultipleInterstitials(private var _maxController: MaxController) : Full
         val res: Boolean
         // The floor is sent only while the floor switch is on. Otherwise null is passed and only
         // the ceil is applied.
-        res = if (_maxController.maxFeatureControllerInstance.itCachingV3.getFloorSwitch()) {
+        res = if (_maxController.maxFeatureControllerInstance.getItCachingV3().floorSwitch) {
             _maxController.maxPlatform.interstitialSetDynamicBids(name, cpmCeilValueToSet, cpmFloorValueToSet, true)
         } else {
             _maxController.maxPlatform.interstitialSetDynamicBids(name, cpmCeilValueToSet, null, true)
@@ -859,10 +859,10 @@ class MaxMultipleInterstitials(private var _maxController: MaxController) : Full
         // Values are stored on the unit only when the platform accepted them, so tracking reflects
         // the bids actually applied.
         if (res) {
-            name.cpmCeil = cpmCeilValueToSet
-            name.cpmFloor = cpmFloorValueToSet
-            name.requestBucket = bucketToSet
-            name.dynamicBidTrackingData = bucketTrackingHelper
+            name.setCpmCeil(cpmCeilValueToSet)
+            name.setCpmFloor(cpmFloorValueToSet)
+            name.setRequestBucket(bucketToSet)
+            name.setDynamicBidTrackingData(bucketTrackingHelper)
             updateNameToAdUnitMap(name.name, name)
         }
     }

@@ -24,7 +24,7 @@ class MaxMultipleInterstitialsV3(private val _maxController: MaxController) : Ad
      */
     private fun getHighestAdjustedCpmKeyValue(): String {
         val highestAdjustedPlacementName =
-            this._maxController.interstitialPlacementNames.firstOrNull() ?: return ""
+            this._maxController.getInterstitialPlacementNames().firstOrNull() ?: return ""
         val cpm = this._maxController.getAdUnitForName(highestAdjustedPlacementName)?.cpm ?: 0.0
         if (cpm == 0.0) return ""
         return "$highestAdjustedPlacementName-${MediationUtil.formatStringDouble(cpm, "%.6f")}"
@@ -33,7 +33,7 @@ class MaxMultipleInterstitialsV3(private val _maxController: MaxController) : Ad
     private fun getNumberOfAdUnitsLoaded(): Int {
         // An ad unit counts only when its local loaded flag is set and the platform also reports
         // it ready. RV_BACKFILL and units that are not AdUnitIt are never counted.
-        return this.nameToAdUnitMap.values.count {
+        return this.getNameToAdUnitMap().values.count {
             it is AdUnitIt && it.name != "RV_BACKFILL" && it.loaded && _maxController.maxPlatform.interstitialIsReady(
                 it
             )
@@ -83,8 +83,8 @@ class MaxMultipleInterstitialsV3(private val _maxController: MaxController) : Ad
     override suspend fun destroyAd(adUnit: AdUnit, reason: String) {
         val adUnitIt = adUnit as? AdUnitIt ?: return
         _maxController.maxPlatform.interstitialDestroy(adUnitIt)
-        adUnitIt.revenue = 0.0
-        adUnitIt.loaded = false
+        adUnitIt.setRevenue(0.0)
+        adUnitIt.setLoaded(false)
         this.updateNameToAdUnitMap(name = adUnit.name, adUnit = adUnitIt)
         this.initializeAdUnit(
             adUnit.name,
@@ -98,7 +98,7 @@ class MaxMultipleInterstitialsV3(private val _maxController: MaxController) : Ad
     }
 
     override fun getAdUnitForName(adUnitName: String): AdUnit? {
-        return this._maxController.maxPlatform.getInterstitialAdUnitForName(adUnitKey = adUnitName)
+        return this._maxController.maxPlatform.getInterstitialAdUnitForName(adUnitName)
             ?: return null
     }
 
@@ -108,7 +108,7 @@ class MaxMultipleInterstitialsV3(private val _maxController: MaxController) : Ad
         // INTERSTITIAL_1, since the regex is case-sensitive. sortedBy is stable, so ties keep
         // their key order.
         val adUnitNamesToInit =
-            this.nameToAdUnitMap.keys.sortedBy {
+            this.getNameToAdUnitMap().keys.sortedBy {
                 Regex("interstitial_(\\d+)").find(it)?.groupValues?.get(
                     1
                 )?.toIntOrNull() ?: Int.MAX_VALUE
@@ -119,7 +119,7 @@ class MaxMultipleInterstitialsV3(private val _maxController: MaxController) : Ad
 
     override fun getAdUnitNamesToTimeoutDestroy(): List<String> {
         // RV_BACKFILL is never offered for timeout destruction.
-        val adUnitNameToTimeoutDestroy = this.nameToAdUnitMap.keys.toMutableList()
+        val adUnitNameToTimeoutDestroy = this.getNameToAdUnitMap().keys.toMutableList()
         adUnitNameToTimeoutDestroy.remove("RV_BACKFILL")
         return adUnitNameToTimeoutDestroy
     }
@@ -132,7 +132,7 @@ class MaxMultipleInterstitialsV3(private val _maxController: MaxController) : Ad
     override fun getCPMDataForAllAdUnits(): String {
         // e.g. IT1-9.9@IT2-8.9
         val cpmData = StringBuilder()
-        for ((_, adUnit) in this.nameToAdUnitMap) {
+        for ((_, adUnit) in this.getNameToAdUnitMap()) {
             if (adUnit == null) continue
             if (!adUnit.loaded) continue
             if (adUnit.name == "RV_BACKFILL") continue
@@ -153,15 +153,15 @@ class MaxMultipleInterstitialsV3(private val _maxController: MaxController) : Ad
     override fun getLoadedAdUnitCount(shouldConsiderPostBidAdUnits: Boolean): Int {
         // Counts only the local loaded flag and does not check platform readiness, unlike
         // getNumberOfAdUnitsLoaded.
-        return this.nameToAdUnitMap.values.count {
+        return this.getNameToAdUnitMap().values.count {
             it?.name != "RV_BACKFILL" && it?.loaded == true
         }
     }
 
-    override fun getNameToAdUnitMap(): HashMap<String, AdUnit> {
+    override fun getNameToAdUnitMap(): HashMap<String, AdUnit?> {
         // Returns a copy, so edits to the returned map do not reach the platform map. Write
         // changes through updateNameToAdUnitMap.
-        return HashMap<String, AdUnit>(this._maxController.maxPlatform.interstitialNameToAdUnitMap)
+        return HashMap<String, AdUnit?>(this._maxController.maxPlatform.interstitialNameToAdUnitMap)
     }
 
     override fun getNumberOfAdUnitsInitialised(): Int {
@@ -217,7 +217,7 @@ class MaxMultipleInterstitialsV3(private val _maxController: MaxController) : Ad
             adUnit,
             ceilCpm,
             floorCpm,
-            isPreBid = true
+            disablePrecache = true
         )
         Logger.d(
             "Mediation: Max:",
@@ -225,14 +225,14 @@ class MaxMultipleInterstitialsV3(private val _maxController: MaxController) : Ad
         )
 
         // Request state is marked and written back before the platform load call.
-        adUnit.loadInProgress = true
+        adUnit.setLoadInProgress(true)
         adUnit.setRequestTimeStamp()
         adUnit.updateDataBeforeRequest(reason, true)
         this.updateNameToAdUnitMap(name = adUnit.name, adUnit = adUnit)
 
         val admonMediation = AdmonMediation.getInstance()
         // UID tokens are pushed to the networks before the load is issued.
-        admonMediation.featureController.uidIntegration.setUidTokenToNetworks()
+        admonMediation.featureController.getUIDIntegration().setUidTokenToNetworks()
 
         val loadInitiated = this._maxController.maxPlatform.interstitialLoad(
             adUnit,
@@ -320,14 +320,14 @@ class MaxMultipleInterstitialsV3(private val _maxController: MaxController) : Ad
     }
 
     override fun onAdDisplayFailedProperties(adUnit: AdUnit) {
-        adUnit.revenue = 0.0
-        adUnit.loaded = false
+        adUnit.setRevenue(0.0)
+        adUnit.setLoaded(false)
         this.updateNameToAdUnitMap(name = adUnit.name, adUnit = adUnit)
     }
 
     override fun onAdDisplayedLogic(adUnitName: String) {
         val admonMediation = AdmonMediation.getInstance()
-        admonMediation.applicationData.setInterstitialView(true)
+        admonMediation.applicationData.interstitialView = true
         admonMediation.applicationData.setLastInterstitialShowTime()
         admonMediation.mediation.singleMediationDecisionMaker!!.onAdDisplayed(
             "INTERSTITIAL"
@@ -339,9 +339,9 @@ class MaxMultipleInterstitialsV3(private val _maxController: MaxController) : Ad
 
         // After a display the revenue is zeroed and loaded cleared, so the same ad is not counted
         // or shown again.
-        adUnit.revenue = 0.0
+        adUnit.setRevenue(0.0)
         adUnit.incViewCount()
-        adUnit.loaded = false
+        adUnit.setLoaded(false)
         adUnit.setViewTimeStamp()
         this.updateNameToAdUnitMap(adUnit.name, adUnit = adUnit)
     }
@@ -358,8 +358,8 @@ class MaxMultipleInterstitialsV3(private val _maxController: MaxController) : Ad
         // The retry count is raised before tracking, and loaded is cleared so the unit is not
         // shown.
         adUnit.incRetryCount()
-        adUnit.loadInProgress = false
-        adUnit.loaded = false
+        adUnit.setLoadInProgress(false)
+        adUnit.setLoaded(false)
         this.updateNameToAdUnitMap(name = adUnit.name, adUnit = adUnit)
         val requestBucketData = this.adTypeController.calculateAndGetRequestBucketData()
         val bucketIndex = requestBucketData?.bucketIndex ?: -1
@@ -396,7 +396,7 @@ class MaxMultipleInterstitialsV3(private val _maxController: MaxController) : Ad
     override fun onAdLoaded(loadedAdUnit: AdUnit) {
         val adUnitIt = loadedAdUnit as? AdUnitIt ?: return
         // Only loadInProgress is cleared here. The loaded flag is not set in this method.
-        adUnitIt.loadInProgress = false
+        adUnitIt.setLoadInProgress(false)
 
         this.updateNameToAdUnitMap(name = adUnitIt.name, adUnit = adUnitIt)
         val requestBucketData = this.adTypeController.calculateAndGetRequestBucketData()
@@ -410,12 +410,12 @@ class MaxMultipleInterstitialsV3(private val _maxController: MaxController) : Ad
             this.adTypeController.calculateAndGetMaxAdUnitsForSession()
         }@$adUnitsLoadedCount@$adUnitsInitializedCount@${rewardedVideoBackFill}"
         val trackY =
-            "${adUnitIt.adTimeSinceRequest}@${MediationUtil.currentTimestamp - AdmonMediation.getInstance().applicationData.lastInterstitialShowTime}@${adUnitIt.retryCountTrackingAtRequest}@${adUnitIt.adUnitRequestId}@${adUnitIt.fallingFloorStatus}"
+            "${adUnitIt.adTimeSinceRequest}@${MediationUtil.getCurrentTimestamp() - AdmonMediation.getInstance().applicationData.lastInterstitialShowTime}@${adUnitIt.retryCountTrackingAtRequest}@${adUnitIt.adUnitRequestId}@${adUnitIt.fallingFloorStatus}"
 
         // An empty ceiling is reported as "1000.0" and an empty floor as "0.0". Their validity
         // flags are false in those cases.
         val trackZ =
-            "${adUnitIt.loadedNetwork}@${adUnitIt.cpm}@${if (adUnitIt.cpmCeil.isEmpty()) "1000.0" else adUnitIt.cpmCeil}@${(adUnitIt.cpmCeil != "" && adUnitIt.cpmCeil != "1000.0")}@${if (adUnitIt.cpmFloor.isEmpty()) "0.0" else adUnitIt.cpmFloor}@${adUnitIt.cpmFloor != "" && adUnitIt.cpmFloor != "0.0"}@${adUnitIt.requestBucket}@${bucketIndex}@${adUnitIt.userAvgCpmAtRequest}@${adUnitIt.floorType}@${adUnitIt.cpmFloorMultiplier}@${adUnitIt.ceilType}@${adUnitIt.cpmCeilMultiplier}@${adUnitIt.localTimeFloorMultiplier}@${adUnitIt.cpmBucketFloorMultiplier}@${adUnitIt.minimumFloorValueMultiplier}@${adUnitIt.minimumFloorValueUsedStatus}@${adUnitIt.countryFloorUsedStatus}"
+            "${adUnitIt.getLoadedNetwork()}@${adUnitIt.cpm}@${if (adUnitIt.cpmCeil.isEmpty()) "1000.0" else adUnitIt.cpmCeil}@${(adUnitIt.cpmCeil != "" && adUnitIt.cpmCeil != "1000.0")}@${if (adUnitIt.cpmFloor.isEmpty()) "0.0" else adUnitIt.cpmFloor}@${adUnitIt.cpmFloor != "" && adUnitIt.cpmFloor != "0.0"}@${adUnitIt.requestBucket}@${bucketIndex}@${adUnitIt.userAvgCpmAtRequest}@${adUnitIt.floorType}@${adUnitIt.cpmFloorMultiplier}@${adUnitIt.ceilType}@${adUnitIt.cpmCeilMultiplier}@${adUnitIt.localTimeFloorMultiplier}@${adUnitIt.cpmBucketFloorMultiplier}@${adUnitIt.minimumFloorValueMultiplier}@${adUnitIt.minimumFloorValueUsedStatus}@${adUnitIt.countryFloorUsedStatus}"
 
         val trackG =
             (adUnitIt.adUnitId + "@" + adUnitIt.name + "@" + this.getHighestAdjustedCpmKeyValue())

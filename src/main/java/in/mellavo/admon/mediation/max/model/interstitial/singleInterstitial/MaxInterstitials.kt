@@ -23,7 +23,7 @@ class MaxInterstitials(private val _maxController: MaxController) :
     private var placementNames = listOf("INTERSTITIAL", "RV_BACKFILL")
 
     fun getNameToAdUnitMap(): HashMap<String, AdUnitIt> =
-        _maxController.maxPlatform.getInterstitialNameToAdUnitMap()
+        _maxController.maxPlatform.interstitialNameToAdUnitMap
 
     fun updateNameToAdUnitMap(name: String, adUnit: AdUnitIt?) {
         _maxController.maxPlatform.updateInterstitialNameToAdUnitMap(name, adUnit)
@@ -57,7 +57,7 @@ class MaxInterstitials(private val _maxController: MaxController) :
                 return null
             }
             // Only reached after the id passed isValidString.
-            return AdUnitIt(name, 1, sort, Objects.requireNonNull(adUnitIdentifier), type, 1)
+            return AdUnitIt(name, 1, sort, adUnitIdentifier!!, type, 1)
         }
         return null
     }
@@ -78,7 +78,7 @@ class MaxInterstitials(private val _maxController: MaxController) :
         }
 
         Logger.d("Mediation: Max:", "MaxInterstitials: initialize")
-        if (!_maxController.isRVBackFillEnabled()) {
+        if (!_maxController.isRVBackFillEnabled) {
             // This narrows placementNames for the rest of the object's life, so
             // resetInterpretedAdType also stops touching RV_BACKFILL.
             placementNames = listOf("INTERSTITIAL")
@@ -87,7 +87,7 @@ class MaxInterstitials(private val _maxController: MaxController) :
         for (placementName in placementNames) {
             // The same reduced-rewarded-video check appears in isAvailable and show, so
             // RV_BACKFILL stays unloaded and unshown while the feature is on.
-            if (AdmonMediation.instance.featureController.reducedRewardedVideo.isFeatureEnabled()) {
+            if (AdmonMediation.instance.featureController.reducedRewardedVideo.isFeatureEnabled) {
                 if (placementName == "RV_BACKFILL") {
                     continue
                 }
@@ -128,7 +128,7 @@ class MaxInterstitials(private val _maxController: MaxController) :
         if (!isInitialized) {
             return false
         }
-        if (AdmonMediation.instance.featureController.reducedRewardedVideo.isFeatureEnabled()) {
+        if (AdmonMediation.instance.featureController.reducedRewardedVideo.isFeatureEnabled) {
             if (placementName == "RV_BACKFILL") {
                 return false
             }
@@ -170,11 +170,11 @@ class MaxInterstitials(private val _maxController: MaxController) :
         // The request count is incremented before tracking, so bapTrackData below carries the
         // count that includes this request.
         adUnit.incRequestCount()
-        adUnit.loadInProgress = true
+        adUnit.setLoadInProgress(true)
         adUnit.setRequestTimeStamp()
         updateNameToAdUnitMap(adUnit.name, adUnit)
-        AdmonMediation.instance.featureController.UIDIntegration.setUidTokenToNetworks()
-        if (!_maxController.maxPlatform.interstitialLoad(adUnit, _maxController.maxAmazon.isInterstitialEligible())) {
+        AdmonMediation.instance.featureController.getUIDIntegration().setUidTokenToNetworks()
+        if (!_maxController.maxPlatform.interstitialLoad(adUnit, _maxController.maxAmazon.isInterstitialEligible)) {
             return false
         }
         // For example, retryCount 2 gives "retry@<cpmCeil>@<cpmFloor>", and retryCount 0 or 1
@@ -192,7 +192,7 @@ class MaxInterstitials(private val _maxController: MaxController) :
         if (!isInitialized) {
             return false
         }
-        if (AdmonMediation.instance.featureController.reducedRewardedVideo.isFeatureEnabled()) {
+        if (AdmonMediation.instance.featureController.reducedRewardedVideo.isFeatureEnabled) {
             if (placementName == "RV_BACKFILL") {
                 return false
             }
@@ -273,20 +273,20 @@ class MaxInterstitials(private val _maxController: MaxController) :
         }
         // Clearing revenue and loaded makes isAvailable and getMaxLoadedRevenue report nothing
         // until a new ad loads.
-        adUnit.revenue = 0.0
+        adUnit.setRevenue(0.0)
         adUnit.incViewCount()
-        adUnit.loaded = false
+        adUnit.setLoaded(false)
         adUnit.setViewTimeStamp()
         updateNameToAdUnitMap(adUnit.name, adUnit)
     }
 
     override fun onAdDisplayedLogic(adUnitName: String) {
         Logger.d("Mediation: Max:", "MaxInterstitials: Interstitial view $adUnitName")
-        AdmonMediation.instance.applicationData.setInterstitialView(true)
+        AdmonMediation.instance.applicationData.interstitialView = true
         AdmonMediation.instance.applicationData.setLastInterstitialShowTime()
         // Both placements report to the decision maker as "INTERSTITIAL".
-        AdmonMediation.instance.mediation.singleMediationDecisionMaker.onAdDisplayed("INTERSTITIAL")
-        AdmonMediation.instance.mediation.mediationData.screenAfterAppPause = "IT"
+        AdmonMediation.instance.mediation.singleMediationDecisionMaker!!.onAdDisplayed("INTERSTITIAL")
+        AdmonMediation.instance.mediation.mediationData.setScreenAfterAppPause("IT")
     }
 
     override fun onUserRewardedProperties(adUnitName: String) {
@@ -318,9 +318,9 @@ class MaxInterstitials(private val _maxController: MaxController) :
         // createInterstitialAdUnit.
         if (!BackToBackAds.isBackToBackPlacement(adUnit.gamePlacement)) {
             if (placementName == "INTERSTITIAL") {
-                adUnit.gamePlacement = 1
+                adUnit.setGamePlacement(1)
             } else if (placementName == "RV_BACKFILL") {
-                adUnit.gamePlacement = 3
+                adUnit.setGamePlacement(3)
             }
             this.resetInterpretedAdType()
         }
@@ -332,7 +332,7 @@ class MaxInterstitials(private val _maxController: MaxController) :
     override fun onAdHiddenLogic(adUnitName: String, waterfallName: String) {
         Logger.d("Mediation: Max:", "MaxInterstitials: Interstitial hidden $adUnitName")
         AdmonMediation.instance.applicationData.setLastInterstitialCloseTime()
-        AdmonMediation.instance.mediation.singleMediationDecisionMaker.onAdHidden(
+        AdmonMediation.instance.mediation.singleMediationDecisionMaker!!.onAdHidden(
             "INTERSTITIAL"
         )
     }
@@ -343,7 +343,7 @@ class MaxInterstitials(private val _maxController: MaxController) :
 
     override fun onAdClickedLogic(adUnitName: String) {
         Logger.d("Mediation: Max:", "MaxInterstitials: Interstitial clicked $adUnitName")
-        AdmonMediation.instance.mediation.singleMediationDecisionMaker.onAdClicked(
+        AdmonMediation.instance.mediation.singleMediationDecisionMaker!!.onAdClicked(
             "INTERSTITIAL"
         )
     }
@@ -358,8 +358,8 @@ class MaxInterstitials(private val _maxController: MaxController) :
             )
             return
         }
-        adUnit.revenue = 0.0
-        adUnit.loaded = false
+        adUnit.setRevenue(0.0)
+        adUnit.setLoaded(false)
         val placementName = if (MediationUtil.isValidString(adUnitName)) {
             adUnitName
         } else {
@@ -368,9 +368,9 @@ class MaxInterstitials(private val _maxController: MaxController) :
         updateNameToAdUnitMap(adUnit.name, adUnit)
         if (!BackToBackAds.isBackToBackPlacement(adUnit.gamePlacement)) {
             if (placementName == "INTERSTITIAL") {
-                adUnit.gamePlacement = 1
+                adUnit.setGamePlacement(1)
             } else if (placementName == "RV_BACKFILL") {
-                adUnit.gamePlacement = 3
+                adUnit.setGamePlacement(3)
             }
             this.resetInterpretedAdType()
         }
@@ -379,7 +379,7 @@ class MaxInterstitials(private val _maxController: MaxController) :
 
     override fun onAdDisplayFailedLogic(adUnitName: String, error: String) {
         Logger.d("Mediation: Max:", "MaxInterstitials: Interstitial view failed $adUnitName")
-        AdmonMediation.instance.mediation.singleMediationDecisionMaker.onAdDisplayFailed(
+        AdmonMediation.instance.mediation.singleMediationDecisionMaker!!.onAdDisplayFailed(
             "INTERSTITIAL", error
         )
     }
@@ -392,11 +392,11 @@ class MaxInterstitials(private val _maxController: MaxController) :
             return
         }
         Logger.d("Mediation: Max:", "MaxInterstitials: loaded placement name ${adUnit.name}")
-        adUnit.loadInProgress = false
+        adUnit.setLoadInProgress(false)
         // After a successful load, the next failure's backoff starts again from the reset count.
         adUnit.resetRetryCount()
         updateNameToAdUnitMap(adUnit.name, adUnit)
-        AdmonMediation.instance.mediation.singleMediationDecisionMaker.onAdLoaded("INTERSTITIAL")
+        AdmonMediation.instance.mediation.singleMediationDecisionMaker!!.onAdLoaded("INTERSTITIAL")
     }
 
     override fun onAdLoadFailed(adUnitId: String, error: String, waterfallName: String?) {
@@ -410,8 +410,8 @@ class MaxInterstitials(private val _maxController: MaxController) :
         }
         Logger.d("Mediation: Max:", "MaxInterstitials: load fail placement name ${adUnit.name}")
         adUnit.incRetryCount()
-        adUnit.loadInProgress = false
-        adUnit.loaded = false
+        adUnit.setLoadInProgress(false)
+        adUnit.setLoaded(false)
         updateNameToAdUnitMap(adUnit.name, adUnit)
 
         // Exponential backoff, capped at 2^6 seconds
@@ -432,7 +432,7 @@ class MaxInterstitials(private val _maxController: MaxController) :
 
     override fun setInterpretedAdType(placementName: String, interpretedAdType: Int) {
         val adUnit = getAdUnitForName(placementName) ?: return
-        adUnit.gamePlacement = interpretedAdType
+        adUnit.setGamePlacement(interpretedAdType)
         updateNameToAdUnitMap(adUnit.name, adUnit)
     }
 
@@ -441,9 +441,9 @@ class MaxInterstitials(private val _maxController: MaxController) :
             // A missing unit ends the loop, so names later in placementNames are left unchanged.
             val adUnit = getAdUnitForName(name) ?: break
             if (name == "INTERSTITIAL") {
-                adUnit.gamePlacement = 1
+                adUnit.setGamePlacement(1)
             } else if (name == "RV_BACKFILL") {
-                adUnit.gamePlacement = 3
+                adUnit.setGamePlacement(3)
             }
 
             updateNameToAdUnitMap(adUnit.name, adUnit)

@@ -22,7 +22,7 @@ class MaxMultipleRewardedVideos(private val _maxController: MaxController) : AdT
     override fun createAdUnit(name: String, adUnitId: String?): AdUnit? {
         if (!MediationUtil.isValidString(name)) return null
         if (!MediationUtil.isValidString(adUnitId)) return null
-        return AdUnitRv(name, 3, 3, Objects.requireNonNull(adUnitId), "w2e", 1)
+        return AdUnitRv(name, 3, 3, adUnitId!!, "w2e", 1)
     }
 
     override fun getAdUnitNamesToInit(adUnitsToInit: List<String>): List<String> {
@@ -58,11 +58,11 @@ class MaxMultipleRewardedVideos(private val _maxController: MaxController) : AdT
         return _maxController.maxPlatform.getVideoAdUnitForName(adUnitName)
     }
 
-    override fun getNameToAdUnitMap(): HashMap<String, AdUnit> {
+    override fun getNameToAdUnitMap(): HashMap<String, AdUnit?> {
         // Returns a new HashMap, so adding or removing entries here never reaches the platform
         // maps. The AdUnit objects are shared, and map changes must go through
         // updateNameToAdUnitMap.
-        return HashMap(_maxController.maxPlatform.getVideoNameToAdUnitMap())
+        return HashMap<String, AdUnit?>(_maxController.maxPlatform.videoNameToAdUnitMap)
     }
 
     override fun getCPMDataForAllAdUnits(): String {
@@ -90,7 +90,7 @@ class MaxMultipleRewardedVideos(private val _maxController: MaxController) : AdT
     private val highestAdjustedCpmKeyValue: String
         get() {
             val adUnitName =
-                _maxController.rewardedVideoPlacementNames.firstOrNull() ?: return ""
+                _maxController.getRewardedVideoPlacementNames().firstOrNull() ?: return ""
             val value = _maxController.getAdUnitForName(adUnitName)
             val adUnitCpm = if (value != null) value.revenue * 1000 else 0.0
             return if (adUnitCpm == 0.0) "" else "$adUnitName-${
@@ -117,7 +117,7 @@ class MaxMultipleRewardedVideos(private val _maxController: MaxController) : AdT
     }
 
     override fun getInitializedPlacementNames(): List<String> {
-        return _maxController.maxPlatform.getVideoInitializedPlacementNames()
+        return _maxController.maxPlatform.videoInitializedPlacementNames
     }
 
     override suspend fun initializeAdUnit(
@@ -206,7 +206,7 @@ class MaxMultipleRewardedVideos(private val _maxController: MaxController) : AdT
 
         // The unit is marked in progress and written back before videoLoad, so platform lookups
         // during the load see the updated unit.
-        adUnit.loadInProgress = true
+        adUnit.setLoadInProgress(true)
         adUnit.setRequestTimeStamp()
         adUnit.updateDataBeforeRequest(reason, true)
 
@@ -220,7 +220,7 @@ class MaxMultipleRewardedVideos(private val _maxController: MaxController) : AdT
 
         if (_maxController.maxPlatform.videoLoad(
                 adUnit,
-                _maxController.maxAmazon.isRewardedVideoEligible()
+                _maxController.maxAmazon.isRewardedVideoEligible
             )
         ) {
 
@@ -315,8 +315,8 @@ class MaxMultipleRewardedVideos(private val _maxController: MaxController) : AdT
     override suspend fun destroyAd(adUnit: AdUnit, reason: String) {
         val adUnitRv = adUnit as? AdUnitRv ?: return
         _maxController.maxPlatform.videoDestroy(adUnitRv)
-        adUnit.revenue = 0.0
-        adUnit.loaded = false
+        adUnit.setRevenue(0.0)
+        adUnit.setLoaded(false)
         updateNameToAdUnitMap(adUnit.name, adUnit)
         initializeAdUnit(adUnit.name, "", false)
     }
@@ -340,9 +340,9 @@ class MaxMultipleRewardedVideos(private val _maxController: MaxController) : AdT
      * Clearing revenue and loaded removes the shown ad from CPM strings and loaded counts.
      */
     override fun onAdDisplayedProperties(adUnit: AdUnit) {
-        adUnit.revenue = 0.0
+        adUnit.setRevenue(0.0)
         adUnit.incViewCount()
-        adUnit.loaded = false
+        adUnit.setLoaded(false)
         adUnit.setViewTimeStamp()
 
         updateNameToAdUnitMap(adUnit.name, adUnit)
@@ -351,13 +351,13 @@ class MaxMultipleRewardedVideos(private val _maxController: MaxController) : AdT
     override fun onAdDisplayedLogic(adUnitName: String) {
         AdmonMediation.getInstance()
             .applicationData
-            .setRewardedVideoView(true)
+            .rewardedVideoView = true
         AdmonMediation.getInstance()
             .applicationData
             .setLastRewardedVideoShowTime()
         AdmonMediation.getInstance()
             .mediation
-            .singleMediationDecisionMaker
+            .singleMediationDecisionMaker!!
             .onAdDisplayed("REWARDED")
         val featureListeners = AdmonMediation.getInstance().featureListeners
         if (featureListeners != null) {
@@ -369,12 +369,12 @@ class MaxMultipleRewardedVideos(private val _maxController: MaxController) : AdT
 
         AdmonMediation.getInstance()
             .mediation
-            .mediationData.screenAfterAppPause = "RV"
+            .mediationData.setScreenAfterAppPause("RV")
     }
 
     override fun onAdDisplayFailedProperties(adUnit: AdUnit) {
-        adUnit.revenue = 0.0
-        adUnit.loaded = false
+        adUnit.setRevenue(0.0)
+        adUnit.setLoaded(false)
 
         updateNameToAdUnitMap(adUnit.name, adUnit)
     }
@@ -382,7 +382,7 @@ class MaxMultipleRewardedVideos(private val _maxController: MaxController) : AdT
     override fun onAdDisplayFailedLogic(adUnitName: String, error: String) {
         AdmonMediation.getInstance()
             .mediation
-            .singleMediationDecisionMaker
+            .singleMediationDecisionMaker!!
             .onAdDisplayFailed("REWARDED", error)
     }
 
@@ -420,7 +420,7 @@ class MaxMultipleRewardedVideos(private val _maxController: MaxController) : AdT
 
             AdmonMediation.getInstance()
                 .mediation
-                .trackAdWithAdUnit(adUnit, "grant", "", adUnit.loadedNetwork, requestdata)
+                .trackAdWithAdUnit(adUnit, "grant", "", adUnit.getLoadedNetwork(), requestdata)
 
             // The flag is cleared only on the grant path, so a hide that does not grant leaves it
             // as it was for the next hide.
@@ -443,7 +443,7 @@ class MaxMultipleRewardedVideos(private val _maxController: MaxController) : AdT
 
         AdmonMediation.getInstance()
             .mediation
-            .trackAdWithAdUnit(adUnit, "video_completed", "", adUnit.loadedNetwork, requestdata)
+            .trackAdWithAdUnit(adUnit, "video_completed", "", adUnit.getLoadedNetwork(), requestdata)
 
         AdmonMediation.getInstance()
             .applicationData
@@ -451,14 +451,14 @@ class MaxMultipleRewardedVideos(private val _maxController: MaxController) : AdT
 
         AdmonMediation.getInstance()
             .mediation
-            .singleMediationDecisionMaker
+            .singleMediationDecisionMaker!!
             .onAdHidden("REWARDED", gameplacement)
     }
 
     override fun onAdClickedLogic(adUnitName: String) {
         AdmonMediation.getInstance()
             .mediation
-            .singleMediationDecisionMaker
+            .singleMediationDecisionMaker!!
             .onAdClicked("REWARDED")
     }
 
@@ -506,13 +506,13 @@ class MaxMultipleRewardedVideos(private val _maxController: MaxController) : AdT
     }
 
     override fun getNumberOfAdUnitsInitialised(): Int {
-        return _maxController.maxPlatform.getVideoNumberOfAdUnitsInitialised()
+        return _maxController.maxPlatform.videoNumberOfAdUnitsInitialised
     }
 
     override fun onAdLoaded(loadedAdUnit: AdUnit) {
         val adUnit = loadedAdUnit as? AdUnitRv ?: return
 
-        adUnit.loadInProgress = false
+        adUnit.setLoadInProgress(false)
         updateNameToAdUnitMap(adUnit.name, adUnit)
 
         // Falls back to -1 when there is no bucket data.
@@ -535,7 +535,7 @@ class MaxMultipleRewardedVideos(private val _maxController: MaxController) : AdT
 
         // An empty ceil is reported as "1000.0" and an empty floor as "0.0", and both then report
         // their applied flag as false.
-        val adUnitTime = adUnit.loadedNetwork +
+        val adUnitTime = adUnit.getLoadedNetwork() +
                 "@" +
                 (adUnit.revenue * 1000) +
                 "@" +
@@ -581,7 +581,7 @@ class MaxMultipleRewardedVideos(private val _maxController: MaxController) : AdT
 
         AdmonMediation.getInstance()
             .mediation
-            .singleMediationDecisionMaker
+            .singleMediationDecisionMaker!!
             .onAdLoaded("REWARDED")
     }
 
@@ -589,8 +589,8 @@ class MaxMultipleRewardedVideos(private val _maxController: MaxController) : AdT
         // The retry count is raised first, so the next request reports "retry" once the count
         // exceeds 1.
         adUnit.incRetryCount()
-        adUnit.loadInProgress = false
-        adUnit.loaded = false
+        adUnit.setLoadInProgress(false)
+        adUnit.setLoaded(false)
         updateNameToAdUnitMap(adUnit.name, adUnit)
 
         val bucketIndex = adTypeController.calculateAndGetRequestBucketData()?.bucketIndex ?: -1

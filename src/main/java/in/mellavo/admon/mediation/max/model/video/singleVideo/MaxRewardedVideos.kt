@@ -52,8 +52,7 @@ class MaxRewardedVideos(private val maxController: MaxController) : FullScreenAd
         return maxController.maxPlatform.getVideoAdUnitForAdUnitId(adUnitId)
     }
 
-    override val cPMDataForAllAdUnits: String
-        get() {
+    override fun getCPMDataForAllAdUnits(): String {
             val adUnit = getAdUnitForName("VIDEO_1")
             // Revenue is scaled by 1000. Example: revenue 0.002 gives "RV1-2.0", and a missing
             // unit gives "RV1-0.0".
@@ -62,7 +61,7 @@ class MaxRewardedVideos(private val maxController: MaxController) : FullScreenAd
                 else 0.0
             // With reduced rewarded video only the RV1 part is returned; otherwise it reads like
             // "RV1-2.0@RV2-0.0".
-            if (!AdmonMediation.getInstance().featureController.getReducedRewardedVideo().isFeatureEnabled) {
+            if (!AdmonMediation.getInstance().featureController.reducedRewardedVideo.isFeatureEnabled) {
                 val adUnit2: AdUnitRv? = getAdUnitForName("VIDEO_2")
                 cpmDataForRV1 += "@RV2-" +
                     if (adUnit2 != null) adUnit2.revenue * 1000
@@ -70,18 +69,16 @@ class MaxRewardedVideos(private val maxController: MaxController) : FullScreenAd
             }
             return cpmDataForRV1
         }
-    override val loadedAdUnitCount: Int
-        get() {
+    override fun getLoadedAdUnitCount(): Int {
             val loadedAdunitCount1 = if (isAvailable("VIDEO_1")) "VIDEO_1" else null
             val loadedAdunitCount2 =
-                if (AdmonMediation.getInstance().featureController.getReducedRewardedVideo().isFeatureEnabled) null
+                if (AdmonMediation.getInstance().featureController.reducedRewardedVideo.isFeatureEnabled) null
                 else if (isAvailable("VIDEO_2")) "VIDEO_2" else null
             // Between 0 and maxApplicableAdUnits; VIDEO_2 is never counted while reduced rewarded
             // video is enabled.
             return listOfNotNull(loadedAdunitCount1, loadedAdunitCount2).size
         }
-    override val maxApplicableAdUnits: Int
-        get() = if (AdmonMediation.getInstance().featureController.getReducedRewardedVideo().isFeatureEnabled) 1 else 2
+    override fun getMaxApplicableAdUnits(): Int = if (AdmonMediation.getInstance().featureController.reducedRewardedVideo.isFeatureEnabled) 1 else 2
 
     fun getMaxLoadedRevenue(): Double {
         var maxLoadedCpm = 0.0
@@ -98,12 +95,11 @@ class MaxRewardedVideos(private val maxController: MaxController) : FullScreenAd
         return maxController.maxPlatform.getVideoNameForAdUnitId(adUnitId)
     }
 
-    fun getNameToAdUnitMap(): HashMap<String, AdUnitRv?> {
+    fun getNameToAdUnitMap(): HashMap<String, AdUnitRv> {
         return maxController.maxPlatform.videoNameToAdUnitMap
     }
 
-    override val numberOfAdUnitsInitialised: Int
-        get() = if (AdmonMediation.getInstance().featureController.getReducedRewardedVideo().isFeatureEnabled) 1 else 2
+    override fun getNumberOfAdUnitsInitialised(): Int = if (AdmonMediation.getInstance().featureController.reducedRewardedVideo.isFeatureEnabled) 1 else 2
 
     override fun hide(): Boolean {
         return false
@@ -115,7 +111,7 @@ class MaxRewardedVideos(private val maxController: MaxController) : FullScreenAd
         // already started.
         if (!isInitialized) return false
 
-        if (AdmonMediation.getInstance().featureController.getReducedRewardedVideo().isFeatureEnabled) {
+        if (AdmonMediation.getInstance().featureController.reducedRewardedVideo.isFeatureEnabled) {
             // With reduced rewarded video, VIDEO_2 never reports as available, even if it has
             // loaded.
             if (placementName == "VIDEO_2") return false
@@ -156,10 +152,10 @@ class MaxRewardedVideos(private val maxController: MaxController) : FullScreenAd
             Logger.d("Mediation: Max:", "MaxRewardedVideos: Calling to load rewarded video")
             adUnit.incRequestCount()
             // Set before videoLoad so a re-entrant load() in the meantime returns early.
-            adUnit.loadInProgress = true
+            adUnit.setLoadInProgress(true)
             adUnit.setRequestTimeStamp()
             updateNameToAdUnitMap(adUnit.name, adUnit)
-            AdmonMediation.getInstance().featureController.uidIntegration.setUidTokenToNetworks()
+            AdmonMediation.getInstance().featureController.getUIDIntegration().setUidTokenToNetworks()
             if (!maxController.maxPlatform.videoLoad(
                     adUnit,
                     maxController.maxAmazon.isRewardedVideoEligible
@@ -187,7 +183,7 @@ class MaxRewardedVideos(private val maxController: MaxController) : FullScreenAd
     override fun onAdClickedLogic(adUnitName: String) {
         Logger.d("Mediation: Max:", "MaxRewardedVideos: Rewarded Video clicked $adUnitName")
         val mediation: SingleMediationDecisionMaker =
-            AdmonMediation.getInstance().mediation.singleMediationDecisionMaker
+            AdmonMediation.getInstance().mediation.singleMediationDecisionMaker!!
         mediation.onAdClicked("REWARDED")
     }
 
@@ -198,7 +194,7 @@ class MaxRewardedVideos(private val maxController: MaxController) : FullScreenAd
     override fun onAdDisplayFailedLogic(adUnitName: String, error: String) {
         Logger.d("Mediation: Max:", "MaxRewardedVideos: Rewarded Video view failed $adUnitName")
         val mediation: SingleMediationDecisionMaker =
-            AdmonMediation.getInstance().mediation.singleMediationDecisionMaker
+            AdmonMediation.getInstance().mediation.singleMediationDecisionMaker!!
         mediation.onAdDisplayFailed("REWARDED", error)
     }
 
@@ -217,8 +213,8 @@ class MaxRewardedVideos(private val maxController: MaxController) : FullScreenAd
         }
         // Revenue and loaded are cleared so the load() below sends a new request and the failed ad
         // stops counting toward CPM data.
-        adUnit.revenue = 0.0
-        adUnit.loaded = false
+        adUnit.setRevenue(0.0)
+        adUnit.setLoaded(false)
         updateNameToAdUnitMap(adUnit.name, adUnit)
         resetInterpretedAdType()
         load(
@@ -243,7 +239,7 @@ class MaxRewardedVideos(private val maxController: MaxController) : FullScreenAd
         mediation.applicationData.rewardedVideoView = true
         mediation.applicationData.setLastRewardedVideoShowTime()
         val singleMediationDecisionMaker: SingleMediationDecisionMaker =
-            mediation.mediation.singleMediationDecisionMaker
+            mediation.mediation.singleMediationDecisionMaker!!
         singleMediationDecisionMaker.onAdDisplayed("REWARDED")
 
         val featureListeners: FeatureListeners? = mediation.featureListeners
@@ -273,9 +269,9 @@ class MaxRewardedVideos(private val maxController: MaxController) : FullScreenAd
 
         // The shown ad is spent: loaded goes false, and the next request comes from
         // onAdHiddenProperties.
-        adUnit.revenue = 0.0
+        adUnit.setRevenue(0.0)
         adUnit.incViewCount()
-        adUnit.loaded = false
+        adUnit.setLoaded(false)
         adUnit.setViewTimeStamp()
         updateNameToAdUnitMap(adUnit.name, adUnit)
     }
@@ -305,7 +301,7 @@ class MaxRewardedVideos(private val maxController: MaxController) : FullScreenAd
                 adUnit,
                 "grant",
                 "",
-                adUnit.loadedNetwork,
+                adUnit.getLoadedNetwork(),
                 trackGrantEventData
             )
             // The flag is cleared only here, on grant, so a granted reward is not carried over to
@@ -320,7 +316,7 @@ class MaxRewardedVideos(private val maxController: MaxController) : FullScreenAd
             adUnit,
             "video_completed",
             "",
-            adUnit.loadedNetwork,
+            adUnit.getLoadedNetwork(),
             trackingEventData
         )
         AdmonMediation.getInstance().applicationData.setLastRewardedVideoCloseTime()
@@ -329,7 +325,7 @@ class MaxRewardedVideos(private val maxController: MaxController) : FullScreenAd
             "hidden", "", "", adUnit.adUnitId
         )
         val mediation: SingleMediationDecisionMaker =
-            AdmonMediation.getInstance().mediation.singleMediationDecisionMaker
+            AdmonMediation.getInstance().mediation.singleMediationDecisionMaker!!
         mediation.onAdHidden("REWARDED", isRewarded)
     }
 
@@ -378,8 +374,8 @@ class MaxRewardedVideos(private val maxController: MaxController) : FullScreenAd
         adUnit.incRetryCount()
         // Cleared before the retry is scheduled; otherwise the retried load() would return early
         // on loadInProgress and never request.
-        adUnit.loadInProgress = false
-        adUnit.loaded = false
+        adUnit.setLoadInProgress(false)
+        adUnit.setLoaded(false)
         updateNameToAdUnitMap(adUnit.name, adUnit)
         // Exponential backoff, capped at 2^6 seconds
         val retryDelay: Long =
@@ -413,11 +409,11 @@ class MaxRewardedVideos(private val maxController: MaxController) : FullScreenAd
         Logger.d("Mediation: Max:", "MaxRewardedVideos: loaded placement name " + adUnit.name)
 
         // loaded itself is not set here; only the in-progress flag and retry count are reset.
-        adUnit.loadInProgress = false
+        adUnit.setLoadInProgress(false)
         adUnit.resetRetryCount()
         updateNameToAdUnitMap(adUnit.name, adUnit)
         val mediation: SingleMediationDecisionMaker =
-            AdmonMediation.getInstance().mediation.singleMediationDecisionMaker
+            AdmonMediation.getInstance().mediation.singleMediationDecisionMaker!!
         mediation.onAdLoaded("REWARDED")
     }
 
@@ -441,7 +437,7 @@ class MaxRewardedVideos(private val maxController: MaxController) : FullScreenAd
             adUnit,
             "grant_approved",
             "",
-            adUnit.loadedNetwork,
+            adUnit.getLoadedNetwork(),
             trackingEventData
         )
         // This flag is read by onAdHiddenLogic, so the reward callback must arrive before the hide
@@ -473,20 +469,20 @@ class MaxRewardedVideos(private val maxController: MaxController) : FullScreenAd
         // Order matters: destroy, clear loaded, then recreate, because load() returns early while
         // loaded is still true.
         maxController.maxPlatform.videoDestroy(adUnit)
-        adUnit.revenue = 0.0
-        adUnit.loaded = false
+        adUnit.setRevenue(0.0)
+        adUnit.setLoaded(false)
         updateNameToAdUnitMap(adUnit.name, adUnit)
         createRewardedVideoAdObj(adUnit)
         load(placementName)
     }
 
     override fun resetInterpretedAdType() {
-        val nameToAdUnitMap: HashMap<String, AdUnitRv?> =
+        val nameToAdUnitMap: HashMap<String, AdUnitRv> =
             getNameToAdUnitMap()
         // Null entries are skipped; every other unit goes back to gamePlacement 3.
         for ((_, adUnit) in nameToAdUnitMap) {
             if (adUnit != null) {
-                adUnit.gamePlacement = 3
+                adUnit.setGamePlacement(3)
                 updateNameToAdUnitMap(adUnit.name, adUnit)
             }
         }
@@ -495,7 +491,7 @@ class MaxRewardedVideos(private val maxController: MaxController) : FullScreenAd
     override fun setInterpretedAdType(placementName: String, interpretedAdType: Int) {
         val adUnit: AdUnitRv? = getAdUnitForName(placementName)
         if (adUnit == null) return
-        adUnit.gamePlacement = interpretedAdType
+        adUnit.setGamePlacement(interpretedAdType)
         updateNameToAdUnitMap(adUnit.name, adUnit)
     }
 
@@ -509,7 +505,7 @@ class MaxRewardedVideos(private val maxController: MaxController) : FullScreenAd
 
         // Only VIDEO_1 is shown while reduced rewarded video is enabled
         val featureEnabled: Boolean = AdmonMediation.getInstance().featureController
-            .getReducedRewardedVideo().isFeatureEnabled
+            .reducedRewardedVideo.isFeatureEnabled
         if (featureEnabled) {
             if (placementName == "VIDEO_2") return false
         }
@@ -587,7 +583,7 @@ class MaxRewardedVideos(private val maxController: MaxController) : FullScreenAd
         Logger.d("Mediation: Max:", "MaxRewardedVideos: initialize")
         for (placementName in placementNames) {
             // VIDEO_2 is neither created nor loaded while reduced rewarded video is enabled.
-            if (AdmonMediation.getInstance().featureController.getReducedRewardedVideo()
+            if (AdmonMediation.getInstance().featureController.reducedRewardedVideo
                     .isFeatureEnabled
                 && placementName == "VIDEO_2"
             )

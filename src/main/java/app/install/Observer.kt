@@ -1,0 +1,6 @@
+package app.install
+
+/** Receives the host's raw JSON answer. */
+interface Observer {
+    fun onResponse(json: String)
+}

@@ -1,0 +1,6 @@
+package com.evtavio.sdk.data.requests
+
+enum class Orientation {
+    PORTRAIT,
+    LANDSCAPE
+}

@@ -1,0 +1,5 @@
+package com.evtavio.sdk.services.exceptionhandler
+
+interface TimestampProvider {
+    fun getIsoFormattedTimestamp(): String
+}

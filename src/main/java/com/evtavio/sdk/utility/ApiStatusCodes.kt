@@ -1,0 +1,5 @@
+package com.evtavio.sdk.utility
+
+object ApiStatusCodes {
+    const val SUCCESS_CODE = 200
+}

@@ -1,0 +1,9 @@
+package `in`.mellavo.admon.data
+
+class CrashDataField {
+
+    var currentPhase: Int = 0
+    var previousPhase: Int = 0
+    var phaseLogicToRun: Int = -1
+
+}

@@ -1,0 +1,50 @@
+// Stand-in for AppLovin's AppLovinSdk (the ad SDK is not rebuilt): initializes at once on the main looper.
+// Settings for runs and tests: failLoads makes every MAX ad load fail, revenue is what each shown ad pays.
+package com.applovin.sdk;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+public class AppLovinSdk {
+    public static boolean failLoads;
+    public static double revenue;
+    public static String countryCode = "";
+
+    private static AppLovinSdk instance;
+    private final AppLovinSdkSettings settings = new AppLovinSdkSettings();
+    private boolean initialized;
+
+    public interface SdkInitializationListener {
+        void onSdkInitialized(AppLovinSdkConfiguration configuration);
+    }
+
+    public static synchronized AppLovinSdk getInstance(Context context) {
+        if (instance == null) {
+            instance = new AppLovinSdk();
+        }
+        return instance;
+    }
+
+    public AppLovinSdkSettings getSettings() {
+        return settings;
+    }
+
+    public void initialize(AppLovinSdkInitializationConfiguration configuration, SdkInitializationListener listener) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            initialized = true;
+            if (listener != null) {
+                listener.onSdkInitialized(new AppLovinSdkConfiguration(countryCode, configuration.getAdUnitIds()));
+            }
+        });
+    }
+
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    public void showMediationDebugger() {
+        Log.i("AppLovinSdk", "mediation debugger shown (stand-in)");
+    }
+}

@@ -1,0 +1,44 @@
+// Stand-in for the Chartboost SDK entry point: start completes on the main looper (with a
+// StartError when failStart is set); consents are kept as told.
+package com.chartboost.sdk;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.chartboost.sdk.callbacks.StartCallback;
+import com.chartboost.sdk.events.StartError;
+import com.chartboost.sdk.privacy.model.DataUseConsent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class Chartboost {
+    /** Setting: make start fail. */
+    public static boolean failStart;
+    /** Setting: make every cache (load) fail with NO_AD_FOUND. */
+    public static boolean failLoads;
+    public static final List<DataUseConsent> consents = new ArrayList<>();
+    private static boolean started;
+
+    private Chartboost() {}
+
+    public static boolean isSdkStarted() {
+        return started;
+    }
+
+    public static void addDataUseConsent(Context context, DataUseConsent consent) {
+        consents.add(consent);
+    }
+
+    public static void startWithAppId(Context context, String appId, String appSignature, StartCallback callback) {
+        post(() -> {
+            started = !failStart;
+            callback.onStartCompleted(failStart ? new StartError(StartError.Code.INTERNAL) : null);
+        });
+    }
+
+    public static void post(Runnable r) {
+        new Handler(Looper.getMainLooper()).post(r);
+    }
+}

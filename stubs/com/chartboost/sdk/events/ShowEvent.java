@@ -1,0 +1,22 @@
+// Stand-in for the Chartboost SDK ShowEvent.
+package com.chartboost.sdk.events;
+
+import com.chartboost.sdk.ads.Ad;
+
+public class ShowEvent {
+    private final Ad ad;
+    private final String adID;
+
+    public ShowEvent(Ad ad, String adID) {
+        this.ad = ad;
+        this.adID = adID;
+    }
+
+    public Ad getAd() {
+        return ad;
+    }
+
+    public String getAdID() {
+        return adID;
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for Google Mobile Ads' ResponseInfo.
+package com.google.android.gms.ads;
+
+import android.os.Bundle;
+
+import java.util.UUID;
+
+public class ResponseInfo {
+    private final String responseId = UUID.randomUUID().toString();
+    private final AdapterResponseInfo loadedAdapterResponseInfo = new AdapterResponseInfo("AdMob Network", "0");
+
+    public String getResponseId() {
+        return responseId;
+    }
+
+    public AdapterResponseInfo getLoadedAdapterResponseInfo() {
+        return loadedAdapterResponseInfo;
+    }
+
+    public Bundle getResponseExtras() {
+        return new Bundle();
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the InMobi SDK init callback.
+package com.inmobi.sdk;
+
+public interface SdkInitializationListener {
+    void onInitializationComplete(Error error);
+}

@@ -1,0 +1,35 @@
+// Stand-in for the Vungle ads SDK entry point: init reports success on the main looper unless failInit is set.
+package com.vungle.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public final class VungleAds {
+    /** Setting: make init report an error. */
+    public static boolean failInit;
+    /** Setting: make every ad load fail. */
+    public static boolean failLoads;
+    private static boolean initialized;
+
+    private VungleAds() {}
+
+    public static boolean isInitialized() {
+        return initialized;
+    }
+
+    public static void init(Context context, String appId, InitializationListener listener) {
+        post(() -> {
+            if (failInit) {
+                listener.onError(new VungleError(3, "init failed"));
+            } else {
+                initialized = true;
+                listener.onSuccess();
+            }
+        });
+    }
+
+    static void post(Runnable r) {
+        new Handler(Looper.getMainLooper()).post(r);
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the BidMachine SDK error value.
+package io.bidmachine.utils;
+
+public class BMError {
+    private final int code;
+    private final String message;
+
+    public BMError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    @Override
+    public String toString() {
+        return code + ": " + message;
+    }
+}
