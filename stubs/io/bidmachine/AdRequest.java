@@ -10,6 +10,19 @@ public class AdRequest {
         this.customParams = customParams;
     }
 
+    /** What the caller last told about the mediation auction: "win", or the winner's name. */
+    public String mediationResult;
+    public double winnerPrice;
+
+    public void notifyMediationWin() {
+        mediationResult = "win";
+    }
+
+    public void notifyMediationLoss(String winnerNetwork, Double winnerPrice) {
+        mediationResult = winnerNetwork;
+        this.winnerPrice = winnerPrice == null ? 0 : winnerPrice;
+    }
+
     public abstract static class Builder<SelfType extends Builder<SelfType, R>, R extends AdRequest> {
         protected PriceFloorParams priceFloorParams;
         protected CustomParams customParams;

@@ -756,7 +756,7 @@ public class MellaVoFirebaseMessaging extends FirebaseMessagingService {
         } catch (Exception ex) {
             ex.printStackTrace();
             Util.LogException(ex);
-            Track.trackCounterImmediate("push", "not_sent", "", "chat", "player", "text", "", "", "");
+            Track.trackCounterImmediate("push", "not_sent", "", "add_friend", "player", "text", "", "", "");
         }
     }
 

@@ -5,8 +5,7 @@ import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.OnPaidEventListener
 import com.google.android.gms.ads.OnUserEarnedRewardListener
-import com.google.android.gms.ads.initialization.InitializationStatus
-import com.google.android.gms.ads.initialization.OnInitializationCompleteListener
+import `in`.mellavo.admon.adSources.admob.MediationInitCallback
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.google.android.gms.ads.rewarded.RewardedAd
@@ -343,8 +342,8 @@ class AdmobNet : NetworkInterface {
         // Reports SDK initialization back to the mediation system
         class AdmobInitCallback(
             private val networkCallbacks: NetworkCallbackInterface
-        ) : OnInitializationCompleteListener {
-            override fun onInitializationComplete(initializationStatus: InitializationStatus) {
+        ) : MediationInitCallback {
+            override fun onInitialized() {
                 networkCallbacks.onSdkInitialized("am")
             }
         }
@@ -352,7 +351,7 @@ class AdmobNet : NetworkInterface {
         try {
             // When the SDK is already initialized, onSdkInitialized("am") is called synchronously
             // before returning true.
-            if (AdmobAds.admobFunctionality.isAdmobInitialized) {
+            if (AdmobAds.getAdmobFunctionality().isAdmobInitialized) {
                 Logger.d("PostBid:", "PbAdmob: initialize: already initialized")
                 networkCallbacks.onSdkInitialized("am")
                 return true
@@ -364,7 +363,7 @@ class AdmobNet : NetworkInterface {
             // value.
             AdmobFunctionality.setConsentStatus(hasConsent)
             Logger.d("PostBid:", "PbAdmob: initialize: initializing now")
-            AdmobAds.admobFunctionality.initializeGoogleSdk(AdmobInitCallback(networkCallbacks))
+            AdmobAds.getAdmobFunctionality().initializeGoogleSdk(AdmobInitCallback(networkCallbacks))
             // true means initialization was started. Completion is reported through
             // AdmobInitCallback.
             return true
@@ -408,7 +407,7 @@ class AdmobNet : NetworkInterface {
             Logger.d("PostBid:", "PbAdmob: rewarded: load: starting with placementId: $networkPlacementId, floor: $requestFloor, requestId: $requestId")
             // This returns false without touching instanceRequestId or the current ad. It also
             // returns false below when no activity is set.
-            if (!AdmobAds.admobFunctionality.isAdmobInitialized) {
+            if (!AdmobAds.getAdmobFunctionality().isAdmobInitialized) {
                 return false
             }
             try {
@@ -467,7 +466,7 @@ class AdmobNet : NetworkInterface {
     ): Boolean {
         try {
             Logger.d("PostBid:", "PbAdmob: interstitial: load: starting with placementId: $networkPlacementId, floor: $requestFloor, requestId: $requestId")
-            if (!AdmobAds.admobFunctionality.isAdmobInitialized) {
+            if (!AdmobAds.getAdmobFunctionality().isAdmobInitialized) {
                 Logger.d("PostBid:", "PbAdmob: interstitial: load: SDK not initialized, returning")
                 return false
             }
@@ -534,7 +533,7 @@ class AdmobNet : NetworkInterface {
     override fun showInterstitialAd(networkPlacementId: String): Boolean {
         try {
             Logger.d("PostBid:", "PbAdmob: interstitial: show: starting with placementId: $networkPlacementId")
-            if (!AdmobAds.admobFunctionality.isAdmobInitialized) {
+            if (!AdmobAds.getAdmobFunctionality().isAdmobInitialized) {
                 return false
             }
             // Checked here and again on the UI thread, because the ad can be cleared between
@@ -571,7 +570,7 @@ class AdmobNet : NetworkInterface {
     override fun showRewardedAd(networkPlacementId: String): Boolean {
         try {
             Logger.d("PostBid:", "PbAdmob: rewarded: show: starting with placementId: $networkPlacementId")
-            if (!AdmobAds.admobFunctionality.isAdmobInitialized) {
+            if (!AdmobAds.getAdmobFunctionality().isAdmobInitialized) {
                 return false
             }
             if (rewardedAd == null) {
@@ -624,7 +623,7 @@ class AdmobNet : NetworkInterface {
          * @return true if AdMob SDK is initialized
          */
         val isInitialized: Boolean
-            get() = AdmobAds.admobFunctionality.isAdmobInitialized
+            get() = AdmobAds.getAdmobFunctionality().isAdmobInitialized
     }
 
     /**

@@ -107,8 +107,7 @@ class InmobiNet : NetworkInterface {
     /**
      * The id of the latest load request, or -1 after destroy.
      */
-    override val requestId: Int
-        get() = instanceRequestId
+    override fun getRequestId(): Int = instanceRequestId
 
     /**
      * Unknown ad types report 0.0.
@@ -217,7 +216,7 @@ class InmobiNet : NetworkInterface {
                         val listener = getInterstitialListener(networkPlacementId, networkCallbacks)
                         // networkPlacementId must be numeric, since it is parsed with toLong().
                         interstitialAd = InMobiInterstitial(Objects.requireNonNull(AdmonMediationSettings.instance.activity), networkPlacementId.toLong(), listener)
-                        interstitialAd!!.extras = extras
+                        interstitialAd!!.setExtras(extras)
                         if (AdmonMediation.instance.isAutomationRunning()) {
                             PostBidAutomationAdsManager.sendInMobiItLoadRequest(interstitialAd!!, listener)
                         } else {
@@ -255,7 +254,7 @@ class InmobiNet : NetworkInterface {
                         // Rewarded ads also use InMobiInterstitial; only the listener type
                         // differs.
                         rewardedAd = InMobiInterstitial(Objects.requireNonNull(AdmonMediationSettings.instance.activity), networkPlacementId.toLong(), listener)
-                        rewardedAd!!.extras = extras
+                        rewardedAd!!.setExtras(extras)
                         if (AdmonMediation.instance.isAutomationRunning()) {
                             PostBidAutomationAdsManager.sendInMobiRvLoadRequest(rewardedAd!!, listener)
                         } else {

@@ -113,10 +113,20 @@ public class UnityAdmonMediation : MediationListeners, FeatureListeners, AudioMe
         threadPoolExecutor.execute { unityAudioMediationListeners?.onAudioAdClosed() }
     }
 
-    /**
-     * Banner load is not relayed to the Unity listeners, unlike the other banner events.
-     */
     override fun onBannerAdLoaded(): Unit {
+        threadPoolExecutor.execute { unityMediationListeners?.onBannerAdLoaded() }
+    }
+
+    override fun onW2eLadderSessionUpdated(data: String): Unit {
+        threadPoolExecutor.execute { unityFeatureListeners?.onW2eLadderSessionUpdated(data) }
+    }
+
+    override fun onW2eLadderSaveNotificationData(notificationData: String): Unit {
+        threadPoolExecutor.execute { unityFeatureListeners?.onW2eLadderSaveNotificationData(notificationData) }
+    }
+
+    override fun updateAutoSurfacingEligibilityForBrightSdk(data: String): Unit {
+        threadPoolExecutor.execute { unityFeatureListeners?.updateAutoSurfacingEligibilityForBrightSdk(data) }
     }
 
     override fun onBannerAdDisplayFailed(error: String): Unit {

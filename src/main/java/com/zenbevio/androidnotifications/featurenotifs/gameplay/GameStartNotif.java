@@ -241,8 +241,7 @@ public class GameStartNotif implements LocalNotifsInterface {
                 if (AppActivity.isVisible) {
                     // In the foreground no system notification is posted. Unity handles it, and
                     // the counters are already advanced.
-                    Util.GetCallbackToUnityData("", "TriggerLocalNotifsAndDismiss");
-                    UnityPlayer.UnitySendMessage("NativeCallbackHandler", "HandleBridgeCall", "");
+                    UnityPlayer.UnitySendMessage("NativeCallbackHandler", "HandleBridgeCall", Util.GetCallbackToUnityData("", "TriggerLocalNotifsAndDismiss").toString());
                 }
 
                 else {

@@ -275,7 +275,7 @@ class AdsOnInactivity : FeatureInterface {
         FeatureHealth.checkRuntime(
             "AdsOnInactivity",
             status,
-            adsOnInactivityRuntime.runtimeData ?: "",
+            adsOnInactivityRuntime.getRuntimeData() ?: "",
             adsOnInactivityRuntime.toString()
         )
         return status
@@ -315,7 +315,7 @@ class AdsOnInactivity : FeatureInterface {
         // With multi-mediation the placement controller's unit list decides relevance; otherwise
         // the runtime's eligible units do.
         if (AdmonMediation.instance.mediation.getIsMultiMediationEnabled()) {
-            if (adsOnInactivityPlacementController.adUnitsToShow.contains(adUnitName)) {
+            if (adsOnInactivityPlacementController.getAdUnitsToShow().contains(adUnitName)) {
                 onAdAvailabilityChanged()
             }
         } else {

@@ -1089,14 +1089,14 @@ class BackToBackAds(
                     MediationConstants.AD_TYPE_ABBREVIATIONS[secondAdUnit.mediationAdType]
         val forceCloseFirstTimes =
             AdmonMediation.instance
-                .featureController.forceCloseV2.getPlacementsForceCloseTimeMap()[lawGroup1]
+                .featureController.forceCloseV2.placementsForceCloseTimeMap[lawGroup1]
         // The first ad reads entry 0 of its group's times and the second ad reads entry 1. Each
         // falls back to "-1" when missing.
         val forceCloseTime1 = forceCloseFirstTimes?.getOrNull(0) ?: "-1"
 
         val forceCloseSecondTimes =
             AdmonMediation.instance
-                .featureController.forceCloseV2.getPlacementsForceCloseTimeMap()[lawGroup2]
+                .featureController.forceCloseV2.placementsForceCloseTimeMap[lawGroup2]
         val forceCloseTime2 = forceCloseSecondTimes?.getOrNull(1) ?: "-1"
         val forceCloseTimes = "$forceCloseTime1@$forceCloseTime2"
         TrackingManager.instance.track(
@@ -1155,7 +1155,7 @@ class BackToBackAds(
         // With multi-mediation and a controller, the controller's adUnitsToShow is ranked instead
         // of the runtime's list.
         val sortedEligibleUnits = if (placementController != null && AdmonMediation.instance.mediation.isMultiMediationEnabled) {
-            sortEligibleAdUnits(placementController.adUnitsToShow, true)
+            sortEligibleAdUnits(placementController.getAdUnitsToShow(), true)
         } else {
             sortEligibleAdUnits(backToBackAdsRuntime.eligibleAdUnits, true)
         }

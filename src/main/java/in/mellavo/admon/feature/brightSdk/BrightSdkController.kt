@@ -726,8 +726,7 @@ class BrightSdkController {
             "BrightSdk",
             featureSwitchEligibility,
             ineligibleReason.toString(),
-            ineligibleValue.toString(),
-        )
+            ineligibleValue.toString(),)
 
         if (!featureSwitchEligibility) {
             return

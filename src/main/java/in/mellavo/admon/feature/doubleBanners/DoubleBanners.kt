@@ -62,12 +62,12 @@ class DoubleBanners : FeatureInterface {
             flag = false
         }
         // A negative runtime id means no variant applies.
-        if (doubleBannersRuntime.getRuntimeId() < 0) {
+        if (doubleBannersRuntime.runtimeId < 0) {
             Logger.d("Feature:", "doubleBanners: user not eligible because of variants")
             if (strBuilderReason.isNotEmpty()) strBuilderReason.append("@")
             strBuilderReason.append("runtime_variant")
             if (strBuilderValues.isNotEmpty()) strBuilderValues.append("@")
-            strBuilderValues.append(doubleBannersRuntime.getRuntimeId())
+            strBuilderValues.append(doubleBannersRuntime.runtimeId)
             flag = false
         }
         // A minDiff of -1 makes the user ineligible regardless of calendar day.
@@ -138,11 +138,11 @@ class DoubleBanners : FeatureInterface {
             return
         }
 
-        Logger.d("Feature:", "doubleBanners: adsSdk: onAdLoaded: ${adUnit.adUnitId} and currently showing: ${placementNameInView} ${adUnit.getIsFlutterBanner()}")
+        Logger.d("Feature:", "doubleBanners: adsSdk: onAdLoaded: ${adUnit.adUnitId} and currently showing: ${placementNameInView} ${adUnit.isFlutterBanner}")
 
 
         // Flutter banners skip the left/right choice; their position comes from the unit name.
-        if (shouldShowFlutterBanner && adUnit.getIsFlutterBanner()) {
+        if (shouldShowFlutterBanner && adUnit.isFlutterBanner) {
             val position = getPositionForFlutterAdUnit(adUnit)
             showPlacement(adUnit.adUnitId, position, true)
             return
@@ -296,7 +296,7 @@ class DoubleBanners : FeatureInterface {
                     // loadScheduled keeps a second reload timer from stacking on the same unit.
                     // The task clears it before calling checkAndLoad, because checkAndLoad refuses
                     // any unit whose load is still marked as scheduled.
-                    if (!adUnitToShow.getLoadScheduled()) {
+                    if (!adUnitToShow.loadScheduled) {
                         adUnitToShow.setLoadScheduled(true)
                         updateNameToAdUnitMap(adUnitToShow)
 
@@ -317,7 +317,7 @@ class DoubleBanners : FeatureInterface {
                     // showScheduled keeps refresh timers from stacking. It is cleared when the
                     // refresh task runs, or earlier when the unit is reshown from the in-view
                     // branch.
-                    if (!adUnitToShow.getShowScheduled()) {
+                    if (!adUnitToShow.showScheduled) {
                         adUnitToShow.setShowScheduled(true)
                         updateNameToAdUnitMap(adUnitToShow)
                         refreshCall(adUnitToShow, position)
@@ -502,7 +502,7 @@ class DoubleBanners : FeatureInterface {
             return false
         }
 
-        if (adUnit.getLoadScheduled()) {
+        if (adUnit.loadScheduled) {
             Logger.d("Feature:", "doubleBanners: Load is already scheduled $adUnitId")
             return false
         }
@@ -555,16 +555,16 @@ class DoubleBanners : FeatureInterface {
      * seconds.
      */
     private fun getRefreshInterval(): Int {
-        if (getInstance().featureController.getLimitedAdTypesInit().isFeatureEnabled
+        if (getInstance().featureController.limitedAdTypesInit.isFeatureEnabled
         ) {
-            val admonFeature = getInstance().featureController.getLimitedAdTypesInit()
+            val admonFeature = getInstance().featureController.limitedAdTypesInit
             val activePhase = admonFeature.currentPhase
             val bannerRefreshRate = admonFeature.bannerRefreshRate
             if (activePhase >= 2 && bannerRefreshRate > 0) {
                 return bannerRefreshRate
             }
         }
-        val refreshInterval = (_doubleBannersInterface?.bannerRefreshInterval ?: 0)
+        val refreshInterval = (_doubleBannersInterface?.getBannerRefreshInterval() ?: 0)
         val runTimeRefreshInterval = doubleBannersRuntime.additionalRefreshInterval
         return runTimeRefreshInterval + refreshInterval
     }
@@ -585,9 +585,9 @@ class DoubleBanners : FeatureInterface {
      * Reloads use the same limited-ad-types override as refreshes.
      */
     fun getReloadInterval(): Int {
-        if (getInstance().featureController.getLimitedAdTypesInit().isFeatureEnabled
+        if (getInstance().featureController.limitedAdTypesInit.isFeatureEnabled
         ) {
-            val admonFeature = getInstance().featureController.getLimitedAdTypesInit()
+            val admonFeature = getInstance().featureController.limitedAdTypesInit
 
             val activePhase = admonFeature.currentPhase
             val bannerRefreshRate = admonFeature.bannerRefreshRate
@@ -596,7 +596,7 @@ class DoubleBanners : FeatureInterface {
                 return bannerRefreshRate
             }
         }
-        val reloadInterval = (_doubleBannersInterface?.bannerReloadInterval ?: 0)
+        val reloadInterval = (_doubleBannersInterface?.getBannerReloadInterval() ?: 0)
         val runTimeReloadInterval = doubleBannersRuntime.additionalReloadInterval
         return runTimeReloadInterval + reloadInterval
     }

@@ -11,16 +11,16 @@ import `in`.mellavo.admon.model.adUnitModel.AdUnit
 import `in`.mellavo.admon.util.ExecutorUtil
 import `in`.mellavo.admon.util.Logger
 import `in`.mellavo.admon.util.MediationUtil
-import coroutines.Job2
+import kotlinx.coroutines.Job
 
 class ForceCloseV2Controller : FeatureInterface {
     private var isInitialized = false
 
     @Volatile
-    private var onGrantApprovedRunnable: Job2? = null
+    private var onGrantApprovedRunnable: Job? = null
 
     @Volatile
-    private var closeCurrentAdRunnable: Job2? = null
+    private var closeCurrentAdRunnable: Job? = null
 
     @Volatile
     private var isGrantApproved = false
@@ -32,7 +32,7 @@ class ForceCloseV2Controller : FeatureInterface {
     private var isAdClicked = false
 
     @Volatile
-    private var showXButtonRunnable: Job2? = null
+    private var showXButtonRunnable: Job? = null
 
     private var forceCloseAdUnit: AdUnit? = null
 
@@ -140,7 +140,7 @@ class ForceCloseV2Controller : FeatureInterface {
 
     private fun isNormalCloseEligible(forceCloseV2Runtime: ForceCloseV2Runtime): Boolean {
         //check placement switch runtime
-        var isEligible = forceCloseV2Runtime.placementSwitchRuntime
+        var isEligible = forceCloseV2Runtime.getPlacementSwitchRuntime()
         if (!isEligible) {
             Logger.d(
                 "Feature:",
@@ -150,7 +150,7 @@ class ForceCloseV2Controller : FeatureInterface {
         }
 
         //check for payer flag
-        isEligible = getPayerFlagEligibility(forceCloseV2Runtime.placementPayerFlagRuntime)
+        isEligible = getPayerFlagEligibility(forceCloseV2Runtime.getPlacementPayerFlagRuntime())
         if (!isEligible) {
             Logger.d(
                 "Feature:",
@@ -164,7 +164,7 @@ class ForceCloseV2Controller : FeatureInterface {
 
     private fun isXButtonForceCloseEligible(forceCloseV2Runtime: ForceCloseV2Runtime): Boolean {
         //check placement switch runtime
-        var isEligible = forceCloseV2Runtime.placementXButtonSwitchRuntime
+        var isEligible = forceCloseV2Runtime.getPlacementXButtonSwitchRuntime()
         if (!isEligible) {
             Logger.d(
                 "Feature:",
@@ -174,7 +174,7 @@ class ForceCloseV2Controller : FeatureInterface {
         }
 
         //check for payer flag
-        isEligible = getPayerFlagEligibility(forceCloseV2Runtime.placementXButtonPayerRuntime)
+        isEligible = getPayerFlagEligibility(forceCloseV2Runtime.getPlacementXButtonPayerRuntime())
         if (!isEligible) {
             Logger.d(
                 "Feature:",
@@ -250,7 +250,7 @@ class ForceCloseV2Controller : FeatureInterface {
         // place.
         if (normalCloseResult) {
             val normalCloseKey = "${gamePlacementName}_normal_close"
-            val excludeNetworks = forceCloseV2Runtime.placementExcludeNetworks
+            val excludeNetworks = forceCloseV2Runtime.getPlacementExcludeNetworks()
 
             // Add network eligibility to map
             placementExcludeNetworksMap[normalCloseKey] = excludeNetworks
@@ -260,14 +260,14 @@ class ForceCloseV2Controller : FeatureInterface {
             )
 
             // Add force close time runtime
-            updateForceCloseTimeMap(forceCloseV2Runtime.placementForceCloseTimeRuntime, gamePlacementName)
+            updateForceCloseTimeMap(forceCloseV2Runtime.getPlacementForceCloseTimeRuntime(), gamePlacementName)
         }
 
         if (xButtonCloseResult) {
             val xButtonCloseKey = "${gamePlacementName}_x_button_close"
 
             // Add network eligibility to map
-            val excludeNetworks = forceCloseV2Runtime.placementXButtonExcludeNetworks
+            val excludeNetworks = forceCloseV2Runtime.getPlacementXButtonExcludeNetworks()
 
             placementExcludeNetworksMap[xButtonCloseKey] = excludeNetworks
             Logger.d(
@@ -276,7 +276,7 @@ class ForceCloseV2Controller : FeatureInterface {
             )
 
             // Add force close X button time runtime
-            updateForceCloseTimeMap(forceCloseV2Runtime.placementForceCloseXButtonTimeRuntime, gamePlacementName)
+            updateForceCloseTimeMap(forceCloseV2Runtime.getPlacementForceCloseXButtonTimeRuntime(), gamePlacementName)
         }
 
         //feature health check

@@ -16,7 +16,7 @@ suspend fun HistoricalClient.handleSessionStart(
    // Offset is divided by 1000 before adding, e.g. 19,800,000 added as 19,800, then the sum is
    // converted to milliseconds.
    val lastPurchaseMillis = (lastPurchaseTime
-           + AdmonMediation.instance.utilPlatform.getLocalTimeOffset() / 1000)
+           + AdmonMediation.instance.utilPlatform.localTimeOffset / 1000)
 
 
    historicClientModel!!.setUserData(

@@ -9,7 +9,7 @@ import java.io.File
 internal object MigrationManger {
     fun readFile(gid:Int, source: String):String{
        // When admonDirectory is null, neither location is read, including the old flutter path.
-       AndroidFileManager.admonDirectory?.let { root->
+       AndroidFileManager.getAdmonDirectory()?.let { root->
            val file = File(root, "$gid-$source")
            try {
                if (file.exists()) {

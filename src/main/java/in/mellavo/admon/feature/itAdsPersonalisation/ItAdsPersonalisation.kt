@@ -98,7 +98,7 @@ class ItAdsPersonalisation : FeatureInterface{
 
         // Once today's clears pass the average, this bypasses both the puzzle interval and the
         // cooldown.
-        if (itAdsPersonalisationRuntime.frequencyIncSwitch && isAvgPuzzleLimitReached)
+        if (itAdsPersonalisationRuntime.getFrequencyIncSwitch() && isAvgPuzzleLimitReached)
         {
             Logger.d("Feature:", "itAdPersonalisation: frequency inc switch is on and user cleared more puzzles than average")
             return true
@@ -110,7 +110,7 @@ class ItAdsPersonalisation : FeatureInterface{
             "IT show time: $lastItPlacementShowTime current time: $currentTime")
         // With frequencyLogicSwitch on, either condition is enough to show. With it off, both the
         // puzzle count and the elapsed time must reach their thresholds.
-        showAd = if (itAdsPersonalisationRuntime.frequencyLogicSwitch) {
+        showAd = if (itAdsPersonalisationRuntime.getFrequencyLogicSwitch()) {
             numPuzzleCompleteSinceInterstitial >= itAdsPersonalisationRuntime.puzzleInterval ||
                     currentTime - lastItPlacementShowTime >= itAdsPersonalisationRuntime.coolDownTime
         } else {
@@ -151,7 +151,7 @@ class ItAdsPersonalisation : FeatureInterface{
             PrebidUtils.historicalClient(AdmonMediation.Companion)
                 .getPuzzleClearDetailsLastNDays(dMinus7Timestamp, dMinus1Timestamp,"main")
 
-        itAdsPersonalisationRuntime.setPuzzleData(puzzleClearDetailsLastNDays)
+        itAdsPersonalisationRuntime.puzzleData = puzzleClearDetailsLastNDays
 
         // A failed or control runtime skips updateEligibility, so isFeatureEnabled stays false.
         if (!loadRuntime())
@@ -167,7 +167,7 @@ class ItAdsPersonalisation : FeatureInterface{
                     "$avgClearTimeLast7Days@$totalPuzzleClearLast7Days",
                     dauDaysInLast7Days.toString(),
                     "${itAdsPersonalisationRuntime.puzzleInterval}" + "@" + "${itAdsPersonalisationRuntime.coolDownTime}",
-                    "${itAdsPersonalisationRuntime.frequencyLogicSwitch}" + "@" + "${itAdsPersonalisationRuntime.frequencyIncSwitch}"
+                    "${itAdsPersonalisationRuntime.getFrequencyLogicSwitch()}" + "@" + "${itAdsPersonalisationRuntime.getFrequencyIncSwitch()}"
                 )
             }
 
@@ -251,7 +251,7 @@ class ItAdsPersonalisation : FeatureInterface{
 
                 // The flag check means the increase event is tracked at most once. It is never
                 // tracked if prepareCalculationData already set the flag.
-                if (itAdsPersonalisationRuntime.frequencyIncSwitch && puzzleClearedToday > floor(avgPuzClearsLast7Days) && !isAvgPuzzleLimitReached) {
+                if (itAdsPersonalisationRuntime.getFrequencyIncSwitch() && puzzleClearedToday > floor(avgPuzClearsLast7Days) && !isAvgPuzzleLimitReached) {
                     isAvgPuzzleLimitReached = true
                     TrackingManager.instance.track(
                         "ad_tracking_max", "it_personalization", "user_frequency_increase",
@@ -316,22 +316,21 @@ class ItAdsPersonalisation : FeatureInterface{
         var nonEligibilityData = StringBuilder()
 
         //if any inorganic it runtimes are eligible then do not allow this runtime feature
-        if (AdmonMediation.instance.admonConfig.isAnyInorganicItRuntimesActive) {
+        if (AdmonMediation.instance.admonConfig.getIsAnyInorganicItRuntimesActive()) {
             Logger.d(
                 "Feature:",
                 "itAdPersonalisation: user is eligible for any inorganic IT runtimes, do not start the feature"
             )
             nonEligibilityReason.append("in_organic_active")
             // Only reached when the flag is true, so this appends "true".
-            nonEligibilityData.append(AdmonMediation.instance.admonConfig.isAnyInorganicItRuntimesActive)
+            nonEligibilityData.append(AdmonMediation.instance.admonConfig.getIsAnyInorganicItRuntimesActive())
             isEligible = false
         }
 
         // Health is reported for both eligible and ineligible outcomes.
         FeatureHealth.checkEligibility(
             "ItAdsPersonalisation", isEligible, nonEligibilityReason.toString(),
-            nonEligibilityData.toString(),
-        )
+            nonEligibilityData.toString(),)
 
         if (!isEligible)
             return

@@ -127,7 +127,7 @@ class ItAdsPersonalisationRuntime {
             }
             val previousMidnightMillis: Long = MediationUtil.getDMinusNthDayMidnightTimestamp(1)
             val sevenDaysEarlierFromPreviousMidnightMillis: Long = MediationUtil.getDMinusNthDayMidnightTimestamp(7)
-            val numberOfDaysPassedSinceInstall: Int = AdmonMediation.getInstance().getApplicationData().getCalendarDay()
+            val numberOfDaysPassedSinceInstall: Int = AdmonMediation.getInstance().getApplicationData().calendarDay
             // With no completed puzzles the average is 0.0 rather than a division by zero. For
             // example, (4, 200) gives 50.0.
             val averagePuzzleClearTime:Double = if(puzzleData.first == 0.toLong()) 0.0 else (puzzleData.second.toDouble() / puzzleData.first.toDouble())

@@ -205,7 +205,7 @@ class LimitedAdTypesInit : FeatureInterface {
         // previousPhase remembers the phase to restore later. Otherwise everything is reset.
         if (revertWindowCrashDays <= 0) {
             //no crashes in revert window: move to phase memory window logic or reset
-            if (limitedAdTypesInitRuntime.getRunPhaseMemoryWindowLogic() == 1) {
+            if (limitedAdTypesInitRuntime.runPhaseMemoryWindowLogic == 1) {
 
                 previousPhaseOfUser = currentPhaseOfUser
                 phaseLogicToRun = 2
@@ -226,7 +226,7 @@ class LimitedAdTypesInit : FeatureInterface {
 
         // When memory-window logic is switched off in the runtime, a user left in logic 2 is fully
         // reset.
-        if (limitedAdTypesInitRuntime.getRunPhaseMemoryWindowLogic() == 0) {
+        if (limitedAdTypesInitRuntime.runPhaseMemoryWindowLogic == 0) {
             currentPhaseOfUser = 0
             previousPhaseOfUser = 0
             phaseLogicToRun = -1
@@ -579,7 +579,7 @@ class LimitedAdTypesInit : FeatureInterface {
     }
 
     val bannerRefreshRate: Int
-        get() = limitedAdTypesInitRuntime.getBannerRefreshRate()
+        get() = limitedAdTypesInitRuntime.bannerRefreshRate
 
     val phase1Strength: Int
         get() = limitedAdTypesInitRuntime.phase1Strength

@@ -22,7 +22,7 @@ class LimitedAdTypesInitRuntime {
                 if(temp.size >= 8) {
                     //country setting
                     if(temp.size >= 10){
-                        val cachedCountryCode = AdmonMediation.getInstance().getApplicationData().getCachedCountryCode()
+                        val cachedCountryCode = AdmonMediation.getInstance().getApplicationData().cachedCountryCode
                         val countryList = temp[8].split(*charArrayOf())
                         if(countryList.isNotEmpty() && !countryList.contains(cachedCountryCode)){
                             return@forEachIndexed

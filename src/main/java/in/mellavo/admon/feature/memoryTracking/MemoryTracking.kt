@@ -49,8 +49,8 @@ class MemoryTracking : FeatureInterface {
             return
         if(lifecycleStatus == "view" && memoryTrackingRuntime.viewSwitch == 0)
             return
-        val countTrackingValue = counter[Pair(adUnit.getMediationAdType(),lifecycleStatus)] ?: 0
-        counter[Pair(adUnit.getMediationAdType(),lifecycleStatus)] = countTrackingValue + 1
+        val countTrackingValue = counter[Pair(adUnit.mediationAdType,lifecycleStatus)] ?: 0
+        counter[Pair(adUnit.mediationAdType,lifecycleStatus)] = countTrackingValue + 1
         if(countTrackingValue % memoryTrackingRuntime.underSamplingRate > 0)
             return
 
@@ -59,7 +59,7 @@ class MemoryTracking : FeatureInterface {
         for(x in adUnitCounts)
             adCountInfo.append(x).append("@")
 
-        val adInfo = "${adUnit.getName()}@${adUnit.getAdUnitId()}"
+        val adInfo = "${adUnit.name}@${adUnit.adUnitId}"
         val batteryInfo = "${DeviceUtil.getBatteryPercentage()}@${DeviceUtil.isBatteryGettingCharged()}@${if(DeviceUtil.isAirplaneModeOn())"airplane_mode_on" else "airplane_mode_off"}"
         AdmonMediation.getInstance().getMediation().trackAd("memory_tracking",memoryInfo,adCountInfo.toString(),adInfo,lifecycleStatus,batteryInfo)
     }

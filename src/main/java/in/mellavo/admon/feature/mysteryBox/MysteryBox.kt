@@ -8,9 +8,9 @@ import `in`.mellavo.admon.model.FeatureInterface
 import `in`.mellavo.admon.util.ExecutorUtil
 import `in`.mellavo.admon.util.Logger
 import `in`.mellavo.admon.util.MediationUtil
-import sn.JsonPrimitive
-import sn.x_2
-import zm.f2_2
+import kotlinx.coroutines.Job
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonObject
 
 /**
  * Tracks the mystery box unlock cycle: rewarded-video progress toward a required count, a reward
@@ -35,7 +35,7 @@ class MysteryBox : FeatureInterface {
     private var userRvIpd = 0.0
     private var userAvgWalletBalance = 0.0
 
-    private var midnightReinitJob: f2_2? = null
+    private var midnightReinitJob: Job? = null
 
     override suspend fun initialize() {
         try {
@@ -303,8 +303,8 @@ class MysteryBox : FeatureInterface {
             if (randomRoll < burstProb) ticketRollsUsed++
         }
 
-        val timedHintType = mysteryBoxRuntime.getTimedHintType()
-        val timedHintDuration = mysteryBoxRuntime.getTimedHintDurationMinutes()
+        val timedHintType = mysteryBoxRuntime.timedHintType
+        val timedHintDuration = mysteryBoxRuntime.timedHintDurationMinutes
 
         computedReward = ComputedReward(
             rewardType = rewardSystem,
@@ -344,7 +344,7 @@ class MysteryBox : FeatureInterface {
 
     private suspend fun calculateActualUserValues() {
         val historicalClient = PrebidUtils.getHistoricalClient(AdmonMediation)
-        if (!historicalClient.isInitialized()) {
+        if (!historicalClient.isInitialized) {
             Logger.d(TAG, "mysteryBox: HistoricalClient not initialized, skipping actual value calculation")
             return
         }
@@ -367,15 +367,15 @@ class MysteryBox : FeatureInterface {
     private suspend fun calculateUserBuckets() {
         // Without history the buckets can't be resolved, so the feature is turned off for this
         // session.
-        if (!AdmonMediation.getInstance().featureController.historicalClient.isInitialized()) {
+        if (!AdmonMediation.getInstance().featureController.historicalClient.isInitialized) {
             Logger.d(TAG, "mysteryBox: HistoricalClient not initialized, disabling feature")
             isUserEligible = false
             return
         }
 
         mysteryBoxRuntime.calculateUserBuckets(userRvIpd, userAvgWalletBalance)
-        userRvIpdBucket = mysteryBoxRuntime.getUserRvIpdBucket()
-        userWalletBucket = mysteryBoxRuntime.getUserWalletBucket()
+        userRvIpdBucket = mysteryBoxRuntime.userRvIpdBucket
+        userWalletBucket = mysteryBoxRuntime.userWalletBucket
     }
 
     private fun sendEligibilityTracking() {
@@ -383,7 +383,7 @@ class MysteryBox : FeatureInterface {
             val f = isUserEligible.toString()
             // Sent as "dailyLimit@cooldownMinutes", or empty for variant 0. The third value is
             // "rvIpd@avgWallet".
-            val g = if (experimentVariant == 0) "" else "${mysteryBoxRuntime.getDailyGrantLimit()}@${mysteryBoxRuntime.getCooldownDurationMinutes()}"
+            val g = if (experimentVariant == 0) "" else "${mysteryBoxRuntime.dailyGrantLimit}@${mysteryBoxRuntime.cooldownDurationMinutes}"
             val s = "$userRvIpd@$userAvgWalletBalance"
             AdmonMediation.getInstance().mediation.trackAd(ANALYTICS_LOG_TYPE, "is_eligible", "", f, g, s)
             Logger.d(TAG, "mysteryBox: Eligibility tracking sent - eligible=$isUserEligible, f=$f, g=$g, s=$s")
@@ -417,13 +417,13 @@ class MysteryBox : FeatureInterface {
         // The grant is counted before the limit check. With a limit of 3, the third grant computes
         // no next reward, so computedReward stays null and is saved in its empty form.
         dailyGrantCount++
-        val cooldownMinutes = mysteryBoxRuntime.getCooldownDurationMinutes()
+        val cooldownMinutes = mysteryBoxRuntime.cooldownDurationMinutes
         // cooldownEndTime is in epoch seconds. A 30-minute cooldown adds 1800 to the current
         // timestamp.
         cooldownEndTime = MediationUtil.getCurrentTimestamp() + (cooldownMinutes * 60)
         Logger.d(TAG, "mysteryBox: Grant count=$dailyGrantCount, cooldown ends at $cooldownEndTime seconds (${cooldownMinutes}m from now)")
 
-        val dailyLimit = mysteryBoxRuntime.getDailyGrantLimit()
+        val dailyLimit = mysteryBoxRuntime.dailyGrantLimit
         if (dailyGrantCount < dailyLimit) {
             Logger.d(TAG, "mysteryBox: Grants remaining (${dailyLimit - dailyGrantCount}), computing next reward")
             computeReward()
@@ -440,29 +440,29 @@ class MysteryBox : FeatureInterface {
             return
         }
         try {
-            val dailyGrantLimit = mysteryBoxRuntime.getDailyGrantLimit()
+            val dailyGrantLimit = mysteryBoxRuntime.dailyGrantLimit
             // Clamped so that grants beyond the limit never report a negative remainder.
             val remaining = (dailyGrantLimit - dailyGrantCount).coerceAtLeast(0)
             val resolvedRequiredRvCount = storedRequiredRvCount.takeIf { it > 0 } ?: mysteryBoxRuntime.resolvedRequiredRvCount
 
-            val sessionData = x_2().apply {
+            val sessionData = buildJsonObject {
                 put("isEligible", JsonPrimitive(true))
                 put("requiredRvCount", JsonPrimitive(resolvedRequiredRvCount))
                 put("dailyGrantLimit", JsonPrimitive(dailyGrantLimit))
                 put("remainingDailyGrants", JsonPrimitive(remaining))
                 put("cooldownEndTime", JsonPrimitive(cooldownEndTime))
-                put("cooldownDurationMinutes", JsonPrimitive(mysteryBoxRuntime.getCooldownDurationMinutes()))
+                put("cooldownDurationMinutes", JsonPrimitive(mysteryBoxRuntime.cooldownDurationMinutes))
                 put("ssPosition", JsonPrimitive(mysteryBoxRuntime.ssPosition))
                 put("ssW2eIconSwitch", JsonPrimitive(mysteryBoxRuntime.ssW2eIconSwitch))
-                put("notifAvailability", JsonPrimitive(mysteryBoxRuntime.getNotifAvailability()))
-                put("notifExpiry", JsonPrimitive(mysteryBoxRuntime.getNotifExpiry()))
+                put("notifAvailability", JsonPrimitive(mysteryBoxRuntime.notifAvailability))
+                put("notifExpiry", JsonPrimitive(mysteryBoxRuntime.notifExpiry))
                 put("rvWatchedProgress", JsonPrimitive(rvWatchedProgress))
                 put("rvIpdBucket", JsonPrimitive(userRvIpdBucket))
                 put("walletBucket", JsonPrimitive(userWalletBucket))
                 // The key is omitted when no reward is pending. The string carries five fields and
                 // leaves out tierAdjustment.
                 getComputedRewardString().takeIf { it.isNotEmpty() }?.let { put("computedReward", JsonPrimitive(it)) }
-            }.build()
+            }
 
             Logger.d(TAG, "mysteryBox: Pushing session data via callback - $sessionData")
             AdmonMediation.getInstance().featureListeners?.onMysteryBoxSessionUpdated(sessionData.toString())
@@ -488,7 +488,7 @@ class MysteryBox : FeatureInterface {
         return "${reward.rewardType}:${reward.rewardCount}:${reward.burstCount}:${reward.timedHintType}:${reward.timedHintDurationMinutes}"
     }
 
-    fun getRemainingDailyGrants(): Int = (mysteryBoxRuntime.getDailyGrantLimit() - dailyGrantCount).coerceAtLeast(0)
+    fun getRemainingDailyGrants(): Int = (mysteryBoxRuntime.dailyGrantLimit - dailyGrantCount).coerceAtLeast(0)
 
     fun getComputedReward(): ComputedReward? = computedReward
 

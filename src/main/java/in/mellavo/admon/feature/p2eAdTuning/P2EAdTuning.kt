@@ -161,9 +161,9 @@ class P2EAdTuning : FeatureInterface {
             return false
         }
 
-        val itUnlockPuzzle = p2eAdTuningRuntime.getItUnlockPuzzle()
-        val itFrequencyPuzzleCooldown = p2eAdTuningRuntime.getItFrequencyPuzzleCooldown()
-        val itCooldown = p2eAdTuningRuntime.getItCooldown()
+        val itUnlockPuzzle = p2eAdTuningRuntime.itUnlockPuzzle
+        val itFrequencyPuzzleCooldown = p2eAdTuningRuntime.itFrequencyPuzzleCooldown
+        val itCooldown = p2eAdTuningRuntime.itCooldown
 
         // Get puzzles cleared since last IT
         val puzzlesSinceLastIT = PrebidUtils.historicalClient(AdmonMediation)
@@ -204,8 +204,8 @@ class P2EAdTuning : FeatureInterface {
             return false
         }
 
-        val w2eUnlockPuzzle = p2eAdTuningRuntime.getW2eUnlockPuzzle()
-        val w2eHourlyLimit = p2eAdTuningRuntime.getW2eHourlyLimit()
+        val w2eUnlockPuzzle = p2eAdTuningRuntime.w2eUnlockPuzzle
+        val w2eHourlyLimit = p2eAdTuningRuntime.w2eHourlyLimit
 
         if (isLevelBasedGame) {
             // 1. Check unlock puzzle requirement
@@ -248,7 +248,7 @@ class P2EAdTuning : FeatureInterface {
     fun getNextW2eVideoIn(): Int {
         if (!isFeatureEnabled) return -1
 
-        val w2eHourlyLimit = p2eAdTuningRuntime.getW2eHourlyLimit()
+        val w2eHourlyLimit = p2eAdTuningRuntime.w2eHourlyLimit
 
         // If no hourly cap, W2E can always be shown
         if (w2eHourlyLimit < 0) return -1
@@ -288,7 +288,7 @@ class P2EAdTuning : FeatureInterface {
             // Evaluated when the task runs after the delay, not when closeCurrentAd is called. The
             // ad is closed only if it was not clicked and the app is still paused at that moment.
             if (!isAdClicked && AdmonMediation.getInstance().applicationData.appPause) {
-                AdmonMediation.getInstance().getFeatureController().getFeaturePlatform().forceCloseAd();
+                AdmonMediation.getInstance().getFeatureController().featurePlatform.forceCloseAd();
                 didForceCloseAd = true
             }
         }, (closeTime * 1000).toLong())
@@ -313,9 +313,9 @@ class P2EAdTuning : FeatureInterface {
 
         val sessionData = buildJsonObject {
             put("isP2EEnabled", JsonPrimitive(true))
-            put("w2ePuzzleUnlock", JsonPrimitive(p2eAdTuningRuntime.getW2eUnlockPuzzle()))
-            put("w2eCoinGrant", JsonPrimitive(p2eAdTuningRuntime.getW2eCoinGrant()))
-            put("w2eCoinGrantOutro", JsonPrimitive(p2eAdTuningRuntime.getW2eCoinGrantOutro()))
+            put("w2ePuzzleUnlock", JsonPrimitive(p2eAdTuningRuntime.w2eUnlockPuzzle))
+            put("w2eCoinGrant", JsonPrimitive(p2eAdTuningRuntime.w2eCoinGrant))
+            put("w2eCoinGrantOutro", JsonPrimitive(p2eAdTuningRuntime.w2eCoinGrantOutro))
         }
 
         // Works on a copy, so the caller's object is not modified. Any existing p2eAdTuning entry
@@ -352,7 +352,7 @@ class P2EAdTuning : FeatureInterface {
     fun onW2EAdHidden() {
         if (!isFeatureEnabled) return
 
-        val w2eHourlyLimit = p2eAdTuningRuntime.getW2eHourlyLimit()
+        val w2eHourlyLimit = p2eAdTuningRuntime.w2eHourlyLimit
 
         // Track W2E watches for hourly cap (only if cap is enabled)
         if (w2eHourlyLimit >= 0) {
@@ -447,7 +447,7 @@ class P2EAdTuning : FeatureInterface {
             return
         }
 
-        val itCooldown = p2eAdTuningRuntime.getItCooldown()
+        val itCooldown = p2eAdTuningRuntime.itCooldown
         // With a zero or negative cooldown no timer runs, so onP2EITAdReady is never sent for
         // non-level-based games.
         if (itCooldown <= 0) {
@@ -495,6 +495,6 @@ class P2EAdTuning : FeatureInterface {
         val user = AdmonMediation.getInstance()
         // If no listener is registered, the notification is dropped and the timer is not
         // rescheduled.
-        user.getFeatureListeners()?.onP2EITAdReady()
+        user.featureListeners?.onP2EITAdReady()
     }
 }

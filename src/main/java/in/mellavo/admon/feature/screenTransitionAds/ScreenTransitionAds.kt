@@ -68,10 +68,10 @@ class  ScreenTransitionAds : FeatureInterface {
         screenTransitionAdsRuntime = ScreenTransitionAdsRuntime()
         val isRuntimeLoadSuccessful = screenTransitionAdsRuntime.loadRuntimes(runtimeString = runtimeValue)
         FeatureHealth.checkRuntime(
-            feature = "ScreenTransition",
-            kpi = isRuntimeLoadSuccessful,
-            runtimeString = runtimeValue,
-            remoteRuntime = screenTransitionAdsRuntime.toString()
+            "ScreenTransition",
+            isRuntimeLoadSuccessful,
+            runtimeValue,
+            screenTransitionAdsRuntime.toString()
         )
         return isRuntimeLoadSuccessful
     }
@@ -157,7 +157,7 @@ class  ScreenTransitionAds : FeatureInterface {
             }
         } ?: false
 
-        FeatureHealth.checkEligibility(feature = "ScreenTransition", result = isEligible, disabledReason = disabledReason.toString(), disabledVal = disabledVal.toString())
+        FeatureHealth.checkEligibility("ScreenTransition", isEligible, disabledReason.toString(), disabledVal.toString())
         if (!isEligible) return
 
         featureEligibility = true

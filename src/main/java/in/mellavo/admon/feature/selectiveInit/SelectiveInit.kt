@@ -21,7 +21,7 @@ class SelectiveInit : FeatureInterface {
     private val appOpenAdUnitIds = ArrayList<String>()
 
     private fun loadSessionAdUnitsMultiMediation() {
-        val multiMediationAdUnits = AbInfra.getInstance().allAdUnitNames
+        val multiMediationAdUnits = AbInfra.getInstance().getAllAdUnitNames()
         val maxAdUnitNames = ArrayList<String>()
         for (adUnitName in multiMediationAdUnits) {
             val mediationCode = MediationUtil.getMediationCodeForAdUnitName(adUnitName).uppercase()
@@ -55,19 +55,19 @@ class SelectiveInit : FeatureInterface {
 
     private fun loadSessionAdUnitsSingleMediation() {
         val mediationConfig = AdmonMediation.getInstance().mediation.mediationConfig
-        val bannerConfigAdUnits = mediationConfig.bannerAdUnit
+        val bannerConfigAdUnits = mediationConfig.getBannerAdUnit()
         val singleMediationDecisionMaker = BaseViewHelper.getSingleMediationDecisionMaker2(AdmonMediation.Companion)
         val confirmedClickController =
-            singleMediationDecisionMaker?.maxController?.maxFeatureControllerInstance?.confirmedClick
+            singleMediationDecisionMaker?.maxController?.maxFeatureControllerInstance?.getConfirmedClick()
 
         // The alternate ad unit replaces the whole configured banner list only when the controller
         // exists, is enabled and has it active.
         val bannerAdUnit = if (
             confirmedClickController != null &&
             confirmedClickController.isFeatureEnabled &&
-            confirmedClickController.isAlternateAdUnitActive
+            confirmedClickController.isAlternateAdUnitActive()
         ) {
-            listOf(confirmedClickController.alternateAdUnit)
+            listOf(confirmedClickController.getAlternateAdUnit())
         } else {
             bannerConfigAdUnits
         }
@@ -75,13 +75,13 @@ class SelectiveInit : FeatureInterface {
         // Blank or whitespace-only IDs are removed after adding, so empty config entries never
         // reach the session list.
         bannerAdUnitIds.removeAll { it.trim().isEmpty() }
-        interstitialAdUnitIds.addAll(mediationConfig.interstitialAdUnit)
+        interstitialAdUnitIds.addAll(mediationConfig.getInterstitialAdUnit())
         interstitialAdUnitIds.removeAll { it.trim().isEmpty() }
-        rewardedVideoAdUnitIds.addAll(mediationConfig.videoAdUnit)
+        rewardedVideoAdUnitIds.addAll(mediationConfig.getVideoAdUnit())
         // Backfill IDs share the rewarded list and are treated as session ad units too.
-        rewardedVideoAdUnitIds.addAll(mediationConfig.rvBackfillAdUnit)
+        rewardedVideoAdUnitIds.addAll(mediationConfig.getRvBackfillAdUnit())
         rewardedVideoAdUnitIds.removeAll { it.trim().isEmpty() }
-        appOpenAdUnitIds.addAll(mediationConfig.appOpenAdUnit)
+        appOpenAdUnitIds.addAll(mediationConfig.getAppOpenAdUnit())
         appOpenAdUnitIds.removeAll { it.trim().isEmpty() }
     }
 

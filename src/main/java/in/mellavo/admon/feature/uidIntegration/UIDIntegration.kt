@@ -116,12 +116,12 @@ class UIDIntegration : FeatureInterface {
      * timed fallback, does nothing.
      */
     fun onProcessComplete() {
-        if (AdmonMediation.getInstance().audioMediation.getAudioController().isOblatecSdkInitPending()) {
-            AdmonMediation.getInstance().audioMediation.getAudioController().setOblatecSdkInitPending(false)
+        if (AdmonMediation.getInstance().audioMediation.audioController.isOblatecSdkInitPending()) {
+            AdmonMediation.getInstance().audioMediation.audioController.setOblatecSdkInitPending(false)
             AdmonMediation.getInstance()
                 .audioMediation
-                .getAudioController()
-                .updateAdsEligibility(AdmonMediation.getInstance().audioMediation.getAudioController().getConsentStatus())
+                .audioController
+                .updateAdsEligibility(AdmonMediation.getInstance().audioMediation.audioController.getConsentStatus())
         }
     }
 

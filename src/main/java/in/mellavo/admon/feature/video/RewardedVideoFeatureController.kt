@@ -49,7 +49,7 @@ class RewardedVideoFeatureController {
      * isFeatureEnabled flag. While P2E ad tuning is active, ad surfacing stays uninitialised.
      */
     suspend fun initialize() {
-        val p2EAdTuning = AdmonMediation.instance.featureController.p2EAdTuning.isP2EActive
+        val p2EAdTuning = AdmonMediation.instance.featureController.getP2EAdTuning().isP2EActive
         if (AdmonMediation.instance.admonConfig.featureAdSurfacingVideoEnabled() && !p2EAdTuning) {
             adSurfacingVideo.initialize()
         }
@@ -119,7 +119,7 @@ class RewardedVideoFeatureController {
                 rvLadder.onRvCompleted(rvTriggerSource)
             }
             if(cooldownFeatureUsed == "p2eAdTuning" && !isDisplayFail) {
-                AdmonMediation.instance.featureController.p2EAdTuning.onW2EAdHidden()
+                AdmonMediation.instance.featureController.getP2EAdTuning().onW2EAdHidden()
             }
         }
 

@@ -25,10 +25,10 @@ class W2eLetterRevealV2 : FeatureInterface {
         preloadedData ?: return false
         val runtimeChecked = w2eLetterRevealV2Runtime.parseRuntimes(preloadedData!!)
         FeatureHealth.checkRuntime(
-            featureTag = "W2eLetterRevealV2",
-            isRuntimeParsed = runtimeChecked,
-            rawString = runtimeString ?: "null",
-            parsedString = w2eLetterRevealV2Runtime.toString()
+            "W2eLetterRevealV2",
+            runtimeChecked,
+            runtimeString ?: "null",
+            w2eLetterRevealV2Runtime.toString()
         )
         return runtimeChecked
     }
@@ -42,13 +42,13 @@ class W2eLetterRevealV2 : FeatureInterface {
         val dauDaysLast7Days = historicalClient.getDauDaysLastNDays(d7, d1)
 
         val impressionCount3Last7Days =
-            historicalClient.getImpsCountLastNDays(eventId = -1, fromTs = d7, toTs = d1, reward = 3)
+            historicalClient.getImpsCountLastNDays(-1, d7, d1, 3)
 
         val puzzleClearCountLast7Days =
-            historicalClient.getPuzzleClearDetailsLastNDays(fromTs = d7, toTs = d1, category = "main").first
+            historicalClient.getPuzzleClearDetailsLastNDays(d7, d1, "main").first
 
         val walletBalanceLast7Days =
-            historicalClient.getAvgWalletBalanceLastNDays(fromTs = d7, toTs = d1)
+            historicalClient.getAvgWalletBalanceLastNDays(d7, d1)
 
         // Divides by active days, not 7; zero active days yields 0.0 instead of NaN. Example: 12
         // impressions over 4 days gives 3.0.
@@ -81,7 +81,7 @@ class W2eLetterRevealV2 : FeatureInterface {
     }
 
     override fun loadRuntime(): Boolean {
-        val experimentVariant = AdmonMediation.getExperimentVariant2("w2e_letter_reveal_v2")
+        val experimentVariant = AdmonMediation.getExperimentVariant("w2e_letter_reveal_v2")
         // Control users read no config and the feature stays off.
         if(experimentVariant == 0) {
             Logger.d("Feature:", "w2eLetterRevealV2: Feature in control")
@@ -102,16 +102,16 @@ class W2eLetterRevealV2 : FeatureInterface {
                 3 -> "w2e_letter_reveal2_non_payer_var3"
                 else -> ""
             }
-        runtimeString = AdmonMediation.getRuntimeConfig(desiredKey)
+        runtimeString = AdmonMediation.instance.admonConfig.getRuntime(desiredKey)
         val runtimesLoaded = w2eLetterRevealV2Runtime.loadRuntimes(runtimeString ?: "")
 
         // Only failure is reported here; a successful load is reported after parsing.
         if(!runtimesLoaded) {
             FeatureHealth.checkRuntime(
-                featureTag = "W2eLetterRevealV2",
-                isRuntimeParsed = runtimesLoaded,
-                rawString = runtimeString ?: "null",
-                parsedString = w2eLetterRevealV2Runtime.toString()
+                "W2eLetterRevealV2",
+                runtimesLoaded,
+                runtimeString ?: "null",
+                w2eLetterRevealV2Runtime.toString()
             )
         }
 
@@ -131,10 +131,10 @@ class W2eLetterRevealV2 : FeatureInterface {
             eligible = false
 
             FeatureHealth.checkEligibility(
-                featureTag = "W2eLetterRevealV2",
-                isEligible = eligible,
-                reason = reasonText.toString(),
-                value = reasonValue.toString()
+                "W2eLetterRevealV2",
+                eligible,
+                reasonText.toString(),
+                reasonValue.toString()
             )
 
             featureEnabled = eligible
@@ -156,7 +156,7 @@ class W2eLetterRevealV2 : FeatureInterface {
             reasonValue.append("${value}@${cap}")
         }
 
-        val walletBalance = w2eLetterRevealV2Runtime.avgWalletBalanceLast7Days
+        val walletBalance = w2eLetterRevealV2Runtime.getAvgWalletBalanceLast7Days()
         cap = runtimes.walletBalanceCap
         // A cap of -1 means no wallet limit.
         if(cap != -1 && walletBalance > cap) {
@@ -173,10 +173,10 @@ class W2eLetterRevealV2 : FeatureInterface {
 
         // Reported on every completed check, eligible or not.
         FeatureHealth.checkEligibility(
-            featureTag = "W2eLetterRevealV2",
-            isEligible = eligible,
-            reason = reasonText.toString(),
-            value = reasonValue.toString()
+            "W2eLetterRevealV2",
+            eligible,
+            reasonText.toString(),
+            reasonValue.toString()
         )
 
         featureEnabled = eligible

@@ -86,10 +86,10 @@ class WordMasterWithAds : FeatureInterface {
         )
         val parsedCorrectly = wordMasterWithAdsRuntime.loadRuntimes(runtimeString)
         FeatureHealth.checkRuntime(
-            featureName = "WordMasterWithAds",
-            state = parsedCorrectly,
-            runtimeData = runtimeString,
-            parsedRuntimeData = wordMasterWithAdsRuntime.toString()
+            "WordMasterWithAds",
+            parsedCorrectly,
+            runtimeString,
+            wordMasterWithAdsRuntime.toString()
         )
         return parsedCorrectly
     }
@@ -113,10 +113,10 @@ class WordMasterWithAds : FeatureInterface {
             finalEligibilityForFeature.append(false)
         }
         FeatureHealth.checkEligibility(
-            featureName = "WordMasterWithAds",
-            state = isUserEligibleForGatedFlow || isUserEligibleForDoubleRewardFlow || isUserEligibleForAutoTriggerFlow,
-            notEligibilityReason = notEligibleReason.toString(),
-            eligibilityStatus = finalEligibilityForFeature.toString()
+            "WordMasterWithAds",
+            isUserEligibleForGatedFlow || isUserEligibleForDoubleRewardFlow || isUserEligibleForAutoTriggerFlow,
+            notEligibleReason.toString(),
+            finalEligibilityForFeature.toString()
         )
     }
 

@@ -23,4 +23,10 @@ interface UnityFeatureListeners {
 
     fun onP2EITAdReady() {}
 
+    fun onW2eLadderSessionUpdated(data: String) {}
+
+    fun onW2eLadderSaveNotificationData(notificationData: String) {}
+
+    fun updateAutoSurfacingEligibilityForBrightSdk(data: String) {}
+
 }

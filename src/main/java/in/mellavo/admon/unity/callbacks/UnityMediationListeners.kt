@@ -30,6 +30,8 @@ interface UnityMediationListeners {
     /**
      * Callback to be invoked when the banner view is clicked
      */
+    fun onBannerAdLoaded() {}
+
     fun onBannerAdClicked() {}
 
     /**

@@ -11,8 +11,8 @@ import `in`.mellavo.admon.util.MediationUtil
 
 import kotlinx.serialization.json.JsonObject
 
-import sn.JsonElementKt
-import sn.JsonObjectBuilder
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonObject
 
 /**
  * Enabled only after its runtime config parses. No path here sets isFeatureEnabled back to false.
@@ -26,10 +26,10 @@ class AdSurfacingBanner : FeatureInterface {
         if (isFeatureEnabled) {
             try {
                 // The banner start puzzle is sent nested under "asb"
-                val builder = JsonObjectBuilder()
-                // bannerStartPuzzle is -1 until a runtime value parses.
-                builder.put("bsp", JsonElementKt.JsonPrimitive(adSurfacingBannerRuntime.bannerStartPuzzle))
-                val surfacingData = builder.build()
+                val surfacingData = buildJsonObject {
+                    // bannerStartPuzzle is -1 until a runtime value parses.
+                    put("bsp", JsonPrimitive(adSurfacingBannerRuntime.bannerStartPuzzle))
+                }
                 // The result is a new map, so the caller's object is left as is. An existing "asb"
                 // key is overwritten.
                 val sessionData = data.toMutableMap()

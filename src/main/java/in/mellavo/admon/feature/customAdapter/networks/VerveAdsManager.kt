@@ -370,7 +370,7 @@ class VerveAdsManager(private val currentWFRid: Int) : NetworkInterface {
         val ad = interstitialAd
         // Showing needs a loaded, ready ad; a show before loading or after destroy reports a
         // display failure instead.
-        if (ad == null || !ad.isReady) {
+        if (ad == null || !ad.isReady()) {
             interstitialAdListener?.onInterstitialAdDisplayFailed(-5603)
             return
         }
@@ -395,7 +395,7 @@ class VerveAdsManager(private val currentWFRid: Int) : NetworkInterface {
         }
 
         val ad = rewardedAd
-        if (ad == null || !ad.isReady) {
+        if (ad == null || !ad.isReady()) {
             rewardedAdListener?.onRewardedAdDisplayFailed(-5603)
             return
         }

@@ -15,9 +15,9 @@ class ITAvailableTracking {
 		// Revenue is scaled by 1000 and formatted with "%.2f", so 0.0125 gives 12.50. It is then
 		// joined with time since request and puzzle clear time.
 		val retryData = "${MediationUtil.formatStringDouble(
-			adUnit.getRevenue() * 1000,
+			adUnit.revenue * 1000,
 			"%.2f"
-		)}@${adUnit.getAdTimeSinceRequest()}@${AdmonMediation.instance.applicationData.puzzleClearTime}"
+		)}@${adUnit.adTimeSinceRequest}@${AdmonMediation.instance.applicationData.puzzleClearTime}"
 
 		AdmonMediation.instance.mediation.trackAd(
 			"interstitial",
@@ -25,7 +25,7 @@ class ITAvailableTracking {
 			withdrawINCash,
 			runtimeData,
 			retryData,
-			adUnit.getAdUnitId()
+			adUnit.adUnitId
 		)
 	}
 }

@@ -125,8 +125,8 @@ class RVAfterReward : FeatureInterface {
         showingMeterPopup = false
         if(isMeterPopupEnabled){
             val mediation = AdmonMediation.instance
-            if(mediation.mediation.mediationData.popupShownPuzzleGap <= 0 &&
-                mediation.mediation.mediationData.numW2eDoneFromPopupForDay < rvAfterRewardRuntime.dailyPopupGrantLimit){
+            if(mediation.mediation.mediationData.getPopupShownPuzzleGap() <= 0 &&
+                mediation.mediation.mediationData.getNumW2eDoneFromPopupForDay() < rvAfterRewardRuntime.dailyPopupGrantLimit){
                 // Sets a countdown that onPuzzleClear lowers by one. With popupGapPuzzle 2 the gap
                 // becomes 3, so three puzzle clears must pass before the meter popup can show
                 // again.
@@ -173,7 +173,7 @@ class RVAfterReward : FeatureInterface {
 
     fun onPuzzleClear() {
        // Keeps the gap from going below zero.
-       if(AdmonMediation.instance.mediation.mediationData.popupShownPuzzleGap > 0) AdmonMediation.instance.mediation.mediationData.decPopupShownPuzzleGap()
+       if(AdmonMediation.instance.mediation.mediationData.getPopupShownPuzzleGap() > 0) AdmonMediation.instance.mediation.mediationData.decPopupShownPuzzleGap()
         else AdmonMediation.instance.mediation.mediationData.popupShownPuzzleGap = 0
     }
 

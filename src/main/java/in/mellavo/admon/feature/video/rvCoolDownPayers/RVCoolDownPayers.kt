@@ -157,7 +157,7 @@ class RVCoolDownPayers: FeatureInterface {
                         "Feature:",
                         "RVCoolDownPayers: Config failed to download. Reason - $error"
                     )
-                    if (AdmonMediation.instance.mediation.mediationData.rvCoolDownPayersTrackingFlag == 1) {
+                    if (AdmonMediation.instance.mediation.mediationData.getRvCoolDownPayersTrackingFlag() == 1) {
                         AdmonMediation.instance.mediation.trackAd(
                             "admon_payer_RV_cooldown",
                             "",
@@ -408,11 +408,11 @@ class RVCoolDownPayers: FeatureInterface {
             return
         }
 
-        val dsModelCurrentPayerPrediction = AdmonMediation.instance.mediation.mediationData.dsModelCurrentPayerPrediction
+        val dsModelCurrentPayerPrediction = AdmonMediation.instance.mediation.mediationData.getDsModelCurrentPayerPrediction()
 
         // -1.0 marks an unset first prediction, so the first score seen is kept and later sessions
         // only change the current one.
-        if (AdmonMediation.instance.mediation.mediationData.dsModelFirstPayerPrediction == -1.0) {
+        if (AdmonMediation.instance.mediation.mediationData.getDsModelFirstPayerPrediction() == -1.0) {
             AdmonMediation.instance.mediation.mediationData.dsModelFirstPayerPrediction =
                 dsModelCurrentPayerPrediction
         }
@@ -460,13 +460,13 @@ class RVCoolDownPayers: FeatureInterface {
         val predictionVariant = b_2.h(
             dsModelFired,
             "@",
-            StringBuilder().append(AdmonMediation.instance.mediation.mediationData.dsModelFirstPayerPrediction).append("@").append(dsModelCurrentPayerPrediction)
+            StringBuilder().append(AdmonMediation.instance.mediation.mediationData.getDsModelFirstPayerPrediction()).append("@").append(dsModelCurrentPayerPrediction)
         )
         val context = PrebidUtils.calendarDay(AdmonMediation.Companion).toString() + "@" + AdmonMediation.instance.applicationData.lastPurchaseDay.toString()
         val previousSessionRVState = AdmonMediation.instance.applicationData.prevSessionRVCapHit.toString() + "@" + AdmonMediation.instance.applicationData.prevSessionRVWatched.toString()
         val previousSessionCoinsGranted = AdmonMediation.instance.applicationData.prevSessionCoinGranted.toString()
         // The format is "videoLimit@incrementCapsUsed@additionalCapsUsed".
-        val selectedCaps = AdmonMediation.instance.admonConfig.videoLimit.toString() + "@" + incrementCapsUsed.toString() + "@" + additionalCapsUsed.toString()
+        val selectedCaps = AdmonMediation.instance.admonConfig.getVideoLimit().toString() + "@" + incrementCapsUsed.toString() + "@" + additionalCapsUsed.toString()
 
         AdmonMediation.instance.mediation.trackAd(
             "admon_payer_RV_cooldown",
@@ -482,11 +482,11 @@ class RVCoolDownPayers: FeatureInterface {
 
     private fun updateEligibilityForTracking() {
         val trackingFraction = rvCoolDownPayersRuntime.failureSamplingRate
-        Logger.d("Feature:","RVCoolDownPayers: updateEligibilityForTracking: flag - " + AdmonMediation.instance.mediation.mediationData.rvCoolDownPayersTrackingFlag)
+        Logger.d("Feature:","RVCoolDownPayers: updateEligibilityForTracking: flag - " + AdmonMediation.instance.mediation.mediationData.getRvCoolDownPayersTrackingFlag())
 
         // The earlier draw is kept while the sampling rate is unchanged. A new draw happens only
         // when the flag is unset (-1) or the rate differs from the stored one.
-        if (AdmonMediation.instance.mediation.mediationData.rvCoolDownPayersTrackingFlag != -1 && trackingFraction == AdmonMediation.instance.mediation.mediationData.rvCoolDownPayersTrackingFraction) {
+        if (AdmonMediation.instance.mediation.mediationData.getRvCoolDownPayersTrackingFlag() != -1 && trackingFraction == AdmonMediation.instance.mediation.mediationData.getRvCoolDownPayersTrackingFraction()) {
             return
         }
 
@@ -507,10 +507,10 @@ class RVCoolDownPayers: FeatureInterface {
 
     private fun updateSessionValues() {
         // A stored 0.0 is treated as the unset marker -1.0.
-        if (AdmonMediation.instance.mediation.mediationData.dsModelFirstPayerPrediction == 0.0) {
+        if (AdmonMediation.instance.mediation.mediationData.getDsModelFirstPayerPrediction() == 0.0) {
             AdmonMediation.instance.mediation.mediationData.dsModelFirstPayerPrediction = -1.0
         }
-        if (AdmonMediation.instance.mediation.mediationData.dsModelCurrentPayerPrediction == 0.0) {
+        if (AdmonMediation.instance.mediation.mediationData.getDsModelCurrentPayerPrediction() == 0.0) {
             AdmonMediation.instance.mediation.mediationData.dsModelCurrentPayerPrediction = -1.0
         }
 

@@ -258,18 +258,18 @@ class RvLadder : FeatureInterface {
     suspend fun calculateActualUserValues() {
         try {
             // Calculate actual userW2ePerDauDay over the look-back period up to D-1
-            val lookBackPeriod = rvLadderRuntime.getLookBackPeriod()
+            val lookBackPeriod = rvLadderRuntime.lookBackPeriod
             // The window runs from midnight of D-lookBack to midnight of D-1, so today's
             // impressions never count. Placement type 3 is the only type counted.
             val startDate = MediationUtil.getDMinusNthDayMidnightTimestamp(lookBackPeriod.toLong())
             val endDate = MediationUtil.getDMinusNthDayMidnightTimestamp(1) // D-1
             
             // Get total impressions of placement type 3 for the period
-            val totalImpressions = AdmonMediation.getInstance().featureController.getHistoricalClient().getPlacementImpsCountLastNDays(
+            val totalImpressions = AdmonMediation.getInstance().featureController.historicalClient.getPlacementImpsCountLastNDays(
                 3, startDate, endDate)
             
             // Get DAU days for the same period
-            val dauDays = AdmonMediation.getInstance().featureController.getHistoricalClient().getDauDaysLastNDays(startDate, endDate)
+            val dauDays = AdmonMediation.getInstance().featureController.historicalClient.getDauDaysLastNDays(startDate, endDate)
             
             // Calculate user w2e per DAU: total impressions divided by DAU days
             val userW2ePerDauDayValue = if (dauDays > 0) totalImpressions.toDouble() / dauDays else 0.0
@@ -285,10 +285,10 @@ class RvLadder : FeatureInterface {
     }
     
     private fun initializeFreeReward() {
-        val enabled = rvLadderRuntime.getResolvedFreeRewardEnabled()
-        val coins = rvLadderRuntime.getResolvedFreeRewardCoins()
-        val timer = rvLadderRuntime.getResolvedFreeRewardTimer()
-        val incrementalTimer = rvLadderRuntime.getResolvedIncrementalTimer()
+        val enabled = rvLadderRuntime.resolvedFreeRewardEnabled
+        val coins = rvLadderRuntime.resolvedFreeRewardCoins
+        val timer = rvLadderRuntime.resolvedFreeRewardTimer
+        val incrementalTimer = rvLadderRuntime.resolvedIncrementalTimer
         
         freeRewardConfig = FreeRewardConfig(
             enabled = enabled,
@@ -302,9 +302,9 @@ class RvLadder : FeatureInterface {
     
     private fun initializeLadder() {
         ladderSteps.clear()
-        val stepCount = rvLadderRuntime.getResolvedLadderSteps()
-        val rewardTypes = rvLadderRuntime.getResolvedRewardTypes()
-        val rewardValues = rvLadderRuntime.getResolvedRewardValues()
+        val stepCount = rvLadderRuntime.resolvedLadderSteps
+        val rewardTypes = rvLadderRuntime.resolvedRewardTypes
+        val rewardValues = rvLadderRuntime.resolvedRewardValues
         
         for (i in 0 until stepCount) {
             // Missing entries fall back to reward type 1 and value 0. For example, 3 steps with
@@ -327,7 +327,7 @@ class RvLadder : FeatureInterface {
      * Check if user should be excluded based on userDiff
      */
     private fun isUserExcludedByDiff(): Boolean {
-        val excludeMinDiff = rvLadderRuntime.getExcludeMinDiff()
+        val excludeMinDiff = rvLadderRuntime.excludeMinDiff
         val daysSinceInstall = PrebidUtils.calendarDay(AdmonMediation.Companion)
         
         // Return true if excluded (difference range excludes), false if included
@@ -360,12 +360,12 @@ class RvLadder : FeatureInterface {
 
     suspend fun getRvIpdInLastLookBackDays(): Int {
         try {
-            val lookBackPeriod = rvLadderRuntime.getLookBackPeriod()
+            val lookBackPeriod = rvLadderRuntime.lookBackPeriod
             val startDate = MediationUtil.getDMinusNthDayMidnightTimestamp(lookBackPeriod.toLong())
             val endDate = MediationUtil.getDMinusNthDayMidnightTimestamp(1) // D-1
             
             // Get total impressions of placement type 3 for the period
-            val totalImpressions = AdmonMediation.getInstance().featureController.getHistoricalClient().getPlacementImpsCountLastNDays(
+            val totalImpressions = AdmonMediation.getInstance().featureController.historicalClient.getPlacementImpsCountLastNDays(
                 3, startDate, endDate)
             
             // This is the total over the window, not a per-day figure. It returns 0 on any error.
@@ -384,12 +384,12 @@ class RvLadder : FeatureInterface {
         try {
             val dbHelper = DataBaseHelper.getInstance()
 
-            if (!dbHelper.isInitialized()) {
+            if (!dbHelper.isInitialized) {
                 Logger.d("Feature:", "rvLadder: Database not initialized, skipping load")
                 return
             }
 
-            val primitiveSettings = dbHelper.getPrimitiveSettings()
+            val primitiveSettings = dbHelper.primitiveSettings
             val storedState = primitiveSettings.getStringOrNull("RV_LADDER_DATA_STORE") ?: ""
             
             if (storedState.isEmpty()) {
@@ -539,12 +539,12 @@ class RvLadder : FeatureInterface {
         try {
             val dbHelper = DataBaseHelper.getInstance()
 
-            if (!dbHelper.isInitialized()) {
+            if (!dbHelper.isInitialized) {
                 Logger.d("Feature:", "rvLadder: Database not initialized, skipping save")
                 return
             }
 
-            val primitiveSettings = dbHelper.getPrimitiveSettings()
+            val primitiveSettings = dbHelper.primitiveSettings
             
             val json = buildJsonObject {
                 // Save state
@@ -758,8 +758,8 @@ class RvLadder : FeatureInterface {
             val isEligible = if (isFeatureStarted) "TRUE" else "FALSE"
             // Locked values win when they are positive. Otherwise the current resolved runtime
             // values are reported instead. For example, limit 3 and cooldown 60 give "3@60".
-            val sessionDayNum = if (savedDailyLimitCount > 0) savedDailyLimitCount.toString() else rvLadderRuntime.getResolvedDailyLimitCount().toString()
-            val cooldown = if (savedDailyLimitCooldown > 0) savedDailyLimitCooldown.toString() else rvLadderRuntime.getResolvedDailyLimitCooldown().toString()
+            val sessionDayNum = if (savedDailyLimitCount > 0) savedDailyLimitCount.toString() else rvLadderRuntime.resolvedDailyLimitCount.toString()
+            val cooldown = if (savedDailyLimitCooldown > 0) savedDailyLimitCooldown.toString() else rvLadderRuntime.resolvedDailyLimitCooldown.toString()
             val ipd = getRvIpdInLastLookBackDays()
             val calendarDay = AdmonMediation.getInstance().applicationData.calendarDay
             
@@ -788,8 +788,8 @@ class RvLadder : FeatureInterface {
         try {
             // Runtime parsing failed on this path, so nothing is locked yet and the resolved
             // runtime values are reported directly.
-            val sessionDayNum = rvLadderRuntime.getResolvedDailyLimitCount().toString()
-            val cooldown = rvLadderRuntime.getResolvedDailyLimitCooldown().toString()
+            val sessionDayNum = rvLadderRuntime.resolvedDailyLimitCount.toString()
+            val cooldown = rvLadderRuntime.resolvedDailyLimitCooldown.toString()
             val ipd = getRvIpdInLastLookBackDays()
             val calendarDay = AdmonMediation.getInstance().applicationData.calendarDay
 
@@ -853,12 +853,12 @@ class RvLadder : FeatureInterface {
         savedUserW2ePerDauDay = userW2ePerDauDay
 
         // Lock runtime values
-        savedDailyLimitCount = rvLadderRuntime.getResolvedDailyLimitCount()
-        savedDailyLimitCooldown = rvLadderRuntime.getResolvedDailyLimitCooldown()
-        savedShowIconAfterCompletion = rvLadderRuntime.getShowIconAfterCompletion()
-        savedNotificationConfig = rvLadderRuntime.getRvLadderNotif()
-        savedAutoPopupConfig = rvLadderRuntime.getAutoPopup()
-        savedLadderToasterSurface = rvLadderRuntime.getRvLadderToasterSurface()
+        savedDailyLimitCount = rvLadderRuntime.resolvedDailyLimitCount
+        savedDailyLimitCooldown = rvLadderRuntime.resolvedDailyLimitCooldown
+        savedShowIconAfterCompletion = rvLadderRuntime.showIconAfterCompletion
+        savedNotificationConfig = rvLadderRuntime.rvLadderNotif
+        savedAutoPopupConfig = rvLadderRuntime.autoPopup
+        savedLadderToasterSurface = rvLadderRuntime.rvLadderToasterSurface
         Logger.d("Feature:", "rvLadder: Locked user values - userW2ePerDauDay=$savedUserW2ePerDauDay")
         Logger.d("Feature:", "rvLadder: Locked runtime values - dailyLimit=$savedDailyLimitCount, cooldown=$savedDailyLimitCooldown, showIcon=$savedShowIconAfterCompletion, notif=$savedNotificationConfig, toaster surface condition=${savedLadderToasterSurface}")
     }

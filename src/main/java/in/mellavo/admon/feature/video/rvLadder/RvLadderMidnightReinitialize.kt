@@ -1,6 +1,6 @@
 package `in`.mellavo.admon.feature.video.rvLadder
 
-import zm.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 class RvLadderMidnightReinitialize(private val ladder: RvLadder) {
     /**

@@ -46,8 +46,8 @@ class CustomAdapterRuntimes {
     private fun loadExternalFlowRuntimes(bannerVariant: Int, interstitialVariant: Int, videoVariant: Int) {
         // The joined string always contains "##", so the two-part check in loadRuntimes always
         // passes for these calls.
-        val runtimeDataBanner = AdmonMediation.runtimeConfig.getRuntimeConfig("admon_eca_banner_cont", null) + "##" +
-                AdmonMediation.runtimeConfig.getRuntimeConfig("admon_eca_banner_var", null)
+        val runtimeDataBanner = AdmonMediation.instance.admonConfig.getRuntime("admon_eca_banner_cont") + "##" +
+                AdmonMediation.instance.admonConfig.getRuntime("admon_eca_banner_var")
         // The health report gets the success flag, the raw string and the values now in effect.
         // After a failure those are whatever was in place before, which on a first load are the
         // defaults.
@@ -62,8 +62,8 @@ class CustomAdapterRuntimes {
                 false, runtimeDataBanner, customAdapterExternalFlowBannerRuntimeData.toString()
             )
         }
-        val runtimeDataInterstitial = AdmonMediation.runtimeConfig.getRuntimeConfig("admon_eca_inter_cont", null) + "##" +
-                AdmonMediation.runtimeConfig.getRuntimeConfig("admon_eca_inter_var", null)
+        val runtimeDataInterstitial = AdmonMediation.instance.admonConfig.getRuntime("admon_eca_inter_cont") + "##" +
+                AdmonMediation.instance.admonConfig.getRuntime("admon_eca_inter_var")
         if (customAdapterExternalFlowInterstitialRuntimeData.loadRuntimes(runtimeDataInterstitial, interstitialVariant)) {
             FeatureHealth.checkRuntime(
                 "CustomAdapter_" + MediationUtil.getIdentifierForAdType(1),
@@ -75,8 +75,8 @@ class CustomAdapterRuntimes {
                 false, runtimeDataInterstitial, customAdapterExternalFlowInterstitialRuntimeData.toString()
             )
         }
-        val runtimeDataRewarded = AdmonMediation.runtimeConfig.getRuntimeConfig("admon_eca_w2e_cont", null) + "##" +
-                AdmonMediation.runtimeConfig.getRuntimeConfig("admon_eca_w2e_var", null)
+        val runtimeDataRewarded = AdmonMediation.instance.admonConfig.getRuntime("admon_eca_w2e_cont") + "##" +
+                AdmonMediation.instance.admonConfig.getRuntime("admon_eca_w2e_var")
         if (customAdapterExternalFlowRewardedRuntimeData.loadRuntimes(runtimeDataRewarded, videoVariant)) {
             FeatureHealth.checkRuntime(
                 "CustomAdapter_" + MediationUtil.getIdentifierForAdType(3),

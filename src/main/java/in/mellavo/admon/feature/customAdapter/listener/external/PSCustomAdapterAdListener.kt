@@ -119,7 +119,7 @@ abstract class PSCustomAdapterAdListener(val adType: Int) {
             // session started. For example, a request id of 12 against a session-start id of 10
             // gives 2.
             val trackKey =
-                "$adUnitId@@${getEncodedRequestIdForAdUnit(adUnitId)}@${wFRidAtRequestExternal - wFRidAtSessionStart}@${currentWFRid - wFRidAtConsumption}@${ExternalCustomAdapterController.instance.getLoadCountForAdUnit(adUnitId)}"
+                "$adUnitId@@${getEncodedRequestIdForAdUnit(adUnitId)}@${wFRidAtRequestExternal - wFRidAtSessionStart}@${currentWFRid - wFRidAtConsumption}@${ExternalCustomAdapterController.getInstance().getLoadCountForAdUnit(adUnitId)}"
             val nws = mutableListOf<String>()
             val cpms = mutableListOf<String>()
             // With nothing loaded, the cpm list is "-1" and the load info is "false@0".
@@ -734,7 +734,7 @@ abstract class PSCustomAdapterAdListener(val adType: Int) {
             isWFRunning = true
             Logger.d("Debug:", "mediation log: max: customAdapter: external: scheduling new waterfall iteration for adType: $adTypeTrackingName")
             isFreshWaterfallStart = true
-            historicCpm = ExternalCustomAdapterController.instance.getHistoricCpmAverage(adType).toDouble()
+            historicCpm = ExternalCustomAdapterController.getInstance().getHistoricCpmAverage(adType).toDouble()
             incrementWFIndexForCeil()
             // Positions and load_fail counts are measured from this index, which is the ceiling
             // start and not 0.

@@ -69,7 +69,7 @@ class AdmobBannerAd(
             // The shared manager is created lazily by the first load that finds it missing.
             if (eventManager == null) {
                 Logger.d("customAdapter: ", "AdMob Banner: ECA manager not initialized, initializing now")
-                PsAdmobCustomAdapter.initializeEventManager(adConfiguration.context)
+                PsAdmobCustomAdapter.initializeEventManager(adConfiguration.getContext())
                 eventManager = PsAdmobCustomAdapter.ecaEventManager
             }
 

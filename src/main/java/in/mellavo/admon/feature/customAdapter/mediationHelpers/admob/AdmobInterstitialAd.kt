@@ -58,7 +58,7 @@ class AdmobInterstitialAd(
             // The shared manager is created lazily by the first load that finds it missing.
             if (eventManager == null) {
                 Logger.d("customAdapter: ", "AdMob Interstitial: ECA manager not initialized, initializing now")
-                PsAdmobCustomAdapter.initializeEventManager(adConfiguration.context)
+                PsAdmobCustomAdapter.initializeEventManager(adConfiguration.getContext())
                 eventManager = PsAdmobCustomAdapter.ecaEventManager
             }
 

@@ -50,7 +50,7 @@ class AdmobRewardedAd(
             // The shared manager is created lazily by the first load that finds it missing.
             if (eventManager == null) {
                 Logger.d("customAdapter: ", "AdMob Rewarded: ECA manager not initialized, initializing now")
-                PsAdmobCustomAdapter.initializeEventManager(adConfiguration.context)
+                PsAdmobCustomAdapter.initializeEventManager(adConfiguration.getContext())
                 eventManager = PsAdmobCustomAdapter.ecaEventManager
             }
 

@@ -10,8 +10,8 @@ import com.applovin.mediation.adapter.MaxRewardedAdapter
 import com.applovin.mediation.adapter.listeners.MaxAdViewAdapterListener
 import com.applovin.mediation.adapter.listeners.MaxInterstitialAdapterListener
 import com.applovin.mediation.adapter.listeners.MaxRewardedAdapterListener
-import com.applovin.mediation.adapter.parameters.MaxAdapterInitializationParameters
-import com.applovin.mediation.adapter.parameters.MaxAdapterResponseParameters
+import com.applovin.mediation.adapter.getParameters().MaxAdapterInitializationParameters
+import com.applovin.mediation.adapter.getParameters().MaxAdapterResponseParameters
 import com.applovin.mediation.adapters.MediationAdapterBase
 import com.applovin.sdk.AppLovinSdk
 import `in`.mellavo.admon.feature.customAdapter.ECAEventManager
@@ -101,7 +101,7 @@ class PsMaxCustomAdapter(applovinSdk: AppLovinSdk) :
         // letting the exception reach MAX.
         try {
             val thirdPartyAdPlacementId = parameters.thirdPartyAdPlacementId
-            val adUnitId = parameters.adUnitId
+            val adUnitId = parameters.getAdUnitId()
             
             Logger.d("customAdapter: ","mediation log: max: PsMaxCustomAdapter: loadAdViewAd for placement: $thirdPartyAdPlacementId, adUnit: $adUnitId")
             
@@ -132,7 +132,7 @@ class PsMaxCustomAdapter(applovinSdk: AppLovinSdk) :
     ) {
         try {
             val thirdPartyAdPlacementId = parameters.thirdPartyAdPlacementId
-            val adUnitId = parameters.adUnitId
+            val adUnitId = parameters.getAdUnitId()
             
             Logger.d("customAdapter: ","mediation log: max: PsMaxCustomAdapter: loadInterstitialAd for placement: $thirdPartyAdPlacementId, adUnit: $adUnitId")
             
@@ -164,7 +164,7 @@ class PsMaxCustomAdapter(applovinSdk: AppLovinSdk) :
     ) {
         try {
             val thirdPartyAdPlacementId = parameters.thirdPartyAdPlacementId
-            val adUnitId = parameters.adUnitId
+            val adUnitId = parameters.getAdUnitId()
             
             Logger.d("customAdapter: ","mediation log: max: PsMaxCustomAdapter: loadRewardedAd for placement: $thirdPartyAdPlacementId, adUnit: $adUnitId")
             
@@ -202,7 +202,7 @@ class PsMaxCustomAdapter(applovinSdk: AppLovinSdk) :
         // wired to it rather than to the listener given at load time.
         try {
             val thirdPartyAdPlacementId = parameters.thirdPartyAdPlacementId
-            val adUnitId = parameters.adUnitId
+            val adUnitId = parameters.getAdUnitId()
             
             Logger.d("customAdapter: ","mediation log: max: PsMaxCustomAdapter: showInterstitialAd for placement: $thirdPartyAdPlacementId, adUnit: $adUnitId")
             
@@ -235,7 +235,7 @@ class PsMaxCustomAdapter(applovinSdk: AppLovinSdk) :
         // onRewardedAdDisplayFailed with INTERNAL_ERROR on any exception.
         try {
             val thirdPartyAdPlacementId = parameters.thirdPartyAdPlacementId
-            val adUnitId = parameters.adUnitId
+            val adUnitId = parameters.getAdUnitId()
             
             Logger.d("customAdapter: ","mediation log: max: PsMaxCustomAdapter: showRewardedAd for placement: $thirdPartyAdPlacementId, adUnit: $adUnitId")
             
