@@ -31,53 +31,53 @@ public final class AdUnitDataQueries extends TransacterImpl {
    * The mapper receives each row as adUnitName followed by four Long columns. This is the same
    * order in which insert binds its values.
    */
-  public final <T> @NotNull Query get(long limit,
+  public final <T> @NotNull Query<T> get(long limit,
       @NotNull Function5<? super String, ? super Long, ? super Long, ? super Long, ? super Long, ? extends T> mapper) {
-    return new AdUnitGetQuery(limit, new SessionRowMapper(mapper, 2));
+    return new AdUnitGetQuery<>(limit, new SessionRowMapper(mapper, 2));
   }
 
-  public final @NotNull Query get(long limit) {
+  public final @NotNull Query<AdUnitData> get(long limit) {
     return get(limit, new SessionRowFactory(4));
   }
 
-  public final <T> @NotNull Query selectByAdUnit(@NotNull String adUnitName,
+  public final <T> @NotNull Query<T> selectByAdUnit(@NotNull String adUnitName,
       @NotNull Function5<? super String, ? super Long, ? super Long, ? super Long, ? super Long, ? extends T> mapper) {
-    return new AdUnitSelectByAdUnitQuery(adUnitName, new SessionRowMapper(mapper, 4));
+    return new AdUnitSelectByAdUnitQuery<>(adUnitName, new SessionRowMapper(mapper, 4));
   }
 
-  public final @NotNull Query selectByAdUnit(@NotNull String adUnitName) {
+  public final @NotNull Query<AdUnitData> selectByAdUnit(@NotNull String adUnitName) {
     return selectByAdUnit(adUnitName, new SessionRowFactory(0));
   }
 
-  public final <T> @NotNull Query selectByDateRange(long startTimeStamp,
+  public final <T> @NotNull Query<T> selectByDateRange(long startTimeStamp,
       long endTimeStamp,
       @NotNull Function5<? super String, ? super Long, ? super Long, ? super Long, ? super Long, ? extends T> mapper) {
-    return new AdUnitSelectByDateRangeQuery(startTimeStamp, endTimeStamp, new SessionRowMapper(mapper, 3));
+    return new AdUnitSelectByDateRangeQuery<>(startTimeStamp, endTimeStamp, new SessionRowMapper(mapper, 3));
   }
 
-  public final @NotNull Query selectByDateRange(long startTimeStamp,
+  public final @NotNull Query<AdUnitData> selectByDateRange(long startTimeStamp,
       long endTimeStamp) {
     return selectByDateRange(startTimeStamp, endTimeStamp, new SessionRowFactory(2));
   }
 
-  public final <T> @NotNull Query getData(@NotNull String adUnitName,
+  public final <T> @NotNull Query<T> getData(@NotNull String adUnitName,
       long startTimeStamp,
       @NotNull Function5<? super String, ? super Long, ? super Long, ? super Long, ? super Long, ? extends T> mapper) {
-    return new AdUnitGetDataQuery(adUnitName, startTimeStamp, new SessionRowMapper(mapper, 1));
+    return new AdUnitGetDataQuery<>(adUnitName, startTimeStamp, new SessionRowMapper(mapper, 1));
   }
 
-  public final @NotNull Query getData(@NotNull String adUnitName,
+  public final @NotNull Query<AdUnitData> getData(@NotNull String adUnitName,
       long startTimeStamp) {
     return getData(adUnitName, startTimeStamp, new SessionRowFactory(1));
   }
 
-  public final <T> @NotNull Query selectByAdUnitAndDay(
+  public final <T> @NotNull Query<T> selectByAdUnitAndDay(
       @NotNull String adUnitName, long startTimeStamp,
       @NotNull Function5<? super String, ? super Long, ? super Long, ? super Long, ? super Long, ? extends T> mapper) {
-    return new AdUnitSelectByAdUnitAndDayQuery(adUnitName, startTimeStamp, new SessionRowMapper(mapper, 0));
+    return new AdUnitSelectByAdUnitAndDayQuery<>(adUnitName, startTimeStamp, new SessionRowMapper(mapper, 0));
   }
 
-  public final @NotNull Query selectByAdUnitAndDay(@NotNull String adUnitName,
+  public final @NotNull Query<AdUnitData> selectByAdUnitAndDay(@NotNull String adUnitName,
       long startTimeStamp) {
     return selectByAdUnitAndDay(adUnitName, startTimeStamp, new SessionRowFactory(3));
   }
@@ -129,10 +129,10 @@ public final class AdUnitDataQueries extends TransacterImpl {
   /**
    * The query has no ORDER BY, so it does not fix which rows fall within the limit.
    */
-  public final class AdUnitGetQuery extends Query<Object> {
+  public final class AdUnitGetQuery<T> extends Query<T> {
     public final long value;
 
-    public AdUnitGetQuery(@NotNull long value, Function1<? super SqlCursor, Object> mapper) {
+    public AdUnitGetQuery(@NotNull long value, Function1<? super SqlCursor, ? extends T> mapper) {
       super(mapper);
       this.value = value;
     }
@@ -169,11 +169,11 @@ public final class AdUnitDataQueries extends TransacterImpl {
     }
   }
 
-  public final class AdUnitSelectByAdUnitQuery extends Query<Object> {
+  public final class AdUnitSelectByAdUnitQuery<T> extends Query<T> {
     public final String adUnitName;
 
     public AdUnitSelectByAdUnitQuery(@NotNull String adUnitName,
-        Function1<? super SqlCursor, Object> mapper) {
+        Function1<? super SqlCursor, ? extends T> mapper) {
       super(mapper);
       this.adUnitName = adUnitName;
     }
@@ -209,7 +209,7 @@ public final class AdUnitDataQueries extends TransacterImpl {
   /**
    * Both bounds are inclusive. With 100 and 200, rows stamped 100, 150 and 200 all match.
    */
-  public final class AdUnitSelectByDateRangeQuery extends Query<Object> {
+  public final class AdUnitSelectByDateRangeQuery<T> extends Query<T> {
     public final long midNightTimeStamp;
 
     public final long midNightTimeStamp_;
@@ -219,7 +219,7 @@ public final class AdUnitDataQueries extends TransacterImpl {
      * lower value is greater than the upper, the result is empty.
      */
     public AdUnitSelectByDateRangeQuery(long midNightTimeStamp, @NotNull long midNightTimeStamp_,
-        Function1<? super SqlCursor, Object> mapper) {
+        Function1<? super SqlCursor, ? extends T> mapper) {
       super(mapper);
       this.midNightTimeStamp = midNightTimeStamp;
       this.midNightTimeStamp_ = midNightTimeStamp_;
@@ -262,13 +262,13 @@ public final class AdUnitDataQueries extends TransacterImpl {
    * Matches one exact day stamp, not a range. startTimeStamp has to equal a stored
    * midNightTimeStamp for any row to come back.
    */
-  public final class AdUnitGetDataQuery extends Query<Object> {
+  public final class AdUnitGetDataQuery<T> extends Query<T> {
     public final String adUnitName;
 
     public final long value_;
 
     public AdUnitGetDataQuery(String adUnitName, @NotNull long value_,
-        Function1<? super SqlCursor, Object> mapper) {
+        Function1<? super SqlCursor, ? extends T> mapper) {
       super(mapper);
       this.adUnitName = adUnitName;
       this.value_ = value_;
@@ -310,13 +310,13 @@ public final class AdUnitDataQueries extends TransacterImpl {
   /**
    * Same match as getData: one adUnitName on one exact midNightTimeStamp.
    */
-  public final class AdUnitSelectByAdUnitAndDayQuery extends Query<Object> {
+  public final class AdUnitSelectByAdUnitAndDayQuery<T> extends Query<T> {
     public final String adUnitName;
 
     public final long value_;
 
     public AdUnitSelectByAdUnitAndDayQuery(String adUnitName, @NotNull long value_,
-        Function1<? super SqlCursor, Object> mapper) {
+        Function1<? super SqlCursor, ? extends T> mapper) {
       super(mapper);
       this.adUnitName = adUnitName;
       this.value_ = value_;

@@ -34,12 +34,12 @@ public final class AggregatedGameDataQueries extends TransacterImpl {
    * The mapper receives a Long, then a String, then three Longs. The String sits in second place
    * here, unlike in AdUnitData, where it comes first.
    */
-  public final <T> @NotNull Query get(long limit,
+  public final <T> @NotNull Query<T> get(long limit,
       @NotNull Function5<? super Long, ? super String, ? super Long, ? super Long, ? super Long, ? extends T> mapper) {
-    return new AggregatedGameGetQuery(limit, new SessionRowMapper(mapper, 6));
+    return new AggregatedGameGetQuery<>(limit, new SessionRowMapper(mapper, 6));
   }
 
-  public final @NotNull Query get(long limit) {
+  public final @NotNull Query<AggregatedGameData> get(long limit) {
     return get(limit, new SessionRowFactory(6));
   }
 
@@ -49,12 +49,12 @@ public final class AggregatedGameDataQueries extends TransacterImpl {
    * gives 300. MAX without GROUP BY always yields one row, and its value is NULL when the table is
    * empty or holds only the given day.
    */
-  public final <T> @NotNull Query getLastDauDayTimeStamp(long midNightTimeStamp,
+  public final <T> @NotNull Query<T> getLastDauDayTimeStamp(long midNightTimeStamp,
       @NotNull Function1<? super Long, ? extends T> mapper) {
-    return new AggregatedGameLastDauDayQuery(midNightTimeStamp, new ColumnMapper(1, mapper));
+    return new AggregatedGameLastDauDayQuery<>(midNightTimeStamp, new ColumnMapper(1, mapper));
   }
 
-  public final @NotNull Query getLastDauDayTimeStamp(long midNightTimeStamp) {
+  public final @NotNull Query<GetLastDauDayTimeStamp> getLastDauDayTimeStamp(long midNightTimeStamp) {
     return getLastDauDayTimeStamp(midNightTimeStamp, new InitActionHandler(19));
   }
 
@@ -62,42 +62,42 @@ public final class AggregatedGameDataQueries extends TransacterImpl {
    * Takes no parameters, so it is built with the library's Query helper instead of a dedicated
    * class. It yields one row holding NULL when the table is empty.
    */
-  public final <T> @NotNull Query getMaxTimeStamp(@NotNull Function1<? super Long, ? extends T> mapper) {
+  public final <T> @NotNull Query<T> getMaxTimeStamp(@NotNull Function1<? super Long, ? extends T> mapper) {
     return QueryKt.Query(767667277, new String[]{"AggregatedGameData"},
         getDriver(), "AggregatedGameData.sq", "getMaxTimeStamp", "SELECT MAX(midNightTimeStamp) FROM AggregatedGameData",
         new ColumnMapper(2, mapper));
   }
 
-  public final @NotNull Query getMaxTimeStamp() {
+  public final @NotNull Query<MaxTimeStamp> getMaxTimeStamp() {
     return getMaxTimeStamp(new InitActionHandler(18));
   }
 
-  public final <T> @NotNull Query getData(long startTimeStamp,
+  public final <T> @NotNull Query<T> getData(long startTimeStamp,
       @NotNull String puzzleType,
       @NotNull Function5<? super Long, ? super String, ? super Long, ? super Long, ? super Long, ? extends T> mapper) {
-    return new AggregatedGameGetDataQuery(startTimeStamp, puzzleType, new SessionRowMapper(mapper, 8));
+    return new AggregatedGameGetDataQuery<>(startTimeStamp, puzzleType, new SessionRowMapper(mapper, 8));
   }
 
-  public final @NotNull Query getData(long startTimeStamp, @NotNull String puzzleType) {
+  public final @NotNull Query<AggregatedGameData> getData(long startTimeStamp, @NotNull String puzzleType) {
     return getData(startTimeStamp, puzzleType, new SessionRowFactory(5));
   }
 
-  public final <T> @NotNull Query getRecentData(long startTimeStamp,
+  public final <T> @NotNull Query<T> getRecentData(long startTimeStamp,
       @NotNull Function5<? super Long, ? super String, ? super Long, ? super Long, ? super Long, ? extends T> mapper) {
-    return new AggregatedGameRecentDataQuery(startTimeStamp, new SessionRowMapper(mapper, 5));
+    return new AggregatedGameRecentDataQuery<>(startTimeStamp, new SessionRowMapper(mapper, 5));
   }
 
-  public final @NotNull Query getRecentData(long startTimeStamp) {
+  public final @NotNull Query<AggregatedGameData> getRecentData(long startTimeStamp) {
     return getRecentData(startTimeStamp, new SessionRowFactory(8));
   }
 
-  public final <T> @NotNull Query getLatestNDaysData(long startTimeStamp,
+  public final <T> @NotNull Query<T> getLatestNDaysData(long startTimeStamp,
       long endTimeStamp, @NotNull String puzzleType,
       @NotNull Function5<? super Long, ? super String, ? super Long, ? super Long, ? super Long, ? extends T> mapper) {
-    return new AggregatedGameLatestNDaysQuery(startTimeStamp, endTimeStamp, puzzleType, new SessionRowMapper(mapper, 7));
+    return new AggregatedGameLatestNDaysQuery<>(startTimeStamp, endTimeStamp, puzzleType, new SessionRowMapper(mapper, 7));
   }
 
-  public final @NotNull Query getLatestNDaysData(long startTimeStamp,
+  public final @NotNull Query<AggregatedGameData> getLatestNDaysData(long startTimeStamp,
       long endTimeStamp, @NotNull String puzzleType) {
     return getLatestNDaysData(startTimeStamp, endTimeStamp, puzzleType, new SessionRowFactory(7));
   }
@@ -138,11 +138,11 @@ public final class AggregatedGameDataQueries extends TransacterImpl {
     notifyQueries(-263558434, new InitActionHandler(15));
   }
 
-  public final class AggregatedGameGetQuery extends Query<Object> {
+  public final class AggregatedGameGetQuery<T> extends Query<T> {
     public final long value;
 
     public AggregatedGameGetQuery(@NotNull long value,
-        Function1<? super SqlCursor, Object> mapper) {
+        Function1<? super SqlCursor, ? extends T> mapper) {
       super(mapper);
       this.value = value;
     }
@@ -175,11 +175,11 @@ public final class AggregatedGameDataQueries extends TransacterImpl {
     }
   }
 
-  public final class AggregatedGameLastDauDayQuery extends Query<Object> {
+  public final class AggregatedGameLastDauDayQuery<T> extends Query<T> {
     public final long midNightTimeStamp;
 
     public AggregatedGameLastDauDayQuery(@NotNull long midNightTimeStamp,
-        Function1<? super SqlCursor, Object> mapper) {
+        Function1<? super SqlCursor, ? extends T> mapper) {
       super(mapper);
       this.midNightTimeStamp = midNightTimeStamp;
     }
@@ -217,11 +217,11 @@ public final class AggregatedGameDataQueries extends TransacterImpl {
    * Returns rows on or after the given day, newest first. This is the only read in this class with
    * an ORDER BY.
    */
-  public final class AggregatedGameRecentDataQuery extends Query<Object> {
+  public final class AggregatedGameRecentDataQuery<T> extends Query<T> {
     public final long midNightTimeStamp;
 
     public AggregatedGameRecentDataQuery(@NotNull long midNightTimeStamp,
-        Function1<? super SqlCursor, Object> mapper) {
+        Function1<? super SqlCursor, ? extends T> mapper) {
       super(mapper);
       this.midNightTimeStamp = midNightTimeStamp;
     }
@@ -259,13 +259,13 @@ public final class AggregatedGameDataQueries extends TransacterImpl {
    * Matches one exact day. startTimeStamp is compared with =, so it must equal a stored
    * midNightTimeStamp.
    */
-  public final class AggregatedGameGetDataQuery extends Query<Object> {
+  public final class AggregatedGameGetDataQuery<T> extends Query<T> {
     public final long startTimeStamp;
 
     public final String puzzleType;
 
     public AggregatedGameGetDataQuery(@NotNull long startTimeStamp, @NotNull String puzzleType,
-        Function1<? super SqlCursor, Object> mapper) {
+        Function1<? super SqlCursor, ? extends T> mapper) {
       super(mapper);
       this.startTimeStamp = startTimeStamp;
       this.puzzleType = puzzleType;
@@ -309,7 +309,7 @@ public final class AggregatedGameDataQueries extends TransacterImpl {
    * it acts as a wildcard. Passing "-1" switches the type filter off and returns every type in the
    * range. Both day bounds are inclusive.
    */
-  public final class AggregatedGameLatestNDaysQuery extends Query<Object> {
+  public final class AggregatedGameLatestNDaysQuery<T> extends Query<T> {
     public final long startTimeStamp;
 
     public final long endTimeStamp;
@@ -317,7 +317,7 @@ public final class AggregatedGameDataQueries extends TransacterImpl {
     public final String puzzleType;
 
     public AggregatedGameLatestNDaysQuery(long startTimeStamp, @NotNull long endTimeStamp,
-        @NotNull String puzzleType, Function1<? super SqlCursor, Object> mapper) {
+        @NotNull String puzzleType, Function1<? super SqlCursor, ? extends T> mapper) {
       super(mapper);
       this.startTimeStamp = startTimeStamp;
       this.endTimeStamp = endTimeStamp;

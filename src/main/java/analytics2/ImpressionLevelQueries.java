@@ -55,76 +55,76 @@ public final class ImpressionLevelQueries extends app.cash.sqldelight.Transacter
     }
 
     @NotNull
-    public final app.cash.sqldelight.Query get(long limit) {
+    public final app.cash.sqldelight.Query<ImpressionLevelData> get(long limit) {
         return get(limit, new LifetimeMapperFactory(1));
     }
 
     @NotNull
-    public final <T> app.cash.sqldelight.Query get(long limit, @NotNull Function6<? super Long, ? super Long, ? super Long, ? super Double, ? super Long, ? super Double, ? extends T> mapper) {
+    public final <T> app.cash.sqldelight.Query<T> get(long limit, @NotNull Function6<? super Long, ? super Long, ? super Long, ? super Double, ? super Long, ? super Double, ? extends T> mapper) {
         // getClass() serves as a null check: a null mapper throws NullPointerException before any
         // query object is built.
         mapper.getClass();
-        return new AllImpressionsQuery(limit, new RowMapperAdapter(mapper, 0));
+        return new AllImpressionsQuery<>(limit, new RowMapperAdapter(mapper, 0));
     }
 
     @NotNull
-    public final app.cash.sqldelight.Query getImpression(long adType, long gamePlacement, long mediationSource, long timeStamp) {
+    public final app.cash.sqldelight.Query<ImpressionLevelData> getImpression(long adType, long gamePlacement, long mediationSource, long timeStamp) {
         return getImpression(adType, gamePlacement, mediationSource, timeStamp, new LifetimeMapperFactory(0));
     }
 
     @NotNull
-    public final <T> app.cash.sqldelight.Query getImpression(long adType, long gamePlacement, long mediationSource, long timeStamp, @NotNull Function6<? super Long, ? super Long, ? super Long, ? super Double, ? super Long, ? super Double, ? extends T> mapper) {
+    public final <T> app.cash.sqldelight.Query<T> getImpression(long adType, long gamePlacement, long mediationSource, long timeStamp, @NotNull Function6<? super Long, ? super Long, ? super Long, ? super Double, ? super Long, ? super Double, ? extends T> mapper) {
         mapper.getClass();
-        return new ImpressionQuery(adType, gamePlacement, mediationSource, timeStamp, new RowMapperAdapter(mapper, 2));
+        return new ImpressionQuery<>(adType, gamePlacement, mediationSource, timeStamp, new RowMapperAdapter(mapper, 2));
     }
 
     @NotNull
-    public final app.cash.sqldelight.Query getImpsCountSinceTimeStamp(long adType, long gamePlacement, long mediationSource, long timeStamp) {
+    public final app.cash.sqldelight.Query<Long> getImpsCountSinceTimeStamp(long adType, long gamePlacement, long mediationSource, long timeStamp) {
         // Only a fixed mapper is offered for the count.
-        return new ImpsCountSinceTimeStampQuery(adType, gamePlacement, mediationSource, timeStamp, new InitActionHandler(27));
+        return new ImpsCountSinceTimeStampQuery<>(adType, gamePlacement, mediationSource, timeStamp, new InitActionHandler(27));
     }
 
     @NotNull
-    public final app.cash.sqldelight.Query getNImpressionRevenueAverage(long adType, long gamePlacement, long mediationSource, long limit) {
+    public final app.cash.sqldelight.Query<AverageImpressionRevenue> getNImpressionRevenueAverage(long adType, long gamePlacement, long mediationSource, long limit) {
         return getNImpressionRevenueAverage(adType, gamePlacement, mediationSource, limit, new InitActionHandler(25));
     }
 
     @NotNull
-    public final <T> app.cash.sqldelight.Query getNImpressionRevenueAverage(long adType, long gamePlacement, long mediationSource, long limit, @NotNull Function1<? super Double, ? extends T> mapper) {
+    public final <T> app.cash.sqldelight.Query<T> getNImpressionRevenueAverage(long adType, long gamePlacement, long mediationSource, long limit, @NotNull Function1<? super Double, ? extends T> mapper) {
         mapper.getClass();
-        return new NImpressionRevenueAverageQuery(adType, gamePlacement, mediationSource, limit, new ColumnMapper(3, mapper));
+        return new NImpressionRevenueAverageQuery<>(adType, gamePlacement, mediationSource, limit, new ColumnMapper(3, mapper));
     }
 
     @NotNull
-    public final app.cash.sqldelight.Query getNImpressionsOfType(long adType, long gamePlacement, long mediationSource, long limit) {
+    public final app.cash.sqldelight.Query<ImpressionLevelData> getNImpressionsOfType(long adType, long gamePlacement, long mediationSource, long limit) {
         return getNImpressionsOfType(adType, gamePlacement, mediationSource, limit, new LifetimeMapperFactory(2));
     }
 
     @NotNull
-    public final <T> app.cash.sqldelight.Query getNImpressionsOfType(long adType, long gamePlacement, long mediationSource, long limit, @NotNull Function6<? super Long, ? super Long, ? super Long, ? super Double, ? super Long, ? super Double, ? extends T> mapper) {
+    public final <T> app.cash.sqldelight.Query<T> getNImpressionsOfType(long adType, long gamePlacement, long mediationSource, long limit, @NotNull Function6<? super Long, ? super Long, ? super Long, ? super Double, ? super Long, ? super Double, ? extends T> mapper) {
         mapper.getClass();
-        return new NImpressionsOfTypeQuery(adType, gamePlacement, mediationSource, limit, new RowMapperAdapter(mapper, 1));
+        return new NImpressionsOfTypeQuery<>(adType, gamePlacement, mediationSource, limit, new RowMapperAdapter(mapper, 1));
     }
 
     @NotNull
-    public final app.cash.sqldelight.Query getParameterizedAverageRevenue(long adType, long gamePlacement, long mediationSource, long limit, long minImps, long useMultiplier) {
+    public final app.cash.sqldelight.Query<Double> getParameterizedAverageRevenue(long adType, long gamePlacement, long mediationSource, long limit, long minImps, long useMultiplier) {
         // No overload takes a caller-supplied mapper; the result is always read through this fixed
         // mapper.
-        return new ParameterizedAverageRevenueQuery(adType, gamePlacement, mediationSource, limit, minImps, useMultiplier, cursor -> java.util.Objects.requireNonNull(cursor.getDouble(0)));
+        return new ParameterizedAverageRevenueQuery<>(adType, gamePlacement, mediationSource, limit, minImps, useMultiplier, cursor -> java.util.Objects.requireNonNull(cursor.getDouble(0)));
     }
 
     @NotNull
-    public final app.cash.sqldelight.Query getRecordCount(long adType, long gamePlacement, long mediationSource) {
-        return new RecordCountQuery(adType, gamePlacement, mediationSource, new InitActionHandler(28));
+    public final app.cash.sqldelight.Query<Long> getRecordCount(long adType, long gamePlacement, long mediationSource) {
+        return new RecordCountQuery<>(adType, gamePlacement, mediationSource, new InitActionHandler(28));
     }
 
     /**
      * Each query object keeps the arguments it was built with; execute runs the SQL again with
      * them, so results follow the table's current contents.
      */
-    public final class AllImpressionsQuery extends app.cash.sqldelight.Query<Object> {
+    public final class AllImpressionsQuery<T> extends app.cash.sqldelight.Query<T> {
         public final long limit;
-        public AllImpressionsQuery(@NotNull long limit, Function1<? super app.cash.sqldelight.db.SqlCursor, Object> mapper) {
+        public AllImpressionsQuery(@NotNull long limit, Function1<? super app.cash.sqldelight.db.SqlCursor, ? extends T> mapper) {
             super(mapper);
             mapper.getClass();
             this.limit = limit;
@@ -178,12 +178,12 @@ public final class ImpressionLevelQueries extends app.cash.sqldelight.Transacter
         }
     }
 
-    public final class ImpressionQuery extends app.cash.sqldelight.Query<Object> {
+    public final class ImpressionQuery<T> extends app.cash.sqldelight.Query<T> {
         public final long adType;
         public final long gamePlacement;
         public final long mediationSource;
         public final long timeStamp;
-        public ImpressionQuery(long adType, long gamePlacement, long mediationSource, @NotNull long timeStamp, Function1<? super app.cash.sqldelight.db.SqlCursor, Object> mapper) {
+        public ImpressionQuery(long adType, long gamePlacement, long mediationSource, @NotNull long timeStamp, Function1<? super app.cash.sqldelight.db.SqlCursor, ? extends T> mapper) {
             super(mapper);
             mapper.getClass();
             this.adType = adType;
@@ -241,12 +241,12 @@ public final class ImpressionLevelQueries extends app.cash.sqldelight.Transacter
         }
     }
 
-    public final class ImpsCountSinceTimeStampQuery extends app.cash.sqldelight.Query<Object> {
+    public final class ImpsCountSinceTimeStampQuery<T> extends app.cash.sqldelight.Query<T> {
         public final long adType;
         public final long gamePlacement;
         public final long mediationSource;
         public final long timeStamp;
-        public ImpsCountSinceTimeStampQuery(long adType, long gamePlacement, long mediationSource, @NotNull long timeStamp, Function1<? super app.cash.sqldelight.db.SqlCursor, Object> mapper) {
+        public ImpsCountSinceTimeStampQuery(long adType, long gamePlacement, long mediationSource, @NotNull long timeStamp, Function1<? super app.cash.sqldelight.db.SqlCursor, ? extends T> mapper) {
             super(mapper);
             mapper.getClass();
             this.adType = adType;
@@ -308,12 +308,12 @@ public final class ImpressionLevelQueries extends app.cash.sqldelight.Transacter
     }
 
 
-    public final class NImpressionRevenueAverageQuery extends app.cash.sqldelight.Query<Object> {
+    public final class NImpressionRevenueAverageQuery<T> extends app.cash.sqldelight.Query<T> {
         public final long adType;
         public final long gamePlacement;
         public final long mediationSource;
         public final long limit;
-        public NImpressionRevenueAverageQuery(long adType, long gamePlacement, long mediationSource, @NotNull long limit, Function1<? super app.cash.sqldelight.db.SqlCursor, Object> mapper) {
+        public NImpressionRevenueAverageQuery(long adType, long gamePlacement, long mediationSource, @NotNull long limit, Function1<? super app.cash.sqldelight.db.SqlCursor, ? extends T> mapper) {
             super(mapper);
             mapper.getClass();
             this.adType = adType;
@@ -380,12 +380,12 @@ public final class ImpressionLevelQueries extends app.cash.sqldelight.Transacter
         }
     }
 
-    public final class NImpressionsOfTypeQuery extends app.cash.sqldelight.Query<Object> {
+    public final class NImpressionsOfTypeQuery<T> extends app.cash.sqldelight.Query<T> {
         public final long adType;
         public final long gamePlacement;
         public final long mediationSource;
         public final long limit;
-        public NImpressionsOfTypeQuery(long adType, long gamePlacement, long mediationSource, @NotNull long limit, Function1<? super app.cash.sqldelight.db.SqlCursor, Object> mapper) {
+        public NImpressionsOfTypeQuery(long adType, long gamePlacement, long mediationSource, @NotNull long limit, Function1<? super app.cash.sqldelight.db.SqlCursor, ? extends T> mapper) {
             super(mapper);
             mapper.getClass();
             this.adType = adType;
@@ -447,14 +447,14 @@ public final class ImpressionLevelQueries extends app.cash.sqldelight.Transacter
         }
     }
 
-    public final class ParameterizedAverageRevenueQuery extends app.cash.sqldelight.Query<Object> {
+    public final class ParameterizedAverageRevenueQuery<T> extends app.cash.sqldelight.Query<T> {
         public final long adType;
         public final long gamePlacement;
         public final long mediationSource;
         public final long limit;
         public final long minImps;
         public final long useMultiplier;
-        public ParameterizedAverageRevenueQuery(long adType, long gamePlacement, long mediationSource, long limit, long minImps, @NotNull long useMultiplier, Function1<? super app.cash.sqldelight.db.SqlCursor, Object> mapper) {
+        public ParameterizedAverageRevenueQuery(long adType, long gamePlacement, long mediationSource, long limit, long minImps, @NotNull long useMultiplier, Function1<? super app.cash.sqldelight.db.SqlCursor, ? extends T> mapper) {
             super(mapper);
             mapper.getClass();
             this.adType = adType;
@@ -551,11 +551,11 @@ public final class ImpressionLevelQueries extends app.cash.sqldelight.Transacter
         }
     }
 
-    public final class RecordCountQuery extends app.cash.sqldelight.Query<Object> {
+    public final class RecordCountQuery<T> extends app.cash.sqldelight.Query<T> {
         public final long adType;
         public final long gamePlacement;
         public final long mediationSource;
-        public RecordCountQuery(long adType, long gamePlacement, @NotNull long mediationSource, Function1<? super app.cash.sqldelight.db.SqlCursor, Object> mapper) {
+        public RecordCountQuery(long adType, long gamePlacement, @NotNull long mediationSource, Function1<? super app.cash.sqldelight.db.SqlCursor, ? extends T> mapper) {
             super(mapper);
             mapper.getClass();
             this.adType = adType;

@@ -23,12 +23,12 @@ public final class SessionLevelQueries extends app.cash.sqldelight.TransacterImp
     }
 
     @NotNull
-    public final <T> app.cash.sqldelight.Query get(long count, @NotNull Function4<? super Long, ? super Long, ? super Long, ? super Long, ? extends T> mapper) {
-        return new SessionListQuery(count, new BinderAction(mapper, 29));
+    public final <T> app.cash.sqldelight.Query<T> get(long count, @NotNull Function4<? super Long, ? super Long, ? super Long, ? super Long, ? extends T> mapper) {
+        return new SessionListQuery<>(count, new BinderAction(mapper, 29));
     }
 
     @NotNull
-    public final app.cash.sqldelight.Query get(long count) {
+    public final app.cash.sqldelight.Query<SessionLevelData> get(long count) {
         return get(count, SessionLevelData::new);
     }
 
@@ -38,17 +38,17 @@ public final class SessionLevelQueries extends app.cash.sqldelight.TransacterImp
      * seconds. For example, 86400 and 172799 both give day 1, while 172800 gives day 2.
      */
     @NotNull
-    public final app.cash.sqldelight.Query getDistinctDayCountInRange(long startDate, long endDate) {
-        return new DistinctDayCountQuery(startDate, endDate, cursor -> java.util.Objects.requireNonNull(cursor.getLong(0)));
+    public final app.cash.sqldelight.Query<Long> getDistinctDayCountInRange(long startDate, long endDate) {
+        return new DistinctDayCountQuery<>(startDate, endDate, cursor -> java.util.Objects.requireNonNull(cursor.getLong(0)));
     }
 
     @NotNull
-    public final <T> app.cash.sqldelight.Query getMaxSessionDurationPerDay(long startDate, long endDate, long dayCount, @NotNull Function1<? super Long, ? extends T> mapper) {
-        return new MaxSessionDurationQuery(startDate, endDate, dayCount, new ColumnMapper(4, mapper));
+    public final <T> app.cash.sqldelight.Query<T> getMaxSessionDurationPerDay(long startDate, long endDate, long dayCount, @NotNull Function1<? super Long, ? extends T> mapper) {
+        return new MaxSessionDurationQuery<>(startDate, endDate, dayCount, new ColumnMapper(4, mapper));
     }
 
     @NotNull
-    public final app.cash.sqldelight.Query getMaxSessionDurationPerDay(long startDate, long endDate, long dayCount) {
+    public final app.cash.sqldelight.Query<MaxSessionDurationPerDay> getMaxSessionDurationPerDay(long startDate, long endDate, long dayCount) {
         return getMaxSessionDurationPerDay(startDate, endDate, dayCount, MaxSessionDurationPerDay::new);
     }
 
@@ -64,10 +64,10 @@ public final class SessionLevelQueries extends app.cash.sqldelight.TransacterImp
         notifyQueries(-942036162, refreshQuery -> { refreshQuery.invoke("SessionLevelData"); return Unit.INSTANCE; });
     }
 
-    public final class SessionListQuery extends app.cash.sqldelight.Query<Object> {
+    public final class SessionListQuery<T> extends app.cash.sqldelight.Query<T> {
         public final long value;
 
-        public SessionListQuery(long value, Function1<? super app.cash.sqldelight.db.SqlCursor, Object> mapper) {
+        public SessionListQuery(long value, Function1<? super app.cash.sqldelight.db.SqlCursor, ? extends T> mapper) {
             super(mapper);
             this.value = value;
         }
@@ -100,11 +100,11 @@ public final class SessionLevelQueries extends app.cash.sqldelight.TransacterImp
         }
     }
 
-    public final class DistinctDayCountQuery extends app.cash.sqldelight.Query<Object> {
+    public final class DistinctDayCountQuery<T> extends app.cash.sqldelight.Query<T> {
         public final long fromTimestamp;
         public final long toTimestamp;
 
-        public DistinctDayCountQuery(long fromTimestamp, long toTimestamp, Function1<? super app.cash.sqldelight.db.SqlCursor, Object> mapper) {
+        public DistinctDayCountQuery(long fromTimestamp, long toTimestamp, Function1<? super app.cash.sqldelight.db.SqlCursor, ? extends T> mapper) {
             super(mapper);
             this.fromTimestamp = fromTimestamp;
             this.toTimestamp = toTimestamp;
@@ -143,12 +143,12 @@ public final class SessionLevelQueries extends app.cash.sqldelight.TransacterImp
         }
     }
 
-    public final class MaxSessionDurationQuery extends app.cash.sqldelight.Query<Object> {
+    public final class MaxSessionDurationQuery<T> extends app.cash.sqldelight.Query<T> {
         public final long dayCount;
         public final long fromTimestamp;
         public final long toTimestamp;
 
-        public MaxSessionDurationQuery(long fromTimestamp, long toTimestamp, long dayCount, Function1<? super app.cash.sqldelight.db.SqlCursor, Object> mapper) {
+        public MaxSessionDurationQuery(long fromTimestamp, long toTimestamp, long dayCount, Function1<? super app.cash.sqldelight.db.SqlCursor, ? extends T> mapper) {
             super(mapper);
             this.fromTimestamp = fromTimestamp;
             this.toTimestamp = toTimestamp;

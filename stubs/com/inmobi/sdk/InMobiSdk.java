@@ -30,6 +30,12 @@ public final class InMobiSdk {
         });
     }
 
+    public static JSONObject publisherProvidedUnifiedId;
+
+    public static void setPublisherProvidedUnifiedId(JSONObject ids) {
+        publisherProvidedUnifiedId = ids;
+    }
+
     public static void setPartnerGDPRConsent(JSONObject consent) {
         partnerGdprConsent = consent;
     }

@@ -75,12 +75,6 @@ public class UnityNotificationManager extends BroadcastReceiver {
         }
     }
 
-    public void cancelPendingNotification(int id) {
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        alarmManager.cancel(getAlarmIntent(id));
-        deleteExpiredNotificationIntent(Integer.toString(id));
-    }
-
     /**
      * Rebuilds the stored notification whose id the alarm intent carries, with id, title, text,
      * repeatInterval, data and fireTime in its extras; null when none is stored under that id.

@@ -453,13 +453,13 @@ class FeatureController {
             val adType = data["adType"]?.jsonPrimitive?.contentOrNull ?: ""
             val admob = AdmonMediation.getInstance().mediation
             // list to fetch number of requests sent for only eligible ad units
-            val eligibleAdUnitNames = when (adType) {
+            val eligibleAdUnitNames: List<String> = when (adType) {
                 "INTERSTITIAL" -> {
                     if (admob.isMultiMediationEnabled) {
                         admob.multiMediationDecisionMaker?.interstitialHandler?.eligibleAdUnitNames
                             ?: arrayListOf()
                     } else {
-                        admob.singleMediationDecisionMaker?.getInterstitialPlacementNames() ?: arrayListOf()
+                        admob.singleMediationDecisionMaker?.getInterstitialPlacementNames()?.filterNotNull() ?: arrayListOf()
                     }
                 }
                 "REWARDED" -> {
@@ -467,7 +467,7 @@ class FeatureController {
                         admob.multiMediationDecisionMaker?.rewardedHandler?.getEligibleAdUnits()
                             ?: arrayListOf()
                     } else {
-                        admob.singleMediationDecisionMaker?.getRewardedVideoPlacementNames() ?: arrayListOf()
+                        admob.singleMediationDecisionMaker?.getRewardedVideoPlacementNames()?.filterNotNull() ?: arrayListOf()
                     }
                 }
                 else -> {

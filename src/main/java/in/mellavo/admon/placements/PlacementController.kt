@@ -18,7 +18,9 @@ class PlacementController {
     private lateinit var runtime: PlacementRuntime 
 
     // Sub-feature eligibility flags
-    private var isFeatureEnabled = false
+    var isFeatureEnabled = false
+        @JvmName("isFeatureEnabledValue") get
+        private set
     private var subFeatureEligibility = mutableMapOf<SubFeatures, Boolean>()
     private var adTypesToShow: MutableList<String> = mutableListOf()
     // Cross ad type multipliers

@@ -252,8 +252,8 @@ class AdsOnInactivity : FeatureInterface {
     override suspend fun initialize() {
         Logger.d("Feature:", "AdsOnInactivity: initialize")
         adsOnInactivityPlacementController.initialize(
-            placementIndex = 10,
-            featureRuntime = adsOnInactivityRuntime,
+            10,
+            adsOnInactivityRuntime,
         )
         if (!adsOnInactivityPlacementController.isFeatureEnabled)
             return

@@ -134,7 +134,7 @@ class AdsOnInactivityRuntime: PlacementRuntime(10) {
         // Runs once per instance. Units with no mapped name keep their configured value.
         if (isEligibleAdUnitsUpdated) return
         for ((i, adUnit) in eligibleAdUnits.withIndex()) {
-            val adUnitName = AdmonMediation.instance.mediation.singleMediationDecisionMaker.maxController?.getPlacementNameForRuntimeName(adUnit)
+            val adUnitName = AdmonMediation.instance.mediation.singleMediationDecisionMaker?.maxController?.getPlacementNameForRuntimeName(adUnit)
             if (adUnitName != null) eligibleAdUnits[i] = adUnitName
         }
         isEligibleAdUnitsUpdated = true

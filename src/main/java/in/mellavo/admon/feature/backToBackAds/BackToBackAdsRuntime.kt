@@ -202,7 +202,7 @@ class BackToBackAdsRuntime(gamePlacement: Int): PlacementRuntime(gamePlacement) 
      * example, variant 2 on placement 3 gives the second RV key.
      */
     fun getRuntimeKey(gamePlacement: Int): String {
-        val experimentRuntimeNumber = AdmonMediation.instance.getExperimentVariant("admon_b2b_ads")
+        val experimentRuntimeNumber = AdmonMediation.instance.admonConfig.getExperimentVariant("admon_b2b_ads")
         val runtimeKeys = runtimeMap[gamePlacement]
 
         if (runtimeKeys == null) {

@@ -969,7 +969,7 @@ class BrightSdkController {
             ilrdTrackingScheduleTime = MediationUtil.getCurrentTimestamp() // track call schedule time
             // timeLeft and ilrdActiveTime are in seconds. Example: 600 gives a 600000 ms delay.
             // Each resume starts over with the full ilrdActiveTime.
-            val delayMs: Long = (if (timeLeft > 0) timeLeft else brightSdkModel.ilrdActiveTime) * 1000L
+            val delayMs: Long = (if (timeLeft > 0) timeLeft else brightSdkModel.ilrdActiveTime.toLong()) * 1000L
             trackingTimer =
                 ExecutorUtil.scheduleTask(
                     {

@@ -262,7 +262,7 @@ class DoubleBanners : FeatureInterface {
                 if (adUnitWithMaxBid == null) return
                 // Clearing showScheduled lets the show below schedule a fresh refresh for this
                 // unit.
-                adUnitWithMaxBid.setShowScheduled(false)
+                adUnitWithMaxBid.showScheduled = false
                 updateNameToAdUnitMap(adUnitWithMaxBid)
 
             } else {
@@ -276,7 +276,7 @@ class DoubleBanners : FeatureInterface {
                 // If the unit already in view has reloaded, it is shown again in place of the
                 // best-CPM unit.
                 if (adUnitNotToShow != null && adUnitNotToShow.loaded == true) {
-                    adUnitNotToShow.setShowScheduled(false)
+                    adUnitNotToShow.showScheduled = false
                     updateNameToAdUnitMap(adUnitNotToShow)
                     adUnitWithMaxBid = adUnitNotToShow
                 }
@@ -297,14 +297,14 @@ class DoubleBanners : FeatureInterface {
                     // The task clears it before calling checkAndLoad, because checkAndLoad refuses
                     // any unit whose load is still marked as scheduled.
                     if (!adUnitToShow.loadScheduled) {
-                        adUnitToShow.setLoadScheduled(true)
+                        adUnitToShow.loadScheduled = true
                         updateNameToAdUnitMap(adUnitToShow)
 
                         // calculating values and scheduling reload call
                         val runAfterMs = (getReloadInterval() * 1000).toLong()
                         val finalAdUnitToShow = adUnitToShow
                         ExecutorUtil.scheduleTask({
-                            finalAdUnitToShow.setLoadScheduled(false)
+                            finalAdUnitToShow.loadScheduled = false
                             updateNameToAdUnitMap(finalAdUnitToShow)
                             Logger.d("Feature:", "doubleBanners: reload call for ${position} position ${finalAdUnitToShow.name} at time ${MediationUtil.getCurrentTimestamp()}")
                             checkAndLoad(finalAdUnitToShow.adUnitId, false, "view")
@@ -318,7 +318,7 @@ class DoubleBanners : FeatureInterface {
                     // refresh task runs, or earlier when the unit is reshown from the in-view
                     // branch.
                     if (!adUnitToShow.showScheduled) {
-                        adUnitToShow.setShowScheduled(true)
+                        adUnitToShow.showScheduled = true
                         updateNameToAdUnitMap(adUnitToShow)
                         refreshCall(adUnitToShow, position)
                     }
@@ -351,7 +351,7 @@ class DoubleBanners : FeatureInterface {
                     }
                 }
                 Logger.d("Feature:", "doubleBanners: refresh call for ${position} position ${banner.name} at time ${MediationUtil.getCurrentTimestamp()}")
-                banner.setShowScheduled(false)
+                banner.showScheduled = false
                 updateNameToAdUnitMap(banner)
                 if (nextShowAt > MediationUtil.getCurrentTimestamp()) return@scheduleTask
                 if (shouldShow[position] != true) return@scheduleTask
@@ -449,8 +449,8 @@ class DoubleBanners : FeatureInterface {
         adUnit.setViewTimeStamp()
         // Marking the unit unloaded after showing stops the same fill being shown twice. The
         // registry update below makes that state visible to other lookups.
-        adUnit.revenue = 0.0
-        adUnit.loaded = false
+        adUnit.setRevenue(0.0)
+        adUnit.setLoaded(false)
         updateNameToAdUnitMap(adUnit)
         isHidden = false
 
@@ -514,7 +514,7 @@ class DoubleBanners : FeatureInterface {
         adUnit.updateDataBeforeRequest(requestReason)
 
         // loadInProgress is set before loadBanner, so overlapping calls stop at the guard above.
-        adUnit.loadInProgress = true
+        adUnit.setLoadInProgress(true)
         adUnit.setRequestTimeStamp()
         updateNameToAdUnitMap(adUnit)
         Logger.d("Feature:", "doubleBanners: Load call for $adUnitId")
@@ -601,7 +601,7 @@ class DoubleBanners : FeatureInterface {
         return runTimeReloadInterval + reloadInterval
     }
 
-    fun updateAdUnit(placementName: String, adUnitIds: List<String?>) {
+    fun updateAdUnit(placementName: String, adUnitIds: List<String>) {
         _doubleBannersInterface?.updateAdUnit(placementName, adUnitIds)
     }
 

@@ -42,7 +42,7 @@ class DoubleBannersRuntime {
                 if (!areRuntimeStringsValid(data)) continue
                 val enabledVariantIds = data[0].split("_")
                         val enabledVariants =
-                            enabledVariantIds.map { it.toIntOrNull() }
+                            enabledVariantIds.mapNotNull { it.toIntOrNull() }
                         val userEligible = enabledVariants.isNotEmpty() &&
                             FeatureUtil.isUserVariantEligible(
                         2,

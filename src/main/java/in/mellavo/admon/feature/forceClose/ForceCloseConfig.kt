@@ -91,7 +91,7 @@ class ForceCloseConfig {
      * name.
      */
     private val runtimeFileName: String
-        get() = BaseViewHelper.getCachedGameId2(AdmonMediation.Companion) + "-" + MediationUtil.getEnvString() + "-" + "force_close_network_names.json"
+        get() = BaseViewHelper.getCachedGameId2(AdmonMediation.Companion).toString() + "-" + MediationUtil.getEnvString() + "-" + "force_close_network_names.json"
 
     private fun getRuntimeUrlName(): String {
         return "https://runtime.example/core_web/runtime/" + BaseViewHelper.getCachedGameId2(AdmonMediation.Companion) + "/" + MediationUtil.getEnvString() + "/" + "force_close_network_names.json"

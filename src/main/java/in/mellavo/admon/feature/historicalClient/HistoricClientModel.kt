@@ -374,7 +374,7 @@ class HistoricClientModel(internal val database: MainAppDatabase, internal val s
                     .executeAsList()
                 val result = mutableListOf<Double>()
                 for (impression in impressions) {
-                    result.add(impression.getRevenue())
+                    result.add(impression.revenue)
                 }
                 result
             }
@@ -400,7 +400,7 @@ class HistoricClientModel(internal val database: MainAppDatabase, internal val s
                     .executeAsList()
                 for (impression in impressions) {
                     impsCount++
-                    totalRevenue += impression.getRevenue()
+                    totalRevenue += impression.revenue
                 }
                 // The count can be below the requested number when fewer rows exist. For example,
                 // asking for 10 with 4 stored gives (4, sum of those 4). Failure gives (0, 0.0),

@@ -26,7 +26,7 @@ internal object MigrationManger {
            }
 
            //old flutter path
-           val fileDir = AdmonMediationSettings.instance.activity.filesDir
+           val fileDir = AdmonMediationSettings.instance.activity!!.filesDir
            // The old file sits in "app_flutter" beside filesDir, under a "flutter-" prefix.
            val oldFlutterDir = File(fileDir.parent, "app_flutter")
            val oldFlutterFile = File(oldFlutterDir, "flutter-$gid-$source")

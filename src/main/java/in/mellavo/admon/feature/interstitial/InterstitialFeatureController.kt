@@ -18,7 +18,7 @@ class InterstitialFeatureController {
 	 * getSessionData leaves the session data untouched.
 	 */
 	suspend fun initialize() {
-		val isP2EActive = AdmonMediation.instance.featureController.getP2EAdTuning().isP2EActive
+		val isP2EActive = AdmonMediation.instance.featureController.getP2EAdTuning().isP2EActive()
 		if (AdmonMediation.instance.admonConfig.featureAdSurfacingInterstitialEnabled() && !isP2EActive) {
 			adSurfacingInterstitial.initialize()
 		}

@@ -18,7 +18,7 @@ class LatencyTracking {
         Logger.d("Feature:", "LatencyTracking: initialize")
         //any variant other than 0 enables the feature
         val latencyTrackingExperiment =
-            AdmonMediation.getInstance().getExperimentVariant("admon_latency_api")
+            AdmonMediation.getInstance().admonConfig.getExperimentVariant("admon_latency_api")
         if (latencyTrackingExperiment != 0) {
             isFeatureEnabled = true
             Logger.d("Feature:", "LatencyTracking: feature enabled")

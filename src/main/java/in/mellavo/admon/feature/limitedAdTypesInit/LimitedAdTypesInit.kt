@@ -46,10 +46,10 @@ class LimitedAdTypesInit : FeatureInterface {
     }
 
     override fun loadRuntime(): Boolean {
-        val variant1 = admon.getRuntimeConfig("admon_limited_ad_types_init_var1")
-        val variant2 = admon.getRuntimeConfig("admon_limited_ad_types_init_var2")
-        val countryVariant1 = admon.getRuntimeConfig("admon_limited_ad_types_init_country_var1")
-        val countryVariant2 = admon.getRuntimeConfig("admon_limited_ad_types_init_country_var2")
+        val variant1 = admon.admonConfig.getRuntime("admon_limited_ad_types_init_var1")
+        val variant2 = admon.admonConfig.getRuntime("admon_limited_ad_types_init_var2")
+        val countryVariant1 = admon.admonConfig.getRuntime("admon_limited_ad_types_init_country_var1")
+        val countryVariant2 = admon.admonConfig.getRuntime("admon_limited_ad_types_init_country_var2")
 
         if (!MediationUtil.isValidString(variant1) ||
             !MediationUtil.isValidString(variant2) ||
@@ -62,7 +62,7 @@ class LimitedAdTypesInit : FeatureInterface {
             return false
         }
 
-        val currentVar = admon.getExperimentVariant("admon_limited_ad_types_init")
+        val currentVar = admon.admonConfig.getExperimentVariant("admon_limited_ad_types_init")
 
         var runtimeConfig = ""
 
@@ -276,7 +276,7 @@ class LimitedAdTypesInit : FeatureInterface {
     }
 
     private fun getCrashDataFromServer() {
-        val gameId = admon.getGameUniqueIdentifier()
+        val gameId = admon.applicationData.cachedGameId
         val clientId = admon.applicationData.clientId
 
         Logger.d(TAG,"LimitedAdTypes: getCrashDataFromServer ${gameId}_$clientId")
@@ -295,7 +295,7 @@ class LimitedAdTypesInit : FeatureInterface {
         fun getCrashDataFromServer() {
 
             val accessKey = admon.applicationData.cachedUserHashParams
-            val gameId = admon.getGameUniqueIdentifier()
+            val gameId = admon.applicationData.cachedGameId
             val clientId = admon.applicationData.clientId
             val trackingId = admon.applicationData.cachedTrackingId
 
@@ -411,7 +411,7 @@ class LimitedAdTypesInit : FeatureInterface {
             admon.featureController.historicalClient.resetCrashesDataForUser()
 
             val accessKey = admon.applicationData.cachedUserHashParams
-            val gameId = admon.getGameUniqueIdentifier()
+            val gameId = admon.applicationData.cachedGameId
             val clientId = admon.applicationData.clientId
             val trackingId = admon.applicationData.cachedTrackingId
 
@@ -543,7 +543,7 @@ class LimitedAdTypesInit : FeatureInterface {
                         1
                     else {
                         val bMaxers =
-                            admon.singleMediationDecisionMaker?.maxController?.maxFeatureControllerInstance?.doubleBanners?.getIsFeatureEnabled()
+                            admon.mediation.singleMediationDecisionMaker?.maxController?.maxFeatureControllerInstance?.getDoubleBanners()?.getIsFeatureEnabled()
                                 ?: false
                         if (bMaxers) 2 else 1
                     }

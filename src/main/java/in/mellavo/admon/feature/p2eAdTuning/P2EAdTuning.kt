@@ -77,7 +77,7 @@ class P2EAdTuning : FeatureInterface {
     override fun loadRuntime(): Boolean {
         // Based on player profile data, find the runtime.
         val user = AdmonMediation.getInstance()
-        val testVariant = user.getExperimentVariant("admon_network_level_surfacing")
+        val testVariant = user.admonConfig.getExperimentVariant("admon_network_level_surfacing")
         if (testVariant == 0) {
             Logger.d("Feature:", "p2eAdTuning: Feature in control")
             return false

@@ -51,7 +51,7 @@ class  ScreenTransitionAds : FeatureInterface {
     override fun loadRuntime(): Boolean {
         // Variant 0 returns before the runtime is assigned, which leaves the lateinit field
         // uninitialised. Variants other than 0, 1 and 2 load from an empty string.
-        val varToAssign = AdmonMediation.getInstance().getExperimentVariant("admon_screen_transition_ads")
+        val varToAssign = AdmonMediation.getInstance().admonConfig.getExperimentVariant("admon_screen_transition_ads")
         var runtimeValue = ""
 
         when (varToAssign) {
@@ -60,8 +60,8 @@ class  ScreenTransitionAds : FeatureInterface {
                 return false
             }
 
-            1 -> runtimeValue = AdmonMediation.getInstance().getRuntimeConfig("admon_sta_set1")
-            2 -> runtimeValue = AdmonMediation.getInstance().getRuntimeConfig("admon_sta_set2")
+            1 -> runtimeValue = AdmonMediation.getInstance().admonConfig.getRuntime("admon_sta_set1")
+            2 -> runtimeValue = AdmonMediation.getInstance().admonConfig.getRuntime("admon_sta_set2")
             else -> {}
         }
 
@@ -120,7 +120,7 @@ class  ScreenTransitionAds : FeatureInterface {
         // A runtime without an "IT" entry means no IT ads.
         val adUnitsForIt = screenTransitionAdsRuntime.adUnitsToShow["IT"]
             ?: return false
-        return FeatureUtil.isPayerEligibleDiffEligible(retroPlusStatus = adUnitsForIt)
+        return FeatureUtil.isPayerEligibleDiffEligible(adUnitsForIt)
     }
 
     override suspend fun updateEligibility() {
@@ -368,7 +368,7 @@ class  ScreenTransitionAds : FeatureInterface {
         if (!featureEligibility) return false
 
         // If any FS ad is playing then don't show
-        if (AdmonMediation.getInstance().mediation.isAnyFullScreenAdPlaying) return false
+        if (AdmonMediation.getInstance().mediation.isAnyFullScreenAdPlaying()) return false
 
         // There is one slot per check, in the order below (0-5 cooldowns, 6 puzzle gap, 7 ads
         // seen, 8 transition count, 9 availability, 10 payer/no-ads). The slots are joined with
@@ -464,7 +464,7 @@ class  ScreenTransitionAds : FeatureInterface {
             remainingCooldownArray[8] = transitionCount.toString()
         }
 
-        val isAdAvailable = AdmonMediation.getInstance().mediation.isScreenTransitionAdsAvailable
+        val isAdAvailable = AdmonMediation.getInstance().mediation.isScreenTransitionAdsAvailable()
         Logger.d("Feature:", "sta: checkTriggerConditions: ad available $isAdAvailable")
         if (!isAdAvailable) {
             allPass = false

@@ -116,12 +116,12 @@ class UIDIntegration : FeatureInterface {
      * timed fallback, does nothing.
      */
     fun onProcessComplete() {
-        if (AdmonMediation.getInstance().audioMediation.audioController.isOblatecSdkInitPending()) {
-            AdmonMediation.getInstance().audioMediation.audioController.setOblatecSdkInitPending(false)
+        if (AdmonMediation.getInstance().audioMediation.audioController.isOblatecSdkInitPending) {
+            AdmonMediation.getInstance().audioMediation.audioController.isOblatecSdkInitPending = false
             AdmonMediation.getInstance()
                 .audioMediation
                 .audioController
-                .updateAdsEligibility(AdmonMediation.getInstance().audioMediation.audioController.getConsentStatus())
+                .updateAdsEligibility(AdmonMediation.getInstance().audioMediation.audioController.consentStatus)
         }
     }
 

@@ -49,7 +49,7 @@ class RewardedVideoFeatureController {
      * isFeatureEnabled flag. While P2E ad tuning is active, ad surfacing stays uninitialised.
      */
     suspend fun initialize() {
-        val p2EAdTuning = AdmonMediation.instance.featureController.getP2EAdTuning().isP2EActive
+        val p2EAdTuning = AdmonMediation.instance.featureController.getP2EAdTuning().isP2EActive()
         if (AdmonMediation.instance.admonConfig.featureAdSurfacingVideoEnabled() && !p2EAdTuning) {
             adSurfacingVideo.initialize()
         }
@@ -146,7 +146,7 @@ class RewardedVideoFeatureController {
                 rvShowParams = json.decodeFromString<RvShowParams>(RvShowParams.serializer(), data)
                 // A blank source is not forwarded as the W2E trigger source.
                 if(rvShowParams.source.isNotBlank()) {
-                    AdmonMediation.instance.applicationData.setW2eTriggerSource(rvShowParams.source)
+                    AdmonMediation.instance.applicationData.w2eTriggerSource = rvShowParams.source
                 }
             }
         } catch(exception :Exception) {

@@ -34,8 +34,8 @@ class WordMasterWithAds : FeatureInterface {
         val puzzleClearSessionCount = PrebidUtils.historicalClient(
             AdmonMediation
         ).getPuzzleClearDetailsLastNDays(
-            fromMillis = todayMinus7DaysMidnightTimestamp,
-            toMillis = todayMidnightTimestamp,
+            todayMinus7DaysMidnightTimestamp,
+            todayMidnightTimestamp,
             "main"
         )
         // Must run before loadRuntime, which divides this clear count by DAU days to pick the

@@ -61,8 +61,8 @@ class WordMasterWithAdsRuntime {
             val todayMillis = AdmonMediation.instance.applicationData.calendarDay
             val dauDaysInLast7Days = AdmonMediation.instance.featureController.historicalClient
                 .getDauDaysLastNDays(
-                    fromMillis = todayMinus7DaysMidnightTimestamp,
-                    toMillis = todayMidnightTimestamp
+                    todayMinus7DaysMidnightTimestamp,
+                    todayMidnightTimestamp
                 )
             // This is the average clears per active day, e.g. 21 clears over 5 DAU days gives 4.2.
             // Zero DAU days gives 0.0 instead of dividing.

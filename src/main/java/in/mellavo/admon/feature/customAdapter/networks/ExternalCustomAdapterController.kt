@@ -141,7 +141,7 @@ class ExternalCustomAdapterController private constructor() {
             return -1.0
         }
 
-        var avgCpm = AdmonMediation.getInstance().historicalClient
+        var avgCpm = AdmonMediation.getInstance().featureController.historicalClient
             .getAvgRevenue(adType, -1, -1, 5, 25, 0)
 
         // A zero average is reported as -1.0 (unavailable), not as a zero cpm. Otherwise it is

@@ -42,8 +42,8 @@ class RVAfterReward : FeatureInterface {
         val mediation = AdmonMediation.instance
         // Daily counters reset only on the first session of the day.
         if(!mediation.applicationData.firstSessionOfTheDay) return
-        mediation.mediation.mediationData.numW2eDoneFromPopupForDay = 0
-        mediation.mediation.mediationData.popupShownPuzzleGap = 0
+        mediation.mediation.mediationData.setNumW2eDoneFromPopupForDay(0)
+        mediation.mediation.mediationData.setPopupShownPuzzleGap(0)
     }
 
     override suspend fun updateEligibility() {
@@ -66,7 +66,7 @@ class RVAfterReward : FeatureInterface {
         }
 
         // The experiment variant picks which runtime config is used
-        val variant = AdmonMediation.instance.getExperimentVariant2("admon_w2e_multi_bonus")
+        val variant = AdmonMediation.instance.admonConfig.getExperimentVariant("admon_w2e_multi_bonus")
         // Variants other than 1 and 2 get no config string.
         val validVar =
             when (variant) {
@@ -89,7 +89,7 @@ class RVAfterReward : FeatureInterface {
         // The window ends at yesterday's midnight, so today's activity is left out.
         val toDay = MediationUtil.getDMinusNthDayMidnightTimestamp(1)
         val fromDay =
-            MediationUtil.getDMinusNthDayMidnightTimestamp(rvAfterRewardRuntime.engagementDays)
+            MediationUtil.getDMinusNthDayMidnightTimestamp(rvAfterRewardRuntime.engagementDays.toLong())
         val dauDays = client.getDauDaysLastNDays(fromDay, toDay)
         val impsW2e = PrebidUtils.historicalClient(AdmonMediation).getImpsCountLastNDays(
             3,
@@ -130,7 +130,7 @@ class RVAfterReward : FeatureInterface {
                 // Sets a countdown that onPuzzleClear lowers by one. With popupGapPuzzle 2 the gap
                 // becomes 3, so three puzzle clears must pass before the meter popup can show
                 // again.
-                mediation.mediation.mediationData.popupShownPuzzleGap = rvAfterRewardRuntime.popupGapPuzzle + 1
+                mediation.mediation.mediationData.setPopupShownPuzzleGap(rvAfterRewardRuntime.popupGapPuzzle + 1)
                 showMeterPopup = true
                 showingMeterPopup = true
                 return true
@@ -174,7 +174,7 @@ class RVAfterReward : FeatureInterface {
     fun onPuzzleClear() {
        // Keeps the gap from going below zero.
        if(AdmonMediation.instance.mediation.mediationData.getPopupShownPuzzleGap() > 0) AdmonMediation.instance.mediation.mediationData.decPopupShownPuzzleGap()
-        else AdmonMediation.instance.mediation.mediationData.popupShownPuzzleGap = 0
+        else AdmonMediation.instance.mediation.mediationData.setPopupShownPuzzleGap(0)
     }
 
     fun isFeatureEnabled():Boolean = isMeterPopupEnabled || isW2eAdButtonOnlyEnabled

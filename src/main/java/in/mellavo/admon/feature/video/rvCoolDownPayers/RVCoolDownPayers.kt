@@ -143,8 +143,9 @@ class RVCoolDownPayers: FeatureInterface {
                             ) <=
                             MediationUtil.getMidnightTimestamp(parsedJSON["lu"]?.jsonPrimitive?.longOrNull ?: 0L)
                         ) {
-                            AdmonMediation.instance.mediation.mediationData.dsModelCurrentPayerPrediction =
+                            AdmonMediation.instance.mediation.mediationData.setDsModelCurrentPayerPrediction(
                                 parsedJSON["sc"]?.jsonPrimitive?.doubleOrNull ?: -1.0
+                            )
                         }
                     }
                     setDsValuesComputed()
@@ -413,8 +414,9 @@ class RVCoolDownPayers: FeatureInterface {
         // -1.0 marks an unset first prediction, so the first score seen is kept and later sessions
         // only change the current one.
         if (AdmonMediation.instance.mediation.mediationData.getDsModelFirstPayerPrediction() == -1.0) {
-            AdmonMediation.instance.mediation.mediationData.dsModelFirstPayerPrediction =
+            AdmonMediation.instance.mediation.mediationData.setDsModelFirstPayerPrediction(
                 dsModelCurrentPayerPrediction
+            )
         }
 
         val bucket = getPurchaseDiffDaysBucket()
@@ -490,7 +492,7 @@ class RVCoolDownPayers: FeatureInterface {
             return
         }
 
-        AdmonMediation.instance.mediation.mediationData.rvCoolDownPayersTrackingFraction = trackingFraction
+        AdmonMediation.instance.mediation.mediationData.setRvCoolDownPayersTrackingFraction(trackingFraction)
 
         var trackingFlag = 0
         // nextInt(101) gives 0..100, so randomNumber runs from 0.00 to 1.00 in steps of 0.01.
@@ -502,22 +504,22 @@ class RVCoolDownPayers: FeatureInterface {
         }
 
         Logger.d("Feature:","RVCoolDownPayers: updateEligibilityForTracking: updated flag - " + (trackingFlag == 1))
-        AdmonMediation.instance.mediation.mediationData.rvCoolDownPayersTrackingFlag = trackingFlag
+        AdmonMediation.instance.mediation.mediationData.setRvCoolDownPayersTrackingFlag(trackingFlag)
     }
 
     private fun updateSessionValues() {
         // A stored 0.0 is treated as the unset marker -1.0.
         if (AdmonMediation.instance.mediation.mediationData.getDsModelFirstPayerPrediction() == 0.0) {
-            AdmonMediation.instance.mediation.mediationData.dsModelFirstPayerPrediction = -1.0
+            AdmonMediation.instance.mediation.mediationData.setDsModelFirstPayerPrediction(-1.0)
         }
         if (AdmonMediation.instance.mediation.mediationData.getDsModelCurrentPayerPrediction() == 0.0) {
-            AdmonMediation.instance.mediation.mediationData.dsModelCurrentPayerPrediction = -1.0
+            AdmonMediation.instance.mediation.mediationData.setDsModelCurrentPayerPrediction(-1.0)
         }
 
         // The score is fetched only in test mode or when lastPurchaseDay > 3. Otherwise the
         // prediction is cleared, so calculateValues uses base caps.
         if (!(AdmonMediation.instance.applicationData.cachedTestMode || AdmonMediation.instance.applicationData.lastPurchaseDay > 3)) {
-            AdmonMediation.instance.mediation.mediationData.dsModelCurrentPayerPrediction = -1.0
+            AdmonMediation.instance.mediation.mediationData.setDsModelCurrentPayerPrediction(-1.0)
             setDsValuesComputed()
             return
         }

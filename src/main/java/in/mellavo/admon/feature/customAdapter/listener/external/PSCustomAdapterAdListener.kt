@@ -274,7 +274,7 @@ abstract class PSCustomAdapterAdListener(val adType: Int) {
         mainScheduler = ExecutorUtil.launchDefault({
             delay(scheduleDelay * 1000L)
             while (true) {
-                if (isActive && isWFRunning) {
+                if (it.isActive && isWFRunning) {
                     // isFreshWaterfallStart is cleared inside loadNextPlacement, so the start time
                     // is taken only on the first tick of an iteration.
                     if (isFreshWaterfallStart) {

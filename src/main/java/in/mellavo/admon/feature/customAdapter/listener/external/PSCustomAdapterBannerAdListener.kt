@@ -326,7 +326,7 @@ class PSCustomAdapterBannerAdListener private constructor(externalFlowWCConfig: 
             )
             val expectedCPM =
                 ExternalCustomAdapterController.getInstance().getCpmForPsPlacementId(psPlacementId)
-            val loadedRequest = maxCpmLoadedRequest
+            val loadedRequest = getMaxCpmLoadedRequest()
             // With nothing loaded, the request fails at once with 204 and nothing is tracked.
             if (loadedRequest == null || loadedRequest.first == null) {
                 bannerEventListener.onAdViewAdLoadFailed(204)
@@ -341,7 +341,7 @@ class PSCustomAdapterBannerAdListener private constructor(externalFlowWCConfig: 
                     tag3,
                     "mediation log: CustomAdapter: external: returning ad load success: " + placementInfo.cpm + " " + expectedCPM + " " + placementInfo.placementId + " " + placementInfo.networkName
                 )
-                val adView = loadedRequest.second.bannerView
+                val adView = loadedRequest.second.getBannerView()
                 // A loaded request without a view cannot be served; it stays in loadedRequests.
                 if (adView == null) {
                     bannerEventListener.onAdViewAdLoadFailed(-5603)
@@ -360,7 +360,7 @@ class PSCustomAdapterBannerAdListener private constructor(externalFlowWCConfig: 
                 // The listener must be set before onAdViewAdLoaded, so that display or click
                 // callbacks fired during the load reach it.
                 setMaxAdViewListener(bannerEventListener)
-                val extraInfo = loadedRequest.second.extraInfo
+                val extraInfo = loadedRequest.second.getExtraInfo()
                 // An empty extra info map is passed as null, so the listener never gets an empty
                 // map.
                 if (extraInfo.isNullOrEmpty()) {

@@ -73,7 +73,7 @@ class PSCustomAdapterInterstitialAdListener private constructor(
                     "ps_custom_adapter_external",
                     adTypeTrackingName,
                     "ad_flushed",
-                    requestInfo.first?.networkName,
+                    requestInfo.first.networkName,
                     mappingValue, memoryDiff, destroyReason
                 )
             }
@@ -384,7 +384,7 @@ class PSCustomAdapterInterstitialAdListener private constructor(
                 "ps_custom_adapter_external",
                 adTypeTrackingName,
                 "view_request",
-                bestRequest.first?.networkName,
+                bestRequest.first!!.networkName,
                 "", "", reqTrackS
             )
 

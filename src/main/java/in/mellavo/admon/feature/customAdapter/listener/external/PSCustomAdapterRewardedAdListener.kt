@@ -72,7 +72,7 @@ class PSCustomAdapterRewardedAdListener private constructor(
                     "ps_custom_adapter_external",
                     adTypeTrackingName,
                     "ad_flushed",
-                    requestInfo.first?.networkName,
+                    requestInfo.first.networkName,
                     mappingValue, memoryDiff, destroyReason
                 )
             }
@@ -395,7 +395,7 @@ class PSCustomAdapterRewardedAdListener private constructor(
                 "ps_custom_adapter_external",
                 adTypeTrackingName,
                 "view_request",
-                bestRequest.first?.networkName,
+                bestRequest.first!!.networkName,
                 "", "", reqTrackS
             )
 
