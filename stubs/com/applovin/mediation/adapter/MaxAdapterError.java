@@ -2,6 +2,8 @@
 package com.applovin.mediation.adapter;
 
 public class MaxAdapterError {
+    public static final MaxAdapterError INTERNAL_ERROR = new MaxAdapterError(-5209);
+
     private final int code;
 
     public MaxAdapterError(int code) {

@@ -78,7 +78,7 @@ public abstract class MaxFullscreenAdStandIn {
                 return;
             }
             ready = true;
-            if (listener != null) listener.onAdLoaded(new MaxAd(adUnitId, format, null, 0.0));
+            if (listener != null) listener.onAdLoaded(new MaxAd(adUnitId, format, null, AppLovinSdk.revenue));
         });
     }
 

@@ -10,8 +10,8 @@ import androidx.work.WorkerParameters;
 
 /**
  * Worker that hands its "inputData" string to PSUnityNotificationManager.sendNotifications as the
- * intent's data. Any failure returns the input
- * string and exception text as output data so that NotificationWorkerObserver can report them.
+ * intent's data. Any failure returns the input string and exception text as output data so that
+ * NotificationWorkerObserver can report them.
  */
 public class NotificationBackgroundWorker extends Worker
 {

@@ -15,10 +15,20 @@ public class MobileAds {
 
     static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
+    private static InitializationStatus initializationStatus;
+
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
         mainHandler.post(() -> {
-            if (listener != null) listener.onInitializationComplete(new InitializationStatus());
+            initializationStatus = new InitializationStatus();
+            if (listener != null) listener.onInitializationComplete(initializationStatus);
         });
+    }
+
+    public static InitializationStatus getInitializationStatus() {
+        return initializationStatus;
+    }
+
+    public static void disableMediationAdapterInitialization(Context context) {
     }
 
     public static void openAdInspector(Context context, OnAdInspectorClosedListener listener) {

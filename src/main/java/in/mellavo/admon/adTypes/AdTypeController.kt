@@ -2,6 +2,7 @@ package `in`.mellavo.admon.adTypes
 
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.health.FeatureHealth
+import `in`.mellavo.admon.model.FullScreenAdModelInterface
 import `in`.mellavo.admon.model.adUnitModel.AdUnit
 import `in`.mellavo.admon.util.DeviceUtil
 import `in`.mellavo.admon.util.ExecutorUtil
@@ -17,8 +18,9 @@ import kotlin.math.pow
  * Drives one ad type (1 = IT, 3 = RV, 4 = AO) for the network model handed to [initialize]: loads the
  * runtime, decides eligibility, initializes the ad units one after another, sets their floors and
  * ceilings from the runtime buckets, retries failed loads and reloads units that stay unshown.
+ * As a [FullScreenAdModelInterface] it stands for the ad type's model while the type is enabled.
  */
-class AdTypeController {
+class AdTypeController : FullScreenAdModelInterface {
     private val TAG = "AdTypeController"
 
     private var adType: Int = -1
@@ -64,7 +66,7 @@ class AdTypeController {
      * Initializes the runtime's ad units for this session, the first at once and each next one
      * after its own delay (or timeToInitialize seconds).
      */
-    suspend fun initializeAdUnits() {
+    override suspend fun initializeAdUnits() {
         if (!isFeatureEnabled) return
         val multiAdUnitEligible = featureEligibility?.getSubFeatureEligibility(
             AdTypeFeatureEligibility.SubFeatures.MULTI_AD_UNIT_ELIGIBILITY
@@ -113,21 +115,27 @@ class AdTypeController {
         adTypeInterface.loadAd(source, reason)
     }
 
-    suspend fun reload(adUnitName: String, gamePlacement: Int, reason: String) {
+    /**
+     * Destroys the named unit and loads it again on the default executor, unless its cpm is above
+     * the runtime's reload threshold.
+     */
+    override fun reload(placementName: String, gamePlacement: Int, reason: String) {
         if (!isFeatureEnabled) return
-        val adUnit = adTypeInterface.getAdUnitForName(adUnitName) ?: return
+        val adUnit = adTypeInterface.getAdUnitForName(placementName) ?: return
         val threshold = runtime.getReloadCpmThreshold()
         // Units worth more than the threshold are kept.
         if (threshold != null && adUnit.loaded && adUnit.cpm > threshold) {
-            Logger.d("Mediation:", "$logPrefix reload - $adUnitName cpm ${adUnit.cpm} above $threshold, kept")
+            Logger.d("Mediation:", "$logPrefix reload - $placementName cpm ${adUnit.cpm} above $threshold, kept")
             return
         }
         adUnit.setGamePlacement(gamePlacement)
-        adTypeInterface.destroyAd(adUnit, reason)
-        checkAndLoad(adUnitName, reason)
+        ExecutorUtil.launchDefault(runnable = {
+            adTypeInterface.destroyAd(adUnit, reason)
+            checkAndLoad(placementName, reason)
+        })
     }
 
-    fun onAdLoaded(adUnitName: String) {
+    override fun onAdLoaded(adUnitName: String) {
         if (!isFeatureEnabled) return
         val adUnit = adTypeInterface.getAdUnitForName(adUnitName) ?: return
         adTypeInterface.onAdLoaded(adUnit)
@@ -150,7 +158,7 @@ class AdTypeController {
         reload(adUnitName, adUnit.gamePlacement, "timeout_reload")
     }
 
-    fun onAdLoadFailed(adUnitId: String, error: String, waterfallName: String?) {
+    override fun onAdLoadFailed(adUnitId: String, error: String, waterfallName: String?) {
         if (!isFeatureEnabled) return
         val adUnit = adTypeInterface.getAdUnitForAdUnitId(adUnitId) ?: return
         adTypeInterface.onAdLoadFailed(adUnit)
@@ -172,29 +180,75 @@ class AdTypeController {
     }
 
     // The event hooks below reach the ad type's model only once initialize has enabled it.
-    fun onAdDisplayedLogic(adUnitName: String) {
+    override fun onAdDisplayedLogic(adUnitName: String) {
         if (isFeatureEnabled) adTypeInterface.onAdDisplayedLogic(adUnitName)
     }
 
-    fun onAdDisplayedProperties(adUnitName: String) {
+    override fun onAdDisplayedProperties(adUnitName: String) {
         if (isFeatureEnabled) adTypeInterface.getAdUnitForName(adUnitName)?.let { adTypeInterface.onAdDisplayedProperties(it) }
     }
 
-    fun onAdClickedLogic(adUnitName: String) {
+    override fun onAdClickedLogic(adUnitName: String) {
         if (isFeatureEnabled) adTypeInterface.onAdClickedLogic(adUnitName)
     }
 
-    fun onAdClickedProperties(adUnitName: String) {
+    override fun onAdClickedProperties(adUnitName: String) {
         if (isFeatureEnabled) adTypeInterface.getAdUnitForName(adUnitName)?.let { adTypeInterface.onAdClickedProperties(it) }
     }
 
-    fun onAdDisplayFailedLogic(adUnitName: String, error: String) {
+    override fun onAdDisplayFailedLogic(adUnitName: String, error: String) {
         if (isFeatureEnabled) adTypeInterface.onAdDisplayFailedLogic(adUnitName, error)
     }
 
-    fun onAdDisplayFailedProperties(adUnitName: String) {
+    override fun onAdDisplayFailedProperties(adUnitName: String) {
         if (isFeatureEnabled) adTypeInterface.getAdUnitForName(adUnitName)?.let { adTypeInterface.onAdDisplayFailedProperties(it) }
     }
+
+    override fun onAdHiddenLogic(adUnitName: String, waterfallName: String) {
+        if (isFeatureEnabled) adTypeInterface.onAdHiddenLogic(adUnitName)
+    }
+
+    override fun onAdHiddenProperties(adUnitName: String) {
+        if (isFeatureEnabled) adTypeInterface.getAdUnitForName(adUnitName)?.let { adTypeInterface.onAdHiddenProperties(it) }
+    }
+
+    override fun onUserRewardedLogic(adUnitName: String) {
+        if (isFeatureEnabled) adTypeInterface.onUserRewardedLogic(adUnitName)
+    }
+
+    override fun onUserRewardedProperties(adUnitName: String) {
+        if (isFeatureEnabled) adTypeInterface.onUserRewardedProperties(adUnitName)
+    }
+
+    override fun isAvailable(placementName: String): Boolean =
+        isFeatureEnabled && adTypeInterface.isAvailable(placementName)
+
+    override fun show(placementName: String): Boolean =
+        isFeatureEnabled && adTypeInterface.show(placementName)
+
+    /**
+     * Loads the named unit now with its floor and ceiling set, if it is neither loaded nor loading.
+     */
+    override fun load(placementName: String): Boolean {
+        if (!isFeatureEnabled) return false
+        val adUnit = adTypeInterface.getAdUnitForName(placementName) ?: return false
+        if (adUnit.loaded || adUnit.loadInProgress) return false
+        calculateAndSetDynamicBids(adUnit)
+        return adTypeInterface.loadAd(placementName, "initial_request")
+    }
+
+    // Full-screen ads close themselves; there is nothing to hide.
+    override fun hide(): Boolean = false
+
+    override fun getMaxApplicableAdUnits(): Int = calculateAndGetMaxAdUnitsForSession()
+
+    override fun getNumberOfAdUnitsInitialised(): Int =
+        if (::adTypeInterface.isInitialized) adTypeInterface.getNumberOfAdUnitsInitialised() else 0
+
+    override fun getAdUnitForAdUnitId(adUnitId: String): AdUnit? =
+        if (::adTypeInterface.isInitialized) adTypeInterface.getAdUnitForAdUnitId(adUnitId) else null
+
+    override fun getNameForAdUnitId(adUnitId: String): String? = getAdUnitForAdUnitId(adUnitId)?.name
 
     /**
      * The bucket follows the count of loaded ad units (runtime adLoadedBuckets); each bucket has
@@ -307,7 +361,7 @@ class AdTypeController {
     val loadedAdUnitCount: Int
         get() = getLoadedAdUnitCount()
 
-    fun getLoadedAdUnitCount(): Int =
+    override fun getLoadedAdUnitCount(): Int =
         if (::adTypeInterface.isInitialized) adTypeInterface.getLoadedAdUnitCount(false) else 0
 
     /**
@@ -328,7 +382,7 @@ class AdTypeController {
             .maxOfOrNull { it.revenue } ?: 0.0
     }
 
-    fun getCPMDataForAllAdUnits(): String =
+    override fun getCPMDataForAllAdUnits(): String =
         if (::adTypeInterface.isInitialized) adTypeInterface.getCPMDataForAllAdUnits() else ""
 
     fun getInitializedPlacementNames(): List<String> =
@@ -344,7 +398,7 @@ class AdTypeController {
     /**
      * Points the named unit at the first of the given ids, creating the unit when it is new.
      */
-    fun updateAdUnit(placementName: String, adUnitIds: List<String>) {
+    override fun updateAdUnit(placementName: String, adUnitIds: List<String>) {
         if (!::adTypeInterface.isInitialized) return
         val adUnitId = adUnitIds.firstOrNull() ?: return
         val adUnit = adTypeInterface.getAdUnitForName(placementName)

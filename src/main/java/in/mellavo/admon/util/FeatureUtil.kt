@@ -94,7 +94,7 @@ internal object FeatureUtil {
         // 1: interstitial, 2: banner, 3: rewarded, 4: app open
         val userVariant = when (mediationAdType) {
             // Each branch reads AbInfra's variant when multi mediation is on, otherwise the
-            // mediation config's. Type 3 maps to videoVariant. App open has no config variant and
+            // user config's (mediation data). Type 3 maps to videoVariant. App open has no config variant and
             // uses -1, and unknown types use 0. Those users match only if the list holds -1 or 0.
             1 -> if (AdmonMediation.instance.mediation.isMultiMediationEnabled) AbInfra.instance.interstitialVariant else AdmonMediation.instance.mediation.mediationData.getUserConfig().interstitialVariant
             2 -> if (AdmonMediation.instance.mediation.isMultiMediationEnabled) AbInfra.instance.bannerVariant else AdmonMediation.instance.mediation.mediationData.getUserConfig().bannerVariant

@@ -815,3 +815,8 @@ object MediationUtil {
         }
     }
 }
+
+/**
+ * A decimal number written in base 36, e.g. "1295" gives "zz".
+ */
+fun String.getBase36EncodedString(): String = toLong().toString(36)

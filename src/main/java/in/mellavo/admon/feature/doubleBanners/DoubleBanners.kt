@@ -573,6 +573,9 @@ class DoubleBanners : FeatureInterface {
         return featureEnabled
     }
 
+    val isFeatureEnabled: Boolean
+        get() = featureEnabled
+
     fun setDoubleBannersInterface(doubleBannersInterface: DoubleBannersInterface) {
         _doubleBannersInterface = doubleBannersInterface
     }

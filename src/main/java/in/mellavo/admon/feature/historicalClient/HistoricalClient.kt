@@ -557,8 +557,8 @@ public class HistoricalClient {
     suspend fun getImpsRevenueSumForAdType(
         adType: Int,
         maxImpsCount: Int,
-        gamePlacement: Int,
-        mediationSource: Int
+        gamePlacement: Int = -1,
+        mediationSource: Int = -1
     ): Pair<Int, Double> {
         if (!isInitialized) {
             return Pair(0, 0.0)
@@ -765,8 +765,8 @@ public class HistoricalClient {
 
     suspend fun getRecordCountForAdType(
         adType: Int,
-        gamePlacement: Long,
-        mediationSource: Long,
+        gamePlacement: Long = -1,
+        mediationSource: Long = -1,
     ): Int {
         if (!isInitialized) {
             // Returns -1 rather than 0 so that callers can tell this case from an empty count.

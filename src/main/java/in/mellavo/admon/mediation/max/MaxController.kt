@@ -82,6 +82,11 @@ class MaxController : MediationInterface {
 
     override fun getFeatureControllerInstance(): FeatureControllerInterface = maxFeatureControllerInstance
 
+    // Mediation reads it in property form.
+    @get:JvmName("featureControllerInstanceOf")
+    val featureControllerInstance: FeatureControllerInterface
+        get() = maxFeatureControllerInstance
+
     /**
      * Applies consent, starts Amazon bidding, gives each ad type the ad unit ids of the session
      * config and starts the MAX SDK with those ids. The ad units are created and loaded in
@@ -97,8 +102,8 @@ class MaxController : MediationInterface {
         if (isRVBackFillEnabled) {
             interstitialController.updateAdUnit("RV_BACKFILL", config.getRvBackfillAdUnit())
         }
-        rewardedVideosController.updateAdUnit("VIDEO_1", config.getVideoAdUnit())
-        rewardedVideosController.updateAdUnit("VIDEO_2", config.getVideoAdUnit())
+        // The rewarded controller fills its own slots (VIDEO_1, VIDEO_2) from the one list.
+        rewardedVideosController.updateAdUnit("VIDEO", config.getVideoAdUnit())
         if (AdmonMediation.instance.admonConfig.mediationAppOpenEnabled()) {
             maxAppOpen.updateAdUnit("APP_OPEN", config.getAppOpenAdUnit())
         }
@@ -139,11 +144,9 @@ class MaxController : MediationInterface {
         maxFeatureControllerInstance.appResume()
         bannerController.appResume(onActualResume)
         if (onActualResume && isSdkInitialized) {
-            val surfacingAppOpen = maxFeatureControllerInstance.getSurfacingAppOpen()
-            if (surfacingAppOpen.canShowAppOpen() && maxAppOpen.isAvailable("APP_OPEN")) {
-                if (maxAppOpen.show("APP_OPEN")) {
-                    surfacingAppOpen.handleAppOpenAdShown()
-                }
+            // The display callback (MaxAppOpen.onAdDisplayedLogic) records the show for surfacing.
+            if (maxFeatureControllerInstance.getSurfacingAppOpen().canShowAppOpen() && maxAppOpen.isAvailable("APP_OPEN")) {
+                maxAppOpen.show("APP_OPEN")
             }
         }
     }

@@ -13,8 +13,7 @@ class AdUnitIt : AdUnit {
      * Built anew on every read, so it holds the current counters and timestamps; a returned object
      * does not change later.
      */
-    val JSONObject: JsonObject
-        get() = buildJsonObject {
+    fun getJSONObject(): JsonObject = buildJsonObject {
             put("name", name)
             put("mediationAdType", mediationAdType)
             put("gamePlacement", gamePlacement)

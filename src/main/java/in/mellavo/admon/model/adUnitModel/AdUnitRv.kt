@@ -26,8 +26,7 @@ class AdUnitRv : AdUnit {
      * Rebuilt on every read, so it reflects the current counters and timestamps. A snapshot taken
      * earlier will not show later changes.
      */
-    val JSONObject: JsonObject
-        get() = buildJsonObject {
+    fun getJSONObject(): JsonObject = buildJsonObject {
             put("name", name)
             put("mediationAdType", mediationAdType)
             put("gamePlacement", gamePlacement)

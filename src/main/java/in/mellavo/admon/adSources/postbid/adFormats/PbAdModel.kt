@@ -16,7 +16,7 @@ import `in`.mellavo.admon.multiMediation.MultiMediationDecisionMaker
 import `in`.mellavo.admon.util.ExecutorUtil
 import `in`.mellavo.admon.util.Logger
 import `in`.mellavo.admon.util.MediationUtil
-import `in`.mellavo.admon.util.getAvailableMemory
+import `in`.mellavo.admon.util.DeviceUtil
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.sync.Mutex
@@ -336,7 +336,7 @@ abstract class PbAdModel(
                 eligibleNetworks?.apply {
                     // AdMob is dropped before networks start, so it is neither initialized nor
                     // counted toward the init target in networkInitSuccess.
-                    if (contains("am") && availableMemory < runtimes!!.admobMinMemory) {
+                    if (contains("am") && DeviceUtil.availableMemory < runtimes!!.admobMinMemory) {
                         remove("am")
                     }
                 }

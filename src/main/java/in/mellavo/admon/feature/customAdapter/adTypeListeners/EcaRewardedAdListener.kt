@@ -55,7 +55,7 @@ class EcaRewardedAdListener : `in`.mellavo.admon.feature.customAdapter.interface
     }
 
     // --- Interface callbacks ---
-    override fun onRewardedAdDisplayed(extraInfo: Map<String?, String?>?) {
+    override fun onRewardedAdDisplayed(extraInfo: Map<String, String>?) {
         Logger.d("customAdapter: ", "ECA: Rewarded: onRewardedAdDisplayed")
         // An empty map becomes null, so MAX gets the overload without a bundle rather than an
         // empty Bundle.
@@ -176,7 +176,7 @@ class EcaRewardedAdListener : `in`.mellavo.admon.feature.customAdapter.interface
     }
 
 
-    override fun onRewardedAdLoaded(extraInfo: Map<String?, String?>?) {
+    override fun onRewardedAdLoaded(extraInfo: Map<String, String>?) {
         Logger.d("customAdapter: ", "ECA: Rewarded: onRewardedAdLoaded")
         val maxBundle = extraInfo?.let {
             if (it.isNotEmpty()) {

@@ -1,7 +1,7 @@
 package com.welsavel.ignite.cl.aidl.internal.models
 
 import androidx.versionedparcelable.a_2
-import ignite.client.JsonValueConverter
+import ignite.client.getNullableString
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -18,11 +18,11 @@ data class Data(
         @Throws(JSONException::class)
         fun fromJson(json: String): Data {
             val jsonObject = JSONObject(json)
-            val partnerMetadata = JsonValueConverter.optStringOrNull(jsonObject, "partnerMetadata")
+            val partnerMetadata = jsonObject.getNullableString("partnerMetadata")
             return Data(
                 jsonData = a_2.n(jsonObject, "data"),
-                partnerMetadata = JsonValueConverter.optStringOrNull(jsonObject, "partnerMetadata"),
-                taskId = JsonValueConverter.optStringOrNull(jsonObject, "taskId")
+                partnerMetadata = jsonObject.getNullableString("partnerMetadata"),
+                taskId = jsonObject.getNullableString("taskId")
             )
         }
     }

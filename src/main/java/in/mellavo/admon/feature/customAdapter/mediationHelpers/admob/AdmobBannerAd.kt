@@ -65,12 +65,12 @@ class AdmobBannerAd(
             }
 
             // Check if event manager is initialized
-            var eventManager = PsAdmobCustomAdapter.ecaEventManager
+            var eventManager = PsAdmobCustomAdapter.getEcaEventManager()
             // The shared manager is created lazily by the first load that finds it missing.
             if (eventManager == null) {
                 Logger.d("customAdapter: ", "AdMob Banner: ECA manager not initialized, initializing now")
                 PsAdmobCustomAdapter.initializeEventManager(adConfiguration.getContext())
-                eventManager = PsAdmobCustomAdapter.ecaEventManager
+                eventManager = PsAdmobCustomAdapter.getEcaEventManager()
             }
 
             // Checked again because initialization can still leave the manager null. That case

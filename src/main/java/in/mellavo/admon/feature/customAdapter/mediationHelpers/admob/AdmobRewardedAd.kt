@@ -46,12 +46,12 @@ class AdmobRewardedAd(
             }
 
             // Check if event manager is initialized
-            var eventManager = PsAdmobCustomAdapter.ecaEventManager
+            var eventManager = PsAdmobCustomAdapter.getEcaEventManager()
             // The shared manager is created lazily by the first load that finds it missing.
             if (eventManager == null) {
                 Logger.d("customAdapter: ", "AdMob Rewarded: ECA manager not initialized, initializing now")
                 PsAdmobCustomAdapter.initializeEventManager(adConfiguration.getContext())
-                eventManager = PsAdmobCustomAdapter.ecaEventManager
+                eventManager = PsAdmobCustomAdapter.getEcaEventManager()
             }
 
             // Checked again because initialization can still leave the manager null. That case
@@ -86,7 +86,7 @@ class AdmobRewardedAd(
         try {
             Logger.d("customAdapter: ", "AdMob Rewarded: showAd called")
 
-            val eventManager = PsAdmobCustomAdapter.ecaEventManager
+            val eventManager = PsAdmobCustomAdapter.getEcaEventManager()
             // Show problems never reach a callback. A missing manager or listener returns
             // silently, and exceptions are only logged and reported.
             if (eventManager == null) {

@@ -10,8 +10,8 @@ import com.applovin.mediation.adapter.MaxRewardedAdapter
 import com.applovin.mediation.adapter.listeners.MaxAdViewAdapterListener
 import com.applovin.mediation.adapter.listeners.MaxInterstitialAdapterListener
 import com.applovin.mediation.adapter.listeners.MaxRewardedAdapterListener
-import com.applovin.mediation.adapter.getParameters().MaxAdapterInitializationParameters
-import com.applovin.mediation.adapter.getParameters().MaxAdapterResponseParameters
+import com.applovin.mediation.adapter.parameters.MaxAdapterInitializationParameters
+import com.applovin.mediation.adapter.parameters.MaxAdapterResponseParameters
 import com.applovin.mediation.adapters.MediationAdapterBase
 import com.applovin.sdk.AppLovinSdk
 import `in`.mellavo.admon.feature.customAdapter.ECAEventManager

@@ -1,7 +1,7 @@
 package io.embrace.android.embracesdk.internal.comms.api
 
-import gc.Json
-import gc.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * The key "url" here must match the name that ApiRequestUrlJsonAdapter reads and writes.

@@ -1,11 +1,11 @@
 package io.embrace.android.embracesdk.internal.comms.api
 
-import gc.JsonAdapter
-import gc.JsonReader
-import gc.JsonWriter
-import gc.Moshi
-import gc.Options
-import hc.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.JsonReader.Options
+import com.squareup.moshi.internal.Util
 
 class ApiRequestUrlJsonAdapter(moshi: Moshi) : JsonAdapter<ApiRequestUrl>() {
     private val options: Options = Options.of("url")
