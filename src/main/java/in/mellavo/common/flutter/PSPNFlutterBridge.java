@@ -5,6 +5,7 @@ import android.util.Log;
 import in.mellavo.GameSpecific;
 import in.mellavo.PSPNGameSpecific;
 import in.mellavo.common.PSUtil;
+import in.mellavo.pspn.XPromoIgniteHandler;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -93,6 +94,11 @@ public class PSPNFlutterBridge {
                 String url = call.argument("url");
                 PSUtil.openUrl(url);
                 result.success(null);
+                break;
+
+            case "dtignite":
+                // Calls of the Ignite popup module, named like the controller its messages carry.
+                XPromoIgniteHandler.handleDartCall(call, result);
                 break;
 
             default:
