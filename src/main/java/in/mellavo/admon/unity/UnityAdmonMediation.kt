@@ -309,8 +309,9 @@ public class UnityAdmonMediation : MediationListeners, FeatureListeners, AudioMe
      * Returns the core mediation result unchanged. No event is queued here; display outcomes
      * arrive later through the relayed callbacks.
      */
-    public fun showRewardedVideo(): Boolean {
-        return AdmonMediation.instance.mediation.showRewardedVideo()
+    @JvmOverloads
+    public fun showRewardedVideo(data: String = ""): Boolean {
+        return AdmonMediation.instance.mediation.showRewardedVideo(data)
     }
 
     @JvmName("hideBanner")

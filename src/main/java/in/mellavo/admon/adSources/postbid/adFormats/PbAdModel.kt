@@ -244,7 +244,7 @@ abstract class PbAdModel(
             }
 
             // eligibility on basis of minimum impressions
-            val impsRevenueSum: Pair<Long, Double> =
+            val impsRevenueSum: Pair<Int, Double> =
                 historicClient.getImpsRevenueSumForAdType(
                     mediationAdType, runtimes!!.historicImps
                 )
@@ -509,7 +509,7 @@ abstract class PbAdModel(
 
     private suspend fun updateHistoricAverageRevenue() {
         // average revenue per impression over the historic impressions window
-        val impsRevenueSum: Pair<Long, Double> = historicClient.getImpsRevenueSumForAdType(
+        val impsRevenueSum: Pair<Int, Double> = historicClient.getImpsRevenueSumForAdType(
             mediationAdType, runtimes!!.historicImps
         )
         // With no impressions in the window, the previous average is kept (1.0 at start), which
