@@ -218,4 +218,28 @@ class EvtavioPluginTest {
         assertTrue("status:FINISHED" !in recorder.events)
         waitForHits("/v2/errors")
     }
+
+    /**
+     * Availability and price come from the stored session ad units. The session host cannot be
+     * reached here, and a failed session marks every unit available again but keeps its price.
+     */
+    @Test
+    fun failedSessionMakesStoredUnitsAvailableAndKeepsTheirPrice() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("EVTAVIO_PREFERENCES", Context.MODE_PRIVATE).edit()
+            .putString("ad_units", """[{"id":"skippable_320x50","available":false,"caching_enabled":false,"ecpm":{"value":1500000,"currency":"EUR"}}]""")
+            .commit()
+        val plugin = startPlugin(Recorder())
+
+        val deadline = System.currentTimeMillis() + 20_000
+        while (!plugin.isAdAvailable("skippable_320x50") && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+        assertTrue(plugin.isAdAvailable("skippable_320x50"))
+        val ecpm = plugin.getAdEcpm("skippable_320x50")
+        assertEquals(1.5f, ecpm.value, 0.0001f)
+        assertEquals("EUR", ecpm.currency)
+        assertEquals(0f, plugin.getAdEcpm("unknown_unit").value, 0f)
+        assertEquals("USD", plugin.getAdEcpm("unknown_unit").currency)
+    }
 }

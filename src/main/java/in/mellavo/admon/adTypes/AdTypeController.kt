@@ -358,6 +358,7 @@ class AdTypeController : FullScreenAdModelInterface {
             adTypeInterface.getAdUnitNamesToInit(runtime.getAdUnitsToInit() ?: listOf()).firstOrNull() else null)
             ?: (MediationUtil.getIdentifierForAdType(adType) + "0")
 
+    @get:JvmName("loadedAdUnitCountProp")
     val loadedAdUnitCount: Int
         get() = getLoadedAdUnitCount()
 
@@ -367,6 +368,7 @@ class AdTypeController : FullScreenAdModelInterface {
     /**
      * The lowest floor among the loaded units, "0.0" when none is loaded.
      */
+    @get:JvmName("cpmFloorProp")
     val cpmFloor: String
         get() = getCpmFloor() ?: "0.0"
 

@@ -40,6 +40,7 @@ class AudioController {
 
   private var audioAdsEnabled: Boolean = false
 
+  @set:JvmName("setPlacementNamePlayingProp")
   var placementNamePlaying: String = ""
 
   var consentStatus: Boolean = false

@@ -22,6 +22,7 @@ import kotlinx.coroutines.withContext
 class BannerModel(private val decisionMaker: MultiMediationDecisionMaker) {
     private val initializationLock = Mutex()
     private val currDayBannerImpsLock = Mutex()
+    @get:JvmName("nameToAdUnitMapProp")
     val nameToAdUnitMap = HashMap<String, AdUnitBanner>()
     private val adUnitIdToNameMap = HashMap<String, String>()
 

@@ -24,6 +24,7 @@ class AppOpenModel(val decisionMaker: MultiMediationDecisionMaker) {
     private var waitingForMediationInit: Int = -1
     private val initializationLock = Mutex()
     private val adUnitIdToNameMap = HashMap<String, String>()
+    @get:JvmName("nameToAdUnitMapProp")
     val nameToAdUnitMap = HashMap<String, AdUnitAo>()
     val pendingLoadAdUnits = mutableListOf<String>()
     // Mediation sources whose SDK init has already been handled

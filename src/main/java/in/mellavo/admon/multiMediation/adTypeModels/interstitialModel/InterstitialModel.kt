@@ -27,6 +27,7 @@ class InterstitialModel(decisionMaker: MultiMediationDecisionMaker) {
 
     private val decisionMaker: MultiMediationDecisionMaker = decisionMaker
     private val adUnitIdToNameMap: HashMap<String, String> = HashMap()
+    @get:JvmName("nameToAdUnitMapProp")
     val nameToAdUnitMap: HashMap<String, AdUnitIt> = HashMap()
     private val pendingLoadAdUnits: MutableList<String> = mutableListOf()
     private val mediationInitReceived: MutableList<Int> = mutableListOf()

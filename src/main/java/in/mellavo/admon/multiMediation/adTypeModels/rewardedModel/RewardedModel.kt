@@ -22,6 +22,7 @@ import kotlinx.coroutines.withContext
 class RewardedModel(internal val decisionMaker: MultiMediationDecisionMaker) {
 
     private val adUnitIdToNameMap: HashMap<String, String> = HashMap()
+    @get:JvmName("nameToAdUnitMapProp")
     val nameToAdUnitMap: HashMap<String, AdUnitRv> = HashMap()
     internal val pendingLoadAdUnits: MutableList<String> = mutableListOf()
     private val mediationInitReceived = ArrayList<Int>()
