@@ -1,0 +1,49 @@
+package in.mellavo.pspn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.provider.Settings;
+
+import in.mellavo.AppActivity;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+
+import java.time.Duration;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class XPromoPopupTest {
+    private static final String METHODS = "in.mellavo.flutter.method";
+
+    private static long sent(String text) {
+        synchronized (DartExecutor.sentToDart) {
+            return DartExecutor.sentToDart.stream().filter(m -> m.contains(text)).count();
+        }
+    }
+
+    @Test
+    public void popupModuleStartsGetsItsInitAndAnswersThroughIgniteHandler() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        Robolectric.buildActivity(AppActivity.class).setup();
+        DartExecutor.sentToDart.clear();
+
+        XPromoIgniteHandler.initModalView("prod");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertTrue(DartExecutor.sentToDart.toString(), sent("\"controller\":\"dtignite\",\"action\":\"init\"") == 1);
+        assertTrue(sent("\"route\":\"config\"") >= 1);
+
+        assertEquals(false, DartExecutor.callLatestHandler(METHODS, "dtignite", Map.of("method", "connectionStatus", "args", "")));
+        XPromoIgniteHandler.setAvailablePackages(java.util.List.of("in.mellavo.wordtrip", "in.cardgame.solitaire"));
+        assertEquals("in.mellavo.wordtrip,in.cardgame.solitaire",
+                DartExecutor.callLatestHandler(METHODS, "dtignite", Map.of("method", "packagesAvailable", "args", "")));
+    }
+}
