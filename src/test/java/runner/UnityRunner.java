@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -44,6 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
  *   med = in.mellavo.admon.unity.UnityAdmonMediation.Companion.getInstance()
  *   med.onAction("{\"action\":\"onPuzzleClear\"}")
  *   cb = proxy(some.package.CallbackInterface)      an AndroidJavaProxy: prints each call it gets
+ *   cfg = proxy(some.package.ConfigProxy, "gameId=8", "hasConsent=true")   ... and answers these calls
  *   x = new android.content.Intent("android.intent.action.VIEW")
  *   host.pause()   host.resume()                    the launcher activity's controller
  *   wait 2000                                       lets 2 s pass (main looper and background threads)
@@ -67,6 +69,8 @@ public class UnityRunner {
     public void session() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("started " + app.getClass().getName());
+        // a device always has an ANDROID_ID; Robolectric's settings start without one
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c2e71d04b68");
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -140,8 +144,12 @@ public class UnityRunner {
 
     static final Object VOID = new Object();
 
-    /** An AndroidJavaProxy: implements the interface, prints each call and answers with a default value. */
-    static Object proxy(Class<?> type) {
+    /**
+     * An AndroidJavaProxy: implements the interface, prints each call and answers with the value given as
+     * "method=value" for that method (or "method(argument)=value" for a one-argument call), else with an empty or
+ * zero value.
+     */
+    static Object proxy(Class<?> type, Map<String, String> answers) {
         return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (self, method, args) -> {
             if (method.getDeclaringClass() == Object.class) {
                 switch (method.getName()) {
@@ -153,11 +161,17 @@ public class UnityRunner {
             System.out.println("to Unity: " + type.getSimpleName() + "." + method.getName()
                     + "(" + (args == null ? "" : String.join(", ", Arrays.stream(args).map(UnityRunner::show).toList())) + ")");
             Class<?> r = method.getReturnType();
-            if (r == boolean.class) return false;
-            if (r == void.class || !r.isPrimitive()) return null;
-            if (r == char.class) return '\0';
-            return r == long.class ? 0L : r == float.class ? 0f : r == double.class ? 0d
-                    : r == int.class ? 0 : r == short.class ? (short) 0 : (byte) 0;
+            String given = args != null && args.length == 1 && answers.containsKey(method.getName() + "(" + args[0] + ")")
+                    ? answers.get(method.getName() + "(" + args[0] + ")") : answers.get(method.getName());
+            if (r == String.class) return given == null ? "" : given;
+            if (r == String[].class) return given == null ? new String[0] : given.split(",");
+            if (r == boolean.class || r == Boolean.class) return Boolean.parseBoolean(given);
+            if (r == void.class || !r.isPrimitive() && !Number.class.isAssignableFrom(r)) return null;
+            String v = given == null ? "0" : given;
+            if (r == long.class || r == Long.class) return Long.parseLong(v);
+            if (r == double.class || r == Double.class) return Double.parseDouble(v);
+            if (r == float.class || r == Float.class) return Float.parseFloat(v);
+            return Integer.parseInt(v);
         });
     }
 
@@ -211,8 +225,14 @@ public class UnityRunner {
                 else if (first.equals("proxy") && peek('(')) {
                     eat('(');
                     Class<?> type = qualifiedClass();
+                    Map<String, String> answers = new HashMap<>();
+                    while (eat(',')) {
+                        String answer = (String) literal();
+                        int eq = answer.indexOf('=', Math.max(0, answer.indexOf(')')));
+                        answers.put(answer.substring(0, eq), answer.substring(eq + 1));
+                    }
                     if (!eat(')')) throw new IllegalArgumentException("')' expected");
-                    value = proxy(type);
+                    value = proxy(type, answers);
                 } else if (names.containsKey(first)) value = names.get(first);
                 else {
                     List<String> path = new ArrayList<>(List.of(first));
@@ -226,15 +246,21 @@ public class UnityRunner {
                             break;
                         }
                     }
-                    int n = path.size();
+                    int n = 1;
                     Class<?> cls = null;
-                    for (; n > 0 && cls == null; n--) cls = load(String.join(".", path.subList(0, n)));
+                    for (; n <= path.size() && cls == null; n++) cls = load(String.join(".", path.subList(0, n)));
                     if (cls == null) throw new ClassNotFoundException(String.join(".", path));
-                    n++;
                     value = null;
                     staticOf = cls;
-                    for (String field : path.subList(n, path.size())) {
-                        value = field(staticOf, value, field);
+                    for (String segment : path.subList(n - 1, path.size())) {
+                        // as in Java, a static field obscures a nested class of the same name (Kotlin's Companion)
+                        Class<?> nested = staticOf == null || hasField(staticOf, segment) ? null
+                                : load(staticOf.getName() + "$" + segment);
+                        if (nested != null) {
+                            staticOf = nested;
+                            continue;
+                        }
+                        value = field(staticOf != null ? staticOf : value.getClass(), value, segment);
                         staticOf = null;
                     }
                 }
@@ -330,6 +356,13 @@ public class UnityRunner {
                 if (n.indexOf('.') < 0) return null;
             }
         }
+    }
+
+    static boolean hasField(Class<?> cls, String name) {
+        for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) if (f.getName().equals(name)) return true;
+        }
+        return false;
     }
 
     static Object field(Class<?> cls, Object target, String name) throws Exception {
