@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -71,6 +72,8 @@ public class UnityRunner {
         System.out.println("started " + app.getClass().getName());
         // a device always has an ANDROID_ID; Robolectric's settings start without one
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c2e71d04b68");
+        // as on a device, an alarm fires once the clock reaches it
+        ShadowAlarmManager.setAutoSchedule(true);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
