@@ -10,6 +10,12 @@ public class MaxAd {
     private final MaxAdFormat format;
     private final String placement;
     private final double revenue;
+    private String networkName = "AppLovin";
+
+    public MaxAd(String adUnitId, MaxAdFormat format, String placement, double revenue, String networkName) {
+        this(adUnitId, format, placement, revenue);
+        this.networkName = networkName;
+    }
 
     public MaxAd(String adUnitId, MaxAdFormat format, String placement, double revenue) {
         this.adUnitId = adUnitId;
@@ -31,7 +37,7 @@ public class MaxAd {
     }
 
     public String getNetworkName() {
-        return "AppLovin";
+        return networkName;
     }
 
     public String getNetworkPlacement() {

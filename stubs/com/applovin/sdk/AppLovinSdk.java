@@ -1,5 +1,6 @@
 // Stand-in for AppLovin's AppLovinSdk (the ad SDK is not rebuilt): initializes at once on the main looper.
-// Settings for runs and tests: failLoads makes every MAX ad load fail, revenue is what each shown ad pays.
+// Settings for runs and tests: failLoads makes every MAX ad load fail, revenue is what each shown ad pays,
+// customNetworks names the custom network adapters that the waterfall loads by class name.
 package com.applovin.sdk;
 
 import android.content.Context;
@@ -7,10 +8,16 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 public class AppLovinSdk {
     public static boolean failLoads;
     public static double revenue;
     public static String countryCode = "";
+    /** The custom networks of every MAX waterfall, tried in order before MAX's own fill (the dashboard's
+     *  setting): the adapter's class name, which MAX instantiates by that name, and its placement id. */
+    public static final Map<String, String> customNetworks = new LinkedHashMap<>();
 
     private static AppLovinSdk instance;
     private final AppLovinSdkSettings settings = new AppLovinSdkSettings();

@@ -7,6 +7,6 @@ import com.applovin.mediation.MaxAdFormat;
 
 public class MaxInterstitialAd extends MaxFullscreenAdStandIn {
     public MaxInterstitialAd(String adUnitId, Activity activity) {
-        super(adUnitId, MaxAdFormat.INTERSTITIAL);
+        super(adUnitId, MaxAdFormat.INTERSTITIAL, activity);
     }
 }

@@ -11,14 +11,14 @@ import java.util.Map;
 public class MaxRewardedAd extends MaxFullscreenAdStandIn {
     private static final Map<String, MaxRewardedAd> instances = new HashMap<>();
 
-    private MaxRewardedAd(String adUnitId) {
-        super(adUnitId, MaxAdFormat.REWARDED);
+    private MaxRewardedAd(String adUnitId, Activity activity) {
+        super(adUnitId, MaxAdFormat.REWARDED, activity);
     }
 
     public static synchronized MaxRewardedAd getInstance(String adUnitId, Activity activity) {
         MaxRewardedAd ad = instances.get(adUnitId);
         if (ad == null) {
-            ad = new MaxRewardedAd(adUnitId);
+            ad = new MaxRewardedAd(adUnitId, activity);
             instances.put(adUnitId, ad);
         }
         return ad;

@@ -1596,7 +1596,7 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
                     midPuzzleController.showMidPuzzleIfAvailable(maxFinalResult)
                 }
                 2 -> {
-                    maxFinalResult.complete(bannerController.showAnyAdAvailable(false))
+                    showAnyAdAvailableJob(2, maxFinalResult)
                 }
                 10 -> {
                     adsOnInactivityController.showAdsOnInactivityAd(maxFinalResult)

@@ -67,6 +67,14 @@ class UnityAdmonConfig(private val proxy: UnityAdmonConfigProxy) : AdmonConfig()
     override fun getAudioContinueScreens(): Array<String> = proxy.getAudioContinueScreens()
     override fun getAudioDiscontinuePopups(): Array<String> = proxy.getAudioDiscontinuePopups()
     override fun getAudioTriggerScreens(): Array<String> = proxy.getAudioTriggerScreens()
+    // Unity has no Android layout ids to give: the EvtaVio banner overlay is the one EvtaVioGamePosition names.
+    override fun getEvtaVioUIConfig(uiVariant: Int): `in`.mellavo.admon.audioMediation.audio.model.EvtaVioUiConfig? =
+        `in`.mellavo.admon.audioMediation.audio.model.EvtaVioUiConfig().apply {
+            evtaVioBannerUi = `in`.mellavo.admon.audio.evtaVioAds.EvtaVioGamePosition.getEvtaVioBannerUi()
+            adSkip = `in`.mellavo.admon.audio.evtaVioAds.EvtaVioGamePosition.getAdSkip()
+            adTimerRectangle = `in`.mellavo.admon.audio.evtaVioAds.EvtaVioGamePosition.getAdTimerRectangle()
+            adRectangle = `in`.mellavo.admon.audio.evtaVioAds.EvtaVioGamePosition.getAdRectangle()
+        }
 
     /**
      * Experiment keys are passed through exactly as given. Only getRuntime rewrites keys.

@@ -460,10 +460,10 @@ class MaxController : MediationInterface {
     /*******************************************************/
 
     private fun backToBackControllerFor(adUnit: AdUnit): BackToBackController? {
-        if (adUnit.gamePlacement != 8 && adUnit.gamePlacement != 9) return null
-        return when (adUnit.mediationAdType) {
-            1 -> interstitialController.backToBackController
-            3 -> rewardedVideosController.backToBackController
+        // The sequence is owned by the controller of its placement (8 IT, 9 RV), whatever type each unit is.
+        return when (adUnit.gamePlacement) {
+            8 -> interstitialController.backToBackController
+            9 -> rewardedVideosController.backToBackController
             else -> null
         }
     }

@@ -238,7 +238,7 @@ class AudioAdRewardedModel {
                         )
                     } finally {
                         // Queue the ad unit if the SDK is still not ready, otherwise request it
-                        withContext(Dispatchers.Main) {
+                        withContext(kotlinx.coroutines.NonCancellable + Dispatchers.Main) { // runs after a cancelled wait too
                             try {
                                 // Re-checks the init status instead of assuming a timeout means
                                 // the SDK never came up; an init that landed just after the last

@@ -246,7 +246,7 @@ class AudioAdSkippableModel {
                     // Continue to load ad after wake-up
                 } finally {
                     // Load the audio ad after the delay
-                    withContext(Dispatchers.Main) {
+                    withContext(kotlinx.coroutines.NonCancellable + Dispatchers.Main) { // runs after a cancelled wait too
                         try {
                             // If the source still reports not initialized, the name is parked in
                             // pendingLoadAdUnits. checkAndLoadPendingAdUnits sends its request

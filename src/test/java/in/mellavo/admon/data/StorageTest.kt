@@ -1,0 +1,30 @@
+package `in`.mellavo.admon.data
+
+import android.app.Application
+import `in`.mellavo.admon.unity.UnityStart
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import `in`.mellavo.admon.AdmonMediation
+import java.io.File
+
+/** The ad layer keeps its state in JSON files under Admon/ (saved on pause) and its history in admonData.db. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class StorageTest {
+    @Test
+    fun jsonFilesSavedOnPause() {
+        val unity = UnityStart()
+        unity.bridge.setPuzzleNum(37)
+        unity.bridge.onAppPause(true)
+        val dir = File(unity.activity.filesDir.parent, "Admon")
+        unity.waitFor("application data saved") {
+            dir.listFiles()?.any { it.name.endsWith("-applicationData.json") && it.readText().contains("37") } == true
+        }
+        unity.waitFor("mediation data saved") { dir.listFiles()?.any { it.name.endsWith("-MediationData.json") } == true }
+
+        // admonData.db: the historical client creates its tables at start and records today's DAU row
+        unity.waitFor("DAU row in admonData.db") { AdmonMediation.historicalClient().getDauDaysLastNDays(0L, Long.MAX_VALUE / 2) == 1 }
+    }
+}
