@@ -13,7 +13,7 @@ import java.lang.reflect.Proxy
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** Starts the ad layer as Unity does (see UnityAdmonMediationTest) and records what comes back to Unity. */
-class UnityStart(answers: Map<String, Any> = emptyMap()) {
+class UnityStart(answers: Map<String, Any> = emptyMap(), before: (UnityAdmonMediation) -> Unit = {}) {
     val toUnity = CopyOnWriteArrayList<String>()
     val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
     val bridge = UnityAdmonMediation.instance
@@ -45,6 +45,7 @@ class UnityStart(answers: Map<String, Any> = emptyMap()) {
         val config = unityProxy<UnityAdmonConfigProxy> { name, _ -> given[name] }
         bridge.setCallbacks(unityProxy<UnityMediationListeners>(recorder("M.")),
             unityProxy<UnityFeatureListeners>(recorder("F.")), unityProxy<UnityAudioMediationListeners>(recorder("A.")))
+        before(bridge)
         bridge.initialize(UnityAdmonConfig(config))
         waitFor("initialized") { toUnity.any { it.startsWith("M.onInitialized({") } }
     }
