@@ -1,6 +1,7 @@
 // Stand-in for AppLovin MAX's MaxAd: the ad that the stand-in ad objects load, with the caller's ad unit id.
 package com.applovin.mediation;
 
+import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkUtils;
 
 import java.util.ArrayList;
@@ -10,7 +11,7 @@ public class MaxAd {
     private final MaxAdFormat format;
     private final String placement;
     private final double revenue;
-    private String networkName = "AppLovin";
+    private String networkName = AppLovinSdk.networkName;
 
     public MaxAd(String adUnitId, MaxAdFormat format, String placement, double revenue, String networkName) {
         this(adUnitId, format, placement, revenue);

@@ -15,6 +15,11 @@ public class AppLovinSdk {
     public static boolean failLoads;
     public static double revenue;
     public static String countryCode = "";
+    /** The network that serves MAX's own fill (MaxAd.getNetworkName), as the dashboard's waterfall would name it. */
+    public static String networkName = "AppLovin";
+    /** A shown full-screen ad stays on screen in AppLovinFullscreenActivity until that activity is finished;
+     *  unset, it is hidden at once. */
+    public static boolean holdFullscreenAds;
     /** The custom networks of every MAX waterfall, tried in order before MAX's own fill (the dashboard's
      *  setting): the adapter's class name, which MAX instantiates by that name, and its placement id. */
     public static final Map<String, String> customNetworks = new LinkedHashMap<>();

@@ -1,6 +1,7 @@
 // Shared part of the AppLovin MAX full-screen ad stand-ins (interstitial, rewarded, app open): a load
 // succeeds on the main looper unless AppLovinSdk.failLoads is set; a show reports displayed, revenue
-// (AppLovinSdk.revenue), the reward for rewarded ads, then hidden. The custom networks named in
+// (AppLovinSdk.revenue), the reward for rewarded ads, then hidden (with AppLovinSdk.holdFullscreenAds: once its
+// AppLovinFullscreenActivity is finished). The custom networks named in
 // AppLovinSdk.customNetworks come first: each adapter is made from its class name, initialized once, and loads
 // and shows the ad through the caller's listener; MAX's own fill answers when none of them fills.
 package com.applovin.mediation.ads;
@@ -11,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.applovin.adview.AppLovinFullscreenActivity;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdListener;
@@ -126,7 +128,7 @@ public abstract class MaxFullscreenAdStandIn {
     }
 
     /** The adapter of that class, made by name with the SDK and initialized once; null when it can't be made. */
-    private static synchronized MaxAdapter customAdapter(String className, Activity activity) {
+    static synchronized MaxAdapter customAdapter(String className, Activity activity) {
         MaxAdapter adapter = customAdapters.get(className);
         if (adapter != null || activity == null) return adapter;
         try {
@@ -173,7 +175,13 @@ public abstract class MaxFullscreenAdStandIn {
                     }
                 });
             }
-            if (listener != null) listener.onAdHidden(ad);
+            MaxAdListener shown = listener;
+            Activity host = activity != null ? activity : this.activity;
+            if (AppLovinSdk.holdFullscreenAds && host != null && shown != null) {
+                AppLovinFullscreenActivity.open(host, () -> shown.onAdHidden(ad));
+            } else if (shown != null) {
+                shown.onAdHidden(ad);
+            }
         });
     }
 

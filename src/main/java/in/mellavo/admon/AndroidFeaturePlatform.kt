@@ -1,5 +1,6 @@
 package `in`.mellavo.admon
 
+import com.brightsdk.BrightSdk
 import com.uid2.InitializationException
 import `in`.mellavo.admon.feature.AndroidBackToBackAds
 import `in`.mellavo.admon.feature.AndroidForceClose
@@ -97,25 +98,25 @@ class AndroidFeaturePlatform: FeaturePlatform {
     }
 
     /**
-     * Always returns false here, so callers see the SDK as not started.
+     * Starts the Bright SDK, which keeps the user's opt-in choice.
      */
     override fun initBrightSdk(): Boolean {
-        return false
+        return BrightSdk.init(AdmonMediationSettings.getInstance().activity)
     }
 
-    /**
-     * Always false, whatever optInForBrightSdk or optOutForBrightSdk were called with.
-     */
     override val userOptInStatusForBrightSdk: Boolean
-        get() = false
+        get() = BrightSdk.isOptedIn()
 
     override fun optInForBrightSdk() {
+        BrightSdk.optIn()
     }
 
     override fun optOutForBrightSdk() {
+        BrightSdk.optOut()
     }
 
     override fun notifyBrightSdkForConsentPopup() {
+        BrightSdk.consentPopupShown()
     }
 
     override fun setConsentStatus(consent: Boolean) {

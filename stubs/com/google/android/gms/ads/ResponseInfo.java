@@ -7,7 +7,16 @@ import java.util.UUID;
 
 public class ResponseInfo {
     private final String responseId = UUID.randomUUID().toString();
-    private final AdapterResponseInfo loadedAdapterResponseInfo = new AdapterResponseInfo("AdMob Network", "0");
+    private final AdapterResponseInfo loadedAdapterResponseInfo;
+
+    public ResponseInfo() {
+        this("AdMob Network");
+    }
+
+    /** The answer of an ad that the named ad source filled (a custom event reports "Custom Event"). */
+    public ResponseInfo(String adSourceName) {
+        loadedAdapterResponseInfo = new AdapterResponseInfo(adSourceName, "0");
+    }
 
     public String getResponseId() {
         return responseId;

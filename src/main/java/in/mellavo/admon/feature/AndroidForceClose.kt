@@ -11,12 +11,13 @@ import `in`.mellavo.admon.util.Logger
 object AndroidForceClose {
 
     /**
-     * The newest activity when it is not the game's own, that is the ad's; null otherwise.
+     * The newest activity when it is not the game's own (the app's launcher activity), that is the
+     * ad's; null otherwise. AdmonMediationSettings.activity can't tell: unset, it is the newest one.
      */
     fun currentAdActivity(): Activity? {
-        val settings = AdmonMediationSettings.instance
-        val newest = settings.lastActivity ?: return null
-        if (newest === settings.activity || newest.isFinishing) return null
+        val newest = AdmonMediationSettings.instance.lastActivity ?: return null
+        val game = newest.packageManager.getLaunchIntentForPackage(newest.packageName)?.component?.className
+        if (newest.javaClass.name == game || newest.isFinishing) return null
         return newest
     }
 

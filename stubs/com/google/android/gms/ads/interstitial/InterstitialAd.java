@@ -1,7 +1,8 @@
 // Stand-in for Google Mobile Ads' InterstitialAd: load succeeds on the main looper unless MobileAds.failLoads;
 // show reports showed, impression, the paid event (MobileAds.revenueMicros), then dismissed. The
 // custom events named in MobileAds.customEvents come first: each adapter, made from its class name, loads the
-// ad and shows it with the caller's callbacks; AdMob's own fill answers when none of them fills.
+// ad and shows it with the caller's callbacks (its ResponseInfo names the ad source "Custom Event"); AdMob's own fill
+// answers when none of them fills.
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
@@ -31,6 +32,7 @@ import java.util.Map;
 
 public class InterstitialAd {
     private final ResponseInfo responseInfo = new ResponseInfo();
+    private final ResponseInfo customEventResponseInfo = new ResponseInfo("Custom Event");
     private FullScreenContentCallback fullScreenContentCallback;
     private OnPaidEventListener onPaidEventListener;
     private MediationInterstitialAd mediatedAd;
@@ -71,7 +73,7 @@ public class InterstitialAd {
     }
 
     public ResponseInfo getResponseInfo() {
-        return responseInfo;
+        return mediatedAd != null ? customEventResponseInfo : responseInfo;
     }
 
     public FullScreenContentCallback getFullScreenContentCallback() {

@@ -1,7 +1,8 @@
 // Stand-in for Google Mobile Ads' RewardedAd: load succeeds on the main looper unless MobileAds.failLoads;
 // show reports showed, impression, the paid event (MobileAds.revenueMicros), the reward, then dismissed. The
 // custom events named in MobileAds.customEvents come first: each adapter, made from its class name, loads the
-// ad and shows it with the caller's callbacks; AdMob's own fill answers when none of them fills.
+// ad and shows it with the caller's callbacks (its ResponseInfo names the ad source "Custom Event"); AdMob's own fill
+// answers when none of them fills.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
@@ -32,6 +33,7 @@ import java.util.Map;
 
 public class RewardedAd {
     private final ResponseInfo responseInfo = new ResponseInfo();
+    private final ResponseInfo customEventResponseInfo = new ResponseInfo("Custom Event");
     private FullScreenContentCallback fullScreenContentCallback;
     private OnPaidEventListener onPaidEventListener;
     private MediationRewardedAd mediatedAd;
@@ -73,7 +75,7 @@ public class RewardedAd {
     }
 
     public ResponseInfo getResponseInfo() {
-        return responseInfo;
+        return mediatedAd != null ? customEventResponseInfo : responseInfo;
     }
 
     public FullScreenContentCallback getFullScreenContentCallback() {

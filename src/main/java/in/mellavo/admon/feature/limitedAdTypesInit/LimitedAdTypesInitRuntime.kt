@@ -18,12 +18,12 @@ class LimitedAdTypesInitRuntime {
         Logger.d("Feature:","LimitedAdTypes: loadRuntime: runtimeData - $runtimeData")
         try {
             runtimeData.split("##").forEachIndexed { _, runtimeList ->
-                val temp = runtimeList.split(*charArrayOf())
+                val temp = runtimeList.split(':')
                 if(temp.size >= 8) {
                     //country setting
                     if(temp.size >= 10){
                         val cachedCountryCode = AdmonMediation.getInstance().getApplicationData().cachedCountryCode
-                        val countryList = temp[8].split(*charArrayOf())
+                        val countryList = temp[8].split('_')
                         if(countryList.isNotEmpty() && !countryList.contains(cachedCountryCode)){
                             return@forEachIndexed
                         }

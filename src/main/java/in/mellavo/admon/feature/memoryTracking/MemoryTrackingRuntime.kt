@@ -8,7 +8,7 @@ class MemoryTrackingRuntime {
     fun loadRuntime(runtimeData: String): Boolean {
         Logger.d("Feature:","MemoryTracking: loadRuntime: runtimeData - $runtimeData")
         try {
-            val values = runtimeData.split(*charArrayOf())
+            val values = runtimeData.split(':')
             if(values.size < 2)
                 return false
             underSamplingRate = values[0].toInt()

@@ -69,10 +69,6 @@ class RewardedVideoFeatureController {
         if (AdmonMediation.instance.admonConfig.featureMysteryBoxEnabled()) {
             mysteryBox.initialize()
         }
-        if (AdmonMediation.instance.admonConfig.featureRVCoolDownPayersEnabled()) {
-            rvCoolDownPayers.updateAdSurfacingVideoFeatureStatus(adSurfacingVideo.isFeatureEnabled)
-            rvCoolDownPayers.initialize()
-        }
         if (AdmonMediation.instance.admonConfig.featureRvLadderEnabled()) {
             rvLadder.initialize()
         }

@@ -486,6 +486,7 @@ class MaxController : MediationInterface {
             Logger.e("Mediation: Max:", "MaxController: onAdLoaded: adUnit not found for adUnitId: ${ad.adUnitId}")
             return
         }
+        AdmonMediation.instance.featureController.latencyTracking.sendAdLoadedTracking(adUnit, ad)
         if (adUnit.mediationAdType == 2) {
             bannerController.onAdLoaded(ad)
             AdmonMediation.instance.featureController.onAdLoaded(adUnit)
@@ -519,6 +520,7 @@ class MaxController : MediationInterface {
             Logger.e("Mediation: Max:", "MaxController: onAdLoadFailed: adUnit not found for adUnitId: $adUnitId")
             return
         }
+        AdmonMediation.instance.featureController.latencyTracking.sendAdLoadFailedTracking(adUnit, error)
         AdmonMediation.instance.featureController.onAdLoadFailed(adUnit)
         when (adUnit.mediationAdType) {
             1 -> interstitialController.onAdLoadFailed(adUnitId, error.errorMessage, error.waterfallName)
@@ -641,6 +643,8 @@ class MaxController : MediationInterface {
         val adUnit = getAdUnitForAdUnitId(ad.adUnitId) ?: return
         if (backToBackControllerFor(adUnit) != null) return
         if (adUnit.gamePlacement == 3) rewardedVideosController.onUserRewardedLogic(ad)
+        // the grant that force close waits for (as MultiMediationDecisionMaker.onUserRewarded hands it on)
+        if (adUnit.gamePlacement == 3) AdmonMediation.instance.featureController.onUserRewarded()
         if (adUnit.mediationAdType == 3) rewardedVideosController.onUserRewardedProperties(ad)
     }
 

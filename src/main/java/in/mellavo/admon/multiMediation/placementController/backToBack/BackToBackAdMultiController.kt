@@ -42,8 +42,9 @@ class BackToBackAdMultiController(
         ExecutorUtil.launchDefault(runnable = {
             backToBackAds.initialize()
 
-            // Initialize backToBackPlacementController with backToBackRuntime from backToBackAds
-            backToBackPlacementController.initialize(backToBackPlacement, backToBackAds.backToBackRuntime)
+            // Initialize backToBackPlacementController with backToBackRuntime from backToBackAds,
+            // under the ad type's placement (1 or 3), whose checks and default ad type it reuses
+            backToBackPlacementController.initialize(actualGamePlacement, backToBackAds.backToBackRuntime)
             Logger.d("Feature:", "BackToBack: BackToBackMultiController: initialized for gamePlacement " + actualGamePlacement)
         })
     }

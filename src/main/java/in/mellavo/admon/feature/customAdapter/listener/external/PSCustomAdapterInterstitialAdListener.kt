@@ -20,20 +20,30 @@ import `in`.mellavo.admon.util.Logger
 import `in`.mellavo.admon.util.MediationUtil
 import `in`.mellavo.admon.util.AndroidDeviceUtil.getAvailableMemory
 
-class PSCustomAdapterInterstitialAdListener private constructor(
-    wfConfig: ExternalFlowWCConfig
-) : PSCustomAdapterAdListener(1) {
+/**
+ * The interstitial waterfall; PSCustomAdapterRewardedAdListener runs the same logic for rewarded ads (adType 3) over
+ * the networks' rewarded calls (load, destroy, show below).
+ */
+open class PSCustomAdapterInterstitialAdListener protected constructor(
+    wfConfig: ExternalFlowWCConfig, adType: Int = 1
+) : PSCustomAdapterAdListener(adType) {
 
     /**
      * This is set in processDisplayRequest and cleared on hide or display failure.
      */
-    private var interstitialListener: EcaInterstitialAdListener? = null
+    protected var interstitialListener: EcaInterstitialAdListener? = null
 
     init {
         // Only the interstitial part of the flow config is used, and it is fixed once at
         // construction.
         currentWFConfig = wfConfig.interstitialConfig.toMutableList()
     }
+
+    protected open fun load(network: NetworkInterface, placementInfo: PlacementInfo) = network.loadInterstitialAd(placementInfo)
+
+    protected open fun destroy(network: NetworkInterface?) { network?.destroyInterstitial() }
+
+    protected open fun show(network: NetworkInterface, placementId: String) { network.showInterstitialAd(placementId) }
 
     /* ---------------- DESTROY ---------------- */
 
@@ -57,7 +67,7 @@ class PSCustomAdapterInterstitialAdListener private constructor(
             // The network object is destroyed first, then the request is dropped from every set,
             // including adUnitsLoadAcknowledged, so the acknowledged count in processLoadRequest
             // stays in step with loadedRequests.
-            requestInfo.second?.destroyInterstitial()
+            destroy(requestInfo.second)
             liveRequests.remove(requestInfo)
             loadedRequests.remove(requestInfo)
             cancelScheduledDestroy(requestInfo)
@@ -105,47 +115,47 @@ class PSCustomAdapterInterstitialAdListener private constructor(
                     )
                     // A new manager is built per load. It is kept only if loadInterstitialAd
                     // returns true; otherwise it is dropped and never tracked.
-                    InMobiAdsManager(currentWFRid).takeIf { it.loadInterstitialAd(placementInfo) }
+                    InMobiAdsManager(currentWFRid).takeIf { load(it, placementInfo) }
                 }
 
                 "ironsource" -> {
                     Logger.d("customAdapter: ", "mediation log: max: customAdapter: external: load request to IronSource")
-                    IronSourceAdsManager(currentWFRid).takeIf { it.loadInterstitialAd(placementInfo) }
+                    IronSourceAdsManager(currentWFRid).takeIf { load(it, placementInfo) }
                 }
 
                 "vungle" -> {
                     Logger.d("customAdapter: ", "mediation log: max: customAdapter: external: load request to vungle")
-                    VungleAdsManager(currentWFRid).takeIf { it.loadInterstitialAd(placementInfo) }
+                    VungleAdsManager(currentWFRid).takeIf { load(it, placementInfo) }
                 }
 
                 "gam" -> {
                     Logger.d("customAdapter: ", "mediation log: max: customAdapter: external: load request to GAM")
-                    GoogleAdsManager(currentWFRid).takeIf { it.loadInterstitialAd(placementInfo) }
+                    GoogleAdsManager(currentWFRid).takeIf { load(it, placementInfo) }
                 }
 
                 "fyber" -> {
                     Logger.d("customAdapter: ", "mediation log: max: customAdapter: external: load request to Fyber")
-                    FyberAdsManager(currentWFRid).takeIf { it.loadInterstitialAd(placementInfo) }
+                    FyberAdsManager(currentWFRid).takeIf { load(it, placementInfo) }
                 }
 
                 "unity" -> {
                     Logger.d("customAdapter: ", "mediation log: max: customAdapter: external: load request to unity")
-                    UnityAdsManager(currentWFRid).takeIf { it.loadInterstitialAd(placementInfo) }
+                    UnityAdsManager(currentWFRid).takeIf { load(it, placementInfo) }
                 }
 
                 "verve" -> {
                     Logger.d("customAdapter: ", "mediation log: max: customAdapter: external: load request to Verve")
-                    VerveAdsManager(currentWFRid).takeIf { it.loadInterstitialAd(placementInfo) }
+                    VerveAdsManager(currentWFRid).takeIf { load(it, placementInfo) }
                 }
 
                 "bidmachine" -> {
                     Logger.d("customAdapter: ", "mediation log: max: customAdapter: external: load request to BidMachine")
-                    BidMachineAdsManager(currentWFRid).takeIf { it.loadInterstitialAd(placementInfo) }
+                    BidMachineAdsManager(currentWFRid).takeIf { load(it, placementInfo) }
                 }
 
                 "chartboost" -> {
                     Logger.d("customAdapter: ", "mediation log: max: customAdapter: external: load request to Chartboost")
-                    ChartboostAdsManager(currentWFRid).takeIf { it.loadInterstitialAd(placementInfo) }
+                    ChartboostAdsManager(currentWFRid).takeIf { load(it, placementInfo) }
                 }
 
                 else -> {
@@ -215,7 +225,7 @@ class PSCustomAdapterInterstitialAdListener private constructor(
 
                 currentShownRequest?.first?.let {
                     ExternalCustomAdapterController.getInstance()
-                        .setNetworkShown(1, it.networkName)
+                        .setNetworkShown(adType, it.networkName)
                 }
 
                 listener.onInterstitialAdDisplayed(creativeInfo)
@@ -367,7 +377,7 @@ class PSCustomAdapterInterstitialAdListener private constructor(
             // The order matters. The scheduled destroy is cancelled so the shown ad is not flushed
             // mid-display, and removing it from loadedRequests keeps it from being offered to a
             // later load or display request.
-            bestRequest.second?.showInterstitialAd(bestRequest.first!!.placementId)
+            bestRequest.second?.let { show(it, bestRequest.first!!.placementId) }
             cancelScheduledDestroy(bestRequest)
             currentShownRequest = bestRequest
             loadedRequests.remove(bestRequest)
