@@ -1,7 +1,9 @@
 package runner;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -52,6 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
  *   wait 2000                                       lets 2 s pass (main looper and background threads)
  * </pre>
  * Names given from the start: app (the Application), activity (the launcher activity), host (its controller).
+ * Each activity that the app starts is started as Android would start it, and named top (the newest).
  * Prints each return value ("= ..."), each exception ("! ...") and, through the UnityPlayer stand-in, each message
  * sent back to Unity ("to Unity: ...").
  */
@@ -64,7 +67,7 @@ public class UnityRunner {
         System.exit(r.wasSuccessful() ? 0 : 1);
     }
 
-    private final Map<String, Object> names = new HashMap<>();
+    private static final Map<String, Object> names = new HashMap<>();
 
     @Test
     public void session() throws Exception {
@@ -72,6 +75,10 @@ public class UnityRunner {
         System.out.println("started " + app.getClass().getName());
         // a device always has an ANDROID_ID; Robolectric's settings start without one
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c2e71d04b68");
+        // a device reports its memory (2 GB of 4 GB free); Robolectric's reports none
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = 2048L << 20; memory.totalMem = 4096L << 20; memory.threshold = 256L << 20;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         // as on a device, an alarm fires once the clock reaches it
         ShadowAlarmManager.setAutoSchedule(true);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -132,6 +139,22 @@ public class UnityRunner {
                 return;
             }
             shadowOf(Looper.getMainLooper()).idleFor(Math.min(50, left), TimeUnit.MILLISECONDS);
+            startActivities();
+        }
+        startActivities();
+    }
+
+    /** As Android does, starts each activity that the app asked for by class; the newest is named "top". */
+    static void startActivities() {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            try {
+                Class<? extends Activity> c = Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class);
+                names.put("top", Robolectric.buildActivity(c, i).setup().get());
+                System.out.println("started " + c.getName());
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (Throwable e) {
+                System.out.println("not started: " + i + " (" + e + ")");
+            }
         }
     }
 

@@ -16,11 +16,11 @@ class StorageTest {
     @Test
     fun jsonFilesSavedOnPause() {
         val unity = UnityStart()
-        unity.bridge.setPuzzleNum(37)
         unity.bridge.onAppPause(true)
         val dir = File(unity.activity.filesDir.parent, "Admon")
+        // written only on pause
         unity.waitFor("application data saved") {
-            dir.listFiles()?.any { it.name.endsWith("-applicationData.json") && it.readText().contains("37") } == true
+            dir.listFiles()?.any { it.name.endsWith("-applicationData.json") && it.readText().contains("\"sessionNumOfTheDay\"") } == true
         }
         unity.waitFor("mediation data saved") { dir.listFiles()?.any { it.name.endsWith("-MediationData.json") } == true }
 

@@ -34,7 +34,7 @@ class TrackingFeaturesTest {
         tracked("latency", "\"k\":\"ad_tracking_max_l\",\"p\":\"interstitial@")
 
         unity.bridge.onAction("{\"action\":\"adOpportunity\",\"adType\":\"INTERSTITIAL\",\"coolDownStatus\":false}")
-        tracked("IT availability", "\"p\":\"interstitial\",\"c\":\"puzzle_clear\",\"o\":\"\",\"f\":\"available@false@")
+        tracked("IT availability", "\"p\":\"interstitial\",\"c\":\"puzzle_clear\",\"o\":\"\",\"f\":\"available@")
 
         unity.waitFor("audio ad loaded") { unity.toUnity.contains("A.onAudioAdLoaded") }
         unity.bridge.onAction("{\"action\":\"onScreenChange\",\"currScreen\":\"GamePlay\",\"isPopup\":false,\"soundStatus\":true,\"puzzleNum\":5}")

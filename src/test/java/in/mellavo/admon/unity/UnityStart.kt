@@ -1,6 +1,7 @@
 package `in`.mellavo.admon.unity
 
 import android.app.Activity
+import android.app.ActivityManager
 import android.os.Looper
 import `in`.mellavo.admon.AdmonMediationSettings
 import `in`.mellavo.admon.unity.callbacks.UnityAudioMediationListeners
@@ -38,6 +39,9 @@ class UnityStart(answers: Map<String, Any> = emptyMap(), before: (UnityAdmonMedi
     }
 
     init {
+        // a device reports its memory (2 GB of 4 GB free); Robolectric's reports none
+        shadowOf(activity.getSystemService(ActivityManager::class.java)).setMemoryInfo(ActivityManager.MemoryInfo()
+            .apply { availMem = 2048L shl 20; totalMem = 4096L shl 20; threshold = 256L shl 20 })
         AdmonMediationSettings.setLastActivity(activity)
         val given = mapOf<String, Any>("gameId" to 8, "trackingId" to "t-1", "userHashParams" to "{}", "hasConsent" to true,
             "mediationInterstitialEnabled" to true, "mediationRewardedVideoEnabled" to true,

@@ -93,8 +93,11 @@ class AudioAdsCachingTest {
         Thread.sleep(3000)
         bridge.onAction("{\"action\":\"onScreenChange\",\"currScreen\":\"GamePlay\",\"isPopup\":false,\"soundStatus\":true,\"puzzleNum\":5}")
         waitFor("A.showAudioAdToasterOnEnd")
-        assertEquals(listOf("A.showAudioAdToasterOnStart(3,0)", "A.onAudioAdDisplayed", "A.onAudioAdClosed", "A.showAudioAdToasterOnEnd(0)"),
-            toUnity.filter { it.startsWith("A.") && !it.startsWith("A.onAudioAdLoaded") })
+        waitFor("A.onAudioAdClosed")
+        // the bridge hands each callback to Unity on a thread pool, so the last two may come in either order
+        val audio = toUnity.filter { it.startsWith("A.") && !it.startsWith("A.onAudioAdLoaded") }
+        assertEquals(listOf("A.showAudioAdToasterOnStart(3,0)", "A.onAudioAdDisplayed"), audio.take(2))
+        assertEquals(setOf("A.onAudioAdClosed", "A.showAudioAdToasterOnEnd(0)"), audio.drop(2).toSet())
         // with caching on, the direct Oblatec SDK is never started: the show came from the cached unit
         assertTrue(AudioAdsCaching.getIsFeatureEnabled())
     }
