@@ -2,120 +2,37 @@
 // show reports showed, impression, the paid event (MobileAds.revenueMicros), then dismissed. The
 // custom events named in MobileAds.customEvents come first: each adapter, made from its class name, loads the
 // ad and shows it with the caller's callbacks (its ResponseInfo names the ad source "Custom Event"); AdMob's own fill
-// answers when none of them fills.
+// answers when none of them fills. The shared part is in AdMobFullScreenAdStandIn.
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Bundle;
 
-import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdMobFullScreenAdStandIn;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdValue;
-import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.MediatedFullScreenEvents;
-import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.OnPaidEventListener;
-import com.google.android.gms.ads.ResponseInfo;
-import com.google.android.gms.ads.mediation.Adapter;
-import com.google.android.gms.ads.mediation.MediationAdLoadCallback;
 import com.google.android.gms.ads.mediation.MediationInterstitialAd;
 import com.google.android.gms.ads.mediation.MediationInterstitialAdCallback;
 import com.google.android.gms.ads.mediation.MediationInterstitialAdConfiguration;
 
-import java.util.ArrayList;
-import java.util.Iterator;
-import java.util.Map;
-
-public class InterstitialAd {
-    private final ResponseInfo responseInfo = new ResponseInfo();
-    private final ResponseInfo customEventResponseInfo = new ResponseInfo("Custom Event");
-    private FullScreenContentCallback fullScreenContentCallback;
-    private OnPaidEventListener onPaidEventListener;
-    private MediationInterstitialAd mediatedAd;
-
+public class InterstitialAd extends AdMobFullScreenAdStandIn<MediationInterstitialAd, MediationInterstitialAdCallback> {
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() ->
-                loadFrom(context, new ArrayList<>(MobileAds.customEvents.entrySet()).iterator(), callback));
-    }
-
-    /** The next custom event loads the ad; after the last one, AdMob's own fill. */
-    private static void loadFrom(Context context, Iterator<Map.Entry<String, Bundle>> events, InterstitialAdLoadCallback callback) {
-        while (events.hasNext()) {
-            Map.Entry<String, Bundle> event = events.next();
-            Adapter adapter = MobileAds.customEventAdapter(event.getKey(), context);
-            if (adapter == null) continue;
-            adapter.loadInterstitialAd(new MediationInterstitialAdConfiguration(context, event.getValue()),
-                    new MediationAdLoadCallback<MediationInterstitialAd, MediationInterstitialAdCallback>() {
-                        @Override
-                        public MediationInterstitialAdCallback onSuccess(MediationInterstitialAd mediationAd) {
-                            InterstitialAd ad = new InterstitialAd();
-                            ad.mediatedAd = mediationAd;
-                            new Handler(Looper.getMainLooper()).post(() -> callback.onAdLoaded(ad));
-                            return ad.new Events();
-                        }
-
-                        @Override
-                        public void onFailure(AdError adError) {
-                            new Handler(Looper.getMainLooper()).post(() -> loadFrom(context, events, callback));
-                        }
-                    });
-            return;
-        }
-        if (MobileAds.failLoads) {
-            callback.onAdFailedToLoad(new LoadAdError(3, "No fill.", "com.google.android.gms.ads"));
-        } else {
-            callback.onAdLoaded(new InterstitialAd());
-        }
-    }
-
-    public ResponseInfo getResponseInfo() {
-        return mediatedAd != null ? customEventResponseInfo : responseInfo;
-    }
-
-    public FullScreenContentCallback getFullScreenContentCallback() {
-        return fullScreenContentCallback;
-    }
-
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        this.fullScreenContentCallback = callback;
-    }
-
-    public OnPaidEventListener getOnPaidEventListener() {
-        return onPaidEventListener;
-    }
-
-    public void setOnPaidEventListener(OnPaidEventListener listener) {
-        this.onPaidEventListener = listener;
+        loadAd(context, InterstitialAd::new,
+                (adapter, adContext, serverParameters, loadCallback) -> adapter.loadInterstitialAd(
+                        new MediationInterstitialAdConfiguration(adContext, serverParameters), loadCallback),
+                ad -> callback.onAdLoaded(ad), error -> callback.onAdFailedToLoad(error));
     }
 
     public void show(Activity activity) {
-        if (mediatedAd != null) {
-            mediatedAd.showAd(activity);
-            return;
-        }
-        new Handler(Looper.getMainLooper()).post(() -> {
-            FullScreenContentCallback callback = fullScreenContentCallback;
-            OnPaidEventListener paid = onPaidEventListener;
-            if (callback != null) callback.onAdShowedFullScreenContent();
-            if (callback != null) callback.onAdImpression();
-            if (paid != null) paid.onPaidEvent(new AdValue(MobileAds.revenueMicros > 0 ? AdValue.PrecisionType.PRECISE : AdValue.PrecisionType.UNKNOWN, "USD", MobileAds.revenueMicros));
-            if (callback != null) callback.onAdDismissedFullScreenContent();
-        });
+        showAd(activity, null);
     }
 
-    private final class Events extends MediatedFullScreenEvents {
-        @Override
-        protected FullScreenContentCallback callback() {
-            return fullScreenContentCallback;
-        }
+    @Override
+    protected MediationInterstitialAdCallback mediationCallback() {
+        return newEvents();
+    }
 
-        @Override
-        protected OnPaidEventListener paidListener() {
-            return onPaidEventListener;
-        }
+    @Override
+    protected void showMediatedAd(MediationInterstitialAd mediatedAd, Activity activity) {
+        mediatedAd.showAd(activity);
     }
 }

@@ -642,9 +642,11 @@ class MaxController : MediationInterface {
     fun onUserRewarded(ad: MaxAdInfo) {
         val adUnit = getAdUnitForAdUnitId(ad.adUnitId) ?: return
         if (backToBackControllerFor(adUnit) != null) return
-        if (adUnit.gamePlacement == 3) rewardedVideosController.onUserRewardedLogic(ad)
-        // the grant that force close waits for (as MultiMediationDecisionMaker.onUserRewarded hands it on)
-        if (adUnit.gamePlacement == 3) AdmonMediation.instance.featureController.onUserRewarded()
+        if (adUnit.gamePlacement == 3) {
+            rewardedVideosController.onUserRewardedLogic(ad)
+            // the grant that force close waits for (as MultiMediationDecisionMaker.onUserRewarded hands it on)
+            AdmonMediation.instance.featureController.onUserRewarded()
+        }
         if (adUnit.mediationAdType == 3) rewardedVideosController.onUserRewardedProperties(ad)
     }
 

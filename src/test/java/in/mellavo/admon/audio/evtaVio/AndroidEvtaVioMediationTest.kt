@@ -1,35 +1,23 @@
 package `in`.mellavo.admon.audio.evtaVio
 
-import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import android.os.Looper
 import android.view.ViewGroup
 import com.sun.net.httpserver.HttpServer
+import `in`.mellavo.admon.unity.UnityStart
 import `in`.mellavo.wordbingo.R
 import org.junit.After
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowNetworkCapabilities
-import java.net.InetSocketAddress
-import `in`.mellavo.admon.AdmonMediationSettings
-import `in`.mellavo.admon.unity.UnityAdmonConfig
-import `in`.mellavo.admon.unity.UnityAdmonConfigProxy
-import `in`.mellavo.admon.unity.UnityAdmonMediation
-import `in`.mellavo.admon.unity.callbacks.UnityAudioMediationListeners
-import `in`.mellavo.admon.unity.callbacks.UnityFeatureListeners
-import `in`.mellavo.admon.unity.callbacks.UnityMediationListeners
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.lang.reflect.Proxy
-import java.util.concurrent.CopyOnWriteArrayList
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.net.InetSocketAddress
 
 /**
  * The mediated layer (admon_audio_mediation) picks EvtaVio: its skippable banner is laid over the activity
@@ -38,7 +26,6 @@ import java.util.concurrent.CopyOnWriteArrayList
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class AndroidEvtaVioMediationTest {
-    private val toUnity = CopyOnWriteArrayList<String>()
     private val server: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
 
     @After
@@ -71,66 +58,20 @@ class AndroidEvtaVioMediationTest {
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
     }
 
-    private inline fun <reified T> unityProxy(crossinline answer: (String, Array<Any?>?) -> Any?): T =
-        Proxy.newProxyInstance(javaClass.classLoader, arrayOf(T::class.java)) { _, m, args ->
-            answer(m.name, args) ?: when (m.returnType) {
-                java.lang.Boolean.TYPE -> false
-                Integer.TYPE -> 0
-                java.lang.Long.TYPE -> 0L
-                java.lang.Double.TYPE -> 0.0
-                String::class.java -> ""
-                Array<String>::class.java -> arrayOf<String>()
-                else -> null
-            }
-        } as T
-
-    private fun recorder(prefix: String): (String, Array<Any?>?) -> Any? = { name, args ->
-        toUnity.add(prefix + name + (args?.joinToString(",", "(", ")") ?: ""))
-        null
-    }
-
-    private fun waitFor(what: String) {
-        val end = System.currentTimeMillis() + 30_000
-        while (System.currentTimeMillis() < end && toUnity.none { it.startsWith(what) }) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue("$what not sent to Unity: $toUnity", toUnity.any { it.startsWith(what) })
-    }
-
     @Test
     fun mediatedLayerPlaysEvtaVioBannerOverActivity() {
         startAdServer()
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        AdmonMediationSettings.setLastActivity(activity)
-        val config = unityProxy<UnityAdmonConfigProxy> { name, args ->
-            when (name) {
-                "gameId" -> 9
-                "trackingId" -> "t-1"
-                "userHashParams" -> "{}"
-                "hasConsent", "featureAudioAdsEnabled" -> true
-                "getAudioTriggerScreens" -> arrayOf("GamePlay")
-                "getExperimentVariant" -> if (args!![0] == "admon_audioads" || args[0] == "admon_audio_mediation") 1 else null
-                // ad switch 1, payers 0_1, from puzzle 0, 1 ad a puzzle, day 0, no cooldowns, 3 s toaster, sound on
-                "getRuntime" -> when (args!![0]) {
-                    "admon_audio_var1" -> "1:0_1:0:1:0:0_0_0:120_60_10:0:0:70:3:1:1"
-                    // both SDKs, any volume, EvtaVio first above CPM -1, mediation logic on
-                    "admon_audio_mediation_var1" -> "1_1_1:-1:20:1.1:3:0:1:-1.0:1"
-                    else -> null
-                }
-                "logException" -> Unit
-                else -> null
-            }
-        }
-        val bridge = UnityAdmonMediation.instance
-        bridge.setCallbacks(unityProxy<UnityMediationListeners>(recorder("M.")),
-            unityProxy<UnityFeatureListeners>(recorder("F.")), unityProxy<UnityAudioMediationListeners>(recorder("A.")))
-        bridge.setPuzzleNum(5)
-        bridge.initialize(UnityAdmonConfig(config))
-        waitFor("M.onInitialized({")
+        val unity = UnityStart(mapOf("gameId" to 9, "featureAudioAdsEnabled" to true,
+            "mediationInterstitialEnabled" to false, "mediationRewardedVideoEnabled" to false, "mediationBannerEnabled" to false,
+            "getAudioTriggerScreens" to arrayOf("GamePlay"),
+            "getExperimentVariant(admon_audioads)" to 1, "getExperimentVariant(admon_audio_mediation)" to 1,
+            // ad switch 1, payers 0_1, from puzzle 0, 1 ad a puzzle, day 0, no cooldowns, 3 s toaster, sound on
+            "getRuntime(admon_audio_var1)" to "1:0_1:0:1:0:0_0_0:120_60_10:0:0:70:3:1:1",
+            // both SDKs, any volume, EvtaVio first above CPM -1, mediation logic on
+            "getRuntime(admon_audio_mediation_var1)" to "1_1_1:-1:20:1.1:3:0:1:-1.0:1")) { it.setPuzzleNum(5) }
         Thread.sleep(3000)
-        bridge.onAction("{\"action\":\"onScreenChange\",\"currScreen\":\"GamePlay\",\"isPopup\":false,\"soundStatus\":true,\"puzzleNum\":5}")
-        waitFor("A.onAudioAdDisplayed")
-        assertTrue(activity.findViewById<ViewGroup>(R.id.evtavio_ad_rectangle)!!.childCount > 0)
+        unity.bridge.onAction("{\"action\":\"onScreenChange\",\"currScreen\":\"GamePlay\",\"isPopup\":false,\"soundStatus\":true,\"puzzleNum\":5}")
+        unity.waitFor("A.onAudioAdDisplayed", 30) { unity.toUnity.any { it.startsWith("A.onAudioAdDisplayed") } }
+        assertTrue(unity.activity.findViewById<ViewGroup>(R.id.evtavio_ad_rectangle)!!.childCount > 0)
     }
 }
