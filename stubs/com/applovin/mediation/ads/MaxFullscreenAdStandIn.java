@@ -1,5 +1,6 @@
 // Shared part of the AppLovin MAX full-screen ad stand-ins (interstitial, rewarded, app open): a load
-// succeeds on the main looper unless AppLovinSdk.failLoads is set; a show reports displayed, revenue
+// succeeds on the main looper, 200 ms after the call as a network fill would, unless AppLovinSdk.failLoads is set;
+// a show reports displayed, revenue
 // (AppLovinSdk.revenue), the reward for rewarded ads, then hidden (with AppLovinSdk.holdFullscreenAds: once its
 // AppLovinFullscreenActivity is finished). The custom networks named in
 // AppLovinSdk.customNetworks come first: each adapter is made from its class name, initialized once, and loads
@@ -94,11 +95,22 @@ public abstract class MaxFullscreenAdStandIn {
     }
 
     public void loadAd() {
-        mainHandler.post(() -> {
-            if (requestListener != null) requestListener.onAdRequestStarted(adUnitId);
-            loadFrom(new ArrayList<>(AppLovinSdk.customNetworks.entrySet()).iterator());
-        });
+        // as from the network, the fill answers a moment after loadAd has returned, never while the caller is still in it
+        new Thread(() -> {
+            try {
+                Thread.sleep(FILL_MILLIS);
+            } catch (InterruptedException e) {
+                return;
+            }
+            mainHandler.post(() -> {
+                if (requestListener != null) requestListener.onAdRequestStarted(adUnitId);
+                loadFrom(new ArrayList<>(AppLovinSdk.customNetworks.entrySet()).iterator());
+            });
+        }).start();
     }
+
+    /** How long a fill takes to come back from the network. */
+    static final long FILL_MILLIS = 200;
 
     /** The next custom network that takes this format loads the ad; after the last one, MAX's own fill. */
     private void loadFrom(Iterator<Map.Entry<String, String>> networks) {

@@ -1,5 +1,6 @@
 // Stand-in helper shared by the AdMob full-screen ad stand-ins (InterstitialAd, RewardedAd): load succeeds on the
-// main looper unless MobileAds.failLoads; show reports showed, impression, the paid event (MobileAds.revenueMicros),
+// main looper (200 ms after the call, as a network fill would) unless MobileAds.failLoads; show reports showed,
+// impression, the paid event (MobileAds.revenueMicros),
 // the reward for rewarded ads, then dismissed. The custom events named in MobileAds.customEvents come first: each
 // adapter, made from its class name, loads the ad and shows it with the caller's callbacks (its ResponseInfo names
 // the ad source "Custom Event"); AdMob's own fill answers when none of them fills.
@@ -41,9 +42,17 @@ public abstract class AdMobFullScreenAdStandIn<M, C> {
     /** Loads an ad on the main looper: the custom events first, then AdMob's own fill. */
     protected static <A extends AdMobFullScreenAdStandIn<M, C>, M, C> void loadAd(Context context, Supplier<A> newAd,
             CustomEventLoad<M, C> customEventLoad, Consumer<A> onLoaded, Consumer<LoadAdError> onFailed) {
-        new Handler(Looper.getMainLooper()).post(() ->
-                loadFrom(context, new ArrayList<>(MobileAds.customEvents.entrySet()).iterator(), newAd, customEventLoad,
-                        onLoaded, onFailed));
+        // as from the network, the fill answers a moment after load has returned, never while the caller is still in it
+        new Thread(() -> {
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                return;
+            }
+            new Handler(Looper.getMainLooper()).post(() ->
+                    loadFrom(context, new ArrayList<>(MobileAds.customEvents.entrySet()).iterator(), newAd, customEventLoad,
+                            onLoaded, onFailed));
+        }).start();
     }
 
     /** The next custom event loads the ad; after the last one, AdMob's own fill. */
