@@ -127,7 +127,7 @@ public class PrebidAnalyticsManager {
             @Nullable String creativeId,
             long responseTimeMs
     ) {
-        BidResponseEvent event = new BidResponseEvent(sessionId, bidderCode, cpm, creativeId, responseTimeMs);
+        BidResponseEvent event = new BidResponseEvent(sessionId, bidderCode, cpm, null, responseTimeMs);
         trackEvent(event);
     }
 

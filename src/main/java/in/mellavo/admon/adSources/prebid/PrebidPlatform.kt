@@ -344,7 +344,7 @@ object PrebidPlatform {
                     // Event types not listed here are ignored. A missing map value is passed on as
                     // "".
                     if (event.getEventType() === AnalyticsEvent.EventType.AD_REQUEST) {
-                        val configId = params.get("configId")?.toString() ?: ""
+                        val configId = params.get("config_id")?.toString() ?: ""
                         val extras = params.get("extras")?.toString() ?: ""
                         monitoring.onCreativeRequest(configId, extras)
                     }
@@ -372,10 +372,10 @@ object PrebidPlatform {
                     }
 
                     if (event.getEventType() === AnalyticsEvent.EventType.IMPRESSION) {
-                        // Impressions read the "adUnitId" key instead of the fields used by the
-                        // other events.
+                        // Impressions read the "ad_unit_id" key that toMap writes for every
+                        // event.
                         val impParams = event.toMap()
-                        val adId = impParams["adUnitId"]?.toString() ?: ""
+                        val adId = impParams["ad_unit_id"]?.toString() ?: ""
                         monitoring.onCreativeImpression(adId)
                     }
 
