@@ -1,15 +1,18 @@
 // Stand-in for Prebid Mobile's BannerView: a solid green view; loadAd answers on the main looper with a bid
-// at PrebidMobile.winningBidPrice, or a failure when PrebidMobile.failLoads; showAd reports displayed.
+// at PrebidMobile.winningBidPrice, or a failure when PrebidMobile.failLoads; showAd reports displayed. As the SDK does,
+// it reports the request, the bid, the load and the impression to the fork's PrebidAnalyticsManager under its configId.
 package org.prebid.mobile.api.rendering;
 
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.FrameLayout;
 
 import org.prebid.mobile.AdSize;
 import org.prebid.mobile.PrebidMobile;
+import org.prebid.mobile.analytics.PrebidAnalyticsManager;
 import org.prebid.mobile.api.exceptions.AdException;
 import org.prebid.mobile.api.rendering.listeners.BannerViewListener;
 import org.prebid.mobile.rendering.bidding.data.bid.Bid;
@@ -58,6 +61,9 @@ public class BannerView extends FrameLayout {
     }
 
     public void loadAd() {
+        PrebidAnalyticsManager analytics = PrebidAnalyticsManager.getInstance();
+        analytics.trackAdRequest(configId, configId, null);
+        long asked = SystemClock.uptimeMillis();
         mainHandler.post(() -> {
             if (PrebidMobile.failLoads) {
                 bidResponse = null;
@@ -65,13 +71,19 @@ public class BannerView extends FrameLayout {
                 return;
             }
             bidResponse = new BidResponse(new Bid(PrebidMobile.winningBidPrice, adSize.getWidth(), adSize.getHeight()));
+            Bid bid = bidResponse.getWinningBid();
+            long took = SystemClock.uptimeMillis() - asked;
+            analytics.trackBidResponse(configId, bidResponse.getWinningBidder(), bid.getPrice(), bid.getCrid(), took);
+            analytics.trackAdLoaded(configId, took, bid.getCrid());
             if (listener != null) listener.onAdLoaded(this);
         });
     }
 
     public void showAd() {
         mainHandler.post(() -> {
-            if (bidResponse != null && listener != null) listener.onAdDisplayed(this);
+            if (bidResponse == null) return;
+            PrebidAnalyticsManager.getInstance().trackImpression(configId, null);
+            if (listener != null) listener.onAdDisplayed(this);
         });
     }
 
