@@ -41,7 +41,7 @@ public abstract class RequestConfigSerializer {
             }
             // Each header value must be an Iterable, otherwise this cast throws
             // ClassCastException.
-            jSONObject2.put(str, CollectionsKt.l((Iterable) entry.getValue(), null, null, null, null, 63));
+            jSONObject2.put(str, CollectionsKt.joinToString((Iterable) entry.getValue(), ", ", "", "", -1, "...", null));
         }
         jSONObject.put("headers", jSONObject2);
     }

@@ -5,7 +5,7 @@ import java.util.Map;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import coroutine.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 
 public interface ViewModelPresenter extends ViewModelHolder {
    void setPresenter2(@NotNull CoroutineScope presenter);

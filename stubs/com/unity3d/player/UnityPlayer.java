@@ -29,6 +29,11 @@ public class UnityPlayer extends FrameLayout {
         System.out.println("to Unity: " + line);
     }
 
+    /** The view the engine draws into: this stand-in is that view. */
+    public FrameLayout getView() {
+        return this;
+    }
+
     public void pause() {
     }
 

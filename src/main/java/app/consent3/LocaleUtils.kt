@@ -4,6 +4,9 @@ import java.util.Locale
 import kotlin.collections.getOrNull
 import kotlin.text.titlecase
 
+// Language and country codes are joined by "_" (Android) or "-" (IETF tags).
+private val platformLanguageIsoSeparator = Regex("[_-]")
+
 internal class LocaleUtils {
     fun parseLocale(locale: String): Locale {
         // Only the first two parts are used; a missing part becomes an empty string.

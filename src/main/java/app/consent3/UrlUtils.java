@@ -19,8 +19,8 @@ public abstract class UrlUtils {
         if (StringsKt.isBlank(trimmed)) {
             return trimmed;
         }
-        if (StringsKt.f(trimmed, "://")) {
-            return StringsKt.H(trimmed, "http://", "https://");
+        if (StringsKt.contains(trimmed, "://", false)) {
+            return StringsKt.replace(trimmed, "http://", "https://", false);
         }
         return ComposeHelpers.concatTwo("https://", trimmed);
     }

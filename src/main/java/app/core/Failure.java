@@ -11,8 +11,8 @@ public final class Failure extends ResultBase {
      * The message must be non-null; the cause is not checked. Every construction is logged.
      */
     public Failure(String str, int i, Throwable th) {
-        str.getClass();
         super(0);
+        str.getClass();
         this.message = str;
         this.code = i;
         this.cause = th;

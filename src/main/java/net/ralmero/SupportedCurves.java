@@ -2,6 +2,8 @@ package net.ralmero;
 
 import java.util.List;
 
+import io.ktor.network.tls.extensions.NamedCurve;
+
 import kotlin.collections.CollectionsKt;
 
 import org.jetbrains.annotations.NotNull;

@@ -3,11 +3,11 @@ package in.mellavo.admon.unity;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Calls UnityAdmonMediation.createInstance() on every invocation.
+ * Returns UnityAdmonMediation's shared instance on every invocation.
  */
 public final class UnityAdmonMediationSupplier implements Function0 {
     @Override
     public final Object invoke() {
-        return UnityAdmonMediation.createInstance();
+        return UnityAdmonMediation.Companion.getInstance();
     }
 }
