@@ -126,6 +126,7 @@ class MaxAppOpen(private val maxController: MaxController) : FullScreenAdModelIn
         uidIntegration.setUidTokenToNetworks()
 
         if (!maxController.maxPlatform.appOpenLoad(adUnit)) {
+            adUnit.setLoadInProgress(false)
             return false
         }
 

@@ -175,6 +175,7 @@ class MaxInterstitials(private val _maxController: MaxController) :
         updateNameToAdUnitMap(adUnit.name, adUnit)
         AdmonMediation.instance.featureController.getUIDIntegration().setUidTokenToNetworks()
         if (!_maxController.maxPlatform.interstitialLoad(adUnit, _maxController.maxAmazon.isInterstitialEligible)) {
+            adUnit.setLoadInProgress(false)
             return false
         }
         // For example, retryCount 2 gives "retry@<cpmCeil>@<cpmFloor>", and retryCount 0 or 1

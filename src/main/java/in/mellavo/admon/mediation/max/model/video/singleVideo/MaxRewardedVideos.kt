@@ -161,6 +161,7 @@ class MaxRewardedVideos(private val maxController: MaxController) : FullScreenAd
                     maxController.maxAmazon.isRewardedVideoEligible
                 )
             ) {
+                adUnit.setLoadInProgress(false)
                 return false
             }
             // A retryCount of 0 or 1 counts as fresh. Example: "retry@<cpmCeil>@<cpmFloor>" once
