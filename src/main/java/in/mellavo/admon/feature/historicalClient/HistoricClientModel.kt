@@ -878,22 +878,9 @@ class HistoricClientModel(internal val database: MainAppDatabase, internal val s
         adUnitDataLock.withLock {
             try {
                 withContext(Dispatchers.IO) {
-                    val midNightTimeStamp = MediationUtil.getLocalMidnightTimestamp()
-                    val existingAdUnitData = database.aggregatedAdUnitDataQueries
-                        .getData(adUnitName, midNightTimeStamp).executeAsOneOrNull()
-                    // Only the first call of a local day for a unit inserts. Later calls the same
-                    // day leave the existing row unchanged. The lock keeps the check and the
-                    // insert together.
-                    if (existingAdUnitData == null) {
-                        // insert
-                        database.aggregatedAdUnitDataQueries.insert(
-                            adUnitName,
-                            midNightTimeStamp,
-                            requestCount,
-                            loadCount,
-                            loadFailCount,
-                        )
-                    }
+                    // The first call of a local day for a unit inserts its row; later calls that day
+                    // add to it. The lock keeps the check and the write together.
+                    upsertAdUnitDataBody(adUnitName, requestCount, loadCount, loadFailCount)
                 }
             } catch (e: Exception) {
                 Logger.e(

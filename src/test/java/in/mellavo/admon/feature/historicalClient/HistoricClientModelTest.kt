@@ -3,10 +3,13 @@ package `in`.mellavo.admon.feature.historicalClient
 import android.app.Application
 import android.content.Context
 import app.cash.sqldelight.driver.android.AndroidSqliteDriver
+import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.MainAppDatabase
+import `in`.mellavo.admon.unity.UnityStart
 import `in`.mellavo.admon.util.MediationUtil
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -70,5 +73,18 @@ class HistoricClientModelTest {
 
         val today = MediationUtil.getLocalMidnightTimestamp()
         assertEquals(Pair(2L, 70L), model.getPuzzleClearDetailsLastNDays(today, today, "main"))
+    }
+
+    @Test
+    fun requestsAndLoadsOfAUnitAddUpOverTheDay() {
+        // the interstitial is requested and loaded at the start, and again after its show
+        val unity = UnityStart()
+        unity.waitFor("interstitial available") { unity.toUnity.any { it.startsWith("M.onAdAvailabilityChanged(true,") } }
+        assertTrue(unity.bridge.showInterstitial())
+        val store = AdmonMediation.historicalClient().historicClientModel!!.database.aggregatedAdUnitDataQueries
+        fun today() = store.getData("INTERSTITIAL", MediationUtil.getLocalMidnightTimestamp()).executeAsOneOrNull()
+        unity.waitFor("2 requests and 2 loads in today's INTERSTITIAL row") {
+            today()?.let { it.requestCount == 2L && it.loadCount == 2L } == true
+        }
     }
 }
