@@ -49,9 +49,6 @@ class BackToBackController(
         // A failure with isFirstAdPlaying false is treated as the second ad failing. The sequence
         // is completed and the reward granted, and the placement's own failure logic is skipped.
         Logger.d(TAG, "BackToBack: BackToBackController: onAdViewFailed: Ad failed")
-        // Reset state
-        secondAdUnitToShow = ""
-        
         // Remove black overlay callback when second ad fails
         AdmonMediation.instance.featureController.featurePlatform.hideAdLoadingBlackScreen()
         // The counter is hidden on any failure, first or second ad.
@@ -76,6 +73,7 @@ class BackToBackController(
         
         // Reset interpreted ad type when ad fails to display
         resetInterpretedAdType()
+        secondAdUnitToShow = ""
     }
 
     /**
@@ -153,10 +151,10 @@ class BackToBackController(
                 AdmonMediation.instance.featureController.featurePlatform.hideAdLoadingBlackScreen()
                 
                 // Reset state and interpreted ad type when second ad fails to show
-                secondAdUnitToShow = ""
                 isAdPlaying = false
                 notifySequenceComplete(maxAdInfo)
                 resetInterpretedAdType()
+                secondAdUnitToShow = ""
             }
         } else {
             backToBackAds.sendBackToBackAdShownTracking(secondAdUnitToShow,2)
@@ -167,10 +165,10 @@ class BackToBackController(
             AdmonMediation.instance.featureController.featurePlatform.hideAdLoadingBlackScreen()
             
             // Reset state and interpreted ad type when second ad finishes
-            secondAdUnitToShow = ""
             isAdPlaying = false
             notifySequenceComplete(maxAdInfo)
             resetInterpretedAdType()
+            secondAdUnitToShow = ""
 
         }
     }
