@@ -6,6 +6,7 @@ import android.widget.TextView
 import com.applovin.adview.AppLovinFullscreenActivity
 import com.applovin.sdk.AppLovinSdk
 import `in`.mellavo.GameApplication
+import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.AdmonMediationSettings
 import `in`.mellavo.admon.R
 import `in`.mellavo.admon.feature.DataBaseHelper
@@ -52,7 +53,9 @@ class MultiBackToBackTest {
                 "\"rv\":[{\"bd\":{\"p0\":{\"MXRV0\":{\"d\":\"mx-rv-1\"}}}}]}")
         }
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(GameApplication.AppLifecycleCallbacks())
-        unity.waitFor("both units loaded", 40) { "M.onAdAvailabilityChanged(true,true)" in unity.toUnity }
+        unity.waitFor("both units loaded", 40) {
+            listOf("MXRV0", "MXIT0").all { AdmonMediation.instance.mediation.getAdUnitForName(it)?.loaded == true }
+        }
 
         assertTrue(unity.bridge.showRewardedVideo())
         unity.waitFor("first ad under its counter") { counter(unity.activity) == "Ad 1 of 2" }

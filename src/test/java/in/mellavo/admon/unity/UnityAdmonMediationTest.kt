@@ -1,6 +1,7 @@
 package `in`.mellavo.admon.unity
 
 import android.app.Application
+import `in`.mellavo.admon.AdmonMediation
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,7 +22,7 @@ class UnityAdmonMediationTest {
         val unity = UnityStart(mapOf("testMode" to true))
         val bridge = unity.bridge
 
-        unity.waitFor("M.onAdAvailabilityChanged") { unity.toUnity.any { it.startsWith("M.onAdAvailabilityChanged") } }
+        unity.waitFor("interstitial ready") { AdmonMediation.instance.mediation.isInterstitialAvailable(false) }
         assertTrue(bridge.showInterstitial())
         unity.waitFor("M.onInterstitialAdHidden") { unity.toUnity.any { it.startsWith("M.onInterstitialAdHidden") } }
         assertTrue(unity.toUnity.any { it.startsWith("M.onInterstitialAdDisplayed") })

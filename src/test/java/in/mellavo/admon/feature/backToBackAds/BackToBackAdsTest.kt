@@ -1,6 +1,7 @@
 package `in`.mellavo.admon.feature.backToBackAds
 
 import android.app.Application
+import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.unity.UnityStart
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,7 +21,11 @@ class BackToBackAdsTest {
             "getExperimentVariant(admon_b2b_ads)" to 1,
             "getRuntime(admon_b2b_it_ads_set1_new)" to runtime))
         fun waitFor(what: String) = unity.waitFor("$what sent to Unity") { unity.toUnity.any { it.startsWith(what) } }
-        waitFor("M.onAdAvailabilityChanged(true,true)")
+        // the back-to-back check counts the loaded units that the runtime names (INTERSTITIAL_REWARDED)
+        val mediation = AdmonMediation.instance.mediation
+        unity.waitFor("both units loaded") {
+            listOf("INTERSTITIAL", "REWARDED").all { mediation.getAdUnitForName(mediation.getPlacementNameForRuntimeName(it))?.loaded == true }
+        }
 
         assertTrue(unity.bridge.showInterstitial())
         waitFor("M.onAdRevenuePaid(INTERSTITIAL,")

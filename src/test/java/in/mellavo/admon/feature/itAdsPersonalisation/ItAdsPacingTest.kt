@@ -1,6 +1,7 @@
 package `in`.mellavo.admon.feature.itAdsPersonalisation
 
 import android.app.Application
+import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.unity.UnityStart
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -21,7 +22,7 @@ class ItAdsPacingTest {
             "getExperimentVariant(admon_it_personalization)" to 1,
             "getRuntime(admon_it_personalisation_non_payer_var1_new)" to runtime))
         val bridge = unity.bridge
-        unity.waitFor("M.onAdAvailabilityChanged sent to Unity") { unity.toUnity.any { it.startsWith("M.onAdAvailabilityChanged") } }
+        unity.waitFor("interstitial ready") { AdmonMediation.instance.mediation.isInterstitialAvailable(false) }
         bridge.onAction("{\"action\":\"onPuzzleClear\",\"puzzleType\":\"main\",\"puzzleNum\":5}")
         unity.waitFor("interstitial allowed") { bridge.canShowInterstitialAd() }
 

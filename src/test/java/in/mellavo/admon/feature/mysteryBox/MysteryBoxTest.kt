@@ -1,6 +1,7 @@
 package `in`.mellavo.admon.feature.mysteryBox
 
 import android.app.Application
+import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.unity.UnityStart
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -21,7 +22,7 @@ class MysteryBoxTest {
             "getRuntime(admon_w2e_mystery_box_var1_non_payer)" to runtime))
         fun waitFor(what: String) = unity.waitFor("$what sent to Unity") { unity.toUnity.any { it.startsWith(what) } }
         waitFor("F.onMysteryBoxSessionUpdated({\"isEligible\":true,\"requiredRvCount\":2")
-        waitFor("M.onAdAvailabilityChanged")
+        unity.waitFor("rewarded video ready") { AdmonMediation.instance.mediation.isRewardedVideoAvailable(false) }
 
         assertTrue(unity.bridge.showRewardedVideo("{\"source\":\"mystery_box\"}"))
         waitFor("M.onRewardedVideoAdHidden(true,{\"mystery_box\":\"1:2:0\"})")

@@ -1,6 +1,7 @@
 package `in`.mellavo.admon.feature.video.rvAfterReward
 
 import android.app.Application
+import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.unity.UnityStart
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,11 +21,13 @@ class RVAfterRewardTest {
             "getRuntime(aw2e_multi_bonus_var1)" to runtime, "getRuntime(aw2e_multi_bonus_var2)" to runtime))
         fun waitFor(what: String) = unity.waitFor("$what sent to Unity") { unity.toUnity.any { it.startsWith(what) } }
         waitFor("M.onInitialized({\"rvAfterReward\":{\"rvAfterRewardMultipliers\":[1.5,2.0,3.0]")
-        waitFor("M.onAdAvailabilityChanged")
+        fun waitForVideo() = unity.waitFor("rewarded video ready") { AdmonMediation.instance.mediation.isRewardedVideoAvailable(false) }
 
+        waitForVideo()
         assertTrue(unity.bridge.showRewardedVideo())
         waitFor("F.rvAfterRewardData({\"rvAfterPopup\":true,\"rvAfterPopupType\":1})")
         waitFor("M.onRewardedVideoAdHidden")
+        waitForVideo()
         assertTrue(unity.bridge.showRewardedVideo())
         waitFor("F.rvAfterRewardData({\"rvAfterPopup\":false,\"rvAfterPopupType\":-1})")
     }

@@ -1,6 +1,7 @@
 package `in`.mellavo.admon.feature.video.rvLadder
 
 import android.app.Application
+import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.unity.UnityStart
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,9 +21,9 @@ class RvLadderTest {
             "getRuntime(admon_w2e_ladder_var1_non_payer)" to runtime))
         fun waitFor(what: String) = unity.waitFor("$what sent to Unity") { unity.toUnity.any { it.startsWith(what) } }
         waitFor("F.onW2eLadderSessionUpdated({\"featureActive\":true,\"currentRound\":0,\"ladderCompleted\":false,\"stepsTotal\":2,\"stepsCompleted\":0")
-        waitFor("M.onAdAvailabilityChanged")
 
         repeat(2) {
+            unity.waitFor("rewarded video ready") { AdmonMediation.instance.mediation.isRewardedVideoAvailable(false) }
             val hidden = unity.toUnity.count { it.startsWith("M.onRewardedVideoAdHidden(true") }
             assertTrue(unity.bridge.showRewardedVideo("{\"source\":\"w2e_ladder\"}"))
             unity.waitFor("video hidden") { unity.toUnity.count { it.startsWith("M.onRewardedVideoAdHidden(true") } > hidden }

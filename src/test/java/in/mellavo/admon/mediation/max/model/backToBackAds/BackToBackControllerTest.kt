@@ -1,6 +1,7 @@
 package `in`.mellavo.admon.mediation.max.model.backToBackAds
 
 import android.app.Application
+import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.unity.UnityStart
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,7 +19,11 @@ class BackToBackControllerTest {
         // variant 1 for interstitials: no minimums, units INTERSTITIAL and VIDEO, at least 2 loaded, no frequency gap
         val start = UnityStart(mapOf("featureBackToBackAdsEnabled" to true, "getExperimentVariant(admon_b2b_ads)" to 1,
             "getRuntime(admon_b2b_it_ads_set1_new)" to "0_0:0_0:INTERSTITIAL_VIDEO:1.0:-1:-1:2:0:0.0:0.0:0:0:0:it_1_1:0"))
-        start.waitFor("both ads loaded") { start.toUnity.any { it == "M.onAdAvailabilityChanged(true,true)" } }
+        // the back-to-back check counts the loaded units that the runtime names (INTERSTITIAL_VIDEO)
+        val mediation = AdmonMediation.instance.mediation
+        start.waitFor("both ads loaded") {
+            listOf("INTERSTITIAL", "VIDEO").all { mediation.getAdUnitForName(mediation.getPlacementNameForRuntimeName(it))?.loaded == true }
+        }
         assertTrue(start.bridge.showInterstitial())
         start.waitFor("both ads shown") {
             start.toUnity.count { it.startsWith("M.onAdRevenuePaid") && it.endsWith(",back_to_back_it)") } == 2 &&
