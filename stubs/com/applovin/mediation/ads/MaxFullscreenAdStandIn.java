@@ -1,8 +1,8 @@
 // Shared part of the AppLovin MAX full-screen ad stand-ins (interstitial, rewarded, app open): a load
 // succeeds on the main looper, 200 ms after the call as a network fill would, unless AppLovinSdk.failLoads is set;
 // a show reports displayed, revenue
-// (AppLovinSdk.revenue), the reward for rewarded ads, then hidden (with AppLovinSdk.holdFullscreenAds: once its
-// AppLovinFullscreenActivity is finished). The custom networks named in
+// (AppLovinSdk.revenue), the reward for rewarded ads, then hidden once the ad has played for AppLovinSdk.playMillis
+// (with AppLovinSdk.holdFullscreenAds: once its AppLovinFullscreenActivity is finished). The custom networks named in
 // AppLovinSdk.customNetworks come first: each adapter is made from its class name, initialized once, and loads
 // and shows the ad through the caller's listener; MAX's own fill answers when none of them fills.
 package com.applovin.mediation.ads;
@@ -96,21 +96,26 @@ public abstract class MaxFullscreenAdStandIn {
 
     public void loadAd() {
         // as from the network, the fill answers a moment after loadAd has returned, never while the caller is still in it
-        new Thread(() -> {
-            try {
-                Thread.sleep(FILL_MILLIS);
-            } catch (InterruptedException e) {
-                return;
-            }
-            mainHandler.post(() -> {
-                if (requestListener != null) requestListener.onAdRequestStarted(adUnitId);
-                loadFrom(new ArrayList<>(AppLovinSdk.customNetworks.entrySet()).iterator());
-            });
-        }).start();
+        later(FILL_MILLIS, () -> {
+            if (requestListener != null) requestListener.onAdRequestStarted(adUnitId);
+            loadFrom(new ArrayList<>(AppLovinSdk.customNetworks.entrySet()).iterator());
+        });
     }
 
     /** How long a fill takes to come back from the network. */
     static final long FILL_MILLIS = 200;
+
+    /** Runs r on the main looper once millis have passed in real time. */
+    private void later(long millis, Runnable r) {
+        new Thread(() -> {
+            try {
+                Thread.sleep(millis);
+            } catch (InterruptedException e) {
+                return;
+            }
+            mainHandler.post(r);
+        }).start();
+    }
 
     /** The next custom network that takes this format loads the ad; after the last one, MAX's own fill. */
     private void loadFrom(Iterator<Map.Entry<String, String>> networks) {
@@ -192,7 +197,7 @@ public abstract class MaxFullscreenAdStandIn {
             if (AppLovinSdk.holdFullscreenAds && host != null && shown != null) {
                 AppLovinFullscreenActivity.open(host, () -> shown.onAdHidden(ad));
             } else if (shown != null) {
-                shown.onAdHidden(ad);
+                later(AppLovinSdk.playMillis, () -> shown.onAdHidden(ad));
             }
         });
     }

@@ -1,9 +1,10 @@
 // Stand-in helper shared by the AdMob full-screen ad stand-ins (InterstitialAd, RewardedAd): load succeeds on the
 // main looper (200 ms after the call, as a network fill would) unless MobileAds.failLoads; show reports showed,
 // impression, the paid event (MobileAds.revenueMicros),
-// the reward for rewarded ads, then dismissed. The custom events named in MobileAds.customEvents come first: each
-// adapter, made from its class name, loads the ad and shows it with the caller's callbacks (its ResponseInfo names
-// the ad source "Custom Event"); AdMob's own fill answers when none of them fills.
+// the reward for rewarded ads, then dismissed once the ad has played for MobileAds.playMillis. The custom events
+// named in MobileAds.customEvents come first: each adapter, made from its class name, loads the ad and shows it with
+// the caller's callbacks (its ResponseInfo names the ad source "Custom Event"); AdMob's own fill answers when none of
+// them fills.
 package com.google.android.gms.ads;
 
 import android.app.Activity;
@@ -43,15 +44,19 @@ public abstract class AdMobFullScreenAdStandIn<M, C> {
     protected static <A extends AdMobFullScreenAdStandIn<M, C>, M, C> void loadAd(Context context, Supplier<A> newAd,
             CustomEventLoad<M, C> customEventLoad, Consumer<A> onLoaded, Consumer<LoadAdError> onFailed) {
         // as from the network, the fill answers a moment after load has returned, never while the caller is still in it
+        later(200, () -> loadFrom(context, new ArrayList<>(MobileAds.customEvents.entrySet()).iterator(), newAd,
+                customEventLoad, onLoaded, onFailed));
+    }
+
+    /** Runs r on the main looper once millis have passed in real time. */
+    private static void later(long millis, Runnable r) {
         new Thread(() -> {
             try {
-                Thread.sleep(200);
+                Thread.sleep(millis);
             } catch (InterruptedException e) {
                 return;
             }
-            new Handler(Looper.getMainLooper()).post(() ->
-                    loadFrom(context, new ArrayList<>(MobileAds.customEvents.entrySet()).iterator(), newAd, customEventLoad,
-                            onLoaded, onFailed));
+            new Handler(Looper.getMainLooper()).post(r);
         }).start();
     }
 
@@ -132,7 +137,7 @@ public abstract class AdMobFullScreenAdStandIn<M, C> {
             if (callback != null) callback.onAdImpression();
             if (paid != null) paid.onPaidEvent(MobileAds.paidValue());
             if (rewardListener != null) rewardListener.onUserEarnedReward(RewardItem.DEFAULT_REWARD);
-            if (callback != null) callback.onAdDismissedFullScreenContent();
+            if (callback != null) later(MobileAds.playMillis, callback::onAdDismissedFullScreenContent);
         });
     }
 

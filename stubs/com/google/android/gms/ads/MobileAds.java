@@ -1,5 +1,6 @@
 // Stand-in for Google Mobile Ads' MobileAds (the ad SDK is not rebuilt): initializes at once on the main looper.
 // Settings for runs and tests: failLoads makes every AdMob load fail, revenueMicros is what each shown ad pays,
+// playMillis is how long a shown full-screen ad plays,
 // customEvents names the custom event adapters that mediation loads by class name.
 package com.google.android.gms.ads;
 
@@ -30,6 +31,9 @@ public class MobileAds {
     private static final Map<String, Adapter> customEventAdapters = new HashMap<>();
     public static boolean failLoads;
     public static long revenueMicros;
+    /** How long a shown full-screen ad plays before the user closes it: by default the 5 s that the game's
+     *  rewarded grant asks of a watched video. */
+    public static long playMillis = 5000;
 
     static final Handler mainHandler = new Handler(Looper.getMainLooper());
 

@@ -1,8 +1,8 @@
 // Stand-in for Google Mobile Ads' RewardedAd: load succeeds on the main looper unless MobileAds.failLoads;
-// show reports showed, impression, the paid event (MobileAds.revenueMicros), the reward, then dismissed. The
-// custom events named in MobileAds.customEvents come first: each adapter, made from its class name, loads the
-// ad and shows it with the caller's callbacks (its ResponseInfo names the ad source "Custom Event"); AdMob's own fill
-// answers when none of them fills. The shared part is in AdMobFullScreenAdStandIn.
+// show reports showed, impression, the paid event (MobileAds.revenueMicros), the reward, then dismissed once it has
+// played (MobileAds.playMillis). The custom events named in MobileAds.customEvents come first: each adapter, made
+// from its class name, loads the ad and shows it with the caller's callbacks (its ResponseInfo names the ad source
+// "Custom Event"); AdMob's own fill answers when none of them fills. The shared part is in AdMobFullScreenAdStandIn.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
