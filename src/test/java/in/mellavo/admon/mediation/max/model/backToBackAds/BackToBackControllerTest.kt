@@ -9,7 +9,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Back-to-back ads in single (MAX) mode: one interstitial call plays two loaded ads, and Unity sees one interstitial. */
+/** Back-to-back ads in single (MAX) mode: one interstitial call plays two loaded ads, Unity sees one
+ * interstitial, and the next rewarded video is shown as one. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class BackToBackControllerTest {
@@ -30,5 +31,9 @@ class BackToBackControllerTest {
                 start.toUnity.any { it.startsWith("M.onInterstitialAdHidden") }
         }
         assertTrue(start.toUnity.none { it.startsWith("M.onRewardedVideoAdHidden") })
+        // the sequence over, the second unit is a plain rewarded video again
+        start.waitFor("VIDEO_1 loaded again") { mediation.getAdUnitForName("VIDEO_1")?.loaded == true }
+        start.bridge.showRewardedVideo()
+        start.waitFor("rewarded video hidden") { start.toUnity.any { it.startsWith("M.onRewardedVideoAdHidden") } }
     }
 }
