@@ -9,6 +9,8 @@ import android.os.Looper;
 public final class BidMachine {
     /** Setting: make every ad load fail with NO_FILL (103). */
     public static boolean failLoads;
+    /** Setting: how long a shown full-screen ad plays before it closes, 5 s by default. */
+    public static long playMillis = 5000;
     /** Setting: price reported in each auction result, 0 by default. */
     public static double price;
     public static boolean consent;
@@ -42,5 +44,17 @@ public final class BidMachine {
 
     public static void post(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);
+    }
+
+    /** Runs r on the main looper once a shown ad has played for playMillis in real time. */
+    public static void afterPlay(Runnable r) {
+        new Thread(() -> {
+            try {
+                Thread.sleep(playMillis);
+            } catch (InterruptedException e) {
+                return;
+            }
+            post(r);
+        }).start();
     }
 }

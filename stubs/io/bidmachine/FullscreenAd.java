@@ -1,5 +1,6 @@
 // Stand-in for the BidMachine SDK ad base: load answers on the main looper (NO_FILL when
-// BidMachine.failLoads is set); show reports impression, (reward) and close.
+// BidMachine.failLoads is set); show reports impression, (reward), then close once the ad has played for
+// BidMachine.playMillis.
 package io.bidmachine;
 
 import android.content.Context;

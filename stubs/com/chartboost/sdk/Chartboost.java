@@ -18,6 +18,8 @@ public final class Chartboost {
     public static boolean failStart;
     /** Setting: make every cache (load) fail with NO_AD_FOUND. */
     public static boolean failLoads;
+    /** Setting: how long a shown full-screen ad plays before it closes, 5 s by default. */
+    public static long playMillis = 5000;
     public static final List<DataUseConsent> consents = new ArrayList<>();
     private static boolean started;
 
@@ -40,5 +42,17 @@ public final class Chartboost {
 
     public static void post(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);
+    }
+
+    /** Runs r on the main looper once a shown ad has played for playMillis in real time. */
+    public static void afterPlay(Runnable r) {
+        new Thread(() -> {
+            try {
+                Thread.sleep(playMillis);
+            } catch (InterruptedException e) {
+                return;
+            }
+            post(r);
+        }).start();
     }
 }

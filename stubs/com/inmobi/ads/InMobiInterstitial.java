@@ -1,5 +1,6 @@
 // Stand-in for the InMobi SDK interstitial/rewarded ad: load answers on the main looper (NO_FILL
-// when InMobiSdk.failLoads is set); show reports displayed, impression, rewards and dismissal.
+// when InMobiSdk.failLoads is set); show reports displayed, impression, rewards, then dismissal once the ad has
+// played for InMobiSdk.playMillis.
 package com.inmobi.ads;
 
 import android.content.Context;
@@ -44,7 +45,7 @@ public class InMobiInterstitial {
             listener.onAdDisplayed(this, info);
             listener.onAdImpression(this);
             listener.onRewardsUnlocked(this, new HashMap<>());
-            listener.onAdDismissed(this);
+            InMobiSdk.afterPlay(() -> listener.onAdDismissed(this));
         });
     }
 }

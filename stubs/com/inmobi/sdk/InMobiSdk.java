@@ -13,6 +13,8 @@ public final class InMobiSdk {
     public static boolean failInit;
     /** Setting: make every ad load fail with NO_FILL. */
     public static boolean failLoads;
+    /** Setting: how long a shown full-screen ad plays before it closes, 5 s by default. */
+    public static long playMillis = 5000;
     public static JSONObject partnerGdprConsent;
     private static boolean initialized;
 
@@ -42,5 +44,17 @@ public final class InMobiSdk {
 
     public static void post(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);
+    }
+
+    /** Runs r on the main looper once a shown ad has played for playMillis in real time. */
+    public static void afterPlay(Runnable r) {
+        new Thread(() -> {
+            try {
+                Thread.sleep(playMillis);
+            } catch (InterruptedException e) {
+                return;
+            }
+            post(r);
+        }).start();
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the ironSource SDK demand-only calls: loads answer on the main looper (fail when
-// failLoads is set); shows report opened, (rewarded) and closed.
+// failLoads is set); shows report opened, (rewarded), then closed once the ad has played for playMillis.
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
@@ -17,6 +17,8 @@ import java.util.Set;
 public final class IronSource {
     /** Setting: make every load fail with no fill (509). */
     public static boolean failLoads;
+    /** Setting: how long a shown full-screen ad plays before it closes, 5 s by default. */
+    public static long playMillis = 5000;
     private static ISDemandOnlyInterstitialListener interstitialListener;
     private static ISDemandOnlyRewardedVideoListener rewardedListener;
     private static final Set<String> readyInterstitials = new HashSet<>();
@@ -76,7 +78,9 @@ public final class IronSource {
         post(() -> {
             if (interstitialListener == null) return;
             interstitialListener.onInterstitialAdOpened(instanceId);
-            interstitialListener.onInterstitialAdClosed(instanceId);
+            afterPlay(() -> {
+                if (interstitialListener != null) interstitialListener.onInterstitialAdClosed(instanceId);
+            });
         });
     }
 
@@ -102,11 +106,25 @@ public final class IronSource {
             if (rewardedListener == null) return;
             rewardedListener.onRewardedVideoAdOpened(instanceId);
             rewardedListener.onRewardedVideoAdRewarded(instanceId);
-            rewardedListener.onRewardedVideoAdClosed(instanceId);
+            afterPlay(() -> {
+                if (rewardedListener != null) rewardedListener.onRewardedVideoAdClosed(instanceId);
+            });
         });
     }
 
     static void post(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);
+    }
+
+    /** Runs r on the main looper once a shown ad has played for playMillis in real time. */
+    private static void afterPlay(Runnable r) {
+        new Thread(() -> {
+            try {
+                Thread.sleep(playMillis);
+            } catch (InterruptedException e) {
+                return;
+            }
+            post(r);
+        }).start();
     }
 }

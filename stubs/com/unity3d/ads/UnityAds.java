@@ -1,5 +1,5 @@
 // Stand-in for the Unity Ads SDK entry point: initialize, load and show answer on the main
-// looper; failInit/failLoads make them fail; show reports start then COMPLETED.
+// looper; failInit/failLoads make them fail; show reports start, then COMPLETED once the ad has played for playMillis.
 package com.unity3d.ads;
 
 import android.app.Activity;
@@ -23,6 +23,8 @@ public final class UnityAds {
     public static boolean failInit;
     /** Setting: make every load fail with NO_FILL. */
     public static boolean failLoads;
+    /** Setting: how long a shown full-screen ad plays before it closes, 5 s by default. */
+    public static long playMillis = 5000;
     private static boolean initialized;
     private static final Set<String> loaded = new HashSet<>();
 
@@ -62,11 +64,23 @@ public final class UnityAds {
                 return;
             }
             listener.onUnityAdsShowStart(placementId);
-            listener.onUnityAdsShowComplete(placementId, UnityAdsShowCompletionState.COMPLETED);
+            afterPlay(() -> listener.onUnityAdsShowComplete(placementId, UnityAdsShowCompletionState.COMPLETED));
         });
     }
 
     public static void post(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);
+    }
+
+    /** Runs r on the main looper once a shown ad has played for playMillis in real time. */
+    private static void afterPlay(Runnable r) {
+        new Thread(() -> {
+            try {
+                Thread.sleep(playMillis);
+            } catch (InterruptedException e) {
+                return;
+            }
+            post(r);
+        }).start();
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the Vungle ads SDK full-screen ad: load answers on the main looper (fails when
-// VungleAds.failLoads is set); play reports start, impression, (reward), end.
+// VungleAds.failLoads is set); play reports start, impression, (reward), then end once the ad has played for
+// VungleAds.playMillis.
 package com.vungle.ads;
 
 import android.content.Context;
@@ -54,7 +55,9 @@ public abstract class BaseAd {
             if (adListener instanceof RewardedAdListener) {
                 ((RewardedAdListener) adListener).onAdRewarded(this);
             }
-            adListener.onAdEnd(this);
+            VungleAds.afterPlay(() -> {
+                if (adListener != null) adListener.onAdEnd(this);
+            });
         });
     }
 }

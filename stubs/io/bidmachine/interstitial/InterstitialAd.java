@@ -3,6 +3,7 @@ package io.bidmachine.interstitial;
 
 import android.content.Context;
 
+import io.bidmachine.BidMachine;
 import io.bidmachine.FullscreenAd;
 import io.bidmachine.utils.BMError;
 
@@ -24,6 +25,8 @@ public class InterstitialAd extends FullscreenAd<InterstitialAd, InterstitialLis
     @Override
     protected void onShown() {
         listener.onAdImpression(this);
-        listener.onAdClosed(this, true);
+        BidMachine.afterPlay(() -> {
+            if (listener != null) listener.onAdClosed(this, true);
+        });
     }
 }

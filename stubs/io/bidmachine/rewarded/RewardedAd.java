@@ -3,6 +3,7 @@ package io.bidmachine.rewarded;
 
 import android.content.Context;
 
+import io.bidmachine.BidMachine;
 import io.bidmachine.FullscreenAd;
 import io.bidmachine.utils.BMError;
 
@@ -25,6 +26,8 @@ public class RewardedAd extends FullscreenAd<RewardedAd, RewardedListener> {
     protected void onShown() {
         listener.onAdImpression(this);
         listener.onAdRewarded(this);
-        listener.onAdClosed(this, true);
+        BidMachine.afterPlay(() -> {
+            if (listener != null) listener.onAdClosed(this, true);
+        });
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the Oblatec audio-ad SDK's ad unit: fills on the main looper, show plays show -> impression -> (reward) -> close.
+// Stand-in for the Oblatec audio-ad SDK's ad unit: fills on the main looper, show plays show -> impression -> (reward),
+// then close once the ad has played for OblatecSDK.playMillis (unless removeAd ended it first).
 package io.oblatec.sdk;
 
 import android.app.Activity;
@@ -50,8 +51,11 @@ public class AdUnit {
             listener.onShow();
             listener.onImpression(new ImpressionData(OblatecSDK.revenue, "session-" + placementId, placementId, placementType, OblatecSDK.ecpm));
             if (placementType == PlacementType.RewardedAudioIconAd) listener.onReward(1f);
-            playing = false;
-            listener.onClose(CloseReason.Completed);
+            OblatecSDK.afterPlay(() -> {
+                if (!playing) return;
+                playing = false;
+                listener.onClose(CloseReason.Completed);
+            });
         });
     }
 

@@ -17,6 +17,8 @@ public final class OblatecSDK {
     public static double ecpm;
     /** Revenue that an impression reports; 0 by default. */
     public static double revenue;
+    /** How long a shown ad plays before it closes, 5 s by default. */
+    public static long playMillis = 5000;
 
     static boolean initialized;
     static boolean doNotSell;
@@ -44,4 +46,16 @@ public final class OblatecSDK {
     public static void onPause() { paused = true; }
     public static void onResume() { paused = false; }
     public static boolean isInitialized() { return initialized; }
+
+    /** Runs r on the main looper once a shown ad has played for playMillis in real time. */
+    static void afterPlay(Runnable r) {
+        new Thread(() -> {
+            try {
+                Thread.sleep(playMillis);
+            } catch (InterruptedException e) {
+                return;
+            }
+            new Handler(Looper.getMainLooper()).post(r);
+        }).start();
+    }
 }

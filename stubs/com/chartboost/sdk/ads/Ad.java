@@ -1,5 +1,6 @@
 // Stand-in for the Chartboost SDK ad: cache answers on the main looper (NO_AD_FOUND when
-// Chartboost.failLoads is set); show reports requested, shown, impression, (reward) and dismiss.
+// Chartboost.failLoads is set); show reports requested, shown, impression, (reward), then dismiss once the ad has
+// played for Chartboost.playMillis.
 package com.chartboost.sdk.ads;
 
 import com.chartboost.sdk.Chartboost;
@@ -62,7 +63,7 @@ public interface Ad {
                     ((RewardedCallback) callback).onRewardEarned(new RewardEvent(ad, adId));
                 }
                 if (callback instanceof DismissibleAdCallback) {
-                    ((DismissibleAdCallback) callback).onAdDismiss(new DismissEvent(ad, adId));
+                    Chartboost.afterPlay(() -> ((DismissibleAdCallback) callback).onAdDismiss(new DismissEvent(ad, adId)));
                 }
             });
         }

@@ -15,6 +15,8 @@ public final class HyBid {
     public static boolean failInit;
     /** Setting: make every ad load fail. */
     public static boolean failLoads;
+    /** Setting: how long a shown full-screen ad plays before it closes, 5 s by default. */
+    public static long playMillis = 5000;
     private static boolean initialized;
     private static final UserDataManager userDataManager = new UserDataManager();
 
@@ -37,5 +39,17 @@ public final class HyBid {
 
     public static void post(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);
+    }
+
+    /** Runs r on the main looper once a shown ad has played for playMillis in real time. */
+    public static void afterPlay(Runnable r) {
+        new Thread(() -> {
+            try {
+                Thread.sleep(playMillis);
+            } catch (InterruptedException e) {
+                return;
+            }
+            post(r);
+        }).start();
     }
 }

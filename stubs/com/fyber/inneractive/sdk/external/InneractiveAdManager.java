@@ -11,6 +11,8 @@ public final class InneractiveAdManager {
     public static boolean failInit;
     /** Setting: make every ad request fail with NO_FILL. */
     public static boolean failLoads;
+    /** Setting: how long a shown full-screen ad plays before it closes, 5 s by default. */
+    public static long playMillis = 5000;
     public static Boolean gdprConsent;
     public static String usPrivacyString;
     public static String mediationName;
@@ -58,5 +60,17 @@ public final class InneractiveAdManager {
 
     static void post(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);
+    }
+
+    /** Runs r on the main looper once a shown ad has played for playMillis in real time. */
+    static void afterPlay(Runnable r) {
+        new Thread(() -> {
+            try {
+                Thread.sleep(playMillis);
+            } catch (InterruptedException e) {
+                return;
+            }
+            post(r);
+        }).start();
     }
 }

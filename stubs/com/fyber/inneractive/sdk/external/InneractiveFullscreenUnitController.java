@@ -1,5 +1,6 @@
 // Stand-in for the Fyber Marketplace SDK full-screen controller: show reports the impression,
-// the reward (when a rewarded listener is set) and the dismissal on the main looper.
+// the reward (when a rewarded listener is set) on the main looper, then the dismissal once the ad has played for
+// InneractiveAdManager.playMillis.
 package com.fyber.inneractive.sdk.external;
 
 import android.app.Activity;
@@ -25,7 +26,9 @@ public class InneractiveFullscreenUnitController extends InneractiveUnitControll
             eventsListener.onAdImpression(spot);
             eventsListener.onAdImpression(spot, new ImpressionData("creative-" + spot.getRequestedSpotId()));
             if (rewardedListener != null) rewardedListener.onAdRewarded(spot);
-            eventsListener.onAdDismissed(spot);
+            InneractiveAdManager.afterPlay(() -> {
+                if (eventsListener != null) eventsListener.onAdDismissed(spot);
+            });
         });
     }
 }

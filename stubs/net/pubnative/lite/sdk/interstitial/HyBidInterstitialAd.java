@@ -1,5 +1,5 @@
 // Stand-in for the Verve HyBid SDK interstitial: load answers on the main looper (fails when
-// HyBid.failLoads is set); show reports impression then dismissal.
+// HyBid.failLoads is set); show reports impression, then dismissal once the ad has played for HyBid.playMillis.
 package net.pubnative.lite.sdk.interstitial;
 
 import android.content.Context;
@@ -47,7 +47,9 @@ public class HyBidInterstitialAd {
         HyBid.post(() -> {
             if (listener == null) return;
             listener.onInterstitialImpression();
-            listener.onInterstitialDismissed();
+            HyBid.afterPlay(() -> {
+                if (listener != null) listener.onInterstitialDismissed();
+            });
         });
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for the Verve HyBid SDK rewarded ad: load answers on the main looper (fails when
-// HyBid.failLoads is set); show reports opened, reward then closed.
+// HyBid.failLoads is set); show reports opened, reward, then closed once the ad has played for HyBid.playMillis.
 package net.pubnative.lite.sdk.rewarded;
 
 import android.content.Context;
@@ -50,7 +50,9 @@ public class HyBidRewardedAd {
             if (listener == null) return;
             listener.onRewardedOpened();
             listener.onReward();
-            listener.onRewardedClosed();
+            HyBid.afterPlay(() -> {
+                if (listener != null) listener.onRewardedClosed();
+            });
         });
     }
 

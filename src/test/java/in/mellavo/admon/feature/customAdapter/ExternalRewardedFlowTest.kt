@@ -86,7 +86,12 @@ class ExternalRewardedFlowTest {
 
         calls.clear()
         waterfall.processDisplayRequest(maxSide, "ps_2.5", "max-rv")
-        idle()
+        // the ad ends once it has played (VungleAds.playMillis, in real time)
+        val end = System.currentTimeMillis() + 20_000
+        while ("hidden" !in calls && System.currentTimeMillis() < end) {
+            idle()
+            Thread.sleep(20)
+        }
         assertEquals(listOf("displayed", "completed", "rewarded", "hidden"), calls)
     }
 }
