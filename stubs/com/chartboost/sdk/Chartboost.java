@@ -46,13 +46,6 @@ public final class Chartboost {
 
     /** Runs r on the main looper once a shown ad has played for playMillis in real time. */
     public static void afterPlay(Runnable r) {
-        new Thread(() -> {
-            try {
-                Thread.sleep(playMillis);
-            } catch (InterruptedException e) {
-                return;
-            }
-            post(r);
-        }).start();
+        standins.RealTime.later(playMillis, r);
     }
 }

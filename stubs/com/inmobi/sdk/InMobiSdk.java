@@ -48,13 +48,6 @@ public final class InMobiSdk {
 
     /** Runs r on the main looper once a shown ad has played for playMillis in real time. */
     public static void afterPlay(Runnable r) {
-        new Thread(() -> {
-            try {
-                Thread.sleep(playMillis);
-            } catch (InterruptedException e) {
-                return;
-            }
-            post(r);
-        }).start();
+        standins.RealTime.later(playMillis, r);
     }
 }

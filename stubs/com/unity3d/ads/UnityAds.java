@@ -74,13 +74,6 @@ public final class UnityAds {
 
     /** Runs r on the main looper once a shown ad has played for playMillis in real time. */
     private static void afterPlay(Runnable r) {
-        new Thread(() -> {
-            try {
-                Thread.sleep(playMillis);
-            } catch (InterruptedException e) {
-                return;
-            }
-            post(r);
-        }).start();
+        standins.RealTime.later(playMillis, r);
     }
 }

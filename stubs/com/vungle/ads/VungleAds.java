@@ -37,13 +37,6 @@ public final class VungleAds {
 
     /** Runs r on the main looper once a shown ad has played for playMillis in real time. */
     static void afterPlay(Runnable r) {
-        new Thread(() -> {
-            try {
-                Thread.sleep(playMillis);
-            } catch (InterruptedException e) {
-                return;
-            }
-            post(r);
-        }).start();
+        standins.RealTime.later(playMillis, r);
     }
 }

@@ -49,13 +49,6 @@ public final class OblatecSDK {
 
     /** Runs r on the main looper once a shown ad has played for playMillis in real time. */
     static void afterPlay(Runnable r) {
-        new Thread(() -> {
-            try {
-                Thread.sleep(playMillis);
-            } catch (InterruptedException e) {
-                return;
-            }
-            new Handler(Looper.getMainLooper()).post(r);
-        }).start();
+        standins.RealTime.later(playMillis, r);
     }
 }

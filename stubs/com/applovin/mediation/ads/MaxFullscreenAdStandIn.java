@@ -96,7 +96,7 @@ public abstract class MaxFullscreenAdStandIn {
 
     public void loadAd() {
         // as from the network, the fill answers a moment after loadAd has returned, never while the caller is still in it
-        later(FILL_MILLIS, () -> {
+        standins.RealTime.later(FILL_MILLIS, () -> {
             if (requestListener != null) requestListener.onAdRequestStarted(adUnitId);
             loadFrom(new ArrayList<>(AppLovinSdk.customNetworks.entrySet()).iterator());
         });
@@ -105,17 +105,6 @@ public abstract class MaxFullscreenAdStandIn {
     /** How long a fill takes to come back from the network. */
     static final long FILL_MILLIS = 200;
 
-    /** Runs r on the main looper once millis have passed in real time. */
-    private void later(long millis, Runnable r) {
-        new Thread(() -> {
-            try {
-                Thread.sleep(millis);
-            } catch (InterruptedException e) {
-                return;
-            }
-            mainHandler.post(r);
-        }).start();
-    }
 
     /** The next custom network that takes this format loads the ad; after the last one, MAX's own fill. */
     private void loadFrom(Iterator<Map.Entry<String, String>> networks) {
@@ -197,7 +186,7 @@ public abstract class MaxFullscreenAdStandIn {
             if (AppLovinSdk.holdFullscreenAds && host != null && shown != null) {
                 AppLovinFullscreenActivity.open(host, () -> shown.onAdHidden(ad));
             } else if (shown != null) {
-                later(AppLovinSdk.playMillis, () -> shown.onAdHidden(ad));
+                standins.RealTime.later(AppLovinSdk.playMillis, () -> shown.onAdHidden(ad));
             }
         });
     }

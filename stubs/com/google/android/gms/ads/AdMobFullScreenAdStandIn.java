@@ -44,21 +44,10 @@ public abstract class AdMobFullScreenAdStandIn<M, C> {
     protected static <A extends AdMobFullScreenAdStandIn<M, C>, M, C> void loadAd(Context context, Supplier<A> newAd,
             CustomEventLoad<M, C> customEventLoad, Consumer<A> onLoaded, Consumer<LoadAdError> onFailed) {
         // as from the network, the fill answers a moment after load has returned, never while the caller is still in it
-        later(200, () -> loadFrom(context, new ArrayList<>(MobileAds.customEvents.entrySet()).iterator(), newAd,
+        standins.RealTime.later(200, () -> loadFrom(context, new ArrayList<>(MobileAds.customEvents.entrySet()).iterator(), newAd,
                 customEventLoad, onLoaded, onFailed));
     }
 
-    /** Runs r on the main looper once millis have passed in real time. */
-    private static void later(long millis, Runnable r) {
-        new Thread(() -> {
-            try {
-                Thread.sleep(millis);
-            } catch (InterruptedException e) {
-                return;
-            }
-            new Handler(Looper.getMainLooper()).post(r);
-        }).start();
-    }
 
     /** The next custom event loads the ad; after the last one, AdMob's own fill. */
     private static <A extends AdMobFullScreenAdStandIn<M, C>, M, C> void loadFrom(Context context,
@@ -137,7 +126,7 @@ public abstract class AdMobFullScreenAdStandIn<M, C> {
             if (callback != null) callback.onAdImpression();
             if (paid != null) paid.onPaidEvent(MobileAds.paidValue());
             if (rewardListener != null) rewardListener.onUserEarnedReward(RewardItem.DEFAULT_REWARD);
-            if (callback != null) later(MobileAds.playMillis, callback::onAdDismissedFullScreenContent);
+            if (callback != null) standins.RealTime.later(MobileAds.playMillis, callback::onAdDismissedFullScreenContent);
         });
     }
 
