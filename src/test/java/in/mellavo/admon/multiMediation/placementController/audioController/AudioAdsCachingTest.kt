@@ -1,6 +1,7 @@
 package `in`.mellavo.admon.multiMediation.placementController.audioController
 
 import android.app.Application
+import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.unity.UnityStart
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,7 +31,10 @@ class AudioAdsCachingTest {
             "getRuntime(admon_audio_caching_new_set1)" to "1:ODSK1:0_0:0_0:0_0:1.0_1.0:0_0")) { it.setPuzzleNum(5) }
         val toUnity = unity.toUnity
         fun waitFor(what: String) = unity.waitFor(what, 30) { toUnity.any { it.startsWith(what) } }
-        Thread.sleep(3000)
+        // the screen change shows only a cached unit that passes the sound check (AudioController.isAdAvailable)
+        unity.waitFor("a cached unit", 30) {
+            AdmonMediation.instance.getMediation().decisionMaker?.getAudioCachingController()?.isAnyAdAvailable() == Pair(true, true)
+        }
         unity.bridge.onAction("{\"action\":\"onScreenChange\",\"currScreen\":\"GamePlay\",\"isPopup\":false,\"soundStatus\":true,\"puzzleNum\":5}")
         waitFor("A.showAudioAdToasterOnEnd")
         waitFor("A.onAudioAdClosed")
