@@ -8,8 +8,11 @@ public final class FormSection {
 
     public final String description;
 
+    public final ArrayList<SelectOption> options;
+
     public FormSection(String title, String description, ArrayList<SelectOption> options) {
         this.title = title;
         this.description = description;
+        this.options = options;
     }
 }
