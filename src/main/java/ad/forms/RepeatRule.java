@@ -19,6 +19,8 @@ public final class RepeatRule {
 
     public final short[] monthsInYear;
 
+    public final short[] weeksInMonth;
+
     public RepeatRule(String frequency, short interval, String expires, short[] daysInWeek, short[] daysInMonth, short[] daysInYear, short[] weeksInMonth, short[] monthsInYear) {
         this.frequency = frequency;
         this.interval = interval;
@@ -26,6 +28,7 @@ public final class RepeatRule {
         this.daysInWeek = daysInWeek;
         this.daysInMonth = daysInMonth;
         this.daysInYear = daysInYear;
+        this.weeksInMonth = weeksInMonth;
         this.monthsInYear = monthsInYear;
     }
 }
