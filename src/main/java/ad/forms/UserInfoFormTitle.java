@@ -8,12 +8,14 @@ import footer.FooterConfig;
 public final class UserInfoFormTitle {
 
     public final String title;
+    public final String titleColor;
     public final int titleSize;
 
     public final FooterConfig footer;
 
     public UserInfoFormTitle(String title, String titleColor, int titleSize, FooterConfig footer) {
         this.title = title;
+        this.titleColor = titleColor;
         this.titleSize = titleSize;
         this.footer = footer;
     }
