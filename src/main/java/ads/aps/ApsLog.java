@@ -32,7 +32,8 @@ public abstract class ApsLog {
      * log a message at the INFO level
      */
     static public void i(String tag, String msg) {
-        if (logLevel.intValue() >= LogLevel2.Warn.intValue()) {
+        if (logLevel.intValue() <= LogLevel2.Info.intValue()
+                && logLevel != LogLevel2.Off) {
             Log.i(tag, msg);
         }
     }
