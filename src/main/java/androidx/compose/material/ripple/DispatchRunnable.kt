@@ -76,7 +76,7 @@ class DispatchRunnable(val target: Any, val kind: Int) : Runnable {
                 compat.r(view.semanticsOwner.unmergedRootSemanticsNode, compat.v)
                 compat.`sendSemanticsPropertyChangeEvents$ui_release`(compat.d())
                 val paneDisplayed = compat.t
-                for (id in paneDisplayed as ArraySet<Int>) {
+                for (id in (paneDisplayed as ArraySet<Int>).toList()) {
                     val bounds = compat.d()[id] as SemanticsNodeWithAdjustedBounds?
                     val semanticsNode = bounds?.semanticsNode
                     // An id stays in the set only while its node still exists and still has a pane
