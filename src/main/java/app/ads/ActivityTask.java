@@ -36,7 +36,7 @@ public final class ActivityTask implements Runnable {
                 AndroidBackToBackAds.showAdLoadingScreenOnActivity(activity);
                 break;
             default:
-                ((GoogleAdsManager.Companion) null).initializeMobileAds(activity);
+                GoogleAdsManager.Companion.initializeMobileAds(activity);
                 break;
         }
     }
