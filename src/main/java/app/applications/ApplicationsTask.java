@@ -41,6 +41,6 @@ public final class ApplicationsTask extends ApplicationsBaseTask {
     }
 
     public ApplicationsTask(ActionHandler handler, Logger2 logger, AuthConnection settings, int defaults) {
-        this(null, null, null);
+        this(handler, logger, settings);
     }
 }
