@@ -1,5 +1,6 @@
 package app.browser;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -132,6 +133,10 @@ public final class BrowserController implements CalendarEventHandler {
 
             Intent shareIntent = Intent.createChooser(sendIntent, null);
             Context context = this.context;
+            // A context that is not an Activity has no task of its own, so the chooser needs NEW_TASK.
+            if (!(context instanceof Activity)) {
+                shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             safeStartActivity(context, shareIntent);
             // Unlike openOutsideApplication, completion is reported without checking that the
             // share sheet started.
