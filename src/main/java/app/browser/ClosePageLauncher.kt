@@ -7,6 +7,6 @@ internal suspend fun ClosePageLauncher(presenterHolder: BrowserCommandDispatcher
     // Returns early if the presenter is gone; the task runs on main.
     val presenter = presenterHolder.activityRef.get() ?: return
     withContext(Dispatchers.Main) {
-        OpenShareSheetTask(presenter, value)
+        OpenShareSheetTask(presenter, value).invoke()
     }
 }
