@@ -10,6 +10,6 @@ internal suspend fun VisibilityLauncher(
     // Returns early if the presenter is gone; the flag is applied on main.
     val presenter = presenterHolder.activityRef.get() ?: return
     withContext(Dispatchers.Main) {
-        UpdateBackNavigationTask(value, presenter)
+        UpdateBackNavigationTask(value, presenter).invoke()
     }
 }
