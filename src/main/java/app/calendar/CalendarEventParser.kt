@@ -258,9 +258,9 @@ class CalendarEventParser {
                             }
                             val expiresString = it.expires
                             if (expiresString != null) {
-                                // An expires value parseDate cannot read throws here.
-                                // insertEvent's catch-all turns that into false.
-                                val expires = parseDate(expiresString)!!
+                                // An expires value parseDate cannot read fails the whole event.
+                                val expires = parseDate(expiresString)
+                                    ?: return fail("calendar recurrence expiration time is malformed")
                                 val dateString: String? = try {
                                     // The trailing Z is a literal, so the zone must be UTC for it
                                     // to hold. Locale.US keeps the digits ASCII on any device
