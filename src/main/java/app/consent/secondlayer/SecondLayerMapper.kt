@@ -119,7 +119,7 @@ class SecondLayerMapper(
             val denyButtonText2 = settings.secondLayer.denyButtonText
             // A null or blank custom text falls back to the generic deny label.
             if (!denyButtonText2.isNullOrBlank()) {
-                return settings.secondLayer.denyButtonText
+                return denyButtonText2
             }
 
             return settings.labels.btnDeny
