@@ -21,7 +21,7 @@ fun assertNotUIThread() {
     if (Looper.getMainLooper() == null) {
         return
     }
-    assert(Looper.getMainLooper()?.thread == Thread.currentThread()) { Thread.currentThread().name }
+    assert(Looper.getMainLooper()?.thread != Thread.currentThread()) { Thread.currentThread().name }
 }
 
 /**
