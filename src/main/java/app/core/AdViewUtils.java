@@ -27,6 +27,7 @@ public abstract class AdViewUtils {
         obtainStyledAttributes.getClass();
         // Integer.MIN_VALUE stands for an absent attribute, so it can never be a real size code.
         int integer = obtainStyledAttributes.getInteger(0, Integer.MIN_VALUE);
+        obtainStyledAttributes.recycle();
         if (integer == Integer.MIN_VALUE) {
             str = "DraraTixAdSize not defined in XML";
         } else if (integer == 0) {
@@ -62,6 +63,7 @@ public abstract class AdViewUtils {
         TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(attributeSet, BannerStyleable.attrs, 0, 0);
         obtainStyledAttributes.getClass();
         String string = obtainStyledAttributes.getString(1);
+        obtainStyledAttributes.recycle();
         if (string == null) {
             DraraTixLog.d("DraraTixPlacementName not defined in XML");
         }
