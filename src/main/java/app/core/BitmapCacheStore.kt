@@ -17,16 +17,19 @@ internal class BitmapCacheStore(
     suspend fun store() {
         // The memory entry is set first, so it stays even if the disk write fails.
         cache.memory[key] = SoftReference(bitmap)
+        // Must match CacheFileLocator's naming or loaders will miss this file.
+        val file = File(cache.context.cacheDir, "${key.hashCode()}")
         try {
-            // Must match CacheFileLocator's naming or loaders will miss this file.
-            val file = File(cache.context.cacheDir, "${key.hashCode()}")
-            val bos = BufferedOutputStream(FileOutputStream(file), 65535)
-            // PNG is lossless, so quality 0 is ignored.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 0, bos)
-            bos.flush()
-            bos.close()
+            val written = BufferedOutputStream(FileOutputStream(file), 65535).use { bos ->
+                // PNG is lossless, so quality 0 is ignored.
+                val ok = bitmap.compress(Bitmap.CompressFormat.PNG, 0, bos)
+                bos.flush()
+                ok
+            }
+            if (!written) file.delete()
         } catch (e: IOException) {
             DraraTixLog.e("Exception storing the image $key to disk", e)
+            file.delete()
         }
     }
 }
