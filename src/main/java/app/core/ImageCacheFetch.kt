@@ -7,11 +7,13 @@ internal suspend fun ImageCacheFetch(owner: ImageRepository, url: String): Resul
     // ImagePrefetchTask skips URLs in this set. The entry is cleared whether or not the bitmap
     // arrived.
     owner.downloading.add(url)
-    val bitmap = withContext(Dispatchers.IO) { BitmapFetcher(owner, url) }
-    if (bitmap != null) {
-        withContext(Dispatchers.IO) { BitmapCacheStore(bitmap, owner, url) }
+    val bitmap = try {
+        withContext(Dispatchers.IO) { BitmapFetcher(owner, url) }?.also {
+            withContext(Dispatchers.IO) { BitmapCacheStore(it, owner, url) }
+        }
+    } finally {
+        owner.downloading.remove(url)
     }
-    owner.downloading.remove(url)
     return if (bitmap != null) {
         Success(bitmap)
     } else {
