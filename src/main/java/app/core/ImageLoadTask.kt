@@ -13,10 +13,10 @@ internal suspend fun ImageLoadTask(
 
         // A cache miss downloads and stores the image. A hit reads from disk, and a null read
         // becomes Failure with code 0.
-        return if (!withContext(Dispatchers.IO) { DiskCacheChecker(owner, url) }) {
+        return if (!withContext(Dispatchers.IO) { DiskCacheChecker(owner, url).check() }) {
             withContext(Dispatchers.IO) { ImageCacheFetch(owner, url) }
         } else {
-            withContext(Dispatchers.IO) { CachedBitmapLoader(owner, url) }
+            withContext(Dispatchers.IO) { CachedBitmapLoader(owner, url).load() }
                 ?.let { bitmap -> Success(bitmap) }
                 ?: Failure("Failed to retrieve image from cache", 0, null)
         }
