@@ -15,7 +15,7 @@ internal suspend fun ImagePrefetchTask(owner: ImageRepository, url: String): Any
             return Unit
         }
 
-        if (withContext(Dispatchers.IO) { DiskCacheChecker(owner, url) }) {
+        if (withContext(Dispatchers.IO) { DiskCacheChecker(owner, url).check() }) {
             DraraTixLog.d("Image $url already cached")
             return Unit
         }
