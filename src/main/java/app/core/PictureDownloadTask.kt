@@ -6,6 +6,7 @@ import android.webkit.URLUtil
 
 import com.draratix.android.sdk.utility.DraraTixLog
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -70,6 +71,8 @@ internal suspend fun PictureDownloadTask(
                 Failure("Picture failed to decode", 1, null)
             }
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         DraraTixLog.e("Error making request to image url: ${e.message}")
         Failure("Picture failed to download", 3, null)
