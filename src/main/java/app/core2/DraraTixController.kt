@@ -145,9 +145,16 @@ internal class DraraTixController(
         callback: DraraTixIf.DraraTixInitializationListener
     ) {
         // Cancelling earlier children first lets a repeated initialize supersede a run still in
-        // progress, whose callback may then never fire.
+        // progress, whose callback then reports a failed result.
         parentJob.cancelChildren()
-        scope.launch { callback.onInitialized(reinitialize(context, distributorId)) }
+        var delivered = false
+        scope.launch {
+            val result = reinitialize(context, distributorId)
+            delivered = true
+            callback.onInitialized(result)
+        }.invokeOnCompletion {
+            if (!delivered) callback.onInitialized(InitResult(false, "DraraTix initialization was cancelled"))
+        }
     }
 
     /**
