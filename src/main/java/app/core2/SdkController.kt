@@ -115,7 +115,7 @@ class SdkController(
             jsBridge.listeners.forEach {
                 it.complete(
                     InitializationFailed(
-                        error.localizedMessage ?: error.stackTrace.toString()
+                        error.localizedMessage ?: error.stackTraceToString()
                     )
                 )
             }
@@ -154,7 +154,7 @@ class SdkController(
             bridgeHost.listeners.forEach {
                 it.complete(
                     InitializationFailed(
-                        error.localizedMessage ?: error.stackTrace.toString()
+                        error.localizedMessage ?: error.stackTraceToString()
                     )
                 )
             }
