@@ -109,15 +109,15 @@ internal abstract class WebTrafficActivityPresenter(
      * These suspend callbacks switch to Main because they change header and footer views.
      */
     override suspend fun updatePageCount(viewIndex: Int) = withContext<Unit>(Dispatchers.Main) {
-        PageCountLambda(viewIndex, this@WebTrafficActivityPresenter)
+        PageCountLambda(viewIndex, this@WebTrafficActivityPresenter).invoke()
     }
 
     override suspend fun onTimerFinished() = withContext<Unit>(Dispatchers.Main) {
-        FooterHeaderLambda(this@WebTrafficActivityPresenter)
+        FooterHeaderLambda(this@WebTrafficActivityPresenter).invoke()
     }
 
     override suspend fun onUrlChanged(url: String) = withContext<Unit>(Dispatchers.Main) {
-        MarkFinishedLambda(this@WebTrafficActivityPresenter, url)
+        MarkFinishedLambda(this@WebTrafficActivityPresenter, url).invoke()
     }
 
     override suspend fun onFinishTapped() = withContext(Dispatchers.Main) {
@@ -134,19 +134,19 @@ internal abstract class WebTrafficActivityPresenter(
     }
 
     override suspend fun onResumeCountdown() = withContext<Unit>(Dispatchers.Main) {
-        ResumeCountdownLambda(this@WebTrafficActivityPresenter)
+        ResumeCountdownLambda(this@WebTrafficActivityPresenter).invoke(this)
     }
 
     override suspend fun onRewardTimeChanged(browserReward: Int) = withContext<Unit>(Dispatchers.Main) {
-        RewardTimeLambda(browserReward, this@WebTrafficActivityPresenter)
+        RewardTimeLambda(browserReward, this@WebTrafficActivityPresenter).invoke()
     }
 
     override suspend fun onPageLoaded(url: String) = withContext<Unit>(Dispatchers.Main) {
-        WebTrafficHeaderResetLambda(this@WebTrafficActivityPresenter, url)
+        WebTrafficHeaderResetLambda(this@WebTrafficActivityPresenter, url).invoke()
     }
 
     override suspend fun onProgressUpdated(message: String, icon: Int, progressColor: String) = withContext<Unit>(Dispatchers.Main) {
-        OpenWebPageLambda(icon, this@WebTrafficActivityPresenter, progressColor, message)
+        OpenWebPageLambda(icon, this@WebTrafficActivityPresenter, progressColor, message).invoke()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -167,7 +167,7 @@ internal abstract class WebTrafficActivityPresenter(
         if (reloadPending) {
             reloadPending = false
             withContext(Dispatchers.IO) {
-                DelayedWebViewDestroyLambda(this@WebTrafficActivityPresenter)
+                DelayedWebViewDestroyLambda(this@WebTrafficActivityPresenter).invoke()
             }
         } else {
             offerView.webView.stopLoading()
@@ -194,11 +194,11 @@ internal abstract class WebTrafficActivityPresenter(
     }
 
     override suspend fun enableForwardNavigation(enabled: Boolean) = withContext<Unit>(Dispatchers.Main) {
-        ForwardNavigationLambda(this@WebTrafficActivityPresenter, enabled)
+        ForwardNavigationLambda(this@WebTrafficActivityPresenter, enabled).invoke()
     }
 
     override suspend fun onNavigationUpdated() = withContext<Unit>(Dispatchers.Main) {
-        OnNavigationUpdatedLambda(this@WebTrafficActivityPresenter)
+        OnNavigationUpdatedLambda(this@WebTrafficActivityPresenter).invoke()
     }
 
     override fun didTapBack() {
