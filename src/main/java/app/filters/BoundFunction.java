@@ -80,7 +80,7 @@ public final class BoundFunction implements Function {
                 List stages = (List) this.captured;
                 Map.Entry entry = (Map.Entry) obj;
                 ReaderRegistration registration = null;
-                if (entry.getKey() == null) {
+                if (entry.getKey() != null) {
                     registration = ReaderRegistration.create(null, StageBinding.create((Selector) entry.getKey(), (SelectorSettings) entry.getValue(), stages));
                 } else {
                     us.k();
