@@ -13,16 +13,16 @@ class ConsentFacadeFactory(
         // Only the CCPA resolver needs the CCPA consent manager; the TCF and GDPR resolvers need
         // just the logger and storage.
         val ccpaInitialViewResolver = CcpaInitialViewResolver(
-            log = container.logger,
+            logger = container.logger,
             storage = container.storageInstance.value,
-            ccpaConsentManager = container.ccpaInstance.value
+            consentData = container.ccpaInstance.value
         )
         val tcfInitialViewResolver = TcfInitialViewResolver(
-            log = container.logger,
+            logger = container.logger,
             storage = container.storageInstance.value
         )
         val gdprInitialViewResolver = GdprInitialViewResolver(
-            log = container.logger,
+            logger = container.logger,
             storage = container.storageInstance.value
         )
 
