@@ -67,7 +67,7 @@ class ApplicationResolver {
                     // The extraction folder sits beside the archive and takes its base name, e.g.
                     // /a/b/app.apks extracts into /a/b/app.
                     File("${file.parentFile?.absolutePath ?: ""}${File.separator}${file.nameWithoutExtension}").let {
-                        if (!it.exists()) it.mkdirs()
+                        if (!it.mkdirs()) error("extraction folder already exists or cannot be created: $it")
                         it
                     }
                 } catch (e: Exception) {
@@ -144,7 +144,7 @@ class ApplicationResolver {
 
             // The first service answering this action gets read access so it can open the content
             // URI.
-            context.grantUriPermission(pkgName, contentUri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            pkgName?.let { context.grantUriPermission(it, contentUri, Intent.FLAG_GRANT_READ_URI_PERMISSION) }
         }
         return packageName
     }
