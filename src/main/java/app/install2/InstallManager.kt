@@ -74,7 +74,7 @@ open class InstallManager(
             // received `onError`.
             extras to (if (!isValid) null else appResolver.toJson(app!!))
         }.filter { it.second != null }.forEach { (extras, json) ->
-            runInstallChain(json!!, params.callback, extras, params.action, ResponseHandler(params.callback, json, metadata))
+            runInstallChain(json!!, params.callback, params.action, extras, ResponseHandler(params.callback, json, extras))
         }
     }
 
