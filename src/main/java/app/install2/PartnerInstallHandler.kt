@@ -71,7 +71,7 @@ private inline fun <reified T : Any> parseJson(json: String): T? {
                         // the string-list path.
                         if (elementClass.isAssignableFrom(String::class.java)) {
                             jsonObject.getNullableStringList(name)
-                        } else if (elementClass.isAssignableFrom(Int::class.java)) {
+                        } else if (elementClass.isAssignableFrom(Int::class.javaObjectType)) {
                             jsonObject.getNullableIntList(name)
                         } else {
                             val items = ArrayList<Any?>()
