@@ -84,7 +84,7 @@ class RequestParser(
                     val itemType = a_2.e(type) as Class<*>
                     if (itemType.isAssignableFrom(String::class.java)) {
                         return json.getNullableStringList(name)
-                    } else if (itemType.isAssignableFrom(Int::class.java)) {
+                    } else if (itemType.isAssignableFrom(Int::class.javaObjectType)) {
                         return json.getNullableIntList(name)
                     }
                     // A missing or non-array value gives null. Other item types are added element
