@@ -37,9 +37,9 @@ class OfferWebView @JvmOverloads internal constructor(
     internal var controller: WebViewController? = null
     var settings: WebViewConfiguration? = null
 
-    // Captured once when the view is created.
-    override val currentUrl: String? = webView.url
-    override val progress: Int = webView.progress
+    // Read from the WebView on each access.
+    override val currentUrl: String? get() = webView.url
+    override val progress: Int get() = webView.progress
 
     init {
         addWebView(webView)
@@ -182,10 +182,10 @@ class OfferWebView @JvmOverloads internal constructor(
             webView.loadUrl("about:blank")
         }
         // Drops the links between controller, view and activity before the WebView is destroyed.
+        removeJsInterfaces()
         controller?.view = null
         controller = null
         containingActivity = null
-        removeJsInterfaces()
         webView.webChromeClient = null
         // A plain WebViewClient replaces ours, so callbacks arriving during destroy no longer
         // reach the released controller.
@@ -225,17 +225,17 @@ class OfferWebView @JvmOverloads internal constructor(
                     handler.confirm()
                 }
                 .apply {
-                    // The negative button, back-key cancel and cancel listener exist only when
-                    // showCancel is true. Otherwise confirm is the only answer.
+                    // The negative button exists only when showCancel is true. A dialog closed by
+                    // the back key or a touch outside cancels the JsResult either way.
                     if (showCancel) {
                         setNegativeButton(2131886424) { dialog, _ ->
                             dialog.dismiss()
                             handler.cancel()
                         }
                         setCancelable(true)
-                        setOnCancelListener {
-                            handler.cancel()
-                        }
+                    }
+                    setOnCancelListener {
+                        handler.cancel()
                     }
                 }.create().also {
                     it.setCanceledOnTouchOutside(true)
