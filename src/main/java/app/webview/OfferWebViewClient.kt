@@ -61,6 +61,7 @@ class OfferWebViewClient(
     }
 
     override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
+        if (!request.isForMainFrame) return
         val webError = error.description.toString()
         val errorCode = error.errorCode.toString()
         // Uses the WebView's current URL, not the request's. A null URL becomes "null".
