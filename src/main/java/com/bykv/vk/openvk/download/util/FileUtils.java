@@ -57,6 +57,7 @@ public class FileUtils {
             randomAccessFile.seek(i);
             randomAccessFile.write(bArr, 0, i2);
         } catch (Throwable th) {
+            throw th instanceof IOException ? (IOException) th : new IOException(th);
         }
     }
 }
