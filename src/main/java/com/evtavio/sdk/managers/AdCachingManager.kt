@@ -148,8 +148,9 @@ internal class AdCachingManager(
         playbackStatus: AdPlaybackStatus,
         adSequence: EvtavioAdSequence?
     ) {
-        // This always restarts caching, even from Dormant or Retrying. onCachingEntry cancels any
-        // pending retry timer.
+        // This restarts caching from any other state, even Dormant or Retrying. onCachingEntry
+        // cancels any pending retry timer.
+        if (state == CacheState.Caching) return
         transitionTo(CacheState.Caching)
     }
 
