@@ -24,7 +24,7 @@ internal class CallbackManager(
     private val adManager: AdManager?,
     private val evtavioSettings: EvtavioSettings,
     private val clickthroughManager: ClickthroughManager?,
-    adUiManager: UiManager
+    private val adUiManager: UiManager
 ) {
 
     private val publicCallbacks = mutableListOf<IEvtavioCallback>()
@@ -177,6 +177,8 @@ internal class CallbackManager(
 
         adManager?.onAdCycleStatusChanged?.remove(onAdCycleStatusChanged)
 
+        adManager?.onAdCycleFail?.remove(onAdFailed)
+
         playbackManager?.onAdPlaybackStarted?.remove(onAdPaid)
 
         playbackManager?.onAdPaused?.remove(adPausedListener)
@@ -184,6 +186,8 @@ internal class CallbackManager(
         playbackManager?.onAdResume?.remove(adResumeListener)
 
         clickthroughManager?.onClickthroughPerformed?.remove(clickthroughPerformedListener)
+
+        adUiManager.onBannerContentDisplayed.remove(onBannerContentDisplayedListener)
 
     }
 }
