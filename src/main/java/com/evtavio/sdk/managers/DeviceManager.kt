@@ -277,7 +277,8 @@ class DeviceManager(
             return
         }
 
-        // Unconditionally register content observer
+        // Register content observer, replacing any earlier registration
+        context.contentResolver.unregisterContentObserver(this)
         context.contentResolver.registerContentObserver(
             Settings.System.CONTENT_URI,
             true,
@@ -291,6 +292,7 @@ class DeviceManager(
             AudioManager.OnAudioFocusChangeListener { focusChange -> onAudioFocusChange(focusChange) }
 
         try {
+            audioDeviceCallback?.let { audioManager?.unregisterAudioDeviceCallback(it) }
             setupAudioDeviceCallback()
             audioManager?.registerAudioDeviceCallback(audioDeviceCallback, null)
         } catch (e: Exception) {
@@ -457,6 +459,9 @@ class DeviceManager(
         pauseManager.onPauseReasonRemoved.remove(onAdPauseReasonRemoved)
         pauseManager.onPauseReasonAdded.remove(onAdPauseReasonAdded)
         playbackManager.onAdPlaybackStarted.remove(onAdPlaybackStarted)
+        context.contentResolver.unregisterContentObserver(this)
+        audioDeviceCallback?.let { audioManager?.unregisterAudioDeviceCallback(it) }
+        audioDeviceCallback = null
     }
 
     override fun updateVolumeParameters() {
