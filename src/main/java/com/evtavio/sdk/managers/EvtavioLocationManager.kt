@@ -24,6 +24,7 @@ class EvtavioLocationManager(
             CancellationTokenSource().token
         )
             .addOnSuccessListener {
+                if (!evtavioSettings.sendGeoLocation) return@addOnSuccessListener
                 // A null result leaves the earlier lastLocation and geoLocation untouched.
                 it?.let {
                     lastLocation = it
@@ -36,6 +37,7 @@ class EvtavioLocationManager(
     @SuppressLint("MissingPermission")
     private fun getLastKnownLocation() {
         client!!.lastLocation.addOnSuccessListener {
+            if (!evtavioSettings.sendGeoLocation) return@addOnSuccessListener
             if (it != null) {
                 lastLocation = it
                 evtavioSettings.geoLocation = lastLocation
