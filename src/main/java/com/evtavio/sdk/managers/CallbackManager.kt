@@ -24,7 +24,7 @@ internal class CallbackManager(
     private val adManager: AdManager?,
     private val evtavioSettings: EvtavioSettings,
     private val clickthroughManager: ClickthroughManager?,
-    private val adUiManager: UiManager
+    private val adUiManager: UiManager?
 ) {
 
     private val publicCallbacks = mutableListOf<IEvtavioCallback>()
@@ -132,7 +132,7 @@ internal class CallbackManager(
 
         clickthroughManager?.onClickthroughPerformed?.add(clickthroughPerformedListener)
 
-        adUiManager.onBannerContentDisplayed.add(onBannerContentDisplayedListener)
+        adUiManager?.onBannerContentDisplayed?.add(onBannerContentDisplayedListener)
     }
 
     /**
@@ -187,7 +187,7 @@ internal class CallbackManager(
 
         clickthroughManager?.onClickthroughPerformed?.remove(clickthroughPerformedListener)
 
-        adUiManager.onBannerContentDisplayed.remove(onBannerContentDisplayedListener)
+        adUiManager?.onBannerContentDisplayed?.remove(onBannerContentDisplayedListener)
 
     }
 }

@@ -100,7 +100,7 @@ internal class EvtavioPluginManager private constructor(
             // This CallbackManager has no playback, ad or clickthrough managers. Its only job here
             // is to report the failed initialization.
             callbackManager = CallbackManager(amDebug, null, null,
-                evtavioSettings, null, adUiManager)
+                evtavioSettings, null, if (::adUiManager.isInitialized) adUiManager else null)
             callbackManager.fireOnSDKInitializedCallback(InitializationStatus.FAILED)
             val errorMessage = "Failed to initialize sdk: ${e.message}"
             errorHandler.recordError(UnknownError(message = errorMessage))
