@@ -19,7 +19,7 @@ class OpenMeasurementManager(
     private val trackingEventManager: TrackingEventManager,
     private val openMeasurementService: OpenMeasurementService = OpenMeasurementService(context, logger),
     private val sessionRepository: SessionRepository,
-    uiManager: UiManager,
+    private val uiManager: UiManager,
     private val errorHandler: ErrorHandler,
     private val sdkVersion: String
 ) {
@@ -179,7 +179,8 @@ class OpenMeasurementManager(
         if (!isOMStarted || !isOMEvent(event)) return
 
         // Until measurement is running, OM events are held here and replayed in arrival order once
-        // startMeasurement succeeds. They stay queued for as long as measurement has not started.
+        // startMeasurement succeeds. They are discarded when the ad's measurement is stopped, even
+        // if it never started.
         if (!isOMMeasuring) {
             pendingEvents.add(event)
             return
@@ -199,6 +200,7 @@ class OpenMeasurementManager(
     }
 
     internal fun stopMeasurement() {
+        pendingEvents.clear()
         if (!isOMStarted || !isOMMeasuring) return
         runOnMainThread {
             try {
@@ -217,9 +219,10 @@ class OpenMeasurementManager(
     }
 
     /**
-     * Only the tracking listener is removed. The banner listener added in init remains registered.
+     * Removes the tracking listener and the banner listener added in init.
      */
     fun unsubscribeCallbacks() {
         trackingEventManager.onTrackingEventFired.remove(initiateEventRecording)
+        uiManager.onBannerDisplayed.remove(bannerDisplayedListener)
     }
 }
