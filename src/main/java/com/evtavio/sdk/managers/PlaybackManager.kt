@@ -195,14 +195,16 @@ class PlaybackManager(
                     prepare()
                 }
 
-                // Assigned only after prepare() succeeds. If building throws, player stays null,
-                // but the ready flag and callbacks below still run.
+                // Assigned only after prepare() succeeds. If building throws, player stays null
+                // and the ad completes as failed.
                 player = exoPlayer
             }
             catch(ex: Exception)
             {
                 errorHandler.recordError(UnknownError(message = "PlaybackManager: exception while initializing player: ${ex.message}"), audioAd.id)
                 amDebug.print("An error occurred while initializing audio manager: ${ex.message}")
+                releasePlayerAndQueueCompletion(AdPlaybackResult.FAILED)
+                return
             }
         }
 
@@ -391,9 +393,9 @@ class PlaybackManager(
     }
 
     internal fun stopAd() {
-        // An ad whose start event was sent is stopped. Otherwise the request is treated as a
+        // An ad that has begun playing is stopped. Otherwise the request is treated as a
         // cancel.
-        if (adHasBegunPlaying && playbackEventSent.isNotEmpty()) {
+        if (adHasBegunPlaying) {
             releasePlayerAndQueueCompletion(AdPlaybackResult.STOPPED)
         } else {
             cancelAd()
