@@ -315,5 +315,6 @@ class TrackingEventManager(
         clickthroughManager.onClickthroughPerformed.remove(clickthroughPerformedListener)
 
         playbackManager.onAdReadyToPlay.remove(adReadyToPlayListener)
+        playbackManager.onMuteStateChanged.remove(adMuteStateChangedListener)
     }
 }
