@@ -100,9 +100,9 @@ class AdResponseProcessor(
 
             else -> {
                 // This branch always uses log rather than print, whatever isCached is. A non-null
-                // code is recorded here without adRequestId.
+                // code outside 400 to 599 is recorded here without adRequestId.
                 logAdResult(true, "Ad request failed. Error: $errorMessage")
-                if (errorCode != null) {
+                if (errorCode != null && errorCode !in 400..<600) {
                     errorHandler.recordError(UnknownError(errorCode, errorMessage))
                 }
                 adRequest = AdRequestResult.FAILED
@@ -118,8 +118,8 @@ class AdResponseProcessor(
             )
         ) {
             // The range covers 400 to 599. For example, 401 is recorded once, here, and 429 is
-            // never recorded. A code such as 500 also went through the else branch above, so it is
-            // recorded twice, and only this second record carries adRequestId.
+            // never recorded. A code such as 500 also went through the else branch above, but it is
+            // recorded only here, with adRequestId.
             errorHandler.recordError(
                 UnknownError(errorCode, errorMessage),
                 adRequestId = adRequestId
