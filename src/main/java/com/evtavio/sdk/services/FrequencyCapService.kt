@@ -1,11 +1,13 @@
 package com.evtavio.sdk.services
 
 import com.evtavio.sdk.repositories.SessionRepository
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import java.io.Closeable
 
@@ -27,6 +29,7 @@ class FrequencyCapService(
             return sessionRepository.frequencyCap.duration / 1000
         }
 
+    @Synchronized
     internal fun resetAllCounters() {
         // Dropping the job lets the next impression start a fresh cap window.
         timerJob?.cancel()
@@ -45,9 +48,12 @@ class FrequencyCapService(
 
                 if (milliseconds > 0) {
                     delay(milliseconds)
-                    resetAllCounters()
+                    synchronized(this@FrequencyCapService) {
+                        if (isActive) resetAllCounters()
+                    }
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 resetAllCounters()
             }
         }
@@ -57,14 +63,17 @@ class FrequencyCapService(
         resetAllCounters()
     }
 
+    @Synchronized
     fun getAdCountForUnit(unitId: String): Int {
         return unitImpressions[unitId] ?: 0
     }
 
+    @Synchronized
     fun getTotalAdCounts(): Int {
         return unitImpressions.values.sum()
     }
 
+    @Synchronized
     fun updateImpressions(unitId: String) {
         if (unitId.isEmpty()) {
             return
