@@ -24,7 +24,9 @@ class VolumeService(
         try {
             // Rounds up so the level is at least the threshold: 0.3 × 15 = 4.5 becomes 5.
             val volume = ceil(volumeThreshold * maxVolume)
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume.toInt(), 0)
+            if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) < volume.toInt()) {
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume.toInt(), 0)
+            }
         } catch (e: Exception) {
             amDebug.log("An error occurred while setting min device volume.")
         }
