@@ -50,6 +50,7 @@ class AndroidDeviceInformationCollector(
             // A null manager yields null capabilities, and so a null network type.
             val connectivityManager = (context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager)
             val capabilities = connectivityManager?.getNetworkCapabilities(connectivityManager.activeNetwork)
+            isConnectionWiFi = capabilities?.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) == true
             // Unchecked cast. If it fails, the catch returns null.
             val telephonyManager = (context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager)
 
