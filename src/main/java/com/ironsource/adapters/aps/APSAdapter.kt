@@ -542,8 +542,9 @@ class APSAdapter(providerName: String) : AbstractAdapter(providerName), SetAPSIn
             mPlacementIDToDTBAdInterstitial.clear()
             mPlacementIdToInterstitialAvailability.clear()
         } else if (adUnit == IronSource.AD_UNIT.BANNER) {
+            val bannerViews = mPlacementIdToDTBAdView.values.toList()
             postOnUIThread {
-                for (banner in mPlacementIdToDTBAdView.values) {
+                for (banner in bannerViews) {
                     banner.destroy()
                 }
             }
