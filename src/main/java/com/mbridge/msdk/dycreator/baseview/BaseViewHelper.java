@@ -66,7 +66,8 @@ public abstract class BaseViewHelper {
     }
 
     public static Long getNonNullLong(Long defaultValue, SqlCursor holder, int index) {
-        return holder.getLong(index);
+        Long value = holder.getLong(index);
+        return value != null ? value : defaultValue;
     }
 
     public static String buildStringWithCapacity(int a, String b) {
