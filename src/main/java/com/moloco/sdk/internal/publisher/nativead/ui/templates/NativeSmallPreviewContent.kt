@@ -18,7 +18,7 @@ internal object NativeSmallPreviewContent {
                 width = 320.dp,
                 height = 100.dp
             ),
-            nativeContent = NativeSmallContent(
+            content = NativeSmallContent(
                 title = NativeSmallContent.NativeSmallTitle(
                     title = "Sample Match Quest",
                     onClick = {}
