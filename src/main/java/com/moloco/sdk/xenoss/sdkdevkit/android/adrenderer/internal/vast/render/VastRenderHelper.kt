@@ -103,7 +103,10 @@ internal suspend fun renderVastAd(
     }
 
     // The result is null when no RenderedAd was produced, for example when MRAID render() returns
-    // another type.
+    // another type. In that case the renderers are released here, since no handle is returned.
+    if (cacheId == null) {
+        renderHandle.destroy()
+    }
     return cacheId?.let {
         RenderResult(asset = RenderableAsset.Id(it), renderHandle = renderHandle)
     }
