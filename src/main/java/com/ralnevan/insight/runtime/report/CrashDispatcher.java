@@ -45,7 +45,7 @@ public final class CrashDispatcher {
     }
 
     @Nullable
-    private CrashReporter getReporter(CrashType type) {
+    private synchronized CrashReporter getReporter(CrashType type) {
         // The first request for a type creates its reporter; later requests reuse the cached one.
         CrashReporter reporter = reporters.get(type);
         if (reporter != null) {
@@ -91,7 +91,7 @@ public final class CrashDispatcher {
     /**
      * Returns null until an application context is available, so callers must check the result.
      */
-    public static CrashDispatcher getInstance() {
+    public static synchronized CrashDispatcher getInstance() {
         if (instance == null) {
             Context context = AppContextHolder.getContext();
             if (context == null) {
