@@ -44,6 +44,10 @@ class YahooAudiencesPlugin(private val context: Context) : Plugin(context, PLUGI
      */
     private var scheduledFlurrySegmentationInfoUpdate: ThreadUtils.ScheduledRunnable? = null
 
+    private val fetchLock = Any()
+
+    private var fetchGeneration = 0
+
     override fun prepare(): Boolean {
         return true
     }
@@ -87,6 +91,11 @@ class YahooAudiencesPlugin(private val context: Context) : Plugin(context, PLUGI
         Events.unsubscribe(dataPrivacyChangeEventReceiver, "com.yahoo.ads.dataprivacy.change")
         Events.unsubscribe(locationAccessChangeEventReceiver, "com.yahoo.ads.locationaccess.change")
         Events.unsubscribe(configurationChangeEventReceiver, "com.yahoo.ads.configuration.change")
+
+        synchronized(fetchLock) {
+            fetchGeneration++
+            scheduledFlurrySegmentationInfoUpdate?.cancel()
+        }
     }
 
     private fun getFlurryApiKey(): String? {
@@ -199,7 +208,7 @@ class YahooAudiencesPlugin(private val context: Context) : Plugin(context, PLUGI
                     if (Logger.isLogLevelEnabled(Log.DEBUG)) {
                         logger.d("Flurry Analytics api key change: ${data.value}")
                     }
-                    initializeFlurry(data.value as String)
+                    initializeFlurry(data.value as? String)
                 } else if ("com.yahoo.ads.core" == data.domain &&
                         "gdprApplies" == data.key
                 ) {
@@ -222,7 +231,10 @@ class YahooAudiencesPlugin(private val context: Context) : Plugin(context, PLUGI
                     }
                     // Cancels the pending refresh before starting a fresh fetch, so the new TTL
                     // takes effect now instead of after the old delay.
-                    scheduledFlurrySegmentationInfoUpdate?.cancel()
+                    synchronized(fetchLock) {
+                        fetchGeneration++
+                        scheduledFlurrySegmentationInfoUpdate?.cancel()
+                    }
                     fetchPublisherData()
                 }
             }
@@ -335,8 +347,11 @@ class YahooAudiencesPlugin(private val context: Context) : Plugin(context, PLUGI
             return
         }
 
+        val generation = synchronized(fetchLock) { ++fetchGeneration }
+
         // The Runnable passes itself (`this`) to the scheduler after each fetch, so one call
-        // starts a chain that refetches every passthrough TTL for as long as a session is active.
+        // starts a chain that refetches every passthrough TTL for as long as a session is active
+        // and no newer chain has started.
         ThreadUtils.runOnWorkerThread(object : Runnable {
             override fun run() {
                 SegmentationInfo.fetch()
@@ -355,7 +370,11 @@ class YahooAudiencesPlugin(private val context: Context) : Plugin(context, PLUGI
                 }
 
                 // Schedule to fetch publisher data again once the passthrough TTL has elapsed
-                scheduledFlurrySegmentationInfoUpdate = scheduleNextFlurrySegmentationInfoUpdate(this)
+                synchronized(fetchLock) {
+                    if (fetchGeneration == generation) {
+                        scheduledFlurrySegmentationInfoUpdate = scheduleNextFlurrySegmentationInfoUpdate(this)
+                    }
+                }
             }
         })
     }
