@@ -677,8 +677,9 @@ public class MellaVoFirebaseMessaging extends FirebaseMessagingService {
             bundle.putString("track_s", "text");
 
             // Sender Name and Message Text
-            String senderName = message.split(":")[0].trim();
-            String messageText = message.split(":")[1].trim();
+            String[] messageParts = message.split(":", 2);
+            String senderName = messageParts.length > 1 ? messageParts[0].trim() : "";
+            String messageText = messageParts[messageParts.length - 1].trim();
 
 
             int iconLargeId = getResources().getIdentifier("icon_large", "drawable", getPackageName());
@@ -710,7 +711,7 @@ public class MellaVoFirebaseMessaging extends FirebaseMessagingService {
         } catch (Exception ex) {
             ex.printStackTrace();
             Util.LogException(ex);
-            Track.trackCounterImmediate("push", "not_sent", "", "chat", "player", "text", "", "", "");
+            Track.trackCounterImmediate("push", "not_sent", "", "chat", "", "player", "text", "", "");
         }
     }
 
@@ -756,7 +757,7 @@ public class MellaVoFirebaseMessaging extends FirebaseMessagingService {
         } catch (Exception ex) {
             ex.printStackTrace();
             Util.LogException(ex);
-            Track.trackCounterImmediate("push", "not_sent", "", "add_friend", "player", "text", "", "", "");
+            Track.trackCounterImmediate("push", "not_sent", "", "add_friend", "", "player", "text", "", "");
         }
     }
 
@@ -800,7 +801,7 @@ public class MellaVoFirebaseMessaging extends FirebaseMessagingService {
         } catch (Exception ex) {
             ex.printStackTrace();
             Util.LogException(ex);
-            Track.trackCounterImmediate("push", "not_sent", "", "friend_online", "player", "text", "", "", "");
+            Track.trackCounterImmediate("push", "not_sent", "", "friend_online", "", "player", "text", "", "");
         }
     }
 
@@ -913,7 +914,7 @@ public class MellaVoFirebaseMessaging extends FirebaseMessagingService {
             int iconLargeId = getResources().getIdentifier("icon_large", "drawable", getPackageName());
             Bitmap largeIconBitmap = BitmapFactory.decodeResource(getResources(), iconLargeId);
             notification = NotificationBuilder.CreatePushTextNotif(this, 0, NOTIF_TITLE, notifText, notifText, "in.mellavo.wordbingo", "icon_small", largeIconBitmap, -1, true, true, true, bundle, channelId);
-            SendPushNoitfSentTracking(uId, outcome, "player", "laggingTurnNotif", "image");
+            SendPushNoitfSentTracking(uId, outcome, "player", "laggingTurnNotif", "text");
         }
         Util.GetNotificationManager().notify(Util.GetNotifyId(channelId, 0), notification);
     }
