@@ -29,6 +29,10 @@ public class LiveData<T> {
         }
     }
 
+    public void removeObservers(LifecycleOwner owner) {
+        observers.removeIf(entry -> entry[0] == owner);
+    }
+
     public void postValue(T newValue) {
         mainHandler.post(() -> setValue(newValue));
     }

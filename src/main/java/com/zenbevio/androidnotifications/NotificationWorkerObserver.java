@@ -16,7 +16,7 @@ import velvinix.Util;
 
 public class NotificationWorkerObserver {
     /**
-     * Watches one request for the life of the process, since the owner is ProcessLifecycleOwner,
+     * Watches one request until it finishes, with ProcessLifecycleOwner as the owner,
      * and reports its outcome to Crashlytics.
      */
     public static void Observer(OneTimeWorkRequest myRequest, Context context){
@@ -27,6 +27,9 @@ public class NotificationWorkerObserver {
         liveData.observe(lifecycleOwner, info -> {
             // LiveData can emit null before WorkManager has information for this id.
             if(info != null){
+                if (info.getState().isFinished()) {
+                    liveData.removeObservers(lifecycleOwner);
+                }
                 // States other than FAILED and SUCCEEDED are ignored.
                 switch (info.getState()){
                     case FAILED: {
