@@ -319,6 +319,7 @@ public class PSUnityNotificationManager extends UnityNotificationManager{
             if(scanner.hasNext()){
                 contents=scanner.next();
             }
+            scanner.close();
         }
         catch (FileNotFoundException e)
         {
@@ -330,6 +331,7 @@ public class PSUnityNotificationManager extends UnityNotificationManager{
                 if (scanner.hasNext()) {
                     contents = scanner.next();
                 }
+                scanner.close();
             }catch (Exception ex)
             {
                 ex.printStackTrace();
