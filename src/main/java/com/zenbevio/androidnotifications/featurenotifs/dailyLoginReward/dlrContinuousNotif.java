@@ -58,8 +58,8 @@ public class dlrContinuousNotif implements LocalNotifsInterface{
         context.getResources();
 
         // The day defaults to "1" when the key is absent or cannot be read. A non-numeric value
-        // makes parseInt throw NumberFormatException; the catch in ShowLocalNotification only logs
-        // it, so nothing is posted.
+        // makes parseInt throw NumberFormatException; the catch in ShowLocalNotification logs
+        // it and posts the default notification.
         String dayNumber = "1";
         if(featureExtras.has(DLR_DAY_KEY))
         {
@@ -130,13 +130,14 @@ public class dlrContinuousNotif implements LocalNotifsInterface{
     public void ShowLocalNotification(Context context, Intent intent, int notificationId, JSONObject userDataExtras, String notifId, String channelName)
     {
 
+        boolean posted = false;
         try{
             String message = intent.getStringExtra("textContent");
             String title = intent.getStringExtra("textTitle");
 
             // Keeps only the digits of notifId, so "day12" becomes "12". An id with no digits
             // gives "", which parseInt rejects. This writes into the caller's userDataExtras; a
-            // null one throws here and is only logged.
+            // null one throws here and falls back to the default notification.
             userDataExtras.put(DLR_DAY_KEY, notifId.replaceAll("[^\\d]", ""));
             String notificationTouchIntent = "in.mellavo.wordbingo";
 
@@ -150,6 +151,7 @@ public class dlrContinuousNotif implements LocalNotifsInterface{
                 // repeat with the same channel and notificationId updates rather than stacks.
                 int idTemp = Util.GetNotifyId(channelName, notificationId);
                 nm.notify(idTemp, n);
+                posted = true;
 
                 String inAppData = PSUnityNotificationManager.GetExtraDataFromIntent(intent);
                 PSUnityNotificationManager.SendNotificationTracking(inAppData, "", "");
@@ -159,9 +161,11 @@ public class dlrContinuousNotif implements LocalNotifsInterface{
                 PSUnityNotificationManager.HandleDefaultLocalNotif(context, intent, notificationId, channelName);
             }
         }catch (Exception e) {
-            // Unlike the null-result path, an exception is only logged, and no default
-            // notification is posted.
+            // As on the null-result path, the default notification is posted if nothing was shown.
             Util.LogException(e);
+            if (!posted) {
+                PSUnityNotificationManager.HandleDefaultLocalNotif(context, intent, notificationId, channelName);
+            }
         }
     }
 }
