@@ -122,6 +122,8 @@ public class MetaEventProgress implements LocalNotifsInterface
         // render the big layout into a single bitmap; fall back to the plain layout if a background is missing
         try {
             Bitmap artImage2 = RemoteImageCache.DownloadImageFromUrl(context, META_PROGRESS_LARGE_ART_URL);
+            if(artImage2 == null)
+                return null;
             Bitmap bgImageLarge = RemoteImageCache.DownloadImageFromUrl(context, LARGE_BG_URL);
 
             // The rendered big view needs both the large and the small background. If either is
