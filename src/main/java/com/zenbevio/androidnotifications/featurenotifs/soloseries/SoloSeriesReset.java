@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -82,7 +83,7 @@ public class SoloSeriesReset implements LocalNotifsInterface {
         TextView textView = (TextView)isLandscapeNotif.findViewById(R.id.text);
         // Here the title is set as TextView text instead of being drawn into a bitmap.
         textView.setText(title);
-        textView.setTextSize(Util.ConvertDpToPx(14));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Util.ConvertDpToPx(14));
 
         // the bot id doubles as the day-of-week index
         textView = (TextView)isLandscapeNotif.findViewById(R.id.text1);
@@ -90,7 +91,7 @@ public class SoloSeriesReset implements LocalNotifsInterface {
         // outside 0 to 6 throws ArrayIndexOutOfBoundsException. ShowLocalNotification catches both
         // and falls back.
         textView.setText(daysOfWeek[Integer.parseInt(botId)]);
-        textView.setTextSize(Util.ConvertDpToPx(15));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Util.ConvertDpToPx(15));
 
         // Backgrounds must be set before the capture below so that they are included in the
         // bitmap.
