@@ -20,7 +20,7 @@ public final class CecEventDispatcher {
         error.getClass();
         msg.getClass();
         // The severity field takes the number as given, so the script receives it unchanged.
-        String js = androidx.compose.runtime.snapshots.a_2.i(number, " })", androidx.compose.runtime.snapshots.a_2.x("dispatchCEC({ message:'", msg, "', type:'", error.name(), "', severity:"));
+        String js = androidx.compose.runtime.snapshots.a_2.i(number, " })", androidx.compose.runtime.snapshots.a_2.x("dispatchCEC({ message:'", msg.replace("\\", "\\\\").replace("'", "\\'"), "', type:'", error.name(), "', severity:"));
         JsBridge bus = this.bus;
         ((BridgeHost) bus).evaluateScript(js);
     }
