@@ -99,7 +99,7 @@ internal class AppDetailsCallback(
                                 // takes the string-list path.
                                 if (elementClass.isAssignableFrom(String::class.java)) {
                                     jsonObject.getNullableStringList(key)
-                                } else if (elementClass.isAssignableFrom(Int::class.java)) {
+                                } else if (elementClass.isAssignableFrom(Int::class.javaObjectType)) {
                                     jsonObject.getNullableIntList(key)
                                 } else {
                                     val items = ArrayList<Any?>()
