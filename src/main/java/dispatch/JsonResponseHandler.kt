@@ -1,6 +1,6 @@
 package dispatch
 
-import ignite.client.getOptionalStringList
+import ignite.client.getNullableIntList
 
 import ignite.client.getNullableStringList
 
@@ -151,8 +151,8 @@ class JsonResponseHandler(
                     if (elementClass.isAssignableFrom(String::class.java)) {
                         return json.getNullableStringList(jsonFieldName)
                     }
-                    if (elementClass.isAssignableFrom(Int::class.java)) {
-                        return json.getOptionalStringList(jsonFieldName)
+                    if (elementClass.isAssignableFrom(Int::class.javaObjectType)) {
+                        return json.getNullableIntList(jsonFieldName)
                     }
 
                     val value = arrayListOf<Any>()
