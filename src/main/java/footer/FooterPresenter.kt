@@ -49,8 +49,13 @@ internal class FooterPresenter(
             launch {
                 // The image is fetched on the IO dispatcher, and the view is updated back on Main
                 // from coroutineContext.
-                when (val imageResponse =
-                    withContext(Dispatchers.IO) { imageLoader.loadImage(config.icon1.url) }) {
+                val imageResponse =
+                    withContext(Dispatchers.IO) { imageLoader.loadImage(config.icon1.url) }
+                // Skip once the view's context is no longer valid
+                if (view.isContextInvalid()) {
+                    return@launch
+                }
+                when (imageResponse) {
                     is Success -> view.setIcon1(
                         image = imageResponse.value,
                         description = config.icon1.description,
