@@ -143,10 +143,11 @@ internal class IgniteServiceClient(
                 remove(callback)
             }
             if (isEmpty()) {
-                if (isConnected()) {
+                if (isConnected() || driver != null) {
                     AnalyticsSender.sendEvent(context, 110005, null)
                     connectionManager?.disconnect()
                     context.unbindService(this@IgniteServiceClient)
+                    driver = null
                     logger?.log("[Ignite Svc Cxn API] is disconnected")
                 }
             }
@@ -245,7 +246,11 @@ internal class IgniteServiceClient(
             logger?.logException(e) ?: Log.e("[Ignite Svc Cxn API]", "failed to connect service", e)
             driver = null
             context.unbindService(this)
+            val pending = callbacks.toList()
             callbacks.clear()
+            postToMainThread {
+                pending.forEach { it.onDisconnected(e.message) }
+            }
         }
     }
 
