@@ -51,9 +51,12 @@ internal object JsonValueConverter {
                 else -> if (kProperty.isPropertyAssignableFrom(List::class.java)) {
                     (kProperty.javaGetter?.genericReturnType as? ParameterizedType)?.let { parameterizedType ->
                         val tmpTypeArg = parameterizedType.firstTypeArgument() as Class<*>
-                        if (tmpTypeArg.isAssignableFrom(String::class.java) || tmpTypeArg.isAssignableFrom(Int::class.java)) {
+                        if (tmpTypeArg.isAssignableFrom(String::class.java) || tmpTypeArg.isAssignableFrom(Int::class.javaObjectType)) {
                             result.put(variableName, value)
-                        } else result.put(variableName, value as List<*>)
+                        } else result.put(
+                            variableName,
+                            JSONArray((value as List<*>).map { element -> element?.let { toJson(it, tmpTypeArg.kotlin) } ?: JSONObject.NULL }),
+                        )
                     }
                 } else {
                     // Any other property is serialized recursively by its erased class; a null
@@ -96,7 +99,7 @@ internal object JsonValueConverter {
                     (kMemberProperty.javaGetter?.genericReturnType as? ParameterizedType)?.let { parameterizedType ->
                         val tmpTypeArg = parameterizedType.firstTypeArgument() as Class<*>
                         if (tmpTypeArg.isAssignableFrom(String::class.java)) decodedJson.getNullableStringList(variableName)
-                        else if (tmpTypeArg.isAssignableFrom(Int::class.java)) decodedJson.getOptionalStringList(variableName)
+                        else if (tmpTypeArg.isAssignableFrom(Int::class.javaObjectType)) decodedJson.getNullableIntList(variableName)
                         else decodedJson.getOptionalList(variableName, tmpTypeArg)
                     }
                 } else if (!decodedJson.isNull(variableName)) fromJson(
