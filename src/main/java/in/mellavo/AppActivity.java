@@ -243,7 +243,7 @@ public class AppActivity extends UnityPlayerActivity {
     private void SetFirebaseCustomKey() {
         try {
             String trackingId = User.get().getTrackingId();
-            if (trackingId != "" && trackingId != null) {
+            if (trackingId != null && !trackingId.isEmpty()) {
                 FirebaseCrashlytics.getInstance().setCustomKey("tracking_id", trackingId);
             }
         } catch (Exception e) {
