@@ -135,6 +135,7 @@ class UnifiedTracking {
       }
       Logger.d("Tracking:", "placementTypeInfo: sending..")
       val postBidMap = mutableMapOf<Int, MutableList<String>>()
+      getAdTypeUnitsInfo(postBidMap)
       val eligibleAdUnitList = getEligibleAdUnitsForAllAdTypes()
       val currentRewardedList = getPlacementEnabledStatus(audioAdsStatus)
 
@@ -552,7 +553,7 @@ class UnifiedTracking {
 
       val f = adUnit.adUnitRequestId.toString() + "@" + adUnit.adTypeRequestId + "@" +
         AdmonMediation.getInstance().getApplicationData().sessionNumOfTheDay + "@" +
-        adUnit.retryCountAtRequest + "@" + historicalClient.getGameRequestCountForPlacement(adUnit.gamePlacement) + adUnit.adTimeSinceView + "@" + xButtonStartTime
+        adUnit.retryCountAtRequest + "@" + historicalClient.getGameRequestCountForPlacement(adUnit.gamePlacement) + "@" + adUnit.adTimeSinceView + "@" + xButtonStartTime
       // 's' parameter with ad unit identification
       val s = adUnit.adUnitId + "@" + adUnit.networkPlacement
 
