@@ -54,9 +54,9 @@ class AdmobFunctionality {
             if(floorType != "no_floor") {
                 // Unparsable floors become 0.0 and are still sent, as "0".
                 val floorValue = (cpmFloor.toDoubleOrNull() ?: 0.0)
-                // Floor in cents: "1.25" gives 125. toInt truncates, so "1.15" gives 114 (1.15*100
-                // is 114.999… as a double).
-                val adjustedBidFloorValue =(floorValue*100).toInt()
+                // Floor in cents: "1.25" gives 125. The value is rounded to the nearest cent, so
+                // "1.15" gives 115 even though 1.15*100 is 114.999… as a double.
+                val adjustedBidFloorValue =Math.round(floorValue*100).toInt()
                 Logger.d("MultiMediation:", "assigning floorValue $adjustedBidFloorValue to adUnit: $adUnitName")
 
 
@@ -301,10 +301,12 @@ class AdmobFunctionality {
         val activity = AdmonMediationSettings.getInstance().activity ?: return false
         ExecutorUtil.launchIO{
         //AdMob init should only be started once.
-            if (sdkInitStarted) {
-                return@launchIO
+            synchronized(this@AdmobFunctionality) {
+                if (sdkInitStarted) {
+                    return@launchIO
+                }
+                sdkInitStarted = true
             }
-            sdkInitStarted = true
             Logger.d("MultiMediation:", "Initializing admobSdk 2")
             MobileAds.initialize(activity) { adMobInitializationstatus ->
                 Logger.d(
