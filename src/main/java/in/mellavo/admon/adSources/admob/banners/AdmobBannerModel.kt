@@ -98,6 +98,18 @@ class AdmobBannerModel(private val bannerController: AdmobBannerController, priv
         return revenueListener!!
     }
 
+    // Listener for the hidden secondary view; a failed secondary is dropped and the primary keeps its ad
+    private fun getSecondaryBannerCallbacks(): AdListener = object : AdListener() {
+        override fun onAdLoaded() = getBannerCallbacks().onAdLoaded()
+
+        override fun onAdFailedToLoad(error: LoadAdError) {
+            Logger.d("MultiMediation:", "banner: admobAdModel: secondary onAdLoadFailed: $adUnitName error:${error.message}")
+            cleanupExistingAdView(secondaryAdView)
+            secondaryAdView = null
+            bannerController.onAdFailedToLoad(adUnitName, error.message)
+        }
+    }
+
     // Banner callback listeners
     private fun getBannerCallbacks(): AdListener {
         if (bannerCallbacks == null) {
@@ -146,13 +158,14 @@ class AdmobBannerModel(private val bannerController: AdmobBannerController, priv
                     activity.runOnUiThread {
                         // Replace the primary AdView with the freshly loaded secondary one
                         try {
-                            if (secondaryAdView != null) {
+                            if (secondaryAdView?.responseInfo != null) {
                                 cleanupExistingAdView(primaryAdView)
-                                // One listener serves both views, so the swap depends on whether a
-                                // secondary exists, not on which view fired. The old primary is
+                                // The swap happens only once the secondary holds a loaded ad, not
+                                // on a refresh of the primary. The old primary is
                                 // destroyed and the secondary takes its place.
                                 primaryAdView = secondaryAdView
                                 secondaryAdView = null
+                                primaryAdView?.adListener = getBannerCallbacks()
                             }
                         } catch (e: Exception) {
                             Logger.e("MultiMediation:", "Exception occurred", e)
@@ -326,7 +339,7 @@ class AdmobBannerModel(private val bannerController: AdmobBannerController, priv
                         // view. The current banner stays visible until the replacement has loaded.
                         if (isPresented) {
                             Logger.d("MultiMediation:", "$logMessage: primaryAdView is currently in display, creating secondary adView.")
-                            createAndAddAdView(true, adUnit.adUnitId, getBannerCallbacks())
+                            createAndAddAdView(true, adUnit.adUnitId, getSecondaryBannerCallbacks())
                             currentBannerView = secondaryAdView
                         } else {
                             // When the unit is not on screen, the primary is rebuilt directly with
