@@ -32,6 +32,10 @@ class AdmobPreloadInterstitialController(
     
     // Track retry count for current floor configuration
     private var retryCount = 0
+
+    // Guards retryCount and marks a floor-decrease reload that is already running
+    private val retryLock = Any()
+    private var floorDecreaseReloadInProgress = false
     
     // Track if initial load request has already been sent
     var initialLoadRequestSent = false
@@ -349,24 +353,31 @@ class AdmobPreloadInterstitialController(
                 interstitialController.onAdFailedToLoad(adUnitName, errorString)
 
                 // increase retryCount
-                retryCount++
-                Logger.d("MultiMediation:", "interstitial: preload: onAdFailedToLoad: retryCount incremented to: $retryCount")
+                val retryThreshold = MultiMediationDecisionMaker.getInstance().interstitialHandler.preloadRetryCountThreshold
+                val shouldReload = synchronized(retryLock) {
+                    retryCount++
+                    Logger.d("MultiMediation:", "interstitial: preload: onAdFailedToLoad: retryCount incremented to: $retryCount")
+                    (retryCount > retryThreshold && !floorDecreaseReloadInProgress).also { if (it) floorDecreaseReloadInProgress = true }
+                }
                 
                 // check for retry threshold
-                val retryThreshold = MultiMediationDecisionMaker.getInstance().interstitialHandler.preloadRetryCountThreshold
                 Logger.d("MultiMediation:", "interstitial: preload: onAdFailedToLoad: retryThreshold: $retryThreshold")
                 // The comparison is strict: with a threshold of 2, the third empty-pool failure
                 // triggers the reload. retryCount is reset only after loadInterstitialAd, so the
                 // floor logic still sees it above the threshold and takes the decrease branch.
-                if (retryCount > retryThreshold) {
+                if (shouldReload) {
                     // destroy current preload interstitial session
                     Logger.d("MultiMediation:", "interstitial: preload: onAdFailedToLoad: destroying current preload session and reloading with decreased floor")
                     // The current session is destroyed before the reload so the new request starts
                     // with the lowered floor.
-                    preloadModel.destroyPreloadInterstitialAd()
-                    loadInterstitialAd("floor_decrease")
-                    // reset retryCount
-                    retryCount = 0
+                    try {
+                        preloadModel.destroyPreloadInterstitialAd()
+                        loadInterstitialAd("floor_decrease")
+                        // reset retryCount
+                        synchronized(retryLock) { retryCount = 0 }
+                    } finally {
+                        synchronized(retryLock) { floorDecreaseReloadInProgress = false }
+                    }
                 }
             }
 
