@@ -77,6 +77,7 @@ class MaxMediationAPSBanners private constructor() {
                 })
             } catch (exception: Exception) {
                 AdmonMediation.getInstance().admonConfig.logException(exception)
+                view.loadAd()
             }
         }
     }
