@@ -79,6 +79,7 @@ class MaxMediationAPSInterstitials private constructor() {
                     })
                 } catch (exception: Exception) {
                     AdmonMediation.getInstance().admonConfig.logException(exception)
+                    ad.loadAd()
                 }
             } else {
                 // Every load after the first one for this ad unit goes straight to MAX.
