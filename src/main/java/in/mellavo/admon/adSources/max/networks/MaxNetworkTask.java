@@ -25,10 +25,10 @@ public final class MaxNetworkTask implements Runnable {
                 MaxMediationAPS_androidKt.initializeAps(this.activity, this.unitId);
                 return;
             case 1:
-                ((BidMachineAdsManager.Companion) null).runInitialize(this.activity, this.unitId);
+                BidMachineAdsManager.Companion.runInitialize(this.activity, this.unitId);
                 return;
             default:
-                ((InMobiAdsManager.Companion) null).initializeSdk(this.activity, this.unitId);
+                InMobiAdsManager.Companion.initializeSdk(this.activity, this.unitId);
                 return;
         }
     }
