@@ -549,7 +549,7 @@ abstract class PbAdModel(
             AdmonMediation.getInstance().applicationData.sessionNumOfTheDay
         return mutableMapOf(
             "sessionCount" to curSessionNum.toString(),
-            "freshRequestTime" to ((MediationUtil.getCurrentTimestampMs() - lastRequestSentTime) / 1000).toInt().toString(),
+            "freshRequestTime" to if (lastFreshRequestTime == 0L) "" else ((MediationUtil.getCurrentTimestampMs() - lastFreshRequestTime) / 1000).toInt().toString(),
             "retryRequestTime" to retryRequestTime,
             "lastLoadTime" to if (lastLoadTime == 0L) "" else ((MediationUtil.getCurrentTimestampMs() - lastLoadTime) / 1000).toInt().toString(),
             "average_cpm" to  MediationUtil.toNonScientificString(userAverageRevenue * 1000),
