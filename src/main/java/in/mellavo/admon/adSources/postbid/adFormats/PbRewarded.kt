@@ -75,9 +75,9 @@ class PbRewarded(postBidAdsCallback : PostBidAds.PostBidAdsCallback, historicCli
             // The floor is tracked times 1000 in non-scientific form, e.g. 0.0025 is reported as
             // "2.5".
             unifiedTracking.requestTracking(adUnit, requestReason, MediationUtil.getNetworkNameForKey(i), MediationUtil.toNonScientificString(floorCpm * 1000))
-            // The load request receives requestFloor, so the "am" multiplier above affects only
-            // the tracked floor here.
-            val networkStatus = (networkObj[i] as PbNetworkModel).sendRewardedLoadRequest(requestFloor, requestId, adUnit?.floorType?: "no_floor")
+            // The load request receives the same floor that is tracked, including the "am"
+            // multiplier above.
+            val networkStatus = (networkObj[i] as PbNetworkModel).sendRewardedLoadRequest(floorCpm, requestId, adUnit?.floorType?: "no_floor")
             // Only accepted loads count as live, so a later show knows whether there are pending
             // requests to terminate.
             if(networkStatus) {
