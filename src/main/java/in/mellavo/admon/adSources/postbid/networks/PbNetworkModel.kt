@@ -37,8 +37,8 @@ class PbNetworkModel private constructor(
             callbackInterface: PbAdModel.NetworkCallbacks, networkKey: String
         ): PbNetworkModel {
             // Each create overwrites this shared field, so it holds the callbacks of the most
-            // recently created model. terminateRequest reports through this field rather than
-            // through the instance's own pbNetworkCallbacks.
+            // recently created model. terminateRequest reports through the instance's own
+            // pbNetworkCallbacks rather than through this field.
             callbacks = PbNetworkCallbacks(callbackInterface)
             return PbNetworkModel(callbacks, networkKey).apply {
                 // Registers the new model with its callbacks before create returns it.
@@ -394,7 +394,7 @@ class PbNetworkModel private constructor(
         // nothing is reported when the placement id is missing or blank.
         val networkPlacementId = getNetworkPlacementIdForAdType(adType)
         if (!networkPlacementId.isNullOrBlank()) {
-            callbacks.onAdLoadFailed(networkPlacementId, networkKey, "request_timeout", requestId)
+            pbNetworkCallbacks.onAdLoadFailed(networkPlacementId, networkKey, "request_timeout", requestId)
         }
     }
 }
