@@ -143,6 +143,7 @@ object PrebidPlatform {
         val activity = AdmonMediationSettings.getInstance().activity ?: return
 
         activity.runOnUiThread {
+            if (bannerViews.containsKey(adUnitId)) return@runOnUiThread
             createBannerViewOnUi(activity, adUnitId, placementName, reloadInterval, listener)
         }
     }
