@@ -400,10 +400,10 @@ class OblatecGamePosition
         }
 
         /* Icon Size */size = 70
-        // Applied after all game-specific branches: tablets get 90, phones 70.
+        // Applied after all game-specific branches: tablets get 90 (120 for game 20), phones 70.
         if (isTablet)
         {
-            size = 90
+            size = if (gameId == 20) 120 else 90
         }
     }
 
