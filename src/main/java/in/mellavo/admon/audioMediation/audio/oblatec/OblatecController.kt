@@ -130,7 +130,7 @@ class OblatecController(private val _audioController: AudioController) {
                 if (flag) "success" else "fail",
                 VolumePrecentage.toString()
             )
-            AdmonMediation.instance.audioMediationListeners?.onAudioAdLoaded()
+            if (flag) AdmonMediation.instance.audioMediationListeners?.onAudioAdLoaded()
         })
     }
 
