@@ -6,6 +6,7 @@ import `in`.mellavo.admon.model.adUnitModel.AdUnit
 import `in`.mellavo.admon.util.ExecutorUtil
 import `in`.mellavo.admon.util.FileManager
 import `in`.mellavo.admon.util.Logger
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.json.Json
@@ -44,8 +45,10 @@ class AutomationData {
         return try {
             // The in-memory data is emptied first, so a failed write still leaves the cache
             // cleared while the method returns false.
-            cachedAutomationData = buildJsonObject { }
-            FileManager.writeFile("automation_data.json", cachedAutomationData.toString())
+            runBlocking { storageLock.withLock {
+                cachedAutomationData = buildJsonObject { }
+                FileManager.writeFile("automation_data.json", cachedAutomationData.toString())
+            } }
             Logger.d("Automation:","clearing data")
             true
         } catch (exception: Exception) {
