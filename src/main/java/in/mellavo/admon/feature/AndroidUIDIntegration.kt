@@ -105,7 +105,9 @@ object AndroidUIDIntegration {
         // otherwise give a different hash.
         normalizeUserEmail()
         Logger.d("Feature:", "UIDIntegration: Normalized user email is $userEmail")
-        getSha256HashedEncodedEmail()
+        if(userEmail.isNotEmpty()){
+            getSha256HashedEncodedEmail()
+        }
         Logger.d("Feature:", "UIDIntegration: Final encoded email is $userEmail")
     }
 
