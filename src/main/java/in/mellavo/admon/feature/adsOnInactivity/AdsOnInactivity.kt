@@ -145,15 +145,17 @@ class AdsOnInactivity : FeatureInterface {
             return
         }
         // Stops a second toaster while one show attempt is still pending.
-        if (isTryingToShow) {
-            return
+        synchronized(this) {
+            if (isTryingToShow) {
+                return
+            }
+            isTryingToShow = true
         }
         val unifiedTracking = AdmonMediation.instance.featureController.unifiedTracking
         unifiedTracking.userInactivityTracking(
             MediationUtil.getCurrentTimestamp() - lastUserInteraction,
             isAdAvailable()
         )
-        isTryingToShow = true
         Logger.d("Feature:", "AdsOnInactivity: showing toaster")
         if (adsOnInactivityRuntime.toasterTime > 0) {
             AdmonMediation.instance.featureListeners?.showAdOnInactivityToaster(
