@@ -1282,6 +1282,8 @@ class BackToBackAds(
             // Counts impressions from today's midnight up to now. The result arrives
             // asynchronously, so checks made before it lands use the old value.
             minImpsToday = roomDatabase.getImpsCountLastNDays(-1, startDate, enDate, actualGamePlacement)
+            // Back-to-back impressions stored today, so the day's count carries across sessions
+            backToBackSeenToday = roomDatabase.getImpsCountLastNDays(-1, startDate, enDate, backToBackGamePlacement)
         })
     }
 
