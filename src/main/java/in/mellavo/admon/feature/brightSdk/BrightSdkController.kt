@@ -946,6 +946,7 @@ class BrightSdkController {
             )
             return
         } else {
+            isEligibleForAutoSurfacing = true
             Logger.d("Feature:", "bright sdk: auto-surfacing eligible for the session")
         }
     }
