@@ -157,8 +157,8 @@ class BrightSdkModel {
                     // The value is assigned through also before the sign check, so a negative
                     // number is stored even though the call returns false.
                     if ((MediationUtil.isValidString(temp[12])) && ((temp[12].toInt().also { ilrdActiveTime = it }) < 0)) return false
-                    if ((MediationUtil.isValidString(temp[13])) && ((temp[13].toInt().also { minEligibleSessionTimeDays = it }) < 0)) return false
-                    if (MediationUtil.isValidString(temp[14])) {
+                    if (temp.size > 13 && (MediationUtil.isValidString(temp[13])) && ((temp[13].toInt().also { minEligibleSessionTimeDays = it }) < 0)) return false
+                    if (temp.size > 14 && MediationUtil.isValidString(temp[14])) {
                         val children = temp[14].split("_")
                         if (children.size >= 2) {
                             val children1 = children[0].split("@")
