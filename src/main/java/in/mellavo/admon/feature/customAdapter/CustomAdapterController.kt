@@ -54,10 +54,9 @@ class CustomAdapterController {
         */
        fun getInstance(): CustomAdapterController {
 
-           if (INSTANCE == null) {
-               INSTANCE = CustomAdapterController()
+           return INSTANCE ?: synchronized(this) {
+               INSTANCE ?: CustomAdapterController().also { INSTANCE = it }
            }
-           return INSTANCE!!
 
        }
 
