@@ -10,6 +10,7 @@ import io.ktor.client.HttpClient
 import io.ktor.client.request.request
 import io.ktor.client.statement.bodyAsText
 import io.ktor.http.HttpMethod
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -144,6 +145,8 @@ object CustomAdapterConfigDownloader {
                     )
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Catches failures outside the inner handlers, such as a throwing track call, and
             // reports the message, or "Unknown error" when there is none.
@@ -201,6 +204,8 @@ object CustomAdapterConfigDownloader {
                 Logger.d("Debug:", "HTTP Error: ${response.status.value}")
                 null
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Logger.d("Debug:", "Download failed: ${e.message}")
             null
