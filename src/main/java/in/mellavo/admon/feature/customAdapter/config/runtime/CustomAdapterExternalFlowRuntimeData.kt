@@ -86,12 +86,16 @@ class CustomAdapterExternalFlowRuntimeData {
                                         .toTypedArray().asList()
                                         .contains(adTypeVariant.toString())))
                                 ) {
-                                    waterfallStartTimeGap = runtimeDataString[1].toInt()
-                                    nextLineRequestGap = runtimeDataString[2].toInt()
-                                    maxLiveRequest = runtimeDataString[3].toInt()
-                                    loadedAdNotShownCount = runtimeDataString[4].toInt()
-                                    loadedAdFlushTime = runtimeDataString[5].toInt()
-                                    trackingSamplingRate = runtimeDataString[6].toDouble()
+                                    val startTimeGap = runtimeDataString[1].toInt()
+                                    val lineRequestGap = runtimeDataString[2].toInt()
+                                    val liveRequest = runtimeDataString[3].toInt()
+                                    val notShownCount = runtimeDataString[4].toInt()
+                                    val flushTime = runtimeDataString[5].toInt()
+                                    val samplingRate = runtimeDataString[6].toDouble()
+                                    var floor = floorMultiplier
+                                    var ceil = ceilMultiplier
+                                    var restart = restartOnClose
+                                    var increment = loadSuccessSentIncrementValue
                                     // Fields 7 to 9 are optional, and when absent those values
                                     // stay as they were.
                                     if ((runtimeDataString.size > 7)) {
@@ -101,18 +105,28 @@ class CustomAdapterExternalFlowRuntimeData {
                                         // then ceil; any other shape leaves both multipliers
                                         // unchanged.
                                         if ((ecaSdkMessageFailureActionRuntimeDataString.size == 2)) {
-                                            floorMultiplier =
+                                            floor =
                                                 ecaSdkMessageFailureActionRuntimeDataString[0].toDouble()
-                                            ceilMultiplier =
+                                            ceil =
                                                 ecaSdkMessageFailureActionRuntimeDataString[1].toDouble()
                                         }
                                     }
                                     if ((runtimeDataString.size > 8)) {
-                                        restartOnClose = (runtimeDataString[8] == "1")
+                                        restart = (runtimeDataString[8] == "1")
                                     }
                                     if ((runtimeDataString.size > 9)) {
-                                        loadSuccessSentIncrementValue = runtimeDataString[9].toInt()
+                                        increment = runtimeDataString[9].toInt()
                                     }
+                                    waterfallStartTimeGap = startTimeGap
+                                    nextLineRequestGap = lineRequestGap
+                                    maxLiveRequest = liveRequest
+                                    loadedAdNotShownCount = notShownCount
+                                    loadedAdFlushTime = flushTime
+                                    trackingSamplingRate = samplingRate
+                                    floorMultiplier = floor
+                                    ceilMultiplier = ceil
+                                    restartOnClose = restart
+                                    loadSuccessSentIncrementValue = increment
                                     // The clamp runs after parsing, so "0" or "-3" in field 2
                                     // becomes 1 and callers never get a zero or negative gap.
                                     if ((nextLineRequestGap <= 0)) {
