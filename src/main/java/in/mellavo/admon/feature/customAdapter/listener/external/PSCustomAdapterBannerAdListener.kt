@@ -447,7 +447,11 @@ class PSCustomAdapterBannerAdListener private constructor(externalFlowWCConfig: 
                         null
                     } else {
                         if (cachedInstance == null) {
-                            cachedInstance = PSCustomAdapterBannerAdListener(externalFlow)
+                            synchronized(this) {
+                                if (cachedInstance == null) {
+                                    cachedInstance = PSCustomAdapterBannerAdListener(externalFlow)
+                                }
+                            }
                         }
                         cachedInstance
                     }
