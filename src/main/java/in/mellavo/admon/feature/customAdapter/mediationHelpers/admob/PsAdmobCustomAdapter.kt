@@ -1,6 +1,5 @@
 package `in`.mellavo.admon.feature.customAdapter.mediationHelpers.admob
 
-import android.app.Activity
 import android.content.Context
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.VersionInfo
@@ -61,19 +60,14 @@ class PsAdmobCustomAdapter : Adapter() {
             
             // Double-checked lock: the outer check skips locking once the manager is set, and the
             // inner check stops two racing threads from both creating one. Only the first call
-            // creates it; later calls do nothing, even when given an Activity.
+            // creates and initializes it.
             if (ecaEventManager == null) {
                 synchronized(this) {
                     if (ecaEventManager == null) {
                         ecaEventManager = ECAEventManager()
-                        // With a null or non-Activity context the manager is still created but
-                        // initialize is never run. Because the field is then non-null, no later
-                        // call will run it either.
-                        context?.let {
-                            if (it is Activity) {
-                                ecaEventManager?.initialize(it)
-                            }
-                        }
+                        // The manager does not use the context, so it is initialized whatever
+                        // context is given, null included.
+                        ecaEventManager?.initialize(context)
                     }
                 }
             }
