@@ -260,6 +260,7 @@ class BidMachineAdsManager(
         // Tablets get the 728x90 leaderboard and other devices the 320x50 banner.
         val adSize = if (AndroidDeviceUtil.isTablet()) BannerSize.Size_728x90 else BannerSize.Size_320x50
         // A new BannerView is built on every load and replaces any earlier one in mAdViewAd.
+        runDestroyBanner()
         mAdViewAd = BannerView(activity.applicationContext)
         mAdViewAd?.setListener(BannerAdListener(placementInfo.placementId))
         setLoadRequestTime()
@@ -269,6 +270,7 @@ class BidMachineAdsManager(
 
     private fun runLoadInterstitialAd(placementInfo: PlacementInfo, activity: Activity) {
         // A new InterstitialAd is created for each load and replaces the previous reference.
+        runDestroyInterstitial()
         mInterstitialAd = InterstitialAd(activity.applicationContext)
         mInterstitialAd?.setListener(InterstitialAdListener(placementInfo.placementId))
         val request = createInterstitialRequestWithParameters(placementInfo)
@@ -277,6 +279,7 @@ class BidMachineAdsManager(
 
     private fun runLoadRewardedAd(placementInfo: PlacementInfo, activity: Activity) {
         // A new RewardedAd is created for each load and replaces the previous reference.
+        runDestroyRewarded()
         mRewardedAd = RewardedAd(activity.applicationContext)
         mRewardedAd?.setListener(RewardedAdListener(placementInfo.placementId))
         val request = createRewardedRequestWithParameters(placementInfo)
@@ -419,6 +422,7 @@ class BidMachineAdsManager(
                 // result.
                 mAdViewAd = bnView
                 val auctionResult = mAdViewAd?.auctionResult
+                extraBundle = null
                 val creativeId = getCreativeId(auctionResult)
                 if (MediationUtil.isValidString(creativeId)) {
                     // The creative id is stored only when it is a valid string; it is passed on as
@@ -458,6 +462,7 @@ class BidMachineAdsManager(
                 setLoadSuccessTime()
                 mInterstitialAd = itAd
                 val auctionResult = itAd.auctionResult
+                extraBundle = null
                 val creativeId = getCreativeId(auctionResult)
                 if (MediationUtil.isValidString(creativeId)) {
                     val bundle = Bundle(1).apply { putString("creative_id", creativeId) }
@@ -503,6 +508,7 @@ class BidMachineAdsManager(
                 setLoadSuccessTime()
                 mRewardedAd = rvAd
                 val auctionResult = rvAd.auctionResult
+                extraBundle = null
                 val creativeId = getCreativeId(auctionResult)
                 if (MediationUtil.isValidString(creativeId)) {
                     val bundle = Bundle(1).apply { putString("creative_id", creativeId) }
@@ -537,6 +543,7 @@ class BidMachineAdsManager(
             if (hasGrantedReward) {
                 rewardedAdListener?.onUserRewarded()
             }
+            hasGrantedReward = false
             rewardedAdListener?.onRewardedAdHidden()
         }
 
