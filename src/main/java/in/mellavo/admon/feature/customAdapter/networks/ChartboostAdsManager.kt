@@ -464,6 +464,7 @@ class ChartboostAdsManager(private val currentWFRid: Int) : NetworkInterface {
         override fun onAdDismiss(dismissEvent: DismissEvent) {
             // onUserRewarded is always sent before onRewardedAdHidden.
             if (hasGrantedReward) {
+                hasGrantedReward = false
                 rewardedAdListener?.onUserRewarded()
             }
             rewardedAdListener?.onRewardedAdHidden()
