@@ -467,12 +467,11 @@ class ExternalCustomAdapterController private constructor() {
          * The instance is created on the first call and reused by later calls.
          */
         fun getInstance(): ExternalCustomAdapterController {
-            var controller = controllerInstance
-            if (controller == null) {
-                controller = ExternalCustomAdapterController()
-                controllerInstance = controller
+            return controllerInstance ?: synchronized(this) {
+                controllerInstance ?: ExternalCustomAdapterController().also {
+                    controllerInstance = it
+                }
             }
-            return controller
         }
 
         /**
