@@ -337,6 +337,7 @@ class FyberAdsManager(private val currentWFRid: Int) : NetworkInterface {
 
         if (rewardedAd != null && rewardedAd!!.isReady) {
             val unitController = rewardedAd!!.selectedUnitController as? InneractiveFullscreenUnitController
+            hasGrantedReward = false
             unitController?.setEventsListener(getRewardedAdEventListener())
             // The grant only sets a flag. The user is told about the reward later, in
             // onAdDismissed.
