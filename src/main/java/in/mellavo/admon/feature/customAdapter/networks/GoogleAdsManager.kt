@@ -77,6 +77,7 @@ class GoogleAdsManager(private val currentWFRid: Int) : NetworkInterface  {
             currentActivity.runOnUiThread(Runnable {
                 // Tablets get the leaderboard size; all other devices get the standard banner.
                 val adSize =  if ( AndroidDeviceUtil.isTablet) AdSize.LEADERBOARD else AdSize.BANNER
+                bannerAd?.destroy()
                 bannerAd = AdView( currentActivity ).apply {
                     adUnitId = placementInfo.placementId
                     setAdSize( adSize )
@@ -462,6 +463,7 @@ class GoogleAdsManager(private val currentWFRid: Int) : NetworkInterface  {
             // The reward is reported before hidden, and only if the reward callback passed to
             // show() set the flag.
             if ( hasGrantedReward ) rewardedAdListenerLocal?.onUserRewarded()
+            hasGrantedReward = false
             rewardedAdListenerLocal?.onRewardedAdHidden()
         }
 
