@@ -669,10 +669,10 @@ class InMobiAdsManager(private val currentWFRid: Int) : NetworkInterface {
                         )
                         return
                     }
-                    val failedMessage = "mediation log: max: customAdapter: external inmobi: init success: " + InMobiSdk.isSDKInitialized()
+                    val failedMessage = "mediation log: max: customAdapter: external inmobi: init failed: " + error.message
                     Logger.d("customAdapter: ", failedMessage)
                     ExternalCustomAdapterController.sendCustomAdapterTracking(
-                        "", "init_callback", "inmobi", "success", "", ""
+                        "", "init_callback", "inmobi", "fail", "", ""
                     )
                 }
             })
