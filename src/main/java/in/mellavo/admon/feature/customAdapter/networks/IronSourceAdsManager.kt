@@ -54,9 +54,8 @@ class IronSourceAdsManager(private val currentWFRid: Int) :
     }
 
     private fun getBannerListener(): ISDemandOnlyBannerListener {
-        // Built once and cached in the companion, so every later call, from any instance, returns
-        // the same object.
-        return ironSourceBannerListener ?: object : ISDemandOnlyBannerListener {
+        // Built for this instance on every call; the companion keeps the most recently built one.
+        return object : ISDemandOnlyBannerListener {
             override fun onBannerAdLoaded(instanceId: String) {
                 // Exceptions thrown while forwarding are caught here so they do not propagate back
                 // into the SDK callback.
@@ -115,7 +114,7 @@ class IronSourceAdsManager(private val currentWFRid: Int) :
     }
 
     private fun getInterstitialListener(): ISDemandOnlyInterstitialListener {
-        return ironSourceInterstitialListener ?: object : ISDemandOnlyInterstitialListener {
+        return object : ISDemandOnlyInterstitialListener {
             override fun onInterstitialAdReady(instanceId: String) {
                 try {
                     Logger.d(
@@ -174,7 +173,7 @@ class IronSourceAdsManager(private val currentWFRid: Int) :
     }
 
     private fun getRewardedListener(): ISDemandOnlyRewardedVideoListener {
-        return ironSourceRewardedListener ?: object : ISDemandOnlyRewardedVideoListener {
+        return object : ISDemandOnlyRewardedVideoListener {
             override fun onRewardedVideoAdLoadSuccess(instanceId: String) {
                 try {
                     Logger.d(
@@ -471,7 +470,7 @@ class IronSourceAdsManager(private val currentWFRid: Int) :
         private var rewardedAdListener: PSCustomAdapterRewardedAdListener? = null
 
         /**
-         * Cached SDK listeners shared by all instances; see the get*Listener methods.
+         * Most recently built SDK listeners; see the get*Listener methods.
          */
         private var ironSourceBannerListener: ISDemandOnlyBannerListener? = null
         private var ironSourceInterstitialListener: ISDemandOnlyInterstitialListener? = null
@@ -523,9 +522,9 @@ class IronSourceAdsManager(private val currentWFRid: Int) :
                 }
 
                 updateUserPrivacySettings()
-                // The flag is set before IronSourceAds.init reports back and is not cleared in
-                // onInitFailed. Loads are therefore attempted as soon as this returns, whether or
-                // not init later succeeds.
+                // The flag is set before IronSourceAds.init reports back and is cleared in
+                // onInitFailed. Loads are therefore attempted as soon as this returns, and a
+                // failed init lets a later initialize call retry.
                 isIronSourceInitialized.set(true)
 
                 // These legacy formats cover the demand-only banner, interstitial and rewarded
@@ -543,7 +542,7 @@ class IronSourceAdsManager(private val currentWFRid: Int) :
                     applicationContext,
                     initRequest,
                     object : InitListener {
-                        // Init results are only logged and tracked; they do not change
+                        // Init results are logged and tracked; a failure also clears
                         // isIronSourceInitialized.
                         override fun onInitSuccess() {
                             Logger.d(
@@ -560,6 +559,7 @@ class IronSourceAdsManager(private val currentWFRid: Int) :
                         }
 
                         override fun onInitFailed(error: IronSourceError) {
+                            isIronSourceInitialized.set(false)
                             Logger.d(
                                 "customAdapter: ",
                                 "mediation log: max: customAdapter: external: IronSource: init fail"
