@@ -468,6 +468,7 @@ class ForceClose : FeatureInterface {
      * when no timer is scheduled.
      */
     fun onAdDisplayed(placementType: Int, networkName: String, mediationAdType: Int, adUnit: AdUnit? = null) {
+        forceCloseTime = -1
         // IOS  - networks hardcoded off for force close
         if (MediationUtil.isIOS()){
             if (MediationConstants.FORCE_CLOSE_IOS_NETWORKS_HARDCODED_OFF.contains(MediationUtil.sanitizeData(networkName.lowercase()))){
