@@ -139,6 +139,7 @@ class ForceCloseConfig {
             val interstitialExperiment: Int = AdmonMediation.instance.admonConfig.getExperimentVariant(
                 "admon_inter_force_close")
             if (interstitialExperiment != 0) {
+                itEnabledNetworkFromJson.clear()
                 if (interstitialExperiment == 1) {
                     freName = "set_1"
                 }
@@ -158,6 +159,7 @@ class ForceCloseConfig {
             //Checking Rewarded network from config
             val w2eExperiment: Int = AdmonMediation.instance.admonConfig.getExperimentVariant("admon_w2e_force_close")
             if (w2eExperiment != 0) {
+                rvEnabledNetworkFromJson.clear()
                 // Reassigned here because freName may still hold the interstitial choice.
                 freName = if (w2eExperiment == 1) {
                     "set_1"
@@ -179,6 +181,7 @@ class ForceCloseConfig {
 
             //Checking mid-puzzle interstitial network from config
             if (interstitialExperiment != 0) {
+                midItEnabledNetworkFromJson.clear()
                 // Mid-puzzle ads follow the interstitial experiment, not a separate one.
                 freName = if (interstitialExperiment == 1) {
                     "set_1"
