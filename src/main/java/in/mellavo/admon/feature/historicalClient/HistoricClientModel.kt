@@ -216,7 +216,7 @@ class HistoricClientModel(internal val database: MainAppDatabase, internal val s
                     database.aggregatedGameDataQueries.incrementData(
                         1,
                         clearData.puzzleClearTime.toLong(),
-                        -1,
+                        0,
                         midNightTimeStamp,
                         clearData.puzzleClearType,
                     )
