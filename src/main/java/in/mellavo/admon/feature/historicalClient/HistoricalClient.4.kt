@@ -153,7 +153,7 @@ internal class HistoricalClient {
             return revenue
         } catch (exception: Exception) {
             AdmonMediation.getInstance().admonConfig.logException(exception)
-            return 0.0
+            return -1.0
         }
     }
 
