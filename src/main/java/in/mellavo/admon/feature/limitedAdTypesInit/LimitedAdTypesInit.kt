@@ -399,6 +399,11 @@ class LimitedAdTypesInit : FeatureInterface {
                                 TAG,
                                 "LimitedAdTypes: Config failed to download. Reason - $error"
                             )
+                            reqInProgress = false
+                            if (deletePending) {
+                                deletePending = false
+                                deleteCrashDataFromServer()
+                            }
                         }
                     })
             }
@@ -467,22 +472,29 @@ class LimitedAdTypesInit : FeatureInterface {
 
                                 return
                             } else {
-                                val json: JsonObject =
-                                    Json.parseToJsonElement(data).jsonObject
-                                if (MediationUtil.isValidJSONObject(json) &&
-                                    json["c"]?.jsonPrimitive?.contentOrNull == "firebaseCrashes" &&
-                                    json["a"]?.jsonPrimitive?.contentOrNull == "delete" &&
-                                    json["d"]?.jsonObject != null
-                                ) {
-                                    Logger.d(
-                                        TAG,
-                                        "LimitedAdTypes: deleteCrashDataFromServer: config is successfully downloaded"
-                                    )
+                                try {
+                                    val json: JsonObject =
+                                        Json.parseToJsonElement(data).jsonObject
+                                    if (MediationUtil.isValidJSONObject(json) &&
+                                        json["c"]?.jsonPrimitive?.contentOrNull == "firebaseCrashes" &&
+                                        json["a"]?.jsonPrimitive?.contentOrNull == "delete" &&
+                                        json["d"]?.jsonObject != null
+                                    ) {
+                                        Logger.d(
+                                            TAG,
+                                            "LimitedAdTypes: deleteCrashDataFromServer: config is successfully downloaded"
+                                        )
 
-                                } else {
+                                    } else {
+                                        Logger.w(
+                                            TAG,
+                                            "LimitedAdTypes: deleteCrashDataFromServer:  Downloaded config is invalid"
+                                        )
+                                    }
+                                } catch (e: Exception) {
                                     Logger.w(
                                         TAG,
-                                        "LimitedAdTypes: deleteCrashDataFromServer:  Downloaded config is invalid"
+                                        "LimitedAdTypes: deleteCrashDataFromServer: Error in Downloaded config"
                                     )
                                 }
 
@@ -498,6 +510,11 @@ class LimitedAdTypesInit : FeatureInterface {
                                 TAG,
                                 "LimitedAdTypes: Config failed to download. Reason - $error"
                             )
+                            reqInProgress = false
+                            if (deletePending) {
+                                deletePending = false
+                                deleteCrashDataFromServer()
+                            }
                         }
                     })
             }
