@@ -299,7 +299,7 @@ class MysteryBox : FeatureInterface {
         // burstCount counts the reward units whose roll falls below burstProb, so it never exceeds
         // finalRewardCount.
         repeat(finalRewardCount) {
-            val randomRoll = 0.52
+            val randomRoll = Math.random()
             if (randomRoll < burstProb) ticketRollsUsed++
         }
 
@@ -326,7 +326,7 @@ class MysteryBox : FeatureInterface {
 
             val bucket0 = parts[0].toDoubleOrNull() ?: 0.0
             val bucket1 = parts[1].toDoubleOrNull() ?: 0.0
-            val priceProxy = 0.62
+            val priceProxy = Math.random()
 
             // The first two underscore parts are cumulative shares. For "0.2_0.5_0.3", a value
             // below 0.2 gives +1, below 0.7 gives 0, and otherwise -1. The third part only has to
