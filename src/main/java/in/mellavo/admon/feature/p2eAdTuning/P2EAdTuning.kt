@@ -9,7 +9,9 @@ import `in`.mellavo.admon.util.Logger
 import `in`.mellavo.admon.util.MediationUtil
 
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.ensureActive
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
@@ -338,6 +340,7 @@ class P2EAdTuning : FeatureInterface {
         // didForceCloseAd describes only the most recent ad, so it is cleared once an IT has been
         // hidden.
         didForceCloseAd = false
+        isAdClicked = false
         AdmonMediation.getInstance().getFeatureController().saveData()
 
         // Start timer for next IT (only for non-level-based games)
@@ -398,16 +401,18 @@ class P2EAdTuning : FeatureInterface {
         itReadyTimerJob?.cancel()
 
         // Calculate remaining cooldown
-        if (cooldownTimerStartedAt > 0 && remainingCooldown > 0) {
-            // Only the time since this timer started is deducted. For example, with 90 s
-            // remaining, a start at 1000 and a pause at 1030, 60 s are left for the next resume.
-            // The result is clamped to zero.
-            val timeElapsed = MediationUtil.getCurrentTimestamp() - cooldownTimerStartedAt
-            remainingCooldown -= timeElapsed
-            if (remainingCooldown < 0) {
-                remainingCooldown = 0
+        synchronized(this) {
+            if (cooldownTimerStartedAt > 0 && remainingCooldown > 0) {
+                // Only the time since this timer started is deducted. For example, with 90 s
+                // remaining, a start at 1000 and a pause at 1030, 60 s are left for the next resume.
+                // The result is clamped to zero.
+                val timeElapsed = MediationUtil.getCurrentTimestamp() - cooldownTimerStartedAt
+                remainingCooldown -= timeElapsed
+                if (remainingCooldown < 0) {
+                    remainingCooldown = 0
+                }
+                Logger.d("Feature:", "p2eAdTuning: onAppPause - elapsed: ${timeElapsed}s, remainingCooldown: ${remainingCooldown}s")
             }
-            Logger.d("Feature:", "p2eAdTuning: onAppPause - elapsed: ${timeElapsed}s, remainingCooldown: ${remainingCooldown}s")
         }
         AdmonMediation.getInstance().getFeatureController().saveData()
     }
@@ -476,9 +481,14 @@ class P2EAdTuning : FeatureInterface {
                 delay(remainingCooldown * 1000)
             }
             // Reset after the wait so that every later non-hard-launch start waits the full
-            // configured cooldown. The exception is when onAppPause has trimmed the value in
-            // between.
-            remainingCooldown = itCooldown.toLong()
+            // configured cooldown. Clearing cooldownTimerStartedAt keeps onAppPause from trimming
+            // it before the next start.
+            val timerContext = currentCoroutineContext()
+            synchronized(this@P2EAdTuning) {
+                timerContext.ensureActive()
+                remainingCooldown = itCooldown.toLong()
+                cooldownTimerStartedAt = 0L
+            }
             notifyITAdReady()
         }
     }
