@@ -203,7 +203,7 @@ class P2EAdTuningRuntime {
                 return false
             }
 
-            w2eUnlockPuzzle = parseParameterValue(pW2eUnlock, true)
+            w2eUnlockPuzzle = parseParameterValue(pW2eUnlock, false)
             if (w2eUnlockPuzzle == Integer.MIN_VALUE) {
                 Logger.d("Feature:", "p2eAdTuning: w2eUnlockPuzzle is invalid")
                 return false
