@@ -101,7 +101,7 @@ class RewardedVideoFeatureController {
         // completion only.
         val rvTriggerSource = rvShowParams.source
         val cooldownFeatureUsed = rvShowParams.cooldownFeatureUsed
-        rvShowParams.source = ""
+        rvShowParams = RvShowParams()
         AdmonMediation.instance.applicationData.clearW2eTriggerSource()
         val jsonObject = buildJsonObject {
             // On a display failure no feature callback runs, but the source is still cleared.
