@@ -12,6 +12,7 @@ import `in`.mellavo.admon.util.FeatureUtil
 import `in`.mellavo.admon.util.Logger
 import `in`.mellavo.admon.util.MediationUtil
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.booleanOrNull
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.contentOrNull
@@ -93,13 +94,18 @@ class RVCoolDownPayers: FeatureInterface {
                         return
                     }
 
-                    val mainJson = Json.parseToJsonElement(data).jsonObject
+                    val mainJson = try {
+                        Json.parseToJsonElement(data).jsonObject
+                    } catch (e: Exception) {
+                        onFailure(e.message)
+                        return
+                    }
 
                     if (!MediationUtil.isValidJSONObject(mainJson) ||
                         mainJson["c"]?.jsonPrimitive?.contentOrNull != "payerScore" ||
                         mainJson["a"]?.jsonPrimitive?.contentOrNull != "get" ||
                         mainJson["s"]?.jsonPrimitive?.booleanOrNull != true ||
-                        mainJson["d"]?.jsonObject == null
+                        mainJson["d"] !is JsonObject
                     ) {
                         Logger.w(
                             "Feature:",
@@ -124,7 +130,12 @@ class RVCoolDownPayers: FeatureInterface {
 
                     // "m" holds a JSON document encoded as a string, so it is parsed a second
                     // time.
-                    val parsedJSON = Json.parseToJsonElement(resultString).jsonObject
+                    val parsedJSON = try {
+                        Json.parseToJsonElement(resultString).jsonObject
+                    } catch (e: Exception) {
+                        onFailure(e.message)
+                        return
+                    }
 
                     if (!MediationUtil.isValidJSONObject(parsedJSON) ||
                         !MediationUtil.isValidString(parsedJSON["id"]?.jsonPrimitive?.contentOrNull) ||
@@ -236,13 +247,18 @@ class RVCoolDownPayers: FeatureInterface {
                                 return
                             }
 
-                            val mainJson = Json.parseToJsonElement(data).jsonObject
+                            val mainJson = try {
+                                Json.parseToJsonElement(data).jsonObject
+                            } catch (e: Exception) {
+                                onFailure(e.message)
+                                return
+                            }
 
                             if (!MediationUtil.isValidJSONObject(mainJson) ||
                                 mainJson["c"]?.jsonPrimitive?.contentOrNull != "payerScore" ||
                                 mainJson["a"]?.jsonPrimitive?.contentOrNull != "get" ||
                                 mainJson["s"]?.jsonPrimitive?.booleanOrNull != true ||
-                                mainJson["d"]?.jsonObject == null
+                                mainJson["d"] !is JsonObject
                             ) {
                                 Logger.w(
                                     "Feature:",
@@ -265,7 +281,12 @@ class RVCoolDownPayers: FeatureInterface {
                                 return
                             }
 
-                            val parsedJSON = Json.parseToJsonElement(resultString).jsonObject
+                            val parsedJSON = try {
+                                Json.parseToJsonElement(resultString).jsonObject
+                            } catch (e: Exception) {
+                                onFailure(e.message)
+                                return
+                            }
 
                             if (!MediationUtil.isValidJSONObject(parsedJSON) ||
                                 !MediationUtil.isValidString(parsedJSON["id"]?.jsonPrimitive?.contentOrNull) ||
