@@ -617,13 +617,15 @@ class RvLadder : FeatureInterface {
             // runs stops.
             if (delayMs > 0) {
                 midNightReInitJob = ExecutorUtil.scheduleTask({
+                    // Drop any pending additional-ladder run from the previous day
+                    additionalLadderJob?.cancel()
                     // Cancel any pending notifications at midnight
                     cancelNotifications("all")
 
                     // Reinitialize fresh state for new day
                     ExecutorUtil.launchDefault {
                         calculateActualUserValues()
-                        rvLadderRuntime.calculateUserBuckets(AdmonMediation.getInstance().applicationData.calendarDay, savedUserW2ePerDauDay)
+                        rvLadderRuntime.calculateUserBuckets(AdmonMediation.getInstance().applicationData.calendarDay, userW2ePerDauDay)
                         lockUserAndRuntimeValues()
                         resetDailyState()
                         saveState()
@@ -914,7 +916,8 @@ class RvLadder : FeatureInterface {
                 }
                 
                 // Schedule availability notification if enabled and this is not the first round
-                if (availabilityEnabled && currentLadderRound > 0) {
+                if (availabilityEnabled && currentLadderRound > 0 &&
+                    !(ladderCompleted && (savedDailyLimitCount <= 0 || dailyLadderCount > savedDailyLimitCount))) {
                     // Basic delay of 30 minutes from now
                     val basicAvailabilityTime = MediationUtil.getCurrentTimestampMs() + (30 * 60 * 1000L) // 30 minutes
                     
