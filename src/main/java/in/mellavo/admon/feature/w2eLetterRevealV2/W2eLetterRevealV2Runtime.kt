@@ -184,6 +184,7 @@ internal class W2eLetterRevealV2Runtime {
             if (clearsPerDauDayBucketInfo.first == -1 ||
                 w2ePerDauDayBucketInfo.first == -1
             ) {
+                areRuntimesParsedCorrectly = false
                 return false
             }
             // Fields 0, 14 and 15 are plain integers, not bucketed. A non-numeric value throws and
@@ -216,6 +217,7 @@ internal class W2eLetterRevealV2Runtime {
                 "w2eLetterRevealV2: exception in parsing runtimes",
                 e
             )
+            areRuntimesParsedCorrectly = false
             return false
         }
     }
