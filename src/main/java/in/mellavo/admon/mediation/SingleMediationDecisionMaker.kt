@@ -151,17 +151,21 @@ class SingleMediationDecisionMaker : MediationDecisionMaker {
      * Created on first call and then reused, so lookups and SDK-init callbacks share one instance.
      */
     override fun getAudioAdRewardedModel(): AudioAdRewardedModel {
-        if (audioAdRewardedModel == null) {
-            audioAdRewardedModel = AudioAdRewardedModel()
+        synchronized(this) {
+            if (audioAdRewardedModel == null) {
+                audioAdRewardedModel = AudioAdRewardedModel()
+            }
+            return audioAdRewardedModel!!
         }
-        return audioAdRewardedModel!!
     }
 
     override fun getAudioAdSkippableModel(): AudioAdSkippableModel {
-        if (audioAdSkippableModel == null) {
-            audioAdSkippableModel = AudioAdSkippableModel()
+        synchronized(this) {
+            if (audioAdSkippableModel == null) {
+                audioAdSkippableModel = AudioAdSkippableModel()
+            }
+            return audioAdSkippableModel!!
         }
-        return audioAdSkippableModel!!
     }
 
     /**
