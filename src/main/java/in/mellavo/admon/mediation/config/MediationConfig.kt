@@ -323,7 +323,7 @@ internal class MediationConfig {
         // For example, a limit of 1 with 3 ids on variant 2 sends "1@2" as active and "2@2" to
         // delete.
         val activeAppOpenIds = adTypeInstanceCount.toString() + "@" + appOpenVariant
-        val deleteAppOpenLoaders = (adUnitConfigStr!!.size - adTypeInstanceCount).toString() + "@" + appOpenVariant
+        val deleteAppOpenLoaders = (adUnitConfigStr!!.size - if (adTypeInstanceCount == -1) adUnitConfigStr.size else adTypeInstanceCount).toString() + "@" + appOpenVariant
         AdmonMediation.instance.mediation.track(
             "ad_crashes_bounce",
             "app_open",
@@ -453,7 +453,7 @@ internal class MediationConfig {
         val oTrack = AdmonMediation.instance.featureController.limitedAdTypesInit.trackO
         val sTrack = AdmonMediation.instance.featureController.limitedAdTypesInit.trackS
         val activeBannerIds = activeBanners.toString() + "@" + bannerVariant
-        val deleteBannerLoaders = deleteBanners.toString() + "@" + bannerVariant
+        val deleteBannerLoaders = (if (adTypeInstanceCount == -1) 0 else deleteBanners).toString() + "@" + bannerVariant
         AdmonMediation.instance.mediation.track(
             "ad_crashes_bounce",
             "banner",
@@ -572,7 +572,7 @@ internal class MediationConfig {
         val oTrack = AdmonMediation.instance.featureController.limitedAdTypesInit.trackO
         val sTrack = AdmonMediation.instance.featureController.limitedAdTypesInit.trackS
         val activeInterstitialIds = activeInterstitial.toString() + "@" + interstitialVariant
-        val deleteInterstitialLoaders = deleteInterstitial.toString() + "@" + interstitialVariant
+        val deleteInterstitialLoaders = (if (adTypeInstanceCount == -1) 0 else deleteInterstitial).toString() + "@" + interstitialVariant
         AdmonMediation.instance.mediation.track(
             "ad_crashes_bounce",
             "interstitial",
@@ -794,7 +794,7 @@ internal class MediationConfig {
         val oTrack = AdmonMediation.instance.featureController.limitedAdTypesInit.trackO
         val sTrack = AdmonMediation.instance.featureController.limitedAdTypesInit.trackS
         val activeW2EIds = adTypeInstanceCount.toString() + "@" + videoVariant
-        val deleteW2ELoaders = (adUnitConfigStr!!.size - adTypeInstanceCount).toString() + "@" + videoVariant
+        val deleteW2ELoaders = (adUnitConfigStr!!.size - if (adTypeInstanceCount == -1) adUnitConfigStr.size else adTypeInstanceCount).toString() + "@" + videoVariant
         AdmonMediation.instance.mediation.track(
             "ad_crashes_bounce",
             "w2e",
