@@ -50,10 +50,13 @@ class SurfacingAppOpenRuntime {
                 appOpenBackfillSwitch = runtime[12].toInt()
                 trackingSamplingRate = runtime[13].toDouble()
 
-                // Key 0 is added whatever screenEnableInfo holds. A missing key throws here, so
-                // the load returns false even though every field is already set. Each successful
-                // call appends again, because the list is not cleared here.
-                enabledScreens.add(FeatureConstants.AD_APP_OPEN_SURFACE_SCREEN_MAP[0]!!)
+                // Each screen whose flag in screenEnableInfo is 1 is added; flags for screens the
+                // map does not name are skipped. The list is cleared first, so each call rebuilds
+                // it.
+                enabledScreens.clear()
+                screenEnableInfo.forEachIndexed { index, flag ->
+                    if (flag == 1) FeatureConstants.AD_APP_OPEN_SURFACE_SCREEN_MAP[index]?.let { enabledScreens.add(it) }
+                }
 
                 Logger.d("Mediation: Max: Feature:", "AppOpen: Runtime: launchSwitch $launchSwitch")
                 Logger.d("Mediation: Max: Feature:", "AppOpen: Runtime: minCohort $minCohort")
