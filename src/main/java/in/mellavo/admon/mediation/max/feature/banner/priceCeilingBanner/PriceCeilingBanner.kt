@@ -522,7 +522,7 @@ class PriceCeilingBanner : FeatureInterface {
         var bannerRuntimeImpressionBuckets = this.priceCeilingBannerRuntime.impressionBuckets
         for (i in bannerRuntimeImpressionBuckets.indices) {
             var impBucketKey = bannerRuntimeImpressionBuckets[i]
-                .toString() + "#"
+                .toString() + "_#"
             if (i < bannerRuntimeImpressionBuckets.size - 1) {
                 impBucketKey = bannerRuntimeImpressionBuckets[i]
                     .toString() + "_" + bannerRuntimeImpressionBuckets[i + 1]
