@@ -49,6 +49,7 @@ class PriceCeilingBannerRuntime() {
         Logger.d(
             "Mediation: Max: Feature:", "PriceCeilingBanner: loadRuntime: runtimeData - $runtimeData"
         )
+        runtimeId = -1
         try {
             val values = runtimeData.split("##")
             // Input with no "##" at all is rejected, even if it would hold one valid segment.
@@ -149,6 +150,7 @@ class PriceCeilingBannerRuntime() {
                 "PriceCeilingBanner: Could not parse runtime of CachingMultipleBanner",
                 e
             )
+            runtimeId = -1
             return false
         }
         return runtimeId != -1
