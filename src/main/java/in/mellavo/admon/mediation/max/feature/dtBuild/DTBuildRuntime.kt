@@ -23,9 +23,9 @@ class DTBuildRuntime {
             videoVariant = data.get(2).split("_").map{it.toInt()}
 
 
-            Logger.d("Mediation: Max: Feature:", "DTBuild: Runtime: bannerVariant ${this}.bannerVariant")
-            Logger.d("Mediation: Max: Feature:", "DTBuild: Runtime: interstitialVariant ${this}.interstitialVariant")
-            Logger.d("Mediation: Max: Feature:", "DTBuild: Runtime: videoVariant ${this}.videoVariant")
+            Logger.d("Mediation: Max: Feature:", "DTBuild: Runtime: bannerVariant ${this.bannerVariant}")
+            Logger.d("Mediation: Max: Feature:", "DTBuild: Runtime: interstitialVariant ${this.interstitialVariant}")
+            Logger.d("Mediation: Max: Feature:", "DTBuild: Runtime: videoVariant ${this.videoVariant}")
 
             return true
 
