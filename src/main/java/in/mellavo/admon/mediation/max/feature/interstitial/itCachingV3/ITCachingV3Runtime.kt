@@ -61,6 +61,7 @@ class ITCachingV3Runtime {
      */
     fun loadRuntime(runtimeData: String): Boolean {
         Logger.d("Mediation: Max: Feature:", "ITCachingV3: loadRuntime: runtimeData - $runtimeData")
+        var matched = false
         try {
             val runtimes = runtimeData.split("##")
             // Fewer than three "##" segments rejects the whole string, even if one of them would
@@ -83,6 +84,7 @@ class ITCachingV3Runtime {
                 val userPool = runtime[0].split("_").map { it.toInt() }
                 if (FeatureUtil.isUserVariantEligible(1, userPool)) {
                     this.runtimeId = idx
+                    matched = true
                     this.payerEligibleDiff = runtime[1].split("_").map { it.toInt() }
                     this.minMemoryAvailable = runtime[2].toInt()
                     this.maxInterstitialAdUnits = runtime[3].toInt()
@@ -209,7 +211,7 @@ class ITCachingV3Runtime {
             )
             return false
         }
-        return this.runtimeId != -1
+        return matched
     }
 
     /**
