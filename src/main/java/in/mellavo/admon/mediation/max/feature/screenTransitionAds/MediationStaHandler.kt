@@ -228,8 +228,10 @@ class MediationStaHandler {
             return true
         }
 
-        return AdmonMediation.instance.mediation.singleMediationDecisionMaker!!.maxController!!
+        val shown = AdmonMediation.instance.mediation.singleMediationDecisionMaker!!.maxController!!
             .showAnyStaAvailable(adUnitData2)
+        adBreakScreenVisibleForSta = false
+        return shown
     }
 
     fun getCpmComparisonMultiplier(adUnit: AdUnit): Double {
