@@ -228,7 +228,7 @@ object AndroidMaxBanners {
         // Take activity object
         val activity =
                 if (isFlutterBanner) AdmonMediationSettings.instance.flutterActivity
-                else AdmonMediationSettings.instance.activity!!
+                else AdmonMediationSettings.instance.activity
         if (activity == null) {
             Logger.w(
                     "Mediation: Max:",
@@ -549,7 +549,7 @@ object AndroidMaxBanners {
         // Checking activity before attempting to load the ad
         if (activity == null) return false
 
-        val flutterActivity = AdmonMediationSettings.instance.activity!!
+        val flutterActivity = activity
 
         // Capture for closure
         val banner = adView
@@ -705,7 +705,7 @@ object AndroidMaxBanners {
             return
         }
 
-        val activity = AdmonMediationSettings.instance.activity!!
+        val activity = AdmonMediationSettings.instance.activity ?: return
 
         activity.runOnUiThread { stopAutoRefreshView(adView) }
     }
