@@ -122,7 +122,7 @@ class BackToBackController(
         // Back-to-back specific logic - handle the sequence
         if (isFirstAdPlaying) {
             // The number is the position (1 or 2) of the ad that just closed.
-            backToBackAds.sendBackToBackAdShownTracking(secondAdUnitToShow,1)
+            backToBackAds.sendBackToBackAdShownTracking(adUnitToShow,1)
             // First interstitial ad finished, now play second one
             isFirstAdPlaying = false // now second ad can be played
             // The flag is cleared before requesting the second ad, so its display, hide and fail
