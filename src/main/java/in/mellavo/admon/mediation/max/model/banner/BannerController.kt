@@ -106,7 +106,7 @@ class BannerController(private val maxController: MaxController) {
                 "%.6f",
             ) + ","
 
-            dynamicBidTrackValues += if (maxController.maxFeatureControllerInstance.getMultipleBanner().isFeatureEnabled) {
+            dynamicBidTrackValues += if (maxController.maxFeatureControllerInstance.getMultipleBanner().isFeatureEnabled && MediationUtil.isValidString(cpmFloor)) {
                 MediationUtil.formatStringDouble(cpmFloor!!.toDouble(), "%.6f") + ","
             } else {
                 ""
