@@ -365,7 +365,7 @@ class PrebidBannerHandler(private val host: PrebidBannerHost) : PrebidBannerList
         val am = AdmonMediation.getInstance()
         val session = am.applicationData.sessionNumOfTheDay
         val timings = StringBuilder()
-        timings.append(timeTaken).append("@").append(viewTime)
+        timings.append(timeTaken).append("@").append(viewTime).append("@")
             .append(bannerAdUnit.requestCount).append("@").append(session).append("@")
         val data = StringBuilder()
         data.append(bidSnap.winningBidder).append("@").append(bidSnap.adDomain).append("@")
