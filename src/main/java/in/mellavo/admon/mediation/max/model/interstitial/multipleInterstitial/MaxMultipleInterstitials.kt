@@ -42,7 +42,7 @@ class MaxMultipleInterstitials(private var _maxController: MaxController) : Full
         adUnit = if (!MediationUtil.isValidString(adUnitId)) {
             getAdUnitForName(firstInterstitialName)
         } else {
-            getAdUnitForAdUnitId(adUnitId!!) as AdUnitIt
+            getAdUnitForAdUnitId(adUnitId!!) as AdUnitIt?
         }
         if (adUnit == null) {
             Logger.e("Mediation: Max:", "MaxMultipleInterstitials: adUnit not present for multiple interstitial in load $adUnitId")
@@ -342,10 +342,11 @@ class MaxMultipleInterstitials(private var _maxController: MaxController) : Full
             }
 
             //Initialise adUnit
-            val adUnit: AdUnitIt = getAdUnitForName(name) ?: run {
+            val adUnit: AdUnitIt = getAdUnitForName(name) ?: run init@{
                 Logger.w("Mediation: Max:", "MaxMultipleInterstitials: adUnit not created till initialize")
                 val createdAdUnit = createInterstitialAdUnit(name, null) ?: run {
                     Logger.w("Mediation: Max:", "MaxMultipleInterstitials: Interstitial initialization skipped")
+                    if (name == "RV_BACKFILL") return@init null
                     AdmonMediation.getInstance().mediation.trackAd("interstitial", "interstitial_init", "", "fail", "", "")
                     // This return leaves the whole initialisation. Later units, the success
                     // tracking and the timeout check are all skipped.
@@ -354,7 +355,7 @@ class MaxMultipleInterstitials(private var _maxController: MaxController) : Full
                 updateNameToAdUnitMap(createdAdUnit.name, createdAdUnit)
                 updateAdUnitIdToNameMap(createdAdUnit.adUnitId, createdAdUnit.name)
                 createdAdUnit
-            }
+            } ?: continue
             // Must be set before initialiseAdUnit, because checkAndLoad inside it returns false
             // while uninitialised.
             isInitialized = true
@@ -632,8 +633,8 @@ class MaxMultipleInterstitials(private var _maxController: MaxController) : Full
         adCount = adCount + "@" + adUnit.retryCount + "@" + adUnit.requestCount
         // "1000.0" as ceil and "0.0" as floor are treated as not set. onAdLoaded also treats "" as
         // not set.
-        val isCpmCeilSet = adUnit.cpmCeil != "0.0" && adUnit.cpmCeil != "1000.0"
-        val isCpmFloorSet = adUnit.cpmFloor != "0.0"
+        val isCpmCeilSet = adUnit.cpmCeil != "" && adUnit.cpmCeil != "0.0" && adUnit.cpmCeil != "1000.0"
+        val isCpmFloorSet = adUnit.cpmFloor != "" && adUnit.cpmFloor != "0.0"
         var adMetaData = adUnit.cpmCeil + "@" + isCpmCeilSet + "@" + adUnit.cpmFloor + "@" + isCpmFloorSet + "@" + adUnit.requestBucket + "@" + b
         adMetaData = adMetaData + "@" + adUnit.dynamicBidTrackingData
         val ad = adUnit.adUnitId + "@" + adUnit.name + "@" + highestAdjustedCpmKeyValue
@@ -653,7 +654,7 @@ class MaxMultipleInterstitials(private var _maxController: MaxController) : Full
             val loadedBucketData1 = _maxController.maxFeatureControllerInstance.getItCachingV3().getAdLoadedBucketData()
             val reloadCap = if (loadedBucketData1 != null) loadedBucketData1.reloadCap else 0
             // With no bucket data reloadCap is 0.
-            if (adUnit.retryCount <= reloadCap) {
+            if (reloadCap == -1 || adUnit.retryCount <= reloadCap) {
                 val retryTimeGapList = _maxController.maxFeatureControllerInstance.getItCachingV3().retryTimeGap
                 // A first entry of -1 turns the retry gap off and the retry is scheduled with no
                 // delay.
