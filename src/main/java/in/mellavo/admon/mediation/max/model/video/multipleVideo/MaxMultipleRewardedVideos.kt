@@ -399,8 +399,7 @@ class MaxMultipleRewardedVideos(private val _maxController: MaxController) : AdT
             return
         }
 
-        val currentTimestamp = MediationUtil.getCurrentTimestamp()
-        val rvViewTime = currentTimestamp - adUnit.adTimeSinceView
+        val rvViewTime = adUnit.adTimeSinceView
         var gameplacement = true
         // A reward is granted when the reward callback fired and at least 5 have passed since the
         // view, when more than 15 have passed whatever the callback did, or when the callback
@@ -422,11 +421,11 @@ class MaxMultipleRewardedVideos(private val _maxController: MaxController) : AdT
                 .mediation
                 .trackAdWithAdUnit(adUnit, "grant", "", adUnit.getLoadedNetwork(), requestdata)
 
-            // The flag is cleared only on the grant path, so a hide that does not grant leaves it
-            // as it was for the next hide.
+            // The flag is cleared on both paths, so each hide starts the next video unrewarded.
             videoSeenCompletely = false
         } else {
             gameplacement = false
+            videoSeenCompletely = false
         }
 
         // video_completed is tracked on every hide, granted or not, and carries requestCount where
