@@ -305,11 +305,12 @@ class MaxRewardedVideos(private val maxController: MaxController) : FullScreenAd
                 adUnit.getLoadedNetwork(),
                 trackGrantEventData
             )
-            // The flag is cleared only here, on grant, so a granted reward is not carried over to
+            // The flag is cleared on every hide, so a reward is not carried over to
             // the next video.
             videoSeenCompletely = false
             isRewarded = true
         }
+        videoSeenCompletely = false
         val trackingEventData: String =
             adUnit.adUnitId + "@" + adUnit.name + "@" + waterfallName +
                 adUnit.requestCount + "@" + adUnit.gameViewRequestCount + "@"
