@@ -212,10 +212,12 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
     fun getIsAppPaused(): Boolean = isAppPaused
 
     fun checkAndInitAdTypeControllers() {
-        if (controllerInitStarted) {
-            return
+        synchronized(this) {
+            if (controllerInitStarted) {
+                return
+            }
+            controllerInitStarted = true
         }
-        controllerInitStarted = true
         ExecutorUtil.launchDefault(runnable = {
             val decisionMaker = this@MultiMediationDecisionMaker
             // The ad type controllers come first and get their caching models and runtimes.
