@@ -14,6 +14,7 @@ import `in`.mellavo.admon.util.tracking.TrackingManager
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -324,7 +325,7 @@ class BannerModel(private val decisionMaker: MultiMediationDecisionMaker) {
                         // Runs after both a timeout and a cancel. If the source is still not
                         // initialized, the unit waits in pendingLoadAdUnits until onSdkInitialized
                         // drains it.
-                        withContext(Dispatchers.Main) {
+                        withContext(NonCancellable + Dispatchers.Main) {
                             if (!decisionMaker.getInitStatusOfSource(mediationSource)) {
                                 pendingLoadAdUnits.add(adUnit.name)
                             } else {
