@@ -36,24 +36,26 @@ class AppOpenModel(val decisionMaker: MultiMediationDecisionMaker) {
      */
     private suspend fun checkAndLoadPendingAdUnits(mediationSource: Int) {
         try {
-            // Skip if this source has already been handled
-            if (mediationInitReceived.contains(mediationSource)) {
-                return
+            val defaultCopyList = synchronized(pendingLoadAdUnits) {
+                // Skip if this source has already been handled
+                if (mediationInitReceived.contains(mediationSource)) {
+                    return
+                }
+                // Mark this source as handled
+                mediationInitReceived.add(mediationSource)
+
+                if (pendingLoadAdUnits.isEmpty()) return
+
+                // Iterates a copy because matching names are removed from pendingLoadAdUnits inside
+                // the loop.
+                pendingLoadAdUnits.toMutableList()
             }
-            // Mark this source as handled
-            mediationInitReceived.add(mediationSource)
-
-            if (pendingLoadAdUnits.isEmpty()) return
-
-            // Iterates a copy because matching names are removed from pendingLoadAdUnits inside
-            // the loop.
-            val defaultCopyList = pendingLoadAdUnits.toMutableList()
 
             for (adUnitName in defaultCopyList) {
                 // Names unknown to decisionMaker stay in the pending list.
                 val adUnit = decisionMaker.getAdUnitForAdUnitName(adUnitName) ?: continue
                 if (adUnit.mediationSource == mediationSource) {
-                    pendingLoadAdUnits.remove(adUnitName)
+                    synchronized(pendingLoadAdUnits) { pendingLoadAdUnits.remove(adUnitName) }
                     calculateFloorAndLoad(adUnitName, "initial_request")
                 }
             }
@@ -215,12 +217,19 @@ class AppOpenModel(val decisionMaker: MultiMediationDecisionMaker) {
                 } finally {
                     withContext(NonCancellable) {
                         try {
-                            // If the SDK is still not ready, the unit is parked in
-                            // pendingLoadAdUnits and loaded by checkAndLoadPendingAdUnits once
-                            // that source reports init.
-                            if (!decisionMaker.getInitStatusOfSource(mediationSource)) {
-                                pendingLoadAdUnits.add(adUnitName)
-                            } else {
+                            // If the SDK is still not ready and its init is not yet handled, the
+                            // unit is parked in pendingLoadAdUnits and loaded by
+                            // checkAndLoadPendingAdUnits once that source reports init.
+                            val parked = synchronized(pendingLoadAdUnits) {
+                                if (!decisionMaker.getInitStatusOfSource(mediationSource) &&
+                                    !mediationInitReceived.contains(mediationSource)) {
+                                    pendingLoadAdUnits.add(adUnitName)
+                                    true
+                                } else {
+                                    false
+                                }
+                            }
+                            if (!parked) {
                                 calculateFloorAndLoad(adUnit.name, "initial_request")
                             }
                         } catch (e: Exception) {
