@@ -258,7 +258,7 @@ class InterstitialModel(decisionMaker: MultiMediationDecisionMaker) {
                 "floor_multiplier_2",
                 multiplier.second,
                 multiplier2Floor,
-                MediationUtil.toNonScientificString(multiplier1Floor)
+                MediationUtil.toNonScientificString(overallCpm)
             )
         } else {
             //in every other case we take multiplier 1 floor
@@ -267,7 +267,7 @@ class InterstitialModel(decisionMaker: MultiMediationDecisionMaker) {
                 "floor_multiplier_1",
                 multiplier.first,
                 multiplier1Floor,
-                MediationUtil.toNonScientificString(multiplier1Floor)
+                MediationUtil.toNonScientificString(overallCpm)
             )
         }
     }
