@@ -327,9 +327,11 @@ class RewardedModel(internal val decisionMaker: MultiMediationDecisionMaker) {
                                                 withContext(NonCancellable) {
                                                     try {
                                                         val isInitialized = decisionMaker.getInitStatusOfSource(mediationSource)
-                                                        if (!isInitialized) {
-                                                            pendingLoadAdUnits.add(adUnitName)
-                                                        } else {
+                                                        val queued = !isInitialized && synchronized(pendingLoadAdUnits) {
+                                                            if (mediationInitReceived.contains(mediationSource)) false
+                                                            else pendingLoadAdUnits.add(adUnitName)
+                                                        }
+                                                        if (!queued) {
                                                             calculateFloorAndLoad(adUnit.name, "initial_request")
                                                         }
                                                     } catch (e: Exception) {
@@ -417,12 +419,14 @@ class RewardedModel(internal val decisionMaker: MultiMediationDecisionMaker) {
         try {
             // Each mediation source is handled once. Later init callbacks for the same source
             // return here and do not drain the queue again.
-            if (mediationInitReceived.contains(mediationSource)) return
-            mediationInitReceived.add(mediationSource)
-            if (pendingLoadAdUnits.isEmpty()) return
             // The loop iterates over a copy because matching entries are removed from
             // pendingLoadAdUnits inside it.
-            val list = pendingLoadAdUnits.toMutableList()
+            val list = synchronized(pendingLoadAdUnits) {
+                if (mediationInitReceived.contains(mediationSource)) return
+                mediationInitReceived.add(mediationSource)
+                if (pendingLoadAdUnits.isEmpty()) return
+                pendingLoadAdUnits.toMutableList()
+            }
             val iterator: MutableIterator<String> = list.iterator()
             while (iterator.hasNext()) {
                 val adunit = iterator.next()
@@ -430,7 +434,7 @@ class RewardedModel(internal val decisionMaker: MultiMediationDecisionMaker) {
                 if (adUnit != null && adUnit.mediationSource == mediationSource) {
                     // The unit is removed before loading, so it is not loaded a second time by a
                     // later drain.
-                    pendingLoadAdUnits.remove(adunit)
+                    synchronized(pendingLoadAdUnits) { pendingLoadAdUnits.remove(adunit) }
                     calculateFloorAndLoad(adunit, "initial_request")
                 }
             }
