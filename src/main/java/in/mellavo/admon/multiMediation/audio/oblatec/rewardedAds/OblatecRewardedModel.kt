@@ -152,6 +152,7 @@ class OblatecRewardedModel(
                 audioListener,
                 adUnit.adUnitId
             )
+            currentUiVariant = -1
             Logger.d("Audio: Caching", "OblatecRewardedModel.android adunit created")
             return true
         } catch (e: Exception) {
@@ -173,6 +174,7 @@ class OblatecRewardedModel(
             return false
         }
         val activity = AdmonMediationSettings.instance.activity;
+        if (activity == null) return false
         // Showing is posted to the UI thread. The result comes back through onShow or
         // onShowFailed, not through the returned value.
         activity?.runOnUiThread {
