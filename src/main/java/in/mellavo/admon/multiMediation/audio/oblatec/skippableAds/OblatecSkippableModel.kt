@@ -132,6 +132,7 @@ class OblatecSkippableModel(
                 audioListener,
                 adUnit.adUnitId
             )
+            currentUiVariant = -1
             Logger.d("Audio: Caching","OblatecSkippableModel.android adunit created")
             // True only means the unit was created. Fill arrives later through
             // onAvailabilityChanged.
