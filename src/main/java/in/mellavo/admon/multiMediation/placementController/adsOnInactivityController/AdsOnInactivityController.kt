@@ -70,7 +70,8 @@ class AdsOnInactivityController(val decisionMaker: MultiMediationDecisionMaker) 
         Logger.d("MultiMediation:", "AdsOnInactivity: eligible adUnit names: $adUnitNames")
         
         // Check if we have any eligible adUnits to show
-        if (adUnitNames.isEmpty()) {
+        if (adUnitNames.isEmpty() && decisionMaker.interstitialModel.getAdmobDefaultLoadedAdUnits().isEmpty() &&
+            decisionMaker.rewardedModel.getAdmobDefaultLoadedAdUnits().isEmpty()) {
             Logger.d("MultiMediation:", "AdsOnInactivity: no eligible adUnits available")
             return false
         }
@@ -83,15 +84,15 @@ class AdsOnInactivityController(val decisionMaker: MultiMediationDecisionMaker) 
         // find show multiplier for default admob adUnits
         val itAvgCpm = decisionMaker.interstitialModel.getAvgHistoricCpm()
         var itMultiplier = itAvgCpm * decisionMaker.interstitialHandler.admobDefaultShowMultiplier
-        var itLoadedAdUnit = decisionMaker.getAdUnitForAdUnitName(adUnitNames[0])
+        var itLoadedAdUnit = adUnitNames.firstOrNull()?.let { decisionMaker.getAdUnitForAdUnitName(it) }
         // Both thresholds are compared against the raw cpm of the top-ranked regular adUnit, with
         // no type multiplier. It falls back to 0.0 when that adUnit is missing, which lets any
         // default qualify.
         var itHighestLoadedCpm = itLoadedAdUnit?.cpm ?: 0.0
 
-        val rvAvgCpm = decisionMaker.interstitialModel.getAvgHistoricCpm()
+        val rvAvgCpm = decisionMaker.rewardedModel.getAvgHistoricCpm()
         var rvMultiplier = rvAvgCpm * decisionMaker.interstitialHandler.admobDefaultShowMultiplier * AdmonMediation.instance.featureController.adsOnInactivity.getRvMultiplier()
-        var rvLoadedAdUnit = decisionMaker.getAdUnitForAdUnitName(adUnitNames[0])
+        var rvLoadedAdUnit = adUnitNames.firstOrNull()?.let { decisionMaker.getAdUnitForAdUnitName(it) }
         var rvHighestLoadedCpm = rvLoadedAdUnit?.cpm ?: 0.0
 
         // The type with the larger threshold is tried first. On a tie, interstitial goes first.
