@@ -64,7 +64,8 @@ class AudioCachingController {
 
     /**
      * Polls available memory until it reaches the threshold for the unit's ad type: 1000 for
-     * rewarded (7), 500 for skippable (8). Returns only once that threshold is met.
+     * rewarded (7), 500 for skippable (8). Returns only once that threshold is met; any other ad
+     * type returns at once.
      */
     private suspend fun waitForMinMemoryAvailable(timeToInitialize: Int, adUnitName: String) {
         val maxWaitTimeForMemory: Long = 64
@@ -83,6 +84,8 @@ class AudioCachingController {
                     Logger.d("Audio: Caching", "audioController: waitForMinMemoryAvailable audio skippable and memory >= 500, returning")
                     return
                 }
+            } else {
+                return
             }
 
             Logger.d("Audio: Caching", "audioController: currMemoryAvailable is not sufficient, waiting for $timeToSleep seconds")
