@@ -105,7 +105,7 @@ class BackToBackAdMultiController(
         if (isFirstAdPlaying) {
             // The first ad's hide is not forwarded to placementController; it hears onAdHidden
             // once per sequence, from notifySequenceComplete.
-            backToBackAds.sendBackToBackAdShownTracking(secondAdUnitToShow, 1)
+            backToBackAds.sendBackToBackAdShownTracking(adUnitToShow, 1)
             isFirstAdPlaying = false
             AdmonMediation.instance.applicationData.setIsBackToBackFirstAdPlaying(isFirstAdPlaying)
             Logger.d("Feature:", "BackToBack: BackToBackMultiController: onAdHidden: First ad finished, requesting second ad")
