@@ -231,7 +231,7 @@ class BannerController(private val decisionMaker: MultiMediationDecisionMaker) {
                 Logger.d("MultiMediation:", "bannerController: adunitName: ${adUnit.name} isLoaded:${adUnit.loaded} loadedRevenue:${adUnit.revenue}")
                 // Starting at -1.0 lets a loaded unit with revenue 0 win. On equal revenue the
                 // first unit in key order is kept.
-                if (adUnit.loaded && adUnit.revenue > highestRevenue) {
+                if (adUnit.loaded && !isFlutterBanner(adUnit.name) && adUnit.revenue > highestRevenue) {
                     highestRevenue = adUnit.revenue
                     winnerAdUnitName = adUnitName
                 }
@@ -720,20 +720,22 @@ class BannerController(private val decisionMaker: MultiMediationDecisionMaker) {
 
         // showScheduled allows only one pending refresh per unit. When it fires, it refreshes only
         // if the interval has elapsed since the latest bannerShownAt, the game still wants a
-        // banner, and at least one unit is loaded. A later show pushes the refresh back.
-        if (!bannerAdUnit.showScheduled) {
+        // banner, and at least one unit is loaded. A later show pushes the refresh back. While no
+        // refresh interval is known, no refresh is scheduled.
+        if (!bannerAdUnit.showScheduled && lastShownBannerRefreshInterval > 0) {
             bannerAdUnit.showScheduled = true
 
             val adName = bannerAdUnit.name
+            val refreshInterval = lastShownBannerRefreshInterval
             ExecutorUtil.launchDefault(runnable = {
                 try {
-                    delay(refreshReloadForAdUnit.first.toLong() * 1000)
+                    delay(refreshInterval * 1000)
                     val adUnitRev = decisionMaker.getAdUnitForAdUnitName(adName)
                     if (adUnitRev != null) {
                         val adUnitToRefresh = adUnitRev as AdUnitBanner
                         adUnitToRefresh.showScheduled = false
 
-                        val shouldRefresh = (bannerShownAt + refreshReloadForAdUnit.first.toLong()) <= MediationUtil.getCurrentTimestamp()
+                        val shouldRefresh = (bannerShownAt + refreshInterval) <= MediationUtil.getCurrentTimestamp()
                         Logger.d("MultiMediation:", "bannerController: Execute Refresh: shouldRefresh: $shouldRefresh gameShowStatus:$shouldShow")
 
                         //check and see if we should refresh
