@@ -128,7 +128,7 @@ class InterstitialCachingRuntimes {
                     }
                 }
 
-                if (runtimeArray[17].isNotEmpty()) {
+                if (runtimeArray.size > 17 && runtimeArray[17].isNotEmpty()) {
                     admobFloorFixMultiplierPreload = runtimeArray[17].split("_").map { it.toDouble() }.toMutableList()
                 }
 
