@@ -199,7 +199,7 @@ class InterstitialController(private val decisionMaker: MultiMediationDecisionMa
             //load next highest bucket value, calculate floor and load it
             decisionMaker.interstitialModel.calculateFloorAndLoad(
                 adUnit.name,
-                "IT_THRESHOLD_HIGHER"
+                destroyReason
             )
         }
 
