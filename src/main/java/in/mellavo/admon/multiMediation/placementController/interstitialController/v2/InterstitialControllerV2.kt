@@ -185,7 +185,13 @@ class InterstitialControllerV2(private val decisionMaker: MultiMediationDecision
             val defaultShowMultiplier =
                 decisionMaker.interstitialAdTypeController.admobDefaultShowMultiplier
             val highestLoadedAdCpm =
-                decisionMaker.getAdUnitForAdUnitName(loadedAdUnits[0])?.cpm ?: 0.0
+                decisionMaker.getAdUnitForAdUnitName(loadedAdUnits[0])?.let { unitData ->
+                    if (unitData.mediationAdType == 3) {
+                        unitData.cpm * interstitialPlacement.getCrossAdTypeMultiplier(3)
+                    } else {
+                        unitData.cpm
+                    }
+                } ?: 0.0
             // Example: historicAvg 2.0 × multiplier 1.2 = 2.4, which is at least a top cpm of 2.0,
             // so the default units are tried first. A tie also favours them.
             val admobDefaultAdUnitCpm = historicAvg * defaultShowMultiplier
