@@ -288,6 +288,7 @@ class RewardedController(private val decisionMaker: MultiMediationDecisionMaker)
         }else{
             Logger.d("MultiMediation:", "interstitialController: caching disabled, scheduling exponential retry.")
             // A cap of -1 makes the backoff exponent the unit's current retry count.
+            adUnit.incReloadBucketRetryCount()
             scheduleAdUnitReload(adUnit, -1)
         }
     }
