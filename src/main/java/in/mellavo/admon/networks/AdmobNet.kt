@@ -61,8 +61,8 @@ class AdmobNet : NetworkInterface {
             val activity = AdmonMediationSettings.instance.activity
             if (activity != null) {
                 // Callbacks are detached before the reference is dropped, so the ad object no
-                // longer calls into this instance. When no activity is set, nothing is cleared
-                // here; the direct path below runs only if posting throws.
+                // longer calls into this instance. When no activity is set, the ad is cleared
+                // directly on this thread.
                 activity.runOnUiThread {
                     interstitialAd?.apply {
                         fullScreenContentCallback = null
@@ -70,6 +70,12 @@ class AdmobNet : NetworkInterface {
                     }
                     interstitialAd = null
                 }
+            } else {
+                interstitialAd?.apply {
+                    fullScreenContentCallback = null
+                    onPaidEventListener = null
+                }
+                interstitialAd = null
             }
         } catch (e: Exception) {
             Logger.e("PostBid:", "Exception occurred", e)
@@ -99,7 +105,7 @@ class AdmobNet : NetworkInterface {
             val activity = AdmonMediationSettings.instance.activity
             if (activity != null) {
                 // Callbacks are detached before the reference is dropped. When no activity is set,
-                // nothing is cleared here; the direct path below runs only if posting throws.
+                // the ad is cleared directly on this thread.
                 activity.runOnUiThread {
                     rewardedAd?.apply {
                         fullScreenContentCallback = null
@@ -107,6 +113,12 @@ class AdmobNet : NetworkInterface {
                     }
                     rewardedAd = null
                 }
+            } else {
+                rewardedAd?.apply {
+                    fullScreenContentCallback = null
+                    onPaidEventListener = null
+                }
+                rewardedAd = null
             }
         } catch (e: Exception) {
             Logger.e("PostBid:", "Exception occurred", e)
@@ -147,10 +159,9 @@ class AdmobNet : NetworkInterface {
         // adType 1 is interstitial. Any other value is logged and cleaned up as rewarded.
         val adTypeString = if (adType == 1) "interstitial" else "rewarded"
         Logger.d("PostBid:", "PbAdmob: $adTypeString: getDisplayCallbacks: creating display callbacks for placement: $networkPlacementId")
-        // Created only on the first call; later calls return the same object, which keeps the
-        // placement ID, networkCallbacks and adType captured at that time. One instance serves
-        // both ad types, so the handlers act on whichever type asked first since destroy() last
-        // set this field back to null.
+        // Created when the field is null; later calls return the same object, which keeps the
+        // placement ID, networkCallbacks and adType captured at that time. Each onAdLoaded sets
+        // this field to null first, so every loaded ad gets an instance for its own type.
         if (displayCallbacks == null) {
             displayCallbacks = object : FullScreenContentCallback() {
                 override fun onAdClicked() {
@@ -652,6 +663,8 @@ class AdmobNet : NetworkInterface {
 
                     // The display and paid listeners are attached before onAdLoaded is reported,
                     // so a show triggered by that report already has them.
+                    displayCallbacks = null
+                    revenueCallbacks = null
                     this@AdmobNet.interstitialAd?.fullScreenContentCallback =
                         getDisplayCallbacks(networkPlacementId, networkCallbacks, 1)
                     this@AdmobNet.interstitialAd?.onPaidEventListener =
@@ -703,8 +716,8 @@ class AdmobNet : NetworkInterface {
         networkPlacementId: String, networkCallbacks: NetworkCallbackInterface,
         adType: Int
     ): OnPaidEventListener {
-        // Only the first call builds the listener; later calls reuse it with the placement,
-        // callbacks and adType captured then, whatever arguments they pass.
+        // The listener is built when the field is null; each onAdLoaded clears it first, so every
+        // loaded ad gets one with its own placement, callbacks and adType.
         if (revenueCallbacks == null) {
             revenueCallbacks = OnPaidEventListener { adValue ->
                 Logger.d("PostBid:", "adRevenueReceived for adType: $adType")
@@ -747,6 +760,8 @@ class AdmobNet : NetworkInterface {
 
                     // The display and paid listeners are attached before onAdLoaded is reported,
                     // so a show triggered by that report already has them.
+                    displayCallbacks = null
+                    revenueCallbacks = null
                     this@AdmobNet.rewardedAd?.fullScreenContentCallback =
                         getDisplayCallbacks(networkPlacementId, networkCallbacks, 3)
                     this@AdmobNet.rewardedAd?.onPaidEventListener =
