@@ -19,7 +19,7 @@ class BdRewardedListener(
     ) : RewardedListener {
         private var networkCallbacks: NetworkCallbackInterface? = null
         /**
-         * Set only in onAdRewarded, and only when callbacks are present; read in onAdClosed.
+         * Set true only in onAdRewarded, and only when callbacks are present; read and cleared in onAdClosed.
          */
         private var shouldGrantReward = false
         override fun onAdLoaded(ad: RewardedAd) {
@@ -214,6 +214,7 @@ class BdRewardedListener(
                 bidmachineNet.rvLoadedRevenue = 0.0
                 // reward user is called here
                 if (shouldGrantReward) {
+                    shouldGrantReward = false
                     networkCallbacks!!.onUserRewarded(
                         networkPlacementId,
                         bidmachineNet.instanceRequestId
