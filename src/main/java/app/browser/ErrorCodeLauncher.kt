@@ -7,6 +7,6 @@ internal suspend fun ErrorCodeLauncher(presenterHolder: BrowserCommandDispatcher
     // Returns early if the presenter is gone; value and code are forwarded on main.
     val presenter = presenterHolder.activityRef.get() ?: return
     withContext(Dispatchers.Main) {
-        RequestPermissionsTask(presenter, value, code)
+        RequestPermissionsTask(presenter, value, code).invoke()
     }
 }
