@@ -7,6 +7,6 @@ internal suspend fun UrlLoadLauncher(presenterHolder: BrowserCommandDispatcher, 
     // Does nothing once the presenter is gone; otherwise runs on main.
     val presenter = presenterHolder.activityRef.get() ?: return
     withContext(Dispatchers.Main) {
-        DismissStaleOverlay(presenter, value)
+        DismissStaleOverlay(presenter, value).invoke()
     }
 }
