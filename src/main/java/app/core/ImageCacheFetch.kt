@@ -8,8 +8,8 @@ internal suspend fun ImageCacheFetch(owner: ImageRepository, url: String): Resul
     // arrived.
     owner.downloading.add(url)
     val bitmap = try {
-        withContext(Dispatchers.IO) { BitmapFetcher(owner, url) }?.also {
-            withContext(Dispatchers.IO) { BitmapCacheStore(it, owner, url) }
+        withContext(Dispatchers.IO) { BitmapFetcher(owner, url).fetch() }?.also {
+            withContext(Dispatchers.IO) { BitmapCacheStore(it, owner, url).store() }
         }
     } finally {
         owner.downloading.remove(url)
