@@ -50,6 +50,7 @@ public class IgniteConnectionTest {
         int sessions;
         String cancelledTask;
         final List<String> installRequests = new ArrayList<>();
+        final List<Bundle> installMetadata = new ArrayList<>();
 
         @Override public String version() { return "{\"data\": {}}"; }
         @Override public void requestTagged(String service, String tag, Bundle params, AuthCallback callback) {
@@ -69,6 +70,7 @@ public class IgniteConnectionTest {
         }
         @Override public void executeWithOptions(String data, Bundle metadata, Bundle action, AuthCallback callback) {
             installRequests.add(data);
+            installMetadata.add(metadata);
             if (installRequests.size() == 1) {
                 // the first answer: the session has expired (code 14)
                 callback.onResult("{\"taskId\": \"t1\", \"data\": {\"code\": 14, \"message\": \"session expired\"}}");
@@ -163,6 +165,32 @@ public class IgniteConnectionTest {
         assertNull(install.error);
         assertEquals("t2", install.result.getTaskId());
         assertEquals("com.example.game", install.result.getApplication().getPackageName());
+    }
+
+    private static IgniteServiceImpl connectedTo(Application app, HostStandIn host) {
+        ComponentName name = new ComponentName("com.dti.host", HOST_ACTION);
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(name);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(name, new IntentFilter(HOST_ACTION));
+        shadowOf(app).setComponentNameAndServiceForBindService(name, host);
+        IgniteServiceImpl service = new IgniteServiceImpl(new IgniteServiceClient(app, "app-key"));
+        service.connect(new Connection());
+        shadowOf(Looper.getMainLooper()).idle();
+        return service;
+    }
+
+    @Test
+    public void anInstallOfSeveralAppsSendsTheRequestBodyAsMetadata() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HostStandIn host = new HostStandIn();
+        IgniteServiceImpl service = connectedTo(app, host);
+
+        service.install(new Install(), new String[] {"com.example.a", "com.example.b"}, new RequestConfig());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(host.installMetadata.size() >= 2);
+        for (Bundle metadata : host.installMetadata) {
+            assertTrue(metadata.containsKey("requestConfig"));
+        }
     }
 
     static final class Inventory implements IResponseCallback<AppsPackagesResponse, Error, com.welsavel.ignite.cl.aidl.client.models.Progress> {
