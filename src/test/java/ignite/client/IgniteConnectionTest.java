@@ -26,8 +26,12 @@ import ignite.service.ActionHandlerStub;
 import ignite.service.AuthCallback;
 import ignite.service.IgniteServiceImpl;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -191,6 +195,27 @@ public class IgniteConnectionTest {
         for (Bundle metadata : host.installMetadata) {
             assertTrue(metadata.containsKey("requestConfig"));
         }
+    }
+
+    @Test
+    public void installingASplitApkArchiveKeepsAFolderOfTheSameName() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HostStandIn host = new HostStandIn();
+        IgniteServiceImpl service = connectedTo(app, host);
+
+        File archive = new File(app.getFilesDir(), "game.apks");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(archive))) {
+            zip.putNextEntry(new ZipEntry("base.apk"));
+            zip.write(new byte[] {1, 2, 3});
+            zip.closeEntry();
+        }
+        File ownFile = new File(new File(app.getFilesDir(), "game"), "notes.txt");
+        assertTrue(ownFile.getParentFile().mkdirs() && ownFile.createNewFile());
+
+        service.install("file://" + archive.getAbsolutePath(), new Install(), new RequestConfig());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(ownFile.exists());
     }
 
     static final class Inventory implements IResponseCallback<AppsPackagesResponse, Error, com.welsavel.ignite.cl.aidl.client.models.Progress> {
