@@ -111,7 +111,7 @@ class EvtavioPluginTest {
         } while (event !in recorder.events && System.currentTimeMillis() < deadline)
     }
 
-    private fun startPlugin(recorder: Recorder): EvtavioPlugin {
+    private fun startPlugin(recorder: Recorder, backgroundMode: Boolean = false): EvtavioPlugin {
         startAdServer()
         val app = RuntimeEnvironment.getApplication()
         app.getSharedPreferences("EVTAVIO_PREFERENCES", Context.MODE_PRIVATE).edit()
@@ -122,7 +122,7 @@ class EvtavioPluginTest {
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-        val plugin = EvtavioPlugin.initialize(app, "test-api-key")
+        val plugin = EvtavioPlugin.initialize(app, "test-api-key", backgroundMode)
         plugin.setCallbacks(recorder)
         shadowOf(Looper.getMainLooper()).idle()
         return plugin
@@ -202,6 +202,41 @@ class EvtavioPluginTest {
         assertEquals(recorder.events.toString(), order, recorder.events.filter { it in order })
         assertTrue("status:FINISHED" !in recorder.events)
         waitForHits("/t/pause", "/t/resume", "/t/stop")
+    }
+
+    /**
+     * An ad that became ready while the app was in the background starts playing when the app
+     * comes back, before any start event; stopping it then ends it as STOPPED.
+     */
+    @Test
+    fun anAdResumedFromTheBackgroundBeforeItsStartEventCanBeStopped() {
+        val recorder = Recorder()
+        val plugin = startPlugin(recorder)
+        adAvailable = true
+        plugin.pauseLifeCycle()
+        val config = skippableConfig()
+        plugin.playAd(config, "skippable_320x50", Moment("0-1-0"))
+        // The ad's controls are set up (skip button hidden) in the same step that readies its player.
+        val deadline = System.currentTimeMillis() + 20_000
+        while (config.skipButton.visibility != View.GONE && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        plugin.resumeLifeCycle()
+        plugin.stopAd()
+        waitFor(recorder, "status:STOPPED")
+        assertTrue(recorder.events.toString(), "status:STOPPED" in recorder.events)
+    }
+
+    /** Background mode without the foreground-service permission fails the start and says so. */
+    @Test
+    fun backgroundModeWithoutPermissionReportsAFailedStart() {
+        val recorder = Recorder()
+        startPlugin(recorder, backgroundMode = true)
+        waitFor(recorder, "init:FAILED")
+        assertEquals(listOf("init:FAILED"), recorder.events)
+        waitForHits("/v2/errors")
     }
 
     /** A player error fails the ad as a playback failure and is reported to the error endpoint. */
