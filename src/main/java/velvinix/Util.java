@@ -417,7 +417,9 @@ public class Util {
                 // The "\\A" delimiter makes the whole file one token. An empty file has no token,
                 // so next() throws NoSuchElementException, which the generic catch logs before ""
                 // is returned.
-                return new Scanner(file).useDelimiter("\\A").next();
+                try (Scanner scanner = new Scanner(file).useDelimiter("\\A")) {
+                    return scanner.next();
+                }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
