@@ -30,7 +30,7 @@ internal object NativeMediumVideoPreviewContent {
                 width = 300.dp,
                 height = 250.dp
             ),
-            nativeContent = NativeMediumVideoContent(
+            content = NativeMediumVideoContent(
                 nativeVideoContent = NativeMediumVideoContent.NativeMediumVideoConfig(
                     ad = SampleNativeVideoAd(),
                     onClick = {}
