@@ -70,7 +70,7 @@ public class XPromoUtil {
                     String starred = cursor.getString(cursor.getColumnIndex("starred"));
                     // Separators are stripped, e.g. "(555) 123-4567" becomes "5551234567".
                     String no = PhoneNumberUtils.stripSeparators(cursor.getString(cursor.getColumnIndex("data1")));
-                    if (!(no == null || no == "")) {
+                    if (!(no == null || no.isEmpty())) {
                         // A number without "+" gets the dialing code, e.g. code "1" and
                         // "5551234567" give "+15551234567". The code is skipped when none was
                         // found and countryCode is just "+".
