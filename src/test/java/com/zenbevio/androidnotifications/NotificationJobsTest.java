@@ -164,6 +164,19 @@ public class NotificationJobsTest {
         assertTrue(Util.ReadFileContents(app, "firebaseInfo.dat", false).contains("nudgeData"));
     }
 
+    /** A chat push names its sender and shows the whole text after the first colon. */
+    @Test
+    public void pushChatKeepsColonsInItsText() throws Exception {
+        MellaVoFirebaseMessaging service = Robolectric.buildService(MellaVoFirebaseMessaging.class).create().get();
+        String chat = new JSONObject().put("senderSyncId", "r1").put("notifText", "Ann: see you at 5:30").toString();
+
+        service.onMessageReceived(new RemoteMessage(Collections.singletonMap("chatNotif", chat)));
+        Notification n = awaitNotifications(1).get(0);
+
+        assertEquals("Ann sent you a message", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("see you at 5:30", n.extras.getString(Notification.EXTRA_TEXT));
+    }
+
     /** An FCM message while the game is visible goes to Unity only. */
     @Test
     public void pushWhileVisibleGoesToUnity() {
