@@ -79,6 +79,7 @@ class MaxMediationAPSRewardedVideos private constructor() {
                     })
                 } catch (exception: Exception) {
                     AdmonMediation.getInstance().admonConfig.logException(exception)
+                    ad.loadAd()
                 }
             } else {
                 // Repeat loads for a unit skip the bid request entirely.
