@@ -430,7 +430,11 @@ open class PSCustomAdapterInterstitialAdListener protected constructor(
                 } ?: return null
 
                 if (INSTANCE == null) {
-                    INSTANCE = PSCustomAdapterInterstitialAdListener(wfConfig)
+                    synchronized(this) {
+                        if (INSTANCE == null) {
+                            INSTANCE = PSCustomAdapterInterstitialAdListener(wfConfig)
+                        }
+                    }
                 }
 
                 INSTANCE
