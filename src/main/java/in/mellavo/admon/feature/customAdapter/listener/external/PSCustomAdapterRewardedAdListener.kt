@@ -100,7 +100,7 @@ class PSCustomAdapterRewardedAdListener private constructor(
          */
         fun getInstance(): PSCustomAdapterRewardedAdListener? = try {
             CustomAdapterController.getInstance().getCustomAdapterExternalFlowWCConfig()
-                ?.let { config -> INSTANCE ?: PSCustomAdapterRewardedAdListener(config).also { INSTANCE = it } }
+                ?.let { config -> INSTANCE ?: synchronized(this) { INSTANCE ?: PSCustomAdapterRewardedAdListener(config).also { INSTANCE = it } } }
                 ?: run {
                     Logger.d("customAdapter: ", "mediation log: max: customAdapter: external: getInstance called on null")
                     null
