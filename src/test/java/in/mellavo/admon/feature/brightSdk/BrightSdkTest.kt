@@ -38,4 +38,12 @@ class BrightSdkTest {
         }
         assertEquals(0, features.getCoinGrantValForBrightSdk("auto_surface"))
     }
+
+    @Test
+    fun runtimeWithoutTheOptionalSessionFieldsLoads() {
+        // the 13 fields the parser requires; session days and DAU thresholds keep their defaults
+        val model = BrightSdkModel()
+        assertTrue(model.loadRuntimes("1:0_0:0_0:-1:50_30:30_20:4_3:10_10:2@30_2@20:90@80_120@75:100@80_100@75:1@150:1"))
+        assertEquals(2, model.minEligibleSessionTimeDays)
+    }
 }
