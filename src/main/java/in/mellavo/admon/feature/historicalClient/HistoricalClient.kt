@@ -469,7 +469,7 @@ public class HistoricalClient {
             return revenue
         } catch (exception: Exception) {
             AdmonMediation.instance.admonConfig.logException(exception)
-            return 0.0
+            return -1.0
         }
     }
 
