@@ -910,7 +910,6 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
             adUnit.mediationAdType == 4
         ) {
             isAnyFullScreenAdPlaying = true
-            startForceCloseTime = AdmonMediation.instance.featureController.forceClose.forceCloseTime
             AdmonMediation.instance.featureController.unifiedTracking.creativeTracking(adUnit, revenue)
             // Mid puzzle shows are tracked under one shared name rather than the unit name, and
             // the hide path uses the same rule so start and end pair up.
@@ -918,6 +917,7 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
             AdmonMediation.instance.featureController.unifiedTracking.trackDeviceVolumePercentage(trackName, "start")
 
             AdmonMediation.instance.featureController.onAdDisplayed(adUnit)
+            startForceCloseTime = AdmonMediation.instance.featureController.forceClose.forceCloseTime
             AdmonMediation.instance.mediation.mediationData.setScreenAfterAppPause(
                 MediationUtil.getNameForGamePlacement(
                     adUnit.gamePlacement,
