@@ -76,6 +76,14 @@ class HistoricClientModelTest {
     }
 
     @Test
+    fun aPuzzleClearKeepsTheDaysWalletBalance() = runBlocking {
+        val today = MediationUtil.getLocalMidnightTimestamp()
+        model.upsertUserWalletBalance(500, today)
+        model.upsertPuzzleClearData(PuzzleClearData("main", 30, false))
+        assertEquals(500.0, model.getAvgWalletBalanceLastNDays(today, today), 1e-9)
+    }
+
+    @Test
     fun requestsAndLoadsOfAUnitAddUpOverTheDay() {
         // the interstitial is requested and loaded at the start, and again after its show
         val unity = UnityStart()
