@@ -370,17 +370,21 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
     }
 
     override fun getAudioAdRewardedModel(): AudioAdRewardedModel {
-        if (audioAdRewardedModelInstance == null) {
-            audioAdRewardedModelInstance = AudioAdRewardedModel()
+        synchronized(this) {
+            if (audioAdRewardedModelInstance == null) {
+                audioAdRewardedModelInstance = AudioAdRewardedModel()
+            }
+            return audioAdRewardedModelInstance!!
         }
-        return audioAdRewardedModelInstance!!
     }
 
     override fun getAudioAdSkippableModel(): AudioAdSkippableModel {
-        if (audioAdSkippableModelInstance == null) {
-            audioAdSkippableModelInstance = AudioAdSkippableModel()
+        synchronized(this) {
+            if (audioAdSkippableModelInstance == null) {
+                audioAdSkippableModelInstance = AudioAdSkippableModel()
+            }
+            return audioAdSkippableModelInstance!!
         }
-        return audioAdSkippableModelInstance!!
     }
 
     override fun getAudioCachingController(): AudioCachingController? {
