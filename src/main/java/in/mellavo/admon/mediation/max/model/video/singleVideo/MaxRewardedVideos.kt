@@ -289,7 +289,7 @@ class MaxRewardedVideos(private val maxController: MaxController) : FullScreenAd
         }
 
         // Grant if rewarded and viewed for at least 5, viewed for over 15, or rewarded with mediation ad type 1
-        val timeSinceViewed: Long = MediationUtil.getCurrentTimestamp() - adUnit.adTimeSinceView
+        val timeSinceViewed: Long = adUnit.adTimeSinceView
         var isRewarded = false
         // A grant needs a reward callback plus at least 5 since the view, or more than 15 with no
         // callback, or a reward callback on a unit whose mediationAdType is 1. Example: rewarded
