@@ -133,6 +133,7 @@ class RewardedController(private val decisionMaker: MultiMediationDecisionMaker)
             val rvOnAdCloseObject = rewardedFeatureConfig.onRewardedVideoCompleted(false)
             AdmonMediation.instance.mediationListeners?.onRewardedVideoAdHidden(true,rvOnAdCloseObject)
         }else{
+            videoSeenCompletely = false
             AdmonMediation.instance.mediationListeners?.onRewardedVideoAdHidden(false,"")
         }
     }
