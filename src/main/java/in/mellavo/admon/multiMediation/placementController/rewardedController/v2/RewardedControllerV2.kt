@@ -39,6 +39,7 @@ class RewardedControllerV2(private val decisionMaker: MultiMediationDecisionMake
             val dailyAdsHistory = admon.featureController.rewardedVideoFeatureController.onRewardedVideoCompleted(false)
             admon.mediationListeners?.onRewardedVideoAdHidden(true, dailyAdsHistory)
         } else {
+            videoSeenCompletely = false
             // When there is no reward, the daily history is sent as an empty string.
             AdmonMediation.instance.mediationListeners?.onRewardedVideoAdHidden(false, "")
         }
