@@ -146,9 +146,10 @@ class OblatecSkippableModel(
 
     fun showAudioAd(uiVariant: Int):Boolean {
         if(adunit != null && adunit!!.isAdAvailable()) {
-            // The show is posted to the UI thread. With no activity nothing is posted, yet true is
-            // still returned.
-            AdmonMediationSettings.instance.activity?.runOnUiThread {
+            // The show is posted to the UI thread. With no activity nothing is posted and false is
+            // returned.
+            val activity = AdmonMediationSettings.instance.activity ?: return false
+            activity.runOnUiThread {
                 try {
                     // The logo is repositioned only when the variant differs from the last one
                     // applied.
