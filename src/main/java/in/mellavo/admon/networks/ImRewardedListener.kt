@@ -20,8 +20,8 @@ class ImRewardedListener(
     private var networkCallbacks: NetworkCallbackInterface? = null
 
     /**
-     * Set by onRewardsUnlocked and read in onAdDismissed, so the reward is only reported when the
-     * ad closes.
+     * Set by onRewardsUnlocked and read and cleared in onAdDismissed, so the reward is only
+     * reported when the ad closes.
      */
     private var shouldGrantReward: Boolean = false
 
@@ -80,6 +80,7 @@ class ImRewardedListener(
         // The reward is reported before onAdHidden, so receivers learn of the reward before they
         // handle the close.
         if (shouldGrantReward) {
+            shouldGrantReward = false
             networkCallbacks?.onUserRewarded(
                 networkPlacementId,
                 inmobiNet.instanceRequestId
