@@ -414,6 +414,7 @@ class InterstitialController(private val decisionMaker: MultiMediationDecisionMa
                 TAG,
                 "interstitialController: caching disabled, scheduling exponential retry"
             )
+            adUnit.incReloadBucketRetryCount()
             scheduleAdUnitReload(adUnit, -1)
         }
     }
