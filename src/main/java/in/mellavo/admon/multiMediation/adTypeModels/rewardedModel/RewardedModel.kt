@@ -54,13 +54,12 @@ class RewardedModel(internal val decisionMaker: MultiMediationDecisionMaker) {
         } else if (lifetimeAvg == 0.0 || (maxCap != 0.0 && lifetimeAvg > maxCap)) {
             finalLifetimeAvg = lifetimeAvg
             finalMaxCap = maxCap
-            // userAvgCpmAtRequest records the scaled average here, not the raw lifetimeAvgCpm.
             setFloor(adUnit, "floor_multiplier_2", bucketDpiMultipliers.second,
-                finalMaxCap, MediationUtil.toNonScientificString(finalLifetimeAvg))
+                finalMaxCap, MediationUtil.toNonScientificString(lifetimeAvgCpm))
         } else {
             finalLifetimeAvg = lifetimeAvg
             setFloor(adUnit, "floor_multiplier_1", bucketDpiMultipliers.first,
-                finalLifetimeAvg, MediationUtil.toNonScientificString(finalLifetimeAvg))
+                finalLifetimeAvg, MediationUtil.toNonScientificString(lifetimeAvgCpm))
         }
     }
 
