@@ -156,11 +156,16 @@ class InterstitialModel(decisionMaker: MultiMediationDecisionMaker) {
                                 // Load or queue the ad unit whether the wait ended or was cancelled
                                 withContext(NonCancellable) {
                                     try {
-                                        // If the source is still not ready after the timeout, the
-                                        // unit is queued. checkAndLoadPendingAdUnits loads it
-                                        // later.
-                                        if (!decisionMaker.getInitStatusOfSource(mediationSource)) {
-                                            return@withContext pendingLoadAdUnits.add(adUnitName)
+                                        // If the source is still not ready after the timeout and
+                                        // its init is not yet handled, the unit is queued.
+                                        // checkAndLoadPendingAdUnits loads it later.
+                                        val queued = !decisionMaker.getInitStatusOfSource(mediationSource) &&
+                                            synchronized(pendingLoadAdUnits) {
+                                                !mediationInitReceived.contains(mediationSource) &&
+                                                    pendingLoadAdUnits.add(adUnitName)
+                                            }
+                                        if (queued) {
+                                            return@withContext true
                                         }
                                         calculateFloorAndLoad(adUnit.name, "initial_request")
                                     } catch (e: Exception) {
@@ -498,23 +503,25 @@ class InterstitialModel(decisionMaker: MultiMediationDecisionMaker) {
     private suspend fun checkAndLoadPendingAdUnits(mediationSource: Int) {
         try {
             // Only the first init signal per source drains the queue. Later calls for the same
-            // source return here, even if units were queued since.
-            if (mediationInitReceived.contains(mediationSource)) {
-                return
-            }
-            mediationInitReceived.add(mediationSource)
+            // source return here; no unit of that source is queued after it.
+            val pendingCopy = synchronized(pendingLoadAdUnits) {
+                if (mediationInitReceived.contains(mediationSource)) {
+                    return
+                }
+                mediationInitReceived.add(mediationSource)
 
-            if (pendingLoadAdUnits.isEmpty()) {
-                return
-            }
+                if (pendingLoadAdUnits.isEmpty()) {
+                    return
+                }
 
-            // Create a copy to avoid concurrent modification
-            val pendingCopy = pendingLoadAdUnits.toMutableList()
+                // Create a copy to avoid concurrent modification
+                pendingLoadAdUnits.toMutableList()
+            }
             for (adUnitName in pendingCopy) {
                 val adUnit = decisionMaker.getAdUnitForAdUnitName(adUnitName)
                 // Units waiting on other sources stay queued until their own source reports init.
                 if (adUnit != null && adUnit.mediationSource == mediationSource) {
-                    pendingLoadAdUnits.remove(adUnitName)
+                    synchronized(pendingLoadAdUnits) { pendingLoadAdUnits.remove(adUnitName) }
                     calculateFloorAndLoad(adUnitName, "initial_request")
                 }
             }
