@@ -323,12 +323,14 @@ class BannerModel(private val decisionMaker: MultiMediationDecisionMaker) {
                         Logger.d("MultiMediation:", "bannerModel: SDK initialized, loading adUnit")
                     } finally {
                         // Runs after both a timeout and a cancel. If the source is still not
-                        // initialized, the unit waits in pendingLoadAdUnits until onSdkInitialized
-                        // drains it.
+                        // initialized and its init is not yet handled, the unit waits in
+                        // pendingLoadAdUnits until onSdkInitialized drains it.
                         withContext(NonCancellable + Dispatchers.Main) {
-                            if (!decisionMaker.getInitStatusOfSource(mediationSource)) {
-                                pendingLoadAdUnits.add(adUnit.name)
-                            } else {
+                            val parked = !decisionMaker.getInitStatusOfSource(mediationSource) &&
+                                synchronized(pendingLoadAdUnits) {
+                                    !mediationInitReceived.contains(mediationSource) && pendingLoadAdUnits.add(adUnit.name)
+                                }
+                            if (!parked) {
                                 calculateCeilFloorAndLoad(adUnitName, "initial_request")
                             }
                         }
@@ -376,20 +378,22 @@ class BannerModel(private val decisionMaker: MultiMediationDecisionMaker) {
      * return at once.
      */
     private suspend fun checkAndLoadPendingAdUnits(mediationSource: Int) {
-        if (mediationInitReceived.contains(mediationSource)) {
-            return
-        }
-        mediationInitReceived.add(mediationSource)
-        if (pendingLoadAdUnits.isEmpty()) {
-            return
-        }
         // Iterates over a copy because matching names are removed from the live list inside the
         // loop.
-        val pendingLoadAdUnits = pendingLoadAdUnits.toMutableList()
+        val pendingLoadAdUnits = synchronized(this.pendingLoadAdUnits) {
+            if (mediationInitReceived.contains(mediationSource)) {
+                return
+            }
+            mediationInitReceived.add(mediationSource)
+            if (this.pendingLoadAdUnits.isEmpty()) {
+                return
+            }
+            this.pendingLoadAdUnits.toMutableList()
+        }
         for (name in pendingLoadAdUnits) {
             val adUnit = decisionMaker.getAdUnitForAdUnitName(name) ?: continue
             if (adUnit.mediationSource == mediationSource) {
-                this.pendingLoadAdUnits.remove(name)
+                synchronized(this.pendingLoadAdUnits) { this.pendingLoadAdUnits.remove(name) }
                 calculateCeilFloorAndLoad(name, "initial_request")
             }
         }
