@@ -42,33 +42,35 @@ class AudioAdSkippableModel {
                 " AudioAdSkippableModel: checkAndLoadPendingAdUnits"
             )
             // Each source is flushed at most once. A later call for an already recorded source
-            // returns here, even if units were parked after the first call.
-            if (mediationInitReceived.contains(mediationSource)) {
-                Logger.d(
-                    "Audio: Caching",
-                    " AudioAdSkippableModel: checkAndLoadPendingAdUnits mediationInitReceived.contains(mediationSource)"
-                )
-                return
-            }
-            // The source is recorded before the empty check, so a callback that finds nothing
-            // pending still counts as the one flush for that source.
-            mediationInitReceived.add(mediationSource)
-            if (pendingLoadAdUnits.isEmpty()) {
-                Logger.d(
-                    "Audio: Caching",
-                    " AudioAdSkippableModel: checkAndLoadPendingAdUnits pendingLoadAdUnits.isEmpty()"
-                )
-                return
+            // returns here; no unit of that source is parked after the first call.
+            val rewardedInterstitialAds = synchronized(pendingLoadAdUnits) {
+                if (mediationInitReceived.contains(mediationSource)) {
+                    Logger.d(
+                        "Audio: Caching",
+                        " AudioAdSkippableModel: checkAndLoadPendingAdUnits mediationInitReceived.contains(mediationSource)"
+                    )
+                    return
+                }
+                // The source is recorded before the empty check, so a callback that finds nothing
+                // pending still counts as the one flush for that source.
+                mediationInitReceived.add(mediationSource)
+                if (pendingLoadAdUnits.isEmpty()) {
+                    Logger.d(
+                        "Audio: Caching",
+                        " AudioAdSkippableModel: checkAndLoadPendingAdUnits pendingLoadAdUnits.isEmpty()"
+                    )
+                    return
+                }
+                // Iterate over a copy, since loaded ad units are removed from the pending list
+                pendingLoadAdUnits.toMutableList()
             }
 
 
             Logger.d(
                 "Audio: Caching",
-                "AudioAdSkippableModel: checkAndLoadPendingAdUnits pendingLoadAdUnits = " + pendingLoadAdUnits
+                "AudioAdSkippableModel: checkAndLoadPendingAdUnits pendingLoadAdUnits = " + rewardedInterstitialAds
             )
             try {
-                // Iterate over a copy, since loaded ad units are removed from the pending list
-                val rewardedInterstitialAds = pendingLoadAdUnits.toMutableList()
                 for (adUnitName in rewardedInterstitialAds) {
                     Logger.d(
                         "Audio: Caching",
@@ -92,7 +94,7 @@ class AudioAdSkippableModel {
                             .sendRequestForAdUnit(adUnitName, "retry_request")
                         // Removal is safe here because the loop walks the copy, not
                         // pendingLoadAdUnits itself.
-                        pendingLoadAdUnits.remove(adUnitName)
+                        synchronized(pendingLoadAdUnits) { pendingLoadAdUnits.remove(adUnitName) }
                     }
                 }
             } catch (e: Exception) {
@@ -248,14 +250,15 @@ class AudioAdSkippableModel {
                     // Load the audio ad after the delay
                     withContext(kotlinx.coroutines.NonCancellable + Dispatchers.Main) { // runs after a cancelled wait too
                         try {
-                            // If the source still reports not initialized, the name is parked in
-                            // pendingLoadAdUnits. checkAndLoadPendingAdUnits sends its request
-                            // when that source's init callback arrives.
-                            if (!AdmonMediation.instance.mediation.decisionMaker!!
-                                    .getInitStatusOfSource(mediationSource)
-                            ) {
-                                pendingLoadAdUnits.add(adUnitName)
-                            } else {
+                            // If the source still reports not initialized and its init callback
+                            // is not yet handled, the name is parked in pendingLoadAdUnits.
+                            // checkAndLoadPendingAdUnits sends its request when that source's
+                            // init callback arrives.
+                            val parked = !AdmonMediation.instance.mediation.decisionMaker!!
+                                .getInitStatusOfSource(mediationSource) && synchronized(pendingLoadAdUnits) {
+                                !mediationInitReceived.contains(mediationSource) && pendingLoadAdUnits.add(adUnitName)
+                            }
+                            if (!parked) {
                                 // Load the audio ad
                                 AdmonMediation.instance.mediation.decisionMaker!!
                                     .sendRequestForAdUnit(
