@@ -38,23 +38,26 @@ class AudioAdRewardedModel {
      */
     private suspend fun checkAndLoadPendingAdUnits(mediationSource: Int) {
         try {
-            // Check if we've already processed this mediation
-            if (mediationInitReceived.contains(mediationSource)) {
-                return
-            }
+            val pendingCopy = synchronized(pendingLoadAdUnits) {
+                // Check if we've already processed this mediation
+                if (mediationInitReceived.contains(mediationSource)) {
+                    return
+                }
 
-            // Mark this mediation as received
-            mediationInitReceived.add(mediationSource)
+                // Mark this mediation as received
+                mediationInitReceived.add(mediationSource)
 
-            if (pendingLoadAdUnits.isEmpty()) {
-                return
+                if (pendingLoadAdUnits.isEmpty()) {
+                    return
+                }
+                pendingLoadAdUnits.toMutableList()
             }
 
             try {
                 // Iterates over a copy because matching entries are removed from
                 // pendingLoadAdUnits inside the loop; removing while iterating the list itself
                 // would throw ConcurrentModificationException.
-                for (pendingAdUnitName in pendingLoadAdUnits.toMutableList()) {
+                for (pendingAdUnitName in pendingCopy) {
                     val adUnit =
                         AdmonMediation.instance.getMediation().decisionMaker!!.getAdUnitForAdUnitName(
                             pendingAdUnitName
@@ -64,7 +67,7 @@ class AudioAdRewardedModel {
                     if (adUnit != null && adUnit.mediationSource == mediationSource) {
 
                         // Remove from pending before sending the request
-                        pendingLoadAdUnits.remove(pendingAdUnitName)
+                        synchronized(pendingLoadAdUnits) { pendingLoadAdUnits.remove(pendingAdUnitName) }
                         AdmonMediation.instance.getMediation().decisionMaker!!.sendRequestForAdUnit(
                             pendingAdUnitName, "initial_request"
                         )
@@ -243,12 +246,14 @@ class AudioAdRewardedModel {
                                 // Re-checks the init status instead of assuming a timeout means
                                 // the SDK never came up; an init that landed just after the last
                                 // onSdkInitialized check is still requested here.
-                                if (!AdmonMediation.instance.getMediation().decisionMaker!!.getInitStatusOfSource(
+                                // A source whose init callback is already handled is not
+                                // parked, as no later drain would load it.
+                                val parked = !AdmonMediation.instance.getMediation().decisionMaker!!.getInitStatusOfSource(
                                         mediationSource
-                                    )
-                                ) {
-                                    pendingLoadAdUnits.add(adUnitName)
-                                } else {
+                                    ) && synchronized(pendingLoadAdUnits) {
+                                    !mediationInitReceived.contains(mediationSource) && pendingLoadAdUnits.add(adUnitName)
+                                }
+                                if (!parked) {
                                     AdmonMediation.instance.getMediation().decisionMaker!!.sendRequestForAdUnit(
                                         adUnitName, "initial_request"
                                     )
