@@ -54,7 +54,7 @@ class IronSourceAdsManager(private val currentWFRid: Int) :
     }
 
     private fun getBannerListener(): ISDemandOnlyBannerListener {
-        // Built for this instance on every call; the companion keeps the most recently built one.
+        // Built for this instance on every call, so its callbacks carry this instance's request.
         return object : ISDemandOnlyBannerListener {
             override fun onBannerAdLoaded(instanceId: String) {
                 // Exceptions thrown while forwarding are caught here so they do not propagate back
@@ -110,7 +110,7 @@ class IronSourceAdsManager(private val currentWFRid: Int) :
 
             override fun onBannerAdLeftApplication(instanceId: String) {
             }
-        }.also { ironSourceBannerListener = it }
+        }
     }
 
     private fun getInterstitialListener(): ISDemandOnlyInterstitialListener {
@@ -169,7 +169,7 @@ class IronSourceAdsManager(private val currentWFRid: Int) :
             override fun onInterstitialAdClicked(instanceId: String) {
                 interstitialAdListener?.onInterstitialAdClicked()
             }
-        }.also { ironSourceInterstitialListener = it }
+        }
     }
 
     private fun getRewardedListener(): ISDemandOnlyRewardedVideoListener {
@@ -229,7 +229,7 @@ class IronSourceAdsManager(private val currentWFRid: Int) :
             override fun onRewardedVideoAdRewarded(instanceId: String) {
                 rewardedAdListener?.onUserRewarded()
             }
-        }.also { ironSourceRewardedListener = it }
+        }
     }
 
     /**
@@ -468,13 +468,6 @@ class IronSourceAdsManager(private val currentWFRid: Int) :
 
         @Volatile
         private var rewardedAdListener: PSCustomAdapterRewardedAdListener? = null
-
-        /**
-         * Most recently built SDK listeners; see the get*Listener methods.
-         */
-        private var ironSourceBannerListener: ISDemandOnlyBannerListener? = null
-        private var ironSourceInterstitialListener: ISDemandOnlyInterstitialListener? = null
-        private var ironSourceRewardedListener: ISDemandOnlyRewardedVideoListener? = null
 
         /**
          * Failures here are only logged, so a load or init continues even when the consent lookup

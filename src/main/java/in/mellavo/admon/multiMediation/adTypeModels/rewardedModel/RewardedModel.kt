@@ -52,7 +52,6 @@ class RewardedModel(internal val decisionMaker: MultiMediationDecisionMaker) {
             // recorded.
             adUnit.setNoFloor(lifetimeAvgCpm)
         } else if (lifetimeAvg == 0.0 || (maxCap != 0.0 && lifetimeAvg > maxCap)) {
-            finalLifetimeAvg = lifetimeAvg
             finalMaxCap = maxCap
             setFloor(adUnit, "floor_multiplier_2", bucketDpiMultipliers.second,
                 finalMaxCap, MediationUtil.toNonScientificString(lifetimeAvgCpm))
