@@ -6,18 +6,8 @@ import `in`.mellavo.admon.util.MediationUtil
 // Part of the HistoricalClient class. It gathers the historic placement, puzzle and revenue
 // figures for recent days and sends them as tracking events. The other members it calls
 // (getDauDaysLastNDays, getPuzzleClearDetailsLastNDays, getPlacementImpsLastNDays,
-// getImpsCountLastNDays, isInitialized, historicClientModel) belong to the rest of the class.
+// getImpsCountLastNDays, getAdRevenueLastNDays) belong to the rest of the class.
 object HistoricalClient {
-
-    private suspend fun getAdTypeRevenueLastNDays(
-        adType: Int, startTimeStamp: Long, endTimeStamp: Long
-    ): Double {
-        if (!isInitialized) return 0.0
-        val aggregatedData = historicClientModel!!.getAggregatedDataLastNDays(
-            adType.toLong(), -1, -1, startTimeStamp, endTimeStamp
-        )
-        return aggregatedData["revenue_sum"]?.toDouble() ?: 0.0
-    }
 
     // Sends historic placement data and per-ad-type data to tracking for each mediation source,
     // one seven-day window at a time, going back while the window still starts within the last 28 days.
@@ -137,22 +127,22 @@ object HistoricalClient {
                 // It is skipped when the count is zero.
                 val adType2Rev: String =
                     if (adType2Imps == 0) "0" else MediationUtil.formatStringDouble(
-                        getAdTypeRevenueLastNDays(2, windowStart, windowEnd) / adType2Imps,
+                        getAdRevenueLastNDays(windowStart, windowEnd, 2L) / adType2Imps,
                         "%.6f"
                     )
                 val adType1Rev: String =
                     if (adType1Imps == 0) "0" else MediationUtil.formatStringDouble(
-                        getAdTypeRevenueLastNDays(1, windowStart, windowEnd) / adType1Imps,
+                        getAdRevenueLastNDays(windowStart, windowEnd, 1L) / adType1Imps,
                         "%.6f"
                     )
                 val adType3Rev: String =
                     if (adType3Imps == 0) "0" else MediationUtil.formatStringDouble(
-                        getAdTypeRevenueLastNDays(3, windowStart, windowEnd) / adType3Imps,
+                        getAdRevenueLastNDays(windowStart, windowEnd, 3L) / adType3Imps,
                         "%.6f"
                     )
                 val adType4Rev: String =
                     if (adType4Imps == 0) "0" else MediationUtil.formatStringDouble(
-                        getAdTypeRevenueLastNDays(4, windowStart, windowEnd) / adType4Imps,
+                        getAdRevenueLastNDays(windowStart, windowEnd, 4L) / adType4Imps,
                         "%.6f"
                     )
                 // Ad types are listed in the order 2, 1, 3, 4 in both the count and revenue

@@ -152,25 +152,16 @@ public class HistoricalClient {
         }
     }
 
-    private suspend fun getAdTypeRevenueLastNDays(
-        adType: Int, startTimeStamp: Long, endTimeStamp: Long
-    ): Double {
-        if (!isInitialized) return 0.0
-        val aggregatedData = historicClientModel!!.getAggregatedDataLastNDays(
-            adType.toLong(), -1, -1, startTimeStamp, endTimeStamp
-        )
-        return aggregatedData["revenue_sum"]?.toDouble() ?: 0.0
-    }
-
+    // adType -1 sums every ad type.
     private suspend fun getAdRevenueLastNDays(
-        startTimeStamp: Long, endTimeStamp: Long
+        startTimeStamp: Long, endTimeStamp: Long, adType: Long = -1L
     ): Double {
         if (!isInitialized) return 0.0
         // A missing revenue_sum gives 0.0. A non-numeric string throws and is caught, so it also
         // returns 0.0.
         return try {
             val aggregateData = historicClientModel!!.getAggregatedDataLastNDays(
-                -1L, -1L, -1L, startTimeStamp, endTimeStamp
+                adType, -1L, -1L, startTimeStamp, endTimeStamp
             ) as Map<String, Any>
             (aggregateData["revenue_sum"] as String?)?.toDouble() ?: 0.0
         } catch (e: Exception) {
@@ -298,22 +289,22 @@ public class HistoricalClient {
                 // It is skipped when the count is zero.
                 val adType2Rev: String =
                     if (adType2Imps == 0) "0" else MediationUtil.formatStringDouble(
-                        getAdTypeRevenueLastNDays(2, windowStart, windowEnd) / adType2Imps,
+                        getAdRevenueLastNDays(windowStart, windowEnd, 2L) / adType2Imps,
                         "%.6f"
                     )
                 val adType1Rev: String =
                     if (adType1Imps == 0) "0" else MediationUtil.formatStringDouble(
-                        getAdTypeRevenueLastNDays(1, windowStart, windowEnd) / adType1Imps,
+                        getAdRevenueLastNDays(windowStart, windowEnd, 1L) / adType1Imps,
                         "%.6f"
                     )
                 val adType3Rev: String =
                     if (adType3Imps == 0) "0" else MediationUtil.formatStringDouble(
-                        getAdTypeRevenueLastNDays(3, windowStart, windowEnd) / adType3Imps,
+                        getAdRevenueLastNDays(windowStart, windowEnd, 3L) / adType3Imps,
                         "%.6f"
                     )
                 val adType4Rev: String =
                     if (adType4Imps == 0) "0" else MediationUtil.formatStringDouble(
-                        getAdTypeRevenueLastNDays(4, windowStart, windowEnd) / adType4Imps,
+                        getAdRevenueLastNDays(windowStart, windowEnd, 4L) / adType4Imps,
                         "%.6f"
                     )
                 // Ad types are listed in the order 2, 1, 3, 4 in both the count and revenue
