@@ -146,10 +146,7 @@ public class IgniteConnectionTest {
         @Override public void onError(InstallationError e) { error = e; }
     }
 
-    @Test
-    public void anInstallWhoseSessionExpiredIsRetriedAfterANewSession() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        HostStandIn host = new HostStandIn();
+    private static IgniteServiceImpl connectedTo(Application app, HostStandIn host) {
         ComponentName name = new ComponentName("com.dti.host", HOST_ACTION);
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(name);
         shadowOf(app.getPackageManager()).addIntentFilterForService(name, new IntentFilter(HOST_ACTION));
@@ -157,6 +154,14 @@ public class IgniteConnectionTest {
         IgniteServiceImpl service = new IgniteServiceImpl(new IgniteServiceClient(app, "app-key"));
         service.connect(new Connection());
         shadowOf(Looper.getMainLooper()).idle();
+        return service;
+    }
+
+    @Test
+    public void anInstallWhoseSessionExpiredIsRetriedAfterANewSession() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HostStandIn host = new HostStandIn();
+        IgniteServiceImpl service = connectedTo(app, host);
 
         Install install = new Install();
         service.install("com.example.game", install, new RequestConfig());
@@ -169,17 +174,6 @@ public class IgniteConnectionTest {
         assertNull(install.error);
         assertEquals("t2", install.result.getTaskId());
         assertEquals("com.example.game", install.result.getApplication().getPackageName());
-    }
-
-    private static IgniteServiceImpl connectedTo(Application app, HostStandIn host) {
-        ComponentName name = new ComponentName("com.dti.host", HOST_ACTION);
-        shadowOf(app.getPackageManager()).addServiceIfNotPresent(name);
-        shadowOf(app.getPackageManager()).addIntentFilterForService(name, new IntentFilter(HOST_ACTION));
-        shadowOf(app).setComponentNameAndServiceForBindService(name, host);
-        IgniteServiceImpl service = new IgniteServiceImpl(new IgniteServiceClient(app, "app-key"));
-        service.connect(new Connection());
-        shadowOf(Looper.getMainLooper()).idle();
-        return service;
     }
 
     @Test
