@@ -314,12 +314,12 @@ class BidmachineNet : NetworkInterface {
             when (adType) {
                 1 -> {
                     if (interstitialRequest != null) {
-                        interstitialRequest!!.notifyMediationLoss(winnerNetwork, revenue)
+                        interstitialRequest!!.notifyMediationLoss(winnerNetwork, revenue * 1000)
                     }
                 }
                 3 -> {
                     if (rewardedRequest != null) {
-                        rewardedRequest!!.notifyMediationLoss(winnerNetwork, revenue)
+                        rewardedRequest!!.notifyMediationLoss(winnerNetwork, revenue * 1000)
                     }
                 }
             }
