@@ -208,11 +208,12 @@ class InmobiNet : NetworkInterface {
             extras["auction_type"] = "2"
 
             // The ad is created and loaded on the UI thread; the caller waits until that is done
+            val activity = AdmonMediationSettings.instance.activity ?: return false
             runBlocking {
                 // The caller stays blocked until the UI thread has created the ad and issued the
                 // load. The load result itself arrives later through the listener.
                 suspendCancellableCoroutine { continuation ->
-                    AdmonMediationSettings.instance.activity?.runOnUiThread {
+                    activity.runOnUiThread {
                         val listener = getInterstitialListener(networkPlacementId, networkCallbacks)
                         // networkPlacementId must be numeric, since it is parsed with toLong().
                         interstitialAd = InMobiInterstitial(Objects.requireNonNull(AdmonMediationSettings.instance.activity), networkPlacementId.toLong(), listener)
@@ -247,9 +248,10 @@ class InmobiNet : NetworkInterface {
             extras["floor_price"] = MediationUtil.toNonScientificString(requestFloor * 1000)
             extras["auction_type"] = "2"
 
+            val activity = AdmonMediationSettings.instance.activity ?: return false
             runBlocking {
                 suspendCancellableCoroutine { continuation ->
-                    AdmonMediationSettings.instance.activity?.runOnUiThread {
+                    activity.runOnUiThread {
                         val listener = getRewardedListener(networkPlacementId, networkCallbacks)
                         // Rewarded ads also use InMobiInterstitial; only the listener type
                         // differs.
@@ -297,9 +299,10 @@ class InmobiNet : NetworkInterface {
                 // caught below, and the call returns false.
                 return PostBidAutomationAdsManager.showInMobiItAd(interstitialAd!!)
             }
+            val activity = AdmonMediationSettings.instance.activity ?: return false
             runBlocking {
                 suspendCancellableCoroutine { continuation ->
-                    AdmonMediationSettings.instance.activity?.runOnUiThread {
+                    activity.runOnUiThread {
                         // Shows only a ready ad; otherwise result stays false.
                         if (interstitialAd != null && interstitialAd!!.isReady) {
                             interstitialAd!!.show()
@@ -328,9 +331,10 @@ class InmobiNet : NetworkInterface {
             if (AdmonMediation.instance.isAutomationRunning()) {
                 return PostBidAutomationAdsManager.showInMobiRvAd(rewardedAd!!)
             }
+            val activity = AdmonMediationSettings.instance.activity ?: return false
             runBlocking {
                 suspendCancellableCoroutine { continuation ->
-                    AdmonMediationSettings.instance.activity?.runOnUiThread {
+                    activity.runOnUiThread {
                         if (rewardedAd != null) {
                             if (rewardedAd!!.isReady) {
                                 rewardedAd!!.show()
