@@ -161,6 +161,8 @@ class PlacementController {
 
         Logger.d("Mediation:", "$logPrefix updateSubFeaturesEligibility - Starting sub-features eligibility update")
         subFeatureEligibility.clear()
+        adTypesToShow.clear()
+        crossAdTypeMultiplier.clear()
 
         // mapOf keeps insertion order, so sub-features are evaluated and added to adTypesToShow in
         // the order listed in placementCheckConfig.
