@@ -230,11 +230,11 @@ object AndroidDeviceUtil {
             val displayMetrics = DisplayMetrics()
             val activity = AdmonMediationSettings.instance.activity!!
             activity.windowManager.defaultDisplay.getMetrics(displayMetrics)
-            // Integer division truncates each side to whole inches before squaring. For example,
-            // 1080x2340 at 440 dpi gives x=2 and y=5, so the diagonal is about 5.39 and the device
-            // is not a tablet.
-            val yInches = displayMetrics.heightPixels / displayMetrics.densityDpi
-            val xInches = displayMetrics.widthPixels / displayMetrics.densityDpi
+            // Float division keeps fractional inches on each side before squaring. For example,
+            // 1080x2340 at 440 dpi gives x of about 2.45 and y of about 5.32, so the diagonal is
+            // about 5.86 and the device is not a tablet.
+            val yInches = displayMetrics.heightPixels / displayMetrics.densityDpi.toFloat()
+            val xInches = displayMetrics.widthPixels / displayMetrics.densityDpi.toFloat()
             val diagonalInches = sqrt(
                 (xInches * xInches + yInches * yInches).toDouble()
             )
