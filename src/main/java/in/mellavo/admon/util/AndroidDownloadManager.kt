@@ -3,6 +3,7 @@ package `in`.mellavo.admon.util
 import android.util.Base64
 
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -20,10 +21,18 @@ import org.json.JSONObject
 
 object AndroidDownloadManager {
 
+    private var sharedRequestQueue: RequestQueue? = null
+
+    @Synchronized
+    private fun getRequestQueue(): RequestQueue {
+        return sharedRequestQueue
+            ?: Volley.newRequestQueue(AdmonMediationSettings.getInstance().activity).also { sharedRequestQueue = it }
+    }
+
     fun downloadFile(source: String, callback: DownloadManagerCallback) {
         val BASE_URL = source
         val requestQueue =
-            Volley.newRequestQueue(AdmonMediationSettings.getInstance().activity)
+            getRequestQueue()
         val stringRequest = StringRequest(Request.Method.GET, BASE_URL, downloadFileSuccess(source, callback), downloadFileFailure(source, callback)
         )
         requestQueue.add(stringRequest)
@@ -39,7 +48,7 @@ object AndroidDownloadManager {
     ) {
         val BASE_URL = source
         val requestQueue =
-            Volley.newRequestQueue(AdmonMediationSettings.getInstance().activity)
+            getRequestQueue()
         if (userHashParams.isNotEmpty()) {
             try {
                 val jsonObject = JSONObject(userHashParams)
@@ -82,7 +91,7 @@ object AndroidDownloadManager {
     ) {
         val BASE_URL = source
         val requestQueue =
-            Volley.newRequestQueue(AdmonMediationSettings.getInstance().activity)
+            getRequestQueue()
         val ts = MediationUtil.getCurrentTimestamp().toInt()
         val jsonObject = JSONObject(userHashParams)
         for (key in jsonObject.keys()) {
@@ -115,7 +124,13 @@ object AndroidDownloadManager {
         Logger.d("Util:", "DownloadManager: Download successful for source $source")
         if (MediationUtil.isValidString(it)) {
             // The response is encrypted with the key chosen by the request timestamp
-            val decryptedData = Security.getDecryptedMessage(it, ts)
+            val decryptedData = try {
+                Security.getDecryptedMessage(it, ts)
+            } catch (e: Exception) {
+                Logger.w("Util:", "DownloadManager: Could not read response for source $source - ${e.message}")
+                downloadManagerCallback.onFailure(e.message)
+                return@Listener
+            }
             downloadManagerCallback.onSuccess(decryptedData)
         } else {
             downloadManagerCallback.onFailure("")
