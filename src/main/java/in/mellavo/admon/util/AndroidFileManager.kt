@@ -18,9 +18,11 @@ object AndroidFileManager {
                 flutterFile.delete()
             } else {
                 try {
-                    writeFile(source, flutterFile.readText())
+                    File(admonDir, source).writeText(flutterFile.readText())
                     flutterFile.delete()
                 } catch (e: Exception) {
+                    // A partly written target would count as moved on the next call
+                    File(admonDir, source).delete()
                     Logger.e("Util:", "FileManager: Could not transfer file $source", e)
                 }
             }
