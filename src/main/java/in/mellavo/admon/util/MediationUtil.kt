@@ -645,6 +645,7 @@ object MediationUtil {
         // Matching uses letters only with case kept, accepts containment in either direction, and
         // the first key that matches decides.
         val cleanNetworkName = sanitizeData(networkName)
+        if (cleanNetworkName.isEmpty()) return ""
         for (item in MediationConstants.NETWORK_NAMES_ABBREVIATIONS.keys) {
             if (item.contains(cleanNetworkName) || cleanNetworkName.contains(item)) {
                 return MediationConstants.NETWORK_NAMES_ABBREVIATIONS[item] ?: ""
@@ -778,7 +779,8 @@ object MediationUtil {
         if ("e" !in raw.lowercase()) return raw // Already not in scientific notation
 
         val rawClean = raw.lowercase()
-        val parts = rawClean.split("e")
+        val sign = if (rawClean.startsWith("-")) "-" else ""
+        val parts = rawClean.removePrefix("-").split("e")
         val coefficient = parts[0]
         val exponent = parts[1].toInt()
 
@@ -792,7 +794,7 @@ object MediationUtil {
         val rawDigits = intPart + fracPart
         val intLen = intPart.length
 
-        return if (exponent >= 0) {
+        return sign + if (exponent >= 0) {
             val newIntLen = intLen + exponent
             if (newIntLen >= rawDigits.length) {
                 rawDigits + "0".repeat(newIntLen - rawDigits.length)
