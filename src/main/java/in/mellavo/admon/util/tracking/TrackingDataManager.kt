@@ -218,6 +218,7 @@ class TrackingDataManager {
             lastSync = serverLastSync,
             localLastSync = localLastSync
         )
+        markDirty()
     }
     
     /**
