@@ -79,7 +79,12 @@ class TrackingManager private constructor() {
     }
 
     private fun processCriticalTracking() {
-        for (trackingString in criticalTracking) {
+        // Queued events are replayed only once; clearing stops a second initialize from resending
+        // them, although it returns early anyway.
+        val pending = synchronized(criticalTracking) {
+            criticalTracking.toList().also { criticalTracking.clear() }
+        }
+        for (trackingString in pending) {
             val parts = trackingString.split(":")
             if (parts.size >= 9) {
                 track(
@@ -90,10 +95,10 @@ class TrackingManager private constructor() {
                 Logger.w("Util:", "Tracking: Invalid critical tracking format: $trackingString")
             }
         }
-        // Queued events are replayed only once; clearing stops a second initialize from resending
-        // them, although it returns early anyway.
-        criticalTracking.clear()
     }
+
+    private fun joinQueuedFields(vararg fields: String): String =
+        fields.joinToString(":") { sanitizeTrackingField(it) }
 
     private fun createTrackingEvent(
         k: String, p: String, c: String, o: String, f: String,
@@ -153,14 +158,16 @@ class TrackingManager private constructor() {
         co: String = "",
         oid: String = "",
     ) {
-        if (!initDone) {
+        synchronized(criticalTracking) {
+            if (!initDone) {
 
-            // Fields are joined with ':' and split again on replay, which needs at least nine
-            // parts. Empty co and oid still give nine, for example "a:b:c:d:e:f:g::" splits into
-            // seven values and two empty strings.
-            criticalTracking.add("$k:$p:$c:$o:$f:$g:$s:$co:$oid")
-            Logger.d("Util:", "Tracking: Queuing tracking event (not initialized): $k")
-            return
+                // Fields are joined with ':' and split again on replay, which needs at least nine
+                // parts. Empty co and oid still give nine, for example "a:b:c:d:e:f:g::" splits into
+                // seven values and two empty strings.
+                criticalTracking.add(joinQueuedFields(k, p, c, o, f, g, s, co, oid))
+                Logger.d("Util:", "Tracking: Queuing tracking event (not initialized): $k")
+                return
+            }
         }
 
         Logger.d("Util:", "Tracking: Sending tracking: k=$k p=$p c=$c o=$o f=$f g=$g s=$s")
@@ -192,10 +199,12 @@ class TrackingManager private constructor() {
         oid: String = "",
     ) {
         try {
-            if (!initDone) {
-                criticalTracking.add("$k:$p:$c:$o:$f:$g:$s:$co:$oid")
-                Logger.d("Util:", "Tracking: Queuing tracking event (not initialized): $k")
-                return
+            synchronized(criticalTracking) {
+                if (!initDone) {
+                    criticalTracking.add(joinQueuedFields(k, p, c, o, f, g, s, co, oid))
+                    Logger.d("Util:", "Tracking: Queuing tracking event (not initialized): $k")
+                    return
+                }
             }
 
             Logger.d("Util:", "Tracking: Sending latency tracking: k=$k p=$p c=$c o=$o f=$f g=$g s=$s")
