@@ -73,6 +73,8 @@ class TrackingSyncManager(
             lastSyncStart = now
             batchAndSendTracking()
         } else {
+            // Nothing pending: a waiting forced caller gets an immediate result.
+            if (force && pendingCount == 0) workerSyncResult?.complete(true)
             syncMethodFailedCalls++
         }
     }
