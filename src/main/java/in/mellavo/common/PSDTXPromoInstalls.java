@@ -18,15 +18,16 @@ public class PSDTXPromoInstalls {
     // install the specified package
     public static void attemptInstall(String installPackage) {
         if (igniteConnected) {
-            // Exceptions from the service are swallowed, so a failed request produces no callback
-            // at all.
+            // Exceptions from the service are logged and tracked, and the install is marked failed.
             try {
                 // Each request gets its own callback, which holds no state between events.
                 PSDTXPromoInstallCallback psCallback = new PSDTXPromoInstallCallback();
                 RequestConfig reqConfig = new RequestConfig();
                 IgniteServiceSdk.INSTANCE.instance().install(installPackage, psCallback, reqConfig);
             } catch (Exception e) {
-
+                Log.e("WORDROLL", "XPROMO INGNITE: Install failed for " + installPackage, e);
+                XPromoIgniteHandler.trackStiActions("ignite_fail", "", "", String.valueOf(e), "");
+                XPromoIgniteHandler.updateInstallState("", installPackage, XPromoIgniteHandler.PHASE_FAILED, XPromoIgniteHandler.PROGRESS_UNKNOWN);
             }
         }
     }
