@@ -304,8 +304,8 @@ public class PSUtil {
     public static boolean isTablet() {
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        double x = Math.pow(dm.widthPixels / dm.densityDpi, 2);
-        double y = Math.pow(dm.heightPixels / dm.densityDpi, 2);
+        double x = Math.pow((double) dm.widthPixels / dm.densityDpi, 2);
+        double y = Math.pow((double) dm.heightPixels / dm.densityDpi, 2);
 
         double screenInches = Math.sqrt(x + y);
         // A diagonal of 5.7 inches or more counts as a tablet.
