@@ -18,6 +18,7 @@ public class FlutterBaseActivity extends FlutterActivity
 	private static boolean isMovingToFlutter = false;
 	private static int concurrentViews = 0;
 	public boolean isStackedActivity = false;
+	private boolean hasStarted = false;
 
 	public static boolean getIsMovingToFlutter()
 	{
@@ -61,8 +62,11 @@ public class FlutterBaseActivity extends FlutterActivity
 		if (isMovingToFlutter)
 		{
 			concurrentViews++;
-			isStackedActivity = true;
+			// Only a first start marks it stacked. A screen started again under a closing popup is
+			// counted but keeps its own restart check.
+			isStackedActivity = isStackedActivity || !hasStarted;
 		}
+		hasStarted = true;
 	}
 
 	@Override
@@ -91,10 +95,11 @@ public class FlutterBaseActivity extends FlutterActivity
 	{
 		Log.d("WORDROLL", "activity- flutter stopping");
 		super.onStop();
-		// A stacked activity only decrements the count. Example: a base screen plus one popup
+		// While another Flutter activity is counted, the stopping one only decrements the count,
+		// whichever of them stops first. Example: a base screen plus one popup
 		// gives a count of 1. The popup stop takes it to 0. The base stop then clears the flag and
 		// calls GameSpecific.onStop.
-		if (isStackedActivity)
+		if (isStackedActivity || concurrentViews > 0)
 		{
 			if (concurrentViews > 0)
 			{
