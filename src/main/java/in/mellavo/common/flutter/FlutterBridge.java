@@ -169,9 +169,10 @@ public class FlutterBridge {
                     if (iter.hasNext()) {
                         FlutterCriticalQueue item = iter.next();
                         Log.i(TAG, "Processing Critical Queue params=" + item.params);
-                        // Channels are ready by now, so the two-argument send goes out
-                        // immediately.
-                        sendDataToFlutterModule(item.params, item.isActivity);
+                        // Channels are ready by now, so the send goes out immediately, with the
+                        // banner flag recorded when the item was queued.
+                        sendDataToFlutterModule(item.params, item.isActivity, false,
+                                item.isActivity ? item.showBanner : shouldShowBanner);
                         // Removing each sent item empties the queue, so items are not resent.
                         iter.remove();
                     }
@@ -351,6 +352,7 @@ public class FlutterBridge {
 
     private static void addToCriticalQueue(String params, boolean isActivity, boolean addAtStart) {
         FlutterCriticalQueue item = new FlutterCriticalQueue(params,isActivity);
+        item.showBanner = shouldShowBanner;
         if (criticalQueue==null) {
             criticalQueue = new ArrayList<>();
         }
@@ -370,6 +372,7 @@ public class FlutterBridge {
     public static class FlutterCriticalQueue {
         public String params;
         public boolean isActivity;
+        public boolean showBanner;
 
         /**
          * A null isActivity throws NullPointerException when it is unboxed.
