@@ -19,6 +19,7 @@ import io.flutter.plugin.common.StringCodec;
 
 import java.lang.reflect.Method;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import library.PrivacyPolicy;
@@ -149,8 +150,10 @@ public class FlutterEngineOperator implements FlutterChannelCriticalQueue.QueueP
                         // The Flutter app is closed first. The consent screen is shown 100 ms
                         // later on a new single-thread scheduler.
                         SupportUserInfo.closeFlutterApp();
-                        Executors.newSingleThreadScheduledExecutor().schedule(
+                        ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+                        scheduler.schedule(
                                 () -> ComplianceBridge.showCMPSecondLayer(), 100, TimeUnit.MILLISECONDS);
+                        scheduler.shutdown();
                         result.success(1);
                     } catch (Exception e) {
                         result.error("Exception", e.getMessage(), null);
@@ -165,6 +168,7 @@ public class FlutterEngineOperator implements FlutterChannelCriticalQueue.QueueP
                     // NativeCallbackHandler object.
                     JSONObject obj = Util.GetCallbackToUnityData(params, "SaveContactsData");
                     UnityPlayer.UnitySendMessage("NativeCallbackHandler", "HandleBridgeCall", obj.toString());
+                    result.success(1);
                 }
                 break;
                 case "showNativeToast":
