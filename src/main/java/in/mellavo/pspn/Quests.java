@@ -205,18 +205,21 @@ public class Quests {
                     JSONArray notifStrings = xpromoNotifInformation.getJSONArray("notifString");
                     // notifString, notifRewards and notifRewardType are read as parallel lists
                     // indexed by the same notification type id.
+                    xpromoNotifStrings.clear();
                     for (int i=0;i<notifStrings.length();i++){
                         xpromoNotifStrings.add(notifStrings.getString(i));
                     }
                 }
                 if (!xpromoNotifInformation.isNull("notifRewards")){
                     JSONArray notifRewards = xpromoNotifInformation.getJSONArray("notifRewards");
+                    xpromoNotifRewards.clear();
                     for (int i=0;i<notifRewards.length();i++){
                         xpromoNotifRewards.add(notifRewards.getDouble(i));
                     }
                 }
                 if (!xpromoNotifInformation.isNull("notifRewardType")){
                     JSONArray notifRewardType = xpromoNotifInformation.getJSONArray("notifRewardType");
+                    xpromoNotifRewardType.clear();
                     for (int i=0;i<notifRewardType.length();i++){
                         xpromoNotifRewardType.add(notifRewardType.getInt(i));
                     }
