@@ -133,6 +133,7 @@ public class XPromoIgniteHandler {
                 break;
             case "initModalView":
                 initModalView(params[0]);
+                result.success(null);
                 break;
             case "updateBlacklist":
                 updateBlacklistedPackages(args);
