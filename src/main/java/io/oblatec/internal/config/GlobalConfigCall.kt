@@ -11,6 +11,7 @@ import io.oblatec.internal.result.Success
 import io.oblatec.internal.state.SdkState
 import io.oblatec.internal.util.getDeviceVolumeStr
 import io.oblatec.internal.util.transformNetworkErrors
+import kotlin.coroutines.cancellation.CancellationException
 
 internal class GlobalConfigCall(
     private val networkManager: ApiConverterProvider,
@@ -32,8 +33,10 @@ internal class GlobalConfigCall(
                     retryAmount = params.retryAmount,
                 )
             )
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
-            // Any exception from building or sending the request, including reading the volume or
+            // Any other exception from building or sending the request, including reading the volume or
             // the attribute map, ends up here as a Failure instead of escaping execute.
             Failure(e)
         }
