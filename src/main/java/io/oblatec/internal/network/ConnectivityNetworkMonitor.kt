@@ -33,9 +33,13 @@ internal class ConnectivityNetworkMonitor(val connectivityManager: ConnectivityM
                 }
 
             }
-            // Nothing is left waiting, so system listening stops; the next registration starts it
+            // If nothing is left waiting, system listening stops; the next registration starts it
             // again.
-            stopListenForSystemCallbacksIfInactive()
+            synchronized(callbacks) {
+                if (callbacks.isEmpty()) {
+                    stopListenForSystemCallbacksIfInactive()
+                }
+            }
         }
     }
 
