@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import org.json.JSONObject;
 
@@ -112,11 +113,10 @@ public class InstallReferrer implements InstallReferrerStateListener {
         try {
             switch (responseCode) {
                 case InstallReferrerClient.InstallReferrerResponse.OK:
-                    // Only OK reads the referrer and ends the connection; every other code does
-                    // nothing.
+                    // Only OK reads the referrer; every other code does nothing. The connection
+                    // is ended for every code.
                     ReferrerDetails response = referrerClient.getInstallReferrer();
                     handleReferrer(response);
-                    referrerClient.endConnection();
                     break;
                 case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
                 case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
@@ -125,6 +125,8 @@ public class InstallReferrer implements InstallReferrerStateListener {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+        } finally {
+            referrerClient.endConnection();
         }
     }
 
@@ -183,7 +185,18 @@ public class InstallReferrer implements InstallReferrerStateListener {
 
         // Runs 30000 ms (30 s) later on a new Timer thread, with empty strings for any field not
         // found.
-        new Timer().schedule(new InstallTrackingTask(utm_campaign, msg, session, type, appName), 30000);
+        final Timer timer = new Timer();
+        final TimerTask trackingTask = new InstallTrackingTask(utm_campaign, msg, session, type, appName);
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    trackingTask.run();
+                } finally {
+                    timer.cancel();
+                }
+            }
+        }, 30000);
     }
 
     public void decodeReferrerResponse(String referrerUrl) {
