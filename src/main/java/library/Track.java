@@ -8,7 +8,9 @@ import android.util.Log;
 import in.mellavo.Constants;
 
 import java.time.Duration;
+import java.time.Instant;
 import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,8 +85,9 @@ public class Track {
 	 * UTC give negative values. It is sent as "cc_tz".
 	 */
 	public static long GetLocalAndUTCTimestampDiff() {
-        LocalDateTime now = LocalDateTime.now();
-        LocalDateTime localDateTime = LocalDateTime.now(ZoneOffset.UTC);
+        Instant instant = Instant.now();
+        LocalDateTime now = LocalDateTime.ofInstant(instant, ZoneId.systemDefault());
+        LocalDateTime localDateTime = LocalDateTime.ofInstant(instant, ZoneOffset.UTC);
         return Duration.between(localDateTime, now).getSeconds();
 
     }
@@ -106,7 +109,7 @@ public class Track {
      * The entry is kept in memory for the next batch and written to "trackdroid.dat" so load can
      * restore it after a restart.
      */
-    private static void StoreTracking(String trackingData)
+    private static synchronized void StoreTracking(String trackingData)
     {
         Track.trackingData.add(trackingData);
         Util.WriteToFile(context, trackingData, "trackdroid.dat", true);
@@ -314,7 +317,8 @@ public class Track {
                 trackEntry.put("sync_id", user.getSyncId()+"");
                 trackEntry.put("cc_tz",GetLocalAndUTCTimestampDiff()+"");
                 StringBuilder sb = new StringBuilder();
-                for (String entry : trackingData) {
+                ArrayList<String> sent = new ArrayList<String>(trackingData);
+                for (String entry : sent) {
                     sb.append(entry);
 
                 }
@@ -323,8 +327,15 @@ public class Track {
                 data.put(DATA, infoObj.toString());
                 trackController.sendHttpRequest(controller, action, data, false, "");
                 // Sent records leave memory and the file, so the next sync does not repeat them.
-                trackingData.clear();
-                Util.WriteToFile(context, "", "trackdroid.dat", false);
+                synchronized (Track.class) {
+                    for (String entry : sent) {
+                        trackingData.remove(entry);
+                    }
+                    Util.WriteToFile(context, "", "trackdroid.dat", false);
+                    for (String entry : trackingData) {
+                        Util.WriteToFile(context, entry, "trackdroid.dat", true);
+                    }
+                }
 
             } catch (Exception e) {
                 Util.LogException(e);
