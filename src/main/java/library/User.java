@@ -219,13 +219,17 @@ public class User {
     }
     public String getTrackingId() {
         // A new id is generated only when both this field and the "trackingId" pref are empty. If
-        // the pref has a value but the field is empty, "" is returned.
+        // the pref has a value but the field is empty, the stored pref value is used.
         if (trackingRefId == null || trackingRefId.isEmpty())
         {
             String oldtrackingId = Util.GetSharedPrefs("trackingId");
             if (oldtrackingId.isEmpty())
             {
                 generateTrackingRefId();
+            }
+            else
+            {
+                trackingRefId = oldtrackingId;
             }
         }
         return trackingRefId;
