@@ -80,13 +80,10 @@ public class WriteableCallBackInfo implements Serializable {
                 dir.mkdir();
             }
             String path = dir.getPath() + "/" + "CallBackQueue.txt";
-            try
+            try (FileOutputStream fout = new FileOutputStream(path);
+                 ObjectOutputStream oos = new ObjectOutputStream(fout))
             {
-                FileOutputStream fout = new FileOutputStream(path);
-                ObjectOutputStream oos = new ObjectOutputStream(fout);
                 oos.writeObject(listOfCallBacks);
-                oos.close();
-                fout.close();
             }
             catch(Exception ignored) { }
         }
@@ -103,13 +100,10 @@ public class WriteableCallBackInfo implements Serializable {
                 dir.mkdir();
             }
             String path = dir.getPath() + "/" + "CallBackQueue.txt";
-            try
+            try (FileInputStream fin = new FileInputStream(path);
+                 ObjectInputStream ois = new ObjectInputStream(fin))
             {
-                FileInputStream fin = new FileInputStream(path);
-                ObjectInputStream ois = new ObjectInputStream(fin);
                 listOfCallBacks = (ArrayList<WriteableCallBackInfo>) ois.readObject();
-                ois.close();
-                fin.close();
             }
             catch(IOException | ClassNotFoundException ignored) {}
         }
