@@ -6,6 +6,7 @@ import jsbridge.BridgeHost
 import jsbridge.JsBridge
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -62,7 +63,7 @@ internal class NativeNetworkController @JvmOverloads constructor(
     ) {
         // Runs on the injected dispatcher (IO by default), so the HTTP call never blocks the
         // calling thread.
-        val job = scope.launch(dispatcher) {
+        val job = scope.launch(dispatcher, start = CoroutineStart.LAZY) {
             val requestUrl = Uri.parse(url)
             // Yields null when the configured timeout elapses, cancelling the request in flight.
             val result = withTimeoutOrNull(config.mraidConfig.networkRequestTimeoutMs) {
@@ -91,11 +92,12 @@ internal class NativeNetworkController @JvmOverloads constructor(
                 )
             )?.also {
                 // The entry is dropped only when callJs returns non-null.
-                requests.remove(callbackId)
+                synchronized(requests) { requests.remove(callbackId) }
             }
         }
         // Stored so abortRequest can find the job; reusing a callbackId replaces the earlier job.
-        requests[callbackId] = job
+        synchronized(requests) { requests[callbackId] = job }
+        job.start()
     }
 
     /**
@@ -106,7 +108,9 @@ internal class NativeNetworkController @JvmOverloads constructor(
     @RetainMethodSignature
     override fun abortRequest(callbackId: String) {
         // An unknown callbackId is ignored. A known one keeps its key with a null job.
-        requests[callbackId]?.cancel()
-        requests[callbackId] = null
+        synchronized(requests) {
+            requests[callbackId]?.cancel()
+            requests[callbackId] = null
+        }
     }
 }
