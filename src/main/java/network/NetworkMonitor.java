@@ -25,17 +25,17 @@ public final class NetworkMonitor extends ConnectivityManager.NetworkCallback im
     }
 
     @Override
-    public final void unregister(NetworkObserver networkObserver) {
+    public final synchronized void unregister(NetworkObserver networkObserver) {
         // Only a removal that leaves the set empty unregisters; removing an observer that was
         // never added changes nothing.
         if (this.listeners.remove(networkObserver) && this.listeners.isEmpty()) {
             Object systemService = this.context.getSystemService("connectivity");
             ConnectivityManager connectivityManager = (ConnectivityManager) systemService;
             try {
-                // An IllegalStateException here is logged, not rethrown, so unregister never fails
+                // An IllegalStateException or IllegalArgumentException here is logged, not rethrown, so unregister never fails
                 // for the caller.
                 connectivityManager.unregisterNetworkCallback(this);
-            } catch (IllegalStateException unused) {
+            } catch (IllegalStateException | IllegalArgumentException unused) {
                 DraraTixLog.d("Exception caught de-registering the network monitor");
             }
         }
@@ -43,7 +43,10 @@ public final class NetworkMonitor extends ConnectivityManager.NetworkCallback im
 
     @Override
     public final void onAvailable(Network network) {
-        Iterator it = this.listeners.iterator();
+        Iterator it;
+        synchronized (this) {
+            it = new HashSet(this.listeners).iterator();
+        }
         while (it.hasNext()) {
             // observers take no action when a network becomes available
             NetworkObserver networkObserver = (NetworkObserver) it.next();
@@ -52,7 +55,10 @@ public final class NetworkMonitor extends ConnectivityManager.NetworkCallback im
 
     @Override
     public final void onLost(Network network) {
-        Iterator it = this.listeners.iterator();
+        Iterator it;
+        synchronized (this) {
+            it = new HashSet(this.listeners).iterator();
+        }
         while (it.hasNext()) {
             NetworkObserver networkObserver = (NetworkObserver) it.next();
             DraraTixLog.d("No internet connection detected.");
@@ -61,7 +67,7 @@ public final class NetworkMonitor extends ConnectivityManager.NetworkCallback im
     }
 
     @Override
-    public final void register(BaseViewController baseViewController) {
+    public final synchronized void register(BaseViewController baseViewController) {
         this.listeners.add(baseViewController);
         // Registration runs only when the set holds exactly one observer after the add; a failure
         // is logged and the observer still stays in the set.
