@@ -25,7 +25,7 @@ internal suspend fun <T> performRequest(
     requestBody: String?,
     readBody: suspend InputStream.() -> T
 ): RequestResult<T> {
-    // Stays 0 if the failure happens before the finally block reads a code, for example on a
+    // Stays 0 if the failure happens before a response code is read, for example on a
     // malformed URL.
     var responseCode = 0
     try {
@@ -37,7 +37,7 @@ internal suspend fun <T> performRequest(
             urlConnection.instanceFollowRedirects = requestConfig.followRedirect
             urlConnection.readTimeout = requestConfig.readTimeout
             urlConnection.connectTimeout = requestConfig.connectionTimeout
-            urlConnection.requestMethod = method
+            urlConnection.requestMethod = if (method == "PATCH") "POST" else method
 
             // PATCH is sent as POST with a method override header
             if (method == "PATCH") {
@@ -72,6 +72,8 @@ internal suspend fun <T> performRequest(
             }
             urlConnection.contentLengthLong // force the connection to open
             val code = urlConnection.responseCode
+            // Keep the response code for a possible error result
+            responseCode = code
             // For 4xx and 5xx responses inputStream throws, so those end in the catch as an
             // ErrorResult carrying the code.
             val body = urlConnection.inputStream.readBody()
@@ -83,8 +85,6 @@ internal suspend fun <T> performRequest(
                 urlConnection.headerFields
             )
         } finally {
-            // Keep the response code for a possible error result
-            responseCode = urlConnection.responseCode
             urlConnection.disconnect()
         }
     } catch (t: Exception) {
