@@ -71,7 +71,7 @@ public class PrebidAnalyticsManager {
      * Adds an analytics adapter to receive events.
      */
     public void addAdapter(@NonNull AnalyticsAdapter adapter) {
-        adapters.add(adapter);
+        synchronized (adapters) { adapters.add(adapter); }
         LogUtil.debug("PrebidAnalyticsManager", "Added analytics adapter: " + adapter.getClass().getSimpleName());
     }
 
@@ -79,7 +79,7 @@ public class PrebidAnalyticsManager {
      * Removes an analytics adapter.
      */
     public void removeAdapter(@NonNull AnalyticsAdapter adapter) {
-        adapters.remove(adapter);
+        synchronized (adapters) { adapters.remove(adapter); }
     }
 
     /**
@@ -275,6 +275,7 @@ public class PrebidAnalyticsManager {
         // Events without a session ID skip metrics but are still dispatched.
         if (sessionId != null) {
             SessionMetrics metrics = getSessionMetrics(sessionId);
+            synchronized (metrics) {
             switch (event.getEventType()) {
                 case AD_REQUEST:
                     metrics.requestCount++;
@@ -298,11 +299,14 @@ public class PrebidAnalyticsManager {
                 default:
                     break;
             }
+            }
         }
 
         // Dispatch to adapters on background thread
         executor.execute(() -> {
-            for (AnalyticsAdapter adapter : adapters) {
+            ArrayList<AnalyticsAdapter> snapshot;
+            synchronized (adapters) { snapshot = new ArrayList<>(adapters); }
+            for (AnalyticsAdapter adapter : snapshot) {
                 try {
                     // Catching per adapter keeps one failing adapter from skipping the rest.
                     // Errors are logged only in debug mode, otherwise dropped.
