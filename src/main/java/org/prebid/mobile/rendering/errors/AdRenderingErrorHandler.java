@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.prebid.mobile.LogUtil;
 import org.prebid.mobile.analytics.PrebidAnalyticsManager;
@@ -21,10 +22,11 @@ import org.prebid.mobile.api.exceptions.AdException;
 public class AdRenderingErrorHandler {
     
     /**
-     * Keys are the category name plus the time in milliseconds, for example
-     * "WEBVIEW_ERROR_1700000000000". Each insert that takes the size above 100 evicts one entry.
+     * Keys are the category name plus the time in milliseconds and a sequence number, for example
+     * "WEBVIEW_ERROR_1700000000000_1". Each insert that takes the size above 100 evicts one entry.
      */
     public static final ConcurrentHashMap<String, ErrorInfo> recentErrors = new ConcurrentHashMap<>();
+    private static final AtomicLong errorSequence = new AtomicLong();
     public static final ArrayList<ErrorListener> errorListeners = new ArrayList<>();
     
     public enum ErrorCategory {
@@ -100,7 +102,7 @@ public class AdRenderingErrorHandler {
         logError(errorInfo);
         
         // Store recent error
-        String errorKey = category.name() + "_" + System.currentTimeMillis();
+        String errorKey = category.name() + "_" + System.currentTimeMillis() + "_" + errorSequence.incrementAndGet();
         recentErrors.put(errorKey, errorInfo);
         
         // Remove the oldest error when more than 100 are stored
@@ -109,7 +111,7 @@ public class AdRenderingErrorHandler {
         }
         
         // Notify listeners
-        for (ErrorListener listener : errorListeners) {
+        for (ErrorListener listener : new ArrayList<>(errorListeners)) {
             try {
                 listener.onError(errorInfo);
             } catch (Exception e) {
