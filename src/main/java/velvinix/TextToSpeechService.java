@@ -20,7 +20,7 @@ public class TextToSpeechService {
     public TextToSpeechService() {
     }
 
-    public static void PlayTextToSpeech(String textToSpeak) {
+    public static synchronized void PlayTextToSpeech(String textToSpeak) {
         // A request made while another is in progress is dropped, not queued.
         if (isSpeaking)
             return;
@@ -56,15 +56,17 @@ public class TextToSpeechService {
         });
     }
 
-    private static void doneSpeaking() {
+    private static synchronized void doneSpeaking() {
         // This guard keeps onDone and onError from releasing the engine twice.
         if (!isSpeaking)
             return;
 
+        if (tts != null) {
+            tts.stop();
+            tts.shutdown();
+            tts = null;
+        }
         isSpeaking = false;
-        tts.stop();
-        tts.shutdown();
-        tts = null;
     }
 
     /**
@@ -76,11 +78,12 @@ public class TextToSpeechService {
 
     //region Private Methods
 
-    private static void speakText() {
+    private static synchronized void speakText() {
         if (!isSpeaking)
             return;
 
-        tts.speak(textToSpeak, TextToSpeech.QUEUE_FLUSH, null, UTTERANCE_ID);
+        if (tts.speak(textToSpeak, TextToSpeech.QUEUE_FLUSH, null, UTTERANCE_ID) == TextToSpeech.ERROR)
+            doneSpeaking();
     }
 
 
