@@ -234,12 +234,12 @@ class ConfirmedClickController : FeatureInterface {
         }
 
         val networkFixedName = MediationUtil.sanitizeData(networkName.lowercase())
+        if (networkFixedName.isEmpty()) return false
         var actualNetworkName = ""
 
         // fuzzy match the network name against the known abbreviations
         for (abbreviation in MediationConstants.NETWORK_NAMES_ABBREVIATIONS.keys) {
-            // Substring match works both ways, so "applovin" matches a key "app". An empty
-            // sanitized name is contained in every key and takes the first one.
+            // Substring match works both ways, so "applovin" matches a key "app".
             if (abbreviation.contains(networkFixedName) || networkFixedName.contains(abbreviation)) {
                 actualNetworkName = MediationConstants.NETWORK_NAMES_ABBREVIATIONS[abbreviation] ?: ""
                 break
