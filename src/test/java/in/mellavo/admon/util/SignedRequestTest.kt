@@ -64,4 +64,32 @@ class SignedRequestTest {
         assertEquals("1", d.getString("uh"))
         assertTrue(d.getString("hInfo").matches(Regex("[0-9a-f]{64}")))
     }
+
+    @Test
+    fun plainAnswerReachesOnFailure() {
+        AdmonMediationSettings.setLastActivity(Robolectric.buildActivity(Activity::class.java).setup().get())
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/") { ex ->
+            val body = "<html>Service unavailable</html>".toByteArray()
+            ex.sendResponseHeaders(200, body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+        }
+        server.start()
+        var failed = false
+        try {
+            DownloadManager.sendRequest("http://127.0.0.1:${server.address.port}/", "user", "get", mapOf("k" to "v"),
+                """{"uh":"1"}""", object : DownloadManagerCallback {
+                    override fun onSuccess(data: String) {}
+                    override fun onFailure(error: String?) { failed = true }
+                })
+            val end = System.currentTimeMillis() + 20_000
+            while (!failed && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(20)
+            }
+        } finally {
+            server.stop(0)
+        }
+        assertTrue(failed)
+    }
 }
