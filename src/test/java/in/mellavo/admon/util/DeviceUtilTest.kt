@@ -40,4 +40,12 @@ class DeviceUtilTest {
         assertFalse(DeviceUtil.isOnline)
         assertEquals("no_internet", DeviceUtil.networkType)
     }
+
+    @Test
+    @Config(qualifiers = "w600dp-h1024dp-mdpi")
+    fun sevenInchTabletIsTablet() {
+        AdmonMediationSettings.setLastActivity(Robolectric.buildActivity(Activity::class.java).setup().get())
+        // 600x1024 px at 160 dpi: 3.75 x 6.4 inches, a diagonal of about 7.4
+        assertTrue(AndroidDeviceUtil.isTablet)
+    }
 }
