@@ -75,4 +75,17 @@ public class AdRenderingErrorHandlerTest {
         String converted = AdRenderingErrorHandler.toAdException(AdRenderingErrorHandler.getRecentErrors(1).get(0)).getMessage();
         assertTrue(converted, converted.contains("Invalid request"));
     }
+
+    /** A listener that unregisters itself when told of an error does not stop tracking and recovery. */
+    @Test
+    public void listenerUnregisteringItselfKeepsRecovery() {
+        int[] recoveries = {0};
+        ErrorListener once = new ErrorListener() {
+            @Override public void onError(ErrorInfo error) { AdRenderingErrorHandler.unregisterErrorListener(this); }
+        };
+        AdRenderingErrorHandler.registerErrorListener(once);
+        AdRenderingErrorHandler.handleRenderingError(RuntimeEnvironment.getApplication(), ErrorCategory.NETWORK_ERROR,
+                "net", null, "unit", context -> recoveries[0]++);
+        assertEquals(1, recoveries[0]);
+    }
 }
