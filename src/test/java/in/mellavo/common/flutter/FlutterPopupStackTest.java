@@ -1,0 +1,34 @@
+package in.mellavo.common.flutter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.provider.Settings;
+
+import in.mellavo.GameSpecific;
+import in.mellavo.common.PSUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class FlutterPopupStackTest {
+
+    @Test
+    public void screenStoppingUnderAPopupDoesNotCountAsLeavingTheApp() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        GameSpecific.setActivityBackgroundTime(0);
+        ActivityController<FlutterPopupActivity> base = Robolectric.buildActivity(FlutterPopupActivity.class).setup();
+        base.pause();
+        ActivityController<FlutterPopupActivity> popup = Robolectric.buildActivity(FlutterPopupActivity.class).setup();
+        base.stop();
+
+        assertTrue(PSUtil.isOnAnyAppActivity());
+        assertEquals(0, GameSpecific.getActivityBackgroundTime());
+        popup.pause().stop();
+    }
+}
