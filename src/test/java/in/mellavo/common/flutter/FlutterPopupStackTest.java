@@ -31,4 +31,21 @@ public class FlutterPopupStackTest {
         assertEquals(0, GameSpecific.getActivityBackgroundTime());
         popup.pause().stop();
     }
+
+    @Test
+    public void screenBackFromUnderAPopupStillRestartsAfterALongBackground() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        ActivityController<FlutterPopupActivity> base = Robolectric.buildActivity(FlutterPopupActivity.class).setup();
+        base.pause();
+        ActivityController<FlutterPopupActivity> popup = Robolectric.buildActivity(FlutterPopupActivity.class).setup();
+        base.stop();
+        popup.pause();
+        base.restart().resume();
+        popup.stop().destroy();
+
+        base.pause().stop();
+        GameSpecific.setActivityBackgroundTime(PSUtil.getCurrentTimestamp() - 301);
+        base.restart();
+        assertTrue(base.get().isFinishing());
+    }
 }
