@@ -32,6 +32,7 @@ public class FlutterViewActivity extends FlutterActivity {
     private static String params;
 
     public static boolean isMovingToFlutter = false;
+    private static int startedViews = 0;
 
     @Override
     @Nullable
@@ -62,6 +63,7 @@ public class FlutterViewActivity extends FlutterActivity {
     protected void onStart() {
 
         super.onStart();
+        startedViews++;
         Log.i( "FlutterBridge","About to send to flutter start - ");
     }
 
@@ -94,7 +96,10 @@ public class FlutterViewActivity extends FlutterActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        isMovingToFlutter = false;
+        // A view stopping under another started view leaves the flag set.
+        if (--startedViews == 0) {
+            isMovingToFlutter = false;
+        }
         GameSpecific.onStop();
     }
 
