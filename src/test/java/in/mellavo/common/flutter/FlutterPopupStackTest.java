@@ -48,4 +48,18 @@ public class FlutterPopupStackTest {
         base.restart();
         assertTrue(base.get().isFinishing());
     }
+
+    @Test
+    public void viewStoppingUnderAnotherViewDoesNotCountAsLeavingTheApp() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        GameSpecific.setActivityBackgroundTime(0);
+        ActivityController<FlutterViewActivity> base = Robolectric.buildActivity(FlutterViewActivity.class).setup();
+        base.pause();
+        ActivityController<FlutterViewActivity> top = Robolectric.buildActivity(FlutterViewActivity.class).setup();
+        base.stop();
+
+        assertTrue(PSUtil.isOnAnyAppActivity());
+        assertEquals(0, GameSpecific.getActivityBackgroundTime());
+        top.pause().stop();
+    }
 }
