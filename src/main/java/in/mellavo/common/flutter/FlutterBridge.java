@@ -298,9 +298,10 @@ public class FlutterBridge {
                     }
                     break;
                 case "contacts":
-                    //forwarded to Unity, no reply to dart
+                    //forwarded to Unity, then answered so the Dart call completes
                     UnityPlayer.UnitySendMessage("NativeCallbackHandler", "HandleBridgeCall",
                             Util.GetCallbackToUnityData(methodCall.arguments.toString(), "SaveContactsData").toString());
+                    result.success(1);
                     break;
                 case "matchmaking":
                     //forwarded to Unity, no reply to dart
