@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -61,5 +62,14 @@ public class FlutterScreensTest {
         assertTrue(all, all.contains("{\"handle\":\"SendDataToCCPAv3\",\"data\":\"{\\\"ccpa\\\":\\\"optOut\\\"}\"}"));
         assertTrue(all, all.contains("{\"handle\":\"CapturePrivacyPolicyEvents\",\"data\":\"{\\\"type\\\":\\\"acceptPrivacyPolicy\\\"}\"}"));
         assertTrue(all, all.contains("{\"handle\":\"UpdateUserConsent\",\"data\":\"true$user\"}"));
+    }
+
+    @Test
+    public void popupEngineAnswersDartContactsCall() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FlutterEngineInfo engine = new FlutterEngineInfo(host, "test_popup_engine");
+        new FlutterEngineOperator(host, engine, new FlutterChannelCriticalQueue(), FlutterPopupActivity.class);
+
+        assertEquals(1, engine.getEngine().getDartExecutor().callFromDart(METHODS, "contacts", "555::Ann::0"));
     }
 }
