@@ -56,7 +56,7 @@ public class XPromoUtil {
         Uri CONTENT_URI = ContactsContract.CommonDataKinds.Phone.CONTENT_URI;
         Cursor cursor = contentResolver.query(CONTENT_URI, new String[]{"contact_id", "data1", "data2", "display_name", "starred"}, "has_phone_number = ?", new String[]{"1"}, null);
         HashMap<String, HashMap> contactsHashMap = new HashMap();
-        if (cursor != null && cursor.getCount() > 0) {
+        if (cursor != null) {
             while (cursor.moveToNext()) {
                 String id = cursor.getString(cursor.getColumnIndex("contact_id"));
                 String gotName = cursor.getString(cursor.getColumnIndex("display_name"));
