@@ -10,6 +10,8 @@ import android.provider.Settings;
 import in.mellavo.AppActivity;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.time.Duration;
 import java.util.Map;
@@ -45,5 +47,16 @@ public class XPromoPopupTest {
         XPromoIgniteHandler.setAvailablePackages(java.util.List.of("in.mellavo.wordtrip", "in.cardgame.solitaire"));
         assertEquals("in.mellavo.wordtrip,in.cardgame.solitaire",
                 DartExecutor.callLatestHandler(METHODS, "dtignite", Map.of("method", "packagesAvailable", "args", "")));
+    }
+
+    @Test
+    public void initModalViewAnswersDart() {
+        final boolean[] answered = {false};
+        XPromoIgniteHandler.handleDartCall(new MethodCall("dtignite", Map.of("method", "initModalView", "args", "prod")), new MethodChannel.Result() {
+            @Override public void success(Object result) { answered[0] = true; }
+            @Override public void error(String code, String message, Object details) { answered[0] = true; }
+            @Override public void notImplemented() { answered[0] = true; }
+        });
+        assertTrue(answered[0]);
     }
 }
