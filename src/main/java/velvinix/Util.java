@@ -154,7 +154,7 @@ public class Util {
             String[] values = pattern.split(list.get(i));
             String key = values[0];
             if (key != null && !key.equals("")) {
-                map.put(key, values[1]);
+                map.put(key, values.length > 1 ? values[1] : "");
             }
         }
         return map;
@@ -187,9 +187,9 @@ public class Util {
             String filePath = GetInternalPath() + "/";
             File file = new File(filePath + fileName);
             file.createNewFile();
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(fileData);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(fileData);
+            }
 
             File obbDir = context.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath());
             String obbPath = obbDir.getAbsolutePath();
@@ -199,9 +199,9 @@ public class Util {
             obbPath = obbPath.substring(0, obbPath.length() - 4);
             File file2 = new File(obbPath + fileName);
             file2.createNewFile();
-            FileOutputStream fos2 = new FileOutputStream(file2);
-            fos2.write(fileData);
-            fos2.close();
+            try (FileOutputStream fos2 = new FileOutputStream(file2)) {
+                fos2.write(fileData);
+            }
         } catch (Exception e) {
             LogException(e);
             Log.e("WORDROLL", "Failed to save fileName:" + fileName);
@@ -316,7 +316,7 @@ public class Util {
         boolean result = false;
         if (activeNetwork != null) {
             NetworkCapabilities nc = cm.getNetworkCapabilities(activeNetwork);
-            if (nc.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
+            if (nc != null && nc.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
                 result = true;
             }
         }
