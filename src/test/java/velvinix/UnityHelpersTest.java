@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -81,5 +84,25 @@ public class UnityHelpersTest {
         assertEquals("apple", shadowOf(tts).getLastSpokenText());
         shadowOf(tts).getUtteranceProgressListener().onDone("ttsUId");
         assertTrue(shadowOf(tts).isShutdown());
+    }
+
+    /** A device with no speech engine: TextToSpeech reports ERROR from inside its constructor. */
+    @Implements(TextToSpeech.class)
+    public static class NoSpeechEngine extends ShadowTextToSpeech {
+        @Implementation
+        @Override
+        protected void __constructor__(Context context, TextToSpeech.OnInitListener listener, String engine,
+                String packageName, boolean useFallback) {
+            super.__constructor__(context, listener, engine, packageName, useFallback);
+            listener.onInit(TextToSpeech.ERROR);
+        }
+    }
+
+    @Test
+    @Config(shadows = NoSpeechEngine.class)
+    public void speechOnADeviceWithoutEngineDoesNotCrash() {
+        game();
+
+        TextToSpeechService.PlayTextToSpeech("apple");
     }
 }
