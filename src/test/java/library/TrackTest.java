@@ -13,6 +13,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,5 +58,16 @@ public class TrackTest {
         Track.get().SyncPendingImmediateTracking();
         assertEquals(0, Track.get().getNumEntries());
         assertEquals("", Files.readString(stored.toPath()).trim());
+    }
+
+    @Test
+    public void timezoneOffsetIsSentInWholeSeconds() {
+        TimeZone saved = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            assertEquals(19800, Track.GetLocalAndUTCTimestampDiff());
+        } finally {
+            TimeZone.setDefault(saved);
+        }
     }
 }
