@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -36,5 +37,20 @@ public class UserTest {
         assertEquals("Ab3-9z", user.getTrackingId());
         assertEquals("Ab3-9z", user.getGpsid());
         assertTrue(User.getPurchaseToken(3).startsWith("p123_3_"));
+    }
+
+    @Test
+    public void storedTrackingIdIsKeptAfterRestartWithEmptyPlayerFile() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Util.setContext(app);
+        User.setContext(app);
+        Util.SetSharedPrefs("trackingId", "Qx7-1a");
+        Files.writeString(new File(app.getFilesDir(), "playerInfo.dat").toPath(), "");
+        // A new process starts with no User in memory.
+        Field instance = User.class.getDeclaredField("user");
+        instance.setAccessible(true);
+        instance.set(null, null);
+
+        assertEquals("Qx7-1a", User.get().getTrackingId());
     }
 }
