@@ -7,6 +7,7 @@ import io.oblatec.internal.result.Failure
 import io.oblatec.internal.result.Result
 import io.oblatec.internal.result.Success
 import io.oblatec.internal.util.transformNetworkErrors
+import kotlin.coroutines.cancellation.CancellationException
 import okhttp3.ResponseBody
 
 internal class TrackExternalEventCall(
@@ -15,9 +16,11 @@ internal class TrackExternalEventCall(
 
     override suspend fun execute(params: Params): Result<ResponseBody, ApiError> {
         val response = try {
-            // Any exception from the request becomes a Failure, so callers get a Result instead of
-            // a throw.
+            // Any exception from the request but cancellation becomes a Failure, so callers get a
+            // Result instead of a throw.
             Success(sdkApi.trackExternalEvent(params.url))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Failure(e)
         }
