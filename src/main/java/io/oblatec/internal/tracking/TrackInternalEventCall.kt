@@ -8,6 +8,7 @@ import io.oblatec.internal.result.Failure
 import io.oblatec.internal.result.Result
 import io.oblatec.internal.result.Success
 import io.oblatec.internal.util.transformNetworkErrors
+import kotlin.coroutines.cancellation.CancellationException
 import okhttp3.ResponseBody
 
 internal class TrackInternalEventCall(
@@ -16,8 +17,8 @@ internal class TrackInternalEventCall(
 
     override suspend fun execute(params: Params): Result<ResponseBody, ApiError> {
         val response = try {
-            // Any exception from the request is wrapped as a Failure before transformNetworkErrors
-            // and mapResult see it.
+            // Any exception from the request but cancellation is wrapped as a Failure before
+            // transformNetworkErrors and mapResult see it.
             Success(
                 sdkApi.trackInternalEvent(
                     url = params.url,
@@ -25,6 +26,8 @@ internal class TrackInternalEventCall(
                     eventRetryCount = params.eventRetryCount,
                 )
             )
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Failure(e)
         }
