@@ -8,6 +8,7 @@ import io.oblatec.internal.result.Failure
 import io.oblatec.internal.result.Result
 import io.oblatec.internal.result.Success
 import io.oblatec.internal.util.transformNetworkErrors
+import kotlin.coroutines.cancellation.CancellationException
 import okhttp3.ResponseBody
 
 internal class TrackSessionEventCall(
@@ -16,8 +17,11 @@ internal class TrackSessionEventCall(
 
     override suspend fun execute(params: Params): Result<ResponseBody, ApiError> {
         val response = try {
-            // Any exception from the request becomes a Failure instead of escaping execute.
+            // Any exception from the request but cancellation becomes a Failure instead of
+            // escaping execute.
             Success(sdkApi.trackSessionEvent(params.url, params.sessionEvent, params.eventRetryCount))
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Failure(e)
         }
