@@ -74,5 +74,5 @@ suspend fun sendRequestLambda(
     }
     // Cleared after either callback and after the IllegalArgumentException path; any other
     // exception propagates and leaves the entry in place.
-    networkController.requests[callbackId] = null
+    synchronized(networkController.requests) { networkController.requests[callbackId] = null }
 }
