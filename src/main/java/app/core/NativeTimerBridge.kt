@@ -3,6 +3,7 @@ package app.core
 import com.draratix.android.sdk.utility.DraraTixLog
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -22,10 +23,15 @@ internal class NativeTimerBridge(val messenger: JsBridge, private val scope: Cor
 
     override fun startNativeTimer(key: String, delayInMs: Long, callbackURL: String) {
         DraraTixLog.d("startNativeTimer($key, $delayInMs)")
-        callbackData[key] = callbackURL
-        jobs[key] = scope.launch {
+        val job = scope.launch(start = CoroutineStart.LAZY) {
             TimerDelayTask(delayInMs, this@NativeTimerBridge, key)
         }
+        // Stored before it starts, so a timer that ends at once is not stored after its removal.
+        synchronized(jobs) {
+            callbackData[key] = callbackURL
+            jobs[key] = job
+        }
+        job.start()
     }
 
     /**
@@ -33,8 +39,10 @@ internal class NativeTimerBridge(val messenger: JsBridge, private val scope: Cor
      */
     override fun stopTimer(key: String) {
         DraraTixLog.d("stopTimer($key)")
-        jobs[key]?.cancel()
-        jobs[key] = null
+        synchronized(jobs) {
+            jobs[key]?.cancel()
+            jobs[key] = null
+        }
     }
 
     /**
@@ -42,9 +50,13 @@ internal class NativeTimerBridge(val messenger: JsBridge, private val scope: Cor
      */
     override fun updateTimer(key: String, delayInMs: Long) {
         DraraTixLog.d("updateTimer($key, $delayInMs)")
-        jobs[key]?.cancel()
-        jobs[key] = scope.launch {
+        val job = scope.launch(start = CoroutineStart.LAZY) {
             TimerDelayTask(delayInMs, this@NativeTimerBridge, key)
         }
+        synchronized(jobs) {
+            jobs[key]?.cancel()
+            jobs[key] = job
+        }
+        job.start()
     }
 }
