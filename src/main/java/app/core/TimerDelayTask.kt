@@ -8,6 +8,8 @@ internal suspend fun TimerDelayTask(delayInMs: Long, timer: NativeTimerBridge, k
         // Cancelling during the delay skips both the send and the cleanup.
         delay(delayInMs)
         timer.callbackData[key]?.let { (timer.messenger as BridgeHost).send(it) }
-        timer.jobs.remove(key)
-        timer.callbackData.remove(key)
+        synchronized(timer.jobs) {
+            timer.jobs.remove(key)
+            timer.callbackData.remove(key)
+        }
     }
