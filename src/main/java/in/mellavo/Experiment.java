@@ -78,9 +78,8 @@ public class Experiment
               {
                   String[] temp = entry.getValue().split(expFormatSeparator);
                   // The fourth ';' field is the variant, e.g. "a;b;c;2" gives "2". A value with
-                  // fewer than four fields throws and stops the loop, and entries stored before it
-                  // are kept.
-                  map.put(entry.getKey(), temp[3]);
+                  // fewer than four fields (an empty one, say) is skipped.
+                  if (temp.length > 3) map.put(entry.getKey(), temp[3]);
               }
               success = true;
           }
