@@ -9,7 +9,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import java.util.concurrent.CopyOnWriteArrayList
 
 /** Post-bid's AdMob network: one instance loads an interstitial and a rewarded ad; each reports under its own placement. */
 @RunWith(RobolectricTestRunner::class)
@@ -19,18 +18,8 @@ class AdmobNetTest {
     @Test
     fun rewardedAdLoadedAfterAnInterstitialGrantsItsReward() {
         val unity = UnityStart()
-        val events = CopyOnWriteArrayList<String>()
-        val callbacks = object : NetworkCallbackInterface {
-            override fun onSdkInitialized(network: String) { events.add("init") }
-            override fun onAdLoaded(networkPlacementId: String, revenue: Double, networkKey: String, creativeId: String?,
-                actualNetworkName: String?) { events.add("loaded($networkPlacementId)") }
-            override fun onAdLoadFailed(networkPlacementId: String, networkKey: String, errorMessage: String, requestId: Int) {}
-            override fun onAdDisplayed(networkPlacementId: String, revenue: Double, network: String, requestId: Int) {}
-            override fun onAdDisplayFailed(networkPlacementId: String, requestId: Int, errorMessage: String) {}
-            override fun onAdClicked(networkPlacementId: String, requestId: Int) {}
-            override fun onAdHidden(networkPlacementId: String, requestId: Int) { events.add("hidden($networkPlacementId)") }
-            override fun onUserRewarded(networkPlacementId: String, requestId: Int) { events.add("rewarded($networkPlacementId)") }
-        }
+        val callbacks = RecordedNetworkCallbacks()
+        val events = callbacks.events
         val net = AdmobNet()
         assertTrue(net.initialize(callbacks))
         unity.waitFor("AdMob initialized") { "init" in events }

@@ -19,18 +19,8 @@ class InmobiNetTest {
     @Test
     fun loadAndShowWithoutActivityReturnFalseInsteadOfHanging() {
         val unity = UnityStart()
-        val events = CopyOnWriteArrayList<String>()
-        val callbacks = object : NetworkCallbackInterface {
-            override fun onSdkInitialized(network: String) { events.add("init") }
-            override fun onAdLoaded(networkPlacementId: String, revenue: Double, networkKey: String, creativeId: String?,
-                actualNetworkName: String?) {}
-            override fun onAdLoadFailed(networkPlacementId: String, networkKey: String, errorMessage: String, requestId: Int) {}
-            override fun onAdDisplayed(networkPlacementId: String, revenue: Double, network: String, requestId: Int) {}
-            override fun onAdDisplayFailed(networkPlacementId: String, requestId: Int, errorMessage: String) {}
-            override fun onAdClicked(networkPlacementId: String, requestId: Int) {}
-            override fun onAdHidden(networkPlacementId: String, requestId: Int) {}
-            override fun onUserRewarded(networkPlacementId: String, requestId: Int) {}
-        }
+        val callbacks = RecordedNetworkCallbacks()
+        val events = callbacks.events
         val net = InmobiNet()
         net.initialize(callbacks)
         unity.waitFor("InMobi initialized") { "init" in events }
