@@ -1,6 +1,7 @@
 package `in`.mellavo.admon.feature
 
 import android.app.Application
+import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.unity.UnityStart
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,6 +34,8 @@ class TrackingFeaturesTest {
         tracked("memory", "\"p\":\"memory_tracking_session_start\"")
         tracked("latency", "\"k\":\"ad_tracking_max_l\",\"p\":\"interstitial@")
 
+        // the event reports whether an interstitial is ready at the opportunity; wait until one is
+        unity.waitFor("interstitial ready") { AdmonMediation.instance.mediation.isInterstitialAvailable(false) }
         unity.bridge.onAction("{\"action\":\"adOpportunity\",\"adType\":\"INTERSTITIAL\",\"coolDownStatus\":false}")
         tracked("IT availability", "\"p\":\"interstitial\",\"c\":\"puzzle_clear\",\"o\":\"\",\"f\":\"available@")
 
