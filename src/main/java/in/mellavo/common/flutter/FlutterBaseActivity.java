@@ -99,13 +99,10 @@ public class FlutterBaseActivity extends FlutterActivity
 		// whichever of them stops first. Example: a base screen plus one popup
 		// gives a count of 1. The popup stop takes it to 0. The base stop then clears the flag and
 		// calls GameSpecific.onStop.
-		if (isStackedActivity || concurrentViews > 0)
+		if (concurrentViews > 0)
 		{
-			if (concurrentViews > 0)
-			{
-				concurrentViews--;
-				return;
-			}
+			concurrentViews--;
+			return;
 		}
 		isMovingToFlutter = false;
 		GameSpecific.onStop();
