@@ -14,35 +14,34 @@ public abstract class RequestConfigSerializer {
      * All four keys are required; a missing or mistyped one throws JSONException. Each header
      * value is read as a string.
      */
-    public static final RequestConfig parse(String str) throws JSONException {
-        JSONObject jSONObject = new JSONObject(str);
-        boolean z = jSONObject.getBoolean("followRedirect");
-        int i = jSONObject.getInt("readTimeout");
-        int i2 = jSONObject.getInt("connectionTimeout");
-        JSONObject jSONObject2 = jSONObject.getJSONObject("headers");
-        HashMap hashMap = new HashMap();
-        Iterator<String> keys = jSONObject2.keys();
-        while (keys.hasNext()) {
-            String next = keys.next();
-            String string = jSONObject2.getString(next);
-            hashMap.put(next, string);
+    public static final RequestConfig parse(String json) throws JSONException {
+        JSONObject config = new JSONObject(json);
+        boolean followRedirect = config.getBoolean("followRedirect");
+        int readTimeout = config.getInt("readTimeout");
+        int connectionTimeout = config.getInt("connectionTimeout");
+        JSONObject headersJson = config.getJSONObject("headers");
+        HashMap headers = new HashMap();
+        Iterator<String> names = headersJson.keys();
+        while (names.hasNext()) {
+            String name = names.next();
+            headers.put(name, headersJson.getString(name));
         }
-        return new RequestConfig(z, i, i2, hashMap);
+        return new RequestConfig(followRedirect, readTimeout, connectionTimeout, headers);
     }
 
-    public static final void writeHeaders(JSONObject jSONObject, Map map) throws JSONException {
-        JSONObject jSONObject2 = new JSONObject();
-        for (Object obj : map.entrySet()) {
-            Map.Entry entry = (Map.Entry) obj;
-            String str = (String) entry.getKey();
+    public static final void writeHeaders(JSONObject json, Map headers) throws JSONException {
+        JSONObject headersJson = new JSONObject();
+        for (Object item : headers.entrySet()) {
+            Map.Entry entry = (Map.Entry) item;
+            String name = (String) entry.getKey();
             // A null header key is written under the empty string.
-            if (str == null) {
-                str = "";
+            if (name == null) {
+                name = "";
             }
             // Each header value must be an Iterable, otherwise this cast throws
             // ClassCastException.
-            jSONObject2.put(str, CollectionsKt.joinToString((Iterable) entry.getValue(), ", ", "", "", -1, "...", null));
+            headersJson.put(name, CollectionsKt.joinToString((Iterable) entry.getValue(), ", ", "", "", -1, "...", null));
         }
-        jSONObject.put("headers", jSONObject2);
+        json.put("headers", headersJson);
     }
 }
