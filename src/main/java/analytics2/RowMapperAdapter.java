@@ -26,10 +26,10 @@ public final class RowMapperAdapter implements Function1 {
   public Object invoke(@NotNull Object receiver) {
     Long adType;
     Long gamePlacement;
-    Double timeStampNotNull;
-    Long mediationId;
-    Double mediationIdNotNull;
-    Long nonNullTimeStamp;
+    Double multiplier;
+    Long mediationSource;
+    Double revenue;
+    Long timeStamp;
     switch (variant) {
       default:
       // Columns 0, 3, 4 and 5 go through checkNotNull, which throws on NULL before the mapper
@@ -38,40 +38,40 @@ public final class RowMapperAdapter implements Function1 {
       Intrinsics.checkNotNull(adType);
       gamePlacement = ((SqlCursor) receiver).getLong(1);
       // Column 2 is passed on without a check.
-      mediationId = ((SqlCursor) receiver).getLong(2);
-      mediationIdNotNull = ((SqlCursor) receiver).getDouble(3);
-      Intrinsics.checkNotNull(mediationIdNotNull);
-      nonNullTimeStamp = ((SqlCursor) receiver).getLong(4);
-      Intrinsics.checkNotNull(nonNullTimeStamp);
-      timeStampNotNull = ((SqlCursor) receiver).getDouble(5);
-      Intrinsics.checkNotNull(timeStampNotNull);
+      mediationSource = ((SqlCursor) receiver).getLong(2);
+      revenue = ((SqlCursor) receiver).getDouble(3);
+      Intrinsics.checkNotNull(revenue);
+      timeStamp = ((SqlCursor) receiver).getLong(4);
+      Intrinsics.checkNotNull(timeStamp);
+      multiplier = ((SqlCursor) receiver).getDouble(5);
+      Intrinsics.checkNotNull(multiplier);
       // The mapper receives Long, Long, Long, Double, Long, Double in that order, so its parameter
       // types must match.
-      return mapper.invoke(adType, gamePlacement, mediationId, mediationIdNotNull, nonNullTimeStamp, timeStampNotNull);
+      return mapper.invoke(adType, gamePlacement, mediationSource, revenue, timeStamp, multiplier);
       case 1:
       adType = ((SqlCursor) receiver).getLong(0);
       Intrinsics.checkNotNull(adType);
       gamePlacement = ((SqlCursor) receiver).getLong(1);
-      mediationId = ((SqlCursor) receiver).getLong(2);
-      mediationIdNotNull = ((SqlCursor) receiver).getDouble(3);
-      Intrinsics.checkNotNull(mediationIdNotNull);
-      nonNullTimeStamp = ((SqlCursor) receiver).getLong(4);
-      Intrinsics.checkNotNull(nonNullTimeStamp);
-      timeStampNotNull = ((SqlCursor) receiver).getDouble(5);
-      Intrinsics.checkNotNull(timeStampNotNull);
-      return mapper.invoke(adType, gamePlacement, mediationId, mediationIdNotNull, nonNullTimeStamp, timeStampNotNull);
+      mediationSource = ((SqlCursor) receiver).getLong(2);
+      revenue = ((SqlCursor) receiver).getDouble(3);
+      Intrinsics.checkNotNull(revenue);
+      timeStamp = ((SqlCursor) receiver).getLong(4);
+      Intrinsics.checkNotNull(timeStamp);
+      multiplier = ((SqlCursor) receiver).getDouble(5);
+      Intrinsics.checkNotNull(multiplier);
+      return mapper.invoke(adType, gamePlacement, mediationSource, revenue, timeStamp, multiplier);
       case 2:
       adType = ((SqlCursor) receiver).getLong(0);
       Intrinsics.checkNotNull(adType);
       gamePlacement = ((SqlCursor) receiver).getLong(1);
-      mediationId = ((SqlCursor) receiver).getLong(2);
-      mediationIdNotNull = ((SqlCursor) receiver).getDouble(3);
-      Intrinsics.checkNotNull(mediationIdNotNull);
-      nonNullTimeStamp = ((SqlCursor) receiver).getLong(4);
-      Intrinsics.checkNotNull(nonNullTimeStamp);
-      timeStampNotNull = ((SqlCursor) receiver).getDouble(5);
-      Intrinsics.checkNotNull(timeStampNotNull);
-      return mapper.invoke(adType, gamePlacement, mediationId, mediationIdNotNull, nonNullTimeStamp, timeStampNotNull);
+      mediationSource = ((SqlCursor) receiver).getLong(2);
+      revenue = ((SqlCursor) receiver).getDouble(3);
+      Intrinsics.checkNotNull(revenue);
+      timeStamp = ((SqlCursor) receiver).getLong(4);
+      Intrinsics.checkNotNull(timeStamp);
+      multiplier = ((SqlCursor) receiver).getDouble(5);
+      Intrinsics.checkNotNull(multiplier);
+      return mapper.invoke(adType, gamePlacement, mediationSource, revenue, timeStamp, multiplier);
     }
   }
 }
