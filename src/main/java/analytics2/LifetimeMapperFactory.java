@@ -18,15 +18,15 @@ public final class LifetimeMapperFactory implements Function6<Long, Long, Long, 
 
   @Override
   @NotNull
-  public ImpressionLevelData invoke(@Nullable Long p1, @Nullable Long p2, @Nullable Long p3,
-      @Nullable Double p4, @Nullable Long p5, @Nullable Double p6) {
+  public ImpressionLevelData invoke(@Nullable Long adType, @Nullable Long gamePlacement, @Nullable Long mediationSource,
+      @Nullable Double revenue, @Nullable Long timeStamp, @Nullable Double multiplier) {
     switch (variant) {
       default:
-        return new ImpressionLevelData(p1.longValue(), p2.longValue(), p3.longValue(), p4.doubleValue(), p5.longValue(), p6.doubleValue());
+        return new ImpressionLevelData(adType.longValue(), gamePlacement.longValue(), mediationSource.longValue(), revenue.doubleValue(), timeStamp.longValue(), multiplier.doubleValue());
       case 1:
-        return new ImpressionLevelData(p1.longValue(), p2.longValue(), p3.longValue(), p4.doubleValue(), p5.longValue(), p6.doubleValue());
+        return new ImpressionLevelData(adType.longValue(), gamePlacement.longValue(), mediationSource.longValue(), revenue.doubleValue(), timeStamp.longValue(), multiplier.doubleValue());
       case 2:
-        return new ImpressionLevelData(p1.longValue(), p2.longValue(), p3.longValue(), p4.doubleValue(), p5.longValue(), p6.doubleValue());
+        return new ImpressionLevelData(adType.longValue(), gamePlacement.longValue(), mediationSource.longValue(), revenue.doubleValue(), timeStamp.longValue(), multiplier.doubleValue());
     }
   }
 }
