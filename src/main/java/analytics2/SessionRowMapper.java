@@ -14,9 +14,9 @@ public final class SessionRowMapper implements Function1 {
     public final int variant;
     public final Function5 factory;
 
-    public SessionRowMapper(Function5 function5, int i) {
-        this.variant = i;
-        this.factory = function5;
+    public SessionRowMapper(Function5 factory, int variant) {
+        this.variant = variant;
+        this.factory = factory;
     }
 
     @Override
