@@ -10,8 +10,8 @@ import kotlin.jvm.functions.Function5;
 public final class SessionRowFactory implements Function5 {
     public final int variant;
 
-    public SessionRowFactory(int i) {
-        this.variant = i;
+    public SessionRowFactory(int variant) {
+        this.variant = variant;
     }
 
     @Override
