@@ -19,31 +19,31 @@ public interface HeaderView extends PresenterAware {
 
     void hideProgressSpinner();
 
-    void setBackgroundColor(int i);
+    void setBackgroundColor(int color);
 
-    void setCountDown(String str);
+    void setCountDown(String text);
 
-    void setMinHeight(int i);
+    void setMinHeight(int minHeight);
 
     void setPageCount(int i, int i2);
 
-    void setPageCountState(int i, int i2);
+    void setPageCountState(int pageNumber, int color);
 
     @Override
-    void setPresenter(Object obj);
+    void setPresenter(Object presenter);
 
-    void setTitleText(String str);
+    void setTitleText(String title);
 
     /**
      * The argument is the close button colour, already parsed to an int.
      */
-    void showCloseButton(int i);
+    void showCloseButton(int color);
 
-    void showFinishButton(String str, int i, int i2, int i3, int i4);
+    void showFinishButton(String text, int color, int textColor, int minWidth, int minHeight);
 
     void showNextButton(String str, int i, int i2, int i3, int i4);
 
     void showProgressSpinner();
 
-    void showProgressSpinner(int i);
+    void showProgressSpinner(int color);
 }
