@@ -10,12 +10,12 @@ public final class Failure extends ResultBase {
     /**
      * The message must be non-null; the cause is not checked. Every construction is logged.
      */
-    public Failure(String str, int i, Throwable th) {
+    public Failure(String message, int code, Throwable cause) {
         super(0);
-        str.getClass();
-        this.message = str;
-        this.code = i;
-        this.cause = th;
-        DraraTixLog.d("Failure( code = " + i + ", message = " + str + " )");
+        message.getClass();
+        this.message = message;
+        this.code = code;
+        this.cause = cause;
+        DraraTixLog.d("Failure( code = " + code + ", message = " + message + " )");
     }
 }
