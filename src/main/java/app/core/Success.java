@@ -6,8 +6,8 @@ public final class Success extends ResultBase {
     /**
      * Holds any value, including null; no check is made.
      */
-    public Success(Object obj) {
+    public Success(Object value) {
         super(0);
-        this.value = obj;
+        this.value = value;
     }
 }
