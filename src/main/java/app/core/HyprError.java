@@ -13,8 +13,8 @@ public enum HyprError {
 
     public final String description;
 
-    HyprError(String str) {
-        this.description = str;
+    HyprError(String description) {
+        this.description = description;
     }
 
     /**
