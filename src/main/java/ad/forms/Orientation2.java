@@ -5,6 +5,6 @@ public enum Orientation2 {
     LANDSCAPE("landscape"),
     ANY("");
 
-    Orientation2(String str) {
+    Orientation2(String value) {
     }
 }
