@@ -11,9 +11,9 @@ internal class LocaleUtils {
     fun parseLocale(locale: String): Locale {
         // Only the first two parts are used; a missing part becomes an empty string.
         val parts = locale.split(platformLanguageIsoSeparator)
-        val locale2 = parts.getOrNull(0) ?: ""
+        val languageCode = parts.getOrNull(0) ?: ""
         val countryCode = parts.getOrNull(1) ?: ""
-        return Locale(locale2, countryCode)
+        return Locale(languageCode, countryCode)
     }
 
     fun deviceLocale(): Locale {
