@@ -17,8 +17,7 @@ internal class LocaleUtils {
     }
 
     fun deviceLocale(): Locale {
-        val locale = Locale.getDefault()
-        return locale
+        return Locale.getDefault()
     }
 
     fun getFullLanguageName(locale: String): String {
