@@ -51,8 +51,8 @@ class JsonResponseHandler(
     override fun onError(error: String?) {
         // A null error is dropped entirely, so neither the raw nor the status callback fires.
         if (error == null) return
-        val listener1: SessionConnection.SessionCallback? = listener
-        if (listener1 != null) {
+        val currentListener: SessionConnection.SessionCallback? = listener
+        if (currentListener != null) {
             // Parsing only happens when a listener is set; if it fails, the early return also
             // skips the raw and status callbacks.
             val incomingMessage = Data.fromJson(error)
@@ -65,7 +65,7 @@ class JsonResponseHandler(
                 // The task id comes from the envelope, not the inner JSON, so it is set after
                 // parsing.
                 reason.taskId = incomingMessage.taskId
-                listener1.onError(reason)
+                currentListener.onError(reason)
             }
         }
 
