@@ -26,23 +26,23 @@ import org.prebid.mobile.LogUtil;
  * Stateless static helpers for string building, JSON access and small maps.
  */
 public abstract class a_2 {
-    public static void A(StringBuilder sb, int i, String str, int i2, String str2) {
-        sb.append(i);
-        sb.append(str);
-        sb.append(i2);
-        sb.append(str2);
+    public static void A(StringBuilder sb, int first, String second, int third, String fourth) {
+        sb.append(first);
+        sb.append(second);
+        sb.append(third);
+        sb.append(fourth);
     }
 
-    public static void B(StringBuilder sb, String str, int i, String str2, int i2) {
-        sb.append(str);
-        sb.append(i);
-        sb.append(str2);
-        sb.append(i2);
+    public static void B(StringBuilder sb, String first, int second, String third, int fourth) {
+        sb.append(first);
+        sb.append(second);
+        sb.append(third);
+        sb.append(fourth);
     }
 
-    public static boolean C(KProperty1 kProperty1, Class cls) {
+    public static boolean C(KProperty1 property, Class cls) {
         // True when cls is the erased return type of the property or a subtype of it.
-        return JvmClassMappingKt.getJavaClass(KTypesJvm.getJvmErasure(kProperty1.getReturnType())).isAssignableFrom(cls);
+        return JvmClassMappingKt.getJavaClass(KTypesJvm.getJvmErasure(property.getReturnType())).isAssignableFrom(cls);
     }
 
     public static long a() {
@@ -50,15 +50,15 @@ public abstract class a_2 {
         return new Date().getTime();
     }
 
-    public static Bundle b(String str, String str2) {
+    public static Bundle b(String key, String value) {
         Bundle bundle = new Bundle();
-        bundle.putString(str, str2);
+        bundle.putString(key, value);
         return bundle;
     }
 
-    public static RelativeLayout.LayoutParams c(int i, int i2, int i3) {
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(i, i2);
-        layoutParams.addRule(i3);
+    public static RelativeLayout.LayoutParams c(int width, int height, int verb) {
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
+        layoutParams.addRule(verb);
         return layoutParams;
     }
 
@@ -69,91 +69,91 @@ public abstract class a_2 {
         return ArraysKt.first(actualTypeArguments);
     }
 
-    public static Object f(KProperty1 kProperty1, String str) throws JSONException {
-        return JsonValueConverter.fromJson(str, KTypesJvm.getJvmErasure(kProperty1.getReturnType()));
+    public static Object f(KProperty1 property, String json) throws JSONException {
+        return JsonValueConverter.fromJson(json, KTypesJvm.getJvmErasure(property.getReturnType()));
     }
 
-    public static String g(int i, String str) {
+    public static String g(int value, String suffix) {
         // The int comes first, e.g. (3, "px") gives "3px".
-        return i + str;
+        return value + suffix;
     }
 
-    public static String h(int capacity, String str, String str2) {
+    public static String h(int capacity, String first, String second) {
         // Capacity only presizes the builder and does not change the result. A negative capacity
         // throws NegativeArraySizeException.
-        return new StringBuilder(capacity).append(str).append(str2).toString();
+        return new StringBuilder(capacity).append(first).append(second).toString();
     }
 
-    public static String i(int i, String str, String str2, String str3) {
+    public static String i(int last, String first, String second, String third) {
         // The int comes last, e.g. (7, "a", "b", "c") gives "abc7".
-        return str + str2 + str3 + i;
+        return first + second + third + last;
     }
 
-    public static String j(int capacity, String str, String str2, String str3, String str4) {
-        return new StringBuilder(capacity).append(str).append(str2).append(str3).append(str4).toString();
+    public static String j(int capacity, String first, String second, String third, String fourth) {
+        return new StringBuilder(capacity).append(first).append(second).append(third).append(fourth).toString();
     }
 
-    public static String k(Exception exc, String str) {
-        return str + exc;
+    public static String k(Exception exception, String prefix) {
+        return prefix + exception;
     }
 
-    public static String l(String str, String str2, String str3, String str4) {
-        return str + str2 + str3 + str4;
+    public static String l(String first, String second, String third, String fourth) {
+        return first + second + third + fourth;
     }
 
-    public static String m(JSONArray jSONArray, int i) throws JSONException {
+    public static String m(JSONArray array, int index) throws JSONException {
         // Throws JSONException when the index is out of range or the element is not an object.
-        return jSONArray.getJSONObject(i).toString();
+        return array.getJSONObject(index).toString();
     }
 
-    public static String n(JSONObject jSONObject, String str) throws JSONException {
+    public static String n(JSONObject json, String key) throws JSONException {
         // Throws JSONException when the key is missing or its value is not an object.
-        return jSONObject.getJSONObject(str).toString();
+        return json.getJSONObject(key).toString();
     }
 
-    public static StringBuilder o(int capacity, String str, String str2, String str3, String str4) {
-        return new StringBuilder(capacity).append(str).append(str2).append(str3).append(str4);
+    public static StringBuilder o(int capacity, String first, String second, String third, String fourth) {
+        return new StringBuilder(capacity).append(first).append(second).append(third).append(fourth);
     }
 
-    public static StringBuilder p(String str, int i, String str2, String str3, String str4) {
+    public static StringBuilder p(String first, int second, String third, String fourth, String fifth) {
         // Unlike append, the StringBuilder(String) constructor throws NullPointerException on a
-        // null str.
-        return new StringBuilder(str).append(i).append(str2).append(str3).append(str4);
+        // null first.
+        return new StringBuilder(first).append(second).append(third).append(fourth).append(fifth);
     }
 
-    public static StringBuilder q(String str, String str2, String str3, String str4, String str5) {
-        return new StringBuilder().append(str).append(str2).append(str3).append(str4).append(str5);
+    public static StringBuilder q(String first, String second, String third, String fourth, String fifth) {
+        return new StringBuilder().append(first).append(second).append(third).append(fourth).append(fifth);
     }
 
-    public static HashMap r(String str, String str2) {
+    public static HashMap r(String key, String value) {
         HashMap map = new HashMap();
-        map.put(str, str2);
+        map.put(key, value);
         return map;
     }
 
-    public static HashMap s(String str, String str2, String str3, String str4) {
+    public static HashMap s(String key1, String value1, String key2, String value2) {
         HashMap map = new HashMap();
-        map.put(str, str2);
-        map.put(str3, str4);
+        map.put(key1, value1);
+        map.put(key2, value2);
         return map;
     }
 
-    public static void w(Class cls, String str, java.util.List arrayList) throws JSONException {
+    public static void w(Class cls, String json, java.util.List list) throws JSONException {
         // If parsing throws, nothing is added to the list.
-        arrayList.add(JsonValueConverter.fromJson(str, JvmClassMappingKt.getKotlinClass(cls)));
+        list.add(JsonValueConverter.fromJson(json, JvmClassMappingKt.getKotlinClass(cls)));
     }
 
-    public static void x(Exception exc, StringBuilder sb, String str) {
+    public static void x(Exception exception, StringBuilder sb, String tag) {
         // Writes into the caller's builder. A null message is appended as "null".
-        sb.append(exc.getMessage());
-        LogUtil.error(str, sb.toString());
+        sb.append(exception.getMessage());
+        LogUtil.error(tag, sb.toString());
     }
 
-    public static void z(String str, String str2, String str3) {
+    public static void z(String first, String second, String third) {
         // Each getClass() is a null check: the first null argument throws NullPointerException,
         // and the method does nothing else.
-        str.getClass();
-        str2.getClass();
-        str3.getClass();
+        first.getClass();
+        second.getClass();
+        third.getClass();
     }
 }
