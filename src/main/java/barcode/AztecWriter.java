@@ -64,7 +64,7 @@ public final class AztecWriter implements BarcodeWriter {
                                             int layers) {
     // Any format other than AZTEC returns null instead of a matrix.
     if (format != BarcodeFormat.AZTEC) {
-      kotlin.text.a_2.w("Can only encode AZTEC, but got " + format);
+      kotlin.text.ThrowHelpers.illegalArgument("Can only encode AZTEC, but got " + format);
       return null;
     }
     BitMatrix input = AztecEncoder.encode(contents.getBytes(charset), eccPercent, layers).getMatrix();

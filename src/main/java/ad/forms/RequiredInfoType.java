@@ -19,7 +19,7 @@ public abstract class RequiredInfoType {
                 return 3;
             }
             // Reports a type name that matches no known constant
-            kotlin.text.a_2.w("No enum constant com.draratix.android.sdk.api.data.RequiredInformation.Type.".concat(str));
+            kotlin.text.ThrowHelpers.illegalArgument("No enum constant com.draratix.android.sdk.api.data.RequiredInformation.Type.".concat(str));
         } else {
             Preconditions.reportNull("Name is null");
         }

@@ -83,7 +83,7 @@ class CalendarEventParser {
      * Returns null so callers can write `return fail(...)` as parseEvent's result in one step.
      */
     private fun fail(message: String): HashMap<String, Any?>? {
-        kotlin.text.a_2.w(message)
+        kotlin.text.ThrowHelpers.illegalArgument(message)
         return null
     }
 

@@ -6,7 +6,7 @@ class DayOfMonthValidator(val parser: CalendarEventParser) : (Short) -> String? 
             return if (day != 0x0000.toShort() && day > -31 && day <= 31) {
                 day.toString()
             } else {
-                kotlin.text.a_2.w("invalid day of the month: ${day.toInt()}")
+                kotlin.text.ThrowHelpers.illegalArgument("invalid day of the month: ${day.toInt()}")
                 null
             }
         }

@@ -6,7 +6,7 @@ class DayOfYearValidator(val parser: CalendarEventParser) : (Short) -> String? {
             return if (day != 0x0000.toShort() && day > -366 && day <= 366) {
                 day.toString()
             } else {
-                kotlin.text.a_2.w("invalid day of the year: ${day.toInt()}")
+                kotlin.text.ThrowHelpers.illegalArgument("invalid day of the year: ${day.toInt()}")
                 null
             }
         }

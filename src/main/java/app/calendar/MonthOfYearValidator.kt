@@ -6,7 +6,7 @@ class MonthOfYearValidator(val parser: CalendarEventParser) : (Short) -> String?
             return if (month >= 1 && month <= 12) {
                 month.toString()
             } else {
-                kotlin.text.a_2.w("invalid month of the year: ${month.toInt()}")
+                kotlin.text.ThrowHelpers.illegalArgument("invalid month of the year: ${month.toInt()}")
                 null
             }
         }

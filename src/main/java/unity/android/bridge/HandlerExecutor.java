@@ -15,7 +15,7 @@ public final class HandlerExecutor implements Executor {
     public final void execute(Runnable runnable) {
         // post returns false when the handler's looper is quitting, so the runnable never runs.
         if (!this.handler.post(runnable)) {
-            kotlin.text.a_2.h(this.handler);
+            kotlin.text.ThrowHelpers.rejectedExecution(this.handler);
         }
     }
 }

@@ -18,7 +18,7 @@ public interface ErrorReporter {
 
             reporter.reportError(message, context);
          } else {
-            kotlin.text.a_2.z("Super calls with default arguments not supported in this target, function: reportError");
+            kotlin.text.ThrowHelpers.unsupportedOperation("Super calls with default arguments not supported in this target, function: reportError");
          }
       }
    }

@@ -95,7 +95,7 @@ public final class CrashDispatcher {
         if (instance == null) {
             Context context = AppContextHolder.getContext();
             if (context == null) {
-                kotlin.text.a_2.w("NpthBus not init");
+                kotlin.text.ThrowHelpers.illegalArgument("NpthBus not init");
                 // No instance is stored here, so a later call can still create one once the
                 // context is set.
                 return null;

@@ -3,7 +3,7 @@ package `in`.mellavo.admon.feature.historicalClient
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.util.Logger
 import `in`.mellavo.admon.util.MediationUtil
-import kotlin.text.a_2
+import kotlin.text.ThrowHelpers
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
@@ -61,7 +61,7 @@ class HistoricClientMigration {
                 // Classes not listed here log a warning and yield null.
                 JsonObject::class, JsonArray::class -> null
                 else -> {
-                    a_2.w("Unsupported type: ${targetClass.simpleName}")
+                    ThrowHelpers.illegalArgument("Unsupported type: ${targetClass.simpleName}")
                     null
                 }
             }
@@ -73,7 +73,7 @@ class HistoricClientMigration {
             val jsonArray = data[key]?.jsonArray ?: return mutableListOf()
             return jsonArray.mapNotNull { value ->
                 convertValue(value, Double::class) as Double? ?: run {
-                    a_2.w("Null value found for type: ${Double::class.simpleName}")
+                    ThrowHelpers.illegalArgument("Null value found for type: ${Double::class.simpleName}")
                     // The return leaves safeDynamicCastArray itself, so one unconvertable element
                     // discards the whole array; mapNotNull never actually drops an element here.
                     return null
@@ -91,17 +91,17 @@ class HistoricClientMigration {
                         // Only a missing field takes the null path. A JSON null, a non-numeric
                         // string or a nested object here throws instead.
                         val first = value["first"]?.jsonPrimitive?.double ?: run {
-                            a_2.w("Missing 'first' field in object for key: $mapKey")
+                            ThrowHelpers.illegalArgument("Missing 'first' field in object for key: $mapKey")
                             return null
                         }
                         val second = value["second"]?.jsonPrimitive?.int ?: run {
-                            a_2.w("Missing 'second' field in object for key: $mapKey")
+                            ThrowHelpers.illegalArgument("Missing 'second' field in object for key: $mapKey")
                             return null
                         }
                         result[mapKey] = Pair(first, second)
                     }
                     else -> {
-                        a_2.w("Expected JsonObject for key: $mapKey")
+                        ThrowHelpers.illegalArgument("Expected JsonObject for key: $mapKey")
                         return null
                     }
                 }
@@ -120,17 +120,17 @@ class HistoricClientMigration {
                 when (value) {
                     is JsonObject -> {
                         val first = value["first"]?.jsonPrimitive?.int ?: run {
-                            a_2.w("Missing 'first' field in object for key: $mapKey")
+                            ThrowHelpers.illegalArgument("Missing 'first' field in object for key: $mapKey")
                             return null
                         }
                         val second = value["second"]?.jsonPrimitive?.int ?: run {
-                            a_2.w("Missing 'second' field in object for key: $mapKey")
+                            ThrowHelpers.illegalArgument("Missing 'second' field in object for key: $mapKey")
                             return null
                         }
                         result[mapKey] = Pair(first, second)
                     }
                     else -> {
-                        a_2.w("Expected JsonObject for key: $mapKey")
+                        ThrowHelpers.illegalArgument("Expected JsonObject for key: $mapKey")
                         return null
                     }
                 }
@@ -143,7 +143,7 @@ class HistoricClientMigration {
             val jsonArray = data[key]?.jsonArray ?: return mutableListOf()
             return jsonArray.mapNotNull { value ->
                 convertValue(value, String::class) as String? ?: run {
-                    a_2.w("Null value found for type: ${String::class.simpleName}")
+                    ThrowHelpers.illegalArgument("Null value found for type: ${String::class.simpleName}")
                     return null
                 }
             }.toMutableList()
@@ -153,7 +153,7 @@ class HistoricClientMigration {
             val jsonArray = data[key]?.jsonArray ?: return mutableListOf()
             return jsonArray.mapNotNull { value ->
                 convertValue(value, Int::class) as Int? ?: run {
-                    a_2.w("Null value found for type: ${Int::class.simpleName}")
+                    ThrowHelpers.illegalArgument("Null value found for type: ${Int::class.simpleName}")
                     return null
                 }
             }.toMutableList()
@@ -195,11 +195,11 @@ class HistoricClientMigration {
                     // returning null.
                     Pair(item[0].jsonPrimitive.int, item[1].jsonPrimitive.int)
                 } else {
-                    a_2.w("Expected pair array to have exactly 2 elements")
+                    ThrowHelpers.illegalArgument("Expected pair array to have exactly 2 elements")
                     return null
                 }
                 else -> {
-                    a_2.w("Expected JsonArray for pair element")
+                    ThrowHelpers.illegalArgument("Expected JsonArray for pair element")
                     return null
                 }
             }

@@ -1,7 +1,7 @@
 package `in`.mellavo.admon.mediation.config.model.adConfig
 
 import kotlin.reflect.KClass
-import kotlin.text.a_2
+import kotlin.text.ThrowHelpers
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.booleanOrNull
@@ -48,12 +48,12 @@ class AppOpenConfigUnit {
                         String::class -> element.jsonPrimitive.contentOrNull
                         JsonObject::class, JsonArray::class -> null
                         else -> {
-                            a_2.w("Unsupported type: ${String::class.simpleName}")
+                            ThrowHelpers.illegalArgument("Unsupported type: ${String::class.simpleName}")
                             return
                         }
                     }
                     if (value == null) {
-                        a_2.w("Null value found for type: ${String::class.simpleName}")
+                        ThrowHelpers.illegalArgument("Null value found for type: ${String::class.simpleName}")
                         // This return exits parseJson, not just the lambda. For ["a", null], bd
                         // keeps its previous value and d is never read.
                         return
@@ -75,12 +75,12 @@ class AppOpenConfigUnit {
                         String::class -> element.jsonPrimitive.contentOrNull
                         JsonObject::class, JsonArray::class -> null
                         else -> {
-                            a_2.w("Unsupported type: ${String::class.simpleName}")
+                            ThrowHelpers.illegalArgument("Unsupported type: ${String::class.simpleName}")
                             return
                         }
                     }
                     if (value == null) {
-                        a_2.w("Null value found for type: ${String::class.simpleName}")
+                        ThrowHelpers.illegalArgument("Null value found for type: ${String::class.simpleName}")
                         // The same early exit applies here: d keeps its previous value, while
                         // order, buildNum and bd are already set.
                         return

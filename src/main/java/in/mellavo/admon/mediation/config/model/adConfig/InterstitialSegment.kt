@@ -1,7 +1,7 @@
 package `in`.mellavo.admon.mediation.config.model.adConfig
 
 import kotlin.reflect.KClass
-import kotlin.text.a_2
+import kotlin.text.ThrowHelpers
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.booleanOrNull
@@ -40,7 +40,7 @@ class InterstitialSegment {
                         String::class -> element.jsonPrimitive.contentOrNull
                         JsonObject::class, JsonArray::class -> null
                         else -> {
-                            a_2.w("Unsupported type: " + String::class.simpleName)
+                            ThrowHelpers.illegalArgument("Unsupported type: " + String::class.simpleName)
                             return
                         }
                     }
@@ -48,7 +48,7 @@ class InterstitialSegment {
                     if (value == null) {
                         // Returning here leaves the list at its old value, discards the values
                         // read so far and, for "it", skips reading "rvb".
-                        a_2.w("Null value found for type: " + String::class.simpleName)
+                        ThrowHelpers.illegalArgument("Null value found for type: " + String::class.simpleName)
                         return
                     }
                     values.add(value)
@@ -75,12 +75,12 @@ class InterstitialSegment {
                         String::class -> element.jsonPrimitive.contentOrNull
                         JsonObject::class, JsonArray::class -> null
                         else -> {
-                            a_2.w("Unsupported type: " + String::class.simpleName)
+                            ThrowHelpers.illegalArgument("Unsupported type: " + String::class.simpleName)
                             return
                         }
                     }
                     if (value == null) {
-                        a_2.w("Null value found for type: " + String::class.simpleName)
+                        ThrowHelpers.illegalArgument("Null value found for type: " + String::class.simpleName)
                         return
                     }
                     values.add(value)

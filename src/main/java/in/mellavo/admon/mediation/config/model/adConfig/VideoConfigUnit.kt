@@ -1,7 +1,7 @@
 package `in`.mellavo.admon.mediation.config.model.adConfig
 
 import kotlin.reflect.KClass
-import kotlin.text.a_2
+import kotlin.text.ThrowHelpers
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.booleanOrNull
@@ -61,13 +61,13 @@ class VideoConfigUnit{
                     String::class -> jsonElement.jsonPrimitive.contentOrNull
                     JsonObject::class, JsonArray::class -> null // Nested structures not supported here
                     else -> {
-                        a_2.w("Unsupported type: ${String::class.simpleName}")
+                        ThrowHelpers.illegalArgument("Unsupported type: ${String::class.simpleName}")
                         return
                     }
                 } ?: run {
                     // A JSON null element arrives here, because contentOrNull yields null for
                     // JsonNull.
-                    a_2.w("Null value found for type: ${String::class.simpleName}")
+                    ThrowHelpers.illegalArgument("Null value found for type: ${String::class.simpleName}")
                     // Since map is inline, this return exits parseJson itself. One null element
                     // leaves this field unassigned and skips every key after it, so the order of
                     // the blocks decides which fields still get set.
@@ -89,11 +89,11 @@ class VideoConfigUnit{
                     String::class -> jsonElement.jsonPrimitive.contentOrNull
                     JsonObject::class, JsonArray::class -> null // Nested structures not supported here
                     else -> {
-                        a_2.w("Unsupported type: ${String::class.simpleName}")
+                        ThrowHelpers.illegalArgument("Unsupported type: ${String::class.simpleName}")
                         return
                     }
                 } ?: run {
-                    a_2.w("Null value found for type: ${String::class.simpleName}")
+                    ThrowHelpers.illegalArgument("Null value found for type: ${String::class.simpleName}")
                     return
                 }
             }?.toMutableList()
@@ -111,11 +111,11 @@ class VideoConfigUnit{
                     String::class -> jsonElement.jsonPrimitive.contentOrNull
                     JsonObject::class, JsonArray::class -> null // Nested structures not supported here
                     else -> {
-                        a_2.w("Unsupported type: ${String::class.simpleName}")
+                        ThrowHelpers.illegalArgument("Unsupported type: ${String::class.simpleName}")
                         return
                     }
                 } ?: run {
-                    a_2.w("Null value found for type: ${String::class.simpleName}")
+                    ThrowHelpers.illegalArgument("Null value found for type: ${String::class.simpleName}")
                     return
                 }
             }?.toMutableList()
@@ -133,11 +133,11 @@ class VideoConfigUnit{
                     String::class -> jsonElement.jsonPrimitive.contentOrNull
                     JsonObject::class, JsonArray::class -> null // Nested structures not supported here
                     else -> {
-                        a_2.w("Unsupported type: ${String::class.simpleName}")
+                        ThrowHelpers.illegalArgument("Unsupported type: ${String::class.simpleName}")
                         return
                     }
                 } ?: run {
-                    a_2.w("Null value found for type: ${String::class.simpleName}")
+                    ThrowHelpers.illegalArgument("Null value found for type: ${String::class.simpleName}")
                     return
                 }
             }?.toMutableList()
@@ -155,11 +155,11 @@ class VideoConfigUnit{
                     String::class -> jsonElement.jsonPrimitive.contentOrNull
                     JsonObject::class, JsonArray::class -> null // Nested structures not supported here
                     else -> {
-                        a_2.w("Unsupported type: ${String::class.simpleName}")
+                        ThrowHelpers.illegalArgument("Unsupported type: ${String::class.simpleName}")
                         return
                     }
                 } ?: run {
-                    a_2.w("Null value found for type: ${String::class.simpleName}")
+                    ThrowHelpers.illegalArgument("Null value found for type: ${String::class.simpleName}")
                     return
                 }
             }?.toMutableList()
@@ -178,11 +178,11 @@ class VideoConfigUnit{
                     String::class -> jsonElement.jsonPrimitive.contentOrNull
                     JsonObject::class, JsonArray::class -> null // Nested structures not supported here
                     else -> {
-                        a_2.w("Unsupported type: ${String::class.simpleName}")
+                        ThrowHelpers.illegalArgument("Unsupported type: ${String::class.simpleName}")
                         return
                     }
                 } ?: run {
-                    a_2.w("Null value found for type: ${String::class.simpleName}")
+                    ThrowHelpers.illegalArgument("Null value found for type: ${String::class.simpleName}")
                     return
                 }
             }?.toMutableList()
