@@ -108,7 +108,7 @@ class AudioController {
 
     // The previous bit set is kept so tracking is only sent when the set of reasons changes, not
     // on every tick.
-    val logic: Int = triggerState
+    val previousTriggerState: Int = triggerState
     triggerState = 0
     pauseConditions = IntArray(triggerFailCaseLength) { 0 }
 
@@ -263,7 +263,7 @@ class AudioController {
         if (!shouldShowAudioAd) {
           Logger.d("Audio:", "AudioController: can't show audio ad")
           if (audioFeatureController.audioSurfacing.detailedTrackingSwitch == 1) {
-            if (logic != triggerState && triggerState != 0) {
+            if (previousTriggerState != triggerState && triggerState != 0) {
               sendAudioAdTriggerFailTracking()
               return
             }
@@ -271,7 +271,7 @@ class AudioController {
 
           // An unmapped reason can clear shouldShowAudioAd while leaving triggerState at 0. The
           // index is then -1.
-          if (getLeastSignificantBitIndex(logic) == getLeastSignificantBitIndex(triggerState)) {
+          if (getLeastSignificantBitIndex(previousTriggerState) == getLeastSignificantBitIndex(triggerState)) {
             return
           }
 
@@ -570,10 +570,10 @@ class AudioController {
         AdmonMediation.instance.getApplicationData().screen
 
     // Both strings have one "_"-separated field per priority, in priority order.
-    val tmpPauseConditions: String = pauseConditions.joinToString(triggerFailConditionSeparator)
-    val tmpPauseConditionsValue: String = pauseConditionsValue.joinToString(triggerFailConditionSeparator) { it ?: "" }
+    val joinedPauseConditions: String = pauseConditions.joinToString(triggerFailConditionSeparator)
+    val joinedPauseConditionsValue: String = pauseConditionsValue.joinToString(triggerFailConditionSeparator) { it ?: "" }
 
-    AdmonMediation.instance.getAudioMediation().trackAd("audio", eventType, screen + "." + puzzle, "fail", tmpPauseConditions, tmpPauseConditionsValue)
+    AdmonMediation.instance.getAudioMediation().trackAd("audio", eventType, screen + "." + puzzle, "fail", joinedPauseConditions, joinedPauseConditionsValue)
   }
 
   /**
@@ -676,9 +676,8 @@ class AudioController {
           ("AudioController: audioAds: trigger fail reason not in the tracking map: " + triggerFailReason + " " +
       triggerFailReasonValue))
     } else {
-      val logic: Int = triggerState
       var priority: Int = TrackConstants.AD_AUDIO_AD_TRACKING_PRIORITY.get(triggerFailReason)!!
-      triggerState = logic or (1 shl priority)
+      triggerState = triggerState or (1 shl priority)
       priority = TrackConstants.AD_AUDIO_AD_TRACKING_PRIORITY.get(triggerFailReason)!!
       pauseConditions[priority] = 1
       priority = TrackConstants.AD_AUDIO_AD_TRACKING_PRIORITY.get(triggerFailReason)!!
@@ -963,13 +962,13 @@ class AudioController {
         }
       }
 
-      val screenSciwtch: List<Int> =
+      val screenSwitch: List<Int> =
           audioFeatureController.audioSurfacing.screenSwitch
 
       // screenSwitch[0] applies off popups. 0: close unless on a trigger screen. 1: close unless
       // on a trigger or continue screen. Any other value keeps the ad.
-      if (screenSciwtch.isNotEmpty() && !popup) {
-        val screenSwitchValue: Int = screenSciwtch[0]
+      if (screenSwitch.isNotEmpty() && !popup) {
+        val screenSwitchValue: Int = screenSwitch[0]
         if (screenSwitchValue != 0) {
           if (screenSwitchValue == 1) {
             var continueScreenMatchFound: Boolean = audioTriggerScreenMatchFound
@@ -993,8 +992,8 @@ class AudioController {
 
       // screenSwitch[1] applies on popups. 0: close unless on a trigger screen. 1: on a trigger
       // screen, keep the ad unless the screen matches a discontinue popup, and elsewhere close it.
-      if ((screenSciwtch.size > 1 && popup)) {
-        val popupSwitchValue: Int = screenSciwtch[1]
+      if ((screenSwitch.size > 1 && popup)) {
+        val popupSwitchValue: Int = screenSwitch[1]
         if (popupSwitchValue != 0) {
           if (popupSwitchValue == 1) {
             if (audioTriggerScreenMatchFound) {
