@@ -103,11 +103,11 @@ class AudioMediation {
                     else
                         0
                 // Both a missing key and a non-int value give -1.
-                val s2w = if (properties.containsKey("gridCellOverlapClearedUiVariantOnWords")) properties["gridCellOverlapClearedUiVariantOnWords"]?.jsonPrimitive?.intOrNull ?: -1
+                val onWordsVariant = if (properties.containsKey("gridCellOverlapClearedUiVariantOnWords")) properties["gridCellOverlapClearedUiVariantOnWords"]?.jsonPrimitive?.intOrNull ?: -1
                         else
                             -1
 
-                audioController.onScreenChange(variant, s2w)
+                audioController.onScreenChange(variant, onWordsVariant)
             } catch (err: Exception) {
                 Logger.e("Audio:",
                     "Could not parse data on screen change",
@@ -119,13 +119,13 @@ class AudioMediation {
     fun onWordClear(properties: JsonObject) {
         if (isInitialized && audioController.getAudioAdsEligibility()) {
             try {
-                val s2w =
+                val onWordsVariant =
                     if (properties.containsKey("gridCellOverlapClearedUiVariantOnWords")) {
                         properties["gridCellOverlapClearedUiVariantOnWords"]?.jsonPrimitive?.intOrNull
                             ?: -1
                     } else
                         -1
-                audioController.onWordClear(s2w)
+                audioController.onWordClear(onWordsVariant)
             } catch (err: Exception) {
                 Logger.e("Audio:",
                     "Could not parse data on word clear",
