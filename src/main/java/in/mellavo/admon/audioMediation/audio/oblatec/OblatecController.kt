@@ -110,14 +110,14 @@ class OblatecController(private val _audioController: AudioController) {
             return false
         }
 
-    fun onAvailabilityChanged(flag: Boolean, eCpm: Double) {
+    fun onAvailabilityChanged(available: Boolean, eCpm: Double) {
         // Runs on the default executor, so cpm is written off the callback's thread.
         ExecutorUtil.launchDefault({
-            Logger.d("Audio:", "Oblatec: onAvailabilityChanged $flag $eCpm")
+            Logger.d("Audio:", "Oblatec: onAvailabilityChanged $available $eCpm")
             // Set before getExpectedCpm so the load event reports this eCPM when the switch
             // selects cpm.
             cpm = eCpm
-            val VolumePrecentage = DeviceUtil.getDeviceVolumePercentage()
+            val volumePercentage = DeviceUtil.getDeviceVolumePercentage()
             AdmonMediation.instance.audioMediation.trackAdWithNetwork(
                 "oblatec",
                 "load",
@@ -126,11 +126,11 @@ class OblatecController(private val _audioController: AudioController) {
             )
             AdmonMediation.instance.audioMediation.trackAdWithNetwork(
                 "oblatec",
-                if (flag) "load_status" else "load_fail",
-                if (flag) "success" else "fail",
-                VolumePrecentage.toString()
+                if (available) "load_status" else "load_fail",
+                if (available) "success" else "fail",
+                volumePercentage.toString()
             )
-            if (flag) AdmonMediation.instance.audioMediationListeners?.onAudioAdLoaded()
+            if (available) AdmonMediation.instance.audioMediationListeners?.onAudioAdLoaded()
         })
     }
 
@@ -226,8 +226,8 @@ class OblatecController(private val _audioController: AudioController) {
         _audioController.setPlacementNamePlaying("oblatec")
         // Time since showAd stamped showAttemptAt. If showAd never ran, showAttemptAt is 0 and
         // this is the raw timestamp.
-        val viewId = "" + (MediationUtil.getCurrentTimestamp() - showAttemptAt)
-        AdmonMediation.instance.audioMediation.trackAdWithNetwork("oblatec", "view", "", viewId)
+        val timeSpent = "" + (MediationUtil.getCurrentTimestamp() - showAttemptAt)
+        AdmonMediation.instance.audioMediation.trackAdWithNetwork("oblatec", "view", "", timeSpent)
         AdmonMediation.instance.featureController.soundTracking.sendTracking("audio", "start")
     }
 
