@@ -24,13 +24,12 @@ class OblatecGamePosition
     // carries over from an earlier call.
     private fun updateLogoPosition(gameId: Int, uiVariant: Int)
     {
-        var logoHeight = 0
-        val utilObj = AndroidDeviceUtil
-        val isTablet = utilObj.isTablet
-        val heightPixel = utilObj.screenHeight
-        val widthPixel = utilObj.screenWidth
+        var inset = 0
+        val isTablet = AndroidDeviceUtil.isTablet
+        val heightPixel = AndroidDeviceUtil.screenHeight
+        val widthPixel = AndroidDeviceUtil.screenWidth
         // Height over width in pixels, e.g. 2400 / 1080 = 2.22.
-        val AR = heightPixel.toDouble() / widthPixel
+        val aspectRatio = heightPixel.toDouble() / widthPixel
         when (gameId)
         {
             9, 11, 15, 31 ->
@@ -39,11 +38,11 @@ class OblatecGamePosition
                 if (uiVariant == 2)
                 {
                     position = IconPosition.CenterLeft
-                    yOffset = if (utilObj.isTablet) -50 else 20
+                    yOffset = if (AndroidDeviceUtil.isTablet) -50 else 20
                 } else if (uiVariant == 10)
                 {
                     position = IconPosition.BottomRight
-                    yOffset = if (utilObj.isTablet)
+                    yOffset = if (AndroidDeviceUtil.isTablet)
                     {
                         45
                     } else
@@ -53,7 +52,7 @@ class OblatecGamePosition
                         // max(39, 15) + 20 = 59. With no cutout it is 15 + 20 = 35.
                         try
                         {
-                            // A missing activity throws here and is caught. logoHeight then stays
+                            // A missing activity throws here and is caught. inset then stays
                             // 0, so the minimum offsets apply.
                             val activity: Activity? = AdmonMediationSettings.instance.activity
                             val cutout =
@@ -62,7 +61,7 @@ class OblatecGamePosition
                             val displayMetrics = Resources.getSystem().displayMetrics
                             if (cutout != null)
                             {
-                                logoHeight =
+                                inset =
                                     Math.round(cutout.safeInsetBottom / displayMetrics.density)
                             }
                         } catch (e: Exception)
@@ -73,13 +72,13 @@ class OblatecGamePosition
                                 e
                             )
                         }
-                        max((logoHeight + 10).toDouble(), 15.0)
+                        max((inset + 10).toDouble(), 15.0)
                             .toInt() + 20
                     }
                 } else
                 {
                     position = IconPosition.CenterRight
-                    yOffset = if (utilObj.isTablet) -50 else 20
+                    yOffset = if (AndroidDeviceUtil.isTablet) -50 else 20
                 }
             }
 
@@ -98,10 +97,10 @@ class OblatecGamePosition
                         yOffset = 140
                         // At 16:9 (1.777…) or squarer the offset drops by 30, and up to 17:9
                         // (1.888…) by 15. Taller screens keep 140.
-                        if (AR <= 1.7777777777777777)
+                        if (aspectRatio <= 1.7777777777777777)
                         {
                             yOffset -= 30
-                        } else if (AR <= 1.8888888888888888)
+                        } else if (aspectRatio <= 1.8888888888888888)
                         {
                             yOffset -= 15
                         }
@@ -123,7 +122,7 @@ class OblatecGamePosition
             14 ->
             {
                 position = IconPosition.CenterRight
-                if (utilObj.isTablet)
+                if (AndroidDeviceUtil.isTablet)
                 {
                     xOffset = 0
                     yOffset = -60
@@ -164,7 +163,7 @@ class OblatecGamePosition
                             activity!!.getWindowManager().getDefaultDisplay().cutout
                         if (cutout != null)
                         {
-                            logoHeight =
+                            inset =
                                 Math.round(cutout.safeInsetTop / displayMetrics.density)
                         }
                     } catch (e: Exception)
@@ -177,11 +176,11 @@ class OblatecGamePosition
                     }
                     // For example, 2400 px high at 420 dpi gives 2400 / 420 / 5.55 ≈ 1.03, so 65 *
                     // 1.03 truncates to 66. The top cutout inset in dp is added to that.
-                    yOffset = (65 * heightScale).toInt() + logoHeight
+                    yOffset = (65 * heightScale).toInt() + inset
                     if (isTablet)
                     {
                         xOffset = (4 * widthScale).toInt()
-                        yOffset = (69 * heightScale).toInt() + logoHeight
+                        yOffset = (69 * heightScale).toInt() + inset
                         size = 120
                     }
                 }
@@ -206,7 +205,7 @@ class OblatecGamePosition
                             val displayMetrics = Resources.getSystem().displayMetrics
                             if (cutout != null)
                             {
-                                logoHeight =
+                                inset =
                                     Math.round(cutout.safeInsetTop / displayMetrics.density)
                             }
                         } catch (e: Exception)
@@ -218,7 +217,7 @@ class OblatecGamePosition
                             )
                         }
                         // The top inset, if any, replaces the 25 minimum rather than adding to it.
-                        yOffset = max(logoHeight, 25)
+                        yOffset = max(inset, 25)
                     }
                 } else if (uiVariant == 10)
                 {
@@ -237,7 +236,7 @@ class OblatecGamePosition
                             val displayMetrics = Resources.getSystem().displayMetrics
                             if (cutout != null)
                             {
-                                logoHeight =
+                                inset =
                                     Math.round(cutout.safeInsetBottom / displayMetrics.density)
                             }
                         } catch (e: Exception)
@@ -249,7 +248,7 @@ class OblatecGamePosition
                             )
                         }
                         // For example, a 24 dp bottom inset gives 34, and no cutout gives 15.
-                        yOffset = max(logoHeight + 10, 15)
+                        yOffset = max(inset + 10, 15)
                     }
                 } else
                 {
@@ -268,7 +267,7 @@ class OblatecGamePosition
                             val displayMetrics = Resources.getSystem().displayMetrics
                             if (cutout != null)
                             {
-                                logoHeight =
+                                inset =
                                     Math.round(cutout.safeInsetTop / displayMetrics.density)
                             }
                         } catch (e: Exception)
@@ -281,8 +280,8 @@ class OblatecGamePosition
                         }
                         // The 40 is added before the floor is applied, so a zero inset yields 70
                         // and a 50 dp inset yields 90.
-                        logoHeight += 40
-                        yOffset = max(logoHeight, 70)
+                        inset += 40
+                        yOffset = max(inset, 70)
                     }
                 }
             }
@@ -305,7 +304,7 @@ class OblatecGamePosition
                         val displayMetrics = Resources.getSystem().displayMetrics
                         if (cutout != null)
                         {
-                            logoHeight =
+                            inset =
                                 Math.round(cutout.safeInsetBottom / displayMetrics.density)
                         }
                     } catch (e: Exception)
@@ -318,7 +317,7 @@ class OblatecGamePosition
                     }
                     // For example, a 30 dp bottom inset gives 40, and no cutout gives the 35
                     // minimum.
-                    yOffset = max(logoHeight + 10, 35)
+                    yOffset = max(inset + 10, 35)
                 }
             }
 
@@ -329,7 +328,7 @@ class OblatecGamePosition
                 if (uiVariant != 0 && uiVariant != 7)
                 {
                     position = IconPosition.BottomLeft
-                    if (utilObj.isTablet)
+                    if (AndroidDeviceUtil.isTablet)
                     {
                         yOffset = 10
                     } else
@@ -342,7 +341,7 @@ class OblatecGamePosition
                             val displayMetrics = Resources.getSystem().displayMetrics
                             if (cutout != null)
                             {
-                                logoHeight =
+                                inset =
                                     Math.round(cutout.safeInsetBottom / displayMetrics.density)
                             }
                         } catch (e: Exception)
@@ -353,7 +352,7 @@ class OblatecGamePosition
                                 e
                             )
                         }
-                        yOffset = max((logoHeight + 10).toDouble(), 15.0)
+                        yOffset = max((inset + 10).toDouble(), 15.0)
                             .toInt()
                     }
                 } else
@@ -373,7 +372,7 @@ class OblatecGamePosition
                             val displayMetrics = Resources.getSystem().displayMetrics
                             if (cutout != null)
                             {
-                                logoHeight =
+                                inset =
                                     Math.round(cutout.safeInsetTop / displayMetrics.density)
                             }
                         } catch (e: Exception)
@@ -385,7 +384,7 @@ class OblatecGamePosition
                             )
                         }
                         // A top inset larger than 85 dp replaces the 85 floor.
-                        yOffset = max(logoHeight, 85)
+                        yOffset = max(inset, 85)
                     }
                 }
             }
