@@ -23,7 +23,7 @@ object AndroidOblatecMediation
     private var consentChecked = false
     // Kept so that destroy(true) can re-create the logo ads with the variant given to initialize.
     private var uiVariant = 0
-    private val oblatecLogoObj = OblatecLogo()
+    private val oblatecLogo = OblatecLogo()
     private var oblatecListener: AdListener? = null
 
     fun initialize(key: String, uiVariant: Int)
@@ -68,7 +68,7 @@ object AndroidOblatecMediation
                 }
                 // initAdListener has already built oblatecListener before the SDK starts, so it is
                 // non-null here.
-                oblatecLogoObj.initLogoAds(
+                oblatecLogo.initLogoAds(
                     oblatecListener,
                     BaseViewHelper.getCachedGameId2(AdmonMediation),
                     uiVariant
@@ -117,10 +117,10 @@ object AndroidOblatecMediation
     fun show()
     {
         // Does nothing when the logo ads are not initialized or no activity is set.
-        if (oblatecLogoObj.getIsInitialized())
+        if (oblatecLogo.getIsInitialized())
         {
             val activity = AdmonMediationSettings.instance.activity
-            activity?.runOnUiThread { oblatecLogoObj.showAd() }
+            activity?.runOnUiThread { oblatecLogo.showAd() }
         }
     }
 
@@ -132,9 +132,9 @@ object AndroidOblatecMediation
         get()
         {
             // Reports false until the logo ads are initialized, whatever the SDK holds.
-            if (oblatecLogoObj.getIsInitialized())
+            if (oblatecLogo.getIsInitialized())
             {
-                return oblatecLogoObj.isAdAvailable()
+                return oblatecLogo.isAdAvailable()
             }
             return false
         }
@@ -145,14 +145,14 @@ object AndroidOblatecMediation
      fun destroy(shouldInitialize: Boolean): Boolean {
 
         // Returns false both when the logo ads were never initialized and when destroyAd fails.
-        if (oblatecLogoObj.getIsInitialized()) {
+        if (oblatecLogo.getIsInitialized()) {
 
-            val result = oblatecLogoObj.destroyAd()
+            val result = oblatecLogo.destroyAd()
             if (result) {
                 // Logo ads are re-created only after a successful destroy, reusing the same
                 // listener and the stored uiVariant.
                 if (shouldInitialize) {
-                    oblatecLogoObj.initLogoAds(
+                    oblatecLogo.initLogoAds(
                         oblatecListener,
                         BaseViewHelper.getCachedGameId2(AdmonMediation),
                         uiVariant
@@ -169,8 +169,8 @@ object AndroidOblatecMediation
      *
      */
      fun forceCloseAd() {
-        if (oblatecLogoObj.getIsInitialized()) {
-            oblatecLogoObj.forceCloseAd()
+        if (oblatecLogo.getIsInitialized()) {
+            oblatecLogo.forceCloseAd()
         }
     }
 
@@ -355,7 +355,7 @@ object AndroidOblatecMediation
      * Update the logo ads for the given UI variant
      */
      fun updateLogoAds(uiVariant: Int) {
-        oblatecLogoObj.updateLogoAds(
+        oblatecLogo.updateLogoAds(
             BaseViewHelper.getCachedGameId2(AdmonMediation),
             uiVariant
         )
