@@ -164,9 +164,9 @@ object AndroidEvtaVioMediation {
         val progressBar = ProgressBar(activity)
         val bannerSize = BannerSize.MOBILE_LEADERBOARD
         
-        val main = AdmonMediation.instance.admonConfig
+        val admonConfig = AdmonMediation.instance.admonConfig
         // With no config for this variant, nothing is added to the UI and false is returned.
-        val config = main.getEvtaVioUIConfig(uiConfigVariant) ?: return false
+        val config = admonConfig.getEvtaVioUIConfig(uiConfigVariant) ?: return false
         
         // The catch only sees exceptions thrown synchronously. When this is called off the UI
         // thread, the block runs later, so its failures are not caught and true is still returned.
