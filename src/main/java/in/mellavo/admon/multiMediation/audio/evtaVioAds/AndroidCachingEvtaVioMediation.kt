@@ -229,8 +229,8 @@ object AndroidCachingEvtaVioMediation {
                     if (isAvailable) {
                         // The loaded event carries the estimate from AndroidEvtaVioMediation,
                         // while playback start reports expectedCPM from the SDK.
-                        val floorRate: Float = AndroidEvtaVioMediation.getEstimatedCpm()
-                        AdmonMediation.instance.audioMediation.audioController.evtaVioController.onAdLoaded(floorRate)
+                        val estimatedCpm: Float = AndroidEvtaVioMediation.getEstimatedCpm()
+                        AdmonMediation.instance.audioMediation.audioController.evtaVioController.onAdLoaded(estimatedCpm)
                     } else {
                         AdmonMediation.instance.audioMediation.audioController.evtaVioController.onAdLoadFailed()
                     }
