@@ -82,18 +82,17 @@ class EvtaVioSkippableModel(
             try {
                 AdmonMediation.instance.admonConfig.setEvtaVioUiConfig(uiVariant)
                 val inflater = activity.layoutInflater
-                val EvtaVioUiPosition = EvtaVioGamePosition
-                val evtaVioView = inflater.inflate(EvtaVioUiPosition.getEvtaVioBannerUi(), null)
-                // -1 is MATCH_PARENT for both sides, so the inflated layout covers the whole
-                // window on top of the existing content.
-                activity.addContentView(evtaVioView, ViewGroup.LayoutParams(-1, -1))
+                val evtaVioView = inflater.inflate(EvtaVioGamePosition.getEvtaVioBannerUi(), null)
+                // MATCH_PARENT for both sides, so the inflated layout covers the whole window on
+                // top of the existing content.
+                activity.addContentView(evtaVioView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 // findViewById searches the whole window, so these ids must exist in the layout
                 // added just above or the result is null.
-                val skipView = activity.findViewById<TextView>(EvtaVioUiPosition.getAdSkip())!!
+                val skipView = activity.findViewById<TextView>(EvtaVioGamePosition.getAdSkip())!!
                 val countdownTextView =
-                    activity.findViewById<TextView>(EvtaVioUiPosition.getAdTimerRectangle())!!
+                    activity.findViewById<TextView>(EvtaVioGamePosition.getAdTimerRectangle())!!
                 val bannerContainer =
-                    activity.findViewById<ViewGroup>(EvtaVioUiPosition.getAdRectangle())!!
+                    activity.findViewById<ViewGroup>(EvtaVioGamePosition.getAdRectangle())!!
                 // These views go into the configuration but are not attached to any layout here.
                 val reportIcon = ImageView(activity)
                 val reportButton = Button(activity)
@@ -107,9 +106,9 @@ class EvtaVioSkippableModel(
                     optionButtonOne,
                     optionButtonTwo
                 )
-                val MOMENT = Moment("0-1-0", null)
+                val moment = Moment("0-1-0", null)
                 // This must be the same placement string that isAudioAdAvailable checks.
-                EvtavioPlugin.getInstance().playAd(bannerConfiguration, "skippable_320x50", MOMENT)
+                EvtavioPlugin.getInstance().playAd(bannerConfiguration, "skippable_320x50", moment)
             } catch (e: Exception) {
                 BaseViewHelper.reportException(AdmonMediation.Companion, e)
             }
