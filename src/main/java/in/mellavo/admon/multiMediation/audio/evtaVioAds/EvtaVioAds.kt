@@ -3,6 +3,7 @@ package `in`.mellavo.admon.multiMediation.audio.evtaVioAds
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.AudioPlatform
 import `in`.mellavo.admon.getAudioPlatform
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.model.adUnitModel.AdUnit
 import `in`.mellavo.admon.multiMediation.audio.evtaVioAds.skippableAds.EvtaVioSkippableController
 import `in`.mellavo.admon.util.GameSpecificUtil
@@ -59,7 +60,7 @@ object EvtaVioAds {
         }
         // Only the skippable audio ad type (8) is handled here
         return when (adUnit.mediationAdType) {
-            8 -> evtaVioSkippableController.loadSkippableAd(
+            MediationConstants.AD_TYPE_AUDIO_SKIPPABLE -> evtaVioSkippableController.loadSkippableAd(
                 adUnit
             )
 
@@ -94,7 +95,7 @@ object EvtaVioAds {
         if (!_isInitialized) return false
 
         return when (adUnit.mediationAdType) {
-            8 -> evtaVioSkippableController.getIsAdAvailable(
+            MediationConstants.AD_TYPE_AUDIO_SKIPPABLE -> evtaVioSkippableController.getIsAdAvailable(
                 adUnit
             )
 
@@ -119,7 +120,7 @@ object EvtaVioAds {
         }
 
         return when (adUnit.mediationAdType) {
-            8 -> evtaVioSkippableController.showAd(
+            MediationConstants.AD_TYPE_AUDIO_SKIPPABLE -> evtaVioSkippableController.showAd(
                 adUnit,
                 _uiVariant
             )
@@ -150,7 +151,7 @@ object EvtaVioAds {
         // notified either way.
         _isInitialized = status
         AdmonMediation.instance.mediation.decisionMaker!!.onMediationSdkInitialized(
-            7
+            MediationConstants.AD_MEDIATION_SOURCE_EVTAVIO
         )
     }
 

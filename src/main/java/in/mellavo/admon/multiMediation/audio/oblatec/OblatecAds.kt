@@ -3,6 +3,7 @@ package `in`.mellavo.admon.multiMediation.audio.oblatec
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.AudioPlatform
 import `in`.mellavo.admon.getAudioPlatform
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.model.adUnitModel.AdUnit
 import `in`.mellavo.admon.multiMediation.audio.oblatec.rewardedAds.OblatecRewardedController
 import `in`.mellavo.admon.multiMediation.audio.oblatec.skippableAds.OblatecSkippableController
@@ -51,11 +52,11 @@ object OblatecAds {
         // mediation ad type 7 is rewarded audio, 8 is skippable audio
         var closeStatus = false
         when (adUnit.mediationAdType) {
-            7 -> {
+            MediationConstants.AD_TYPE_AUDIO_REWARDED -> {
                 closeStatus = oblatecRewardedController.forceCloseAd(adUnit)
             }
 
-            8 -> {
+            MediationConstants.AD_TYPE_AUDIO_SKIPPABLE -> {
                 closeStatus = oblatecSkippableController.forceCloseAd(adUnit)
             }
 
@@ -78,11 +79,11 @@ object OblatecAds {
 
         var expectedCPM = 0.0
         when (adUnit.mediationAdType) {
-            7 -> {
+            MediationConstants.AD_TYPE_AUDIO_REWARDED -> {
                 expectedCPM = oblatecRewardedController.getExpectedCPM(adUnit)
             }
 
-            8 -> {
+            MediationConstants.AD_TYPE_AUDIO_SKIPPABLE -> {
                 expectedCPM = oblatecSkippableController.getExpectedCPM(adUnit)
             }
 
@@ -104,11 +105,11 @@ object OblatecAds {
 
         val status: Boolean
         when (adUnit.mediationAdType) {
-            7 -> {
+            MediationConstants.AD_TYPE_AUDIO_REWARDED -> {
                 status = oblatecRewardedController.getIsAdAvailable(adUnit)
             }
 
-            8 -> {
+            MediationConstants.AD_TYPE_AUDIO_SKIPPABLE -> {
                 status = oblatecSkippableController.getIsAdAvailable(adUnit)
             }
 
@@ -304,7 +305,7 @@ object OblatecAds {
         Logger.d("Audio: Caching", " OblatecAds: onSdkInitialized")
         _isInitialized = true
         AdmonMediation.instance.mediation.decisionMaker!!.onMediationSdkInitialized(
-            2
+            MediationConstants.AD_MEDIATION_SOURCE_OBLATEC
         )
     }
 
@@ -330,11 +331,11 @@ object OblatecAds {
 
         var status = false
         when (adUnit.mediationAdType) {
-            7 -> {
+            MediationConstants.AD_TYPE_AUDIO_REWARDED -> {
                 status = oblatecRewardedController.loadRewardedAd(adUnit)
             }
 
-            8 -> {
+            MediationConstants.AD_TYPE_AUDIO_SKIPPABLE -> {
                 status = oblatecSkippableController.loadSkippableAd(adUnit)
             }
 
@@ -365,11 +366,11 @@ object OblatecAds {
 
         var showStatus = false
         when (adUnit.mediationAdType) {
-            7 -> {
+            MediationConstants.AD_TYPE_AUDIO_REWARDED -> {
                 showStatus = oblatecRewardedController.showAd(adUnit, _uiVariant)
             }
 
-            8 -> {
+            MediationConstants.AD_TYPE_AUDIO_SKIPPABLE -> {
                 showStatus = oblatecSkippableController.showAd(adUnit, _uiVariant)
             }
 
