@@ -79,13 +79,13 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
     /**
      * Each ad source is created lazily with this decision maker as its callback target.
      */
-    private val maxxAds: MaxAds by lazy {
+    private val maxAdsInstance: MaxAds by lazy {
         MaxAds(this)
     }
-    private val adMobbAds: AdmobAds by lazy {
+    private val adMobAdsInstance: AdmobAds by lazy {
         AdmobAds(this)
     }
-    private val prebiddAds: PrebidAds by lazy {
+    private val prebidAdsInstance: PrebidAds by lazy {
         PrebidAds(this)
     }
 
@@ -101,7 +101,7 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
         }
 
     val adMobAds: AdmobAds
-        get() = adMobbAds
+        get() = adMobAdsInstance
 
     val bannerAdModel: BannerModel
         get() {
@@ -152,7 +152,7 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
         }
 
     val maxAds: MaxAds
-        get() = maxxAds
+        get() = maxAdsInstance
 
     val midPuzzleController: MidPuzzleController
         get() {
@@ -163,7 +163,7 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
         }
 
     val prebidAds: PrebidAds
-        get() = prebiddAds
+        get() = prebidAdsInstance
 
     val screenTransitionController: ScreenTransitionController
         get() {
@@ -541,25 +541,25 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
             }
 
             "REWARDED" -> {
-                val iterator1 = rewardedModel.nameToAdUnitMap.entries.iterator()
-                while (iterator1.hasNext()) {
-                    val entry = iterator1.next()
+                val iterator = rewardedModel.nameToAdUnitMap.entries.iterator()
+                while (iterator.hasNext()) {
+                    val entry = iterator.next()
                     adUnitNames.add(entry.value.name)
                 }
             }
 
             "BANNER" -> {
-                val iterator2 = bannerAdModel.nameToAdUnitMap.entries.iterator()
-                while (iterator2.hasNext()) {
-                    val entry = iterator2.next()
+                val iterator = bannerAdModel.nameToAdUnitMap.entries.iterator()
+                while (iterator.hasNext()) {
+                    val entry = iterator.next()
                     adUnitNames.add(entry.value.name)
                 }
             }
 
             "APP_OPEN" -> {
-                val iterator3 = appOpenModel.nameToAdUnitMap.entries.iterator()
-                while (iterator3.hasNext()) {
-                    val entry = iterator3.next()
+                val iterator = appOpenModel.nameToAdUnitMap.entries.iterator()
+                while (iterator.hasNext()) {
+                    val entry = iterator.next()
                     adUnitNames.add(entry.value.name)
                 }
             }
@@ -1162,7 +1162,7 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
             externalAdapterController.handleAdShownEvent(adUnitName, adUnit.loadedNetwork)
 
             var revenue = adRevenue
-            var customCustomAdapterName = ""
+            var customAdapterName = ""
             // Revenue for custom-adapter networks is taken from the external adapter controller
             // instead of the SDK value. The prefix match lowercases with Locale.ROOT so it does
             // not depend on the device language.
@@ -1178,7 +1178,7 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
                 } else {
                     trackedRevenueData = MediationUtil.toNonScientificString(revenue)
                 }
-                customCustomAdapterName = "@$networkShown"
+                customAdapterName = "@$networkShown"
                 // The shown network is read once and then reset, so a later impression of the same
                 // ad type does not reuse it.
                 externalAdapterController.resetNetworkShown(adUnit.mediationAdType)
@@ -1188,7 +1188,7 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
             // network[@customNetwork].screen[#w2eSource][.placementLabel]. For example, network N
             // on screen S with w2e source T for a rewarded unit shown at placement 1 gives
             // "N.S#T.inter".
-            var eligibility = adUnit.loadedNetwork + customCustomAdapterName + "." + triggerScreen
+            var eligibility = adUnit.loadedNetwork + customAdapterName + "." + triggerScreen
 
             var value = ""
 
