@@ -1702,8 +1702,8 @@ class AbInfra {
     fun getPlacementsInfoForAdUnit(adUnitIdentifierLabel:String) : AdUnitPlacementData? {
         // AMIT1_FL_0
         // AMIT1
-        val adUNitLabel = adUnitIdentifierLabel.substringBefore("_FL")
-        return adUnitPlacements[adUNitLabel]
+        val adUnitLabel = adUnitIdentifierLabel.substringBefore("_FL")
+        return adUnitPlacements[adUnitLabel]
     }
 
 
@@ -1713,8 +1713,8 @@ class AbInfra {
      */
     suspend fun loadAdUnitData(){
         // The request for ad units is made with the application's build number in string form.
-        val mb = AdmonMediation.instance.getApplicationData().buildNumber
-        val data = abInfraJsonDownloader.getAdUnits(mb.toString())
+        val buildNumber = AdmonMediation.instance.getApplicationData().buildNumber
+        val data = abInfraJsonDownloader.getAdUnits(buildNumber.toString())
 
         // A null result and an empty map both count as no config. An empty download therefore
         // never replaces the placements; the built-in table is used instead.
