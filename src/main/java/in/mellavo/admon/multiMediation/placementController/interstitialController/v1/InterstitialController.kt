@@ -423,8 +423,8 @@ class InterstitialController(private val decisionMaker: MultiMediationDecisionMa
         super.onBackToBackSequenceComplete(adTypeCompleted)
     }
 
-    override fun onUserRewardedLogic(s: String) {
-        super.onUserRewardedLogic(s)
+    override fun onUserRewardedLogic(adUnitName: String) {
+        super.onUserRewardedLogic(adUnitName)
     }
 
     fun sendITAvailableTrackingNative(
