@@ -95,8 +95,8 @@ class RewardedAdTypeRuntimes : AdTypeRuntime(3) {
                                 _reloadNotShownCooldown = runtimeFields[11].toInt()
                                 // Fewer than two values leave retryTimeGap null. Values after the
                                 // second are ignored.
-                                val retuntimeFieldstimeGap = runtimeFields[12].split("_").takeIf { it.size >= 2 }
-                                _retryTimeGap = retuntimeFieldstimeGap?.let { Pair(it[0].toInt(), it[1].toInt()) }
+                                val retryTimeGapValues = runtimeFields[12].split("_").takeIf { it.size >= 2 }
+                                _retryTimeGap = retryTimeGapValues?.let { Pair(it[0].toInt(), it[1].toInt()) }
                                 _reloadCpmThreshold = runtimeFields[13].toDouble()
                                 _minMemoryBucket = runtimeFields[14].split("_").map { it.toInt() }
                                 _maxAdUnitsBucket = runtimeFields[15].split("_").map { it.toInt() }
