@@ -218,21 +218,21 @@ class MultiMediationEligibility private constructor() {
                 Logger.d("MultiMediation:", "eligibility: user in control, returning..")
                 return false
             }
-            var runtString = ""
+            var runtimeString = ""
             // Any variant outside 1 to 3 yields an empty runtime string and so is treated as not
             // eligible.
-            runtString = if (variant == 1) {
+            runtimeString = if (variant == 1) {
                 AdmonMediation.instance.admonConfig.getRuntime("admon_multimed_var1")
             } else if (variant == 2) {
                 AdmonMediation.instance.admonConfig.getRuntime("admon_multimed_var2")
             } else if (variant == 3) {
                 AdmonMediation.instance.admonConfig.getRuntime("admon_multimed_var3")
             } else ""
-            Logger.d("MultiMediation:", "eligibility: runtime string is: $runtString")
-            if (runtString.length == 0) {
+            Logger.d("MultiMediation:", "eligibility: runtime string is: $runtimeString")
+            if (runtimeString.length == 0) {
                 return false
             }
-            if (!loadRuntimes(runtString)) {
+            if (!loadRuntimes(runtimeString)) {
                 Logger.d("MultiMediation:", "eligibility: load runtime failure, returning..")
                 return false
             }
