@@ -28,10 +28,10 @@ class InterstitialAdTypeRuntimes : AdTypeRuntime(1) {
         // false and later sets are not tried. Fields assigned before the throw keep their new
         // values.
         try {
-            val runtimesSplited = runtimeData!!.split("##")
-            for (i in runtimesSplited.indices) {
-                if (MediationUtil.isValidString(runtimesSplited[i])) {
-                    val runtimeList = runtimesSplited[i].split(":")
+            val runtimeSets = runtimeData!!.split("##")
+            for (i in runtimeSets.indices) {
+                if (MediationUtil.isValidString(runtimeSets[i])) {
+                    val runtimeList = runtimeSets[i].split(":")
                     // A set needs at least 33 colon-separated fields. Shorter sets are skipped
                     // silently, and fields past index 32 are ignored.
                     if (runtimeList.size < 33) {
