@@ -618,7 +618,7 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
      * "".
      */
     fun getEligibleAdUnitNamesForPlacement(adSource: Int): String {
-        val alEligibleAdUnitNames =
+        val eligibleAdUnitNames =
             when (adSource) {
                 1 -> {
                     interstitialHandler.eligibleAdUnitNames
@@ -636,7 +636,7 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
                     mutableListOf()
                 }
             }
-        return alEligibleAdUnitNames.joinToString(":")
+        return eligibleAdUnitNames.joinToString(":")
     }
 
     override fun getInitStatusOfSource(adSource: Int): Boolean {
