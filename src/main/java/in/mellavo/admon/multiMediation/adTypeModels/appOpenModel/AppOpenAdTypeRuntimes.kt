@@ -19,15 +19,15 @@ class AppOpenAdTypeRuntimes : AdTypeRuntime(4) {
     private fun getRuntimeData(): String? {
         val runtimeSet1 =
             PrebidUtils.getRuntimeConfig(AdmonMediation.Companion, "admon_multi_ao_ad_type_set1")
-        val runtimeData2 =
+        val runtimeSet2 =
             PrebidUtils.getRuntimeConfig(AdmonMediation.Companion, "admon_multi_ao_ad_type_set2")
-        val runtimeData3 =
+        val runtimeSet3 =
             PrebidUtils.getRuntimeConfig(AdmonMediation.Companion, "admon_multi_ao_ad_type_set3")
-        return if (MediationUtil.isValidString(runtimeSet1) && MediationUtil.isValidString(runtimeData2) && MediationUtil.isValidString(
-                runtimeData3
+        return if (MediationUtil.isValidString(runtimeSet1) && MediationUtil.isValidString(runtimeSet2) && MediationUtil.isValidString(
+                runtimeSet3
             )
         ) {
-            "$runtimeSet1##$runtimeData2##$runtimeData3"
+            "$runtimeSet1##$runtimeSet2##$runtimeSet3"
         } else null
     }
 
