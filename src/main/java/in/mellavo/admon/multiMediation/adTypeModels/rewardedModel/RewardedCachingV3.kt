@@ -81,19 +81,19 @@ class RewardedCachingV3(val decisionMaker: MultiMediationDecisionMaker) : AdType
     }
 
     override fun getLoadedAdUnitCount(shouldConsiderPostBidAdUnits: Boolean): Int {
-        var retVal = 0
+        var loadedCount = 0
         _rewardedAdModel.nameToAdUnitMap.values.forEach {
             if (it.loaded) {
-                retVal++
+                loadedCount++
             }
         }
         // The post-bid unit is looked up through decisionMaker, not the model map. It adds one to
         // the count only when loaded and the caller asks for post-bid units.
         val pbAdUnit = decisionMaker.getAdUnitForAdUnitName(PostBidConstants.PB_REWARDED_AD_UNIT_NAME)
         if (pbAdUnit?.loaded == true && shouldConsiderPostBidAdUnits) {
-            retVal++
+            loadedCount++
         }
-        return retVal
+        return loadedCount
     }
 
     override fun getAdUnitInitDelays(adUnitsToInit: List<String>): List<Int> {
