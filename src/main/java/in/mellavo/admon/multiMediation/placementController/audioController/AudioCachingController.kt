@@ -122,12 +122,12 @@ class AudioCachingController {
             adUnit != null && adUnit.loaded
         }
 
-        // Sorts by effective CPM, highest first: the comparator compares obj2's value against
-        // obj1's. Rewarded units (type 7) have their CPM scaled by rewardedMultiplier, so rewarded
+        // Sorts by effective CPM, highest first: the comparator compares second's value against
+        // first's. Rewarded units (type 7) have their CPM scaled by rewardedMultiplier, so rewarded
         // 2.0 at multiplier 1.5 counts as 3.0 and ranks above skippable 2.5. A name whose unit
         // cannot be found counts as 0.0.
-        val sortedAdUnitNames: List<String> = adUnitsToShow.sortedWith { obj1: String, obj2: String ->
-            val adUnit1: AdUnit? = decisionMaker.getAdUnitForAdUnitName(obj2)
+        val sortedAdUnitNames: List<String> = adUnitsToShow.sortedWith { first: String, second: String ->
+            val adUnit1: AdUnit? = decisionMaker.getAdUnitForAdUnitName(second)
 
             val cpm1: Double = if (adUnit1 == null) {
                 0.0
@@ -137,7 +137,7 @@ class AudioCachingController {
                 adUnit1.cpm
             }
 
-            val adUnit2: AdUnit? = decisionMaker.getAdUnitForAdUnitName(obj1)
+            val adUnit2: AdUnit? = decisionMaker.getAdUnitForAdUnitName(first)
             var cpm2 = 0.0
 
             if (adUnit2 != null) {
