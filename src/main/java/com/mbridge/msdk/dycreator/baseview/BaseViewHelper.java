@@ -47,18 +47,18 @@ public abstract class BaseViewHelper {
         return moshi.adapter(type, kotlin.collections.SetsKt.emptySet(), label);
     }
 
-    public static void addRuleWithHash(String id, int i, RelativeLayout.LayoutParams params, int rule) {
-        // The rule anchor is the hash of the id from index i onward, so other views must be given
-        // the same hashed id. An i past the id's length throws.
-        params.addRule(rule, id.substring(i).hashCode());
+    public static void addRuleWithHash(String id, int startIndex, RelativeLayout.LayoutParams params, int rule) {
+        // The rule anchor is the hash of the id from startIndex onward, so other views must be
+        // given the same hashed id. A startIndex past the id's length throws.
+        params.addRule(rule, id.substring(startIndex).hashCode());
     }
 
     public static UnifiedTracking getUnifiedTracking2(in.mellavo.admon.AdmonMediation.Companion companion) {
         return companion.getInstance().getFeatureController().getUnifiedTracking();
     }
 
-    public static void logStringWithInt(String a, int b, in.mellavo.admon.util.Logger logger, String tag) {
-        logger.d(tag, a + b);
+    public static void logStringWithInt(String message, int value, in.mellavo.admon.util.Logger logger, String tag) {
+        logger.d(tag, message + value);
     }
 
     public static SingleMediationDecisionMaker getSingleMediationDecisionMaker2(in.mellavo.admon.AdmonMediation.Companion companion) {
@@ -70,13 +70,13 @@ public abstract class BaseViewHelper {
         return value != null ? value : defaultValue;
     }
 
-    public static String buildStringWithCapacity(int a, String b) {
-        // a only sets the starting capacity and is not part of the text; a negative a throws.
-        return new StringBuilder(a).append(b).toString();
+    public static String buildStringWithCapacity(int capacity, String text) {
+        // capacity is not part of the text; a negative capacity throws.
+        return new StringBuilder(capacity).append(text).toString();
     }
 
-    public static void logStringConcat(String a, String b, in.mellavo.admon.util.Logger logger, String tag) {
-        logger.d(tag, a + b);
+    public static void logStringConcat(String message, String value, in.mellavo.admon.util.Logger logger, String tag) {
+        logger.d(tag, message + value);
     }
 
     public static String getScreen2(in.mellavo.admon.AdmonMediation.Companion companion) {
@@ -87,8 +87,8 @@ public abstract class BaseViewHelper {
         logger.d(tag, a + b + c);
     }
 
-    public static void logStringWithBoolean(String a, boolean b, in.mellavo.admon.util.Logger logger, String tag) {
-        logger.d(tag, a + b);
+    public static void logStringWithBoolean(String message, boolean value, in.mellavo.admon.util.Logger logger, String tag) {
+        logger.d(tag, message + value);
     }
 
     // Computes (value * 2^32) mod modulus, shifting in steps that cannot overflow.
@@ -110,15 +110,14 @@ public abstract class BaseViewHelper {
         return moshi.adapter(type, kotlin.collections.SetsKt.emptySet(), label);
     }
 
-    public static void appendAndLog(StringBuilder sb, String str, in.mellavo.admon.util.Logger logger, String tag) {
-        sb.append(str);
+    public static void appendAndLog(StringBuilder sb, String text, in.mellavo.admon.util.Logger logger, String tag) {
+        sb.append(text);
         logger.d(tag, sb.toString());
     }
 
-    public static void logThrowable(String a, String b, Throwable throwable) {
-        // b is the log tag and a is the message prefix, which is the reverse of the parameter
-        // order.
-        o0_2.b(b, a + throwable);
+    public static void logThrowable(String prefix, String tag, Throwable throwable) {
+        // The tag comes second here, the reverse of o0_2.b's parameter order.
+        o0_2.b(tag, prefix + throwable);
     }
 
     public static String appendBoolAndChar(StringBuilder sb, boolean b, char c) {
@@ -133,12 +132,12 @@ public abstract class BaseViewHelper {
         o0_2.a(tag, sb.toString());
     }
 
-    public static void logIntWarning(int value, String a, String tag) {
-        p_2.w(tag, a + value);
+    public static void logIntWarning(int value, String message, String tag) {
+        p_2.w(tag, message + value);
     }
 
-    public static void logErrorConcatenated(String a, String b, in.mellavo.admon.util.Logger logger, String tag) {
-        logger.e(tag, a + b);
+    public static void logErrorConcatenated(String message, String value, in.mellavo.admon.util.Logger logger, String tag) {
+        logger.e(tag, message + value);
     }
 
     // Computes value squared modulo modulus; unless bits is 1, the value is split
@@ -166,8 +165,8 @@ public abstract class BaseViewHelper {
         } else return value * value % modulus;
     }
 
-    public static void logConcatenated(String a, String b, in.mellavo.admon.util.Logger logger, String tag) {
-        logger.d(tag, a + b);
+    public static void logConcatenated(String message, String value, in.mellavo.admon.util.Logger logger, String tag) {
+        logger.d(tag, message + value);
     }
 
     public static int hashCombine(int result, int multiplier, String value) {
