@@ -317,8 +317,7 @@ internal class AdManager constructor(
            // failed.
            if(ads.firstOrNull()?.isCached==true)
            {
-               var ad2 = ads
-               ad2.forEach {
+               ads.forEach {
                    trackingEventManager.sendTrackingRequests(it.creative.trackingEvents.attemptStart)
                }
            }
