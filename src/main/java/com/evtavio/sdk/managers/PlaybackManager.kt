@@ -101,11 +101,11 @@ class PlaybackManager(
      */
     private var playbackEventSent: String = ""
 
-    private val onPauseReasonAdded: (PauseAdEnum) -> Unit = { pae ->
+    private val onPauseReasonAdded: (PauseAdEnum) -> Unit = { pauseReason ->
         try {
             // A skippable ad that has started is skipped as soon as the volume is lowered, even
             // before its skip delay, because canSkipAd overrides the delay check.
-            if(adHasBegunPlaying && audioAd?.isSkippable == true && pae == PauseAdEnum.PhoneVolumeLowered)
+            if(adHasBegunPlaying && audioAd?.isSkippable == true && pauseReason == PauseAdEnum.PhoneVolumeLowered)
             {
                 canSkipAd = true
                 skipAd()
@@ -118,17 +118,17 @@ class PlaybackManager(
         }
     }
 
-    private val onFirstPauseReasonAdded: (PauseAdEnum) -> Unit = { pae ->
+    private val onFirstPauseReasonAdded: (PauseAdEnum) -> Unit = { pauseReason ->
         if(adHasBegunPlaying)
         {
             // This case is skipped instead of paused, so pausing it here would race the skip.
-            if(audioAd?.isSkippable == true && pae == PauseAdEnum.PhoneVolumeLowered) {
+            if(audioAd?.isSkippable == true && pauseReason == PauseAdEnum.PhoneVolumeLowered) {
                 // Do not pause skippable ad if volume get lowered. It's handled inside onPauseReasonAdded event
             }
             else {
                 try {
-                    amDebug.print("Ad is paused, reason: $pae.")
-                    pausePlayer(pae)
+                    amDebug.print("Ad is paused, reason: $pauseReason.")
+                    pausePlayer(pauseReason)
                 } catch (ex: Exception) {
                     errorHandler.recordError(UnknownError(message = "PlaybackManager: exception while pausing ad: ${ex.message}"), audioAd?.id)
                     amDebug.print("Caught exception while pausing ad: ${ex.message}")
