@@ -78,7 +78,7 @@ internal class EvtavioPluginManager private constructor(
     private lateinit var trackingEventManager: TrackingEventManager
     private lateinit var openMeasurementManager: OpenMeasurementManager
     private lateinit var locationManager: EvtavioLocationManager
-    private lateinit var cacheManger: AdCachingManager
+    private lateinit var cacheManager: AdCachingManager
     private lateinit var adStorageService: AdStorageService
     private lateinit var frequencyCapService: FrequencyCapService
     private lateinit var adRetrievalService: AdRetrievalService
@@ -251,7 +251,7 @@ internal class EvtavioPluginManager private constructor(
 
         // isTestAds is passed as a Boolean value here. A later setForceTestAds() call changes what
         // requestAndPlayAd() sends, but not the value this manager already holds.
-        cacheManger = AdCachingManager(
+        cacheManager = AdCachingManager(
             adRequestCoordinator,
             sessionRepository, adStorageService, context,
             adManager, sessionManager, frequencyCapService,
@@ -443,7 +443,7 @@ internal class EvtavioPluginManager private constructor(
         openMeasurementManager.unsubscribeCallbacks()
         adManager.unsubscribeCallback()
         frequencyCapService.close()
-        cacheManger.cleanup()
+        cacheManager.cleanup()
 
         instance = null
     }
