@@ -13,10 +13,9 @@ public class UrlRedirectCache {
     
     public final ConcurrentHashMap<String, CachedUrl> cachedUrls = new ConcurrentHashMap<>();
     /**
-     * 2 * 60 * 60 * 1000 = 7,200,000 ms. ExpiredUrlPredicate repeats this number, so both must
-     * change together.
+     * 2 * 60 * 60 * 1000 = 7,200,000 ms. ExpiredUrlPredicate uses it too.
      */
-    private static final long CACHE_EXPIRY_MS = 2 * 60 * 60 * 1000; // 2 hours
+    static final long CACHE_EXPIRY_MS = 2 * 60 * 60 * 1000; // 2 hours
     
     public static UrlRedirectCache instance;
     
