@@ -98,7 +98,6 @@ public class ClickPerformanceMonitor {
         }
         
         // Add individual metric
-        System.currentTimeMillis();
         ClickMetric metric = new ClickMetric();
         clickMetrics.offer(metric);
         
@@ -124,7 +123,6 @@ public class ClickPerformanceMonitor {
         failedClicks.incrementAndGet();
         
         // Add failed metric
-        System.currentTimeMillis();
         ClickMetric metric = new ClickMetric();
         clickMetrics.offer(metric);
         
