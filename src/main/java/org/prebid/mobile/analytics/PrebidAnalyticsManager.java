@@ -333,7 +333,6 @@ public class PrebidAnalyticsManager {
         public long totalLoadTimeMs;
 
         public SessionMetrics() {
-            System.currentTimeMillis();
             this.requestCount = 0;
             this.loadedCount = 0;
             this.totalLoadTimeMs = 0;
