@@ -168,8 +168,7 @@ internal class AdTimer(
     private fun checkAndFireQuartileEvent(currentPosition: Long, totalDuration: Long) {
         // Thresholds and position are all divided by 60 before comparing. For example, a duration
         // of 30000 gives thresholds 125, 250 and 375.
-        val quarterDuration = totalDuration / 4 / milliSecondsDivisor
-        val firstQuartile = quarterDuration
+        val firstQuartile = totalDuration / 4 / milliSecondsDivisor
         val midpoint = (totalDuration / 2) / milliSecondsDivisor
         val thirdQuartile = (3 * totalDuration / 4) / milliSecondsDivisor
         val currentSeconds = currentPosition / milliSecondsDivisor
