@@ -54,8 +54,7 @@ internal class RegulatoryService(private val context: Context) : IRegulatoryServ
             if(sendConsentStrings && sharedPref.contains(RegulatoryKeys.GdprApplies.key)) {
                 // The value is stored as an int: 0 means false and 1 means true. Any other value,
                 // including the default 2, gives null.
-                val key = sharedPref.getInt(RegulatoryKeys.GdprApplies.key, 2)
-                when (key) {
+                when (sharedPref.getInt(RegulatoryKeys.GdprApplies.key, 2)) {
                     0 -> return false
                     1 -> return true
                     else -> return null
