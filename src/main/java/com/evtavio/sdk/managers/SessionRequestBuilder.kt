@@ -59,7 +59,7 @@ class SessionRequestBuilder(
         val gdpr = regulatoryService.getGdprApplies()
         val coppa = regulatoryService.getCoppaApplies()
         val gpp = regulatoryService.getGppString()
-        val gppSid = regulatoryService.GetGppSidString()
+        val gppSid = regulatoryService.getGppSidString()
         val tcf = regulatoryService.getTcString()
         val usPrivacy = regulatoryService.getUsPrivacyString()
 

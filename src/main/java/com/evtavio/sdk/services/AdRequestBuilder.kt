@@ -127,7 +127,7 @@ class AdRequestBuilder(
         val gppString: String? = regulatoryService.getGppString()
         val tcfString: String? = regulatoryService.getTcString()
         val usPrivacyString: String? = regulatoryService.getUsPrivacyString()
-        val gppSidString: String? = regulatoryService.GetGppSidString()
+        val gppSidString: String? = regulatoryService.getGppSidString()
 
         // The arguments are positional, and GPP SID sits before TCF here even though it is fetched
         // last.

@@ -24,7 +24,7 @@ internal class RegulatoryService(private val context: Context) : IRegulatoryServ
      * Each getter returns null if reading the preference throws, for example when the key holds a
      * value of another type.
      */
-    override fun GetGppSidString(): String? {
+    override fun getGppSidString(): String? {
         try {
             if(sendConsentStrings)
                 return sharedPref.getString(RegulatoryKeys.GppSidString.key, null)

@@ -2,7 +2,7 @@ package com.evtavio.sdk.interfaces.utility
 
 interface IRegulatoryService {
     var sendConsentStrings: Boolean
-    fun GetGppSidString(): String?
+    fun getGppSidString(): String?
     fun getContentRating(): String?
     fun getCoppaApplies(): Boolean?
     fun getGdprApplies(): Boolean?
