@@ -15,9 +15,9 @@ class EvtavioAdvertisingIdClient(val context: Context, private val amDebug: IAMD
 
     override fun run() {
         try {
-            // getIdThread never throws, so the catch branches run only if a callback throws.
+            // getAdvertisingId never throws, so the catch branches run only if a callback throws.
             // Callbacks are then notified again with an empty string.
-            notifyCallbacks(getIdThread(context))
+            notifyCallbacks(getAdvertisingId(context))
         } catch (e: EvtavioNullPointerException) {
             notifyCallbacks("")
             amDebug.log("$evtavioException ${e.message}")
@@ -29,7 +29,7 @@ class EvtavioAdvertisingIdClient(val context: Context, private val amDebug: IAMD
         }
     }
 
-    private fun getIdThread(context: Context): String {
+    private fun getAdvertisingId(context: Context): String {
         return try {
             // A null ID or any Play Services failure becomes NOT_FOUND.
             AdvertisingIdClient.getAdvertisingIdInfo(context).id ?: notFound
