@@ -64,7 +64,7 @@ class UiManager(
     private var bannerSize = InternalBannerSize.NO_BANNER
     private var adCompleted = false
     // Placeholder in the report URL that is replaced with the ad id
-    private val adIdPrefix = "{{AD_ID}}"
+    private val adIdPlaceholder = "{{AD_ID}}"
     private val rectangleFallbackDrawable = R.drawable.fallback_banner_rectangle
     private val leaderboardFallbackDrawable = R.drawable.fallback_banner_leaderboard
     var onBannerContentDisplayed: MutableList<(String, String, Boolean, Bitmap?, String?) -> Unit> =
@@ -298,7 +298,7 @@ class UiManager(
     private fun reportAd() {
         val id = audioAd?.id
         if (id != null && this.adUnitId != null) {
-            val url = sessionRepository.adReportURL.replace(adIdPrefix, id)
+            val url = sessionRepository.adReportURL.replace(adIdPlaceholder, id)
             URLUtils.openURL(context, url)
         }
     }
