@@ -41,9 +41,9 @@ public class IQBoostDayEndReminderNotif implements LocalNotifsInterface
     private static final String LARGE_ART_URL = "https://assets.example/misc_web_server/wordon/ArtAssets/Notifications/IQBoost/iq_boost_day_end_large_art.webp";
 
     @Override
-    public Notification CreateLocalNotification(Context context, int notifyId, String title, String text, String versionInfo, Bundle extras, String channelId, JSONObject hashableJsonObject ) {
+    public Notification CreateLocalNotification(Context context, int notifyId, String title, String text, String packageName, Bundle extras, String channelId, JSONObject data ) {
 
-        PendingIntent contentIntent = NotificationBuilder.GetNotificationPendingIntent(context, notifyId, versionInfo, extras);
+        PendingIntent contentIntent = NotificationBuilder.GetNotificationPendingIntent(context, notifyId, packageName, extras);
         Resources resources = context.getResources();
 
         Notification.Builder builder = new Notification.Builder(context,channelId);
@@ -115,20 +115,20 @@ public class IQBoostDayEndReminderNotif implements LocalNotifsInterface
      * after Notify.
      */
     @Override
-    public void ShowLocalNotification(Context applicationContext, Intent intent, int notifyId, JSONObject notifData, String versionInfo, String notificationHash ) {
+    public void ShowLocalNotification(Context applicationContext, Intent intent, int notifyId, JSONObject notifData, String notifType, String channelId ) {
         try
         {
             String textContent = intent.getStringExtra("textContent");
             String textTitle = intent.getStringExtra("textTitle");
             Bundle extras = intent.getExtras();
 
-            // A fixed package string stands in for versionInfo, and notifData is not forwarded.
-            Notification notification = CreateLocalNotification(applicationContext,notifyId,textTitle,textContent,"in.mellavo.wordbingo",extras,notificationHash,null);
+            // A fixed package string stands in for packageName, and notifData is not forwarded.
+            Notification notification = CreateLocalNotification(applicationContext,notifyId,textTitle,textContent,"in.mellavo.wordbingo",extras,channelId,null);
             if (notification == null) {
-                PSUnityNotificationManager.HandleDefaultLocalNotif(applicationContext, intent, notifyId, notificationHash);
+                PSUnityNotificationManager.HandleDefaultLocalNotif(applicationContext, intent, notifyId, channelId);
                 return;
             }
-            PSUnityNotificationManager.Notify(applicationContext,notifyId,notification,intent,notificationHash);
+            PSUnityNotificationManager.Notify(applicationContext,notifyId,notification,intent,channelId);
 
             String data = PSUnityNotificationManager.GetExtraDataFromIntent(intent);
             PSUnityNotificationManager.SendNotificationTracking(data, "", "");
@@ -136,7 +136,7 @@ public class IQBoostDayEndReminderNotif implements LocalNotifsInterface
         catch (Exception ex)
         {
             // Also covers failures after Notify, such as in tracking.
-            PSUnityNotificationManager.HandleDefaultLocalNotif(applicationContext, intent, notifyId, notificationHash);
+            PSUnityNotificationManager.HandleDefaultLocalNotif(applicationContext, intent, notifyId, channelId);
             Util.LogException(ex);
         }
     }

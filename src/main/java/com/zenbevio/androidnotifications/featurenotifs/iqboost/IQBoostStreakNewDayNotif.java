@@ -43,8 +43,8 @@ public class IQBoostStreakNewDayNotif implements LocalNotifsInterface {
 
     @Override
     public Notification CreateLocalNotification(Context context, int notificationId,String title, String message,
-                                                String gameobjectById, Bundle extras, String channel, JSONObject extraData) {
-        PendingIntent contentIntent = NotificationBuilder.GetNotificationPendingIntent(context, notificationId, gameobjectById, extras);
+                                                String packageName, Bundle extras, String channel, JSONObject extraData) {
+        PendingIntent contentIntent = NotificationBuilder.GetNotificationPendingIntent(context, notificationId, packageName, extras);
 
         Resources res = context.getResources();
         Notification.Builder builder = new Notification.Builder(context, channel);
@@ -127,8 +127,8 @@ public class IQBoostStreakNewDayNotif implements LocalNotifsInterface {
 
     @Override
     public void ShowLocalNotification(Context context, Intent intent, int defaultNotificationId,
-                                      JSONObject resp, String notifTag, String channel) {
-        String gameobjectById = "in.mellavo.wordbingo";
+                                      JSONObject data, String notifType, String channel) {
+        String packageName = "in.mellavo.wordbingo";
         String body = "";
         String subject = "";
         Bundle extras = null;
@@ -145,7 +145,7 @@ public class IQBoostStreakNewDayNotif implements LocalNotifsInterface {
         }
         try {
             Notification notification = CreateLocalNotification(context, defaultNotificationId,subject, body,
-                    gameobjectById, extras, channel, null);
+                    packageName, extras, channel, null);
 
             if(notification==null){
                 PSUnityNotificationManager.HandleDefaultLocalNotif(context,intent,defaultNotificationId,channel);
