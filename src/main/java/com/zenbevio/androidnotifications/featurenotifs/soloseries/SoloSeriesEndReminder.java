@@ -134,7 +134,7 @@ public class SoloSeriesEndReminder implements LocalNotifsInterface {
     }
 
     @Override
-    public void ShowLocalNotification(Context context, Intent intent, int id, JSONObject notifData,String body, String channelID)
+    public void ShowLocalNotification(Context context, Intent intent, int id, JSONObject notifData,String notifType, String channelID)
     {
         String textContent;
         String title;

@@ -133,7 +133,7 @@ public class SoloSeriesProgress implements LocalNotifsInterface {
     }
 
     @Override
-    public void ShowLocalNotification(Context context, Intent intent, int id, JSONObject notifData,String body, String channelID)
+    public void ShowLocalNotification(Context context, Intent intent, int id, JSONObject notifData,String notifType, String channelID)
     {
         String textContent;
         String title;

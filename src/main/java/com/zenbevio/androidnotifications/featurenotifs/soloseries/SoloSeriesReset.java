@@ -142,7 +142,7 @@ public class SoloSeriesReset implements LocalNotifsInterface {
     }
 
     @Override
-    public void ShowLocalNotification(Context context, Intent intent, int id, JSONObject notifData,String body, String channelID)
+    public void ShowLocalNotification(Context context, Intent intent, int id, JSONObject notifData,String notifType, String channelID)
     {
         String textContent;
         String title;
