@@ -39,9 +39,9 @@ public class SeasonsEventProgressNotif implements LocalNotifsInterface
     private static final String SEASONS_EVENT_PROGRESS_LARGE_ART_URL = "https://assets.example/ArtAssets/Notifications/Seasons/seasons_event_progress_large_art.webp";
 
     @Override
-    public Notification CreateLocalNotification(Context context, int notifId, String title, String content, String className, Bundle extraData, String channelID, JSONObject extraNotifData)
+    public Notification CreateLocalNotification(Context context, int notifId, String title, String content, String packageName, Bundle extraData, String channelID, JSONObject extraNotifData)
     {
-        PendingIntent pendingIntent = NotificationBuilder.GetNotificationPendingIntent(context, notifId, className, extraData);
+        PendingIntent pendingIntent = NotificationBuilder.GetNotificationPendingIntent(context, notifId, packageName, extraData);
 
         Notification.Builder builder = new Notification.Builder(context,channelID);
         // System display metrics give the full screen width that sizes the text bitmaps.
@@ -116,7 +116,7 @@ public class SeasonsEventProgressNotif implements LocalNotifsInterface
     }
 
     @Override
-    public void ShowLocalNotification(Context context, Intent intent, int notifId, JSONObject extraNotifData, String extraIdentifier, String channelId)
+    public void ShowLocalNotification(Context context, Intent intent, int notifId, JSONObject extraNotifData, String notifType, String channelId)
     {
         try
         {
@@ -125,9 +125,9 @@ public class SeasonsEventProgressNotif implements LocalNotifsInterface
 
             Bundle extrasData = intent.getExtras();
 
-            String className = "in.mellavo.wordbingo";
+            String packageName = "in.mellavo.wordbingo";
             // extraNotifData is passed as null, and building does not read it.
-            Notification notification = CreateLocalNotification(context, notifId, title, content, className, extrasData, channelId, null);
+            Notification notification = CreateLocalNotification(context, notifId, title, content, packageName, extrasData, channelId, null);
             // Null means an art image was missing.
             if(notification == null)
             {

@@ -120,7 +120,7 @@ public class SeasonsEventResetNotif implements LocalNotifsInterface {
     }
 
     @Override
-    public void ShowLocalNotification(Context context, Intent intent, int id, JSONObject notifData,String body, String channelID)
+    public void ShowLocalNotification(Context context, Intent intent, int id, JSONObject notifData,String notifType, String channelID)
     {
         String textContent;
         String title;
