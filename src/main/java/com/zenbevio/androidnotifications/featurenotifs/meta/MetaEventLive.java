@@ -155,7 +155,7 @@ public class MetaEventLive implements LocalNotifsInterface {
     }
 
     @Override
-    public void ShowLocalNotification(Context context, Intent intent, int id, JSONObject cardConfig, String pkgName, String channelId) {
+    public void ShowLocalNotification(Context context, Intent intent, int id, JSONObject cardConfig, String notifType, String channelId) {
         Notification notif;
         String textContent, textTitle;
         Bundle extras;
@@ -171,8 +171,7 @@ public class MetaEventLive implements LocalNotifsInterface {
             return;
         }
         try {
-            // A fixed package name is passed rather than the pkgName parameter, and cardConfig is
-            // not forwarded.
+            // A fixed package name is passed, and cardConfig is not forwarded.
             notif = CreateLocalNotification(context, id, textTitle, textContent, "in.mellavo.wordbingo", extras, channelId, null);
             // Null means a required image could not be downloaded.
             if (notif == null) {

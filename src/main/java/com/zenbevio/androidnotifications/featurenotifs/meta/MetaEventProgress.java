@@ -42,10 +42,10 @@ public class MetaEventProgress implements LocalNotifsInterface
     private static final String LARGE_BG_URL = "https://assets.example/ArtAssets/Notifications/Meta/meta_event_notif_bg_large.webp";
 
     @Override
-    public Notification CreateLocalNotification(Context context, int notifId, String title, String content, String className, Bundle extraData, String channelID, JSONObject extraNotifData)
+    public Notification CreateLocalNotification(Context context, int notifId, String title, String content, String packageName, Bundle extraData, String channelID, JSONObject extraNotifData)
     {
-        // Tapping the notification fires this intent, built from notifId, className and extraData.
-        PendingIntent pendingIntent = NotificationBuilder.GetNotificationPendingIntent(context, notifId, className, extraData);
+        // Tapping the notification fires this intent, built from notifId, packageName and extraData.
+        PendingIntent pendingIntent = NotificationBuilder.GetNotificationPendingIntent(context, notifId, packageName, extraData);
         Resources res = context.getResources();
 
         Notification.Builder builder = new Notification.Builder(context,channelID);
@@ -169,7 +169,7 @@ public class MetaEventProgress implements LocalNotifsInterface
     }
 
     @Override
-    public void ShowLocalNotification(Context context, Intent intent, int notifId, JSONObject extraNotifData, String extraIdentifier, String channelId)
+    public void ShowLocalNotification(Context context, Intent intent, int notifId, JSONObject extraNotifData, String notifType, String channelId)
     {
         try
         {
@@ -178,9 +178,9 @@ public class MetaEventProgress implements LocalNotifsInterface
 
             Bundle extrasData = intent.getExtras();
 
-            String className = "in.mellavo.wordbingo";
+            String packageName = "in.mellavo.wordbingo";
             // extraNotifData is passed as null, and building does not read it.
-            Notification notification = CreateLocalNotification(context, notifId, title, content, className, extrasData, channelId, null);
+            Notification notification = CreateLocalNotification(context, notifId, title, content, packageName, extrasData, channelId, null);
             // Null means an art image was missing, so the default notification is posted in its
             // place.
             if(notification == null)
