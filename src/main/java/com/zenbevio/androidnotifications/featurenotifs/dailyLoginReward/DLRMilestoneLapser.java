@@ -41,8 +41,8 @@ public class DLRMilestoneLapser implements LocalNotifsInterface {
 
 
     @Override
-    public Notification CreateLocalNotification(Context context, int notification_id, String title, String text, String act, Bundle extraBundle, String channel, JSONObject extraData) {
-        PendingIntent pIntent = NotificationBuilder.GetNotificationPendingIntent(context, notification_id, act, extraBundle);
+    public Notification CreateLocalNotification(Context context, int notification_id, String title, String text, String packageName, Bundle extraBundle, String channel, JSONObject extraData) {
+        PendingIntent pIntent = NotificationBuilder.GetNotificationPendingIntent(context, notification_id, packageName, extraBundle);
         Notification.Builder builder = new Notification.Builder(context, channel);
         PrebidUtils.withCurrentTimeAndShow(BaseViewHelper.applyNotificationContent(builder, title, text, pIntent, true), true)
                 .setSmallIcon(R.drawable.icon_small_v2)
@@ -99,25 +99,25 @@ public class DLRMilestoneLapser implements LocalNotifsInterface {
     }
 
     @Override
-    public void ShowLocalNotification(Context context, Intent intent, int notification_id, JSONObject extras, String campaignId, String campaignName) {
+    public void ShowLocalNotification(Context context, Intent intent, int notification_id, JSONObject extras, String notifType, String channelId) {
         Notification n = null;
         try {
             String text = intent.getStringExtra("textContent");
             String title = intent.getStringExtra("textTitle");
             // extraData is passed as null; this class never reads it.
-            n = CreateLocalNotification(context, notification_id, title, text, "in.mellavo.wordbingo", intent.getExtras(), campaignName, null);
+            n = CreateLocalNotification(context, notification_id, title, text, "in.mellavo.wordbingo", intent.getExtras(), channelId, null);
 
             if (n == null) {
-                PSUnityNotificationManager.HandleDefaultLocalNotif(context, intent, notification_id, campaignName);
+                PSUnityNotificationManager.HandleDefaultLocalNotif(context, intent, notification_id, channelId);
                 return;
             }
 
 
-            PSUnityNotificationManager.Notify(context, notification_id, n, intent, campaignName);
+            PSUnityNotificationManager.Notify(context, notification_id, n, intent, channelId);
             PSUnityNotificationManager.SendNotificationTracking(PSUnityNotificationManager.GetExtraDataFromIntent(intent), "", "");
         } catch (Exception e) {
             // The fallback is posted before logging, so a logging failure cannot prevent it.
-            PSUnityNotificationManager.HandleDefaultLocalNotif(context, intent, notification_id, campaignName);
+            PSUnityNotificationManager.HandleDefaultLocalNotif(context, intent, notification_id, channelId);
             Util.LogException(e);
         }
     }

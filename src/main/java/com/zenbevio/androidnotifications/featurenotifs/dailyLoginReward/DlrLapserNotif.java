@@ -42,10 +42,10 @@ public class DlrLapserNotif implements LocalNotifsInterface {
     @Override
     public Notification CreateLocalNotification(Context context, int notificationId,
                                                 String notificationTitle, String notificationMessage,
-                                                String notificationTouchIntent, Bundle bundle, String channelName, JSONObject featureExtras)
+                                                String packageName, Bundle bundle, String channelName, JSONObject featureExtras)
     {
         PendingIntent notificationTouchPendingIntent;
-        notificationTouchPendingIntent = NotificationBuilder.GetNotificationPendingIntent(context, notificationId, notificationTouchIntent, bundle);
+        notificationTouchPendingIntent = NotificationBuilder.GetNotificationPendingIntent(context, notificationId, packageName, bundle);
         Notification.Builder builder = new Notification.Builder(context, channelName);
         Notification.Builder builderNotif =
                 BaseViewHelper.applyNotificationContent(builder, notificationTitle, notificationMessage, notificationTouchPendingIntent, true);
@@ -111,11 +111,11 @@ public class DlrLapserNotif implements LocalNotifsInterface {
             String message = intent.getStringExtra("textContent");
             String title = intent.getStringExtra("textTitle");
 
-            String notificationTouchIntent = "in.mellavo.wordbingo";
+            String packageName = "in.mellavo.wordbingo";
             Bundle bundle = intent.getExtras();
 
             // This class never reads featureExtras, so passing null is accepted.
-            n = CreateLocalNotification(context, notificationId, title, message, notificationTouchIntent, bundle, channelName, null);
+            n = CreateLocalNotification(context, notificationId, title, message, packageName, bundle, channelName, null);
 
             // A null result means an art download failed. The default notification is posted
             // instead, and no tracking call is made.

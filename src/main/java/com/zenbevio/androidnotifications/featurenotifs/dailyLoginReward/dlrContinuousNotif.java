@@ -45,10 +45,10 @@ public class dlrContinuousNotif implements LocalNotifsInterface{
     @Override
     public Notification CreateLocalNotification(Context context, int notificationId,
                                                 String notificationTitle, String notificationMessage,
-                                                String notificationTouchIntent, Bundle bundle, String channelName, JSONObject featureExtras)
+                                                String packageName, Bundle bundle, String channelName, JSONObject featureExtras)
     {
         PendingIntent notificationTouchPendingIntent;
-        notificationTouchPendingIntent = NotificationBuilder.GetNotificationPendingIntent(context, notificationId, notificationTouchIntent, bundle);
+        notificationTouchPendingIntent = NotificationBuilder.GetNotificationPendingIntent(context, notificationId, packageName, bundle);
         Notification.Builder builder = new Notification.Builder(context, channelName);
 
         builder.setSmallIcon(R.drawable.icon_small_v2);
@@ -127,7 +127,7 @@ public class dlrContinuousNotif implements LocalNotifsInterface{
     }
 
     @Override
-    public void ShowLocalNotification(Context context, Intent intent, int notificationId, JSONObject userDataExtras, String notifId, String channelName)
+    public void ShowLocalNotification(Context context, Intent intent, int notificationId, JSONObject userDataExtras, String notifType, String channelName)
     {
 
         boolean posted = false;
@@ -135,14 +135,14 @@ public class dlrContinuousNotif implements LocalNotifsInterface{
             String message = intent.getStringExtra("textContent");
             String title = intent.getStringExtra("textTitle");
 
-            // Keeps only the digits of notifId, so "day12" becomes "12". An id with no digits
+            // Keeps only the digits of notifType, so "day12" becomes "12". An id with no digits
             // gives "", which parseInt rejects. This writes into the caller's userDataExtras; a
             // null one throws here and falls back to the default notification.
-            userDataExtras.put(DLR_DAY_KEY, notifId.replaceAll("[^\\d]", ""));
-            String notificationTouchIntent = "in.mellavo.wordbingo";
+            userDataExtras.put(DLR_DAY_KEY, notifType.replaceAll("[^\\d]", ""));
+            String packageName = "in.mellavo.wordbingo";
 
             Bundle bundle = intent.getExtras();
-            Notification n = CreateLocalNotification(context, notificationId, title, message, notificationTouchIntent, bundle, channelName, userDataExtras);
+            Notification n = CreateLocalNotification(context, notificationId, title, message, packageName, bundle, channelName, userDataExtras);
 
             if(n != null)
             {
