@@ -44,7 +44,7 @@ public class FriendAddedNotif implements LocalNotifsInterface {
     @SuppressLint("RestrictedApi")
     @Override
     public Notification CreateLocalNotification(Context context, int id, String notificationTitle,
-            String notificationBody, String deeplinkActivityClassName, Bundle deeplinkParams,
+            String notificationBody, String packageName, Bundle deeplinkParams,
             String channelID, JSONObject pushInfoObj) {
         // The layout is inflated without a parent and never attached to a window. It only exists
         // to be drawn into a bitmap for BigPictureStyle below.
@@ -103,7 +103,7 @@ public class FriendAddedNotif implements LocalNotifsInterface {
         Notification.Builder builder = new Notification.Builder(context, channelID);
         // Lights are green, 3000 ms on and 3000 ms off. The vibration pattern waits 1000 ms, then
         // vibrates for 1000 ms.
-        PrebidUtils.withCurrentTimeAndShow(BaseViewHelper.applyNotificationContent(builder, notificationTitle, notificationBody, NotificationBuilder.GetNotificationPendingIntent(context, id, deeplinkActivityClassName, deeplinkParams), true), true)
+        PrebidUtils.withCurrentTimeAndShow(BaseViewHelper.applyNotificationContent(builder, notificationTitle, notificationBody, NotificationBuilder.GetNotificationPendingIntent(context, id, packageName, deeplinkParams), true), true)
                 .setSmallIcon(R.drawable.icon_small_v2)
                 .setLights(Color.GREEN, 3000, 3000)
                 .setVibrate(new long[]{1000, 1000});
@@ -121,7 +121,7 @@ public class FriendAddedNotif implements LocalNotifsInterface {
     }
 
     @Override
-    public void ShowLocalNotification(Context context, Intent intent, int id, JSONObject pushInfoObj, String type, String keyPath) {
+    public void ShowLocalNotification(Context context, Intent intent, int id, JSONObject pushInfoObj, String notifType, String channelId) {
 
     }
 }
