@@ -44,7 +44,7 @@ public class GameNudgeNotif implements LocalNotifsInterface {
     @SuppressLint("RestrictedApi")
     @Override
     public Notification CreateLocalNotification(Context context, int id, String notificationTitle,
-            String notificationBody, String deeplinkActivityClassName, Bundle deeplinkParams,
+            String notificationBody, String packageName, Bundle deeplinkParams,
             String channelID, JSONObject pushInfoObj) {
         // The layout is inflated without a parent. It is only drawn into a bitmap for
         // BigPictureStyle below.
@@ -100,7 +100,7 @@ public class GameNudgeNotif implements LocalNotifsInterface {
         Notification.Builder builder = new Notification.Builder(context, channelID);
         // Lights are green, 3000 ms on and 3000 ms off. The vibration pattern waits 1000 ms, then
         // vibrates for 1000 ms.
-        PrebidUtils.withCurrentTimeAndShow(BaseViewHelper.applyNotificationContent(builder, notificationTitle, notificationBody, NotificationBuilder.GetNotificationPendingIntent(context, id, deeplinkActivityClassName, deeplinkParams), true), true)
+        PrebidUtils.withCurrentTimeAndShow(BaseViewHelper.applyNotificationContent(builder, notificationTitle, notificationBody, NotificationBuilder.GetNotificationPendingIntent(context, id, packageName, deeplinkParams), true), true)
                 .setSmallIcon(R.drawable.icon_small_v2)
                 .setLights(Color.GREEN, 3000, 3000)
                 .setVibrate(new long[]{1000, 1000});
@@ -118,21 +118,21 @@ public class GameNudgeNotif implements LocalNotifsInterface {
     }
 
     @Override
-    public void ShowLocalNotification(Context context, Intent intent, int id, JSONObject pushInfoObj, String type, String keyPath) {
+    public void ShowLocalNotification(Context context, Intent intent, int id, JSONObject pushInfoObj, String notifType, String channelId) {
         String notificationBody = intent.getStringExtra("textContent");
 
         String notificationTitle = intent.getStringExtra("textTitle");
         // Unlike the other gameplay notifications, the incoming pushInfoObj is passed through
-        // unchanged, so its own refId picks the avatar. keyPath fills the channelID parameter.
-        Notification notification = CreateLocalNotification(context, id, notificationTitle, notificationBody, "in.mellavo.wordbingo", intent.getExtras() , keyPath, pushInfoObj);
+        // unchanged, so its own refId picks the avatar.
+        Notification notification = CreateLocalNotification(context, id, notificationTitle, notificationBody, "in.mellavo.wordbingo", intent.getExtras() , channelId, pushInfoObj);
 
         // A null result, such as a failed art download, shows the default notification instead.
         if (notification == null) {
-            PSUnityNotificationManager.HandleDefaultLocalNotif(context, intent, id, keyPath);
+            PSUnityNotificationManager.HandleDefaultLocalNotif(context, intent, id, channelId);
             return;
         }
 
-        PSUnityNotificationManager.Notify(context, id, notification, intent, keyPath);
+        PSUnityNotificationManager.Notify(context, id, notification, intent, channelId);
 
         String extrasBundle = PSUnityNotificationManager.GetExtraDataFromIntent(intent);
 

@@ -42,10 +42,10 @@ public class GameStartNotif implements LocalNotifsInterface {
     private ArrayList<String> timer;
 
     @Override
-    public Notification CreateLocalNotification(Context context, int id, String textTitle, String textContent, String packageName, Bundle notifExtras, String comingFrom, JSONObject notifData) {
+    public Notification CreateLocalNotification(Context context, int id, String textTitle, String textContent, String packageName, Bundle notifExtras, String channelId, JSONObject notifData) {
         PendingIntent pendingIntent = NotificationBuilder.GetNotificationPendingIntent(context, id, packageName, notifExtras);
 
-        Notification.Builder builder = new Notification.Builder(context, comingFrom);
+        Notification.Builder builder = new Notification.Builder(context, channelId);
         builder.setSmallIcon(com.unity3d.player.R.drawable.icon_small_v2);
         builder.setContentTitle(textTitle)
                 .setContentText(textContent)
@@ -103,11 +103,11 @@ public class GameStartNotif implements LocalNotifsInterface {
     }
 
     @Override
-    public void ShowLocalNotification(Context context, Intent newIntent, int id, JSONObject notifData, String comingFrom, String packageName) {
+    public void ShowLocalNotification(Context context, Intent newIntent, int id, JSONObject notifData, String notifType, String channelId) {
         try {
             // "botGameStart" skips all throttling and takes its title from the intent's
             // "textTitle" extra.
-            if (!comingFrom.equals("botGameStart")) {
+            if (!notifType.equals("botGameStart")) {
 
                 String textContent = "";
                 String refId;
@@ -264,13 +264,11 @@ public class GameStartNotif implements LocalNotifsInterface {
                     if (refId != null && !textContent.isEmpty() && !refId.isEmpty() && botPic != null && !botPic.isEmpty()) {
                         Util.GetPlayerImage(context, refId, botPic);
                         newIntent.getStringExtra("textContent");
-                        // The message is the title and the fixed text is the body. packageName is
-                        // passed as comingFrom, which becomes the channel id of
-                        // Notification.Builder.
-                        builtNotif = CreateLocalNotification(context, id, textContent, BOT_GAME_START_TEXT_CONTENT, "in.mellavo.wordbingo", newIntent.getExtras(), packageName, notifData);
+                        // The message is the title and the fixed text is the body.
+                        builtNotif = CreateLocalNotification(context, id, textContent, BOT_GAME_START_TEXT_CONTENT, "in.mellavo.wordbingo", newIntent.getExtras(), channelId, notifData);
                     }
-                    if (builtNotif == null) builtNotif = NotificationBuilder.CreateTextNotif(context, newIntent, packageName);
-                    PSUnityNotificationManager.Notify(context, id, builtNotif, newIntent, packageName);
+                    if (builtNotif == null) builtNotif = NotificationBuilder.CreateTextNotif(context, newIntent, channelId);
+                    PSUnityNotificationManager.Notify(context, id, builtNotif, newIntent, channelId);
 
                     String messageTag = PSUnityNotificationManager.GetExtraDataFromIntent(newIntent);
 
@@ -280,9 +278,9 @@ public class GameStartNotif implements LocalNotifsInterface {
             else {
                 String textTitle = newIntent.getStringExtra("textTitle");
                 Bundle notifExtras = newIntent.getExtras();
-                Notification builtNotif = CreateLocalNotification(context, id, textTitle, BOT_GAME_START_TEXT_CONTENT, "in.mellavo.wordbingo", notifExtras, packageName, notifData);
-                if (builtNotif == null) builtNotif = NotificationBuilder.CreateTextNotif(context, newIntent, packageName);
-                PSUnityNotificationManager.Notify(context, id, builtNotif, newIntent, packageName);
+                Notification builtNotif = CreateLocalNotification(context, id, textTitle, BOT_GAME_START_TEXT_CONTENT, "in.mellavo.wordbingo", notifExtras, channelId, notifData);
+                if (builtNotif == null) builtNotif = NotificationBuilder.CreateTextNotif(context, newIntent, channelId);
+                PSUnityNotificationManager.Notify(context, id, builtNotif, newIntent, channelId);
 
                 String messageTag = PSUnityNotificationManager.GetExtraDataFromIntent(newIntent);
 
@@ -293,7 +291,7 @@ public class GameStartNotif implements LocalNotifsInterface {
             // Any failure, including malformed config JSON, falls back to the default
             // notification.
             Util.LogException(e);
-            PSUnityNotificationManager.HandleDefaultLocalNotif(context, newIntent, id, packageName);
+            PSUnityNotificationManager.HandleDefaultLocalNotif(context, newIntent, id, channelId);
         }
     }
 

@@ -37,10 +37,10 @@ public class GameTurnNotif implements LocalNotifsInterface {
     private static final String BIG_LAYOUT_BUTTON_CTA = "Play";
 
     @Override
-    public Notification CreateLocalNotification(Context context, int id, String textTitle, String textContent, String packageName, Bundle notifExtras, String comingFrom, JSONObject notifData) {
+    public Notification CreateLocalNotification(Context context, int id, String textTitle, String textContent, String packageName, Bundle notifExtras, String channelId, JSONObject notifData) {
         PendingIntent pendingIntent = NotificationBuilder.GetNotificationPendingIntent(context, id, packageName, notifExtras);
 
-        Notification.Builder builder = new Notification.Builder(context, comingFrom);
+        Notification.Builder builder = new Notification.Builder(context, channelId);
         builder.setSmallIcon(com.unity3d.player.R.drawable.icon_small_v2);
         builder.setContentTitle(textTitle)
                 .setContentText(textContent)
@@ -158,7 +158,7 @@ public class GameTurnNotif implements LocalNotifsInterface {
     }
 
     @Override
-    public void ShowLocalNotification(Context context, Intent newIntent, int id, JSONObject notifData, String comingFrom, String packageName) {
+    public void ShowLocalNotification(Context context, Intent newIntent, int id, JSONObject notifData, String notifType, String channelId) {
         try {
 
             String refId = "";
@@ -211,25 +211,24 @@ public class GameTurnNotif implements LocalNotifsInterface {
 
                 Bundle notifExtras = newIntent.getExtras();
 
-                // The intent's "textContent" becomes the title and may be null. packageName is
-                // passed as comingFrom and becomes the channel id.
-                builtNotif = CreateLocalNotification(context, id, textContent, notifContent, "in.mellavo.wordbingo", notifExtras, packageName, newNotifData);
+                // The intent's "textContent" becomes the title and may be null.
+                builtNotif = CreateLocalNotification(context, id, textContent, notifContent, "in.mellavo.wordbingo", notifExtras, channelId, newNotifData);
 
             }
 
             if (builtNotif != null) {
-                PSUnityNotificationManager.Notify(context, id, builtNotif, newIntent, packageName);
+                PSUnityNotificationManager.Notify(context, id, builtNotif, newIntent, channelId);
                 String messageTag = PSUnityNotificationManager.GetExtraDataFromIntent(newIntent);
 
                 PSUnityNotificationManager.SendNotificationTracking(messageTag, "", "");
             }
             else{
-                PSUnityNotificationManager.HandleDefaultLocalNotif(context, newIntent, id, packageName);
+                PSUnityNotificationManager.HandleDefaultLocalNotif(context, newIntent, id, channelId);
             }
         }
         catch (Exception e) {
             Util.LogException(e);
-            PSUnityNotificationManager.HandleDefaultLocalNotif(context, newIntent, id, packageName);
+            PSUnityNotificationManager.HandleDefaultLocalNotif(context, newIntent, id, channelId);
         }
     }
 

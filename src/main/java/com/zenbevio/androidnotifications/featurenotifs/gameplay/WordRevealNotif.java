@@ -44,9 +44,9 @@ public class WordRevealNotif implements LocalNotifsInterface
     private static final String BIG_LAYOUT_BUTTON_CTA = "Play Now";
 
     @Override
-    public Notification CreateLocalNotification(Context context, int notifyId, String title, String text, String versionInfo, Bundle extras, String channelId, JSONObject hashableJsonObject ) {
+    public Notification CreateLocalNotification(Context context, int notifyId, String title, String text, String packageName, Bundle extras, String channelId, JSONObject data ) {
 
-        PendingIntent contentIntent = NotificationBuilder.GetNotificationPendingIntent(context, notifyId, versionInfo, extras);
+        PendingIntent contentIntent = NotificationBuilder.GetNotificationPendingIntent(context, notifyId, packageName, extras);
 
         Notification.Builder builder = new Notification.Builder(context,channelId);
 
@@ -134,28 +134,27 @@ public class WordRevealNotif implements LocalNotifsInterface
     }
 
     /**
-     * Reads title and text from the intent extras and uses the notification hash as the channel
-     * id. A null build falls back to the default notification. An exception is only logged, with
-     * no fallback.
+     * Reads title and text from the intent extras. A null build falls back to the default
+     * notification. An exception is only logged, with no fallback.
      */
     @Override
-    public void ShowLocalNotification(Context applicationContext, Intent intent, int notifyId, JSONObject notifData, String versionInfo, String notificationHash ) {
+    public void ShowLocalNotification(Context applicationContext, Intent intent, int notifyId, JSONObject notifData, String notifType, String channelId ) {
         try
         {
             String textTitle = intent.getStringExtra("textTitle");
             String textContent = intent.getStringExtra("textContent");
             Bundle extras = intent.getExtras();
-            Notification notification = CreateLocalNotification(applicationContext, notifyId, textTitle, textContent, "in.mellavo.wordbingo", extras, notificationHash, notifData);
+            Notification notification = CreateLocalNotification(applicationContext, notifyId, textTitle, textContent, "in.mellavo.wordbingo", extras, channelId, notifData);
             if (notification != null) {
                 NotificationManager notifyManager = Util.GetNotificationManager();
-                // The posted id comes from Util.GetNotifyId applied to the hash and notifyId.
-                notifyManager.notify(Util.GetNotifyId(notificationHash, notifyId), notification);
+                // The posted id comes from Util.GetNotifyId applied to channelId and notifyId.
+                notifyManager.notify(Util.GetNotifyId(channelId, notifyId), notification);
 
                 String data = PSUnityNotificationManager.GetExtraDataFromIntent(intent);
                 // Tracking is sent only after a successful post.
                 PSUnityNotificationManager.SendNotificationTracking(data, "", "");
             } else
-                PSUnityNotificationManager.HandleDefaultLocalNotif(applicationContext, intent, notifyId, notificationHash);
+                PSUnityNotificationManager.HandleDefaultLocalNotif(applicationContext, intent, notifyId, channelId);
         }
         catch (Exception ex)
         {
