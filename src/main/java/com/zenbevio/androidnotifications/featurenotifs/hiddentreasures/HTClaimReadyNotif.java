@@ -41,10 +41,10 @@ public class HTClaimReadyNotif implements LocalNotifsInterface
     private static final String HT_CLAIM_READY_LARGE_ART_URL = "https://assets.example/misc_web_server/wordon/ArtAssets/Notifications/HiddenTreasures/ht_claim_ready_large_art.webp";
 
     @Override
-    public Notification CreateLocalNotification(Context context, int notifyId, String title, String text, String versionInfo, Bundle extras, String channelId, JSONObject hashableJsonObject ) {
+    public Notification CreateLocalNotification(Context context, int notifyId, String title, String text, String packageName, Bundle extras, String channelId, JSONObject data ) {
 
         Resources resources = context.getResources();
-        PendingIntent contentIntent = NotificationBuilder.GetNotificationPendingIntent(context, notifyId, versionInfo, extras);
+        PendingIntent contentIntent = NotificationBuilder.GetNotificationPendingIntent(context, notifyId, packageName, extras);
 
         Notification.Builder builder = new Notification.Builder(context,channelId);
 
@@ -116,21 +116,21 @@ public class HTClaimReadyNotif implements LocalNotifsInterface
      * Tracking is sent only after Notify.
      */
     @Override
-    public void ShowLocalNotification(Context applicationContext, Intent intent, int notifyId, JSONObject notifData, String versionInfo, String notificationHash) {
+    public void ShowLocalNotification(Context applicationContext, Intent intent, int notifyId, JSONObject notifData, String notifType, String channelId) {
         try
         {
             String textContent = intent.getStringExtra("textContent");
             String textTitle = intent.getStringExtra("textTitle");
             Bundle extras = intent.getExtras();
 
-            // A fixed package string is passed in place of versionInfo, and null in place of
+            // A fixed package string is passed as packageName, and null in place of
             // notifData.
-            Notification notification = CreateLocalNotification(applicationContext,notifyId,textTitle,textContent,"in.mellavo.wordbingo",extras,notificationHash,null);
+            Notification notification = CreateLocalNotification(applicationContext,notifyId,textTitle,textContent,"in.mellavo.wordbingo",extras,channelId,null);
             if (notification == null) {
-                PSUnityNotificationManager.HandleDefaultLocalNotif(applicationContext, intent, notifyId, notificationHash);
+                PSUnityNotificationManager.HandleDefaultLocalNotif(applicationContext, intent, notifyId, channelId);
                 return;
             }
-            PSUnityNotificationManager.Notify(applicationContext,notifyId,notification,intent,notificationHash);
+            PSUnityNotificationManager.Notify(applicationContext,notifyId,notification,intent,channelId);
 
             String data = PSUnityNotificationManager.GetExtraDataFromIntent(intent);
             PSUnityNotificationManager.SendNotificationTracking(data, "", "");
@@ -138,7 +138,7 @@ public class HTClaimReadyNotif implements LocalNotifsInterface
         catch (Exception ex)
         {
             // The fallback runs for any failure, including one raised after Notify.
-            PSUnityNotificationManager.HandleDefaultLocalNotif(applicationContext, intent, notifyId, notificationHash);
+            PSUnityNotificationManager.HandleDefaultLocalNotif(applicationContext, intent, notifyId, channelId);
             Util.LogException(ex);
         }
     }
