@@ -41,9 +41,9 @@ public class WordOfTheDay implements LocalNotifsInterface {
     private static final String BIG_LAYOUT_BUTTON_CTA     = "Learn More";   
     
     @Override
-    public Notification CreateLocalNotification(Context context, int notificationId, String textTitle, String textContent, String notificationAction, Bundle intentBundle, String channelId, JSONObject extraIntentData)
+    public Notification CreateLocalNotification(Context context, int notificationId, String textTitle, String textContent, String packageName, Bundle intentBundle, String channelId, JSONObject extraIntentData)
     {
-        PendingIntent notifsPI      = NotificationBuilder.GetNotificationPendingIntent(context, notificationId, notificationAction, intentBundle);
+        PendingIntent notifsPI      = NotificationBuilder.GetNotificationPendingIntent(context, notificationId, packageName, intentBundle);
         Notification.Builder builder       = new Notification.Builder(context, channelId);
         builder.setSmallIcon(R.drawable.icon_small_v2);
 
@@ -134,7 +134,7 @@ public class WordOfTheDay implements LocalNotifsInterface {
      * returns null or anything throws.
      */
     @Override
-    public void ShowLocalNotification(Context context, Intent intent, int notificationId, JSONObject extraIntentData, String channelIdSuffix, String channelId) {
+    public void ShowLocalNotification(Context context, Intent intent, int notificationId, JSONObject extraIntentData, String notifType, String channelId) {
         try
         {
             String bigTitle     = intent.getStringExtra("textTitle");
@@ -143,9 +143,9 @@ public class WordOfTheDay implements LocalNotifsInterface {
             if (bigTitle.equals(""))  { return; }
             Log.d(TAG, "Building WOTD notification for ID: " + notificationId);
             Bundle bundle               = intent.getExtras();
-            String action               = "in.mellavo.wordbingo";
+            String packageName               = "in.mellavo.wordbingo";
             
-            Notification notification   = CreateLocalNotification(context, notificationId, bigTitle, WOTD_MESSAGE_TEXT, action, bundle, channelId, extraIntentData);
+            Notification notification   = CreateLocalNotification(context, notificationId, bigTitle, WOTD_MESSAGE_TEXT, packageName, bundle, channelId, extraIntentData);
             
             if (notification != null)
             {
