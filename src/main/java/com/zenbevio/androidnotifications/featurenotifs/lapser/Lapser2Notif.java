@@ -41,8 +41,8 @@ public class Lapser2Notif implements LocalNotifsInterface {
 
     @Override
     public Notification CreateLocalNotification(Context context, int notificationId,String title, String message,
-                                                String gameobjectById, Bundle extras, String channel, JSONObject extraData) {
-        PendingIntent contentIntent = NotificationBuilder.GetNotificationPendingIntent(context, notificationId, gameobjectById, extras);
+                                                String packageName, Bundle extras, String channel, JSONObject extraData) {
+        PendingIntent contentIntent = NotificationBuilder.GetNotificationPendingIntent(context, notificationId, packageName, extras);
 
         Notification.Builder builder = new Notification.Builder(context, channel);
         builder.setSmallIcon(R.drawable.icon_small_v2);
@@ -132,22 +132,21 @@ public class Lapser2Notif implements LocalNotifsInterface {
 
     @Override
     public void ShowLocalNotification(Context context, Intent intent, int defaultNotificationId,
-                                      JSONObject resp, String notifTag, String channel) {
-        String gameobjectById = "in.mellavo.wordbingo";
+                                      JSONObject data, String notifType, String channel) {
+        String packageName = "in.mellavo.wordbingo";
         String body = "";
         try {
-            // The intent's title extra becomes the message body. The rack from resp becomes the
+            // The intent's title extra becomes the message body. The rack from data becomes the
             // title.
             body = intent.getStringExtra("textTitle");
 
-            JSONObject data = resp;
-            // Throws if resp is null or has no tileRack. The catch below then posts the default
+            // Throws if data is null or has no tileRack. The catch below then posts the default
             // notification.
             String tileRack = data.getString("tileRack");
 
             Bundle extras = intent.getExtras();
             Notification notification = CreateLocalNotification(context, defaultNotificationId,tileRack, body,
-                    gameobjectById, extras, channel, null);
+                    packageName, extras, channel, null);
 
             if(notification==null){
                 PSUnityNotificationManager.HandleDefaultLocalNotif(context,intent,defaultNotificationId,channel);

@@ -43,8 +43,8 @@ public class Lapser3Notif implements LocalNotifsInterface {
     private final String MISSING_ART_URL = "https://cdn.example/misc_web_server/wordon/ArtAssets/Notifications/Lapser/lapser3_large_art.webp";
 
     @Override
-    public Notification CreateLocalNotification(Context context, int id, String title, String text, String bigMessageText, Bundle bundle, String channelId, JSONObject jsonData) {
-        PendingIntent pendingIntent = NotificationBuilder.GetNotificationPendingIntent(context, id, bigMessageText, bundle);
+    public Notification CreateLocalNotification(Context context, int id, String title, String text, String packageName, Bundle bundle, String channelId, JSONObject jsonData) {
+        PendingIntent pendingIntent = NotificationBuilder.GetNotificationPendingIntent(context, id, packageName, bundle);
         context.getResources();
         Notification.Builder notificationBuilder = new Notification.Builder(context, channelId);
 

@@ -42,8 +42,8 @@ public class Lapser4Notif implements LocalNotifsInterface {
     private static final String LAPSER4_SMALL_ART_URL = "https://cdn.example/misc_web_server/wordon/ArtAssets/Notifications/Lapser/lapser4_small_art.webp";
 
     @Override
-    public Notification CreateLocalNotification(Context context, int id, String title, String text, String bigMessageText, Bundle bundle, String channelId, JSONObject jsonData) {
-        PendingIntent pendingIntent = NotificationBuilder.GetNotificationPendingIntent(context, id, bigMessageText, bundle);
+    public Notification CreateLocalNotification(Context context, int id, String title, String text, String packageName, Bundle bundle, String channelId, JSONObject jsonData) {
+        PendingIntent pendingIntent = NotificationBuilder.GetNotificationPendingIntent(context, id, packageName, bundle);
 
         context.getResources();
         Notification.Builder notificationBuilder = new Notification.Builder(context, channelId);

@@ -124,7 +124,7 @@ public class Lapser7Notif implements LocalNotifsInterface {
      * notification is posted instead.
      */
     @Override
-    public void ShowLocalNotification(Context context, Intent intent, int notificationId, JSONObject notifData, String messageBody, String channelId)
+    public void ShowLocalNotification(Context context, Intent intent, int notificationId, JSONObject notifData, String notifType, String channelId)
     {
         try {
 
@@ -134,10 +134,10 @@ public class Lapser7Notif implements LocalNotifsInterface {
 
 
             Bundle b = intent.getExtras();
-            String targetActivityName = "in.mellavo.wordbingo";
+            String packageName = "in.mellavo.wordbingo";
             // Title and body come from the intent extras "textTitle" and "textContent". notifData
             // is deliberately passed as null.
-            Notification newNotification = CreateLocalNotification(context, notificationId, titleMsg, contentMsg, targetActivityName, b, channelId, null);
+            Notification newNotification = CreateLocalNotification(context, notificationId, titleMsg, contentMsg, packageName, b, channelId, null);
             if (newNotification == null) {
                 PSUnityNotificationManager.HandleDefaultLocalNotif(context,intent, notificationId, channelId);
                 return;
