@@ -165,7 +165,7 @@ public class LeaderboardNotifs implements LocalNotifsInterface {
      * posted. An exception is logged before the fallback.
      */
     @Override
-    public void ShowLocalNotification(Context context, Intent intent, int notificationId, JSONObject notifData, String messageBody, String channelId)
+    public void ShowLocalNotification(Context context, Intent intent, int notificationId, JSONObject notifData, String notifType, String channelId)
     {
         try {
 
@@ -175,10 +175,10 @@ public class LeaderboardNotifs implements LocalNotifsInterface {
 
 
             Bundle b = intent.getExtras();
-            String targetActivityName = "in.mellavo.wordbingo";
+            String packageName = "in.mellavo.wordbingo";
             // notifData is forwarded because its "notif" type selects the art and the button
             // label.
-            Notification newNotification = CreateLocalNotification(context, notificationId, titleMsg, contentMsg, targetActivityName, b, channelId, notifData);
+            Notification newNotification = CreateLocalNotification(context, notificationId, titleMsg, contentMsg, packageName, b, channelId, notifData);
             if (newNotification == null) {
                 PSUnityNotificationManager.HandleDefaultLocalNotif(context,intent, notificationId, channelId);
                 return;
