@@ -36,9 +36,9 @@ public class DMBEndReminder implements LocalNotifsInterface {
 
 
     @Override
-    public Notification CreateLocalNotification( final Context context, final int id, String textTitle, String textContent, String url, Bundle extras, String channelId, JSONObject extraData) {
+    public Notification CreateLocalNotification( final Context context, final int id, String textTitle, String textContent, String packageName, Bundle extras, String channelId, JSONObject extraData) {
 
-        PendingIntent contentIntent = NotificationBuilder.GetNotificationPendingIntent( context, id, url, extras);
+        PendingIntent contentIntent = NotificationBuilder.GetNotificationPendingIntent( context, id, packageName, extras);
         Resources r  = context.getResources();
         Notification.Builder notificationBuilder = new Notification.Builder(context, channelId);
         Notification.Builder notif = BaseViewHelper.applyNotificationContent( notificationBuilder, textTitle, textContent, contentIntent, true);
@@ -87,7 +87,7 @@ public class DMBEndReminder implements LocalNotifsInterface {
     }
 
     @Override
-    public void ShowLocalNotification( final Context context, final Intent intent, final int id, JSONObject googleNotif, String notifType, String channelId) {
+    public void ShowLocalNotification( final Context context, final Intent intent, final int id, JSONObject data, String notifType, String channelId) {
         String textContent;
         String textTitle;
         Bundle extras;
