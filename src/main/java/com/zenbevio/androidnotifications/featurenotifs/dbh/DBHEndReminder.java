@@ -39,8 +39,8 @@ public class DBHEndReminder implements LocalNotifsInterface {
     private static final String DBH_END_REMINDER_LARGE_ART_URL = "https://cdn.example/misc_web_server/wordon/ArtAssets/Notifications/DBH/dbh_end_reminder_large_art.webp";
 
     @Override
-    public Notification CreateLocalNotification(Context context, int id, String titleMessage, String textMessage, String appName, Bundle contentIntentExtras, String channelId, JSONObject payloadJson) {
-        PendingIntent contentIntent = NotificationBuilder.GetNotificationPendingIntent(context, id, appName, contentIntentExtras);
+    public Notification CreateLocalNotification(Context context, int id, String titleMessage, String textMessage, String packageName, Bundle contentIntentExtras, String channelId, JSONObject payloadJson) {
+        PendingIntent contentIntent = NotificationBuilder.GetNotificationPendingIntent(context, id, packageName, contentIntentExtras);
         Notification.Builder builder = new Notification.Builder(context, channelId);
         PrebidUtils.withCurrentTimeAndShow(BaseViewHelper.applyNotificationContent(builder, titleMessage, textMessage, contentIntent, true), true)
                 .setSmallIcon(R.drawable.icon_small_v2).setLights(Color.GREEN, 3000, 3000)
@@ -102,7 +102,7 @@ public class DBHEndReminder implements LocalNotifsInterface {
      * Any exception posts the default notification with the same id and is then logged.
      */
     @Override
-    public void ShowLocalNotification(Context context, Intent intent, int id, JSONObject payload, String appName,
+    public void ShowLocalNotification(Context context, Intent intent, int id, JSONObject payload, String notifType,
                                       String notifChannelId) {
         try {
             String contentMessage = intent.getStringExtra("textContent");

@@ -41,9 +41,9 @@ public class DBHReset implements LocalNotifsInterface {
     private static final String DBH_REWARD_DAY_RESET_LARGE_ART_URL = "https://cdn.example/misc_web_server/wordon/ArtAssets/Notifications/DBH/dbh_reward_day_reset_large_art.webp";
 
     @Override
-    public Notification CreateLocalNotification(Context context, int id, String titleMessage, String textMessage, String appName, Bundle contentIntentExtras, String channelId, JSONObject payloadJson) {
+    public Notification CreateLocalNotification(Context context, int id, String titleMessage, String textMessage, String packageName, Bundle contentIntentExtras, String channelId, JSONObject payloadJson) {
 
-        PendingIntent contentIntent = NotificationBuilder.GetNotificationPendingIntent(context, id, appName, contentIntentExtras);
+        PendingIntent contentIntent = NotificationBuilder.GetNotificationPendingIntent(context, id, packageName, contentIntentExtras);
         context.getResources();
         Notification.Builder builder = new Notification.Builder(context, channelId);
         PrebidUtils.withCurrentTimeAndShow(BaseViewHelper.applyNotificationContent(builder, titleMessage, textMessage, contentIntent, true), true)
@@ -115,7 +115,7 @@ public class DBHReset implements LocalNotifsInterface {
     }
 
     @Override
-    public void ShowLocalNotification(Context context, Intent intent, int id, JSONObject payload, String appName,
+    public void ShowLocalNotification(Context context, Intent intent, int id, JSONObject payload, String notifType,
                                       String notifChannelId)
     {
         try {
