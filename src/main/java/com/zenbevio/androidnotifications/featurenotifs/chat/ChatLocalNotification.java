@@ -62,7 +62,7 @@ public class ChatLocalNotification implements LocalNotifsInterface {
      * jsonData must not be null. A missing syncId leaves it empty for the profile image lookup.
      */
     @Override
-    public Notification CreateLocalNotification(Context context, int notificationId, String title, String subText, String channelID, Bundle intentExtras, String notificationChannel, JSONObject jsonData) {
+    public Notification CreateLocalNotification(Context context, int notificationId, String title, String subText, String packageName, Bundle intentExtras, String notificationChannel, JSONObject jsonData) {
         DisplayMetrics metrics = null;
 
         Resources res = context.getResources();
