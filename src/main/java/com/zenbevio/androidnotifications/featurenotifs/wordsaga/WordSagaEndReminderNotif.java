@@ -35,8 +35,8 @@ import velvinix.Util;
  */
 public class WordSagaEndReminderNotif implements LocalNotifsInterface {
     @Override
-    public Notification CreateLocalNotification(Context context, int notifId, String text1, String text2, String gameChannel, Bundle extras, String notifChannelId, JSONObject dataJson) {
-        PendingIntent pendingIntent = NotificationBuilder.GetNotificationPendingIntent(context, notifId, gameChannel, extras);
+    public Notification CreateLocalNotification(Context context, int notifId, String text1, String text2, String packageName, Bundle extras, String notifChannelId, JSONObject dataJson) {
+        PendingIntent pendingIntent = NotificationBuilder.GetNotificationPendingIntent(context, notifId, packageName, extras);
         Resources r = context.getResources();
         // The channel-id constructor needs API 26 or later.
         Notification.Builder mBuilder = new Notification.Builder(context, notifChannelId);
@@ -117,16 +117,16 @@ public class WordSagaEndReminderNotif implements LocalNotifsInterface {
     }
 
     @Override
-    public void ShowLocalNotification(Context context, Intent intent, int notifId, JSONObject dataJson, String largeIconFile, String notifChannelId) {
+    public void ShowLocalNotification(Context context, Intent intent, int notifId, JSONObject dataJson, String notifType, String notifChannelId) {
         try {
             // A missing extra yields a null title or body.
             String title = intent.getStringExtra("textTitle");
             String subtitle = intent.getStringExtra("textContent");
-            String gameChannel = "in.mellavo.wordbingo";
+            String packageName = "in.mellavo.wordbingo";
 
             Bundle extras = intent.getExtras();
             // dataJson is passed as null; CreateLocalNotification does not read it.
-            Notification notif = CreateLocalNotification(context, notifId, title, subtitle, gameChannel, extras, notifChannelId, null);
+            Notification notif = CreateLocalNotification(context, notifId, title, subtitle, packageName, extras, notifChannelId, null);
             PSUnityNotificationManager.Notify(context, notifId, notif, intent, notifChannelId);
 
             //Tracking for local notifs.

@@ -35,8 +35,8 @@ import velvinix.Util;
  */
 public class WordSagaResetNotif implements LocalNotifsInterface {
     @Override
-    public Notification CreateLocalNotification(Context context, int notifId, String text1, String text2, String gameChannel, Bundle extras, String notifChannelId, JSONObject dataJson) {
-        PendingIntent pendingIntent = NotificationBuilder.GetNotificationPendingIntent(context, notifId, gameChannel, extras);
+    public Notification CreateLocalNotification(Context context, int notifId, String text1, String text2, String packageName, Bundle extras, String notifChannelId, JSONObject dataJson) {
+        PendingIntent pendingIntent = NotificationBuilder.GetNotificationPendingIntent(context, notifId, packageName, extras);
         Resources r = context.getResources();
         // This constructor form needs API 26 or later.
         Notification.Builder mBuilder = new Notification.Builder(context, notifChannelId);
@@ -120,16 +120,16 @@ public class WordSagaResetNotif implements LocalNotifsInterface {
     }
 
     @Override
-    public void ShowLocalNotification(Context context, Intent intent, int notifId, JSONObject dataJson, String largeIconFile, String notifChannelId) {
+    public void ShowLocalNotification(Context context, Intent intent, int notifId, JSONObject dataJson, String notifType, String notifChannelId) {
         try {
             // Missing extras come back as null.
             String title = intent.getStringExtra("textTitle");
             String subtitle = intent.getStringExtra("textContent");
-            String gameChannel = "in.mellavo.wordbingo";
+            String packageName = "in.mellavo.wordbingo";
 
             Bundle extras = intent.getExtras();
             // dataJson is null here and is not read by CreateLocalNotification.
-            Notification notif = CreateLocalNotification(context, notifId, title, subtitle, gameChannel, extras, notifChannelId, null);
+            Notification notif = CreateLocalNotification(context, notifId, title, subtitle, packageName, extras, notifChannelId, null);
             PSUnityNotificationManager.Notify(context, notifId, notif, intent, notifChannelId);
 
             //Tracking for local notifs.
