@@ -39,8 +39,8 @@ public class DQProgress implements LocalNotifsInterface {
     private static final String DQ_PROGRESS_SMALL_ART_URL = "https://cdn.example/misc_web_server/wordon/ArtAssets/Notifications/DailyQuest/dq_progress_small_art.webp";
 
     @Override
-    public Notification CreateLocalNotification(Context context, int id, String title, String message, String playSound, Bundle notifExtra, String channelId, JSONObject jsonNotif) {
-        PendingIntent resultPendingIntent = NotificationBuilder.GetNotificationPendingIntent(context, id, playSound, notifExtra);
+    public Notification CreateLocalNotification(Context context, int id, String title, String message, String packageName, Bundle notifExtra, String channelId, JSONObject jsonNotif) {
+        PendingIntent resultPendingIntent = NotificationBuilder.GetNotificationPendingIntent(context, id, packageName, notifExtra);
         Notification.Builder builder = new Notification.Builder(context, channelId);
         // The system display width sizes the text bitmaps below.
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
@@ -108,7 +108,7 @@ public class DQProgress implements LocalNotifsInterface {
     }
 
     @Override
-    public void ShowLocalNotification(Context context, Intent intent, int id, JSONObject jsonNotif, String playSound, String channelId) {
+    public void ShowLocalNotification(Context context, Intent intent, int id, JSONObject jsonNotif, String notifType, String channelId) {
         String message;
         String title;
         Bundle notifExtra;
@@ -125,7 +125,7 @@ public class DQProgress implements LocalNotifsInterface {
         }
         try {
             String packageName = "in.mellavo.wordbingo";
-            // The fixed string becomes the playSound argument, which only feeds the pending
+            // The fixed string becomes the packageName argument, which only feeds the pending
             // intent; jsonNotif is unused there.
             Notification notification = CreateLocalNotification(context, id, title,
                     message, packageName, notifExtra, channelId, null);
