@@ -43,9 +43,9 @@ public class D0ComeBack implements LocalNotifsInterface {
      * default notification.
      */
     @Override
-    public Notification CreateLocalNotification(Context context, int notificationId, String title, String subText, String bigPictureUrl, Bundle intentExtras, String notificationChannel, JSONObject jsonExtraData) {
+    public Notification CreateLocalNotification(Context context, int notificationId, String title, String subText, String packageName, Bundle intentExtras, String notificationChannel, JSONObject jsonExtraData) {
 
-        PendingIntent contentIntent = NotificationBuilder.GetNotificationPendingIntent(context, notificationId, bigPictureUrl, intentExtras);
+        PendingIntent contentIntent = NotificationBuilder.GetNotificationPendingIntent(context, notificationId, packageName, intentExtras);
 
         Resources res = context.getResources();
         Notification.Builder builder = new Notification.Builder(context, notificationChannel);

@@ -37,8 +37,8 @@ public class D0TurnNotif implements LocalNotifsInterface {
      * missing key leaves an empty string.
      */
     @Override
-    public Notification CreateLocalNotification(Context context, int id, String title, String textContent, String activityClassName, Bundle extras, String channelID, JSONObject data) {
-        PendingIntent pIntent = NotificationBuilder.GetNotificationPendingIntent(context, id, activityClassName, extras);
+    public Notification CreateLocalNotification(Context context, int id, String title, String textContent, String packageName, Bundle extras, String channelID, JSONObject data) {
+        PendingIntent pIntent = NotificationBuilder.GetNotificationPendingIntent(context, id, packageName, extras);
 
         Notification.Builder builder = new Notification.Builder(context, channelID);
         builder.setSmallIcon(R.drawable.icon_small_v2);
@@ -149,7 +149,7 @@ public class D0TurnNotif implements LocalNotifsInterface {
     }
 
     @Override
-    public void ShowLocalNotification(Context context, Intent i, int id, JSONObject config, String title, String channelID) {
+    public void ShowLocalNotification(Context context, Intent i, int id, JSONObject config, String notifType, String channelID) {
         try
         {
             String refId = "", name = "", botPic = "", wordPlayed = "", wordScore = "";

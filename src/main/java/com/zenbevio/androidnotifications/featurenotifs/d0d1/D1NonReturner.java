@@ -41,8 +41,8 @@ public class D1NonReturner implements LocalNotifsInterface {
     private static final String BIG_LAYOUT_BUTTON_CTA = "Play";
 
     @Override
-    public Notification CreateLocalNotification(Context context, int notification_id, String title, String text, String act, Bundle extraBundle, String channel, JSONObject extraData) {
-        PendingIntent pIntent = NotificationBuilder.GetNotificationPendingIntent(context, notification_id, act, extraBundle);
+    public Notification CreateLocalNotification(Context context, int notification_id, String title, String text, String packageName, Bundle extraBundle, String channel, JSONObject extraData) {
+        PendingIntent pIntent = NotificationBuilder.GetNotificationPendingIntent(context, notification_id, packageName, extraBundle);
         Notification.Builder builder = new Notification.Builder(context, channel);
 
         // Both values default to empty when their keys are absent. An empty best word gives a
@@ -153,21 +153,20 @@ public class D1NonReturner implements LocalNotifsInterface {
      * after Notify succeeds.
      */
     @Override
-    public void ShowLocalNotification(Context context, Intent intent, int notification_id, JSONObject extras, String campaignId, String campaignName) {
+    public void ShowLocalNotification(Context context, Intent intent, int notification_id, JSONObject extras, String notifType, String channelId) {
         Notification n = null;
         try {
-            // campaignName is passed as the channel id, and the intent extras become the tap
-            // intent's bundle.
-            n = this.CreateLocalNotification(context, notification_id, intent.getStringExtra("textTitle"), intent.getStringExtra("textContent"), "in.mellavo.wordbingo", intent.getExtras(), campaignName, extras);
+            // The intent extras become the tap intent's bundle.
+            n = this.CreateLocalNotification(context, notification_id, intent.getStringExtra("textTitle"), intent.getStringExtra("textContent"), "in.mellavo.wordbingo", intent.getExtras(), channelId, extras);
             if (n == null) {
-                PSUnityNotificationManager.HandleDefaultLocalNotif(context, intent, notification_id, campaignName);
+                PSUnityNotificationManager.HandleDefaultLocalNotif(context, intent, notification_id, channelId);
                 return;
             }
-            PSUnityNotificationManager.Notify(context, notification_id, n, intent, campaignName);
+            PSUnityNotificationManager.Notify(context, notification_id, n, intent, channelId);
             PSUnityNotificationManager.SendNotificationTracking(PSUnityNotificationManager.GetExtraDataFromIntent(intent), "", "");
         } catch (Exception e) {
             Util.LogException(e);
-            PSUnityNotificationManager.HandleDefaultLocalNotif(context, intent, notification_id, campaignName);
+            PSUnityNotificationManager.HandleDefaultLocalNotif(context, intent, notification_id, channelId);
         }
     }
 }
