@@ -72,7 +72,7 @@ public class D0Reminder implements LocalNotifsInterface {
         RemoteViews bigNotifRemoteView = new RemoteViews(context.getPackageName(), R.layout.big_notif_tile_layout);
 
         Typeface boldFont = ResourcesCompat.getFont(context, R.font.lato_extra_bold);
-        Bitmap titleTextBitmapBigLayout = Util.drawText(BIG_LAYOUT_TITLE ,displayMetrics.widthPixels - 150, Util.ConvertDpToPx(22), boldFont, -1, Layout.Alignment.ALIGN_CENTER, null);
+        Bitmap titleTextBitmapBigLayout = Util.drawText(BIG_LAYOUT_TITLE ,displayMetrics.widthPixels - 150, Util.ConvertDpToPx(22), boldFont, Color.WHITE, Layout.Alignment.ALIGN_CENTER, null);
         bigNotifRemoteView.setImageViewBitmap(R.id.text,titleTextBitmapBigLayout);
         // Clears the holder so that only the tiles added below are shown.
         bigNotifRemoteView.removeAllViews(R.id.tile_holder);

@@ -77,7 +77,7 @@ public class D0TurnNotif implements LocalNotifsInterface {
         RemoteViews remoteView = new RemoteViews(context.getPackageName(), R.layout.big_notif_tile_layout);
 
         Typeface boldFont = ResourcesCompat.getFont(context, R.font.lato_extra_bold);
-        Bitmap titleTextBitmap = Util.drawText(BIG_LAYOUT_MESSAGE ,displayMetrics.widthPixels- 150, Util.ConvertDpToPx(22), boldFont, -1, Layout.Alignment.ALIGN_CENTER, null);
+        Bitmap titleTextBitmap = Util.drawText(BIG_LAYOUT_MESSAGE ,displayMetrics.widthPixels- 150, Util.ConvertDpToPx(22), boldFont, Color.WHITE, Layout.Alignment.ALIGN_CENTER, null);
         remoteView.setImageViewBitmap(R.id.text,titleTextBitmap);
 
         remoteView.removeAllViews(R.id.tile_holder);

@@ -51,7 +51,7 @@ public class DlrLapserNotif implements LocalNotifsInterface {
                 BaseViewHelper.applyNotificationContent(builder, notificationTitle, notificationMessage, notificationTouchPendingIntent, true);
         // setLights takes an ARGB color int. The LED stays on for 3000 ms, then off for 3000 ms,
         // and repeats.
-        int color = -16711936;
+        int color = Color.GREEN;
         int ledOnMS = 3000;
         int ledOffMS = 3000;
         // The vibrate pattern is read as a delay, then an on time: wait 1000 ms, then vibrate for

@@ -65,7 +65,7 @@ public class DQReset implements LocalNotifsInterface {
         // The title gets 80% of the screen width, so a 1080 px screen gives 864 px.
         Bitmap bitmap = Util.drawText(title, (int) (width - width * 0.2),
                 Util.ConvertDpToPx(22), extraBold,
-                -1, null, null);
+                Color.WHITE, null, null);
 
         // The result replaces the title bitmap and becomes the whole collapsed image.
         bitmap = PrebidUtils.bitmapFromViews((ImageView) smallView.findViewById(R.id.text), bitmap, smallView, true, smallView);
@@ -92,13 +92,13 @@ public class DQReset implements LocalNotifsInterface {
         // The message gets half the screen width, so a 1080 px screen gives 540 px.
         bitmap = Util.drawText(message, (int) (width - width * 0.5),
                 Util.ConvertDpToPx(20), extraBold,
-                -1, null, null);
+                Color.WHITE, null, null);
         custom_view.setImageViewBitmap(R.id.text, bitmap);
 
         //Button
         Bitmap playButtonBitmap = Util.drawText("Play", (int) Util.ConvertDpToPx(115),
                 Util.ConvertDpToPx(17), extraBold,
-                -1, null, null);
+                Color.WHITE, null, null);
 
         Notification notification = PrebidUtils.buildNotificationWithBitmap(custom_view, R.id.button_text, playButtonBitmap, builder, custom_view);
 

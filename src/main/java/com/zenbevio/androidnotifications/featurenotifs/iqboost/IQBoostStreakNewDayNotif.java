@@ -57,7 +57,7 @@ public class IQBoostStreakNewDayNotif implements LocalNotifsInterface {
         );
         PrebidUtils.withCurrentTimeAndShow(notifBuilder, true)
                 .setSmallIcon(R.drawable.icon_small_v2)
-                .setLights(0xFF00FF00, 3000, 3000)
+                .setLights(Color.GREEN, 3000, 3000)
                 .setVibrate(new long[]{1000, 1000});
         builder.setChannelId(channel);
         // System metrics describe the whole display, not this app's configuration, so all widths

@@ -56,7 +56,7 @@ public class IQBoostStreakProgressNotif implements LocalNotifsInterface {
         );
         PrebidUtils.withCurrentTimeAndShow(notifBuilder, true)
                 .setSmallIcon(R.drawable.icon_small_v2)
-                .setLights(0xFF00FF00, 3000, 3000)
+                .setLights(Color.GREEN, 3000, 3000)
                 .setVibrate(new long[]{1000, 1000});
         builder.setChannelId(channel);
         // Display-wide metrics from the system resources. Widths derived from them are raw pixels,

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -48,7 +49,7 @@ public class MetaEventLive implements LocalNotifsInterface {
         Notification.Builder notificationBuilder = new Notification.Builder(context, channelId);
         PrebidUtils.withCurrentTimeAndShow(BaseViewHelper.applyNotificationContent(notificationBuilder, textTitle, textContent, contentIntent, true), true)
                 .setSmallIcon(R.drawable.icon_small_v2)
-                .setLights(0xFF00FF00, 3000, 3000)
+                .setLights(Color.GREEN, 3000, 3000)
                 .setVibrate(new long[]{1000, 1000});
 
         notificationBuilder.setChannelId(channelId);
@@ -105,7 +106,7 @@ public class MetaEventLive implements LocalNotifsInterface {
         ws = (int) (ws - (ws * 0.5));
         Bitmap big_notif_content_text_bitmap = Util.drawText(textContent, ws, Util.ConvertDpToPx(18), typeface2, 0xff863c12, null, null);
         // The button label is a fixed string drawn into a bitmap 115 dp wide.
-        Bitmap big_notif_button_text_bitmap = Util.drawText("Play Now", (int) Util.ConvertDpToPx(115), Util.ConvertDpToPx(17), typeface2, 0xffffffff, null, null);
+        Bitmap big_notif_button_text_bitmap = Util.drawText("Play Now", (int) Util.ConvertDpToPx(115), Util.ConvertDpToPx(17), typeface2, Color.WHITE, null, null);
         try {
             Bitmap bg = RemoteImageCache.DownloadImageFromUrl(context, LARGE_BG_URL);
             Bitmap taskanim = RemoteImageCache.DownloadImageFromUrl(context, META_EVENT_LIVE_LARGE_ART_URL);

@@ -51,7 +51,7 @@ public class SeasonsEventEndReminderNotif implements LocalNotifsInterface
         builderAPI21 = PrebidUtils.withCurrentTimeAndShow(builderAPI21, true);
         builderAPI21 = builderAPI21.setSmallIcon(R.drawable.icon_small_v2);
         // Fully opaque green LED, 3000 ms on and 3000 ms off.
-        builderAPI21 = builderAPI21.setLights(0xff00ff00, 3000, 3000);
+        builderAPI21 = builderAPI21.setLights(Color.GREEN, 3000, 3000);
         // The first value is a 1000 ms delay, then 1000 ms of vibration.
         builderAPI21.setVibrate(new long[]{1000L, 1000L});
         //small notification

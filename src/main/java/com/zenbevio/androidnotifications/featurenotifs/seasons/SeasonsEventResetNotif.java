@@ -75,9 +75,7 @@ public class SeasonsEventResetNotif implements LocalNotifsInterface {
         // The title may use 80% of the system screen width, e.g. 1080 px gives 1080 - 216 = 864
         // px.
         int maxTextWidth = (int) (displayMetrics.widthPixels - 0.20*displayMetrics.widthPixels);
-        // A colour of -1 is 0xFFFFFFFF, the same opaque white as the Color.WHITE used for the body
-        // text.
-        Bitmap bitmap = Util.drawText(title, maxTextWidth, Util.ConvertDpToPx(22), typeface,-1, null, null);
+        Bitmap bitmap = Util.drawText(title, maxTextWidth, Util.ConvertDpToPx(22), typeface,Color.WHITE, null, null);
 
         // The result replaces the title bitmap and becomes the image for the collapsed view.
         bitmap = PrebidUtils.bitmapFromViews((ImageView)isLandscapeNotif.findViewById(R.id.text), bitmap, isLandscapeNotif,true, isLandscapeNotif);

@@ -80,8 +80,7 @@ public class SoloSeriesEndReminder implements LocalNotifsInterface {
         Typeface typeface = ResourcesCompat.getFont(context, R.font.lato_extra_bold);
         // The title may use 80% of the system screen width, e.g. 864 px on a 1080 px screen.
         int maxTextWidth = (int) (displayMetrics.widthPixels - 0.20*displayMetrics.widthPixels);
-        // A colour of -1 equals 0xFFFFFFFF, which is opaque white.
-        Bitmap bitmap = Util.drawText(title, maxTextWidth, Util.ConvertDpToPx(22), typeface, -1, null, null);
+        Bitmap bitmap = Util.drawText(title, maxTextWidth, Util.ConvertDpToPx(22), typeface, Color.WHITE, null, null);
 
         ImageView imgText = (ImageView)isLandscapeNotif.findViewById(R.id.text);
 

@@ -80,8 +80,7 @@ public class SoloSeriesProgress implements LocalNotifsInterface {
         Typeface typeface = ResourcesCompat.getFont(context, R.font.lato_extra_bold);
         // The title width is 80% of the system screen width, e.g. 1440 px gives 1152 px.
         int maxTextWidth = (int) (displayMetrics.widthPixels - 0.20*displayMetrics.widthPixels);
-        // A colour of -1 is 0xFFFFFFFF, the same white as Color.WHITE.
-        Bitmap bitmap = Util.drawText(title, maxTextWidth, Util.ConvertDpToPx(22), typeface, -1, null, null);
+        Bitmap bitmap = Util.drawText(title, maxTextWidth, Util.ConvertDpToPx(22), typeface, Color.WHITE, null, null);
 
         ImageView imgText = (ImageView)isLandscapeNotif.findViewById(R.id.text);
 

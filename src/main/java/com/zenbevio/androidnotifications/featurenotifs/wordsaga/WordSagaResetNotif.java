@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -55,7 +56,7 @@ public class WordSagaResetNotif implements LocalNotifsInterface {
                 .setWhen(when)
                 .setShowWhen(true)
                 .setSmallIcon(iconId)
-                .setLights(0xff00ff00, 3000, 3000)
+                .setLights(Color.GREEN, 3000, 3000)
                 .setVibrate(new long[]{1000, 1000});
 
         //small content view create
@@ -72,7 +73,7 @@ public class WordSagaResetNotif implements LocalNotifsInterface {
         // 864 px.
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
         int imageWidth = (int)(metrics.widthPixels - metrics.widthPixels * 0.2);
-        Bitmap overlapImage = Util.drawText(text1, imageWidth, Util.ConvertDpToPx(22), custom_font3, 0xffffffff, null, null);
+        Bitmap overlapImage = Util.drawText(text1, imageWidth, Util.ConvertDpToPx(22), custom_font3, Color.WHITE, null, null);
         ImageView textImage = (ImageView) mView.findViewById(R.id.text);
         textImage.setImageBitmap(overlapImage);
 
@@ -106,12 +107,12 @@ public class WordSagaResetNotif implements LocalNotifsInterface {
 
         // The body text gets half the screen width, e.g. 540 px of 1080.
         int text2Width = (int)(metrics.widthPixels - metrics.widthPixels * 0.50);
-        Bitmap text2Bitmap = Util.drawText(text2, text2Width, Util.ConvertDpToPx(21), custom_font1, 0xffffffff, null, null);
+        Bitmap text2Bitmap = Util.drawText(text2, text2Width, Util.ConvertDpToPx(21), custom_font1, Color.WHITE, null, null);
         expandedView.setImageViewBitmap(R.id.text, text2Bitmap);
 
         // The button label is drawn as a bitmap in the same font. 115 dp is truncated to whole
         // pixels.
-        Bitmap playButtonTextBitmap = Util.drawText("Play Now", (int)Util.ConvertDpToPx(115), Util.ConvertDpToPx(17), custom_font1, 0xffffffff, null, null);
+        Bitmap playButtonTextBitmap = Util.drawText("Play Now", (int)Util.ConvertDpToPx(115), Util.ConvertDpToPx(17), custom_font1, Color.WHITE, null, null);
         expandedView.setImageViewBitmap(R.id.button_text, playButtonTextBitmap);
 
         mBuilder.setCustomBigContentView(expandedView);
