@@ -66,10 +66,10 @@ public class SeasonsEventResetNotif implements LocalNotifsInterface {
             return null;
         }
 
-        View isLandscapeNotif = LayoutInflater.from(context).inflate(R.layout.small_notif_with_art_text_layout, null);
-        ImageView imgIcon = (ImageView)isLandscapeNotif.findViewById(R.id.icon_left);
+        View smallView = LayoutInflater.from(context).inflate(R.layout.small_notif_with_art_text_layout, null);
+        ImageView imgIcon = (ImageView)smallView.findViewById(R.id.icon_left);
         imgIcon.setImageBitmap(largeIconBg);
-        isLandscapeNotif.setBackgroundResource(R.drawable.generic_bg_pattern_small);
+        smallView.setBackgroundResource(R.drawable.generic_bg_pattern_small);
 
         Typeface typeface = ResourcesCompat.getFont(context, R.font.lato_extra_bold);
         // The title may use 80% of the system screen width, e.g. 1080 px gives 1080 - 216 = 864
@@ -78,7 +78,7 @@ public class SeasonsEventResetNotif implements LocalNotifsInterface {
         Bitmap bitmap = Util.drawText(title, maxTextWidth, Util.ConvertDpToPx(22), typeface,Color.WHITE, null, null);
 
         // The result replaces the title bitmap and becomes the image for the collapsed view.
-        bitmap = PrebidUtils.bitmapFromViews((ImageView)isLandscapeNotif.findViewById(R.id.text), bitmap, isLandscapeNotif,true, isLandscapeNotif);
+        bitmap = PrebidUtils.bitmapFromViews((ImageView)smallView.findViewById(R.id.text), bitmap, smallView,true, smallView);
         bitmap = Util.getCroppedBitmap(bitmap, Util.ConvertDpToPx(20));
         RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.static_image_notif);
         contentView.setImageViewBitmap(R.id.image_notif, bitmap);

@@ -58,8 +58,8 @@ public class SoloSeriesEndReminder implements LocalNotifsInterface {
         Notification.Builder smallNotif = new Notification.Builder(context, channelID);
         smallNotif = PrebidUtils.withCurrentTimeAndShow(BaseViewHelper.applyNotificationContent(smallNotif, title, textContent, contentIntent, true), true).setSmallIcon(R.drawable.icon_small_v2).setLights(Color.GREEN, 3000, 3000).setVibrate(new long[]{1000, 1000});
         smallNotif.setChannelId(channelID);
-        View isLandscapeNotif = LayoutInflater.from(context).inflate(R.layout.small_notif_with_art_text_layout, null);
-        ImageView imgIcon = (ImageView)isLandscapeNotif.findViewById(R.id.icon_left);
+        View smallView = LayoutInflater.from(context).inflate(R.layout.small_notif_with_art_text_layout, null);
+        ImageView imgIcon = (ImageView)smallView.findViewById(R.id.icon_left);
 
 
         Bitmap largeIconBg;
@@ -82,19 +82,19 @@ public class SoloSeriesEndReminder implements LocalNotifsInterface {
         int maxTextWidth = (int) (displayMetrics.widthPixels - 0.20*displayMetrics.widthPixels);
         Bitmap bitmap = Util.drawText(title, maxTextWidth, Util.ConvertDpToPx(22), typeface, Color.WHITE, null, null);
 
-        ImageView imgText = (ImageView)isLandscapeNotif.findViewById(R.id.text);
+        ImageView imgText = (ImageView)smallView.findViewById(R.id.text);
 
         imgText.setImageBitmap(bitmap);
 
         // Backgrounds must be set before the layout is captured below, or the captured bitmap
         // lacks them.
-        isLandscapeNotif.setBackgroundResource(R.drawable.solo_series_pattern_small);
-        LinearLayout view = (LinearLayout)isLandscapeNotif.findViewById(R.id.bg);
+        smallView.setBackgroundResource(R.drawable.solo_series_pattern_small);
+        LinearLayout view = (LinearLayout)smallView.findViewById(R.id.bg);
         view.setBackgroundResource(R.drawable.solo_series_pattern_small);
         imgIcon.setDrawingCacheEnabled(true);
         // The collapsed view shows this captured bitmap rather than live views, since a
         // RemoteViews here carries only the image.
-        bitmap = Util.getBitmapFromView(isLandscapeNotif);
+        bitmap = Util.getBitmapFromView(smallView);
 
         bitmap = Util.getCroppedBitmap(bitmap, Util.ConvertDpToPx(20));
         RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.static_image_notif);

@@ -64,8 +64,8 @@ public class SoloSeriesReset implements LocalNotifsInterface {
         smallNotif = PrebidUtils.withCurrentTimeAndShow(BaseViewHelper.applyNotificationContent(smallNotif, title, textContent, contentIntent, true), true).setSmallIcon(R.drawable.icon_small_v2).setLights(Color.GREEN, 3000, 3000).setVibrate(new long[]{1000, 1000});
         smallNotif.setChannelId(channelID);
         // This layout has a second text slot, text1, which holds the weekday label.
-        View isLandscapeNotif = LayoutInflater.from(context).inflate(R.layout.small_notif_with_art_text_art_text_layout, null);
-        ImageView imgIcon = (ImageView)isLandscapeNotif.findViewById(R.id.icon_left);
+        View smallView = LayoutInflater.from(context).inflate(R.layout.small_notif_with_art_text_art_text_layout, null);
+        ImageView imgIcon = (ImageView)smallView.findViewById(R.id.icon_left);
 
 
         Bitmap largeIconBg;
@@ -80,13 +80,13 @@ public class SoloSeriesReset implements LocalNotifsInterface {
         }
 
         imgIcon.setImageBitmap(largeIconBg);
-        TextView textView = (TextView)isLandscapeNotif.findViewById(R.id.text);
+        TextView textView = (TextView)smallView.findViewById(R.id.text);
         // Here the title is set as TextView text instead of being drawn into a bitmap.
         textView.setText(title);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, Util.ConvertDpToPx(14));
 
         // the bot id doubles as the day-of-week index
-        textView = (TextView)isLandscapeNotif.findViewById(R.id.text1);
+        textView = (TextView)smallView.findViewById(R.id.text1);
         // For example, "3" gives "WED". A non-numeric id throws NumberFormatException and an id
         // outside 0 to 6 throws ArrayIndexOutOfBoundsException. ShowLocalNotification catches both
         // and falls back.
@@ -95,13 +95,13 @@ public class SoloSeriesReset implements LocalNotifsInterface {
 
         // Backgrounds must be set before the capture below so that they are included in the
         // bitmap.
-        isLandscapeNotif.setBackgroundResource(R.drawable.solo_series_pattern_small);
-        LinearLayout view = (LinearLayout)isLandscapeNotif.findViewById(R.id.bg);
+        smallView.setBackgroundResource(R.drawable.solo_series_pattern_small);
+        LinearLayout view = (LinearLayout)smallView.findViewById(R.id.bg);
         view.setBackgroundResource(R.drawable.solo_series_pattern_small);
         imgIcon.setDrawingCacheEnabled(true);
 
         // The collapsed view shows this captured bitmap of the inflated layout.
-        Bitmap bitmap = Util.getBitmapFromView(isLandscapeNotif);
+        Bitmap bitmap = Util.getBitmapFromView(smallView);
 
         bitmap = Util.getCroppedBitmap(bitmap, Util.ConvertDpToPx(20));
         RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.static_image_notif);
