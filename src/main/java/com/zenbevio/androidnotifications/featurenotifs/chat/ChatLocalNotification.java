@@ -96,10 +96,10 @@ public class ChatLocalNotification implements LocalNotifsInterface {
         }
 
         metrics = Resources.getSystem().getDisplayMetrics();
-        Typeface typeFaceLato = ResourcesCompat.getFont(context, R.font.roboto_bold);
+        Typeface typeface = ResourcesCompat.getFont(context, R.font.roboto_bold);
         // The label width is the screen width less 250 px, e.g. 1080 px gives 830 px.
         Bitmap btnTxt = Util.drawText("REPLY", (metrics.widthPixels -250), Util.ConvertDpToPx(10),
-                typeFaceLato, textColor, Layout.Alignment.ALIGN_NORMAL, null);
+                typeface, textColor, Layout.Alignment.ALIGN_NORMAL, null);
 
         // The drawn label bitmap becomes the picture of the expanded view.
         builder.setStyle(new Notification.BigPictureStyle().bigPicture(btnTxt));

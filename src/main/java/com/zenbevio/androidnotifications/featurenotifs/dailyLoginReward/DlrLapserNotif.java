@@ -70,10 +70,10 @@ public class DlrLapserNotif implements LocalNotifsInterface {
         ((ImageView)view.findViewById(R.id.icon_left)).setImageBitmap(iconSmallBitmap);
         view.setBackgroundResource(R.drawable.dlr_bg_pattern_small);
 
-        Typeface msyh = ResourcesCompat.getFont( context, R.font.lato_extra_bold );
+        Typeface typeface = ResourcesCompat.getFont( context, R.font.lato_extra_bold );
         // The title is drawn into a bitmap so the bundled font appears inside RemoteViews, which
         // cannot take a Typeface. The width is 80% of the screen, so 1080 px gives 864 px.
-        Bitmap dynamicTextBitmap = Util.drawText(notificationTitle, (int) (disp.widthPixels - (disp.widthPixels*0.2)), Util.ConvertDpToPx(22), msyh, Color.WHITE, null, null);
+        Bitmap dynamicTextBitmap = Util.drawText(notificationTitle, (int) (disp.widthPixels - (disp.widthPixels*0.2)), Util.ConvertDpToPx(22), typeface, Color.WHITE, null, null);
         ImageView dynamicTextImageView =  (ImageView)view.findViewById(R.id.text);
         // The inflated layout is rendered to one bitmap and cropped. The collapsed notification
         // then shows it as a single image.
@@ -92,12 +92,12 @@ public class DlrLapserNotif implements LocalNotifsInterface {
         if (iconLargeBitmap == null) {return null;}
 
         bigNotificationView.setImageViewBitmap(R.id.art_image2, iconLargeBitmap);
-        msyh = ResourcesCompat.getFont( context, R.font.lato_extra_bold );
+        typeface = ResourcesCompat.getFont( context, R.font.lato_extra_bold );
         // The message width is half the screen, so 1080 px gives 540 px.
-        Bitmap textDynamicTextBitmap = Util.drawText(notificationMessage, (int) (disp.widthPixels - (disp.widthPixels*0.5)), Util.ConvertDpToPx(20), msyh, Color.WHITE, null, null);
+        Bitmap textDynamicTextBitmap = Util.drawText(notificationMessage, (int) (disp.widthPixels - (disp.widthPixels*0.5)), Util.ConvertDpToPx(20), typeface, Color.WHITE, null, null);
 
         bigNotificationView.setImageViewBitmap(R.id.text, textDynamicTextBitmap);
-        Bitmap buttonTextBitmap = Util.drawText("Play", (int) Util.ConvertDpToPx(115), Util.ConvertDpToPx(17), msyh, Color.WHITE, null, null);
+        Bitmap buttonTextBitmap = Util.drawText("Play", (int) Util.ConvertDpToPx(115), Util.ConvertDpToPx(17), typeface, Color.WHITE, null, null);
 
         Notification returnVal = PrebidUtils.buildNotificationWithBitmap( bigNotificationView,R.id.button_text, buttonTextBitmap, builder, bigNotificationView);
         return returnVal;

@@ -84,9 +84,9 @@ public class dlrContinuousNotif implements LocalNotifsInterface{
         if (bitmap == null) {return null;}
         iconLeftImageView.setImageBitmap(bitmap);
 
-        Typeface msyh = ResourcesCompat.getFont( context, R.font.lato_extra_bold );
+        Typeface typeface = ResourcesCompat.getFont( context, R.font.lato_extra_bold );
         // The title width is half the screen, so 1080 px gives 540 px.
-        Bitmap dynamicTextBitmap = Util.drawText(notificationTitle, (int) (disp.widthPixels - (disp.widthPixels*0.5)), Util.ConvertDpToPx(20), msyh, Color.WHITE, null, null);
+        Bitmap dynamicTextBitmap = Util.drawText(notificationTitle, (int) (disp.widthPixels - (disp.widthPixels*0.5)), Util.ConvertDpToPx(20), typeface, Color.WHITE, null, null);
         ImageView dynamicTextImageView =  (ImageView)view.findViewById(R.id.text);
         dynamicTextImageView.setImageBitmap(dynamicTextBitmap);
 
@@ -110,8 +110,8 @@ public class dlrContinuousNotif implements LocalNotifsInterface{
         if (bigNotifLargeArt == null) {return null;}
         bigNotificationView.setImageViewBitmap(R.id.art_image, bigNotifLargeArt);
 
-        msyh = ResourcesCompat.getFont( context, R.font.lato_extra_bold );
-        Bitmap textDynamicTextBitmap = Util.drawText(notificationMessage, (int) (disp.widthPixels - (disp.widthPixels*0.5)), Util.ConvertDpToPx(22), msyh, Color.WHITE, null, null);
+        typeface = ResourcesCompat.getFont( context, R.font.lato_extra_bold );
+        Bitmap textDynamicTextBitmap = Util.drawText(notificationMessage, (int) (disp.widthPixels - (disp.widthPixels*0.5)), Util.ConvertDpToPx(22), typeface, Color.WHITE, null, null);
 
         bigNotificationView.setImageViewBitmap(R.id.text, textDynamicTextBitmap);
 
@@ -121,7 +121,7 @@ public class dlrContinuousNotif implements LocalNotifsInterface{
         Bitmap dayTextDynamicTextBitmap = Util.drawText(dayText, (int) (disp.widthPixels - (disp.widthPixels*0.5)), Util.ConvertDpToPx(45), dayFont, Color.WHITE, null, null);
         bigNotificationView.setImageViewBitmap(R.id.day_text, dayTextDynamicTextBitmap);
 
-        Bitmap buttonTextBitmap = Util.drawText("Claim", (int) Util.ConvertDpToPx(115), Util.ConvertDpToPx(17), msyh, Color.WHITE, null, null);
+        Bitmap buttonTextBitmap = Util.drawText("Claim", (int) Util.ConvertDpToPx(115), Util.ConvertDpToPx(17), typeface, Color.WHITE, null, null);
         Notification notification = PrebidUtils.buildNotificationWithBitmap( bigNotificationView,R.id.button_text, buttonTextBitmap, builder, bigNotificationView);
         return notification;
     }

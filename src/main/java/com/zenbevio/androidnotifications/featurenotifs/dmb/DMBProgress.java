@@ -59,8 +59,8 @@ public class DMBProgress implements LocalNotifsInterface {
         }
         notif2.setBackgroundResource(R.drawable.generic_bg_pattern_small);
 
-        Typeface futuraBook  = ResourcesCompat.getFont(context, R.font.lato_extra_bold);
-        Bitmap textImage = Util.drawText( textTitle, (int) (displayMetrics.widthPixels - displayMetrics.widthPixels*(0.20)), Util.ConvertDpToPx(22), futuraBook, Color.WHITE, null, null);
+        Typeface typeface  = ResourcesCompat.getFont(context, R.font.lato_extra_bold);
+        Bitmap textImage = Util.drawText( textTitle, (int) (displayMetrics.widthPixels - displayMetrics.widthPixels*(0.20)), Util.ConvertDpToPx(22), typeface, Color.WHITE, null, null);
         Bitmap textLayoutAsBitmap = PrebidUtils.bitmapFromViews((ImageView)notif2.findViewById(R.id.text), textImage, notif2, true, notif2);
         Bitmap textLayoutAsBitmapRound2 = Util.getCroppedBitmap(textLayoutAsBitmap, Util.ConvertDpToPx(20));
         RemoteViews smallViews = new RemoteViews(context.getPackageName(), R.layout.static_image_notif);
@@ -77,10 +77,10 @@ public class DMBProgress implements LocalNotifsInterface {
             bigNotif.setImageViewBitmap( R.id.art_image2, artImage);
         }
 
-        futuraBook  = ResourcesCompat.getFont(context, R.font.lato_extra_bold);
-        textImage = Util.drawText( textContent, (int) (displayMetrics.widthPixels - displayMetrics.widthPixels*(0.50)), Util.ConvertDpToPx(18), futuraBook, Color.WHITE, null, null);
+        typeface  = ResourcesCompat.getFont(context, R.font.lato_extra_bold);
+        textImage = Util.drawText( textContent, (int) (displayMetrics.widthPixels - displayMetrics.widthPixels*(0.50)), Util.ConvertDpToPx(18), typeface, Color.WHITE, null, null);
         bigNotif.setImageViewBitmap( R.id.text, textImage);
-        textImage = Util.drawText( "Play Now", (int) (Util.ConvertDpToPx(115)), Util.ConvertDpToPx(17), futuraBook, Color.WHITE, null, null);
+        textImage = Util.drawText( "Play Now", (int) (Util.ConvertDpToPx(115)), Util.ConvertDpToPx(17), typeface, Color.WHITE, null, null);
 
         Notification customNotification = PrebidUtils.buildNotificationWithBitmap( bigNotif, R.id.button_text, textImage, notificationBuilder, bigNotif);
         return customNotification;

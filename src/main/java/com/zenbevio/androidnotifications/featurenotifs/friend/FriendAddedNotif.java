@@ -48,10 +48,10 @@ public class FriendAddedNotif implements LocalNotifsInterface {
             String channelID, JSONObject pushInfoObj) {
         // The layout is inflated without a parent and never attached to a window. It only exists
         // to be drawn into a bitmap for BigPictureStyle below.
-        View remoteViews = LayoutInflater.from(context).inflate(R.layout.big_notif_with_art_text_button_layout, null);
-        LinearLayout notifBG = (LinearLayout) remoteViews.findViewById(R.id.bg);
+        View bigView = LayoutInflater.from(context).inflate(R.layout.big_notif_with_art_text_button_layout, null);
+        LinearLayout notifBG = (LinearLayout) bigView.findViewById(R.id.bg);
         notifBG.setBackgroundResource(R.drawable.generic_bg_pattern_large);
-        ImageView art = (ImageView) remoteViews.findViewById(R.id.art_image);
+        ImageView art = (ImageView) bigView.findViewById(R.id.art_image);
 
         // The art is required. If the download fails, null is returned and no notification is
         // built, so callers must check for null.
@@ -61,7 +61,7 @@ public class FriendAddedNotif implements LocalNotifsInterface {
 
         art.setImageBitmap(largeArt);
 
-        LinearLayout notifActionContainer = (LinearLayout) remoteViews.findViewById(R.id.notif_action);
+        LinearLayout notifActionContainer = (LinearLayout) bigView.findViewById(R.id.notif_action);
         ViewGroup.LayoutParams buttonLayoutParams = notifActionContainer.getLayoutParams();
         // The button has a fixed size of 130 x 50 dp, converted to pixels and truncated to int.
         buttonLayoutParams.width = (int) Util.ConvertDpToPx(130f);
@@ -82,21 +82,21 @@ public class FriendAddedNotif implements LocalNotifsInterface {
         // Only the first word of the title is shown, run through the ellipsis helper with length
         // 15. The title is therefore expected to carry the friend's name.
         String friendName = Util.GetStringWithElipsisAfterLength(Util.GetFirstName(notificationTitle), 15);
-        Typeface league = ResourcesCompat.getFont(context, R.font.lato_extra_bold);
+        Typeface typeface = ResourcesCompat.getFont(context, R.font.lato_extra_bold);
         // These are system-wide display metrics, not the ones from the context's resources.
         final Resources resources = Resources.getSystem();
         final DisplayMetrics metrics = resources.getDisplayMetrics();
         String text = "Add " + friendName + " back";
         // The text bitmap is half the screen width wide. For example, 1080 px gives 540, and 1081
         // px gives 540.5, truncated to 540.
-        Bitmap textBitmap = Util.drawText(text, (int) (metrics.widthPixels - (metrics.widthPixels * 0.50)), Util.ConvertDpToPx(27f), league, Color.WHITE, null, null);
-        ImageView textHolder = remoteViews.findViewById(R.id.text);
+        Bitmap textBitmap = Util.drawText(text, (int) (metrics.widthPixels - (metrics.widthPixels * 0.50)), Util.ConvertDpToPx(27f), typeface, Color.WHITE, null, null);
+        ImageView textHolder = bigView.findViewById(R.id.text);
         textHolder.setImageBitmap(textBitmap);
 
-        Bitmap textBitmap2 = Util.drawText("Check Now", (int) Util.ConvertDpToPx(115f), Util.ConvertDpToPx(19f), league, Color.WHITE, null, null);
-        ImageView textHolder2 = remoteViews.findViewById(R.id.button_text);
+        Bitmap textBitmap2 = Util.drawText("Check Now", (int) Util.ConvertDpToPx(115f), Util.ConvertDpToPx(19f), typeface, Color.WHITE, null, null);
+        ImageView textHolder2 = bigView.findViewById(R.id.button_text);
         textHolder2.setImageBitmap(textBitmap2);
-        remoteViews.setDrawingCacheEnabled(true);
+        bigView.setDrawingCacheEnabled(true);
 
         Bitmap smallArt = Util.GetPlayerImageWithProfile(refId, PSUnityNotificationManager.GetBotPicStringFromJsonObject(pushInfoObj));
 
@@ -113,7 +113,7 @@ public class FriendAddedNotif implements LocalNotifsInterface {
 
         // The whole layout, art and text bitmaps included, becomes one picture. Later changes to
         // the views have no effect on the built notification.
-        Notification.BigPictureStyle style = new Notification.BigPictureStyle().bigPicture(Util.getBitmapFromView(remoteViews));
+        Notification.BigPictureStyle style = new Notification.BigPictureStyle().bigPicture(Util.getBitmapFromView(bigView));
         builder.setStyle(style);
 
         Notification notif = builder.build();

@@ -47,10 +47,10 @@ public class OnlineFriendNotif implements LocalNotifsInterface {
             String channelID, JSONObject pushInfoObj) {
         // The layout is inflated without a parent. It is only drawn into a bitmap for
         // BigPictureStyle below.
-        View remoteViews = LayoutInflater.from(context).inflate(R.layout.big_notif_with_art_text_button_layout, null);
-        LinearLayout notifBG = (LinearLayout) remoteViews.findViewById(R.id.bg);
+        View bigView = LayoutInflater.from(context).inflate(R.layout.big_notif_with_art_text_button_layout, null);
+        LinearLayout notifBG = (LinearLayout) bigView.findViewById(R.id.bg);
         notifBG.setBackgroundResource(R.drawable.generic_bg_pattern_large);
-        ImageView art = (ImageView) remoteViews.findViewById(R.id.art_image);
+        ImageView art = (ImageView) bigView.findViewById(R.id.art_image);
 
         // The large art is required. A failed download returns null and no notification is built.
         Bitmap largeArt = RemoteImageCache.DownloadImageFromUrl(context, FRIEND_ONLINE_LARGE_ART_URL);
@@ -59,7 +59,7 @@ public class OnlineFriendNotif implements LocalNotifsInterface {
 
         art.setImageBitmap(largeArt);
 
-        LinearLayout notifActionContainer = (LinearLayout) remoteViews.findViewById(R.id.notif_action);
+        LinearLayout notifActionContainer = (LinearLayout) bigView.findViewById(R.id.notif_action);
         ViewGroup.LayoutParams buttonLayoutParams = notifActionContainer.getLayoutParams();
         // The button has a fixed size of 130 x 50 dp, converted to pixels and truncated to int.
         buttonLayoutParams.width = (int) Util.ConvertDpToPx(130f);
@@ -67,20 +67,20 @@ public class OnlineFriendNotif implements LocalNotifsInterface {
         notifActionContainer.setLayoutParams(buttonLayoutParams);
 
 
-        Typeface league = ResourcesCompat.getFont(context, R.font.lato_extra_bold);
+        Typeface typeface = ResourcesCompat.getFont(context, R.font.lato_extra_bold);
         // These are system-wide display metrics, not the ones from the context's resources.
         final Resources resources = Resources.getSystem();
         final DisplayMetrics metrics = resources.getDisplayMetrics();
         // The text bitmap is half the screen width wide. For example, 1080 px gives 540, and odd
         // widths truncate: 1081 px gives 540.
-        Bitmap textBitmap = Util.drawText(TEMPLATE_TEXT, (int) (metrics.widthPixels - (metrics.widthPixels * 0.50)), Util.ConvertDpToPx(27f), league, Color.WHITE, null, null);
-        ImageView textHolder = remoteViews.findViewById(R.id.text);
+        Bitmap textBitmap = Util.drawText(TEMPLATE_TEXT, (int) (metrics.widthPixels - (metrics.widthPixels * 0.50)), Util.ConvertDpToPx(27f), typeface, Color.WHITE, null, null);
+        ImageView textHolder = bigView.findViewById(R.id.text);
         textHolder.setImageBitmap(textBitmap);
 
-        Bitmap textBitmap2 = Util.drawText("Let's Go", (int) Util.ConvertDpToPx(115f), Util.ConvertDpToPx(19f), league, Color.WHITE, null, null);
-        ImageView textHolder2 = remoteViews.findViewById(R.id.button_text);
+        Bitmap textBitmap2 = Util.drawText("Let's Go", (int) Util.ConvertDpToPx(115f), Util.ConvertDpToPx(19f), typeface, Color.WHITE, null, null);
+        ImageView textHolder2 = bigView.findViewById(R.id.button_text);
         textHolder2.setImageBitmap(textBitmap2);
-        remoteViews.setDrawingCacheEnabled(true);
+        bigView.setDrawingCacheEnabled(true);
 
         // The small art is required as well. A failure here also returns null, after the text
         // bitmaps have already been drawn.
@@ -101,7 +101,7 @@ public class OnlineFriendNotif implements LocalNotifsInterface {
 
         // The whole layout is flattened into one picture, so the views must be fully set up before
         // this call.
-        Notification.BigPictureStyle style = new Notification.BigPictureStyle().bigPicture(Util.getBitmapFromView(remoteViews));
+        Notification.BigPictureStyle style = new Notification.BigPictureStyle().bigPicture(Util.getBitmapFromView(bigView));
         builder.setStyle(style);
 
         Notification notif = builder.build();

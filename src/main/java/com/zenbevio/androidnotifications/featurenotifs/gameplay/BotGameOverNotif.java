@@ -47,10 +47,10 @@ public class BotGameOverNotif implements LocalNotifsInterface {
             String channelID, JSONObject pushInfoObj) {
         // The layout is inflated without a parent. It is only drawn into a bitmap for
         // BigPictureStyle below.
-        View remoteViews = LayoutInflater.from(context).inflate(R.layout.big_notif_with_art_text_button_layout, null);
-        LinearLayout notifBG = (LinearLayout) remoteViews.findViewById(R.id.bg);
+        View bigView = LayoutInflater.from(context).inflate(R.layout.big_notif_with_art_text_button_layout, null);
+        LinearLayout notifBG = (LinearLayout) bigView.findViewById(R.id.bg);
         notifBG.setBackgroundResource(R.drawable.generic_bg_pattern_large);
-        ImageView art = (ImageView) remoteViews.findViewById(R.id.art_image);
+        ImageView art = (ImageView) bigView.findViewById(R.id.art_image);
 
         // The art is required. A failed download returns null, which ShowLocalNotification turns
         // into the default notification.
@@ -60,7 +60,7 @@ public class BotGameOverNotif implements LocalNotifsInterface {
 
         art.setImageBitmap(largeArt);
 
-        LinearLayout notifActionContainer = (LinearLayout) remoteViews.findViewById(R.id.notif_action);
+        LinearLayout notifActionContainer = (LinearLayout) bigView.findViewById(R.id.notif_action);
         ViewGroup.LayoutParams buttonLayoutParams = notifActionContainer.getLayoutParams();
         // The button has a fixed size of 130 x 50 dp, converted to pixels and truncated to int.
         buttonLayoutParams.width = (int) Util.ConvertDpToPx(130f);
@@ -68,18 +68,18 @@ public class BotGameOverNotif implements LocalNotifsInterface {
         notifActionContainer.setLayoutParams(buttonLayoutParams);
 
 
-        Typeface league = ResourcesCompat.getFont(context, R.font.lato_extra_bold);
+        Typeface typeface = ResourcesCompat.getFont(context, R.font.lato_extra_bold);
         final Resources resources = Resources.getSystem();
         final DisplayMetrics metrics = resources.getDisplayMetrics();
         // The text bitmap is half the system screen width wide, for example 1080 px gives 540.
-        Bitmap textBitmap = Util.drawText("Look who won?", (int) (metrics.widthPixels - (metrics.widthPixels * 0.50)), Util.ConvertDpToPx(27f), league, Color.WHITE, null, null);
-        ImageView textHolder = remoteViews.findViewById(R.id.text);
+        Bitmap textBitmap = Util.drawText("Look who won?", (int) (metrics.widthPixels - (metrics.widthPixels * 0.50)), Util.ConvertDpToPx(27f), typeface, Color.WHITE, null, null);
+        ImageView textHolder = bigView.findViewById(R.id.text);
         textHolder.setImageBitmap(textBitmap);
 
-        Bitmap textBitmap2 = Util.drawText("Check Now", (int) Util.ConvertDpToPx(115f), Util.ConvertDpToPx(19f), league, Color.WHITE, null, null);
-        ImageView textHolder2 = remoteViews.findViewById(R.id.button_text);
+        Bitmap textBitmap2 = Util.drawText("Check Now", (int) Util.ConvertDpToPx(115f), Util.ConvertDpToPx(19f), typeface, Color.WHITE, null, null);
+        ImageView textHolder2 = bigView.findViewById(R.id.button_text);
         textHolder2.setImageBitmap(textBitmap2);
-        remoteViews.setDrawingCacheEnabled(true);
+        bigView.setDrawingCacheEnabled(true);
 
         // refId stays empty when the key is absent or unreadable. The error is logged and the
         // avatar lookup still runs with "".
@@ -107,7 +107,7 @@ public class BotGameOverNotif implements LocalNotifsInterface {
 
         // The whole layout is flattened into one picture. Views changed after this call are not
         // shown.
-        Notification.BigPictureStyle style = new Notification.BigPictureStyle().bigPicture(Util.getBitmapFromView(remoteViews));
+        Notification.BigPictureStyle style = new Notification.BigPictureStyle().bigPicture(Util.getBitmapFromView(bigView));
         builder.setStyle(style);
 
         Notification notif = builder.build();
@@ -137,11 +137,11 @@ public class BotGameOverNotif implements LocalNotifsInterface {
 
             PSUnityNotificationManager.Notify(context, id, notification, intent, channelId);
 
-            String extrasBundle = PSUnityNotificationManager.GetExtraDataFromIntent(intent);
+            String extraData = PSUnityNotificationManager.GetExtraDataFromIntent(intent);
 
             // Tracking is sent only after Notify. Neither the fallback path nor an exception
             // reaches it.
-            PSUnityNotificationManager.SendNotificationTracking(extrasBundle, "", "");
+            PSUnityNotificationManager.SendNotificationTracking(extraData, "", "");
         } catch (Exception exception) {
             Util.LogException(exception);
             PSUnityNotificationManager.HandleDefaultLocalNotif(context, intent, id, channelId);

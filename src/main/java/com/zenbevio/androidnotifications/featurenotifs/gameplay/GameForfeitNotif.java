@@ -47,12 +47,12 @@ public class GameForfeitNotif implements LocalNotifsInterface {
             String channelID, JSONObject pushInfoObj) {
         // The layout is inflated without a parent. It is only drawn into a bitmap for
         // BigPictureStyle below.
-        View remoteViews = LayoutInflater.from(context).inflate(R.layout.big_notif_with_art_text_button_layout, null);
-        LinearLayout notifBG = (LinearLayout) remoteViews.findViewById(R.id.bg);
+        View bigView = LayoutInflater.from(context).inflate(R.layout.big_notif_with_art_text_button_layout, null);
+        LinearLayout notifBG = (LinearLayout) bigView.findViewById(R.id.bg);
         notifBG.setBackgroundResource(R.drawable.generic_bg_pattern_large);
         // This notification puts its art in the art_image2 slot of the shared layout. The other
         // notifications using this layout fill art_image.
-        ImageView art = (ImageView) remoteViews.findViewById(R.id.art_image2);
+        ImageView art = (ImageView) bigView.findViewById(R.id.art_image2);
 
         // The art is required. A failed download returns null, which ShowLocalNotification turns
         // into the default notification.
@@ -62,7 +62,7 @@ public class GameForfeitNotif implements LocalNotifsInterface {
 
         art.setImageBitmap(largeArt);
 
-        LinearLayout notifActionContainer = (LinearLayout) remoteViews.findViewById(R.id.notif_action);
+        LinearLayout notifActionContainer = (LinearLayout) bigView.findViewById(R.id.notif_action);
         ViewGroup.LayoutParams buttonLayoutParams = notifActionContainer.getLayoutParams();
         // The button has a fixed size of 130 x 50 dp, converted to pixels and truncated to int.
         buttonLayoutParams.width = (int) Util.ConvertDpToPx(130f);
@@ -70,19 +70,19 @@ public class GameForfeitNotif implements LocalNotifsInterface {
         notifActionContainer.setLayoutParams(buttonLayoutParams);
 
 
-        Typeface league = ResourcesCompat.getFont(context, R.font.lato_extra_bold);
+        Typeface typeface = ResourcesCompat.getFont(context, R.font.lato_extra_bold);
         final Resources resources = Resources.getSystem();
         final DisplayMetrics metrics = resources.getDisplayMetrics();
         // The text spans two lines, so it is drawn at 24 dp where the others use 27 dp. The width
         // is half the system screen width, for example 1080 px gives 540.
-        Bitmap textBitmap = Util.drawText("24 hours before\nyou time out!", (int) (metrics.widthPixels - (metrics.widthPixels * 0.50)), Util.ConvertDpToPx(24f), league, Color.WHITE, null, null);
-        ImageView textHolder = remoteViews.findViewById(R.id.text);
+        Bitmap textBitmap = Util.drawText("24 hours before\nyou time out!", (int) (metrics.widthPixels - (metrics.widthPixels * 0.50)), Util.ConvertDpToPx(24f), typeface, Color.WHITE, null, null);
+        ImageView textHolder = bigView.findViewById(R.id.text);
         textHolder.setImageBitmap(textBitmap);
 
-        Bitmap textBitmap2 = Util.drawText("Play", (int) Util.ConvertDpToPx(115f), Util.ConvertDpToPx(19f), league, Color.WHITE, null, null);
-        ImageView textHolder2 = remoteViews.findViewById(R.id.button_text);
+        Bitmap textBitmap2 = Util.drawText("Play", (int) Util.ConvertDpToPx(115f), Util.ConvertDpToPx(19f), typeface, Color.WHITE, null, null);
+        ImageView textHolder2 = bigView.findViewById(R.id.button_text);
         textHolder2.setImageBitmap(textBitmap2);
-        remoteViews.setDrawingCacheEnabled(true);
+        bigView.setDrawingCacheEnabled(true);
 
         // refId stays empty when the key is absent or unreadable. The error is logged and building
         // continues with "".
@@ -110,7 +110,7 @@ public class GameForfeitNotif implements LocalNotifsInterface {
 
         // The whole layout is flattened into one picture. Views changed after this call are not
         // shown.
-        Notification.BigPictureStyle style = new Notification.BigPictureStyle().bigPicture(Util.getBitmapFromView(remoteViews));
+        Notification.BigPictureStyle style = new Notification.BigPictureStyle().bigPicture(Util.getBitmapFromView(bigView));
         builder.setStyle(style);
 
         Notification notif = builder.build();
@@ -141,11 +141,11 @@ public class GameForfeitNotif implements LocalNotifsInterface {
 
             PSUnityNotificationManager.Notify(context, id, notification, intent, channelId);
 
-            String extrasBundle = PSUnityNotificationManager.GetExtraDataFromIntent(intent);
+            String extraData = PSUnityNotificationManager.GetExtraDataFromIntent(intent);
 
             // Tracking is sent only after Notify. Neither the fallback path nor an exception
             // reaches it.
-            PSUnityNotificationManager.SendNotificationTracking(extrasBundle, "", "");
+            PSUnityNotificationManager.SendNotificationTracking(extraData, "", "");
         } catch (Exception exception) {
             Util.LogException(exception);
             PSUnityNotificationManager.HandleDefaultLocalNotif(context, intent, id, channelId);
