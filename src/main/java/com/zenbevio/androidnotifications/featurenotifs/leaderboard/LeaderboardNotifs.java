@@ -72,15 +72,15 @@ public class LeaderboardNotifs implements LocalNotifsInterface {
         Resources res = context.getResources();
 
 
-        Notification.Builder notification = new Notification.Builder(context, channelId)
+        Notification.Builder builder = new Notification.Builder(context, channelId)
                         ;
-        PrebidUtils.withCurrentTimeAndShow(com.mbridge.msdk.dycreator.baseview.BaseViewHelper.applyNotificationContent(notification, textTitle, textContent, pendingIntent, true), true)
+        PrebidUtils.withCurrentTimeAndShow(com.mbridge.msdk.dycreator.baseview.BaseViewHelper.applyNotificationContent(builder, textTitle, textContent, pendingIntent, true), true)
                 .setSmallIcon(R.drawable.icon_small_v2)
                 .setLights(Color.GREEN, 3000, 3000)
                 .setVibrate(new long[]{1000, 1000});
 
 
-        notification = notification.setChannelId(channelId);
+        builder = builder.setChannelId(channelId);
 
         // A null notifData or a missing "notif" key throws inside this try and leaves notifName as
         // the empty string.
@@ -121,16 +121,16 @@ public class LeaderboardNotifs implements LocalNotifsInterface {
         little.setBackgroundResource(R.drawable.lb_bg_pattern_small);
 
         Typeface tf = ResourcesCompat.getFont(context, R.font.lato_extra_bold);
-        int b = metrics.widthPixels;
+        int screenWidth = metrics.widthPixels;
         // The title width is 80% of the screen at 22 dp, for example 864 px on a 1080 px screen.
-        Bitmap textBm = Util.drawText(textTitle, (int) (b - 0.2 * b), Util.ConvertDpToPx(22), tf, Color.WHITE, null, null);
+        Bitmap textBm = Util.drawText(textTitle, (int) (screenWidth - 0.2 * screenWidth), Util.ConvertDpToPx(22), tf, Color.WHITE, null, null);
         Bitmap movedTextBitmap = PrebidUtils.bitmapFromViews(little.findViewById(R.id.text), textBm, little, true, little);
 
         movedTextBitmap = Util.getCroppedBitmap(movedTextBitmap, Util.ConvertDpToPx(20));
         RemoteViews smallNotifView = new RemoteViews(context.getPackageName(), R.layout.static_image_notif);
         smallNotifView.setImageViewBitmap(R.id.image_notif, movedTextBitmap);
 
-        notification.setContent(smallNotifView);
+        builder.setContent(smallNotifView);
 
         // large notif
 
@@ -148,16 +148,16 @@ public class LeaderboardNotifs implements LocalNotifsInterface {
         bigNotifView.setImageViewBitmap(R.id.art_image2, bm);
 
         tf = ResourcesCompat.getFont(context, R.font.lato_extra_bold);
-        b = metrics.widthPixels;
+        screenWidth = metrics.widthPixels;
         // The body width is half the screen at 18 dp, for example 540 px on a 1080 px screen.
-        textBm = Util.drawText(textContent, (int) (b - 0.5 * b), Util.ConvertDpToPx(18), tf, Color.WHITE, null, null);
+        textBm = Util.drawText(textContent, (int) (screenWidth - 0.5 * screenWidth), Util.ConvertDpToPx(18), tf, Color.WHITE, null, null);
 
         bigNotifView.setImageViewBitmap(R.id.text, textBm);
 
         // The type-dependent label is drawn into a fixed 115 dp width at 17 dp. It is empty for
         // unknown types.
         Bitmap buttonBtmp = Util.drawText(buttonText, (int)Util.ConvertDpToPx(115), Util.ConvertDpToPx(17), tf, Color.WHITE, null, null);
-        return PrebidUtils.buildNotificationWithBitmap(bigNotifView, R.id.button_text, buttonBtmp, notification, bigNotifView);
+        return PrebidUtils.buildNotificationWithBitmap(bigNotifView, R.id.button_text, buttonBtmp, builder, bigNotifView);
     }
 
     /**
