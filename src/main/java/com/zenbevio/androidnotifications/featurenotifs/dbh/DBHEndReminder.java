@@ -117,8 +117,8 @@ public class DBHEndReminder implements LocalNotifsInterface {
             }
             // Tracking is sent only after Notify returns.
             PSUnityNotificationManager.Notify(context, id, notification, intent, notifChannelId);
-            String jsonObject = PSUnityNotificationManager.GetExtraDataFromIntent(intent);
-            PSUnityNotificationManager.SendNotificationTracking(jsonObject, "", "");
+            String extraData = PSUnityNotificationManager.GetExtraDataFromIntent(intent);
+            PSUnityNotificationManager.SendNotificationTracking(extraData, "", "");
         } catch (Exception e) {
             PSUnityNotificationManager.HandleDefaultLocalNotif(context, intent, id, notifChannelId);
             Util.LogException(e);

@@ -132,8 +132,8 @@ public class DBHReset implements LocalNotifsInterface {
             // Tracking is sent only for a custom notification that was posted.
             if (notification != null) {
                 PSUnityNotificationManager.Notify(context, id, notification, intent, notifChannelId);
-                String jsonObject = PSUnityNotificationManager.GetExtraDataFromIntent(intent);
-                PSUnityNotificationManager.SendNotificationTracking(jsonObject, "", "");
+                String extraData = PSUnityNotificationManager.GetExtraDataFromIntent(intent);
+                PSUnityNotificationManager.SendNotificationTracking(extraData, "", "");
             } else {
                 PSUnityNotificationManager.HandleDefaultLocalNotif(context, intent, id, notifChannelId);
             }

@@ -59,19 +59,19 @@ public class GameStartNotif implements LocalNotifsInterface {
 
         //Opponent pic
         User user = null;
-        String remoteImageUrl = "";
-        String faceBookId = "";
+        String refId = "";
+        String botPic = "";
         try {
             user = User.get();
             // A JSON failure here is logged and leaves both ids empty, so the notification is
             // still built.
-            remoteImageUrl = notifData.has("refId") ? notifData.getString("refId") : "";
-            faceBookId = notifData.has("botPic") ? notifData.getString("botPic") : "";
+            refId = notifData.has("refId") ? notifData.getString("refId") : "";
+            botPic = notifData.has("botPic") ? notifData.getString("botPic") : "";
         }
         catch (Exception e) {
             Util.LogException(e);
         }
-        Bitmap remoteImage = Util.GetPlayerImageWithProfile(remoteImageUrl, faceBookId);
+        Bitmap remoteImage = Util.GetPlayerImageWithProfile(refId, botPic);
         builder.setLargeIcon(remoteImage);
 
         // Inflated without a parent because it is only drawn into the big picture bitmap below,
@@ -270,9 +270,9 @@ public class GameStartNotif implements LocalNotifsInterface {
                     if (builtNotif == null) builtNotif = NotificationBuilder.CreateTextNotif(context, newIntent, channelId);
                     PSUnityNotificationManager.Notify(context, id, builtNotif, newIntent, channelId);
 
-                    String messageTag = PSUnityNotificationManager.GetExtraDataFromIntent(newIntent);
+                    String extraData = PSUnityNotificationManager.GetExtraDataFromIntent(newIntent);
 
-                    PSUnityNotificationManager.SendNotificationTracking(messageTag, "", "");
+                    PSUnityNotificationManager.SendNotificationTracking(extraData, "", "");
                 }
             }
             else {
@@ -282,9 +282,9 @@ public class GameStartNotif implements LocalNotifsInterface {
                 if (builtNotif == null) builtNotif = NotificationBuilder.CreateTextNotif(context, newIntent, channelId);
                 PSUnityNotificationManager.Notify(context, id, builtNotif, newIntent, channelId);
 
-                String messageTag = PSUnityNotificationManager.GetExtraDataFromIntent(newIntent);
+                String extraData = PSUnityNotificationManager.GetExtraDataFromIntent(newIntent);
 
-                PSUnityNotificationManager.SendNotificationTracking(messageTag, "", "");
+                PSUnityNotificationManager.SendNotificationTracking(extraData, "", "");
             }
         }
         catch (Exception e) {

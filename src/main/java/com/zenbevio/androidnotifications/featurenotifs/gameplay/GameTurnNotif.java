@@ -53,20 +53,20 @@ public class GameTurnNotif implements LocalNotifsInterface {
 
         String wordScore = "";
         String wordPlayed = "";
-        String remoteImageUrl = "";
-        String faceBookId = "";
+        String refId = "";
+        String botPic = "";
 
         try {
             wordPlayed = notifData.has("wordPlayed") ? notifData.getString("wordPlayed") : "";
             wordScore = notifData.has("wordScore") ? notifData.getString("wordScore") : "";
-            remoteImageUrl = notifData.has("refId") ? notifData.getString("refId") : "";
-            faceBookId = notifData.has("botPic") ? notifData.getString("botPic") : "";
+            refId = notifData.has("refId") ? notifData.getString("refId") : "";
+            botPic = notifData.has("botPic") ? notifData.getString("botPic") : "";
         }
         catch (Exception e) {
             Util.LogException(e);
         }
 
-        Bitmap remoteImage = Util.GetPlayerImageWithProfile(remoteImageUrl, faceBookId);
+        Bitmap remoteImage = Util.GetPlayerImageWithProfile(refId, botPic);
 
         // Without an opponent image, the default profile drawable is used for the large icon and
         // the small layout.
@@ -218,9 +218,9 @@ public class GameTurnNotif implements LocalNotifsInterface {
 
             if (builtNotif != null) {
                 PSUnityNotificationManager.Notify(context, id, builtNotif, newIntent, channelId);
-                String messageTag = PSUnityNotificationManager.GetExtraDataFromIntent(newIntent);
+                String extraData = PSUnityNotificationManager.GetExtraDataFromIntent(newIntent);
 
-                PSUnityNotificationManager.SendNotificationTracking(messageTag, "", "");
+                PSUnityNotificationManager.SendNotificationTracking(extraData, "", "");
             }
             else{
                 PSUnityNotificationManager.HandleDefaultLocalNotif(context, newIntent, id, channelId);
