@@ -641,16 +641,16 @@ public class MellaVoFirebaseMessaging extends FirebaseMessagingService {
             JSONObject json = new JSONObject(dataStr);
             String senderRefId = json.getString(KEY_SENDER_REFID);
             try {
-                String channelManagerDataJson = Util.ReadFileContents(this, "chatsManager.dat", false);
+                String chatsManagerDataJson = Util.ReadFileContents(this, "chatsManager.dat", false);
                 // Empty file contents mean there is no mute list, so the check is skipped.
-                if (!channelManagerDataJson.equals("")) {
-                    JSONObject json3 = new JSONObject(channelManagerDataJson);
-                    json3 = json3.getJSONObject("scriptsData");
-                    json3 = json3.getJSONObject("ChatManager");
+                if (!chatsManagerDataJson.equals("")) {
+                    JSONObject chatManager = new JSONObject(chatsManagerDataJson);
+                    chatManager = chatManager.getJSONObject("scriptsData");
+                    chatManager = chatManager.getJSONObject("ChatManager");
 
-                    if (json3.has("mutedPlayersList")) {
+                    if (chatManager.has("mutedPlayersList")) {
 
-                        JSONArray mutedPlayerList = json3.getJSONArray("mutedPlayersList");
+                        JSONArray mutedPlayerList = chatManager.getJSONArray("mutedPlayersList");
 
                         for (int i = 0; i < mutedPlayerList.length(); i++) {
 
@@ -695,9 +695,9 @@ public class MellaVoFirebaseMessaging extends FirebaseMessagingService {
             // This handler passes the sender under "syncId", where the other handlers use "refId".
             refData.put("syncId", senderRefId);
 
-            String playerName = "{OPP_NAME} sent you a message";
-            playerName = playerName.replace("{OPP_NAME}", senderName);
-            notification = (new ChatLocalNotification()).CreateLocalNotification(this, 0, playerName, messageText, "in.mellavo.wordbingo", bundle, channelId, refData);
+            String title = "{OPP_NAME} sent you a message";
+            title = title.replace("{OPP_NAME}", senderName);
+            notification = (new ChatLocalNotification()).CreateLocalNotification(this, 0, title, messageText, "in.mellavo.wordbingo", bundle, channelId, refData);
 
             if (notification == null){
 
