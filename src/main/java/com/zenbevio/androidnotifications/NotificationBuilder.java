@@ -40,8 +40,8 @@ public class NotificationBuilder
 		// Set up the default icons
 		Resources r = context.getResources();
 		// getIdentifier returns 0 when no drawable named icon_large exists in this package.
-		Bitmap largeIconResId = BitmapFactory.decodeResource(r, r.getIdentifier("icon_large", "drawable", context.getPackageName()));
-		builder.setLargeIcon(largeIconResId);
+		Bitmap largeIcon = BitmapFactory.decodeResource(r, r.getIdentifier("icon_large", "drawable", context.getPackageName()));
+		builder.setLargeIcon(largeIcon);
 		builder.setSmallIcon(R.drawable.icon_small);
 
 		// A missing id gives -1. The id is also the PendingIntent request code, so notifications
