@@ -37,9 +37,7 @@ public class NotificationBackgroundWorker extends Worker
             return MarkBackgroundTaskAsFailure(inputDataString, ex);
         }
 
-        Result result = ShowLocalNotif(inputDataString, context);
-
-        return result;
+        return ShowLocalNotif(inputDataString, context);
     }
 
     private Result ShowLocalNotif(String inputDataString, Context context){

@@ -99,9 +99,7 @@ public class NotificationBuilder
 
 		flag = GetMutabilityFlag(flag);
 
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, id, startIntent, flag);
-
-		return pendingIntent;
+		return PendingIntent.getActivity(context, id, startIntent, flag);
 	}
 
 
