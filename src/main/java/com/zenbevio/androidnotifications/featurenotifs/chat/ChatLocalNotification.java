@@ -104,8 +104,6 @@ public class ChatLocalNotification implements LocalNotifsInterface {
         // The drawn label bitmap becomes the picture of the expanded view.
         builder.setStyle(new Notification.BigPictureStyle().bigPicture(btnTxt));
 
-        Notification n = builder.build();
-
-        return n;
+        return builder.build();
     }
 }

@@ -118,9 +118,7 @@ public class D0ComeBack implements LocalNotifsInterface {
         // The button label is at most 115 dp wide.
         textBtnBmp = Util.drawText("Let's Go", (int) Util.ConvertDpToPx(115), Util.ConvertDpToPx(17), titleTypeFace, Color.WHITE, null, null);
 
-        Notification customNotification = PrebidUtils.buildNotificationWithBitmap(bigNotifView, R.id.button_text, textBtnBmp,builder,bigNotifView);
-
-        return customNotification;
+        return PrebidUtils.buildNotificationWithBitmap(bigNotifView, R.id.button_text, textBtnBmp,builder,bigNotifView);
     }
 
     /**

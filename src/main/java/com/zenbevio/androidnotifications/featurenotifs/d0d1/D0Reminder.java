@@ -94,8 +94,7 @@ public class D0Reminder implements LocalNotifsInterface {
             bigNotifRemoteView.addView(R.id.tile_holder, remoteViewTile);
         }
 
-        String artUrl = REMINDERV2_AND_LAPSER2_ART_URL;
-        Bitmap artBitmap = RemoteImageCache.DownloadImageFromUrl(context, artUrl);
+        Bitmap artBitmap = RemoteImageCache.DownloadImageFromUrl(context, REMINDERV2_AND_LAPSER2_ART_URL);
         if(artBitmap == null) return null;
 
         bigNotifRemoteView.setImageViewBitmap(R.id.image,artBitmap);

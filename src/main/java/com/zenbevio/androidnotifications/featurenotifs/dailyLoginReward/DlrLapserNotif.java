@@ -99,8 +99,7 @@ public class DlrLapserNotif implements LocalNotifsInterface {
         bigNotificationView.setImageViewBitmap(R.id.text, textDynamicTextBitmap);
         Bitmap buttonTextBitmap = Util.drawText("Play", (int) Util.ConvertDpToPx(115), Util.ConvertDpToPx(17), typeface, Color.WHITE, null, null);
 
-        Notification returnVal = PrebidUtils.buildNotificationWithBitmap( bigNotificationView,R.id.button_text, buttonTextBitmap, builder, bigNotificationView);
-        return returnVal;
+        return PrebidUtils.buildNotificationWithBitmap( bigNotificationView,R.id.button_text, buttonTextBitmap, builder, bigNotificationView);
     }
 
     @Override

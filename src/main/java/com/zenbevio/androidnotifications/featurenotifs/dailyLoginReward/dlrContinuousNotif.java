@@ -122,8 +122,7 @@ public class dlrContinuousNotif implements LocalNotifsInterface{
         bigNotificationView.setImageViewBitmap(R.id.day_text, dayTextDynamicTextBitmap);
 
         Bitmap buttonTextBitmap = Util.drawText("Claim", (int) Util.ConvertDpToPx(115), Util.ConvertDpToPx(17), typeface, Color.WHITE, null, null);
-        Notification notification = PrebidUtils.buildNotificationWithBitmap( bigNotificationView,R.id.button_text, buttonTextBitmap, builder, bigNotificationView);
-        return notification;
+        return PrebidUtils.buildNotificationWithBitmap( bigNotificationView,R.id.button_text, buttonTextBitmap, builder, bigNotificationView);
     }
 
     @Override

@@ -100,9 +100,7 @@ public class DQEndReminder implements LocalNotifsInterface {
                 Util.ConvertDpToPx(17), extraBold,
                 Color.WHITE, null, null);
 
-        Notification notification = PrebidUtils.buildNotificationWithBitmap(custom_view, R.id.button_text, playButtonBitmap, builder, custom_view);
-
-        return notification;
+        return PrebidUtils.buildNotificationWithBitmap(custom_view, R.id.button_text, playButtonBitmap, builder, custom_view);
     }
 
     @Override

@@ -82,8 +82,7 @@ public class DMBEndReminder implements LocalNotifsInterface {
         bigNotif.setImageViewBitmap( R.id.text, textImage);
         textImage = Util.drawText( "Play Now", (int) (Util.ConvertDpToPx(115)), Util.ConvertDpToPx(17), typeface, Color.WHITE, null, null);
 
-        Notification customNotification = PrebidUtils.buildNotificationWithBitmap( bigNotif, R.id.button_text, textImage, notificationBuilder, bigNotif);
-        return customNotification;
+        return PrebidUtils.buildNotificationWithBitmap( bigNotif, R.id.button_text, textImage, notificationBuilder, bigNotif);
     }
 
     @Override

@@ -80,8 +80,7 @@ public class DMBReset implements LocalNotifsInterface {
         bigNotif.setImageViewBitmap( R.id.text, textImage);
         // Button text
         textImage = Util.drawText( "Play", (int) (Util.ConvertDpToPx(115)), Util.ConvertDpToPx(17), typeface, Color.WHITE, null, null);
-        Notification customNotification = PrebidUtils.buildNotificationWithBitmap( bigNotif, R.id.button_text, textImage, notificationBuilder, bigNotif);
-        return customNotification;
+        return PrebidUtils.buildNotificationWithBitmap( bigNotif, R.id.button_text, textImage, notificationBuilder, bigNotif);
     }
 
     @Override

@@ -104,8 +104,7 @@ public class OnlineFriendNotif implements LocalNotifsInterface {
         Notification.BigPictureStyle style = new Notification.BigPictureStyle().bigPicture(Util.getBitmapFromView(bigView));
         builder.setStyle(style);
 
-        Notification notif = builder.build();
-        return notif;
+        return builder.build();
     }
 
     @Override

@@ -113,8 +113,7 @@ public class GameForfeitNotif implements LocalNotifsInterface {
         Notification.BigPictureStyle style = new Notification.BigPictureStyle().bigPicture(Util.getBitmapFromView(bigView));
         builder.setStyle(style);
 
-        Notification notif = builder.build();
-        return notif;
+        return builder.build();
     }
 
     @Override

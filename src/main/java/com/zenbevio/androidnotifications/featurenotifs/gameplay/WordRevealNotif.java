@@ -128,9 +128,7 @@ public class WordRevealNotif implements LocalNotifsInterface
         layout.setImageViewBitmap(R.id.image, imageBitmap);
 
         Bitmap buttonBitmap = Util.drawText(BIG_LAYOUT_BUTTON_CTA, (int) Util.ConvertDpToPx(115), Util.ConvertDpToPx(17), boldFont, Color.WHITE, Layout.Alignment.ALIGN_CENTER, null);
-        Notification notification = PrebidUtils.buildNotificationWithBitmap(layout, R.id.button_text, buttonBitmap, builder, layout);
-
-        return notification;
+        return PrebidUtils.buildNotificationWithBitmap(layout, R.id.button_text, buttonBitmap, builder, layout);
     }
 
     /**

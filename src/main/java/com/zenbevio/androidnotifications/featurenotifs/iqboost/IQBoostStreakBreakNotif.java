@@ -104,9 +104,7 @@ public class IQBoostStreakBreakNotif implements LocalNotifsInterface
         layout.setImageViewBitmap(R.id.text, textBitmap2);
 
         Bitmap buttonBitmap = Util.drawText("Play Now", (int) Util.ConvertDpToPx(115), Util.ConvertDpToPx(17), boldFont, Color.WHITE, null, null);
-        Notification notification = PrebidUtils.buildNotificationWithBitmap(layout, R.id.button_text, buttonBitmap, builder, layout);
-
-        return notification;
+        return PrebidUtils.buildNotificationWithBitmap(layout, R.id.button_text, buttonBitmap, builder, layout);
     }
 
     /**

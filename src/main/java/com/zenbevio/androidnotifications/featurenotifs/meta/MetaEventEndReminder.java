@@ -157,8 +157,7 @@ public class MetaEventEndReminder implements LocalNotifsInterface {
             notificationBuilder.setCustomBigContentView(remoteView2);
         }
 
-        Notification n = notificationBuilder.build();
-        return n;
+        return notificationBuilder.build();
     }
 
     @Override

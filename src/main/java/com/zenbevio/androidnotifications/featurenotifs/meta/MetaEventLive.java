@@ -151,8 +151,7 @@ public class MetaEventLive implements LocalNotifsInterface {
             notificationBuilder.setCustomBigContentView(remoteView2);
         }
 
-        Notification n = notificationBuilder.build();
-        return n;
+        return notificationBuilder.build();
     }
 
     @Override

@@ -103,10 +103,8 @@ public class MetaEventProgress implements LocalNotifsInterface
 
         //big notification
         RemoteViews bigContentViewSmall = new RemoteViews(context.getPackageName(), R.layout.big_notif_with_art_text_button_layout);
-        LayoutInflater inflater1;
         View customView1;
-        inflater1 = inflater;
-        customView1 = inflater1.inflate(R.layout.big_notif_with_art_text_button_layout, null);
+        customView1 = inflater.inflate(R.layout.big_notif_with_art_text_button_layout, null);
 
         Typeface fontFace1;
         fontFace1 = ResourcesCompat.getFont(context,R.font.lato_extra_bold);
