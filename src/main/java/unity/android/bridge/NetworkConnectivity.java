@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
+import android.util.Log;
 
 public final class NetworkConnectivity {
     public final NetworkStateCallback callback;
@@ -18,7 +19,7 @@ public final class NetworkConnectivity {
         this.connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         final var connectivityManager = this.connectivityManager;
         if (connectivityManager == null) {
-            UnityLog.Log(6, "NetworkConnectivity: ConnectivityManager not found");
+            UnityLog.Log(Log.ERROR, "NetworkConnectivity: ConnectivityManager not found");
         } else {
             // Seeds state before registering so it is correct before the first callback arrives.
             Network activeNetwork = connectivityManager.getActiveNetwork();

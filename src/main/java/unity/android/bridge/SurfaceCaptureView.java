@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.util.Log;
 import android.view.PixelCopy;
 import android.view.SurfaceView;
 import android.view.View;
@@ -45,11 +46,11 @@ public final class SurfaceCaptureView extends View {
             // Timeout only logs; a late copy can still set the background.
             final boolean res = semaphore.tryAcquire(2000L, TimeUnit.MILLISECONDS);
             if (!res) {
-                UnityLog.Log(5, "Timeout while copying surface view.");
+                UnityLog.Log(Log.WARN, "Timeout while copying surface view.");
             }
 
         } catch (InterruptedException e) {
-            UnityLog.Log(6, e.getMessage());
+            UnityLog.Log(Log.ERROR, e.getMessage());
         }
 
         // quitSafely lets the already queued copy callback still run.
