@@ -26,7 +26,7 @@ public final class NetworkConnectivity {
             if (activeNetwork != null) {
                 NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(activeNetwork);
                 if (networkCapabilities != null) {
-                    this.state = networkCapabilities.hasTransport(0) ? 1 : 2;
+                    this.state = networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ? 1 : 2;
                 }
             }
             // Registration also triggers an immediate callback for the current default network.

@@ -15,8 +15,8 @@ public final class NetworkStateCallback extends ConnectivityManager.NetworkCallb
     @Override
     public final void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
         super.onCapabilitiesChanged(network, networkCapabilities);
-        // Transport 0 is TRANSPORT_CELLULAR: state 1 for cellular, 2 for any other transport.
-        if (networkCapabilities.hasTransport(0)) {
+        // State 1 for cellular, 2 for any other transport.
+        if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
             this.monitor.state = 1;
         } else {
             this.monitor.state = 2;
