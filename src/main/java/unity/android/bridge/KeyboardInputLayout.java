@@ -1,6 +1,7 @@
 package unity.android.bridge;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,13 +26,11 @@ public final class KeyboardInputLayout extends RelativeLayout {
         this.insets = new Rect(0, 0, 0, 0);
         // createUI reads padding, so padding must be set first.
         this.createUI();
-        // -1 is opaque white.
-        this.setBackgroundColor(-1);
+        this.setBackgroundColor(Color.WHITE);
     }
 
     public void createUI() {
-        // -1 is MATCH_PARENT for width and height.
-        this.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        this.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         this.confirmButton = new Button(this.context);
         this.confirmButton.setId(View.generateViewId());
@@ -40,19 +39,18 @@ public final class KeyboardInputLayout extends RelativeLayout {
         final var identifier = this.context.getResources().getIdentifier("ok", "string", "android");
         this.confirmButton.setText(identifier);
 
-        final var layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        final var layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         this.confirmButton.setLayoutParams(layoutParams);
 
-        // 0 makes the button background transparent.
-        this.confirmButton.setBackgroundColor(0);
+        this.confirmButton.setBackgroundColor(Color.TRANSPARENT);
         this.addView(this.confirmButton);
 
         final var id = View.generateViewId();
         inputField.setId(id);
 
-        final var inputLayoutParams = new RelativeLayout.LayoutParams(-1, -2);
+        final var inputLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         inputLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         // Relies on the button id assigned above; the field fills the width left of the button.
         inputLayoutParams.addRule(RelativeLayout.LEFT_OF, this.confirmButton.getId());
