@@ -1,5 +1,6 @@
 package unity.android.bridge;
 
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -14,7 +15,7 @@ public final class SnapshotBackgroundTask implements Runnable {
 
     @Override
     public final void run() {
-        final var blackDrawable = new ColorDrawable(0xFF000000);
+        final var blackDrawable = new ColorDrawable(Color.BLACK);
         final var holder = this.holder;
         final var view = holder.captureView;
         final var bitmapDrawable = new BitmapDrawable(view.getResources(), view.bitmap);
