@@ -376,7 +376,7 @@ public class Util {
         textPaint.setTypeface(typeface);
         // A line spacing of 1.0 with 0 extra adds no spacing between lines. The bitmap height is
         // whatever the wrapped text needs at width textWidth.
-        StaticLayout staticLayout = new StaticLayout(text, textPaint, (int) textWidth, (alignment == null) ? Layout.Alignment.ALIGN_CENTER : alignment, 1.0f, 0.0f, false);
+        StaticLayout staticLayout = new StaticLayout(text, textPaint, textWidth, (alignment == null) ? Layout.Alignment.ALIGN_CENTER : alignment, 1.0f, 0.0f, false);
         int height = staticLayout.getHeight();
         // The shader is set after the layout is measured, so it never changes the height.
         // StaticLayout draws with this same paint, so the shader still applies to the glyphs.
@@ -431,8 +431,7 @@ public class Util {
 
     public static String GetSharedPrefs(String key) {
         SharedPreferences settings = context.getSharedPreferences("wordBingoPrefs", 0);
-        String val = settings.getString(key, "");
-        return val;
+        return settings.getString(key, "");
     }
 
     public static void SetSharedPrefs(String key, String value) {
@@ -452,7 +451,7 @@ public class Util {
      */
     public static void setActivity(Activity activity) {
         Util.activity = activity;
-        context = (Context) activity;
+        context = activity;
     }
 
     public static Context getContext() {
