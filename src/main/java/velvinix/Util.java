@@ -622,9 +622,8 @@ public class Util {
                 }
             }
             if (!imageData.equals("")) {
-                // Flag 0 is Base64.DEFAULT. decodeByteArray returns null when the bytes are not a
-                // decodable image.
-                byte[] b = Base64.decode(imageData, 0);
+                // decodeByteArray returns null when the bytes are not a decodable image.
+                byte[] b = Base64.decode(imageData, Base64.DEFAULT);
                 return BitmapFactory.decodeByteArray(b, 0, b.length);
             }
             return null;
