@@ -97,7 +97,7 @@ public class InstallReferrer implements InstallReferrerStateListener {
 
     public void startConnection(Context ctx) {
         // Prefs come from the static context, while the client below is built from ctx.
-        SharedPreferences sp = context.getSharedPreferences("wordBingoPrefs", 0);
+        SharedPreferences sp = context.getSharedPreferences("wordBingoPrefs", Context.MODE_PRIVATE);
         boolean alreadySent = sp.getBoolean("INSTALL_REF_TRACKING_SENT", false);
         if (alreadySent) {
             return;
@@ -246,7 +246,7 @@ public class InstallReferrer implements InstallReferrerStateListener {
                 if (params.containsKey("utm_campaign")) {
                     utm_campaign = params.get("utm_campaign");
                 }
-                SharedPreferences sp = context.getSharedPreferences("wordBingoPrefs", 0);
+                SharedPreferences sp = context.getSharedPreferences("wordBingoPrefs", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putString("utm_source", utm_source);
                 editor.putString("utm_medium", utm_medium);

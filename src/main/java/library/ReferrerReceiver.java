@@ -99,7 +99,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
                 utm_term = params.get("utm_term");
                 utm_content = params.get("utm_content");
                 utm_campaign = params.get("utm_campaign");
-                SharedPreferences sp = context.getSharedPreferences("wordBingoPrefs", 0);
+                SharedPreferences sp = context.getSharedPreferences("wordBingoPrefs", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putString("utm_source", utm_source);
                 editor.putString("utm_medium", utm_medium);

@@ -96,7 +96,7 @@ public class Track {
      * Campaign values come from prefs, and missing keys become "". Needs context to be set.
      */
     public static void FireInstallTracking(String installEventOrigin){
-        SharedPreferences settings = context.getSharedPreferences("wordBingoPrefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("wordBingoPrefs", Context.MODE_PRIVATE);
         String utm_source = settings.getString("utm_source", "");
         String utm_medium =  settings.getString("utm_medium", "");
         String utm_term = settings.getString("utm_term", "");

@@ -430,12 +430,12 @@ public class Util {
     }
 
     public static String GetSharedPrefs(String key) {
-        SharedPreferences settings = context.getSharedPreferences("wordBingoPrefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("wordBingoPrefs", Context.MODE_PRIVATE);
         return settings.getString(key, "");
     }
 
     public static void SetSharedPrefs(String key, String value) {
-        SharedPreferences settings = context.getSharedPreferences("wordBingoPrefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("wordBingoPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(key, value);
         editor.apply();
@@ -713,7 +713,7 @@ public class Util {
      * writes to disk asynchronously.
      */
     public static int GetAndResetBotStartsIndex() {
-        SharedPreferences settings = context.getSharedPreferences("wordBingoPrefs", 0);
+        SharedPreferences settings = context.getSharedPreferences("wordBingoPrefs", Context.MODE_PRIVATE);
         int index = settings.getInt("mpBotGameRequestIndex", 0);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("mpBotGameRequestIndex", 0);
