@@ -265,7 +265,7 @@ public class XPromoUtil {
             String url = "https://api.whatsapp.com/send?phone=" + phone + "&text=" + URLEncoder.encode(message, "UTF-8");
             i.setPackage("com.whatsapp");
             i.setData(Uri.parse(url));
-            i.setFlags(268435456);
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Checked first because startActivity throws when no activity handles the intent.
             if (i.resolveActivity(packageManager) != null) {
                 safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, i);
