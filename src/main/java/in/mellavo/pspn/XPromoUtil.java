@@ -260,15 +260,15 @@ public class XPromoUtil {
      */
     private static void openWhatsAppWithPhone(String message, String phone) {
         PackageManager packageManager = context.getPackageManager();
-        Intent i = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent("android.intent.action.VIEW");
         try {
             String url = "https://api.whatsapp.com/send?phone=" + phone + "&text=" + URLEncoder.encode(message, "UTF-8");
-            i.setPackage("com.whatsapp");
-            i.setData(Uri.parse(url));
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setPackage("com.whatsapp");
+            intent.setData(Uri.parse(url));
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Checked first because startActivity throws when no activity handles the intent.
-            if (i.resolveActivity(packageManager) != null) {
-                safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, i);
+            if (intent.resolveActivity(packageManager) != null) {
+                safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -378,13 +378,13 @@ public class XPromoUtil {
             String PS_GAME_IDS_STR = list[1];
             String PS_GAMES_PACKAGE_IDS_STR = list[0];
             if (!(PS_GAMES_PACKAGE_IDS_STR.equals("") || PS_GAME_IDS_STR.equals(""))) {
-                String[] xstr = PS_GAME_IDS_STR.split(",", -1);
-                String[] str = PS_GAMES_PACKAGE_IDS_STR.split(",", -1);
-                if (xstr.length > 0 && xstr.length == str.length) {
-                    PS_GAME_IDS = new int[xstr.length];
-                    PS_GAMES_PACKAGE_IDS = str;
-                    for (int i = 0; i < xstr.length; i++) {
-                        PS_GAME_IDS[i] = Integer.parseInt(xstr[i]);
+                String[] gameIdParts = PS_GAME_IDS_STR.split(",", -1);
+                String[] packageIdParts = PS_GAMES_PACKAGE_IDS_STR.split(",", -1);
+                if (gameIdParts.length > 0 && gameIdParts.length == packageIdParts.length) {
+                    PS_GAME_IDS = new int[gameIdParts.length];
+                    PS_GAMES_PACKAGE_IDS = packageIdParts;
+                    for (int i = 0; i < gameIdParts.length; i++) {
+                        PS_GAME_IDS[i] = Integer.parseInt(gameIdParts[i]);
                     }
                 }
             }
