@@ -62,16 +62,16 @@ public class CCPA
   {
       try
       {
-          String str = Util.ReadFileContents(context, CCPA_FILE_NAME, false);
+          String fileContents = Util.ReadFileContents(context, CCPA_FILE_NAME, false);
           
           // An empty file leaves the previous status unchanged, which is null on the first load.
-          if (!str.equals("")) 
+          if (!fileContents.equals("")) 
           {
-              JSONObject s = new JSONObject(str);
+              JSONObject saved = new JSONObject(fileContents);
               // The saved value is the enum ordinal as a string, so reordering ConsentType changes
               // the meaning of existing files. An out-of-range index throws, is logged, and leaves
               // the status as it was.
-              int enumToInteger= Integer.parseInt(s.getString("consentStatus"));
+              int enumToInteger= Integer.parseInt(saved.getString("consentStatus"));
               this.deletionRequestStatus = ConsentType.values()[enumToInteger];
           }          
       }
