@@ -24,13 +24,13 @@ class PSDTIgniteConnectionCallback implements IConnectionCallback {
     }
 
     @Override
-    public void onDisconnected(String str) {
+    public void onDisconnected(String message) {
         // If an earlier step throws, the later steps are skipped, including the flag update. The
         // exception is logged rather than passed to the caller.
         try {
-            Log.e("WORDROLL", "IGNITE LOGS: Ignite Disconnected with Ignite Service:" + str);
-            Track.trackCounterImmediate("ignite_auto_update", "", "" + str, "ignite_sdk_disconnected", "  ", "", "", "", "");
-            PSDTXPromoInstalls.handleIgniteDisconnected(str);
+            Log.e("WORDROLL", "IGNITE LOGS: Ignite Disconnected with Ignite Service:" + message);
+            Track.trackCounterImmediate("ignite_auto_update", "", "" + message, "ignite_sdk_disconnected", "  ", "", "", "", "");
+            PSDTXPromoInstalls.handleIgniteDisconnected(message);
             PSDTIgniteSdkWrapper.HandleIgniteConnectionCallback(false);
         } catch (Exception e) {
             Util.LogException(e);
