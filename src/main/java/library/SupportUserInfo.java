@@ -92,16 +92,16 @@ public class SupportUserInfo {
                 return;
             } else {
                 for (int i = 0; i < table.length; i++) {
-                    String s = table[i];
-                    String str[] = s.split(":");
+                    String entry = table[i];
+                    String parts[] = entry.split(":");
                     // Entries without exactly one ':' are skipped. "cn:" splits into one part, so
                     // an empty name is never loaded. A value containing ':' is also dropped.
-                    if (str.length != 2)
+                    if (parts.length != 2)
                         continue;
-                    if (str[0].equals("cn")) {
-                        chosenName = str[1];
-                    } else if (str[0].equals("ce")) {
-                        chosenEmail = str[1];
+                    if (parts[0].equals("cn")) {
+                        chosenName = parts[1];
+                    } else if (parts[0].equals("ce")) {
+                        chosenEmail = parts[1];
                     }
                 }
             }
