@@ -18,24 +18,22 @@ class AppListRequest(
     params: Params
 ) : RequestHandler<AppListRequest.Params>(params, handler, logger, auth) {
     /**
-     * Returns without notifying the listener when no handler is set. The cast throws if params is
-     * not this class's Params.
+     * Returns without notifying the listener when no handler is set.
      */
     override fun run(actionState: ActionState) {
-        val appListParams = params as Params
         val actionHandler = this.actionHandler ?: return
         // The client callback may be null; it is wrapped together with the listener and expiration
         // flag.
         val requestCallback = AuthRequestBuilder().build(
             Request2.AppListCallback(
                 actionState,
-                appListParams.callback,
-                appListParams.shouldHandleExpiration
+                params.callback,
+                params.shouldHandleExpiration
             ), logger
         )
         actionHandler.request(
-            prepareMetadata(appListParams.metadata),
-            appListParams.action,
+            prepareMetadata(params.metadata),
+            params.action,
             requestCallback
         )
     }

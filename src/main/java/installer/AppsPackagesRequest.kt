@@ -18,24 +18,22 @@ class AppsPackagesRequest(
     params: Params
 ) : RequestHandler<AppsPackagesRequest.Params>(params, handler, logger, auth) {
     /**
-     * Returns without notifying the listener when no handler is set. The cast throws if params is
-     * not this class's Params.
+     * Returns without notifying the listener when no handler is set.
      */
     override fun run(actionState: ActionState) {
-        val appsPackagesParams = params as Params
         val actionHandler = this.actionHandler ?: return
         // The client callback may be null; it is wrapped together with the listener and expiration
         // flag.
         val requestCallback = AuthRequestBuilder().build(
             Request2.AppsPackagesCallback(
                 actionState,
-                appsPackagesParams.callback,
-                appsPackagesParams.shouldHandleExpiration
+                params.callback,
+                params.shouldHandleExpiration
             ), logger
         )
         actionHandler.execute(
-            prepareMetadata(appsPackagesParams.metadata),
-            appsPackagesParams.action,
+            prepareMetadata(params.metadata),
+            params.action,
             requestCallback
         )
     }

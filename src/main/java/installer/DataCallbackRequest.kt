@@ -18,25 +18,23 @@ class DataCallbackRequest(
     params: Params
 ) : RequestHandler<DataCallbackRequest.Params>(params, handler, logger, auth) {
     /**
-     * Returns without notifying the listener when no handler is set. The cast throws if params is
-     * not this class's Params.
+     * Returns without notifying the listener when no handler is set.
      */
     override fun run(actionState: ActionState) {
-        val dataCallbackParams = params as Params
         val actionHandler = this.actionHandler ?: return
         // The client callback may be null; it is wrapped together with the listener and expiration
         // flag.
         val requestCallback = AuthRequestBuilder().build(
             Request2.DataCallback(
                 actionState,
-                dataCallbackParams.callback,
-                dataCallbackParams.shouldHandleExpiration
+                params.callback,
+                params.shouldHandleExpiration
             ), logger
         )
         actionHandler.requestWithOptions(
-            dataCallbackParams.data,
-            prepareMetadata(dataCallbackParams.metadata),
-            dataCallbackParams.action,
+            params.data,
+            prepareMetadata(params.metadata),
+            params.action,
             requestCallback
         )
     }

@@ -18,24 +18,22 @@ class TaskInfoRequest(
     params: Params
 ) : RequestHandler<TaskInfoRequest.Params>(params, handler, logger, auth) {
     /**
-     * Returns without notifying the listener when no handler is set. The cast throws if params is
-     * not this class's Params.
+     * Returns without notifying the listener when no handler is set.
      */
     override fun run(actionState: ActionState) {
-        val taskInfoParams = params as Params
         val actionHandler = this.actionHandler ?: return
         // The client callback may be null; it is wrapped together with the listener and expiration
         // flag.
         val requestCallback = AuthRequestBuilder().build(
             Request2.TaskInfoCallback(
                 actionState,
-                taskInfoParams.callback,
-                taskInfoParams.shouldHandleExpiration
+                params.callback,
+                params.shouldHandleExpiration
             ), logger
         )
         actionHandler.requestService(
-            taskInfoParams.taskId,
-            prepareMetadata(taskInfoParams.metadata),
+            params.taskId,
+            prepareMetadata(params.metadata),
             requestCallback
         )
     }

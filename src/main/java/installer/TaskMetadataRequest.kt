@@ -14,21 +14,19 @@ class TaskMetadataRequest(
     params: Params
 ) : RequestHandler<TaskMetadataRequest.Params>(params, handler, logger, auth) {
     /**
-     * Returns without notifying the listener when no handler is set. The cast throws if params is
-     * not this class's Params.
+     * Returns without notifying the listener when no handler is set.
      */
     override fun run(actionState: ActionState) {
-        val taskMetadataParams = params as Params
         val actionHandler = this.actionHandler ?: return
         val requestCallback = AuthRequestBuilder().build(
             Request2.TaskMetadataCallback(
                 actionState,
-                taskMetadataParams.shouldHandleExpiration
+                params.shouldHandleExpiration
             ), logger
         )
         actionHandler.executeService(
-            taskMetadataParams.taskId,
-            prepareMetadata(taskMetadataParams.metadata),
+            params.taskId,
+            prepareMetadata(params.metadata),
             requestCallback
         )
     }
