@@ -33,7 +33,7 @@ internal class InstallAction(
             ),
             logger
         )
-        // Metadata goes through convertMetadata first; the action Bundle is passed unchanged.
+        // Metadata goes through prepareMetadata first; the action Bundle is passed unchanged.
         actionHandler.executeWithOptions(
             params.data, prepareMetadata(params.metadata),
             params.action,
