@@ -103,20 +103,20 @@ internal class IgniteServiceClient(
             }
         }
         if (!isConnected()) {
-            val className = context.packageManager
+            val servicePackage = context.packageManager
                 .queryIntentServices(Intent("com.welsavel.ignite.cl.IgniteRemoteService"), 0)
                 .ifEmpty { null }
                 ?.first()
                 ?.serviceInfo
                 ?.packageName
-            if (className.isNullOrEmpty()) {
+            if (servicePackage.isNullOrEmpty()) {
                 callbacks.forEach { item ->
                     postToMainThread { item.onDisconnected("Connection failed to unknown reason.") }
                 }
                 AnalyticsSender.sendEvent(context, 110001, "Connection failed to unknown reason.")
             } else {
                 val intent = Intent().apply {
-                    setClassName(className, "com.welsavel.ignite.cl.IgniteRemoteService")
+                    setClassName(servicePackage, "com.welsavel.ignite.cl.IgniteRemoteService")
                 }
                 val isBound = context.bindService(
                     intent,
