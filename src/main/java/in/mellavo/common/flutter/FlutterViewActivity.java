@@ -52,8 +52,8 @@ public class FlutterViewActivity extends FlutterActivity {
         }
     }
 
-    public static void startActivity(Context context, String p) {
-        params = p;
+    public static void startActivity(Context context, String payload) {
+        params = payload;
         Intent intent = new Intent(context, FlutterViewActivity.class);
         context.startActivity(intent);
         Log.i("FlutterBridge","About to send to flutter - ");
