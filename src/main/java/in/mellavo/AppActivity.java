@@ -358,12 +358,12 @@ public class AppActivity extends UnityPlayerActivity {
         if (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null) {
             Uri uri = intent.getData();
             Log.i("WORDROLL", "view action received " + uri.toString());
-            Bundle b = intent.getExtras();
+            Bundle linkExtras = intent.getExtras();
             String userData = uri.getQueryParameter("data");
 
             if (userData != null && !userData.equals("")) {
                 // Firebase dynamic link extras fall through to the extras handling below.
-                if (b != null && b.containsKey("com.google.firebase.dynamiclinks.DYNAMIC_LINK_DATA")) {
+                if (linkExtras != null && linkExtras.containsKey("com.google.firebase.dynamiclinks.DYNAMIC_LINK_DATA")) {
                     // Dynamic links are handled by Firebase
                 } else {
                     Log.i("WORDROLL", "data received " + userData);
