@@ -180,7 +180,7 @@ public class AppActivity extends UnityPlayerActivity {
      */
     private void ProcessAppPauseReason() {
         ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // A null package, pid 0 and max 0 ask for every recorded exit of this app. Android
             // returns the list newest first, which the loop below relies on.
             List<ApplicationExitInfo> list =
