@@ -324,9 +324,9 @@ public class PSUtil {
     public static boolean launchAnotherGame(String packageName){
         PackageManager manager = context.getPackageManager();
         // This is null when the package is absent or has no launcher activity.
-        Intent i = manager.getLaunchIntentForPackage(packageName);
-        if (i != null) {
-            context.startActivity(i);
+        Intent launchIntent = manager.getLaunchIntentForPackage(packageName);
+        if (launchIntent != null) {
+            context.startActivity(launchIntent);
             return true; //activity has launched.
         }
         return false; //activity did not launch.
