@@ -67,7 +67,7 @@ public class FlutterChannelCriticalQueue {
                     }
                 }
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                     if (isFirstTickProcessed) {
                         action();
                     }
