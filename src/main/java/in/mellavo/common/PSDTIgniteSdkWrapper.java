@@ -215,7 +215,7 @@ public class PSDTIgniteSdkWrapper {
             filter.addAction("com.welsavel.ignite.ACTION_APP_UPDATE_FAILED");
             // Context.RECEIVER_EXPORTED exists only from API 33, so older versions use the
             // two-argument overload.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // The Ignite service broadcasts from another app, so the receiver has to be exported.
                 getContextWrapperObj(context).registerReceiver(getPSDTAutoUpdateReceiverObj(), filter, Context.RECEIVER_EXPORTED);
                 return;
