@@ -51,18 +51,18 @@ class AppUpdaterJobService : JobService() {
         override fun onProgress(progress: Progress) {
             // These casts expect installation-typed models; any other subtype throws
             // ClassCastException.
-            val i = progress as InstallationProgress
-            Log.d(TAG, "onProgress(${i.application} = ${i.value.toInt()})")
+            val installationProgress = progress as InstallationProgress
+            Log.d(TAG, "onProgress(${installationProgress.application} = ${installationProgress.value.toInt()})")
         }
 
         override fun onSuccess(response: Response) {
-            val r = response as InstallationResponse
-            Log.d(TAG, "onSuccess(${r.application})")
+            val installationResponse = response as InstallationResponse
+            Log.d(TAG, "onSuccess(${installationResponse.application})")
         }
 
         override fun onError(error: com.welsavel.ignite.cl.aidl.client.models.error.Error) {
-            val e = error as InstallationError
-            Log.d(TAG, "onError(${e.application} = ${e.message})")
+            val installationError = error as InstallationError
+            Log.d(TAG, "onError(${installationError.application} = ${installationError.message})")
 
             // Sending Broadcast to indicate App Update is failed
             applicationContext.getSharedPreferences("SERVICE_LAYER_SHARED_PREF", Context.MODE_PRIVATE).apply {
