@@ -157,7 +157,7 @@ class AppUpdaterJobService : JobService() {
         return false
     }
 
-    override fun onStopJob(p: JobParameters?): Boolean {
+    override fun onStopJob(params: JobParameters?): Boolean {
         Log.d(TAG, "Job Stopped")
         // false means no reschedule when the system stops the job early.
         return false
