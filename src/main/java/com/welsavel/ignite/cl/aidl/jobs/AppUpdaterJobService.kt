@@ -214,13 +214,13 @@ class AppUpdaterJobService : JobService() {
             body.put("packageName", packageName)
 
             // VersionCode of the Application
-            val packageInfo = if (sdkVersion >= 33) {
+            val packageInfo = if (sdkVersion >= Build.VERSION_CODES.TIRAMISU) {
                 service.packageManager.getPackageInfo(
                     service.packageName,
-                    PackageManager.PackageInfoFlags.of(128)
+                    PackageManager.PackageInfoFlags.of(PackageManager.GET_META_DATA.toLong())
                 )
             } else {
-                service.packageManager.getPackageInfo(service.packageName, 128)
+                service.packageManager.getPackageInfo(service.packageName, PackageManager.GET_META_DATA)
             }
             // On API 28 and up, versionCodeMajor fills the high 32 bits, so major 1 with code 5
             // gives 4294967301.
