@@ -17,12 +17,12 @@ public class PSPrivacy {
      * actions.
      */
     public static boolean handleMoPubDartCall(MethodCall call) {
-        String action = (String) call.argument("a");
+        String action = call.argument("a");
         switch (action) {
             case "updateMopubConsentStatus":
                 try {
-                    return updateCurrentConsentStatusFromDart((String) call.argument("optedOut"),
-                    (String) call.argument("optReason"));
+                    return updateCurrentConsentStatusFromDart(call.argument("optedOut"),
+                    call.argument("optReason"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
