@@ -121,16 +121,16 @@ public class XPromoUtil {
      * with no SIM, falls back to the default locale's country.
      */
     public static String GetCountryZipCode() {
-        String[] rl = context.getResources().getStringArray(2130837504);
+        String[] countryCodeEntries = context.getResources().getStringArray(2130837504);
         String value = ((TelephonyManager) context.getSystemService("phone")).getSimCountryIso().toUpperCase();
         if (value == null || value.length() != 2) {
             value = Locale.getDefault().getCountry();
         }
-        for (int i = 0; i < rl.length; i++) {
-            String[] g = rl[i].split(",");
+        for (int i = 0; i < countryCodeEntries.length; i++) {
+            String[] codeAndIso = countryCodeEntries[i].split(",");
             // Every entry must contain a comma, or this index throws.
-            if (g[1].trim().equals(value.trim())) {
-                return g[0];
+            if (codeAndIso[1].trim().equals(value.trim())) {
+                return codeAndIso[0];
             }
         }
         return "";
