@@ -40,22 +40,22 @@ import velvinix.Util;
  * singleton.
  */
 public abstract class PrebidUtils {
-    public static final void logDebugList(String str, List list, Logger logger, String str2) {
+    public static final void logDebugList(String prefix, List list, Logger logger, String tag) {
         // The list is printed with its toString, so the prefix "ids=" and the list [a, b] log as
         // "ids=[a, b]".
-        logger.d(str2, new StringBuilder(str).append(list).toString());
+        logger.d(tag, new StringBuilder(prefix).append(list).toString());
     }
 
-    public static final void appendAll(StringBuilder sb, String str, List list, String str2, List list2) {
-        sb.append(str).append(list).append(str2).append(list2);
+    public static final void appendAll(StringBuilder sb, String firstSeparator, List firstList, String secondSeparator, List secondList) {
+        sb.append(firstSeparator).append(firstList).append(secondSeparator).append(secondList);
     }
 
     public static final boolean isPayer(AdmonMediation.Companion companion) {
         return companion.getInstance().getApplicationData().getPayerStatus();
     }
 
-    public static final void logWarnMessage(String str, String str2, String str3) {
-        p_2.w(str3, new StringBuilder(str).append(str2).toString());
+    public static final void logWarnMessage(String prefix, String message, String tag) {
+        p_2.w(tag, new StringBuilder(prefix).append(message).toString());
     }
 
     public static final int calendarDay(AdmonMediation.Companion companion) {
@@ -67,32 +67,32 @@ public abstract class PrebidUtils {
     }
 
 
-    public static final int addToRangeEnd(IntRange intRange, int i) {
+    public static final int addToRangeEnd(IntRange intRange, int amount) {
         // Uses only the inclusive end, even for an empty range: 5..1 with 3 gives 4. Int overflow
         // wraps silently.
-        return intRange.getEndInclusive().intValue() + i;
+        return intRange.getEndInclusive().intValue() + amount;
     }
 
-    public static final Notification.Builder withCurrentTimeAndShow(Notification.Builder builder, boolean z) {
+    public static final Notification.Builder withCurrentTimeAndShow(Notification.Builder builder, boolean showWhen) {
         // setWhen takes wall-clock epoch milliseconds. The flag only controls whether that time is
         // displayed.
-        return builder.setWhen(Calendar.getInstance().getTime().getTime()).setShowWhen(z);
+        return builder.setWhen(Calendar.getInstance().getTime().getTime()).setShowWhen(showWhen);
     }
 
-    public static final Notification buildNotificationWithBitmap(RemoteViews remoteViews, int i, Bitmap bitmap, Notification.Builder builder, RemoteViews remoteViews2) {
+    public static final Notification buildNotificationWithBitmap(RemoteViews remoteViews, int viewId, Bitmap bitmap, Notification.Builder builder, RemoteViews bigContentView) {
         // The image has to be set before build(), because the returned Notification is produced at
         // that call.
-        remoteViews.setImageViewBitmap(i, bitmap);
-        builder.setCustomBigContentView(remoteViews2);
+        remoteViews.setImageViewBitmap(viewId, bitmap);
+        builder.setCustomBigContentView(bigContentView);
         return builder.build();
     }
 
-    public static final Bitmap bitmapFromViews(ImageView imageView, Bitmap bitmap, View view, boolean z, View view2) {
-        // The image and the cache flag are set before capture, so the bitmap taken from view2
-        // reflects them when view2 shows imageView.
+    public static final Bitmap bitmapFromViews(ImageView imageView, Bitmap bitmap, View view, boolean drawingCacheEnabled, View capturedView) {
+        // The image and the cache flag are set before capture, so the bitmap taken from capturedView
+        // reflects them when capturedView shows imageView.
         imageView.setImageBitmap(bitmap);
-        view.setDrawingCacheEnabled(z);
-        return Util.getBitmapFromView(view2);
+        view.setDrawingCacheEnabled(drawingCacheEnabled);
+        return Util.getBitmapFromView(capturedView);
     }
 
 
@@ -108,22 +108,22 @@ public abstract class PrebidUtils {
         return companion.getInstance().getFeatureController().getHistoricalClient();
     }
 
-    public static final Object mapCharAt(CharSequence charSequence, int i, Function1 function1) {
+    public static final Object mapCharAt(CharSequence charSequence, int index, Function1 function1) {
         // An index outside 0..length-1 throws IndexOutOfBoundsException before the function runs.
-        return function1.invoke(Character.valueOf(charSequence.charAt(i)));
+        return function1.invoke(Character.valueOf(charSequence.charAt(index)));
     }
 
 
 
 
 
-    public static final String getRuntimeConfig(AdmonMediation.Companion companion, String str) {
-        return companion.getInstance().getAdmonConfig().getRuntime(str);
+    public static final String getRuntimeConfig(AdmonMediation.Companion companion, String key) {
+        return companion.getInstance().getAdmonConfig().getRuntime(key);
     }
 
-    public static final String appendStringAndChar(StringBuilder sb, String str, char c) {
+    public static final String appendStringAndChar(StringBuilder sb, String text, char c) {
         // Appends to the caller's builder and returns its whole contents, not only the added text.
-        sb.append(str).append(c);
+        sb.append(text).append(c);
         return sb.toString();
     }
 
@@ -132,15 +132,15 @@ public abstract class PrebidUtils {
         return sb.toString();
     }
 
-    public static final StringBuilder buildTypeString(String str, SimpleTypeMarker simpleTypeMarker, String str2) {
-        return new StringBuilder(str).append(simpleTypeMarker).append(str2);
+    public static final StringBuilder buildTypeString(String prefix, SimpleTypeMarker simpleTypeMarker, String suffix) {
+        return new StringBuilder(prefix).append(simpleTypeMarker).append(suffix);
     }
 
-    public static final ArrayList putNewList(LinkedHashMap linkedHashMap, Object obj) {
+    public static final ArrayList putNewList(LinkedHashMap linkedHashMap, Object key) {
         // Any list already stored under the key is replaced. The caller fills the returned empty
         // list.
         ArrayList arrayList = new ArrayList();
-        linkedHashMap.put(obj, arrayList);
+        linkedHashMap.put(key, arrayList);
         return arrayList;
     }
 
@@ -152,14 +152,14 @@ public abstract class PrebidUtils {
         return sequence.iterator();
     }
 
-    public static final FqName childFqName(String str, FqName fqName) {
+    public static final FqName childFqName(String childName, FqName fqName) {
         // Adds one segment: child "c" of "a.b" gives "a.b.c".
-        FqName child = fqName.child(Name.identifier(str));
+        FqName child = fqName.child(Name.identifier(childName));
         return child;
     }
 
-    public static final void logWarnInt(int i, String str, String str2) {
-        Log.w(str2, new StringBuilder(str).append(i).toString());
+    public static final void logWarnInt(int value, String prefix, String tag) {
+        Log.w(tag, new StringBuilder(prefix).append(value).toString());
     }
 
     public static final void closeQuietly(AutoCloseable autoCloseable) throws Exception {
@@ -173,18 +173,18 @@ public abstract class PrebidUtils {
                 boolean isTerminated = executorService.isTerminated();
                 if (!isTerminated) {
                     executorService.shutdown();
-                    int i = 0;
+                    int interrupted = 0;
                     while (!isTerminated) {
                         try {
                             isTerminated = executorService.awaitTermination(1L, TimeUnit.DAYS);
                         } catch (InterruptedException e) {
-                            if (i == 0) {
+                            if (interrupted == 0) {
                                 executorService.shutdownNow();
-                                i = 1;
+                                interrupted = 1;
                             }
                         }
                     }
-                    if (i != 0) {
+                    if (interrupted != 0) {
                         Thread.currentThread().interrupt();
                         return;
                     }
@@ -201,13 +201,13 @@ public abstract class PrebidUtils {
         throw new IllegalArgumentException("Unsupported type: " + autoCloseable);
     }
 
-    public static final void logStackTrace(Exception exc, StringBuilder sb, String str) {
+    public static final void logStackTrace(Exception exc, StringBuilder sb, String tag) {
         // The trace is written into the caller's builder, so it stays there after logging.
         sb.append(Log.getStackTraceString(exc));
-        LogUtil.error(str, sb.toString());
+        LogUtil.error(tag, sb.toString());
     }
 
-    public static final void logWarnConcat(String str, String str2, String str3) {
-        Log.w(str3, new StringBuilder(str).append(str2).toString());
+    public static final void logWarnConcat(String prefix, String message, String tag) {
+        Log.w(tag, new StringBuilder(prefix).append(message).toString());
     }
 }
