@@ -154,8 +154,7 @@ public abstract class PrebidUtils {
 
     public static final FqName childFqName(String childName, FqName fqName) {
         // Adds one segment: child "c" of "a.b" gives "a.b.c".
-        FqName child = fqName.child(Name.identifier(childName));
-        return child;
+        return fqName.child(Name.identifier(childName));
     }
 
     public static final void logWarnInt(int value, String prefix, String tag) {
@@ -164,7 +163,7 @@ public abstract class PrebidUtils {
 
     public static final void closeQuietly(AutoCloseable autoCloseable) throws Exception {
         if (autoCloseable instanceof AutoCloseable) {
-            ((AutoCloseable) autoCloseable).close();
+            autoCloseable.close();
             return;
         }
         if (autoCloseable instanceof ExecutorService) {
