@@ -39,7 +39,7 @@ open class AndroidMaxController : MaxAdViewAdListener, MaxAdListener, MaxRewarde
      * Waterfall parsing never throws out of here; on failure the fields filled so far are kept and
      * the rest stay at their defaults.
      */
-    fun createMaxAdInto(maxAd: MaxAd): MaxAdInfo {
+    fun createMaxAdInfo(maxAd: MaxAd): MaxAdInfo {
         var placement = maxAd.placement ?: ""
         // Falls back to the name registered for the ad unit id, or empty if no unit matches.
         if (placement.isEmpty()) {
@@ -220,28 +220,28 @@ open class AndroidMaxController : MaxAdViewAdListener, MaxAdListener, MaxRewarde
      * either is unset.
      */
     override fun onAdClicked(maxAd: MaxAd) {
-        AdmonMediation.instance.mediation.singleMediationDecisionMaker!!.maxController!!.onAdClicked(createMaxAdInto(maxAd))
+        AdmonMediation.instance.mediation.singleMediationDecisionMaker!!.maxController!!.onAdClicked(createMaxAdInfo(maxAd))
     }
 
     override fun onAdCollapsed(maxAd: MaxAd) {
-        AdmonMediation.instance.mediation.singleMediationDecisionMaker!!.maxController!!.onAdCollapsed(createMaxAdInto(maxAd))
+        AdmonMediation.instance.mediation.singleMediationDecisionMaker!!.maxController!!.onAdCollapsed(createMaxAdInfo(maxAd))
     }
 
     override fun onAdDisplayFailed(maxAd: MaxAd, error: MaxError) {
         // Only the error message is forwarded, not the error code.
-        AdmonMediation.instance.mediation.singleMediationDecisionMaker!!.maxController!!.onAdDisplayFailed(createMaxAdInto(maxAd), error.message)
+        AdmonMediation.instance.mediation.singleMediationDecisionMaker!!.maxController!!.onAdDisplayFailed(createMaxAdInfo(maxAd), error.message)
     }
 
     override fun onAdDisplayed(maxAd: MaxAd) {
-        AdmonMediation.instance.mediation.singleMediationDecisionMaker!!.maxController!!.onAdDisplayed(createMaxAdInto(maxAd))
+        AdmonMediation.instance.mediation.singleMediationDecisionMaker!!.maxController!!.onAdDisplayed(createMaxAdInfo(maxAd))
     }
 
     override fun onAdExpanded(maxAd: MaxAd) {
-        AdmonMediation.instance.mediation.singleMediationDecisionMaker!!.maxController!!.onAdExpanded(createMaxAdInto(maxAd))
+        AdmonMediation.instance.mediation.singleMediationDecisionMaker!!.maxController!!.onAdExpanded(createMaxAdInfo(maxAd))
     }
 
     override fun onAdHidden(maxAd: MaxAd) {
-        AdmonMediation.instance.mediation.singleMediationDecisionMaker!!.maxController!!.onAdHidden(createMaxAdInto(maxAd))
+        AdmonMediation.instance.mediation.singleMediationDecisionMaker!!.maxController!!.onAdHidden(createMaxAdInfo(maxAd))
     }
 
     override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
@@ -249,7 +249,7 @@ open class AndroidMaxController : MaxAdViewAdListener, MaxAdListener, MaxRewarde
     }
 
     override fun onAdLoaded(maxAd: MaxAd) {
-        AdmonMediation.instance.mediation.singleMediationDecisionMaker!!.maxController!!.onAdLoaded(createMaxAdInto(maxAd))
+        AdmonMediation.instance.mediation.singleMediationDecisionMaker!!.maxController!!.onAdLoaded(createMaxAdInfo(maxAd))
     }
 
     override fun onAdRequestStarted(adUnitId: String) {
@@ -257,18 +257,18 @@ open class AndroidMaxController : MaxAdViewAdListener, MaxAdListener, MaxRewarde
     }
 
     override fun onAdRevenuePaid(maxAd: MaxAd) {
-        AdmonMediation.instance.mediation.singleMediationDecisionMaker!!.maxController!!.onAdRevenuePaid(createMaxAdInto(maxAd))
+        AdmonMediation.instance.mediation.singleMediationDecisionMaker!!.maxController!!.onAdRevenuePaid(createMaxAdInfo(maxAd))
     }
 
     override fun onCreativeIdGenerated(creativeId: String, maxAd: MaxAd) {
-        AdmonMediation.instance.mediation.singleMediationDecisionMaker!!.maxController!!.onCreativeIdGenerated(creativeId, createMaxAdInto(maxAd))
+        AdmonMediation.instance.mediation.singleMediationDecisionMaker!!.maxController!!.onCreativeIdGenerated(creativeId, createMaxAdInfo(maxAd))
     }
 
     /**
      * Only the ad info is forwarded; the reward amount and label are dropped.
      */
     override fun onUserRewarded(maxAd: MaxAd, reward: MaxReward) {
-        AdmonMediation.instance.mediation.singleMediationDecisionMaker!!.maxController!!.onUserRewarded(createMaxAdInto(maxAd))
+        AdmonMediation.instance.mediation.singleMediationDecisionMaker!!.maxController!!.onUserRewarded(createMaxAdInfo(maxAd))
     }
 
     fun revokeConsent() {
