@@ -270,13 +270,12 @@ class AdmobFunctionality {
          */
         fun getAdInfoFromAdObj(adInfo: ResponseInfo?): AdData{
             if(adInfo != null){
-                val adData = AdData(
+                return AdData(
                     networkName = adInfo.loadedAdapterResponseInfo?.adSourceName,
                     creativeId = adInfo.responseId,
                     networkPlacement = adInfo.loadedAdapterResponseInfo?.adSourceInstanceId,
                     revenue = adInfo.responseExtras.getDouble("ad_value"),
                 )
-                return adData
             }else{
                 return AdData()
             }

@@ -87,7 +87,7 @@ open class AndroidMaxController : MaxAdViewAdListener, MaxAdListener, MaxRewarde
             Logger.e("Mediation: Max:", "Exception in createMaxAdInfo", it)
         }
 
-        val maxAdInfo = MaxAdInfo(
+        return MaxAdInfo(
             maxAd.format.label,
             maxAd.adUnitId,
             maxAd.networkName,
@@ -105,8 +105,6 @@ open class AndroidMaxController : MaxAdViewAdListener, MaxAdListener, MaxRewarde
             maxAd.size.width.toDouble(),
             maxAd.size.height.toDouble()
         )
-
-        return maxAdInfo
     }
 
     /**

@@ -177,8 +177,7 @@ object AndroidMaxInterstitials {
          if (!adUnitIdToNameMap.containsKey(adUnitId)){
              return null
          }
-         val name = adUnitIdToNameMap[adUnitId]
-         return name
+         return adUnitIdToNameMap[adUnitId]
     }
 
 

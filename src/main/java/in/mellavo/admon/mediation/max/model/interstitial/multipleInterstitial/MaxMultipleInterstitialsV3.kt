@@ -107,14 +107,12 @@ class MaxMultipleInterstitialsV3(private val _maxController: MaxController) : Ad
         // without a lowercase "interstitial_<digits>" match sort last, e.g. RV_BACKFILL or
         // INTERSTITIAL_1, since the regex is case-sensitive. sortedBy is stable, so ties keep
         // their key order.
-        val adUnitNamesToInit =
-            this.getNameToAdUnitMap().keys.sortedBy {
+        return this.getNameToAdUnitMap().keys.sortedBy {
                 Regex("interstitial_(\\d+)").find(it)?.groupValues?.get(
                     1
                 )?.toIntOrNull() ?: Int.MAX_VALUE
             }
                 .toMutableList()
-        return adUnitNamesToInit
     }
 
     override fun getAdUnitNamesToTimeoutDestroy(): List<String> {
