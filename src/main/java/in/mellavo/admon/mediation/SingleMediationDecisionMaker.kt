@@ -634,7 +634,7 @@ class SingleMediationDecisionMaker : MediationDecisionMaker {
         Logger.d("Audio: Caching", "SingleMediationDecisionMaker: showAnyAdAvailable: $gamePlacement")
         // Only game placement 6 is routed to the audio caching controller. Every other placement
         // returns false.
-        if (gamePlacement == 6) {
+        if (gamePlacement == MediationConstants.AD_GAME_PLACEMENT_AUDIO) {
             return getAudioCachingController()?.showAnyAdAvailable() ?: false
         }
         return false
@@ -697,7 +697,7 @@ class SingleMediationDecisionMaker : MediationDecisionMaker {
                     revenue,
                 )
                 val adType = adUnit.mediationAdType
-                if (adType == 2) {
+                if (adType == MediationConstants.AD_TYPE_BANNER) {
                     // After 30000 ms, track "no_ad" unless the banner was loaded less than 30 time units ago
                     ExecutorUtil.scheduleTask(
                         {

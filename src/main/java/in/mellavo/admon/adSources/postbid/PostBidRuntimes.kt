@@ -4,6 +4,7 @@ import `in`.mellavo.admon.util.Logger
 import `in`.mellavo.admon.util.MediationUtil
 
 import java.util.Locale
+import `in`.mellavo.admon.constants.MediationConstants
 
 class PostBidRuntimes {
     var userMinDiff: Int = -1
@@ -37,7 +38,7 @@ class PostBidRuntimes {
     fun loadRuntimes(runtimeData: String, isPayer: Boolean, adType: Int): Boolean {
         Logger.d("PostBid:", "${adType}: loading runtimes: ${runtimeData}")
         // ad type 3 starts with a longer request interval
-        if(adType == 3)
+        if(adType == MediationConstants.AD_TYPE_REWARDED)
             // This is set before parsing, so field 3 can override it. It stays 30 even if this
             // call returns false.
             requestInterval = 30

@@ -7,6 +7,7 @@ import `in`.mellavo.admon.multiMediation.MultiMediationDecisionMaker
 import `in`.mellavo.admon.util.Logger
 import `in`.mellavo.admon.util.MediationUtil
 import `in`.mellavo.admon.util.tracking.TrackingManager
+import `in`.mellavo.admon.constants.MediationConstants
 
 class PostBidTrackingHandler(private val decisionMaker: MultiMediationDecisionMaker) {
 
@@ -62,8 +63,8 @@ class PostBidTrackingHandler(private val decisionMaker: MultiMediationDecisionMa
         try {
             var adUnit: AdUnit? = null
             when (adType) {
-                3 -> adUnit = decisionMaker.getAdUnitForAdUnitName(PostBidConstants.PB_REWARDED_AD_UNIT_NAME)
-                1 -> adUnit = decisionMaker.getAdUnitForAdUnitName(PostBidConstants.PB_INTERSTITIAL_AD_UNIT_NAME)
+                MediationConstants.AD_TYPE_REWARDED -> adUnit = decisionMaker.getAdUnitForAdUnitName(PostBidConstants.PB_REWARDED_AD_UNIT_NAME)
+                MediationConstants.AD_TYPE_INTERSTITIAL -> adUnit = decisionMaker.getAdUnitForAdUnitName(PostBidConstants.PB_INTERSTITIAL_AD_UNIT_NAME)
             }
 
             if (adUnit == null) return
@@ -272,7 +273,7 @@ class PostBidTrackingHandler(private val decisionMaker: MultiMediationDecisionMa
                         // The scaled cpm is filled in only when the top unit has placement 3 and
                         // this is an interstitial (adType 1). Otherwise the last field stays
                         // empty.
-                        if (tempAdUnit.gamePlacement == 3 && adType == 1) {
+                        if (tempAdUnit.gamePlacement == MediationConstants.AD_GAME_PLACEMENT_REWARDED && adType == MediationConstants.AD_TYPE_INTERSTITIAL) {
                             adUnitPbST += MediationUtil.toNonScientificString(tempAdUnit.cpm * decisionMaker.getCpmComparisonMultiplier(adUnit.mediationAdType, adUnit.gamePlacement))
                         }
                     }

@@ -6,6 +6,7 @@ import `in`.mellavo.admon.model.adUnitModel.AdUnit
 import `in`.mellavo.admon.multiMediation.MultiMediationDecisionMaker
 import `in`.mellavo.admon.util.Logger
 import `in`.mellavo.admon.util.MediationUtil
+import `in`.mellavo.admon.constants.MediationConstants
 
 class PrebidAds(private val decisionMaker: MultiMediationDecisionMaker) {
 
@@ -47,7 +48,7 @@ class PrebidAds(private val decisionMaker: MultiMediationDecisionMaker) {
     suspend fun requestAdUnit(adUnit: AdUnit): Boolean {
         // Only mediationAdType 2 is routed, to the banner controller; any other type returns false
         // without creating it.
-        return if (adUnit.mediationAdType == 2) {
+        return if (adUnit.mediationAdType == MediationConstants.AD_TYPE_BANNER) {
             getPrebidBannerController().loadBannerAd(adUnit)
         } else {
             false
@@ -57,7 +58,7 @@ class PrebidAds(private val decisionMaker: MultiMediationDecisionMaker) {
     // MARK: - Ad showing
 
     fun showAd(adUnit: AdUnit): Boolean {
-        return if (adUnit.mediationAdType == 2) {
+        return if (adUnit.mediationAdType == MediationConstants.AD_TYPE_BANNER) {
             getPrebidBannerController().showAd(adUnit)
         } else {
             false

@@ -1,5 +1,7 @@
 package `in`.mellavo.admon.mediation.max
 
+import `in`.mellavo.admon.constants.MediationConstants
+
 // Orders placement names by their multiplier-weighted CPM, highest first.
 class AdsOnInactivityComparator(
     private val controller: MaxController,
@@ -15,8 +17,8 @@ class AdsOnInactivityComparator(
         val secondCpm = when {
             secondAdUnit == null -> 0.0
             secondAdUnit.name == "RV_BACKFILL" -> secondAdUnit.cpm * viMultiplier
-            secondAdUnit.mediationAdType == 4 -> secondAdUnit.cpm * aoMultiplier
-            secondAdUnit.mediationAdType == 3 -> secondAdUnit.cpm * rvMultiplier
+            secondAdUnit.mediationAdType == MediationConstants.AD_TYPE_APP_OPEN -> secondAdUnit.cpm * aoMultiplier
+            secondAdUnit.mediationAdType == MediationConstants.AD_TYPE_REWARDED -> secondAdUnit.cpm * rvMultiplier
             else -> secondAdUnit.cpm
         }
 
@@ -24,8 +26,8 @@ class AdsOnInactivityComparator(
         val firstCpm = when {
             firstAdUnit == null -> 0.0
             firstAdUnit.name == "RV_BACKFILL" -> firstAdUnit.cpm * viMultiplier
-            firstAdUnit.mediationAdType == 4 -> firstAdUnit.cpm * aoMultiplier
-            firstAdUnit.mediationAdType == 3 -> firstAdUnit.cpm * rvMultiplier
+            firstAdUnit.mediationAdType == MediationConstants.AD_TYPE_APP_OPEN -> firstAdUnit.cpm * aoMultiplier
+            firstAdUnit.mediationAdType == MediationConstants.AD_TYPE_REWARDED -> firstAdUnit.cpm * rvMultiplier
             else -> firstAdUnit.cpm
         }
 

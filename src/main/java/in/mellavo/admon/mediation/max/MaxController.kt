@@ -23,6 +23,7 @@ import `in`.mellavo.admon.model.adUnitModel.AdUnitRv
 import `in`.mellavo.admon.util.ExecutorUtil
 import `in`.mellavo.admon.util.Logger
 import `in`.mellavo.admon.util.MediationUtil
+import `in`.mellavo.admon.constants.MediationConstants
 
 /**
  * Single-mode (MAX only) mediation. Owns the platform half (AndroidMaxPlatform), the MAX feature
@@ -469,7 +470,7 @@ class MaxController : MediationInterface {
     }
 
     private fun isFullScreen(adUnit: AdUnit): Boolean =
-        adUnit.mediationAdType == 1 || adUnit.mediationAdType == 3 || adUnit.mediationAdType == 4
+        adUnit.mediationAdType == MediationConstants.AD_TYPE_INTERSTITIAL || adUnit.mediationAdType == MediationConstants.AD_TYPE_REWARDED || adUnit.mediationAdType == MediationConstants.AD_TYPE_APP_OPEN
 
     fun onAdRequestStarted(adUnitId: String) {
         val adUnit = getAdUnitForAdUnitId(adUnitId) ?: return
@@ -487,7 +488,7 @@ class MaxController : MediationInterface {
             return
         }
         AdmonMediation.instance.featureController.latencyTracking.sendAdLoadedTracking(adUnit, ad)
-        if (adUnit.mediationAdType == 2) {
+        if (adUnit.mediationAdType == MediationConstants.AD_TYPE_BANNER) {
             bannerController.onAdLoaded(ad)
             AdmonMediation.instance.featureController.onAdLoaded(adUnit)
             return
@@ -542,11 +543,11 @@ class MaxController : MediationInterface {
         val backToBack = backToBackControllerFor(adUnit)
         when {
             backToBack != null -> backToBack.onAdDisplayed(ad)
-            adUnit.gamePlacement == 5 -> midPuzzleController.onAdDisplayedLogic(adUnit.name)
-            adUnit.gamePlacement == 7 -> screenTransitionController.onAdDisplayedLogic(ad)
-            adUnit.gamePlacement == 10 -> adsOnInactivityController.onAdDisplayedLogic(ad)
-            adUnit.gamePlacement == 3 -> rewardedVideosController.onAdDisplayedLogic(ad)
-            adUnit.gamePlacement == 4 -> maxAppOpen.onAdDisplayedLogic(adUnit.name)
+            adUnit.gamePlacement == MediationConstants.AD_GAME_PLACEMENT_MID_PUZZLE -> midPuzzleController.onAdDisplayedLogic(adUnit.name)
+            adUnit.gamePlacement == MediationConstants.AD_GAME_PLACEMENT_SCREEN_TRANSITION -> screenTransitionController.onAdDisplayedLogic(ad)
+            adUnit.gamePlacement == MediationConstants.AD_GAME_PLACEMENT_AD_ON_INACTIVITY -> adsOnInactivityController.onAdDisplayedLogic(ad)
+            adUnit.gamePlacement == MediationConstants.AD_GAME_PLACEMENT_REWARDED -> rewardedVideosController.onAdDisplayedLogic(ad)
+            adUnit.gamePlacement == MediationConstants.AD_GAME_PLACEMENT_APP_OPEN -> maxAppOpen.onAdDisplayedLogic(adUnit.name)
             else -> interstitialController.onAdDisplayedLogic(ad)
         }
         when (adUnit.mediationAdType) {
@@ -558,7 +559,7 @@ class MaxController : MediationInterface {
 
     fun onAdDisplayFailed(ad: MaxAdInfo, error: String) {
         val adUnit = getAdUnitForAdUnitId(ad.adUnitId) ?: return
-        if (adUnit.mediationAdType == 2) {
+        if (adUnit.mediationAdType == MediationConstants.AD_TYPE_BANNER) {
             bannerController.onAdDisplayFailed(ad, error)
             return
         }
@@ -567,11 +568,11 @@ class MaxController : MediationInterface {
         val backToBack = backToBackControllerFor(adUnit)
         when {
             backToBack != null -> backToBack.onAdDisplayFailed(ad, error)
-            adUnit.gamePlacement == 5 -> midPuzzleController.onAdDisplayFailedLogic(adUnit.name, error)
-            adUnit.gamePlacement == 7 -> screenTransitionController.onAdDisplayFailedLogic(ad, error)
-            adUnit.gamePlacement == 10 -> adsOnInactivityController.onAdDisplayFailedLogic(ad, error)
-            adUnit.gamePlacement == 3 -> rewardedVideosController.onAdDisplayFailedLogic(ad, error)
-            adUnit.gamePlacement == 4 -> maxAppOpen.onAdDisplayFailedLogic(adUnit.name, error)
+            adUnit.gamePlacement == MediationConstants.AD_GAME_PLACEMENT_MID_PUZZLE -> midPuzzleController.onAdDisplayFailedLogic(adUnit.name, error)
+            adUnit.gamePlacement == MediationConstants.AD_GAME_PLACEMENT_SCREEN_TRANSITION -> screenTransitionController.onAdDisplayFailedLogic(ad, error)
+            adUnit.gamePlacement == MediationConstants.AD_GAME_PLACEMENT_AD_ON_INACTIVITY -> adsOnInactivityController.onAdDisplayFailedLogic(ad, error)
+            adUnit.gamePlacement == MediationConstants.AD_GAME_PLACEMENT_REWARDED -> rewardedVideosController.onAdDisplayFailedLogic(ad, error)
+            adUnit.gamePlacement == MediationConstants.AD_GAME_PLACEMENT_APP_OPEN -> maxAppOpen.onAdDisplayFailedLogic(adUnit.name, error)
             else -> interstitialController.onAdDisplayFailedLogic(ad, error)
         }
         when (adUnit.mediationAdType) {
@@ -590,11 +591,11 @@ class MaxController : MediationInterface {
         val backToBack = backToBackControllerFor(adUnit)
         when {
             backToBack != null -> backToBack.onAdHidden(ad)
-            adUnit.gamePlacement == 5 -> midPuzzleController.onAdHiddenLogic(ad)
-            adUnit.gamePlacement == 7 -> screenTransitionController.onAdHiddenLogic(ad)
-            adUnit.gamePlacement == 10 -> adsOnInactivityController.onAdHiddenLogic(ad)
-            adUnit.gamePlacement == 3 -> rewardedVideosController.onAdHiddenLogic(ad)
-            adUnit.gamePlacement == 4 -> maxAppOpen.onAdHiddenLogic(adUnit.name, ad.waterfallName ?: "")
+            adUnit.gamePlacement == MediationConstants.AD_GAME_PLACEMENT_MID_PUZZLE -> midPuzzleController.onAdHiddenLogic(ad)
+            adUnit.gamePlacement == MediationConstants.AD_GAME_PLACEMENT_SCREEN_TRANSITION -> screenTransitionController.onAdHiddenLogic(ad)
+            adUnit.gamePlacement == MediationConstants.AD_GAME_PLACEMENT_AD_ON_INACTIVITY -> adsOnInactivityController.onAdHiddenLogic(ad)
+            adUnit.gamePlacement == MediationConstants.AD_GAME_PLACEMENT_REWARDED -> rewardedVideosController.onAdHiddenLogic(ad)
+            adUnit.gamePlacement == MediationConstants.AD_GAME_PLACEMENT_APP_OPEN -> maxAppOpen.onAdHiddenLogic(adUnit.name, ad.waterfallName ?: "")
             else -> interstitialController.onAdHiddenLogic(ad)
         }
         when (adUnit.mediationAdType) {
@@ -607,17 +608,17 @@ class MaxController : MediationInterface {
     fun onAdClicked(ad: MaxAdInfo) {
         val adUnit = getAdUnitForAdUnitId(ad.adUnitId) ?: return
         adUnit.setClickTimeStamp()
-        if (adUnit.mediationAdType == 2) {
+        if (adUnit.mediationAdType == MediationConstants.AD_TYPE_BANNER) {
             bannerController.onAdClicked(ad)
             return
         }
         AdmonMediation.instance.featureController.onAdClicked(adUnit, 1)
         when {
-            adUnit.gamePlacement == 5 -> midPuzzleController.onAdClickedLogic(ad)
-            adUnit.gamePlacement == 7 -> screenTransitionController.onAdClickedLogic(ad)
-            adUnit.gamePlacement == 10 -> adsOnInactivityController.onAdClickedLogic(ad)
-            adUnit.gamePlacement == 3 -> rewardedVideosController.onAdClickedLogic(ad)
-            adUnit.gamePlacement == 4 -> maxAppOpen.onAdClickedLogic(adUnit.name)
+            adUnit.gamePlacement == MediationConstants.AD_GAME_PLACEMENT_MID_PUZZLE -> midPuzzleController.onAdClickedLogic(ad)
+            adUnit.gamePlacement == MediationConstants.AD_GAME_PLACEMENT_SCREEN_TRANSITION -> screenTransitionController.onAdClickedLogic(ad)
+            adUnit.gamePlacement == MediationConstants.AD_GAME_PLACEMENT_AD_ON_INACTIVITY -> adsOnInactivityController.onAdClickedLogic(ad)
+            adUnit.gamePlacement == MediationConstants.AD_GAME_PLACEMENT_REWARDED -> rewardedVideosController.onAdClickedLogic(ad)
+            adUnit.gamePlacement == MediationConstants.AD_GAME_PLACEMENT_APP_OPEN -> maxAppOpen.onAdClickedLogic(adUnit.name)
             else -> interstitialController.onAdClickedLogic(ad)
         }
         when (adUnit.mediationAdType) {
@@ -642,12 +643,12 @@ class MaxController : MediationInterface {
     fun onUserRewarded(ad: MaxAdInfo) {
         val adUnit = getAdUnitForAdUnitId(ad.adUnitId) ?: return
         if (backToBackControllerFor(adUnit) != null) return
-        if (adUnit.gamePlacement == 3) {
+        if (adUnit.gamePlacement == MediationConstants.AD_GAME_PLACEMENT_REWARDED) {
             rewardedVideosController.onUserRewardedLogic(ad)
             // the grant that force close waits for (as MultiMediationDecisionMaker.onUserRewarded hands it on)
             AdmonMediation.instance.featureController.onUserRewarded()
         }
-        if (adUnit.mediationAdType == 3) rewardedVideosController.onUserRewardedProperties(ad)
+        if (adUnit.mediationAdType == MediationConstants.AD_TYPE_REWARDED) rewardedVideosController.onUserRewardedProperties(ad)
     }
 
     fun onCreativeIdGenerated(creativeId: String, ad: MaxAdInfo) {
@@ -660,7 +661,7 @@ class MaxController : MediationInterface {
      */
     fun onAdRevenuePaid(ad: MaxAdInfo) {
         val adUnit = getAdUnitForAdUnitId(ad.adUnitId) ?: return
-        if (adUnit.mediationAdType == 2) {
+        if (adUnit.mediationAdType == MediationConstants.AD_TYPE_BANNER) {
             bannerController.onAdRevenuePaid(ad)
         }
         adUnit.setRevenueReceivedTimeStamp()

@@ -25,6 +25,7 @@ import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 import kotlin.math.max
+import `in`.mellavo.admon.constants.MediationConstants
 
 /**
  * Post-bid state for one ad type, where 1 selects the interstitial unit and any other value the
@@ -438,7 +439,7 @@ abstract class PbAdModel(
 
         // Type 1 requests the interstitial unit and ranks the rewarded one as secondary; any other
         // type does the reverse.
-        val placements = if (mediationAdType == 1) {
+        val placements = if (mediationAdType == MediationConstants.AD_TYPE_INTERSTITIAL) {
             Pair(
                 PostBidConstants.PB_INTERSTITIAL_AD_UNIT_NAME,
                 PostBidConstants.PB_REWARDED_AD_UNIT_NAME
@@ -674,7 +675,7 @@ abstract class PbAdModel(
                             // currAdUnit do not alter the stored winner's details. The concrete
                             // type follows mediationAdType.
                             loadedAdUnitDetails =
-                                if (it.mediationAdType == 1) Json.decodeFromString<AdUnitIt>(
+                                if (it.mediationAdType == MediationConstants.AD_TYPE_INTERSTITIAL) Json.decodeFromString<AdUnitIt>(
                                     Json.encodeToString(currAdUnit as AdUnitIt)
                                 ) else Json.decodeFromString<AdUnitRv>(
                                     Json.encodeToString(
@@ -712,7 +713,7 @@ abstract class PbAdModel(
                          // stored snapshot is written back under the placement's ad unit name. 1
                          // is used for interstitial and 3 otherwise.
                          if (loadedAdUnitDetails!!.adUnitRequestId != currAdUnit.adUnitRequestId) {
-                             if (mediationAdType == 1) {
+                             if (mediationAdType == MediationConstants.AD_TYPE_INTERSTITIAL) {
                                  decisionMaker.updateNameToAdUnitMap(
                                      1,
                                      PostBidConstants.PB_INTERSTITIAL_AD_UNIT_NAME,
@@ -792,7 +793,7 @@ abstract class PbAdModel(
                                             network
                                         )
                                     )
-                                    if (mediationAdType == 1) {
+                                    if (mediationAdType == MediationConstants.AD_TYPE_INTERSTITIAL) {
                                         decisionMaker.updateNameToAdUnitMap(
                                             1,
                                             PostBidConstants.PB_INTERSTITIAL_AD_UNIT_NAME,

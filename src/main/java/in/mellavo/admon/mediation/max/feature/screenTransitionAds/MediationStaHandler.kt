@@ -6,6 +6,7 @@ import `in`.mellavo.admon.util.ExecutorUtil
 import `in`.mellavo.admon.util.Logger
 import `in`.mellavo.admon.util.MediationUtil
 import java.util.Arrays
+import `in`.mellavo.admon.constants.MediationConstants
 
 class MediationStaHandler {
 
@@ -236,7 +237,7 @@ class MediationStaHandler {
 
     fun getCpmComparisonMultiplier(adUnit: AdUnit): Double {
         // Only units with game placement 7 can get a multiplier other than 1.0.
-        if (adUnit.gamePlacement == 7) {
+        if (adUnit.gamePlacement == MediationConstants.AD_GAME_PLACEMENT_SCREEN_TRANSITION) {
             val adUnitName = adUnit.name
             if (adUnitName.lowercase().contains("INTERSTITIAL".lowercase()) || adUnitName == "RV_BACKFILL") {
                 val multipliers = itCompareMultipliers

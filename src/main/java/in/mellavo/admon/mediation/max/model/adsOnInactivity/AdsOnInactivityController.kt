@@ -5,6 +5,7 @@ import `in`.mellavo.admon.mediation.max.MaxAdInfo
 import `in`.mellavo.admon.mediation.max.MaxController
 import `in`.mellavo.admon.model.adUnitModel.AdUnitIt
 import `in`.mellavo.admon.util.Logger
+import `in`.mellavo.admon.constants.MediationConstants
 
 /**
  * Every callback reports to the decision maker under the tag "AD_ON_INACTIVITY". When no decision
@@ -37,7 +38,7 @@ class AdsOnInactivityController(private val _maxController: MaxController) {
         }
 
         // interstitial ad units only
-        if (adUnit.mediationAdType == 1 && adUnit is AdUnitIt) {
+        if (adUnit.mediationAdType == MediationConstants.AD_TYPE_INTERSTITIAL && adUnit is AdUnitIt) {
             if (_maxController.maxFeatureControllerInstance.getItCachingV3().isFeatureEnabled ||
                 _maxController.interstitialController.interstitialPlacement.isFeatureEnabled()
             ) {

@@ -5,6 +5,7 @@ import `in`.mellavo.admon.mediation.max.MaxAdInfo
 import `in`.mellavo.admon.mediation.max.MaxController
 import `in`.mellavo.admon.model.adUnitModel.AdUnitIt
 import `in`.mellavo.admon.util.Logger
+import `in`.mellavo.admon.constants.MediationConstants
 
 /**
  * Forwards MAX screen-transition callbacks to the decision maker, always under the
@@ -34,7 +35,7 @@ class ScreenTransitionController(private val _maxController: MaxController) {
         }
 
         // Fire IT CPM tracking if IT caching or IT placements are enabled, only for IT adUnits
-        if (adUnit.mediationAdType == 1 && adUnit is AdUnitIt &&
+        if (adUnit.mediationAdType == MediationConstants.AD_TYPE_INTERSTITIAL && adUnit is AdUnitIt &&
             (_maxController.maxFeatureControllerInstance.getItCachingV3().isFeatureEnabled || _maxController.interstitialController.interstitialPlacement.isFeatureEnabled())) {
             _maxController.updateNameToAdUnitMap(adUnit)
             _maxController.fireItViewCpmTracking(ad)

@@ -16,6 +16,7 @@ import java.util.Locale
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.pow
+import `in`.mellavo.admon.constants.MediationConstants
 
 /**
  * Interstitial model that runs several interstitial ad units ("interstitial_0", "interstitial_1",
@@ -145,7 +146,7 @@ class MaxMultipleInterstitials(private var _maxController: MaxController) : Full
             val adUnit = entry.value
             // Skips units with nothing loaded and units currently interpreted as backfill
             // (gamePlacement 3).
-            if (adUnit == null || !adUnit.loaded || adUnit.gamePlacement == 3) {
+            if (adUnit == null || !adUnit.loaded || adUnit.gamePlacement == MediationConstants.AD_GAME_PLACEMENT_REWARDED) {
                 continue
             }
             Logger.d("Mediation: Max:", "MaxMultipleInterstitials: checkReloadTime: name - " + adUnit.name +
@@ -644,7 +645,7 @@ class MaxMultipleInterstitials(private var _maxController: MaxController) : Full
         adUnit.incRetryCount()
 
         val reload: Long
-        if (adUnit.gamePlacement == 3) {
+        if (adUnit.gamePlacement == MediationConstants.AD_GAME_PLACEMENT_REWARDED) {
 
             //Backfill rv retries with exponential backoff
             reload = 2.0.pow(min(6.0, adUnit.retryCount.toDouble())).toLong() * 1000

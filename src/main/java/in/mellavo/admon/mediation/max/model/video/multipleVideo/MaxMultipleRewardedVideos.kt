@@ -10,6 +10,7 @@ import `in`.mellavo.admon.model.adUnitModel.AdUnitRv
 import `in`.mellavo.admon.util.Logger
 import `in`.mellavo.admon.util.MediationUtil
 import java.util.Objects
+import `in`.mellavo.admon.constants.MediationConstants
 
 class MaxMultipleRewardedVideos(private val _maxController: MaxController) : AdTypeInterface {
     lateinit var adTypeController: AdTypeController
@@ -406,7 +407,7 @@ class MaxMultipleRewardedVideos(private val _maxController: MaxController) : AdT
         // fired and mediationAdType is 1 at any elapsed time. For example, reward seen after 7
         // grants, no reward after 20 grants, and no reward after 10 does not grant and reports
         // gameplacement as false.
-        if ((videoSeenCompletely && rvViewTime >= 5L) || rvViewTime > 15L || (videoSeenCompletely && adUnit.mediationAdType == 1)) {
+        if ((videoSeenCompletely && rvViewTime >= 5L) || rvViewTime > 15L || (videoSeenCompletely && adUnit.mediationAdType == MediationConstants.AD_TYPE_INTERSTITIAL)) {
             val requestdata = adUnit.adUnitId +
                     "@" +
                     adUnit.name +

@@ -12,6 +12,7 @@ import `in`.mellavo.admon.model.adUnitModel.AdUnitRv
 import `in`.mellavo.admon.util.ExecutorUtil
 import `in`.mellavo.admon.util.Logger
 import `in`.mellavo.admon.util.MediationUtil
+import `in`.mellavo.admon.constants.MediationConstants
 
 class MaxRewardedVideos(private val maxController: MaxController) : FullScreenAdModelInterface {
     private val placementNames: List<String> = listOf("VIDEO_1", "VIDEO_2")
@@ -294,7 +295,7 @@ class MaxRewardedVideos(private val maxController: MaxController) : FullScreenAd
         // A grant needs a reward callback plus at least 5 since the view, or more than 15 with no
         // callback, or a reward callback on a unit whose mediationAdType is 1. Example: rewarded
         // and closed 7 after the view is granted, and 12 without a reward is not.
-        if ((videoSeenCompletely && timeSinceViewed >= 5) || timeSinceViewed > 15 || (videoSeenCompletely && adUnit.mediationAdType == 1)) {
+        if ((videoSeenCompletely && timeSinceViewed >= 5) || timeSinceViewed > 15 || (videoSeenCompletely && adUnit.mediationAdType == MediationConstants.AD_TYPE_INTERSTITIAL)) {
             val trackGrantEventData: String =
                 adUnit.adUnitId + "@" + adUnit.name + "@" + waterfallName +
                     adUnit.retryCount + "@" + adUnit.gameViewRequestCount + "@"
