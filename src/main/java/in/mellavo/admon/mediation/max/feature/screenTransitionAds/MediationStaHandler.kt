@@ -163,14 +163,14 @@ class MediationStaHandler {
             }
         }
 
-        val adUnitData2 = adUnitData.toTypedArray()
+        val sortedAdUnitNames = adUnitData.toTypedArray()
         // multiplier1 only weights interstitial and RV_BACKFILL revenue when the IT switch is on
         // and an app open ad is loaded. Otherwise every unit is ranked by raw revenue.
         val multiplier1Used = if (itCompareSwitch && appOpenAvailable) multiplier1 else 1.0
         Logger.d("Feature:", "sta: showAnyPlacementAvailableNative: multiplier1 value used for comparison $multiplier1Used")
 
         // Sort by weighted CPM, highest first
-        Arrays.sort(adUnitData2) { s1, s2 ->
+        Arrays.sort(sortedAdUnitNames) { s1, s2 ->
             val revenue1 = AdmonMediation.instance.mediation.singleMediationDecisionMaker!!.maxController!!.getAdUnitForName(s1)?.revenue ?: 0.0
             val revenue2 = AdmonMediation.instance.mediation.singleMediationDecisionMaker!!.maxController!!.getAdUnitForName(s2)?.revenue ?: 0.0
             val cpmValue1 = if (s1.lowercase().contains("INTERSTITIAL".lowercase()) || s1 == "RV_BACKFILL") revenue1 * multiplier1Used else revenue1
@@ -182,7 +182,7 @@ class MediationStaHandler {
         }
 
         val adUnitCpmList = ArrayList<String>()
-        for (adUnitName in adUnitData2) {
+        for (adUnitName in sortedAdUnitNames) {
             var cpm = AdmonMediation.instance.mediation.singleMediationDecisionMaker!!.maxController!!.getAdUnitForName(adUnitName)?.revenue ?: 0.0
             if (adUnitName.lowercase().contains("INTERSTITIAL".lowercase()) || adUnitName == "RV_BACKFILL") {
                 cpm *= multiplier1Used
@@ -190,7 +190,7 @@ class MediationStaHandler {
             adUnitCpmList.add(cpm.toString())
         }
 
-        Logger.d("Feature:", "sta: showAnyPlacementAvailableNative: final adUnitNames: ${adUnitData2.contentToString()}")
+        Logger.d("Feature:", "sta: showAnyPlacementAvailableNative: final adUnitNames: ${sortedAdUnitNames.contentToString()}")
         Logger.d("Feature:", "sta: showAnyPlacementAvailableNative: final adUnitCPMs: $adUnitCpmList")
 
         val screenTransitionAds = AdmonMediation.instance.featureController.screenTransitionAds
@@ -220,7 +220,7 @@ class MediationStaHandler {
         if (timeToShowAd > 0) {
             ExecutorUtil.scheduleTask({
                 AdmonMediation.instance.mediation.singleMediationDecisionMaker!!.maxController!!
-                    .showAnyStaAvailable(adUnitData2)
+                    .showAnyStaAvailable(sortedAdUnitNames)
                 adBreakScreenVisibleForSta = false
             }, (timeToShowAd * 1000L), { e ->
                 adBreakScreenVisibleForSta = false
@@ -230,7 +230,7 @@ class MediationStaHandler {
         }
 
         val shown = AdmonMediation.instance.mediation.singleMediationDecisionMaker!!.maxController!!
-            .showAnyStaAvailable(adUnitData2)
+            .showAnyStaAvailable(sortedAdUnitNames)
         adBreakScreenVisibleForSta = false
         return shown
     }
