@@ -625,7 +625,7 @@ class MaxMultipleInterstitials(private var _maxController: MaxController) : Full
 
         //Tracking
         val loadedBucketData = _maxController.maxFeatureControllerInstance.getItCachingV3().getAdLoadedBucketData()
-        val b = if (loadedBucketData != null) loadedBucketData.bucket else -1
+        val loadedBucket = if (loadedBucketData != null) loadedBucketData.bucket else -1
         val loadedAdUnitCount = getLoadedAdUnitCount()
         val numberOfAdUnitsInitialised = getNumberOfAdUnitsInitialised()
         val isRvBackFillAdUnitIdClickEnabled = isAvailable("RV_BACKFILL")
@@ -636,7 +636,7 @@ class MaxMultipleInterstitials(private var _maxController: MaxController) : Full
         // not set.
         val isCpmCeilSet = adUnit.cpmCeil != "" && adUnit.cpmCeil != "0.0" && adUnit.cpmCeil != "1000.0"
         val isCpmFloorSet = adUnit.cpmFloor != "" && adUnit.cpmFloor != "0.0"
-        var adMetaData = adUnit.cpmCeil + "@" + isCpmCeilSet + "@" + adUnit.cpmFloor + "@" + isCpmFloorSet + "@" + adUnit.requestBucket + "@" + b
+        var adMetaData = adUnit.cpmCeil + "@" + isCpmCeilSet + "@" + adUnit.cpmFloor + "@" + isCpmFloorSet + "@" + adUnit.requestBucket + "@" + loadedBucket
         adMetaData = adMetaData + "@" + adUnit.dynamicBidTrackingData
         val ad = adUnit.adUnitId + "@" + adUnit.name + "@" + highestAdjustedCpmKeyValue
         AdmonMediation.getInstance().mediation.trackAd("multiple_interstitials", "load_fail", multipleITData, adCount, adMetaData, ad)
@@ -701,7 +701,7 @@ class MaxMultipleInterstitials(private var _maxController: MaxController) : Full
 
         //Tracking
         val loadedBucketData = _maxController.maxFeatureControllerInstance.getItCachingV3().getAdLoadedBucketData()
-        val b = if (loadedBucketData != null) loadedBucketData.bucket else -1
+        val loadedBucket = if (loadedBucketData != null) loadedBucketData.bucket else -1
         val loadedAdUnitCount = getLoadedAdUnitCount()
         val numberOfAdUnitsInitialised = getNumberOfAdUnitsInitialised()
         val isRvBackFillAdUnitIdClickEnabled = isAvailable("RV_BACKFILL")
@@ -714,7 +714,7 @@ class MaxMultipleInterstitials(private var _maxController: MaxController) : Full
         var adMetaData = adUnit.getLoadedNetwork() + "@" + loadCpm +
                 "@" + (if (adUnit.cpmCeil.length == 0) "1000.0" else adUnit.cpmCeil) +
                 "@" + isCpmCeilSet + "@" + (if (adUnit.cpmFloor.length == 0) "0.0" else adUnit.cpmFloor) +
-                "@" + isCpmFloorSet + "@" + adUnit.requestBucket + "@" + b + "@"
+                "@" + isCpmFloorSet + "@" + adUnit.requestBucket + "@" + loadedBucket + "@"
         adMetaData = adMetaData + adUnit.dynamicBidTrackingData
         val ad = adUnit.adUnitId + "@" + adUnit.name + "@" + highestAdjustedCpmKeyValue
         AdmonMediation.getInstance().mediation.trackAd("multiple_interstitials", "load", multipleITData, adCount, adMetaData, ad)
