@@ -57,27 +57,27 @@ class MaxRewardedVideos(private val maxController: MaxController) : FullScreenAd
             val adUnit = getAdUnitForName("VIDEO_1")
             // Revenue is scaled by 1000. Example: revenue 0.002 gives "RV1-2.0", and a missing
             // unit gives "RV1-0.0".
-            var cpmDataForRV1 = "RV1-" +
+            var cpmData = "RV1-" +
                 if (adUnit != null) adUnit.revenue * 1000
                 else 0.0
             // With reduced rewarded video only the RV1 part is returned; otherwise it reads like
             // "RV1-2.0@RV2-0.0".
             if (!AdmonMediation.getInstance().featureController.reducedRewardedVideo.isFeatureEnabled) {
                 val adUnit2: AdUnitRv? = getAdUnitForName("VIDEO_2")
-                cpmDataForRV1 += "@RV2-" +
+                cpmData += "@RV2-" +
                     if (adUnit2 != null) adUnit2.revenue * 1000
                     else 0.0
             }
-            return cpmDataForRV1
+            return cpmData
         }
     override fun getLoadedAdUnitCount(): Int {
-            val loadedAdunitCount1 = if (isAvailable("VIDEO_1")) "VIDEO_1" else null
-            val loadedAdunitCount2 =
+            val loadedVideo1Name = if (isAvailable("VIDEO_1")) "VIDEO_1" else null
+            val loadedVideo2Name =
                 if (AdmonMediation.getInstance().featureController.reducedRewardedVideo.isFeatureEnabled) null
                 else if (isAvailable("VIDEO_2")) "VIDEO_2" else null
             // Between 0 and maxApplicableAdUnits; VIDEO_2 is never counted while reduced rewarded
             // video is enabled.
-            return listOfNotNull(loadedAdunitCount1, loadedAdunitCount2).size
+            return listOfNotNull(loadedVideo1Name, loadedVideo2Name).size
         }
     override fun getMaxApplicableAdUnits(): Int = if (AdmonMediation.getInstance().featureController.reducedRewardedVideo.isFeatureEnabled) 1 else 2
 
