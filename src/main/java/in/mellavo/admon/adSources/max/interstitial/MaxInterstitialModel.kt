@@ -37,7 +37,7 @@ internal class MaxInterstitialModel(private val interstitialController: MaxInter
         try {
             val context = AdmonMediationSettings.instance.activity
             context!!.runOnUiThread { 
-                destroyInterstitialAdLambda(this@MaxInterstitialModel)
+                runDestroyInterstitialAd(this@MaxInterstitialModel)
                 }
         } catch (e: Exception) {
             Logger.d("MultiMediation:", "max: interstitial: Error during destroy, forcing cleanup: " + e.message)
@@ -69,7 +69,7 @@ internal class MaxInterstitialModel(private val interstitialController: MaxInter
             // gone before the new one is created.
             destroyInterstitialAd()
             val context = AdmonMediationSettings.instance.activity
-            context!!.runOnUiThread { loadInterstitialAdLambda(this, adUnit, isAmazonEnabled) }
+            context!!.runOnUiThread { runLoadInterstitialAd(this, adUnit, isAmazonEnabled) }
             // True means the load was posted; the result arrives later through the listeners.
             return true
         } catch (e: Exception) {
@@ -86,7 +86,7 @@ internal class MaxInterstitialModel(private val interstitialController: MaxInter
                     val activity = AdmonMediationSettings.instance.activity
                     if (activity != null) {
                         activity.runOnUiThread ({
-                            showInterstitialAdLambda(this, activity)
+                            runShowInterstitialAd(this, activity)
                             } )
                         // Returns once the show is posted. An exception inside showAd is only
                         // logged there and never changes this result.
@@ -101,7 +101,7 @@ internal class MaxInterstitialModel(private val interstitialController: MaxInter
     }
 
     companion object {
-        private fun destroyInterstitialAdLambda(model: MaxInterstitialModel) {
+        private fun runDestroyInterstitialAd(model: MaxInterstitialModel) {
             model.interstitialAd?.let { ad ->
                 // safe teardown
                 ad.setListener(null)
@@ -112,7 +112,7 @@ internal class MaxInterstitialModel(private val interstitialController: MaxInter
             model.interstitialAd = null
         }
 
-        private fun loadInterstitialAdLambda(interstitialModel: MaxInterstitialModel, adUnit: AdUnit, isAmazonEnabled: Boolean) {
+        private fun runLoadInterstitialAd(interstitialModel: MaxInterstitialModel, adUnit: AdUnit, isAmazonEnabled: Boolean) {
             try {
                 // Reads the activity at run time, which may differ from the one that posted this
                 // task.
@@ -161,7 +161,7 @@ internal class MaxInterstitialModel(private val interstitialController: MaxInter
             }
         }
 
-        private fun showInterstitialAdLambda(interstitialModel: MaxInterstitialModel, activity: Activity) {
+        private fun runShowInterstitialAd(interstitialModel: MaxInterstitialModel, activity: Activity) {
             try {
                 Logger.d("MultiMediation:", "max: interstitial: showing interstitial ad")
                 interstitialModel.interstitialAd?.showAd(interstitialModel.adUnitName, activity)
