@@ -338,9 +338,9 @@ internal class MediationConfig {
         // override.
         if (AdmonMediation.instance.isAutomationRunning) {
             Logger.d("Automation:", "ab infra APP OPEN config = $adUnitConfigStr")
-            val listIm: List<String> = AutomationData.instance
+            val automationAdUnitConfig: List<String> = AutomationData.instance
                 .getAdUnitConfig("APP_OPEN", false)
-            if (listIm.isNotEmpty()) adUnitConfigStr = listIm
+            if (automationAdUnitConfig.isNotEmpty()) adUnitConfigStr = automationAdUnitConfig
             Logger.d(
                 "Automation:",
                 "ab infra APP OPEN config after automation change = $adUnitConfigStr"
@@ -467,8 +467,8 @@ internal class MediationConfig {
             Logger.d("Automation:", "ab infra banner config = $adUnitConfigStr")
             // The automation lookup for banners is told whether multiple banners apply, as the
             // interstitial lookup is told about IT caching v3.
-            val listIm: List<String> = AutomationData.instance.getAdUnitConfig("BANNER", featureInstance.getMultipleBannerEligibility())
-            if (listIm.isNotEmpty()) adUnitConfigStr = listIm
+            val automationAdUnitConfig: List<String> = AutomationData.instance.getAdUnitConfig("BANNER", featureInstance.getMultipleBannerEligibility())
+            if (automationAdUnitConfig.isNotEmpty()) adUnitConfigStr = automationAdUnitConfig
             Logger.d(
                 "Automation:",
                 "ab infra banner config after automation change = $adUnitConfigStr"
@@ -584,11 +584,11 @@ internal class MediationConfig {
         )
         if (AdmonMediation.instance.isAutomationRunning) {
             Logger.d("Automation:", "ab infra inter config = $adUnitConfigStr")
-            val listIm: List<String> = AutomationData.instance.getAdUnitConfig(
+            val automationAdUnitConfig: List<String> = AutomationData.instance.getAdUnitConfig(
                 "INTERSTITIAL",
                 featureInstance.getITCachingV3Eligibility()
             )
-            if (listIm.isNotEmpty()) adUnitConfigStr = listIm
+            if (automationAdUnitConfig.isNotEmpty()) adUnitConfigStr = automationAdUnitConfig
             Logger.d(
                 "Automation:",
                 "ab infra inter config after automation change = $adUnitConfigStr"
@@ -679,9 +679,9 @@ internal class MediationConfig {
 
         if (AdmonMediation.instance.isAutomationRunning) {
             Logger.d("Automation:", "ab infra rv backfill config = $adUnitConfigStr")
-            val listIm: List<String> = AutomationData.instance
+            val automationAdUnitConfig: List<String> = AutomationData.instance
                 .getAdUnitConfig("RV_BACKFILL", false)
-            if (listIm.isNotEmpty()) adUnitConfigStr = listIm
+            if (automationAdUnitConfig.isNotEmpty()) adUnitConfigStr = automationAdUnitConfig
             Logger.d(
                 "Automation:",
                 "ab infra rv backfill config after automation change = $adUnitConfigStr"
@@ -807,9 +807,9 @@ internal class MediationConfig {
         if (AdmonMediation.instance.isAutomationRunning) {
             Logger.d("Automation:", "ab infra video config = $adUnitConfigStr")
             // The rewarded automation override is looked up under "VIDEO_1", not "REWARDED".
-            val listIm: List<String> = AutomationData.instance
+            val automationAdUnitConfig: List<String> = AutomationData.instance
                 .getAdUnitConfig("VIDEO_1", false)
-            if (listIm.isNotEmpty()) adUnitConfigStr = listIm
+            if (automationAdUnitConfig.isNotEmpty()) adUnitConfigStr = automationAdUnitConfig
             Logger.d(
                 "Automation:",
                 "ab infra video config after automation change = $adUnitConfigStr"
