@@ -121,8 +121,8 @@ class MaxAppOpen(private val maxController: MaxController) : FullScreenAdModelIn
         updateNameToAdUnitMap(adUnit.name, adUnit)
 
         // setting uid before loading
-        val pF = AdmonMediation.getInstance().featureController
-        val uidIntegration = pF.getUIDIntegration()
+        val featureController = AdmonMediation.getInstance().featureController
+        val uidIntegration = featureController.getUIDIntegration()
         uidIntegration.setUidTokenToNetworks()
 
         if (!maxController.maxPlatform.appOpenLoad(adUnit)) {
@@ -169,9 +169,9 @@ class MaxAppOpen(private val maxController: MaxController) : FullScreenAdModelIn
 
         singleMediationDecisionMaker!!.onAdDisplayed("APP_OPEN")
 
-        val maxSurAppOp= this.maxController.maxFeatureControllerInstance.getSurfacingAppOpen()
+        val surfacingAppOpen = this.maxController.maxFeatureControllerInstance.getSurfacingAppOpen()
 
-        maxSurAppOp.handleAppOpenAdShown()
+        surfacingAppOpen.handleAppOpenAdShown()
 
         val admonMediationInstance = AdmonMediation.getInstance()
 
