@@ -765,13 +765,13 @@ class MaxBanners(
     }
 
     override fun onAdRevenuePaid(ad: MaxAdInfo) {
-        val adUnitBannerAdUnitBanner = getAdUnitForAdUnitId(ad.adUnitId) as AdUnitBanner?
-        if (adUnitBannerAdUnitBanner == null) {
+        val adUnitBanner = getAdUnitForAdUnitId(ad.adUnitId) as AdUnitBanner?
+        if (adUnitBanner == null) {
             Logger.e("Mediation: Max:", "MaxBanners: adUnit not present for banner in onAdRevenuePaid")
             return
         }
         // Uses the feature's current ceiling, not the cpmCeil stored on the unit at load.
-        adUnitBannerAdUnitBanner.cpmCeilPostImpression = _maxController.maxFeatureControllerInstance.getPriceCeilingBanner().cpmCeilToSet
+        adUnitBanner.cpmCeilPostImpression = _maxController.maxFeatureControllerInstance.getPriceCeilingBanner().cpmCeilToSet
     }
 
     override fun onAdCollapsed(ad: MaxAdInfo) {
