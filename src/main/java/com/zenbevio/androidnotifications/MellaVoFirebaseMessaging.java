@@ -922,7 +922,7 @@ public class MellaVoFirebaseMessaging extends FirebaseMessagingService {
         try {
 
             Bundle bundle = new Bundle();
-            // This empty game board value is replaced at 811 once uId has been read.
+            // This empty game board value is replaced below once uId has been read.
             String gameString = "";
             bundle.putString(KEY_SHOW_GAMEBOARD, gameString);
 

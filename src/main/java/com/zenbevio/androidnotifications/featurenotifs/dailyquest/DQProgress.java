@@ -75,7 +75,7 @@ public class DQProgress implements LocalNotifsInterface {
                 R.layout.static_image_notif);
         custom_view.setImageViewBitmap(R.id.image_notif, bitmap);
 
-        // This is the collapsed view; the expanded one is set at 212.
+        // This is the collapsed view; the expanded one is set below.
         builder.setContent(custom_view);
 
         //Big notification
