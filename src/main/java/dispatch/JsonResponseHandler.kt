@@ -45,7 +45,6 @@ class JsonResponseHandler(
     val statusCallback: ActionState?,
 ) : ConnectionListener() {
 
-    // The constructor argument is not stored; the listener is only set through setListener
     private var listener: SessionConnection.SessionCallback? = listener
 
     override fun onError(error: String?) {
