@@ -203,8 +203,8 @@ class ChartboostAdsManager(private val currentWFRid: Int) : NetworkInterface {
         }
     }
 
-    override fun getActualShownCpm(cpm: Int): Double {
-        return super.getActualShownCpm(cpm)
+    override fun getActualShownCpm(adType: Int): Double {
+        return super.getActualShownCpm(adType)
     }
 
     override fun getBannerView(): Any? {

@@ -271,8 +271,8 @@ class IronSourceAdsManager(private val currentWFRid: Int) :
         return loadSuccessTime
     }
 
-    override fun getActualShownCpm(price: Int): Double {
-        return super.getActualShownCpm(price)
+    override fun getActualShownCpm(adType: Int): Double {
+        return super.getActualShownCpm(adType)
     }
 
     override fun sendBannerShowCall() {

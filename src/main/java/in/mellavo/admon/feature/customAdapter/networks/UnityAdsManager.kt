@@ -86,8 +86,8 @@ class UnityAdsManager(currentWFRid: Int) : NetworkInterface {
         return loadSuccessTime
     }
 
-    override fun getActualShownCpm(actualBid: Int): Double {
-        return super.getActualShownCpm(actualBid)
+    override fun getActualShownCpm(adType: Int): Double {
+        return super.getActualShownCpm(adType)
     }
 
     override fun getNotShowCount(): Int {

@@ -360,8 +360,8 @@ class VungleAdsManager(private val currentWFRid: Int) : NetworkInterface {
         super.sendBannerShowCall()
     }
 
-    override fun getActualShownCpm(i: Int): Double {
-        return super.getActualShownCpm(i)
+    override fun getActualShownCpm(adType: Int): Double {
+        return super.getActualShownCpm(adType)
     }
 
     inner class RewardedAdListener : com.vungle.ads.RewardedAdListener  {
