@@ -347,7 +347,7 @@ class InMobiAdsManager(private val currentWFRid: Int) : NetworkInterface {
         private var onAdImpressionCalled: Boolean = false
         private var onAdLoadSucceededCalled: Boolean = false
 
-        override fun onAdClicked(ad: InMobiBanner, reward: Map<Any, Any>) {
+        override fun onAdClicked(ad: InMobiBanner, params: Map<Any, Any>) {
             if (this@InMobiAdsManager.bannerAdListener == null) {
                 Logger.d("customAdapter: ", "mediation log: max: customAdapter: external banner: inmobi: banner onAdClicked: bannerAdListener is null")
                 return
@@ -432,7 +432,7 @@ class InMobiAdsManager(private val currentWFRid: Int) : NetworkInterface {
 
     inner class InterstitialAdListener(private val placementId: String) : InterstitialAdEventListener() {
 
-        override fun onAdClicked(ad: InMobiInterstitial, reward: Map<Any, Any>) {
+        override fun onAdClicked(ad: InMobiInterstitial, params: Map<Any, Any>) {
             if (this@InMobiAdsManager.interstitialAdListener == null) {
                 Logger.d("customAdapter: ", "mediation log: max: customAdapter: external interstitial: inmobi: interstitial onAdClicked: interstitialAdListener is null")
                 return
@@ -519,7 +519,7 @@ class InMobiAdsManager(private val currentWFRid: Int) : NetworkInterface {
         // Set once InMobi unlocks the reward; the reward is granted when the ad is dismissed
         private var shouldGrantReward: Boolean = false
 
-        override fun onAdClicked(ad: InMobiInterstitial, reward: Map<Any, Any>) {
+        override fun onAdClicked(ad: InMobiInterstitial, params: Map<Any, Any>) {
             if (this@InMobiAdsManager.rewardedAdListener == null) {
                 Logger.d("customAdapter: ", "mediation log: max: customAdapter: external rewarded: inmobi: rewarded onAdClicked: rewardedAdListener is null")
                 return
