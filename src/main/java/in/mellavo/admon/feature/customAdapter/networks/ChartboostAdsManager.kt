@@ -143,8 +143,8 @@ class ChartboostAdsManager(private val currentWFRid: Int) : NetworkInterface {
                         }
                     }
                 }
-            } catch (th: Exception) {
-                BaseViewHelper.reportException(AdmonMediation.Companion, th)
+            } catch (e: Exception) {
+                BaseViewHelper.reportException(AdmonMediation.Companion, e)
             }
         }
     }
@@ -178,8 +178,8 @@ class ChartboostAdsManager(private val currentWFRid: Int) : NetworkInterface {
                 bannerAd = null
                 bannerAdListener = null
             }
-        } catch (th: Exception) {
-            BaseViewHelper.reportException(AdmonMediation.Companion, th)
+        } catch (e: Exception) {
+            BaseViewHelper.reportException(AdmonMediation.Companion, e)
         }
     }
 
@@ -188,8 +188,8 @@ class ChartboostAdsManager(private val currentWFRid: Int) : NetworkInterface {
             interstitialAd?.clearCache()
             interstitialAd = null
             interstitialAdListener = null
-        } catch (th: Exception) {
-            BaseViewHelper.reportException(AdmonMediation.Companion, th)
+        } catch (e: Exception) {
+            BaseViewHelper.reportException(AdmonMediation.Companion, e)
         }
     }
 
@@ -198,8 +198,8 @@ class ChartboostAdsManager(private val currentWFRid: Int) : NetworkInterface {
             rewardedAd?.clearCache()
             rewardedAd = null
             rewardedAdListener = null
-        } catch (th: Exception) {
-            BaseViewHelper.reportException(AdmonMediation.Companion, th)
+        } catch (e: Exception) {
+            BaseViewHelper.reportException(AdmonMediation.Companion, e)
         }
     }
 
@@ -347,8 +347,8 @@ class ChartboostAdsManager(private val currentWFRid: Int) : NetworkInterface {
                     setLoadSuccessTime()
                     bannerAdListener?.onAdViewAdLoaded(cacheEvent.ad.location, requestId, loadRequestTime)
                 }
-            } catch (th: Exception) {
-                BaseViewHelper.reportException(AdmonMediation.Companion, th)
+            } catch (e: Exception) {
+                BaseViewHelper.reportException(AdmonMediation.Companion, e)
             }
         }
 
@@ -391,8 +391,8 @@ class ChartboostAdsManager(private val currentWFRid: Int) : NetworkInterface {
                     setLoadSuccessTime()
                     interstitialAdListener?.onInterstitialAdLoaded(cacheEvent.ad.location, requestId, loadRequestTime)
                 }
-            } catch (th: Exception) {
-                BaseViewHelper.reportException(AdmonMediation.Companion, th)
+            } catch (e: Exception) {
+                BaseViewHelper.reportException(AdmonMediation.Companion, e)
             }
 
         }
@@ -439,8 +439,8 @@ class ChartboostAdsManager(private val currentWFRid: Int) : NetworkInterface {
                     setLoadSuccessTime()
                     rewardedAdListener?.onRewardedAdLoaded(cacheEvent.ad.location, requestId, loadRequestTime)
                 }
-            } catch (th: Exception) {
-                BaseViewHelper.reportException(AdmonMediation.Companion, th)
+            } catch (e: Exception) {
+                BaseViewHelper.reportException(AdmonMediation.Companion, e)
             }
         }
 
