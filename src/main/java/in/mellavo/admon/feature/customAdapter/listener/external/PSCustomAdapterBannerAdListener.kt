@@ -49,10 +49,8 @@ class PSCustomAdapterBannerAdListener private constructor(externalFlowWCConfig: 
         try {
             val recentOrNull = when (placementInfo.networkName) {
                 "inmobi" -> {
-                    val logger = Logger
-                    val tag = "customAdapter: "
-                    logger.d(
-                        tag,
+                    Logger.d(
+                        "customAdapter: ",
                         "mediation log: max: customAdapter: external: load request to inmobi"
                     )
                     val inMobiAdsManager = InMobiAdsManager(currentWFRid)
@@ -60,10 +58,8 @@ class PSCustomAdapterBannerAdListener private constructor(externalFlowWCConfig: 
                 }
 
                 "ironsource" -> {
-                    val logger = Logger
-                    val tag = "customAdapter: "
-                    logger.d(
-                        tag,
+                    Logger.d(
+                        "customAdapter: ",
                         "mediation log: max: customAdapter: external: load request to IronSource"
                     )
                     val ironSourceAdsManager = IronSourceAdsManager(currentWFRid)
@@ -71,10 +67,8 @@ class PSCustomAdapterBannerAdListener private constructor(externalFlowWCConfig: 
                 }
 
                 "vungle" -> {
-                    val logger = Logger
-                    val tag = "customAdapter: "
-                    logger.d(
-                        tag,
+                    Logger.d(
+                        "customAdapter: ",
                         "mediation log: max: customAdapter: external: load request to vungle"
                     )
                     val vungleAdsManager = VungleAdsManager(currentWFRid)
@@ -82,10 +76,8 @@ class PSCustomAdapterBannerAdListener private constructor(externalFlowWCConfig: 
                 }
 
                 "gam" -> {
-                    val logger = Logger
-                    val tag = "customAdapter: "
-                    logger.d(
-                        tag,
+                    Logger.d(
+                        "customAdapter: ",
                         "mediation log: max: customAdapter: external: load request to GAM"
                     )
                     val googleAdsManager = GoogleAdsManager(currentWFRid)
@@ -93,10 +85,8 @@ class PSCustomAdapterBannerAdListener private constructor(externalFlowWCConfig: 
                 }
 
                 "fyber" -> {
-                    val logger = Logger
-                    val tag = "customAdapter: "
-                    logger.d(
-                        tag,
+                    Logger.d(
+                        "customAdapter: ",
                         "mediation log: max: customAdapter: external: load request to Fyber"
                     )
                     val fyberAdsManager = FyberAdsManager(currentWFRid)
@@ -104,10 +94,8 @@ class PSCustomAdapterBannerAdListener private constructor(externalFlowWCConfig: 
                 }
 
                 "unity" -> {
-                    val logger = Logger
-                    val tag = "customAdapter: "
-                    logger.d(
-                        tag,
+                    Logger.d(
+                        "customAdapter: ",
                         "mediation log: max: customAdapter: external: load request to unity"
                     )
                     val unityAdsManager = UnityAdsManager(currentWFRid)
@@ -115,10 +103,8 @@ class PSCustomAdapterBannerAdListener private constructor(externalFlowWCConfig: 
                 }
 
                 "verve" -> {
-                    val logger = Logger
-                    val tag = "customAdapter: "
-                    logger.d(
-                        tag,
+                    Logger.d(
+                        "customAdapter: ",
                         "mediation log: max: customAdapter: external: load request to Verve"
                     )
                     val verveAdsManager = VerveAdsManager(currentWFRid)
@@ -126,10 +112,8 @@ class PSCustomAdapterBannerAdListener private constructor(externalFlowWCConfig: 
                 }
 
                 "bidmachine" -> {
-                    val logger = Logger
-                    val tag = "customAdapter: "
-                    logger.d(
-                        tag,
+                    Logger.d(
+                        "customAdapter: ",
                         "mediation log: max: customAdapter: external: load request to BidMachine"
                     )
                     val bidMachineAdsManager = BidMachineAdsManager(currentWFRid)
@@ -137,10 +121,8 @@ class PSCustomAdapterBannerAdListener private constructor(externalFlowWCConfig: 
                 }
 
                 "chartboost" -> {
-                    val logger = Logger
-                    val tag = "customAdapter: "
-                    logger.d(
-                        tag,
+                    Logger.d(
+                        "customAdapter: ",
                         "mediation log: max: customAdapter: external: load request to Chartboost"
                     )
                     val chartboostManger = ChartboostAdsManager(currentWFRid)
@@ -148,10 +130,8 @@ class PSCustomAdapterBannerAdListener private constructor(externalFlowWCConfig: 
                 }
 
                 else -> {
-                    val logger = Logger
-                    val tag = "customAdapter: "
-                    logger.d(
-                        tag,
+                    Logger.d(
+                        "customAdapter: ",
                         "mediation log: max: customAdapter: external: default request " + placementInfo.networkName
                     )
                     null
@@ -184,10 +164,8 @@ class PSCustomAdapterBannerAdListener private constructor(externalFlowWCConfig: 
             if ((first == null) || (second == null)) {
                 false
             } else {
-                val logger = Logger
-                val tag = "customAdapter: "
-                logger.d(
-                    tag,
+                Logger.d(
+                    "customAdapter: ",
                     "mediation log: max: customAdapter: external: banner: Destroying request: " + first.placementId
                 )
                 // Stays -1 unless tracking is requested, since the reading is needed only for the
@@ -225,10 +203,8 @@ class PSCustomAdapterBannerAdListener private constructor(externalFlowWCConfig: 
                 true
             }
         } catch (e: Exception) {
-            val logger2 = Logger
-            val tag2 = "customAdapter: "
-            logger2.d(
-                tag2,
+            Logger.d(
+                "customAdapter: ",
                 "mediation log: max: customAdapter: external: Exception while destroying request: " + e.message
             )
             AdmonMediation.instance.admonConfig.logException(
@@ -319,9 +295,8 @@ class PSCustomAdapterBannerAdListener private constructor(externalFlowWCConfig: 
         adUnitId: String
     ): Boolean {
         try {
-            val tag = "customAdapter: "
             Logger.d(
-                tag,
+                "customAdapter: ",
                 "mediation log: CustomAdapter: External: received load request from max for ps placement id: $psPlacementId"
             )
             val expectedCPM =
@@ -335,10 +310,8 @@ class PSCustomAdapterBannerAdListener private constructor(externalFlowWCConfig: 
             val placementInfo = loadedRequest.first
             // The floor is inclusive, so a CPM of 1.5 against an expected 1.5 is served.
             if (placementInfo.cpm >= expectedCPM) {
-                val logger = Logger
-                val tag3 = "customAdapter: "
-                logger.d(
-                    tag3,
+                Logger.d(
+                    "customAdapter: ",
                     "mediation log: CustomAdapter: external: returning ad load success: " + placementInfo.cpm + " " + expectedCPM + " " + placementInfo.placementId + " " + placementInfo.networkName
                 )
                 val adView = loadedRequest.second.getBannerView()
@@ -394,10 +367,8 @@ class PSCustomAdapterBannerAdListener private constructor(externalFlowWCConfig: 
                 sendLoadMaxSuccessTracking(adUnitId, psPlacementId, loadedRequest)
                 return true
             }
-            val logger2 = Logger
-            val tag4 = "customAdapter: "
-            logger2.d(
-                tag4,
+            Logger.d(
+                "customAdapter: ",
                 "mediation log: CustomAdapter: External: returning ad load fail: " + placementInfo.cpm + " " + expectedCPM
             )
             bannerEventListener.onAdViewAdLoadFailed(204)
@@ -438,10 +409,8 @@ class PSCustomAdapterBannerAdListener private constructor(externalFlowWCConfig: 
                     val externalFlow =
                         CustomAdapterController.getInstance().getCustomAdapterExternalFlowWCConfig()
                     return if (externalFlow == null) {
-                        val logger = Logger
-                        val tag = "customAdapter: "
-                        logger.d(
-                            tag,
+                        Logger.d(
+                            "customAdapter: ",
                             "mediation log: max: customAdapter: external: Get Instance called on null"
                         )
                         null
