@@ -155,7 +155,7 @@ class InMobiAdsManager(private val currentWFRid: Int) : NetworkInterface {
         if (placementInfo.placementId.length == 0) return false
 
         Logger.d("customAdapter: ", "mediation log: max: customAdapter: external banner: inmobi: loading banner ad for placement: ${placementInfo.placementId}")
-        val activity = AdmonMediationSettings.getInstance().activity as? Activity ?: return false
+        val activity = AdmonMediationSettings.getInstance().activity ?: return false
         // The placement id must be numeric. toLong throws NumberFormatException for any other
         // string, and this method does not catch it.
         this.bannerAd = InMobiBanner(activity, placementInfo.placementId.toLong())
@@ -195,7 +195,7 @@ class InMobiAdsManager(private val currentWFRid: Int) : NetworkInterface {
         if (placementInfo.placementId.length == 0) return false
 
         Logger.d("customAdapter: ", "mediation log: max: customAdapter: external interstitial: inmobi: loading interstitial ad for placement: ${placementInfo.placementId}")
-        val activity = AdmonMediationSettings.getInstance().activity as? Activity ?: return false
+        val activity = AdmonMediationSettings.getInstance().activity ?: return false
         // The listener is bound to the placement id passed in here, and its callbacks report that
         // id rather than reading it back from the ad.
         this.interstitialAd = InMobiInterstitial(activity, placementInfo.placementId.toLong(), InterstitialAdListener(placementInfo.placementId))
@@ -212,7 +212,7 @@ class InMobiAdsManager(private val currentWFRid: Int) : NetworkInterface {
         if (!InMobiSdk.isSDKInitialized()) return false
         if (placementInfo.placementId.length == 0) return false
 
-        val activity = AdmonMediationSettings.getInstance().activity as? Activity ?: return false
+        val activity = AdmonMediationSettings.getInstance().activity ?: return false
         Logger.d("customAdapter: ", "mediation log: max: customAdapter: external rewarded: inmobi: loading rewarded ad for placement: ${placementInfo.placementId}")
         this.rewardedAd = InMobiInterstitial(activity, placementInfo.placementId.toLong(), RewardedAdListener(placementInfo.placementId))
         this.rewardedAd?.setExtras(getExtras())
@@ -274,8 +274,7 @@ class InMobiAdsManager(private val currentWFRid: Int) : NetworkInterface {
      */
     override fun destroyBanner() {
         try {
-            val appContext = AdmonMediationSettings.getInstance().activity
-            val activity = if (appContext is Activity) appContext as Activity else null
+            val activity = AdmonMediationSettings.getInstance().activity
             if (activity == null) return
             val ad = this.bannerAd
             if (ad != null) {
@@ -626,8 +625,7 @@ class InMobiAdsManager(private val currentWFRid: Int) : NetworkInterface {
          */
         fun initialize() {
             try {
-                val appContext = AdmonMediationSettings.getInstance().activity
-                val activity = if (appContext is Activity) appContext as Activity else null
+                val activity = AdmonMediationSettings.getInstance().activity
 
                 if (activity == null) {
                     Logger.d("customAdapter: ", "mediation log: max: customAdapter: external inmobi: init failed - no activity")
