@@ -1,6 +1,7 @@
 package `in`.mellavo.admon.feature.customAdapter.networks
 
 import android.app.Activity
+import android.content.Context
 import android.os.Bundle
 import android.text.TextUtils
 import android.util.DisplayMetrics
@@ -173,8 +174,7 @@ class InMobiAdsManager(private val currentWFRid: Int) : NetworkInterface {
         // init reaches the next request.
         InMobiSdk.setPartnerGDPRConsent(getConsentObject())
         val displayMetrics = DisplayMetrics()
-        // "window" is the value of Context.WINDOW_SERVICE.
-        val windowManager = activity.getSystemService("window") as WindowManager
+        val windowManager = activity.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         windowManager.getDefaultDisplay().getMetrics(displayMetrics)
         // Standard banner size in dp: leaderboard on tablets, regular banner on phones
         val (adWidth, adHeight) = if (AndroidDeviceUtil.isTablet()) 728 to 90 else 320 to 50
