@@ -1,6 +1,7 @@
 package `in`.mellavo.admon.feature.customAdapter.listener.external
 
 import `in`.mellavo.admon.AdmonMediation
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.feature.customAdapter.CustomAdapterController
 import `in`.mellavo.admon.feature.customAdapter.config.ExternalFlowWCConfig
 import `in`.mellavo.admon.feature.customAdapter.config.PlacementInfo
@@ -304,7 +305,7 @@ class PSCustomAdapterBannerAdListener private constructor(externalFlowWCConfig: 
             val loadedRequest = getMaxCpmLoadedRequest()
             // With nothing loaded, the request fails at once with 204 and nothing is tracked.
             if (loadedRequest == null || loadedRequest.first == null) {
-                bannerEventListener.onAdViewAdLoadFailed(204)
+                bannerEventListener.onAdViewAdLoadFailed(MediationConstants.MAX_ADAPTER_ERROR_NO_FILL)
                 return false
             }
             val placementInfo = loadedRequest.first
@@ -371,7 +372,7 @@ class PSCustomAdapterBannerAdListener private constructor(externalFlowWCConfig: 
                 "customAdapter: ",
                 "mediation log: CustomAdapter: External: returning ad load fail: " + placementInfo.cpm + " " + expectedCPM
             )
-            bannerEventListener.onAdViewAdLoadFailed(204)
+            bannerEventListener.onAdViewAdLoadFailed(MediationConstants.MAX_ADAPTER_ERROR_NO_FILL)
             return false
         } catch (exr: Exception) {
             AdmonMediation.instance.admonConfig.logException(
@@ -379,7 +380,7 @@ class PSCustomAdapterBannerAdListener private constructor(externalFlowWCConfig: 
                     "mediation log: max: customAdapter: external: banner: processMaxLoadRequest: error: " + exr.message
                 )
             )
-            bannerEventListener.onAdViewAdLoadFailed(-5209)
+            bannerEventListener.onAdViewAdLoadFailed(MediationConstants.MAX_ADAPTER_ERROR_INTERNAL_ERROR)
             return false
         }
     }

@@ -1,6 +1,7 @@
 package `in`.mellavo.admon.feature.customAdapter.listener.external
 
 import `in`.mellavo.admon.AdmonMediation
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.feature.customAdapter.CustomAdapterController
 import `in`.mellavo.admon.feature.customAdapter.config.ExternalFlowWCConfig
 import `in`.mellavo.admon.feature.customAdapter.config.PlacementInfo
@@ -297,7 +298,7 @@ open class PSCustomAdapterInterstitialAdListener protected constructor(
             val bestPlacement = bestRequest?.first
 
             if (bestRequest == null || bestPlacement == null) {
-                interstitialListener.onInterstitialAdLoadFailed(204)
+                interstitialListener.onInterstitialAdLoadFailed(MediationConstants.MAX_ADAPTER_ERROR_NO_FILL)
                 return false
             }
 
@@ -305,7 +306,7 @@ open class PSCustomAdapterInterstitialAdListener protected constructor(
             // acknowledged, a further load request fails with 204 even though a best request
             // exists.
             if (adUnitsLoadAcknowledged.size >= loadedRequests.size) {
-                interstitialListener.onInterstitialAdLoadFailed(204)
+                interstitialListener.onInterstitialAdLoadFailed(MediationConstants.MAX_ADAPTER_ERROR_NO_FILL)
                 return false
             }
 
@@ -334,7 +335,7 @@ open class PSCustomAdapterInterstitialAdListener protected constructor(
                     "customAdapter: ",
                     "mediation log: customAdapter: external: returning ad load fail: ${bestPlacement.cpm} $realCpm ${bestPlacement.placementId} ${bestPlacement.networkName}"
                 )
-                interstitialListener.onInterstitialAdLoadFailed(204)
+                interstitialListener.onInterstitialAdLoadFailed(MediationConstants.MAX_ADAPTER_ERROR_NO_FILL)
                 false
             }
 
@@ -344,7 +345,7 @@ open class PSCustomAdapterInterstitialAdListener protected constructor(
             )
             // Any exception reports -5209 instead of the 204 no-fill code, so the caller can tell
             // the two apart.
-            interstitialListener.onInterstitialAdLoadFailed(-5209)
+            interstitialListener.onInterstitialAdLoadFailed(MediationConstants.MAX_ADAPTER_ERROR_INTERNAL_ERROR)
             false
         }
     }
