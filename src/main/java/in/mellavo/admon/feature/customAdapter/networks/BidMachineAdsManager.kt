@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Bundle
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.AdmonMediationSettings
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.feature.customAdapter.CustomAdapterController
 import `in`.mellavo.admon.feature.customAdapter.config.PlacementInfo
 import `in`.mellavo.admon.feature.customAdapter.listener.external.PSCustomAdapterBannerAdListener
@@ -231,7 +232,7 @@ class BidMachineAdsManager(
         // When the SDK flag is off, display failure is reported through the listener rather than
         // silently ignored.
         if (!initialized.get()) {
-            interstitialAdListener?.onInterstitialAdDisplayFailed(-5603)
+            interstitialAdListener?.onInterstitialAdDisplayFailed(MediationConstants.MAX_ADAPTER_ERROR_NOT_INITIALIZED)
             return
         }
         val activity = AdmonMediationSettings.getInstance().activity
@@ -245,7 +246,7 @@ class BidMachineAdsManager(
     override fun showRewardedAd(placementId: String) {
         if (rewardedAdListener == null) return
         if (!initialized.get()) {
-            rewardedAdListener?.onRewardedAdDisplayFailed(-5603)
+            rewardedAdListener?.onRewardedAdDisplayFailed(MediationConstants.MAX_ADAPTER_ERROR_NOT_INITIALIZED)
             return
         }
         val activity = AdmonMediationSettings.getInstance().activity
@@ -291,35 +292,35 @@ class BidMachineAdsManager(
         if (interstitialAd != null) {
             // Expiry is checked before canShow so an expired ad reports its own failure code.
             if (interstitialAd.isExpired) {
-                interstitialAdListener?.onInterstitialAdDisplayFailed(-5602)
+                interstitialAdListener?.onInterstitialAdDisplayFailed(MediationConstants.MAX_ADAPTER_ERROR_AD_EXPIRED)
                 return
             }
             if (interstitialAd.canShow()) {
                 mInterstitialAd?.show()
                 return
             }
-            interstitialAdListener?.onInterstitialAdDisplayFailed(-5603)
+            interstitialAdListener?.onInterstitialAdDisplayFailed(MediationConstants.MAX_ADAPTER_ERROR_AD_NOT_READY)
             return
         }
         // No loaded ad reports the same code as an ad that cannot be shown.
-        interstitialAdListener?.onInterstitialAdDisplayFailed(-5603)
+        interstitialAdListener?.onInterstitialAdDisplayFailed(MediationConstants.MAX_ADAPTER_ERROR_AD_NOT_READY)
     }
 
     private fun runShowRewardedAd() {
         val rewardedAd = mRewardedAd
         if (rewardedAd != null) {
             if (rewardedAd.isExpired) {
-                rewardedAdListener?.onRewardedAdDisplayFailed(-5602)
+                rewardedAdListener?.onRewardedAdDisplayFailed(MediationConstants.MAX_ADAPTER_ERROR_AD_EXPIRED)
                 return
             }
             if (rewardedAd.canShow()) {
                 mRewardedAd?.show()
                 return
             }
-            rewardedAdListener?.onRewardedAdDisplayFailed(-5603)
+            rewardedAdListener?.onRewardedAdDisplayFailed(MediationConstants.MAX_ADAPTER_ERROR_AD_NOT_READY)
             return
         }
-        rewardedAdListener?.onRewardedAdDisplayFailed(-5603)
+        rewardedAdListener?.onRewardedAdDisplayFailed(MediationConstants.MAX_ADAPTER_ERROR_AD_NOT_READY)
     }
 
     private fun runDestroyBanner() {

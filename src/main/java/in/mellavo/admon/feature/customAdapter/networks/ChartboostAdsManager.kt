@@ -27,6 +27,7 @@ import com.chartboost.sdk.privacy.model.GDPR
 
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.AdmonMediationSettings
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.feature.customAdapter.CustomAdapterController
 import `in`.mellavo.admon.feature.customAdapter.config.PlacementInfo
 import `in`.mellavo.admon.feature.customAdapter.listener.external.PSCustomAdapterBannerAdListener
@@ -294,14 +295,14 @@ class ChartboostAdsManager(private val currentWFRid: Int) : NetworkInterface {
     override fun showInterstitialAd(placementId: String) {
         if (interstitialAdListener != null) {
            if (!Chartboost.isSdkStarted()) {
-                interstitialAdListener?.onInterstitialAdDisplayFailed(-5603)
+                interstitialAdListener?.onInterstitialAdDisplayFailed(MediationConstants.MAX_ADAPTER_ERROR_NOT_INITIALIZED)
             } else if (AdmonMediationSettings.instance.activity == null) {
                 interstitialAdListener?.onInterstitialAdDisplayFailed(-5001)
             } else {
                 if (interstitialAd != null && interstitialAd!!.isCached) {
                     interstitialAd?.show()
                 } else {
-                    interstitialAdListener?.onInterstitialAdDisplayFailed(-5603)
+                    interstitialAdListener?.onInterstitialAdDisplayFailed(MediationConstants.MAX_ADAPTER_ERROR_AD_NOT_READY)
                 }
             }
         }
@@ -310,14 +311,14 @@ class ChartboostAdsManager(private val currentWFRid: Int) : NetworkInterface {
     override fun showRewardedAd(placementId: String) {
         if (rewardedAdListener != null) {
             if (!Chartboost.isSdkStarted()) {
-                rewardedAdListener?.onRewardedAdDisplayFailed(-5603)
+                rewardedAdListener?.onRewardedAdDisplayFailed(MediationConstants.MAX_ADAPTER_ERROR_NOT_INITIALIZED)
             } else if (AdmonMediationSettings.instance.activity == null) {
                 rewardedAdListener?.onRewardedAdDisplayFailed(-5001)
             } else {
                 if (rewardedAd != null && rewardedAd!!.isCached) {
                     rewardedAd?.show()
                 } else {
-                    rewardedAdListener?.onRewardedAdDisplayFailed(-5603)
+                    rewardedAdListener?.onRewardedAdDisplayFailed(MediationConstants.MAX_ADAPTER_ERROR_AD_NOT_READY)
                 }
             }
         }

@@ -19,6 +19,7 @@ import com.fyber.inneractive.sdk.external.OnFyberMarketplaceInitializedListener
 
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.AdmonMediationSettings
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.feature.customAdapter.CustomAdapterController
 import `in`.mellavo.admon.feature.customAdapter.config.PlacementInfo
 import `in`.mellavo.admon.feature.customAdapter.listener.external.PSCustomAdapterBannerAdListener
@@ -232,7 +233,7 @@ class FyberAdsManager(private val currentWFRid: Int) : NetworkInterface {
             // -5603 is the code this class sends when the SDK is not initialized, the ad is not
             // ready, or the SDK reports a display error. -5001 is sent only when there is no
             // activity.
-            interstitialAdListener?.onInterstitialAdDisplayFailed(-5603)
+            interstitialAdListener?.onInterstitialAdDisplayFailed(MediationConstants.MAX_ADAPTER_ERROR_NOT_INITIALIZED)
             return
         }
 
@@ -248,7 +249,7 @@ class FyberAdsManager(private val currentWFRid: Int) : NetworkInterface {
             unitController?.setEventsListener(getInterstitialAdEventListener())
             unitController?.show(activity)
         } else {
-            interstitialAdListener?.onInterstitialAdDisplayFailed(-5603)
+            interstitialAdListener?.onInterstitialAdDisplayFailed(MediationConstants.MAX_ADAPTER_ERROR_AD_NOT_READY)
         }
     }
 
@@ -326,7 +327,7 @@ class FyberAdsManager(private val currentWFRid: Int) : NetworkInterface {
     override fun showRewardedAd(placementId: String) {
         if (rewardedAdListener == null) return
         if (!InneractiveAdManager.wasInitialized()) {
-            rewardedAdListener?.onRewardedAdDisplayFailed(-5603)
+            rewardedAdListener?.onRewardedAdDisplayFailed(MediationConstants.MAX_ADAPTER_ERROR_NOT_INITIALIZED)
             return
         }
 
@@ -346,7 +347,7 @@ class FyberAdsManager(private val currentWFRid: Int) : NetworkInterface {
             }
             unitController?.show(activity)
         } else {
-            rewardedAdListener?.onRewardedAdDisplayFailed(-5603)
+            rewardedAdListener?.onRewardedAdDisplayFailed(MediationConstants.MAX_ADAPTER_ERROR_AD_NOT_READY)
         }
     }
 

@@ -19,6 +19,7 @@ import com.inmobi.sdk.InMobiSdk
 import com.inmobi.sdk.SdkInitializationListener
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.AdmonMediationSettings
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.feature.customAdapter.CustomAdapterController
 import `in`.mellavo.admon.feature.customAdapter.config.PlacementInfo
 import `in`.mellavo.admon.feature.customAdapter.listener.external.PSCustomAdapterBannerAdListener
@@ -230,7 +231,7 @@ class InMobiAdsManager(private val currentWFRid: Int) : NetworkInterface {
     override fun showInterstitialAd(placementId: String) {
         if (this.interstitialAdListener == null) return
         if (!InMobiSdk.isSDKInitialized()) {
-            this.interstitialAdListener?.onInterstitialAdDisplayFailed(-5603)
+            this.interstitialAdListener?.onInterstitialAdDisplayFailed(MediationConstants.MAX_ADAPTER_ERROR_NOT_INITIALIZED)
             return
         }
         if (this.interstitialAd == null) {
@@ -244,14 +245,14 @@ class InMobiAdsManager(private val currentWFRid: Int) : NetworkInterface {
             this.interstitialAd?.show()
         } else {
             Logger.d("customAdapter: ", "mediation log: max: customAdapter: external interstitial: inmobi: interstitial ad not ready to show for placement: $placementId")
-            this.interstitialAdListener?.onInterstitialAdDisplayFailed(-5603)
+            this.interstitialAdListener?.onInterstitialAdDisplayFailed(MediationConstants.MAX_ADAPTER_ERROR_AD_NOT_READY)
         }
     }
 
     override fun showRewardedAd(placementId: String) {
         if (this.rewardedAdListener == null) return
         if (!InMobiSdk.isSDKInitialized()) {
-            this.rewardedAdListener?.onRewardedAdDisplayFailed(-5603)
+            this.rewardedAdListener?.onRewardedAdDisplayFailed(MediationConstants.MAX_ADAPTER_ERROR_NOT_INITIALIZED)
             return
         }
         if (this.rewardedAd == null) {
@@ -263,7 +264,7 @@ class InMobiAdsManager(private val currentWFRid: Int) : NetworkInterface {
             this.rewardedAd?.show()
         } else {
             Logger.d("customAdapter: ", "mediation log: max: customAdapter: external rewarded: inmobi: rewarded ad not ready to show for placement: $placementId")
-            this.rewardedAdListener?.onRewardedAdDisplayFailed(-5603)
+            this.rewardedAdListener?.onRewardedAdDisplayFailed(MediationConstants.MAX_ADAPTER_ERROR_AD_NOT_READY)
         }
     }
 
@@ -463,7 +464,7 @@ class InMobiAdsManager(private val currentWFRid: Int) : NetworkInterface {
                 return
             }
             Logger.d("customAdapter: ", "mediation log: max: customAdapter: external interstitial: inmobi: interstitial onAdDisplayFailed: $placementId")
-            this@InMobiAdsManager.interstitialAdListener?.onInterstitialAdDisplayFailed(-5999)
+            this@InMobiAdsManager.interstitialAdListener?.onInterstitialAdDisplayFailed(MediationConstants.MAX_ADAPTER_ERROR_UNSPECIFIED)
         }
 
         override fun onAdImpression(ad: InMobiInterstitial) {
@@ -555,7 +556,7 @@ class InMobiAdsManager(private val currentWFRid: Int) : NetworkInterface {
                 return
             }
             Logger.d("customAdapter: ", "mediation log: max: customAdapter: external rewarded: inmobi: rewarded onAdDisplayFailed: $placementId")
-            this@InMobiAdsManager.rewardedAdListener?.onRewardedAdDisplayFailed(-5999)
+            this@InMobiAdsManager.rewardedAdListener?.onRewardedAdDisplayFailed(MediationConstants.MAX_ADAPTER_ERROR_UNSPECIFIED)
         }
 
         override fun onAdImpression(ad: InMobiInterstitial) {

@@ -17,6 +17,7 @@ import com.mbridge.msdk.dycreator.baseview.BaseViewHelper
 
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.AdmonMediationSettings
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.feature.customAdapter.CustomAdapterController
 import `in`.mellavo.admon.feature.customAdapter.config.PlacementInfo
 import `in`.mellavo.admon.feature.customAdapter.listener.external.PSCustomAdapterBannerAdListener
@@ -285,7 +286,7 @@ class IronSourceAdsManager(private val currentWFRid: Int) :
         if (!isIronSourceInitialized.get()) {
             // The same code, -5603, is reported whether the SDK is not initialized or the ad is
             // not ready.
-            listener.onInterstitialAdDisplayFailed(-5603)
+            listener.onInterstitialAdDisplayFailed(MediationConstants.MAX_ADAPTER_ERROR_NOT_INITIALIZED)
             return
         }
 
@@ -296,14 +297,14 @@ class IronSourceAdsManager(private val currentWFRid: Int) :
             )
             IronSource.showISDemandOnlyInterstitial(placementId)
         } else {
-            listener.onInterstitialAdDisplayFailed(-5603)
+            listener.onInterstitialAdDisplayFailed(MediationConstants.MAX_ADAPTER_ERROR_AD_NOT_READY)
         }
     }
 
     override fun showRewardedAd(placementId: String) {
         val listener = rewardedAdListener ?: return
         if (!isIronSourceInitialized.get()) {
-            listener.onRewardedAdDisplayFailed(-5603)
+            listener.onRewardedAdDisplayFailed(MediationConstants.MAX_ADAPTER_ERROR_NOT_INITIALIZED)
             return
         }
 
@@ -314,7 +315,7 @@ class IronSourceAdsManager(private val currentWFRid: Int) :
             )
             IronSource.showISDemandOnlyRewardedVideo(placementId)
         } else {
-            listener.onRewardedAdDisplayFailed(-5603)
+            listener.onRewardedAdDisplayFailed(MediationConstants.MAX_ADAPTER_ERROR_AD_NOT_READY)
         }
     }
 

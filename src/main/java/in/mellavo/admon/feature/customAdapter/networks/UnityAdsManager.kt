@@ -16,6 +16,7 @@ import com.unity3d.services.banners.UnityBannerSize
 
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.AdmonMediationSettings
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.feature.customAdapter.CustomAdapterController
 import `in`.mellavo.admon.feature.customAdapter.config.PlacementInfo
 import `in`.mellavo.admon.feature.customAdapter.listener.external.PSCustomAdapterBannerAdListener
@@ -311,7 +312,7 @@ class UnityAdsManager(currentWFRid: Int) : NetworkInterface {
         // display failure. A missing listener returns silently because there is nobody to notify.
         if (!UnityAds.isInitialized()) {
             if (interstitialAdListener != null) {
-                interstitialAdListener!!.onInterstitialAdDisplayFailed(-5603)
+                interstitialAdListener!!.onInterstitialAdDisplayFailed(MediationConstants.MAX_ADAPTER_ERROR_NOT_INITIALIZED)
             }
             return
         }
@@ -372,7 +373,7 @@ class UnityAdsManager(currentWFRid: Int) : NetworkInterface {
         }
         if (!UnityAds.isInitialized()) {
             if (rewardedAdListener != null) {
-                rewardedAdListener!!.onRewardedAdDisplayFailed(-5603)
+                rewardedAdListener!!.onRewardedAdDisplayFailed(MediationConstants.MAX_ADAPTER_ERROR_NOT_INITIALIZED)
             }
             return
         }

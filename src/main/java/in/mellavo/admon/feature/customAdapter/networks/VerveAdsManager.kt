@@ -8,6 +8,7 @@ import android.view.View
 
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.AdmonMediationSettings
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.feature.customAdapter.CustomAdapterController
 import `in`.mellavo.admon.feature.customAdapter.config.PlacementInfo
 import `in`.mellavo.admon.feature.customAdapter.listener.external.PSCustomAdapterBannerAdListener
@@ -357,7 +358,7 @@ class VerveAdsManager(private val currentWFRid: Int) : NetworkInterface {
         }
 
         if (!HyBid.isInitialized()) {
-            interstitialAdListener?.onInterstitialAdDisplayFailed(-5603)
+            interstitialAdListener?.onInterstitialAdDisplayFailed(MediationConstants.MAX_ADAPTER_ERROR_NOT_INITIALIZED)
             return
         }
 
@@ -371,7 +372,7 @@ class VerveAdsManager(private val currentWFRid: Int) : NetworkInterface {
         // Showing needs a loaded, ready ad; a show before loading or after destroy reports a
         // display failure instead.
         if (ad == null || !ad.isReady()) {
-            interstitialAdListener?.onInterstitialAdDisplayFailed(-5603)
+            interstitialAdListener?.onInterstitialAdDisplayFailed(MediationConstants.MAX_ADAPTER_ERROR_AD_NOT_READY)
             return
         }
 
@@ -384,7 +385,7 @@ class VerveAdsManager(private val currentWFRid: Int) : NetworkInterface {
         }
 
         if (!HyBid.isInitialized()) {
-            rewardedAdListener?.onRewardedAdDisplayFailed(-5603)
+            rewardedAdListener?.onRewardedAdDisplayFailed(MediationConstants.MAX_ADAPTER_ERROR_NOT_INITIALIZED)
             return
         }
 
@@ -396,7 +397,7 @@ class VerveAdsManager(private val currentWFRid: Int) : NetworkInterface {
 
         val ad = rewardedAd
         if (ad == null || !ad.isReady()) {
-            rewardedAdListener?.onRewardedAdDisplayFailed(-5603)
+            rewardedAdListener?.onRewardedAdDisplayFailed(MediationConstants.MAX_ADAPTER_ERROR_AD_NOT_READY)
             return
         }
 

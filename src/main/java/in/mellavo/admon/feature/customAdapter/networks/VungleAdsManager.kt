@@ -17,6 +17,7 @@ import com.vungle.ads.VungleError
 import com.vungle.ads.VunglePrivacySettings
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.AdmonMediationSettings
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.feature.customAdapter.CustomAdapterController
 import `in`.mellavo.admon.feature.customAdapter.config.PlacementInfo
 import `in`.mellavo.admon.feature.customAdapter.listener.external.PSCustomAdapterBannerAdListener
@@ -311,7 +312,7 @@ class VungleAdsManager(private val currentWFRid: Int) : NetworkInterface {
         // Once the listener has been cleared, show does nothing and reports no failure.
         if (interstitialAdListener != null) {
             if (!VungleAds.isInitialized()) {
-                interstitialAdListener?.onInterstitialAdDisplayFailed(-5603)
+                interstitialAdListener?.onInterstitialAdDisplayFailed(MediationConstants.MAX_ADAPTER_ERROR_NOT_INITIALIZED)
             } else {
                 val activity = AdmonMediationSettings.getInstance().activity
                 if (activity == null) {
@@ -325,7 +326,7 @@ class VungleAdsManager(private val currentWFRid: Int) : NetworkInterface {
                         interstitialAd?.play(activity)
                     } else {
                         Logger.d("customAdapter: ", "mediation log: max: customAdapter: external interstitial: vungle: interstitial ad not ready to show for placement: $placementId")
-                        interstitialAdListener?.onInterstitialAdDisplayFailed(-5603)
+                        interstitialAdListener?.onInterstitialAdDisplayFailed(MediationConstants.MAX_ADAPTER_ERROR_AD_NOT_READY)
                     }
                 }
             }
@@ -335,7 +336,7 @@ class VungleAdsManager(private val currentWFRid: Int) : NetworkInterface {
     override fun showRewardedAd(placementId: String) {
         if (rewardedAdListener != null) {
             if (!VungleAds.isInitialized()) {
-                rewardedAdListener?.onRewardedAdDisplayFailed(-5603)
+                rewardedAdListener?.onRewardedAdDisplayFailed(MediationConstants.MAX_ADAPTER_ERROR_NOT_INITIALIZED)
             } else {
                 val activity = AdmonMediationSettings.getInstance().activity
                 if (activity == null) {
@@ -349,7 +350,7 @@ class VungleAdsManager(private val currentWFRid: Int) : NetworkInterface {
                         rewardedAd?.play(activity)
                     } else {
                         Logger.d("customAdapter: ", "mediation log: max: customAdapter: external rewarded: vungle: rewarded ad not ready to show for placement: $placementId")
-                        rewardedAdListener?.onRewardedAdDisplayFailed(-5603)
+                        rewardedAdListener?.onRewardedAdDisplayFailed(MediationConstants.MAX_ADAPTER_ERROR_AD_NOT_READY)
                     }
                 }
             }
