@@ -4,6 +4,7 @@ import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.FeaturePlatform
 import `in`.mellavo.admon.UnifiedTracking
 import `in`.mellavo.admon.adSources.prebid.PrebidManager
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.feature.adsOnInactivity.AdsOnInactivity
 import `in`.mellavo.admon.feature.backToBackAds.BackToBackAds
 import `in`.mellavo.admon.feature.banner.BannerFeatureController
@@ -315,7 +316,7 @@ class FeatureController {
         forceClose.onAdClicked()
 
         // interstitial placement
-        if (adUnit.gamePlacement == 1) {
+        if (adUnit.gamePlacement == MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL) {
             AdmonMediation.getInstance().featureController.getP2EAdTuning().onITAdClicked()
         }
 
@@ -325,12 +326,12 @@ class FeatureController {
     fun onAdDisplayFailed(adUnit: AdUnit) {
         when (adUnit.gamePlacement) {
             // interstitial placement
-            1 -> {
+            MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL -> {
                 AdmonMediation.getInstance().applicationData.itViewCallFromMainPuzzle = false
             }
 
             // rewarded video placement
-            3 -> {
+            MediationConstants.AD_GAME_PLACEMENT_REWARDED -> {
                 AdmonMediation.getInstance().featureController.rewardedVideoFeatureController.onRewardedVideoCompleted(
                     true
                 )
@@ -342,7 +343,7 @@ class FeatureController {
         // For a non-level-based game, an active P2E interstitial is closed by P2E tuning instead
         // of being passed to forceClose.
         if (p2eAdTuning.isP2EActive()
-            && adUnit.gamePlacement == 1
+            && adUnit.gamePlacement == MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL
             && !AdmonMediation.getInstance().admonConfig.isLevelBasedGame()
         ) {
             p2eAdTuning.closeCurrentAd(adUnit.mediationAdType)
@@ -354,7 +355,7 @@ class FeatureController {
             )
         }
 
-        if (adUnit.gamePlacement == 1) {
+        if (adUnit.gamePlacement == MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL) {
             itAdsPersonalisation.resetParameters()
         }
 
@@ -374,7 +375,7 @@ class FeatureController {
             }
         }
         // banner placements are not force closed
-        if (adUnit.gamePlacement != 2) {
+        if (adUnit.gamePlacement != MediationConstants.AD_GAME_PLACEMENT_BANNER) {
             if (shouldTriggerPrebidFallbackLogic) {
                 forceCloseV2Controller.forceCloseCurrentAd(adUnit, if (isFallbackTimerRunning) 1 else 0)
                 historicalClient.onFullScreenAdDisplayed()
@@ -388,9 +389,9 @@ class FeatureController {
         ExecutorUtil.launchDefault({
             historicalClient.onAdHidden(adUnit)
             // full-screen ad types
-            if (adUnit.mediationAdType == 1
-                || adUnit.mediationAdType == 3
-                || adUnit.mediationAdType == 4
+            if (adUnit.mediationAdType == MediationConstants.AD_TYPE_INTERSTITIAL
+                || adUnit.mediationAdType == MediationConstants.AD_TYPE_REWARDED
+                || adUnit.mediationAdType == MediationConstants.AD_TYPE_APP_OPEN
             ) {
                 forceClose.onAdHidden()
                 forceCloseV2Controller.onAdHidden()
@@ -403,7 +404,7 @@ class FeatureController {
             )
         }
         // This runs synchronously, not inside the background block above.
-        if (adUnit.gamePlacement == 1) {
+        if (adUnit.gamePlacement == MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL) {
             AdmonMediation.getInstance().featureController.getP2EAdTuning().onITAdHidden()
         }
     }
@@ -420,7 +421,7 @@ class FeatureController {
         adsOnInactivity.onAdLoaded(adUnit.name)
 
         // banner ad type
-        if (adUnit.mediationAdType == 2) {
+        if (adUnit.mediationAdType == MediationConstants.AD_TYPE_BANNER) {
             // The safe cast passes null when the unit is not an AdUnitBanner. Every link in the
             // chain may be absent, making the call a no-op.
             AdmonMediation.getInstance().mediation.singleMediationDecisionMaker
@@ -438,7 +439,7 @@ class FeatureController {
             )
         }
         // banner ad type
-        if (adUnit.mediationAdType == 2) {
+        if (adUnit.mediationAdType == MediationConstants.AD_TYPE_BANNER) {
             AdmonMediation.getInstance().mediation.singleMediationDecisionMaker
                 ?.maxController?.maxFeatureControllerInstance?.getDoubleBanners()
                 ?.onAdLoadFailed(adUnit.adUnitId)
