@@ -888,7 +888,7 @@ class BackToBackAds(
                     // unit's mediationAdType is 3. The same rule is used in sortEligibleAdUnits so
                     // the two rankings agree.
                     if (placementCheckConfig.applyRvMultiplier && rvMultiplier != null &&
-                        adUnit.mediationAdType == 3
+                        adUnit.mediationAdType == MediationConstants.AD_TYPE_REWARDED
                     ) {
                         adjustedCpm *= rvMultiplier
                     }
@@ -1001,7 +1001,7 @@ class BackToBackAds(
             ) {
                 var adjustedCpm = adUnit.cpm
                 if (placementCheckConfig.applyRvMultiplier && rvMultiplier != null &&
-                    adUnit.mediationAdType == 3
+                    adUnit.mediationAdType == MediationConstants.AD_TYPE_REWARDED
                 ) {
                     adjustedCpm *= rvMultiplier
                     Logger.d(
@@ -1345,8 +1345,8 @@ class BackToBackAds(
 
     companion object {
         fun isBackToBackPlacement(gamePlacement: Int): Boolean {
-            return gamePlacement == 8 ||
-                    gamePlacement == 9
+            return gamePlacement == MediationConstants.AD_GAME_PLACEMENT_BACK_TO_BACK_IT ||
+                    gamePlacement == MediationConstants.AD_GAME_PLACEMENT_BACK_TO_BACK_RV
         }
     }
 }
