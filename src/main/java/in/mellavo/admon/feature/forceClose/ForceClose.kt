@@ -432,7 +432,7 @@ class ForceClose : FeatureInterface {
     ): Int {
 
         when (gamePlacemet) {
-            5 -> {
+            MediationConstants.AD_GAME_PLACEMENT_MID_PUZZLE -> {
                // Falls back to the mid-puzzle interstitial time when no rewarded-in-mid-puzzle
                // time is set.
                return if (isRvShownAsMidInternalAd && rvInMidItForceCloseTime != -1){
@@ -442,11 +442,11 @@ class ForceClose : FeatureInterface {
                 }
 
             }
-            3 -> {
+            MediationConstants.AD_GAME_PLACEMENT_REWARDED -> {
                 return rvForceCloseTime
             }
 
-            1 -> {
+            MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL -> {
                return if (isRvShownAsIt) {
                     rvInItForceCloseTime
                 } else {
@@ -454,7 +454,7 @@ class ForceClose : FeatureInterface {
                 }
             }
 
-            10 -> {
+            MediationConstants.AD_GAME_PLACEMENT_AD_ON_INACTIVITY -> {
                return AdmonMediation.getInstance().featureController.adsOnInactivity.getForceCloseTime(mediationAdType)
             }
 
@@ -481,10 +481,10 @@ class ForceClose : FeatureInterface {
 
         // Rewarded ads in placement 3 must wait for a reward before closing. Rewarded ads shown in
         // placements 1 or 5 are treated as those placements.
-        val isRewardInInterstitial = mediationAdType == 3 && placementType == 3
-        val isRewardAsIntersitial = mediationAdType == 3 && placementType == 1
-        val isRewardAsMidPuzzle = mediationAdType == 3 && placementType == 5
-        val isAdsOnInactivity = placementType == 10
+        val isRewardInInterstitial = mediationAdType == MediationConstants.AD_TYPE_REWARDED && placementType == MediationConstants.AD_GAME_PLACEMENT_REWARDED
+        val isRewardAsIntersitial = mediationAdType == MediationConstants.AD_TYPE_REWARDED && placementType == MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL
+        val isRewardAsMidPuzzle = mediationAdType == MediationConstants.AD_TYPE_REWARDED && placementType == MediationConstants.AD_GAME_PLACEMENT_MID_PUZZLE
+        val isAdsOnInactivity = placementType == MediationConstants.AD_GAME_PLACEMENT_AD_ON_INACTIVITY
 
         // NOTE - if current ad is RV shown in IT, and forceCloseRVInIT flag is set to true then closing the ad
         // NOTE - if current ad is RV shown in mid puzzle, and showRvAsMidPuzzleAd flag is set to true then closing the ad
@@ -495,7 +495,7 @@ class ForceClose : FeatureInterface {
 
         if (shouldCloseAd(placementType, networkName))  {
             // Every placement except 1 is logged as RV.
-            val screen = if (placementType == 1) "IT" else "RV"
+            val screen = if (placementType == MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL) "IT" else "RV"
             Logger.d("Feature:", "ForceClose: Ad eligible for force close")
             Logger.d("Feature:", "ForceCloseV1:$screen ad display started")
             timeStampAfterAdStarted = MediationUtil.getCurrentTimestamp()
