@@ -2,6 +2,7 @@ package `in`.mellavo.admon.feature.p2eAdTuning
 
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.adSources.prebid.PrebidUtils
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.health.FeatureHealth
 import `in`.mellavo.admon.model.FeatureInterface
 import `in`.mellavo.admon.util.ExecutorUtil
@@ -280,7 +281,7 @@ class P2EAdTuning : FeatureInterface {
         }
         // Ad type 1 uses the interstitial close time
         val closeTime =
-            if (mediationAdType == 1) IT_VI_FORCE_CLOSE_TIME else RV_FORCE_CLOSE_TIME
+            if (mediationAdType == MediationConstants.AD_TYPE_INTERSTITIAL) IT_VI_FORCE_CLOSE_TIME else RV_FORCE_CLOSE_TIME
 
         ExecutorUtil.scheduleTask({
             Logger.d(
