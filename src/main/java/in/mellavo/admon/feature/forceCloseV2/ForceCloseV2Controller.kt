@@ -479,7 +479,7 @@ class ForceCloseV2Controller : FeatureInterface {
                 // If force close time is in the string mapping, then only perform force close logic
                 if (forceCloseTime != null && forceCloseTime != -1) {
                     // Handle grant approval
-                    if (gamePlacement == 3) {
+                    if (gamePlacement == MediationConstants.AD_GAME_PLACEMENT_REWARDED) {
                         // Placement 3 is granted only after a 15000 ms delay, unless
                         // onUserRewarded grants it first and cancels this task; every other
                         // placement is granted at once below. The delay doesn't depend on
