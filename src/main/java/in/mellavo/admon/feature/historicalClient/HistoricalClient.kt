@@ -5,6 +5,7 @@ import androidx.annotation.RequiresApi
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.MainAppDatabase
 import `in`.mellavo.admon.automation.AutomationData
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.model.adUnitModel.AdUnit
 import `in`.mellavo.admon.util.ExecutorUtil
 import `in`.mellavo.admon.util.Logger
@@ -1120,12 +1121,12 @@ public class HistoricalClient {
                     // adType 2 and adType 6 each go to their own model update. Every other type is
                     // treated as a full-screen impression and persisted.
                     when (adType) {
-                        2 -> {
+                        MediationConstants.AD_TYPE_BANNER -> {
                             historicClientModel!!.updateForAdImpression(
                                 impressionData,
                             )
                         }
-                        6 -> {
+                        MediationConstants.AD_TYPE_AUDIO -> {
                             historicClientModel!!.updateImpressionLevelData(
                                 impressionData,
                             )
@@ -1133,7 +1134,7 @@ public class HistoricalClient {
                         else -> {
                             fullScreenImpressionData = impressionData
 
-                            if (gamePlacement == 1) {
+                            if (gamePlacement == MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL) {
                                 // from puzzle finish currently
                                 historicClientModel!!.updateInterstitialSeenOnPuzzleClear()
                             }
