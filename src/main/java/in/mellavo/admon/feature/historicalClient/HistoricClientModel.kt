@@ -3,6 +3,7 @@ package `in`.mellavo.admon.feature.historicalClient
 import app.storage.KeyValueStorage
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.MainAppDatabase
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.feature.DataBaseHelper
 import `in`.mellavo.admon.util.ExecutorUtil
 import `in`.mellavo.admon.util.Logger
@@ -113,7 +114,7 @@ class HistoricClientModel(internal val database: MainAppDatabase, internal val s
     private fun getImpressionLimitForAdType(adType: Int): Int {
         // Per adType/placement/source cap on stored impression rows. Type 2 keeps 500, every other
         // type keeps 100.
-        return if (adType == 2) {
+        return if (adType == MediationConstants.AD_TYPE_BANNER) {
             500
         } else {
             100

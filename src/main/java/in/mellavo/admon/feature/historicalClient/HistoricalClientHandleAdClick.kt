@@ -1,5 +1,6 @@
 package `in`.mellavo.admon.feature.historicalClient
 
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.util.MediationUtil
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
@@ -11,7 +12,7 @@ suspend fun HistoricalClient.handleAdClick(
     adUnitName: String
 ) {
     // Clicks on ad type 2 are aggregated directly; other clicks update the stored full-screen impression
-    if (adType == 2) {
+    if (adType == MediationConstants.AD_TYPE_BANNER) {
         val impressionData = ImpressionData(
             adType.toLong(),
             gamePlacement.toLong(),
