@@ -269,26 +269,25 @@ class HistoricClientModel(internal val database: MainAppDatabase, internal val s
             withContext(Dispatchers.IO) {
                 val impressionData = database.impressionLevelDataQueries.get(100)
                 val impressionsList = impressionData.executeAsList()
-                val logger = Logger
-                logger.d("Feature:", "HistoricalClient: impression Historical data: $impressionsList")
+                Logger.d("Feature:", "HistoricalClient: impression Historical data: $impressionsList")
                 val impressionAggregatedData = database.aggregatedImpressionDataQueries.get(100)
-                logger.d(
+                Logger.d(
                     "Feature:",
                     "HistoricalClient: aggregate Historical data: ${impressionAggregatedData.executeAsList()}",
                 )
 
                 val puzzleAggregateData = database.aggregatedGameDataQueries.get(100)
-                logger.d("Feature:", "HistoricalClient: aggregate puzzle data: ${puzzleAggregateData.executeAsList()}")
+                Logger.d("Feature:", "HistoricalClient: aggregate puzzle data: ${puzzleAggregateData.executeAsList()}")
 
                 val adUnitAggregateData = database.aggregatedAdUnitDataQueries.get(100)
-                logger.d("Feature:", "HistoricalClient: aggregate adUnit data: ${adUnitAggregateData.executeAsList()}")
+                Logger.d("Feature:", "HistoricalClient: aggregate adUnit data: ${adUnitAggregateData.executeAsList()}")
 
                 val sessionLevelData = database.sessionLevelDataQueries.get(100)
-                logger.d("Feature:", "HistoricalClient: session level data: ${sessionLevelData.executeAsList()}")
+                Logger.d("Feature:", "HistoricalClient: session level data: ${sessionLevelData.executeAsList()}")
 
-                logger.d("Feature:", "HistoricalClient: user data: $userData")
+                Logger.d("Feature:", "HistoricalClient: user data: $userData")
 
-                logger.d("Feature:", "HistoricalClient: aggregate puzzleClearData: $puzzleClearDetails")
+                Logger.d("Feature:", "HistoricalClient: aggregate puzzleClearData: $puzzleClearDetails")
             }
         } catch (e: Exception) {
             Logger.e("Feature:", "HistoricalClient: showAllImpressionData", e)
