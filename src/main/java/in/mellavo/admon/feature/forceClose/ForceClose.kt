@@ -376,7 +376,7 @@ class ForceClose : FeatureInterface {
         }
     }
 
-    private fun shouldCloseAd(gamePlacemet: Int, loadedNetwork: String): Boolean {
+    private fun shouldCloseAd(gamePlacement: Int, loadedNetwork: String): Boolean {
         // IOS  - networks hardcoded off for force close
         if (MediationUtil.isIOS()){
             // The hardcoded lists are checked against the sanitized, lowercased name. The config
@@ -394,7 +394,7 @@ class ForceClose : FeatureInterface {
             }
         }
 
-        when (gamePlacemet) {
+        when (gamePlacement) {
             5 -> {
                 if (isMidItFeatureEnabled ) {
                     if ((forceCloseRuntime.midItEnabledNetworks.equals("all", ignoreCase = true)) || forceCloseConfig.midItEnabledNetworkFromJson.contains(loadedNetwork)) {
@@ -428,10 +428,10 @@ class ForceClose : FeatureInterface {
     }
 
     private fun forceCloseTimeBasedOnPlacement (
-        mediationAdType: Int, gamePlacemet: Int, isRvShownAsIt: Boolean, isRvShownAsMidInternalAd: Boolean, isAdsOnInactivity: Boolean
+        mediationAdType: Int, gamePlacement: Int, isRvShownAsIt: Boolean, isRvShownAsMidInternalAd: Boolean, isAdsOnInactivity: Boolean
     ): Int {
 
-        when (gamePlacemet) {
+        when (gamePlacement) {
             MediationConstants.AD_GAME_PLACEMENT_MID_PUZZLE -> {
                // Falls back to the mid-puzzle interstitial time when no rewarded-in-mid-puzzle
                // time is set.
