@@ -395,14 +395,14 @@ class ForceClose : FeatureInterface {
         }
 
         when (gamePlacement) {
-            5 -> {
+            MediationConstants.AD_GAME_PLACEMENT_MID_PUZZLE -> {
                 if (isMidItFeatureEnabled ) {
                     if ((forceCloseRuntime.midItEnabledNetworks.equals("all", ignoreCase = true)) || forceCloseConfig.midItEnabledNetworkFromJson.contains(loadedNetwork)) {
                         return true
                     }
                 }
             }
-            3 -> {
+            MediationConstants.AD_GAME_PLACEMENT_REWARDED -> {
                 if (isRvFeatureEnabled) {
                     if ((forceCloseRuntime.rvEnabledNetworks.equals("all", ignoreCase = true)) || forceCloseConfig.rvEnabledNetworkFromJson.contains(loadedNetwork)) {
                         return true
@@ -410,7 +410,7 @@ class ForceClose : FeatureInterface {
                 }
             }
 
-            1 -> {
+            MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL -> {
                 if (isItFeatureEnabled ) {
                     if (forceCloseRuntime.itEnabledNetworks.equals("all", ignoreCase = true) || forceCloseConfig.itEnabledNetworkFromJson.contains(loadedNetwork)) {
                         return true
@@ -420,7 +420,7 @@ class ForceClose : FeatureInterface {
 
             // Inactivity ads skip the enabled-flag and network checks. Their time comes from
             // adsOnInactivity.
-            10 -> {
+            MediationConstants.AD_GAME_PLACEMENT_AD_ON_INACTIVITY -> {
                 return true;
             }
         }
