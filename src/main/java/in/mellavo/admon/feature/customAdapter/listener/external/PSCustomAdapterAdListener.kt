@@ -314,7 +314,7 @@ abstract class PSCustomAdapterAdListener(val adType: Int) {
         // triggers exactly one of the two.
         currentShownRequest?.let {
             if (
-                adType == 2
+                adType == MediationConstants.AD_TYPE_BANNER
                 ||
                 runtimes.getExternalFlowRestartOnCloseValue(adType).not()
                 ||
@@ -346,7 +346,7 @@ abstract class PSCustomAdapterAdListener(val adType: Int) {
         currentShownRequest?.let {
             destroyRequest(it, false, "")
             if (
-                adType != 2
+                adType != MediationConstants.AD_TYPE_BANNER
                 &&
                 runtimes.getExternalFlowRestartOnCloseValue(adType)
                 &&

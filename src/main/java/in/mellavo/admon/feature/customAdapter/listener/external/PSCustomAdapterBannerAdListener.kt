@@ -26,7 +26,7 @@ import `in`.mellavo.admon.util.AndroidDeviceUtil.getAvailableMemory
  * setNetworkShown.
  */
 class PSCustomAdapterBannerAdListener private constructor(externalFlowWCConfig: ExternalFlowWCConfig) :
-    PSCustomAdapterAdListener(2) {
+    PSCustomAdapterAdListener(MediationConstants.AD_TYPE_BANNER) {
     private var maxAdViewListener: EcaBannerAdListener? = null
 
     init {

@@ -26,7 +26,7 @@ import `in`.mellavo.admon.util.AndroidDeviceUtil.getAvailableMemory
  * the networks' rewarded calls (load, destroy, show below).
  */
 open class PSCustomAdapterInterstitialAdListener protected constructor(
-    wfConfig: ExternalFlowWCConfig, adType: Int = 1
+    wfConfig: ExternalFlowWCConfig, adType: Int = MediationConstants.AD_TYPE_INTERSTITIAL
 ) : PSCustomAdapterAdListener(adType) {
 
     /**

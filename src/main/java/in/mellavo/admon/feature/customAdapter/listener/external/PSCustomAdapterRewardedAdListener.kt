@@ -1,6 +1,7 @@
 package `in`.mellavo.admon.feature.customAdapter.listener.external
 
 import `in`.mellavo.admon.AdmonMediation
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.feature.customAdapter.CustomAdapterController
 import `in`.mellavo.admon.feature.customAdapter.config.ExternalFlowWCConfig
 import `in`.mellavo.admon.feature.customAdapter.config.PlacementInfo
@@ -15,7 +16,7 @@ import `in`.mellavo.admon.util.Logger
  */
 class PSCustomAdapterRewardedAdListener private constructor(
     wfConfig: ExternalFlowWCConfig
-) : PSCustomAdapterInterstitialAdListener(wfConfig, 3) {
+) : PSCustomAdapterInterstitialAdListener(wfConfig, MediationConstants.AD_TYPE_REWARDED) {
 
     init {
         // Only the video part of the flow config is used, and it is fixed once at construction.
