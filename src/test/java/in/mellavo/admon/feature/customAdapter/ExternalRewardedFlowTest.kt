@@ -32,9 +32,9 @@ import org.robolectric.annotation.Config
 class ExternalRewardedFlowTest {
     private val calls = mutableListOf<String>()
     private val maxSide = object : EcaRewardedAdListener {
-        override fun onRewardedAdLoaded(creativeInfo: Map<String, String>?) { calls += "loaded" }
+        override fun onRewardedAdLoaded(extraInfo: Map<String, String>?) { calls += "loaded" }
         override fun onRewardedAdLoadFailed(errorCode: Int) { calls += "loadFailed:$errorCode" }
-        override fun onRewardedAdDisplayed(creativeInfo: Map<String, String>?) { calls += "displayed" }
+        override fun onRewardedAdDisplayed(extraInfo: Map<String, String>?) { calls += "displayed" }
         override fun onRewardedAdDisplayFailed(errorCode: Int) { calls += "displayFailed:$errorCode" }
         override fun onRewardedAdClicked() { calls += "clicked" }
         override fun onRewardedAdHidden() { calls += "hidden" }

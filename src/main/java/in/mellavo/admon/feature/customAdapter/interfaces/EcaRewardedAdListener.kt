@@ -1,10 +1,10 @@
 package `in`.mellavo.admon.feature.customAdapter.interfaces
 
 interface EcaRewardedAdListener {
-    fun onRewardedAdLoaded(creativeInfo: Map<String, String>?)
+    fun onRewardedAdLoaded(extraInfo: Map<String, String>?)
     fun onRewardedAdLoadFailed(errorCode: Int)
 
-    fun onRewardedAdDisplayed(creativeInfo: Map<String, String>?)
+    fun onRewardedAdDisplayed(extraInfo: Map<String, String>?)
     fun onRewardedAdDisplayFailed(errorCode: Int)
 
     fun onRewardedAdClicked()

@@ -218,7 +218,7 @@ open class PSCustomAdapterInterstitialAdListener protected constructor(
         onAdLoadFailed(placementId)
     }
 
-    fun onInterstitialAdDisplayed(creativeInfo: Map<String, String>? = null) {
+    fun onInterstitialAdDisplayed(extraInfo: Map<String, String>? = null) {
         try {
             // Without a stored listener, this callback does nothing: no shown network is recorded
             // and onAdDisplayed is skipped.
@@ -229,7 +229,7 @@ open class PSCustomAdapterInterstitialAdListener protected constructor(
                         .setNetworkShown(adType, it.networkName)
                 }
 
-                listener.onInterstitialAdDisplayed(creativeInfo)
+                listener.onInterstitialAdDisplayed(extraInfo)
                 onAdDisplayed()
             }
         } catch (e: Exception) {

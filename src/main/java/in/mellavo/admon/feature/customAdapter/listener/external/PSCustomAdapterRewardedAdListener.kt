@@ -31,9 +31,9 @@ class PSCustomAdapterRewardedAdListener private constructor(
 
     /** The caller's rewarded listener, called where the shared code calls an interstitial listener. */
     private class RewardedEvents(val rewarded: EcaRewardedAdListener) : EcaInterstitialAdListener {
-        override fun onInterstitialAdLoaded(creativeInfo: Map<String, String>?) = rewarded.onRewardedAdLoaded(creativeInfo)
+        override fun onInterstitialAdLoaded(extraInfo: Map<String, String>?) = rewarded.onRewardedAdLoaded(extraInfo)
         override fun onInterstitialAdLoadFailed(errorCode: Int) = rewarded.onRewardedAdLoadFailed(errorCode)
-        override fun onInterstitialAdDisplayed(creativeInfo: Map<String, String>?) = rewarded.onRewardedAdDisplayed(creativeInfo)
+        override fun onInterstitialAdDisplayed(extraInfo: Map<String, String>?) = rewarded.onRewardedAdDisplayed(extraInfo)
         override fun onInterstitialAdDisplayFailed(errorCode: Int) = rewarded.onRewardedAdDisplayFailed(errorCode)
         override fun onInterstitialAdClicked() = rewarded.onRewardedAdClicked()
         override fun onInterstitialAdHidden() = rewarded.onRewardedAdHidden()
@@ -47,7 +47,7 @@ class PSCustomAdapterRewardedAdListener private constructor(
     fun onRewardedAdLoadFailed(placementId: String, requestId: Int, loadRequestTime: Long, error: String) =
         onInterstitialAdLoadFailed(placementId, requestId, loadRequestTime, error)
 
-    fun onRewardedAdDisplayed(creativeInfo: Map<String, String>? = null) = onInterstitialAdDisplayed(creativeInfo)
+    fun onRewardedAdDisplayed(extraInfo: Map<String, String>? = null) = onInterstitialAdDisplayed(extraInfo)
 
     fun onRewardedAdHidden() = onInterstitialAdHidden()
 
