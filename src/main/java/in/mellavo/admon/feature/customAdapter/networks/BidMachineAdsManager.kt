@@ -428,8 +428,7 @@ class BidMachineAdsManager(
                 if (MediationUtil.isValidString(creativeId)) {
                     // The creative id is stored only when it is a valid string; it is passed on as
                     // extra info at impression time.
-                    val bundle = Bundle(1).apply { putString("creative_id", creativeId) }
-                    extraBundle = bundle
+                    extraBundle = Bundle(1).apply { putString("creative_id", creativeId) }
                 }
                 bannerAdListener?.onAdViewAdLoaded(placementId, requestId, loadRequestTime)
             } catch (e: Exception) {
@@ -466,8 +465,7 @@ class BidMachineAdsManager(
                 extraBundle = null
                 val creativeId = getCreativeId(auctionResult)
                 if (MediationUtil.isValidString(creativeId)) {
-                    val bundle = Bundle(1).apply { putString("creative_id", creativeId) }
-                    extraBundle = bundle
+                    extraBundle = Bundle(1).apply { putString("creative_id", creativeId) }
                 }
                 interstitialAdListener?.onInterstitialAdLoaded(placementId, requestId, loadRequestTime)
             } catch (e: Exception) {
@@ -512,8 +510,7 @@ class BidMachineAdsManager(
                 extraBundle = null
                 val creativeId = getCreativeId(auctionResult)
                 if (MediationUtil.isValidString(creativeId)) {
-                    val bundle = Bundle(1).apply { putString("creative_id", creativeId) }
-                    extraBundle = bundle
+                    extraBundle = Bundle(1).apply { putString("creative_id", creativeId) }
                 }
                 rewardedAdListener?.onRewardedAdLoaded(placementId, requestId, loadRequestTime)
             } catch (e: Exception) {
