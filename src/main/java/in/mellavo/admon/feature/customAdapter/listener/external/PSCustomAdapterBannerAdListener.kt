@@ -374,10 +374,10 @@ class PSCustomAdapterBannerAdListener private constructor(externalFlowWCConfig: 
             )
             bannerEventListener.onAdViewAdLoadFailed(MediationConstants.MAX_ADAPTER_ERROR_NO_FILL)
             return false
-        } catch (exr: Exception) {
+        } catch (e: Exception) {
             AdmonMediation.instance.admonConfig.logException(
                 Exception(
-                    "mediation log: max: customAdapter: external: banner: processMaxLoadRequest: error: " + exr.message
+                    "mediation log: max: customAdapter: external: banner: processMaxLoadRequest: error: " + e.message
                 )
             )
             bannerEventListener.onAdViewAdLoadFailed(MediationConstants.MAX_ADAPTER_ERROR_INTERNAL_ERROR)
