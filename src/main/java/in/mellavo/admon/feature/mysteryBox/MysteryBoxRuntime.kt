@@ -200,8 +200,7 @@ class MysteryBoxRuntime {
                 if (walletBucketIndex < walletBuckets.size) walletBucketIndex else walletBuckets.size - 1
             // A wallet index past the row end uses the last cell. A non-numeric or empty cell
             // yields 0.0.
-            val parsedValue = walletBuckets[safeWalletBucketIndex].toDoubleOrNull() ?: 0.0
-            return parsedValue
+            return walletBuckets[safeWalletBucketIndex].toDoubleOrNull() ?: 0.0
         } catch (e: Exception) {
             Logger.e(
                 "Feature:", "mysteryBox: Error parsing bucket matrix: $runtimeValue", e
