@@ -13,8 +13,7 @@ internal object MigrationManger {
            val file = File(root, "$gid-$source")
            try {
                if (file.exists()) {
-                   val data = file.readText()
-                   return data
+                   return file.readText()
                }
            } catch (e: Exception) {
                // A failed read is logged and falls through to the old flutter path.
@@ -33,8 +32,7 @@ internal object MigrationManger {
 
            try {
                if (oldFlutterFile.exists()) {
-                   val data = oldFlutterFile.readText()
-                   return data
+                   return oldFlutterFile.readText()
                }
            } catch (e: Exception) {
                Logger.e(
