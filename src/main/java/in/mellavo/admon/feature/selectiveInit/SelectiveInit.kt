@@ -159,15 +159,15 @@ class SelectiveInit : FeatureInterface {
         // experiment is off.
         if (!admonConfig.featureSelectiveInitEnabled()) return
 
-        val id1 = if (isFeatureEnabled) "selective_init" else "normal_init"
+        val initMode = if (isFeatureEnabled) "selective_init" else "normal_init"
         // IDs are joined with "@", e.g. ["a", "b"] becomes "a@b"; an empty list gives "".
-        val id2 = bannerAdUnitIds.joinToString("@")
-        val id3 = interstitialAdUnitIds.joinToString("@")
-        val id4 = rewardedVideoAdUnitIds.joinToString("@")
-        val id5 = appOpenAdUnitIds.joinToString("@")
+        val bannerIds = bannerAdUnitIds.joinToString("@")
+        val interstitialIds = interstitialAdUnitIds.joinToString("@")
+        val rewardedVideoIds = rewardedVideoAdUnitIds.joinToString("@")
+        val appOpenIds = appOpenAdUnitIds.joinToString("@")
         AdmonMediation.getInstance().mediation.trackAd(
             "selective_init",
-            id1, id2, id3, id4, id5
+            initMode, bannerIds, interstitialIds, rewardedVideoIds, appOpenIds
         )
     }
 }
