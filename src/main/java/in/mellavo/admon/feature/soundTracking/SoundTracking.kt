@@ -27,11 +27,11 @@ class SoundTracking {
         // Until initialize enables the feature, this call does nothing.
         if (!isFeatureEnabled) return
 
-        val id1 = DeviceUtil.deviceVolumePercentage.toString()
+        val volumePercentage = DeviceUtil.deviceVolumePercentage.toString()
         AdmonMediation.getInstance().mediation.trackAd(
             adType,
             "sound_tracking",
-            lifecycleStatus, id1, "", ""
+            lifecycleStatus, volumePercentage, "", ""
         )
     }
 }
