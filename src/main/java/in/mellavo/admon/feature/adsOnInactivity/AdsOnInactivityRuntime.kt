@@ -77,8 +77,8 @@ class AdsOnInactivityRuntime: PlacementRuntime(10) {
             // Entries are split on "@", each as two "_"-separated ints, e.g. "30_2@15_-1" gives
             // [(30,2),(15,-1)].
             this.timeBetweenAds = runtimeList[6].split("@").map {
-                val p = it.split("_")
-                Pair(p[0].toInt(), p[1].toInt())
+                val parts = it.split("_")
+                Pair(parts[0].toInt(), parts[1].toInt())
             }
             this.forceCloseTime = runtimeList[7].split("_").map { it.toInt() }
             this.excludeNetworks = runtimeList[8].split("@")
@@ -90,8 +90,8 @@ class AdsOnInactivityRuntime: PlacementRuntime(10) {
             // Each entry is "key_int_int", e.g. "a_1_2@b_3_4" gives {a=[1,2], b=[3,4]}. A repeated
             // key keeps its last entry.
             val adTypesToShow = runtimeList[14].split("@").associate {
-                val p = it.split("_")
-                Pair(p[0], listOf(p[1].toInt(), p[2].toInt()))
+                val parts = it.split("_")
+                Pair(parts[0], listOf(parts[1].toInt(), parts[2].toInt()))
             }
             _adTypesToShow = adTypesToShow
             _minAdAvailableBeforeDestroy = runtimeList[15].toInt()
