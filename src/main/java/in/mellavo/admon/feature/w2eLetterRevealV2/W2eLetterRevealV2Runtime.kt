@@ -153,8 +153,8 @@ internal class W2eLetterRevealV2Runtime {
                     Logger.d("Feature:", "w2eLetterRevealV2: runtime length less ${it.size}")
                     return false
                 }
-                it.forEach { str ->
-                    if (!MediationUtil.isValidString(str)) return false
+                it.forEach { field ->
+                    if (!MediationUtil.isValidString(field)) return false
                 }
             }
             return true
