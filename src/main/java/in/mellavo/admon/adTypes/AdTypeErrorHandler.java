@@ -18,15 +18,13 @@ public final class AdTypeErrorHandler implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        int i = mode;
-        AdTypeController aType = controller;
-        Exception error = (Exception) obj;
-        switch (i) {
+    public final Object invoke(Object failure) {
+        Exception error = (Exception) failure;
+        switch (mode) {
             case 0:
-                return AdTypeController.onScheduleInitializerFailed(aType, error);
+                return AdTypeController.onScheduleInitializerFailed(controller, error);
             default:
-                return AdTypeController.onTimeoutReloadScheduleFailed(aType, error);
+                return AdTypeController.onTimeoutReloadScheduleFailed(controller, error);
         }
     }
 }
