@@ -233,8 +233,8 @@ public class UnityAdmonMediation : MediationListeners, FeatureListeners, AudioMe
         threadPoolExecutor.execute { unityAudioMediationListeners?.showAudioAdToasterOnStart(audioCountdownTime, logoPosition) }
     }
 
-    override fun updateAudioAdsGameSideRuntime(str: String): Unit {
-        threadPoolExecutor.execute { unityAudioMediationListeners?.updateAudioAdsGameSideRuntime(str) }
+    override fun updateAudioAdsGameSideRuntime(gameSideRuntime: String): Unit {
+        threadPoolExecutor.execute { unityAudioMediationListeners?.updateAudioAdsGameSideRuntime(gameSideRuntime) }
     }
 
     override fun showAudioAdToasterOnEnd(logoPosition: Int): Unit {
