@@ -96,7 +96,7 @@ class AdmonMediation private constructor() {
             return featureController.getSessionData(returnData).toString()
         }
 
-    private fun updateHeathTrackingStatus() {
+    private fun updateHealthTrackingStatus() {
         // Only variant 1 turns tracking on. Nothing here turns it back off.
         if (admonConfig.getExperimentVariant("admon_health_tracking") == 1) {
             isHealthTrackingEnabled = true
@@ -187,7 +187,7 @@ class AdmonMediation private constructor() {
 
         Logger.d(TAG, "initialize: hasConsent - " + config.hasConsent())
         // The config is stored before the background block runs because
-        // updateHeathTrackingStatus() in that block reads it.
+        // updateHealthTrackingStatus() in that block reads it.
         admonConfig = config
         TrackingManager.getInstance().cacheTrackingId()
         applicationData.cacheAdmonConfig()
@@ -196,7 +196,7 @@ class AdmonMediation private constructor() {
             // check integration and Initialize Health
             IntegrationValidator.checkConfigIntegrationStatus()
             IntegrationValidator.checkListenerIntegrationStatus()
-            updateHeathTrackingStatus()
+            updateHealthTrackingStatus()
             // application data Initialization
             applicationData.initialize()
 
