@@ -2,6 +2,7 @@ package `in`.mellavo.admon
 
 import `in`.mellavo.admon.adSources.postbid.PostBidAds
 import `in`.mellavo.admon.automation.AutomationData
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.data.MediationData
 import `in`.mellavo.admon.feature.DataBaseHelper
 import `in`.mellavo.admon.feature.customAdapter.CustomAdapterController
@@ -157,7 +158,7 @@ class Mediation {
             }
         }
         Logger.d("Mediation:", "showBanner")
-        return if (getIsMultiMediationEnabled()) multiMediationDecisionMaker!!.showAnyAdAvailable(2) else singleMediationDecisionMaker!!.showBanner()
+        return if (getIsMultiMediationEnabled()) multiMediationDecisionMaker!!.showAnyAdAvailable(MediationConstants.AD_GAME_PLACEMENT_BANNER) else singleMediationDecisionMaker!!.showBanner()
     }
 
     fun hideBanner(): Boolean {
@@ -251,9 +252,9 @@ class Mediation {
         }
         Logger.d("Mediation:", "isAdsOnInactivityAvailable")
         // Multi mode uses numeric codes here. The code must match the one the paired show method
-        // passes, such as 10 here and in showAdsOnInactivity.
+        // passes, such as AD_GAME_PLACEMENT_AD_ON_INACTIVITY here and in showAdsOnInactivity.
         return if (getIsMultiMediationEnabled()) multiMediationDecisionMaker!!.isAnyAdAvailable(
-            10,
+            MediationConstants.AD_GAME_PLACEMENT_AD_ON_INACTIVITY,
             false
         ) else singleMediationDecisionMaker!!.isAdsOnInactivityAvailable()
     }
@@ -264,7 +265,7 @@ class Mediation {
         }
         Logger.d("Mediation:", "showAdsOnInactivity")
         return if (getIsMultiMediationEnabled()) multiMediationDecisionMaker!!.showAnyAdAvailable(
-            10
+            MediationConstants.AD_GAME_PLACEMENT_AD_ON_INACTIVITY
         ) else singleMediationDecisionMaker!!.showAdsOnInactivity()
     }
 
@@ -274,7 +275,7 @@ class Mediation {
         }
         Logger.d("Mediation:", "isInterstitialAvailable")
         return if (getIsMultiMediationEnabled()) multiMediationDecisionMaker!!.isAnyAdAvailable(
-            1,
+            MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL,
             isUserTriggered
         ) else singleMediationDecisionMaker!!.isInterstitialAvailable()
     }
@@ -285,7 +286,7 @@ class Mediation {
         }
         Logger.d("Mediation:", "showInterstitial")
         return if (getIsMultiMediationEnabled()) multiMediationDecisionMaker!!.showAnyAdAvailable(
-            1
+            MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL
         ) else singleMediationDecisionMaker!!.showInterstitial()
     }
 
@@ -297,7 +298,7 @@ class Mediation {
         }
         return if (getIsMultiMediationEnabled()) {
             Logger.d("Mediation:", "MidPuzzleAds: using multiMediationDecisionMaker flow")
-            multiMediationDecisionMaker!!.isAnyAdAvailable(5, isUserTriggered)
+            multiMediationDecisionMaker!!.isAnyAdAvailable(MediationConstants.AD_GAME_PLACEMENT_MID_PUZZLE, isUserTriggered)
         } else {
             Logger.d("Mediation:", "MidPuzzleAds: using singleMediationDecisionMaker flow")
             singleMediationDecisionMaker!!.isMidPuzzleAdAvailable()
@@ -312,7 +313,7 @@ class Mediation {
         }
         val result = if (getIsMultiMediationEnabled()) {
             Logger.d("Mediation:", "MidPuzzleAds: using multiMediationDecisionMaker flow")
-            multiMediationDecisionMaker!!.showAnyAdAvailable(5)
+            multiMediationDecisionMaker!!.showAnyAdAvailable(MediationConstants.AD_GAME_PLACEMENT_MID_PUZZLE)
         } else {
             Logger.d("Mediation:", "MidPuzzleAds: using singleMediationDecisionMaker flow")
             singleMediationDecisionMaker!!.showMidPuzzleAd()
@@ -326,7 +327,7 @@ class Mediation {
         }
         Logger.d("Mediation:", "isRewardedVideoAvailable")
         return if (getIsMultiMediationEnabled()) multiMediationDecisionMaker!!.isAnyAdAvailable(
-            3,
+            MediationConstants.AD_GAME_PLACEMENT_REWARDED,
             isUserTriggered
         ) else singleMediationDecisionMaker!!.isRewardedVideoAvailable()
     }
@@ -348,7 +349,7 @@ class Mediation {
         val result: Boolean
 
         result = if (getIsMultiMediationEnabled()) {
-            multiMediationDecisionMaker!!.showAnyAdAvailable(3)
+            multiMediationDecisionMaker!!.showAnyAdAvailable(MediationConstants.AD_GAME_PLACEMENT_REWARDED)
         } else {
             singleMediationDecisionMaker!!.showRewardedVideo()
         }
@@ -548,7 +549,7 @@ class Mediation {
         // "daily" gives "home#daily".
         var newTag: String = AdmonMediation.instance.applicationData.screen
         // Non-banner ads carry the watch-to-earn trigger source in the tag
-        if (adUnit.mediationAdType != 2) {
+        if (adUnit.mediationAdType != MediationConstants.AD_TYPE_BANNER) {
             if (!AdmonMediation.instance.applicationData.w2eTriggerSource.isBlank()) {
                 newTag += "#" + AdmonMediation.instance.applicationData.w2eTriggerSource
             }
@@ -636,22 +637,22 @@ class Mediation {
             // units of MediationUtil.getCurrentTimestamp. Any other placement returns 0.
             timeSinceLastClose = when (gamePlacement) {
                 // Interstitial
-                1 ->
+                MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL ->
                     applicationData.timeSinceLastIT + elapsedTimeSinceResume
 
                 // Screen transition ad
-                7 ->
+                MediationConstants.AD_GAME_PLACEMENT_SCREEN_TRANSITION ->
                     applicationData.timeSinceLastSTA + elapsedTimeSinceResume
 
                 // Rewarded Video
-                3 ->
+                MediationConstants.AD_GAME_PLACEMENT_REWARDED ->
                     applicationData.timeSinceLastRV + elapsedTimeSinceResume
 
-                4 ->
+                MediationConstants.AD_GAME_PLACEMENT_APP_OPEN ->
                     applicationData.timeSinceLastAO + elapsedTimeSinceResume
 
                 // Midpuzzle
-                5 ->
+                MediationConstants.AD_GAME_PLACEMENT_MID_PUZZLE ->
                     applicationData.timeSinceLastMP + elapsedTimeSinceResume
 
                 else -> 0L
@@ -676,7 +677,7 @@ class Mediation {
         }
         return if (getIsMultiMediationEnabled()) {
             Logger.d("Mediation:", "sta: using multiMediationDecisionMaker flow")
-            multiMediationDecisionMaker!!.showAnyAdAvailable(7)
+            multiMediationDecisionMaker!!.showAnyAdAvailable(MediationConstants.AD_GAME_PLACEMENT_SCREEN_TRANSITION)
         } else {
             Logger.d("Mediation:", "sta: using singleMediationDecisionMaker flow")
             singleMediationDecisionMaker!!.showScreenTransitionAds()
@@ -691,7 +692,7 @@ class Mediation {
         }
         return if (getIsMultiMediationEnabled()) {
             Logger.d("Mediation:", "sta: using multiMediationDecisionMaker flow")
-            multiMediationDecisionMaker!!.isAnyAdAvailable(7, false)
+            multiMediationDecisionMaker!!.isAnyAdAvailable(MediationConstants.AD_GAME_PLACEMENT_SCREEN_TRANSITION, false)
         } else {
             Logger.d("Mediation:", "sta: using singleMediationDecisionMaker flow")
             singleMediationDecisionMaker!!.isScreenTransitionAdsAvailable()
