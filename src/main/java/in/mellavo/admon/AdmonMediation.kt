@@ -6,6 +6,7 @@ import `in`.mellavo.admon.automation.AutomationController
 import `in`.mellavo.admon.callbacks.AudioMediationListeners
 import `in`.mellavo.admon.callbacks.FeatureListeners
 import `in`.mellavo.admon.callbacks.MediationListeners
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.data.ApplicationData
 import `in`.mellavo.admon.feature.DataBaseHelper
 import `in`.mellavo.admon.feature.FeatureController
@@ -167,9 +168,9 @@ class AdmonMediation private constructor() {
         // placement 6 is served by audio mediation, the others listed here by mediation
         when (gamePlacement) {
             // Placement 2 and any placement not listed return 0.
-            1, 3, 4, 5 -> return mediation.getTimeSinceLastClose(gamePlacement)
-            6 -> return audioMediation.getTimeSinceLastAudio()
-            7 -> return mediation.getTimeSinceLastClose(gamePlacement)
+            MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL, MediationConstants.AD_GAME_PLACEMENT_REWARDED, MediationConstants.AD_GAME_PLACEMENT_APP_OPEN, MediationConstants.AD_GAME_PLACEMENT_MID_PUZZLE -> return mediation.getTimeSinceLastClose(gamePlacement)
+            MediationConstants.AD_GAME_PLACEMENT_AUDIO -> return audioMediation.getTimeSinceLastAudio()
+            MediationConstants.AD_GAME_PLACEMENT_SCREEN_TRANSITION -> return mediation.getTimeSinceLastClose(gamePlacement)
             else -> return 0
         }
     }
