@@ -469,28 +469,28 @@ class PlacementController {
 
         // Both counts use the same window, from midnight D-14 to midnight D-1. Only the N-days
         // argument (3 or 1) differs.
-        val dNonce = 1L
-        val analyticsNonce = 14L
+        val windowEndDaysAgo = 1L
+        val windowStartDaysAgo = 14L
         val dAndMinus1MidnightTime =
-            MediationUtil.getDMinusNthDayMidnightTimestamp(dNonce) // Midnight timestamp for D minus 1 day
+            MediationUtil.getDMinusNthDayMidnightTimestamp(windowEndDaysAgo) // Midnight timestamp for D minus 1 day
         val dAndMinus14MidnightTime =
-            MediationUtil.getDMinusNthDayMidnightTimestamp(analyticsNonce) // Midnight timestamp for D minus 14 day
+            MediationUtil.getDMinusNthDayMidnightTimestamp(windowStartDaysAgo) // Midnight timestamp for D minus 14 day
 
         val dauDaysLastNDays = AdmonMediation.instance.featureController.historicalClient.
             getDauDaysLastNDays(dAndMinus14MidnightTime, dAndMinus1MidnightTime)
 
         // Calculate imps_dau_ratio
-        val appLovinClient = AdmonMediation.instance.featureController.historicalClient
+        val historicalClient = AdmonMediation.instance.featureController.historicalClient
         val impsCount3Days =
-            appLovinClient.getImpsCountLastNDays(3, dAndMinus14MidnightTime, dAndMinus1MidnightTime)
+            historicalClient.getImpsCountLastNDays(3, dAndMinus14MidnightTime, dAndMinus1MidnightTime)
         val impsCount1Day =
-            appLovinClient.getImpsCountLastNDays(1, dAndMinus14MidnightTime, dAndMinus1MidnightTime)
-        val placementImpsCount1Day = appLovinClient.getPlacementImpsCountLastNDays(
+            historicalClient.getImpsCountLastNDays(1, dAndMinus14MidnightTime, dAndMinus1MidnightTime)
+        val placementImpsCount1Day = historicalClient.getPlacementImpsCountLastNDays(
             1,
             dAndMinus14MidnightTime,
             dAndMinus1MidnightTime
         )
-        val placementImpsCount3Day = appLovinClient.getPlacementImpsCountLastNDays(
+        val placementImpsCount3Day = historicalClient.getPlacementImpsCountLastNDays(
             3,
             dAndMinus14MidnightTime,
             dAndMinus1MidnightTime
