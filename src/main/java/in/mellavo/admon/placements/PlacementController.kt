@@ -532,7 +532,7 @@ class PlacementController {
         val dauDaysMin = minW2eDauDaysRvInIt[index]
 
         // Check DAU days threshold
-        if (dauDaysLastNDays < dauDaysMin.toInt()) {
+        if (dauDaysLastNDays < dauDaysMin) {
             // Reasons and values are "@"-terminated and appended in step, so the Nth reason
             // matches the Nth value, e.g. "dau_days@" with "4@".
             eligibilityReason.append("dau_days@")
@@ -544,16 +544,16 @@ class PlacementController {
         var maxThreshold = 0.0
         // A payer or non-payer limit of -1 switches to the 3-day all-impressions/DAU ratio against
         // maxAvgW2eDauDayRvInIt. Both comparisons are strict, so a ratio equal to the limit fails.
-        if (maxAvgW2ePlacementDayDays[index].toDouble() == -1.0) {
-            maxThreshold = maxAvgW2eDauDayRvInIt[index].toDouble()
-            imps_eligibility = impsDauRatio3Days < maxAvgW2eDauDayRvInIt[index].toDouble()
+        if (maxAvgW2ePlacementDayDays[index] == -1.0) {
+            maxThreshold = maxAvgW2eDauDayRvInIt[index]
+            imps_eligibility = impsDauRatio3Days < maxAvgW2eDauDayRvInIt[index]
         } else {
-            maxThreshold = maxAvgW2ePlacementDayDays[index].toDouble()
-            imps_eligibility = generalPlacementDayDauDay < maxAvgW2ePlacementDayDays[index].toDouble()
+            maxThreshold = maxAvgW2ePlacementDayDays[index]
+            imps_eligibility = generalPlacementDayDauDay < maxAvgW2ePlacementDayDays[index]
         }
 
         var imps_eligibility2 = if (generalPlacementDauDayPlacementImpsDay != -1.0) {
-            generalPlacementDauDayPlacementImpsDay < rvToItRatio[0].toDouble()
+            generalPlacementDauDayPlacementImpsDay < rvToItRatio[0]
         } else {
             false
         }
