@@ -39,9 +39,9 @@ object MediationUtil {
     /**
      * Check if string is valid (not null, not empty, not "null")
      */
-    fun isValidString(str: String?): Boolean {
+    fun isValidString(value: String?): Boolean {
         // The literal text "null" is rejected along with null and "".
-        return !str.isNullOrEmpty() && str != "null"
+        return !value.isNullOrEmpty() && value != "null"
     }
 
     fun parseBucketThresholdsAsInt(thresholdString: String): List<Int> {
