@@ -123,7 +123,7 @@ class ImRewardedListener(
         }
     }
 
-    override fun onAdClicked(inMobiInterstitial: InMobiInterstitial, map: Map<Any?, Any?>?) {
+    override fun onAdClicked(inMobiInterstitial: InMobiInterstitial, extras: Map<Any?, Any?>?) {
         try {
             if (networkCallbacks == null) {
                 Logger.d(
@@ -198,7 +198,7 @@ class ImRewardedListener(
 
     override fun onRewardsUnlocked(
         inMobiInterstitial: InMobiInterstitial,
-        map: Map<Any, Any>?
+        extras: Map<Any, Any>?
     ) {
         if (networkCallbacks == null) {
             Logger.d(
