@@ -100,7 +100,7 @@ class UnifiedTracking {
       // Fills postBidMap as a side effect. It must run before buildMediationSourceTrackingInfo
       // below, or every source would be reported with an empty list.
       val eligibleAdUnitList = getAdTypeUnitsInfo(postBidMap)
-      val currentRewardedList = getPlacementEnabledStatus(audioAdsStatus)
+      val placementStatusList = getPlacementEnabledStatus(audioAdsStatus)
 
       // Category for tracking
       val category = "ad_tracking_admon"
@@ -109,7 +109,7 @@ class UnifiedTracking {
       val unifiedAction2 = "ad_unit_initialize"
       val screen = ""
 
-      val k = currentRewardedList.joinToString("@")
+      val k = placementStatusList.joinToString("@")
       val f = AdmonMediation.getInstance().getApplicationData().sessionNumOfTheDay.toString()
       // Three '@' fields: current phase, selective-init flag, custom-ad-unit-init flag.
       val p =
@@ -137,7 +137,7 @@ class UnifiedTracking {
       val postBidMap = mutableMapOf<Int, MutableList<String>>()
       getAdTypeUnitsInfo(postBidMap)
       val eligibleAdUnitList = getEligibleAdUnitsForAllAdTypes()
-      val currentRewardedList = getPlacementEnabledStatus(audioAdsStatus)
+      val placementStatusList = getPlacementEnabledStatus(audioAdsStatus)
 
       // Category for tracking
       val category = "ad_tracking_admon"
@@ -147,7 +147,7 @@ class UnifiedTracking {
       val screen = ""
 
 
-      val k = currentRewardedList.joinToString("@")
+      val k = placementStatusList.joinToString("@")
       val f = AdmonMediation.getInstance().getApplicationData().sessionNumOfTheDay.toString()
       val p = AdmonMediation.getInstance().getApplicationData().currentPhase.toString() +
         "@" + selectiveInitStatus + "@" + customAdUnitInitStatus
@@ -199,17 +199,17 @@ class UnifiedTracking {
    * eligible-unit string is not blank.
    */
   private fun getPlacementEnabledStatus(audioAdsStatus: Boolean): MutableList<String> {
-    val currentRewardedList = mutableListOf<String>()
+    val placementStatusList = mutableListOf<String>()
     MediationConstants.placementArray
       .forEach { placement ->
-        val getEligibleAdUnitNamesForPlacementQ = decisionMaker.getEligibleAdUnitNamesForPlacement(placement)
-        val isPlacementEnabled = !getEligibleAdUnitNamesForPlacementQ.isBlank()
-        currentRewardedList.add(MediationUtil.getNameForGamePlacement(placement) + ":" + isPlacementEnabled)
+        val eligibleAdUnitNames = decisionMaker.getEligibleAdUnitNamesForPlacement(placement)
+        val isPlacementEnabled = !eligibleAdUnitNames.isBlank()
+        placementStatusList.add(MediationUtil.getNameForGamePlacement(placement) + ":" + isPlacementEnabled)
       }
     // The last entry, for placement 6, reports the audioAdsStatus argument instead of asking the
     // decision maker.
-    currentRewardedList.add(MediationUtil.getNameForGamePlacement(6) + ":" + audioAdsStatus)
-    return currentRewardedList
+    placementStatusList.add(MediationUtil.getNameForGamePlacement(6) + ":" + audioAdsStatus)
+    return placementStatusList
   }
 
   private fun getEligibleAdUnitsForAllAdTypes(): MutableList<String> {
@@ -753,12 +753,12 @@ class UnifiedTracking {
     val sessionNumOfTheDay = AdmonMediation.getInstance().getApplicationData().sessionNumOfTheDay
     val retryCountAtRequest = adUnit.retryCountAtRequest
 
-    val b = historicalClient.getGameRequestCountForPlacement(adUnit.gamePlacement)
-    val g = adUnitRequestId.toString() + "@" + adTypeReqId + "@" + sessionNumOfTheDay + "@" + retryCountAtRequest + "@" + b + "@"
+    val gameRequestCount = historicalClient.getGameRequestCountForPlacement(adUnit.gamePlacement)
+    val g = adUnitRequestId.toString() + "@" + adTypeReqId + "@" + sessionNumOfTheDay + "@" + retryCountAtRequest + "@" + gameRequestCount + "@"
 
     // The CPM in the sorted entry is discarded and the AdUnit's own cpm is used. Entries whose
     // unit cannot be found are dropped.
-    val aNCP = loadedAdUnitList.mapNotNull { adUnitWithCpm ->
+    val loadedAdUnitsWithCpm = loadedAdUnitList.mapNotNull { adUnitWithCpm ->
       val split = adUnitWithCpm.split(":")
       if (split.size == 2) {
         decisionMaker.getAdUnitForAdUnitName(split[0])?.let {
@@ -772,7 +772,7 @@ class UnifiedTracking {
     val s = adUnit.adUnitId + "@" + adUnit.networkPlacement + "@" + (if (loadedAdUnitList.isNotEmpty()) loadedAdUnitList[0] else "") +
       "@" + adUnit.name.removeSuffix("_FL") + "@" + MediationUtil.toNonScientificString(adUnit.cpm)
 
-    return Triple(g, aNCP, s)
+    return Triple(g, loadedAdUnitsWithCpm, s)
   }
 
   fun viewFailTracking(adUnit: AdUnit?, errorMessage: String) {
@@ -1236,10 +1236,10 @@ class UnifiedTracking {
     val gR = filterInvalidCharacters(g)
     val sR = filterInvalidCharacters(s)
 
-    val trackingGame = TrackingManager.getInstance()
+    val trackingManager = TrackingManager.getInstance()
     // The argument order here fixes the slot each value lands in. Callers pass their values
     // positionally in that same order.
-    trackingGame.track(kR, pR, cR, oR, fR, gR, sR)
+    trackingManager.track(kR, pR, cR, oR, fR, gR, sR)
   }
   //endregion
 
