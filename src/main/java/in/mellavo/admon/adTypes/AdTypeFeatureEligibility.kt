@@ -131,9 +131,9 @@ class AdTypeFeatureEligibility(
             }
 
             // For example, adType 3 gives "AdType_3_dynamicBidsEligibility".
-            val taga = featureTag + "_" + subFeature.logValue
+            val subFeatureTag = featureTag + "_" + subFeature.logValue
             FeatureHealth.checkEligibility(
-                featureName = taga,
+                featureName = subFeatureTag,
                 eligibilityStatus = passed,
                 eligibilityReason = reasonsStringBuilder.toString(),
                 eligibilityReasonValue = reasonsValueStringBuilder.toString()
