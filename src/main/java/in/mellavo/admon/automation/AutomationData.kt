@@ -172,8 +172,8 @@ class AutomationData {
 
                     "APP_OPEN" -> {
                         val element = config["APP_OPEN"]
-                        val ptr = element?.jsonPrimitive?.contentOrNull
-                        return listOfNotNull(ptr?.takeIf { it.isNotEmpty() })
+                        val appOpenId = element?.jsonPrimitive?.contentOrNull
+                        return listOfNotNull(appOpenId?.takeIf { it.isNotEmpty() })
                     }
                 }
             }
