@@ -311,14 +311,13 @@ class Mediation {
             Logger.d("Mediation:", "MidPuzzleAds: AdmonMediation not initialized")
             return false
         }
-        val result = if (getIsMultiMediationEnabled()) {
+        return if (getIsMultiMediationEnabled()) {
             Logger.d("Mediation:", "MidPuzzleAds: using multiMediationDecisionMaker flow")
             multiMediationDecisionMaker!!.showAnyAdAvailable(MediationConstants.AD_GAME_PLACEMENT_MID_PUZZLE)
         } else {
             Logger.d("Mediation:", "MidPuzzleAds: using singleMediationDecisionMaker flow")
             singleMediationDecisionMaker!!.showMidPuzzleAd()
         }
-        return result
     }
 
     fun isRewardedVideoAvailable(isUserTriggered: Boolean): Boolean {
