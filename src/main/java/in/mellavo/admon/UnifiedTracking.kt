@@ -390,12 +390,11 @@ class UnifiedTracking {
   private fun getLoadedAdUnitsForPlacement(placement: Int): Pair<String, Int> {
     val sortedCpmArray = decisionMaker.getSortedCpmArray(placement, true)
     val loadedAdUnitList = getLoadedAdUnitNameCpmArray(sortedCpmArray)
-    val s = if (loadedAdUnitList.isNotEmpty()) {
+    return if (loadedAdUnitList.isNotEmpty()) {
       Pair(loadedAdUnitList[0], loadedAdUnitList.size)
     } else {
       Pair("", 0)
     }
-    return s
   }
 
   /**
