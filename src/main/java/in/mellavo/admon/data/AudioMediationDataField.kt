@@ -23,11 +23,10 @@ class AudioMediationDataField {
     }
 
     fun toJson() : JsonObject {
-        val data = buildJsonObject {
+        return buildJsonObject {
             put("numAudioSeenOnAPuzzle", numAudioSeenOnAPuzzle)
             put("audioAdPuzzleGap", audioAdPuzzleGap)
         }
-        return data
     }
 
 }
