@@ -216,7 +216,7 @@ class PlacementController {
         subFeature: SubFeatures,
         checkType: EligibilityChecks
     ): EligibilityCheckResult {
-        val checkResult = when (subFeature) {
+        return when (subFeature) {
             SubFeatures.IT_DISPLAY_ELIGIBILITY -> {
                 evaluateItDisplayEligibility( checkType)
             }
@@ -237,8 +237,6 @@ class PlacementController {
                 evaluateCrossAdTypeMultipliersEligibility(checkType)
             }
         }
-
-        return checkResult
     }
 
     private fun evaluateItDisplayEligibility(
