@@ -208,7 +208,7 @@ class UnifiedTracking {
       }
     // The last entry, for placement 6, reports the audioAdsStatus argument instead of asking the
     // decision maker.
-    placementStatusList.add(MediationUtil.getNameForGamePlacement(6) + ":" + audioAdsStatus)
+    placementStatusList.add(MediationUtil.getNameForGamePlacement(MediationConstants.AD_GAME_PLACEMENT_AUDIO) + ":" + audioAdsStatus)
     return placementStatusList
   }
 
@@ -273,7 +273,7 @@ class UnifiedTracking {
       Logger.d("Tracking:", "loadTracking: sending..")
       val c: String
       val s: String
-      if (adUnit.gamePlacement == 2) {
+      if (adUnit.gamePlacement == MediationConstants.AD_GAME_PLACEMENT_BANNER) {
         val bannerLoadTrackingInfo = buildBannerLoadTrackingInfo(adUnit)
         c = bannerLoadTrackingInfo.first
         s = bannerLoadTrackingInfo.second
@@ -433,7 +433,7 @@ class UnifiedTracking {
 
       val c: String
       val s: String
-      if (adUnit.gamePlacement == 2) {
+      if (adUnit.gamePlacement == MediationConstants.AD_GAME_PLACEMENT_BANNER) {
         val bannerRequestTrackingInfo = buildBannerRequestTrackingInfo(adUnit)
         c = bannerRequestTrackingInfo.first
         s = bannerRequestTrackingInfo.second
@@ -544,7 +544,7 @@ class UnifiedTracking {
       var screen = AdmonMediation.getInstance().getApplicationData().screen
 
       // B2B placements are tracked with a suffixed screen
-      if (adUnit.gamePlacement == 8 || adUnit.gamePlacement == 9) {
+      if (adUnit.gamePlacement == MediationConstants.AD_GAME_PLACEMENT_BACK_TO_BACK_IT || adUnit.gamePlacement == MediationConstants.AD_GAME_PLACEMENT_BACK_TO_BACK_RV) {
         screen = "$screen.b2b"
       }
 
@@ -828,7 +828,7 @@ class UnifiedTracking {
       val g = buildViewTrackingG(adUnit, loadedAdUnitList, cpm)
 
       // The force-close time is left empty when mediationAdType is 2 or when the time is -1.
-      val forceCloseSetupS = if (adUnit.mediationAdType == 2 || forceCloseTime == -1L) ""
+      val forceCloseSetupS = if (adUnit.mediationAdType == MediationConstants.AD_TYPE_BANNER || forceCloseTime == -1L) ""
       else forceCloseTime.toString()
       val s = adUnit.adUnitId + "." + adUnit.name + "@" + adUnit.networkPlacement + "@" + forceCloseSetupS
 
