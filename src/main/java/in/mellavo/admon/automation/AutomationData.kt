@@ -2,6 +2,7 @@ package `in`.mellavo.admon.automation
 
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.adSources.prebid.PrebidUtils
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.model.adUnitModel.AdUnit
 import `in`.mellavo.admon.util.ExecutorUtil
 import `in`.mellavo.admon.util.FileManager
@@ -328,7 +329,7 @@ class AutomationData {
                     if (AdmonMediation.getInstance().mediation.getIsMultiMediationEnabled()) {
                         // A null decision maker throws here, and the catch turns it into false.
                         AdmonMediation.getInstance().mediation.multiMediationDecisionMaker!!
-                            .showAnyAdAvailable(2)
+                            .showAnyAdAvailable(MediationConstants.AD_GAME_PLACEMENT_BANNER)
                     } else {
                         AdmonMediation.getInstance()
                             .mediation.singleMediationDecisionMaker!!.showBanner()
