@@ -14,6 +14,7 @@ import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.AdmonMediationSettings
 import `in`.mellavo.admon.adSources.admob.AdmobAds
 import `in`.mellavo.admon.adSources.admob.AdmobFunctionality
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.util.ExecutorUtil
 import `in`.mellavo.admon.util.Logger
 
@@ -157,7 +158,7 @@ class AdmobNet : NetworkInterface {
         adType: Int
     ): FullScreenContentCallback {
         // adType 1 is interstitial. Any other value is logged and cleaned up as rewarded.
-        val adTypeString = if (adType == 1) "interstitial" else "rewarded"
+        val adTypeString = if (adType == MediationConstants.AD_TYPE_INTERSTITIAL) "interstitial" else "rewarded"
         Logger.d("PostBid:", "PbAdmob: $adTypeString: getDisplayCallbacks: creating display callbacks for placement: $networkPlacementId")
         // Created when the field is null; later calls return the same object, which keeps the
         // placement ID, networkCallbacks and adType captured at that time. Each onAdLoaded sets
@@ -166,7 +167,7 @@ class AdmobNet : NetworkInterface {
             displayCallbacks = object : FullScreenContentCallback() {
                 override fun onAdClicked() {
                     // Called when a click is recorded for an ad.
-                    val adTypeString = if (adType == 1) "interstitial" else "rewarded"
+                    val adTypeString = if (adType == MediationConstants.AD_TYPE_INTERSTITIAL) "interstitial" else "rewarded"
                     Logger.d("PostBid:", "PbAdmob: $adTypeString: onAdClicked: ad clicked for placement: $networkPlacementId")
                     networkCallbacks.onAdClicked(networkPlacementId, instanceRequestId)
                 }
@@ -176,19 +177,19 @@ class AdmobNet : NetworkInterface {
                     // cleanup and onAdHidden always keep this order.
                     ExecutorUtil.launchDefault({
                         // Called when ad is dismissed.
-                        val adTypeString = if (adType == 1) "interstitial" else "rewarded"
+                        val adTypeString = if (adType == MediationConstants.AD_TYPE_INTERSTITIAL) "interstitial" else "rewarded"
                         Logger.d("PostBid:", "PbAdmob: $adTypeString: onAdDismissedFullScreenContent: ad dismissed for placement: $networkPlacementId")
 
                         // The reward is reported only for adType 3, and only if the earn listener
                         // fired during this show. It goes out before the ad is dropped and before
                         // onAdHidden, so the mediation side sees the reward first.
-                        if (adType == 3 && shouldGrantReward) {
+                        if (adType == MediationConstants.AD_TYPE_REWARDED && shouldGrantReward) {
                             networkCallbacks.onUserRewarded(networkPlacementId, instanceRequestId)
                         }
 
                         // adType 1 clears the interstitial; every other value clears the rewarded
                         // ad.
-                        if (adType == 1) {
+                        if (adType == MediationConstants.AD_TYPE_INTERSTITIAL) {
                             destroyInterstitialAd()
                         } else {
                             destroyRewardedAd()
@@ -200,11 +201,11 @@ class AdmobNet : NetworkInterface {
 
                 override fun onAdFailedToShowFullScreenContent(e: AdError) {
                     // Called when ad failed to show.
-                    val adTypeString = if (adType == 1) "interstitial" else "rewarded"
+                    val adTypeString = if (adType == MediationConstants.AD_TYPE_INTERSTITIAL) "interstitial" else "rewarded"
                     Logger.d("PostBid:", "PbAdmob: $adTypeString: onAdFailedToShowFullScreenContent: placement: $networkPlacementId, errorCode: ${e.code}, errorMessage: ${e.message}")
                     // Clearing is requested before the failure is reported, so the failed ad is
                     // not offered for another show.
-                    if (adType == 1) {
+                    if (adType == MediationConstants.AD_TYPE_INTERSTITIAL) {
                         destroyInterstitialAd()
                     } else {
                         destroyRewardedAd()
@@ -214,13 +215,13 @@ class AdmobNet : NetworkInterface {
 
                 override fun onAdImpression() {
                     // Called when an impression is recorded for an ad.
-                    val adTypeString = if (adType == 1) "interstitial" else "rewarded"
+                    val adTypeString = if (adType == MediationConstants.AD_TYPE_INTERSTITIAL) "interstitial" else "rewarded"
                     Logger.d("PostBid:", "PbAdmob: $adTypeString: onAdImpression: ad impression recorded for placement: $networkPlacementId")
                 }
 
                 override fun onAdShowedFullScreenContent() {
                     // Called when ad is shown.
-                    val adTypeString = if (adType == 1) "interstitial" else "rewarded"
+                    val adTypeString = if (adType == MediationConstants.AD_TYPE_INTERSTITIAL) "interstitial" else "rewarded"
                     Logger.d("PostBid:", "PbAdmob: $adTypeString: onAdShowedFullScreenContent: ad shown successfully for placement: $networkPlacementId")
                 }
             }
@@ -666,7 +667,7 @@ class AdmobNet : NetworkInterface {
                     displayCallbacks = null
                     revenueCallbacks = null
                     this@AdmobNet.interstitialAd?.fullScreenContentCallback =
-                        getDisplayCallbacks(networkPlacementId, networkCallbacks, 1)
+                        getDisplayCallbacks(networkPlacementId, networkCallbacks, MediationConstants.AD_TYPE_INTERSTITIAL)
                     this@AdmobNet.interstitialAd?.onPaidEventListener =
                         getRevenueCallbacks(
                             networkPlacementId,
@@ -763,7 +764,7 @@ class AdmobNet : NetworkInterface {
                     displayCallbacks = null
                     revenueCallbacks = null
                     this@AdmobNet.rewardedAd?.fullScreenContentCallback =
-                        getDisplayCallbacks(networkPlacementId, networkCallbacks, 3)
+                        getDisplayCallbacks(networkPlacementId, networkCallbacks, MediationConstants.AD_TYPE_REWARDED)
                     this@AdmobNet.rewardedAd?.onPaidEventListener =
                         getRevenueCallbacks(
                             networkPlacementId,
