@@ -50,9 +50,9 @@ internal object FeatureUtil {
         if (!MediationUtil.isValidList(payerEligibleDiff) || payerEligibleDiff.size < 2) return false
 
         val isPaid = AdmonMediation.isPayer()
-        val n = if (isPaid) 0 else 1
+        val payerIndex = if (isPaid) 0 else 1
         // A negative threshold switches the feature off for that payer group whatever the day.
-        if (payerEligibleDiff[n] >= 0) return isUserCalendarDayEligible(payerEligibleDiff[n])
+        if (payerEligibleDiff[payerIndex] >= 0) return isUserCalendarDayEligible(payerEligibleDiff[payerIndex])
         return false
     }
 
@@ -62,8 +62,8 @@ internal object FeatureUtil {
      * @return `true` if the user's current calendar day difference is greater than or equal to the required `diff`.
      */
     fun isUserCalendarDayEligible(diff: Int): Boolean {
-        val puzzle = MediationUtil.calendarDay()
-        return puzzle >= diff
+        val calendarDay = MediationUtil.calendarDay()
+        return calendarDay >= diff
     }
 
     /**
