@@ -38,10 +38,8 @@ object GameSpecificUtil {
      * apart from a value that is configured as "".
      */
     private fun getGameMapValue(key: String): String {
-        val util = MediationUtil
-
         var gameMap: Map<String, String>? = null
-        if (util.isAndroid()) {
+        if (MediationUtil.isAndroid()) {
             gameMap = GameSpecificConstants.AD_GAME_CONFIG_ANDROID.get(AdmonMediation.instance.applicationData.cachedGameId)
         } else {
             gameMap = GameSpecificConstants.AD_GAME_CONFIG_IOS.get(AdmonMediation.instance.applicationData.cachedGameId)
@@ -49,7 +47,7 @@ object GameSpecificUtil {
 
         // An unknown game id is logged through Logger.e, which also reports an exception. So every
         // lookup for a bad game id raises one report.
-        if (!util.isValidMap(gameMap)) {
+        if (!MediationUtil.isValidMap(gameMap)) {
             Logger.e(Logger.UTIL, "GameSpecificUtil: Invalid Game ID. gid - " + AdmonMediation.instance.applicationData.cachedGameId)
             return ""
         }
