@@ -72,15 +72,15 @@ object Logger {
         if (logFilterType == DEBUGGING && !AdmonMediation.instance.admonConfig.testMode()) {
             return
         }
-        val application = AdmonMediation.instance
-        application.utilPlatform.log(
+        val admonMediation = AdmonMediation.instance
+        admonMediation.utilPlatform.log(
             LogLevel.ERROR,
             TAG,
             TAG + ": ERR: " + logFilterType + " " + message,
         )
         // Each error log also sends a new Exception built from the message to reportException.
         // That exception carries the stack trace of this call.
-        application.reportException(Exception(message))
+        admonMediation.reportException(Exception(message))
     }
 
     /**
@@ -95,13 +95,13 @@ object Logger {
         if (logFilterType == DEBUGGING && !AdmonMediation.instance.admonConfig.testMode()) {
             return
         }
-        val application = AdmonMediation.instance
-        application.utilPlatform.log(
+        val admonMediation = AdmonMediation.instance
+        admonMediation.utilPlatform.log(
             LogLevel.ERROR,
             TAG,
             TAG + ": ERR: " + logFilterType + " " + message + ". Reason - " + exception.message,
         )
-        application.reportException(exception)
+        admonMediation.reportException(exception)
     }
 
     enum class LogLevel {
