@@ -4,7 +4,7 @@ object MediationTestingHelper {
     fun getPlacementNames(adType: String): Array<String> {
         return when {
             adType == "INTERSTITIAL" -> {
-                val placementsArray = arrayOf(
+                arrayOf(
                     "INTERSTITIAL",
                     "RV_BACKFILL",
                     "interstitial_0",
@@ -12,16 +12,14 @@ object MediationTestingHelper {
                     "interstitial_2",
                     "interstitial_3"
                 )
-                placementsArray
             }
             adType == "BANNER" -> {
-                val placementsArray = arrayOf(
+                arrayOf(
                     "BANNER",
                     "banner_0",
                     "banner_1",
                     "banner_2"
                 )
-                placementsArray
             }
             else -> arrayOf(
                 "VIDEO_1",
