@@ -4,6 +4,7 @@ import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.adSources.prebid.PrebidData
 import `in`.mellavo.admon.adSources.prebid.PrebidUtils
 import `in`.mellavo.admon.automation.AutomationData
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.util.Logger
 import `in`.mellavo.admon.util.MediationUtil
 import `in`.mellavo.admon.util.MediationUtil.getCurrentTimestamp
@@ -112,18 +113,18 @@ abstract class AdUnit {
      * unchanged.
      */
     fun resetGamePlacement() {
-        if (_mediationAdType == 1) {
+        if (_mediationAdType == MediationConstants.AD_TYPE_INTERSTITIAL) {
             // contains() is case-sensitive, so only the exact uppercase name or names containing
             // the lowercase form match. Other type-1 names keep their current placement.
             if (_name == "INTERSTITIAL" || _name.contains("INTERSTITIAL".lowercase(Locale.ROOT))) {
-                setGamePlacement(1)
+                setGamePlacement(MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL)
             } else if (_name == "RV_BACKFILL") {
-                setGamePlacement(3)
+                setGamePlacement(MediationConstants.AD_GAME_PLACEMENT_REWARDED)
             }
-        } else if (_mediationAdType == 3) {
-            setGamePlacement(3)
-        } else if (_mediationAdType == 4) {
-            setGamePlacement(4)
+        } else if (_mediationAdType == MediationConstants.AD_TYPE_REWARDED) {
+            setGamePlacement(MediationConstants.AD_GAME_PLACEMENT_REWARDED)
+        } else if (_mediationAdType == MediationConstants.AD_TYPE_APP_OPEN) {
+            setGamePlacement(MediationConstants.AD_GAME_PLACEMENT_APP_OPEN)
         }
     }
 
