@@ -1,6 +1,7 @@
 package `in`.mellavo.admon.placements
 
 import `in`.mellavo.admon.AdmonMediation
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.health.FeatureHealth
 import `in`.mellavo.admon.model.adUnitModel.AdUnit
 import `in`.mellavo.admon.util.EligibilityCheckResult
@@ -56,7 +57,7 @@ class PlacementController {
      */
     private val placementCheckConfig: Map<SubFeatures, List<EligibilityChecks>> by lazy {
         when (placementType) {
-            1 -> mapOf(
+            MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL -> mapOf(
                 SubFeatures.RV_DISPLAY_ELIGIBILITY to listOf( EligibilityChecks.CALENDAR_DAY, EligibilityChecks.IMPS_DAU),
                 SubFeatures.VI_DISPLAY_ELIGIBILITY to listOf(EligibilityChecks.CALENDAR_DAY),
                 SubFeatures.CROSS_AD_TYPE_MULTIPLIERS to listOf(
@@ -64,12 +65,12 @@ class PlacementController {
                 )
             )
 
-            3 -> mapOf(
+            MediationConstants.AD_GAME_PLACEMENT_REWARDED -> mapOf(
                 SubFeatures.IT_DISPLAY_ELIGIBILITY to listOf(EligibilityChecks.CALENDAR_DAY),
                 SubFeatures.VI_DISPLAY_ELIGIBILITY to listOf(EligibilityChecks.CALENDAR_DAY)
             )
 
-            7, 10 -> mapOf(
+            MediationConstants.AD_GAME_PLACEMENT_SCREEN_TRANSITION, MediationConstants.AD_GAME_PLACEMENT_AD_ON_INACTIVITY -> mapOf(
                 SubFeatures.AO_DISPLAY_ELIGIBILITY to listOf(EligibilityChecks.CALENDAR_DAY),
                 SubFeatures.IT_DISPLAY_ELIGIBILITY to listOf(EligibilityChecks.CALENDAR_DAY),
                 SubFeatures.VI_DISPLAY_ELIGIBILITY to listOf(EligibilityChecks.CALENDAR_DAY),
@@ -84,10 +85,10 @@ class PlacementController {
 
     suspend fun initialize(placementType: Int, placementRuntime: PlacementRuntime) {
         val placementName = when (placementType) {
-            7 -> "STA"
-            10 -> "APXS"
-            3 -> "RV"
-            1 -> "IT"
+            MediationConstants.AD_GAME_PLACEMENT_SCREEN_TRANSITION -> "STA"
+            MediationConstants.AD_GAME_PLACEMENT_AD_ON_INACTIVITY -> "APXS"
+            MediationConstants.AD_GAME_PLACEMENT_REWARDED -> "RV"
+            MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL -> "IT"
             else -> {
                 Logger.d("Mediation:","$TAG: initialize - Wrong placement type: $placementType")
                 return
@@ -382,10 +383,10 @@ class PlacementController {
 
     private fun getLogPrefix(): String {
         val placementName = when (placementType) {
-            7 -> "STA"
-            10 -> "APXS"
-            3 -> "RV"
-            1 -> "IT"
+            MediationConstants.AD_GAME_PLACEMENT_SCREEN_TRANSITION -> "STA"
+            MediationConstants.AD_GAME_PLACEMENT_AD_ON_INACTIVITY -> "APXS"
+            MediationConstants.AD_GAME_PLACEMENT_REWARDED -> "RV"
+            MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL -> "IT"
             else -> "UNKNOWN"
         }
         // For example, "PlacementController: IT (Single):".
@@ -436,9 +437,9 @@ class PlacementController {
      */
     private  fun getDefaultAdTypeStrForCurrentPlacement(): String {
         return when(placementType) {
-            1 -> "INTERSTITIAL"
-            4 -> "APP_OPEN"
-            3 -> "REWARDED"
+            MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL -> "INTERSTITIAL"
+            MediationConstants.AD_GAME_PLACEMENT_APP_OPEN -> "APP_OPEN"
+            MediationConstants.AD_GAME_PLACEMENT_REWARDED -> "REWARDED"
             else -> ""
         }
     }
