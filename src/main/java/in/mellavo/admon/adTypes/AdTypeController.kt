@@ -1,6 +1,7 @@
 package `in`.mellavo.admon.adTypes
 
 import `in`.mellavo.admon.AdmonMediation
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.health.FeatureHealth
 import `in`.mellavo.admon.model.FullScreenAdModelInterface
 import `in`.mellavo.admon.model.adUnitModel.AdUnit
@@ -456,7 +457,7 @@ class AdTypeController : FullScreenAdModelInterface {
         get() = if (::runtime.isInitialized) runtime else null
 
     private val logPrefix: String
-        get() = "$TAG: ${when (adType) { 1 -> "IT"; 3 -> "RV"; 4 -> "AO"; else -> "UNKNOWN" }}:"
+        get() = "$TAG: ${when (adType) { MediationConstants.AD_TYPE_INTERSTITIAL -> "IT"; MediationConstants.AD_TYPE_REWARDED -> "RV"; MediationConstants.AD_TYPE_APP_OPEN -> "AO"; else -> "UNKNOWN" }}:"
 
     companion object {
         @JvmStatic
