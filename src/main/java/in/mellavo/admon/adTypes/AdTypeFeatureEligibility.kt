@@ -1,6 +1,7 @@
 package `in`.mellavo.admon.adTypes
 
 import `in`.mellavo.admon.AdmonMediation
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.health.FeatureHealth
 import `in`.mellavo.admon.util.EligibilityCheckResult
 import `in`.mellavo.admon.util.ExecutorUtil
@@ -263,5 +264,5 @@ class AdTypeFeatureEligibility(
      * For example, "AdTypeController: RV (Multi):".
      */
     private val logPrefix: String
-        get() = "$TAG: ${when (adType) { 1 -> "IT"; 3 -> "RV"; 4 -> "AO"; else -> "UNKNOWN" }} (${if (AdmonMediation.instance.mediation.isMultiMediationEnabled) "Multi" else "Single"}):"
+        get() = "$TAG: ${when (adType) { MediationConstants.AD_TYPE_INTERSTITIAL -> "IT"; MediationConstants.AD_TYPE_REWARDED -> "RV"; MediationConstants.AD_TYPE_APP_OPEN -> "AO"; else -> "UNKNOWN" }} (${if (AdmonMediation.instance.mediation.isMultiMediationEnabled) "Multi" else "Single"}):"
 }
