@@ -498,13 +498,13 @@ class UnifiedTracking {
     val c = StringBuilder(adUnit.adUnitId + "." + adUnit.name).append("@")
     val eligiblePlacementList = mutableListOf<String>()
 
-    for (n in MediationConstants.placementArray) {
-      if (n == 2) {
+    for (placement in MediationConstants.placementArray) {
+      if (placement == 2) {
         eligiblePlacementList.add("")
         c.append("@")
         continue
       }
-      val sortedCpmArray = decisionMaker.getSortedCpmArray(n, true)
+      val sortedCpmArray = decisionMaker.getSortedCpmArray(placement, true)
       val loadedAdUnits = getLoadedAdUnitNameCpmArray(sortedCpmArray)
       if (loadedAdUnits.isNotEmpty()) {
         c.append(loadedAdUnits[0]) // Append name of the first loaded adUnit
