@@ -479,7 +479,7 @@ class UnifiedTracking {
    * only when the count is positive.
    */
   private fun buildBannerRequestTrackingInfo(adUnit: AdUnit): Pair<String, String> {
-    val loadedAdUnitsForPlacement = getLoadedAdUnitsForPlacement(2)
+    val loadedAdUnitsForPlacement = getLoadedAdUnitsForPlacement(MediationConstants.AD_GAME_PLACEMENT_BANNER)
     val requestAdUnitName = loadedAdUnitsForPlacement.first
     val loadedAdUnitCount = loadedAdUnitsForPlacement.second
     val c = "$loadedAdUnitCount@@@@@@"
@@ -499,7 +499,7 @@ class UnifiedTracking {
     val eligiblePlacementList = mutableListOf<String>()
 
     for (placement in MediationConstants.placementArray) {
-      if (placement == 2) {
+      if (placement == MediationConstants.AD_GAME_PLACEMENT_BANNER) {
         eligiblePlacementList.add("")
         c.append("@")
         continue
@@ -520,8 +520,8 @@ class UnifiedTracking {
     // Only placements 1 and 3 get a "@PostBid:<rank in 1>#<rank in 3>" suffix, each using its own
     // post-bid unit name. Any other placement leaves the suffix empty.
     when (adUnit.gamePlacement) {
-      1 -> s = "@PostBid:" + decisionMaker.getAdUnitRankForPlacement(1, PostBidConstants.PB_INTERSTITIAL_AD_UNIT_NAME) + "#" + decisionMaker.getAdUnitRankForPlacement(3, PostBidConstants.PB_INTERSTITIAL_AD_UNIT_NAME)
-      3 -> s = "@PostBid:" + decisionMaker.getAdUnitRankForPlacement(1, PostBidConstants.PB_REWARDED_AD_UNIT_NAME) + "#" + decisionMaker.getAdUnitRankForPlacement(3, PostBidConstants.PB_REWARDED_AD_UNIT_NAME)
+      MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL -> s = "@PostBid:" + decisionMaker.getAdUnitRankForPlacement(MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL, PostBidConstants.PB_INTERSTITIAL_AD_UNIT_NAME) + "#" + decisionMaker.getAdUnitRankForPlacement(MediationConstants.AD_GAME_PLACEMENT_REWARDED, PostBidConstants.PB_INTERSTITIAL_AD_UNIT_NAME)
+      MediationConstants.AD_GAME_PLACEMENT_REWARDED -> s = "@PostBid:" + decisionMaker.getAdUnitRankForPlacement(MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL, PostBidConstants.PB_REWARDED_AD_UNIT_NAME) + "#" + decisionMaker.getAdUnitRankForPlacement(MediationConstants.AD_GAME_PLACEMENT_REWARDED, PostBidConstants.PB_REWARDED_AD_UNIT_NAME)
     }
 
     c.append(adUnit.userAvgCpmAtRequest)
