@@ -1039,9 +1039,9 @@ class UnifiedTracking {
       Logger.d("Tracking:", "notInitialized/null: deviceVolume")
       return
     }
-    val volumeF = DeviceUtil.getDeviceVolumePercentage().toString() + ""
+    val volumePercentage = DeviceUtil.getDeviceVolumePercentage().toString()
 
-    sendUnifiedTracking("ad_tracking_admon", adUnitName, adLifeStatus, volumeF, "", "", "")
+    sendUnifiedTracking("ad_tracking_admon", adUnitName, adLifeStatus, volumePercentage, "", "", "")
   }
 
   public fun adOnInactivityToasterShow() {
