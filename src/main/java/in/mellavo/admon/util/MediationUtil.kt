@@ -484,13 +484,13 @@ object MediationUtil {
     fun getMediationSourceForMediationCode(mediationCode: String): Int {
         // The code is uppercased first, so "mx" and "MX" both give 1. Unknown codes give -1.
         return when (mediationCode.uppercase()) {
-            "MX" -> 1
-            "OD" -> 2
-            "PB" -> 3
-            "LP" -> 4
-            "AM" -> 5
-            "PR" -> 6
-            "AU" -> 7
+            "MX" -> MediationConstants.AD_MEDIATION_SOURCE_MAX
+            "OD" -> MediationConstants.AD_MEDIATION_SOURCE_OBLATEC
+            "PB" -> MediationConstants.AD_MEDIATION_SOURCE_PB
+            "LP" -> MediationConstants.AD_MEDIATION_SOURCE_LP
+            "AM" -> MediationConstants.AD_MEDIATION_SOURCE_ADMOB
+            "PR" -> MediationConstants.AD_MEDIATION_SOURCE_PREBID
+            "AU" -> MediationConstants.AD_MEDIATION_SOURCE_EVTAVIO
             else -> -1
         }
     }
@@ -514,13 +514,13 @@ object MediationUtil {
 
     fun getMediationSourceName(mediationSource: Int): String {
         return when (mediationSource) {
-            1 -> "MAX"
-            2 -> "OBLATEC"
-            3 -> "POSTBID"
-            4 -> "IS"
-            5 -> "ADMOB"
-            6 -> "PREBID"
-            7 -> "EVTAVIO"
+            MediationConstants.AD_MEDIATION_SOURCE_MAX -> "MAX"
+            MediationConstants.AD_MEDIATION_SOURCE_OBLATEC -> "OBLATEC"
+            MediationConstants.AD_MEDIATION_SOURCE_PB -> "POSTBID"
+            MediationConstants.AD_MEDIATION_SOURCE_LP -> "IS"
+            MediationConstants.AD_MEDIATION_SOURCE_ADMOB -> "ADMOB"
+            MediationConstants.AD_MEDIATION_SOURCE_PREBID -> "PREBID"
+            MediationConstants.AD_MEDIATION_SOURCE_EVTAVIO -> "EVTAVIO"
             else -> ""
         }
     }
@@ -530,12 +530,12 @@ object MediationUtil {
      */
     fun getILRDTrackK(mediationSource: Int): String {
         return when (mediationSource) {
-            1 -> "max_ilrd"
-            2 -> "oblatec_ilrd"
-            3 -> "postbid_ilrd"
-            5 -> "admob_ilrd"
-            6 -> "prebid_ilrd"
-            7 -> "evtavio_ilrd"
+            MediationConstants.AD_MEDIATION_SOURCE_MAX -> "max_ilrd"
+            MediationConstants.AD_MEDIATION_SOURCE_OBLATEC -> "oblatec_ilrd"
+            MediationConstants.AD_MEDIATION_SOURCE_PB -> "postbid_ilrd"
+            MediationConstants.AD_MEDIATION_SOURCE_ADMOB -> "admob_ilrd"
+            MediationConstants.AD_MEDIATION_SOURCE_PREBID -> "prebid_ilrd"
+            MediationConstants.AD_MEDIATION_SOURCE_EVTAVIO -> "evtavio_ilrd"
             else -> ""
         }
     }
@@ -546,10 +546,10 @@ object MediationUtil {
      */
     fun getAdTypeStringForAdType(adType: Int): String {
         return when (adType) {
-            1 -> "INTERSTITIAL"
-            4 -> "APP_OPEN"
-            3 -> "REWARDED"
-            2 -> "BANNER"
+            MediationConstants.AD_TYPE_INTERSTITIAL -> "INTERSTITIAL"
+            MediationConstants.AD_TYPE_APP_OPEN -> "APP_OPEN"
+            MediationConstants.AD_TYPE_REWARDED -> "REWARDED"
+            MediationConstants.AD_TYPE_BANNER -> "BANNER"
             else -> "UNKNOWN"
         }
     }
@@ -558,12 +558,12 @@ object MediationUtil {
         // The first match wins, so a name containing both "IT" and "RV" counts as an interstitial.
         // The two-letter mediation prefix is searched as well.
         return when {
-            adUnitName.contains("IT") -> 1
-            adUnitName.contains("RV") -> 3
-            adUnitName.contains("BN") -> 2
-            adUnitName.contains("AO") -> 4
-            adUnitName.contains("RA") -> 7
-            adUnitName.contains("SK") -> 8
+            adUnitName.contains("IT") -> MediationConstants.AD_TYPE_INTERSTITIAL
+            adUnitName.contains("RV") -> MediationConstants.AD_TYPE_REWARDED
+            adUnitName.contains("BN") -> MediationConstants.AD_TYPE_BANNER
+            adUnitName.contains("AO") -> MediationConstants.AD_TYPE_APP_OPEN
+            adUnitName.contains("RA") -> MediationConstants.AD_TYPE_AUDIO_REWARDED
+            adUnitName.contains("SK") -> MediationConstants.AD_TYPE_AUDIO_SKIPPABLE
             else -> -1
         }
     }
@@ -591,24 +591,24 @@ object MediationUtil {
      */
     fun getIdentifierForAdType(adType: Int): String {
         return when (adType) {
-            1 -> "IT"
-            3 -> "RV"
-            2 -> "BN"
-            4 -> "AO"
-            7 -> "RA"
-            8 -> "SK"
+            MediationConstants.AD_TYPE_INTERSTITIAL -> "IT"
+            MediationConstants.AD_TYPE_REWARDED -> "RV"
+            MediationConstants.AD_TYPE_BANNER -> "BN"
+            MediationConstants.AD_TYPE_APP_OPEN -> "AO"
+            MediationConstants.AD_TYPE_AUDIO_REWARDED -> "RA"
+            MediationConstants.AD_TYPE_AUDIO_SKIPPABLE -> "SK"
             else -> ""
         }
     }
 
     fun getTrackAdType(adType: Int): String {
         return when(adType) {
-            1 -> "interstitial"
-            3 -> "w2e"
-            2 -> "banner"
-            4 -> "app_open"
-            7 -> "audio_rewarded"
-            8 -> "audio_skippable"
+            MediationConstants.AD_TYPE_INTERSTITIAL -> "interstitial"
+            MediationConstants.AD_TYPE_REWARDED -> "w2e"
+            MediationConstants.AD_TYPE_BANNER -> "banner"
+            MediationConstants.AD_TYPE_APP_OPEN -> "app_open"
+            MediationConstants.AD_TYPE_AUDIO_REWARDED -> "audio_rewarded"
+            MediationConstants.AD_TYPE_AUDIO_SKIPPABLE -> "audio_skippable"
             else -> ""
         }
     }
@@ -748,16 +748,16 @@ object MediationUtil {
 
     fun getNameForGamePlacement(gamePlacement: Int): String {
         return when(gamePlacement) {
-            1 -> "interstitial"
-            2 -> "banner"
-            3 -> "w2e"
-            4 -> "app_open"
-            5 -> "mid_interstitial"
-            6 -> "audio"
-            7 -> "screen_transition"
-            8 -> "back_to_back_it"
-            9 -> "back_to_back_rv"
-            10 -> "ad_on_inactivity"
+            MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL -> "interstitial"
+            MediationConstants.AD_GAME_PLACEMENT_BANNER -> "banner"
+            MediationConstants.AD_GAME_PLACEMENT_REWARDED -> "w2e"
+            MediationConstants.AD_GAME_PLACEMENT_APP_OPEN -> "app_open"
+            MediationConstants.AD_GAME_PLACEMENT_MID_PUZZLE -> "mid_interstitial"
+            MediationConstants.AD_GAME_PLACEMENT_AUDIO -> "audio"
+            MediationConstants.AD_GAME_PLACEMENT_SCREEN_TRANSITION -> "screen_transition"
+            MediationConstants.AD_GAME_PLACEMENT_BACK_TO_BACK_IT -> "back_to_back_it"
+            MediationConstants.AD_GAME_PLACEMENT_BACK_TO_BACK_RV -> "back_to_back_rv"
+            MediationConstants.AD_GAME_PLACEMENT_AD_ON_INACTIVITY -> "ad_on_inactivity"
             else -> ""
         }
     }
