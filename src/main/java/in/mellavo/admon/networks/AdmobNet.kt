@@ -243,13 +243,13 @@ class AdmobNet : NetworkInterface {
             // Only 1 and 3 clear an ad and its load callbacks. Every adType, including unknown
             // ones, still clears displayCallbacks and resets instanceRequestId to -1.
             when (adType) {
-                1 -> {
+                MediationConstants.AD_TYPE_INTERSTITIAL -> {
                     Logger.d("PostBid:", "PbAdmob: destroy: destroying interstitial ad")
                     destroyInterstitialAd()
                     interstitialLoadCallbacks = null
                     itLoadedRevenue = 0.0
                 }
-                3 -> {
+                MediationConstants.AD_TYPE_REWARDED -> {
                     Logger.d("PostBid:", "PbAdmob: destroy: destroying rewarded ad")
                     destroyRewardedAd()
                     rewardedLoadCallbacks = null
@@ -283,11 +283,11 @@ class AdmobNet : NetworkInterface {
     override fun getRevenue(adType: Int): Double {
         // The value is the floor from the last load of that type. destroy resets it to 0.0.
         when (adType) {
-            1 -> {
+            MediationConstants.AD_TYPE_INTERSTITIAL -> {
                 Logger.d("PostBid:", "PbAdmob: getRevenue: interstitial: $itLoadedRevenue")
                 return itLoadedRevenue
             }
-            3 -> {
+            MediationConstants.AD_TYPE_REWARDED -> {
                 Logger.d("PostBid:", "PbAdmob: getRevenue: rewarded: $rvLoadedRevenue")
                 return rvLoadedRevenue
             }
@@ -309,8 +309,8 @@ class AdmobNet : NetworkInterface {
             when (adType) {
                 // Loaded means a load callback stored an ad that no dismissal, show failure, load
                 // failure or destroy has cleared since.
-                1 -> interstitialAd != null
-                3 -> rewardedAd != null
+                MediationConstants.AD_TYPE_INTERSTITIAL -> interstitialAd != null
+                MediationConstants.AD_TYPE_REWARDED -> rewardedAd != null
                 else -> {
                     Logger.d("PostBid:", "PbAdmob: isAdLoaded: unknown adType: $adType")
                     false
@@ -332,8 +332,8 @@ class AdmobNet : NetworkInterface {
      */
     override fun isAdActive(adType: Int): Boolean {
         return when (adType) {
-            1 -> interstitialAd != null
-            3 -> rewardedAd != null
+            MediationConstants.AD_TYPE_INTERSTITIAL -> interstitialAd != null
+            MediationConstants.AD_TYPE_REWARDED -> rewardedAd != null
             else -> {
                 Logger.d("PostBid:", "PbAdmob: isAdActive: unknown adType: $adType")
                 false
