@@ -7,6 +7,7 @@ import com.inmobi.sdk.SdkInitializationListener
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.AdmonMediationSettings
 import `in`.mellavo.admon.automation.PostBidAutomationAdsManager
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.util.Logger
 import `in`.mellavo.admon.util.MediationUtil
 import java.util.Objects
@@ -78,7 +79,7 @@ class InmobiNet : NetworkInterface {
     override fun destroy(adType: Int) {
         try {
             when (adType) {
-                1 -> {
+                MediationConstants.AD_TYPE_INTERSTITIAL -> {
                     Logger.d("PostBid:", "Inmobi: interstitial: Destroying Ad.")
                     // Callbacks are detached first so that late SDK events for the dropped ad no
                     // longer reach the caller.
@@ -88,7 +89,7 @@ class InmobiNet : NetworkInterface {
                     itLoadedRevenue = 0.0
                 }
 
-                3 -> {
+                MediationConstants.AD_TYPE_REWARDED -> {
                     Logger.d("PostBid:", "Inmobi: rewarded: Destroying Ad.")
                     rewardedListener?.setCallbacks(null)
                     rewardedListener = null
@@ -114,8 +115,8 @@ class InmobiNet : NetworkInterface {
      */
     override fun getRevenue(adType: Int): Double {
         return when (adType) {
-            1 -> itLoadedRevenue
-            3 -> rvLoadedRevenue
+            MediationConstants.AD_TYPE_INTERSTITIAL -> itLoadedRevenue
+            MediationConstants.AD_TYPE_REWARDED -> rvLoadedRevenue
             else -> 0.0
         }
     }
@@ -155,8 +156,8 @@ class InmobiNet : NetworkInterface {
      */
     override fun isAdActive(adType: Int): Boolean {
         return when (adType) {
-            1 -> interstitialAd != null
-            3 -> rewardedAd != null
+            MediationConstants.AD_TYPE_INTERSTITIAL -> interstitialAd != null
+            MediationConstants.AD_TYPE_REWARDED -> rewardedAd != null
             else -> false
         }
     }
@@ -168,13 +169,13 @@ class InmobiNet : NetworkInterface {
                     // With automation running, an ad counts as loaded only once revenue is
                     // non-zero, not by the SDK's isReady. Revenue 0.0 means nothing has been
                     // reported yet, or destroy has reset it.
-                    1 -> return interstitialAd != null && itLoadedRevenue != 0.0
-                    3 -> return rewardedAd != null && rvLoadedRevenue != 0.0
+                    MediationConstants.AD_TYPE_INTERSTITIAL -> return interstitialAd != null && itLoadedRevenue != 0.0
+                    MediationConstants.AD_TYPE_REWARDED -> return rewardedAd != null && rvLoadedRevenue != 0.0
                 }
             } else {
                 when (adType) {
-                    1 -> return if (interstitialAd != null && interstitialAd!!.isReady) true else false
-                    3 -> return if (rewardedAd != null && rewardedAd!!.isReady) true else false
+                    MediationConstants.AD_TYPE_INTERSTITIAL -> return if (interstitialAd != null && interstitialAd!!.isReady) true else false
+                    MediationConstants.AD_TYPE_REWARDED -> return if (rewardedAd != null && rewardedAd!!.isReady) true else false
                 }
             }
         } catch (e: Exception) {
