@@ -3,6 +3,7 @@ package `in`.mellavo.admon.networks
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.AdmonMediationSettings
 import `in`.mellavo.admon.automation.PostBidAutomationAdsManager
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.util.Logger
 
 import io.bidmachine.BidMachine
@@ -64,7 +65,7 @@ class BidmachineNet : NetworkInterface {
     override fun destroy(adType: Int) {
         try {
             when (adType) {
-                1 -> {
+                MediationConstants.AD_TYPE_INTERSTITIAL -> {
                     Logger.d("PostBid:", "Bidmachine: interstitial: Destroying Ad.")
                     if (interstitialAd != null) {
                         interstitialAd!!.destroy()
@@ -76,7 +77,7 @@ class BidmachineNet : NetworkInterface {
                     interstitialRequest = null
                     interstitialListener = null
                 }
-                3 -> {
+                MediationConstants.AD_TYPE_REWARDED -> {
                     Logger.d("PostBid:", "Bidmachine: rewarded: Destroying Ad.")
                     if (rewardedAd != null) {
                         rewardedAd!!.destroy()
@@ -101,10 +102,10 @@ class BidmachineNet : NetworkInterface {
 
     override fun getRevenue(adType: Int): Double {
         return when (adType) {
-            1 -> {
+            MediationConstants.AD_TYPE_INTERSTITIAL -> {
                 itLoadedRevenue
             }
-            3 -> {
+            MediationConstants.AD_TYPE_REWARDED -> {
                 rvLoadedRevenue
             }
             else -> 0.0
@@ -147,12 +148,12 @@ class BidmachineNet : NetworkInterface {
         var returnStatus = false
 
         when (adType) {
-            1 -> {
+            MediationConstants.AD_TYPE_INTERSTITIAL -> {
                 if (interstitialAd != null) {
                     returnStatus = true
                 }
             }
-            3 -> {
+            MediationConstants.AD_TYPE_REWARDED -> {
                 if (rewardedAd != null) {
                     returnStatus = true
                 }
@@ -169,7 +170,7 @@ class BidmachineNet : NetworkInterface {
             // checked only at show time.
             if (AdmonMediation.instance.isAutomationRunning) {
                 when (adType) {
-                    1 -> {
+                    MediationConstants.AD_TYPE_INTERSTITIAL -> {
                         if (interstitialAd != null && itLoadedRevenue != 0.0) {
                             true
                         } else {
@@ -177,7 +178,7 @@ class BidmachineNet : NetworkInterface {
                         }
                     }
 
-                    3 -> {
+                    MediationConstants.AD_TYPE_REWARDED -> {
                         if (rewardedAd != null && rvLoadedRevenue != 0.0) {
                             true
                         } else {
@@ -189,14 +190,14 @@ class BidmachineNet : NetworkInterface {
                 }
             } else {
                 when (adType) {
-                    1 -> {
+                    MediationConstants.AD_TYPE_INTERSTITIAL -> {
                         if (interstitialAd != null && interstitialAd!!.canShow() && interstitialAd!!.auctionResult != null) {
                             true
                         } else {
                             false
                         }
                     }
-                    3 -> {
+                    MediationConstants.AD_TYPE_REWARDED -> {
                         if (rewardedAd != null && rewardedAd!!.canShow() && rewardedAd!!.auctionResult != null) {
                             true
                         } else {
@@ -312,12 +313,12 @@ class BidmachineNet : NetworkInterface {
             Logger.d("PostBid:", "Bidmachine: sending loss notification for adType: $adType winnerNetwork: $winnerNetwork")
 
             when (adType) {
-                1 -> {
+                MediationConstants.AD_TYPE_INTERSTITIAL -> {
                     if (interstitialRequest != null) {
                         interstitialRequest!!.notifyMediationLoss(winnerNetwork, revenue * 1000)
                     }
                 }
-                3 -> {
+                MediationConstants.AD_TYPE_REWARDED -> {
                     if (rewardedRequest != null) {
                         rewardedRequest!!.notifyMediationLoss(winnerNetwork, revenue * 1000)
                     }
