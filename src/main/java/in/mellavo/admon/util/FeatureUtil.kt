@@ -1,6 +1,7 @@
 package `in`.mellavo.admon.util
 
 import `in`.mellavo.admon.AdmonMediation
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.multiMediation.abInfra.AbInfra
 
 internal object FeatureUtil {
@@ -96,10 +97,10 @@ internal object FeatureUtil {
             // Each branch reads AbInfra's variant when multi mediation is on, otherwise the
             // user config's (mediation data). Type 3 maps to videoVariant. App open has no config variant and
             // uses -1, and unknown types use 0. Those users match only if the list holds -1 or 0.
-            1 -> if (AdmonMediation.instance.mediation.isMultiMediationEnabled) AbInfra.instance.interstitialVariant else AdmonMediation.instance.mediation.mediationData.getUserConfig().interstitialVariant
-            2 -> if (AdmonMediation.instance.mediation.isMultiMediationEnabled) AbInfra.instance.bannerVariant else AdmonMediation.instance.mediation.mediationData.getUserConfig().bannerVariant
-            3 -> if (AdmonMediation.instance.mediation.isMultiMediationEnabled) AbInfra.instance.rewardedVariant else AdmonMediation.instance.mediation.mediationData.getUserConfig().videoVariant
-            4 -> if (AdmonMediation.instance.mediation.isMultiMediationEnabled) AbInfra.instance.appOpenVariant else -1
+            MediationConstants.AD_TYPE_INTERSTITIAL -> if (AdmonMediation.instance.mediation.isMultiMediationEnabled) AbInfra.instance.interstitialVariant else AdmonMediation.instance.mediation.mediationData.getUserConfig().interstitialVariant
+            MediationConstants.AD_TYPE_BANNER -> if (AdmonMediation.instance.mediation.isMultiMediationEnabled) AbInfra.instance.bannerVariant else AdmonMediation.instance.mediation.mediationData.getUserConfig().bannerVariant
+            MediationConstants.AD_TYPE_REWARDED -> if (AdmonMediation.instance.mediation.isMultiMediationEnabled) AbInfra.instance.rewardedVariant else AdmonMediation.instance.mediation.mediationData.getUserConfig().videoVariant
+            MediationConstants.AD_TYPE_APP_OPEN -> if (AdmonMediation.instance.mediation.isMultiMediationEnabled) AbInfra.instance.appOpenVariant else -1
             else -> 0
         }
         return eligibleVariants.contains(userVariant)
