@@ -371,7 +371,7 @@ class PlacementController {
         if (bucketIndex > -1 && bucketIndex < multiplierValues.size) {
             val multiplier = multiplierValues[bucketIndex]
             // Set the cross ad type multiplier for rewarded video
-            crossAdTypeMultiplier[3] = multiplier
+            crossAdTypeMultiplier[MediationConstants.AD_TYPE_REWARDED] = multiplier
             return  EligibilityCheckResult(true)
         }
         return  EligibilityCheckResult(false, "InValid Bucket", "$bucketIndex")
@@ -481,16 +481,16 @@ class PlacementController {
         // Calculate imps_dau_ratio
         val historicalClient = AdmonMediation.instance.featureController.historicalClient
         val impsCount3Days =
-            historicalClient.getImpsCountLastNDays(3, dAndMinus14MidnightTime, dAndMinus1MidnightTime)
+            historicalClient.getImpsCountLastNDays(MediationConstants.AD_TYPE_REWARDED, dAndMinus14MidnightTime, dAndMinus1MidnightTime)
         val impsCount1Day =
-            historicalClient.getImpsCountLastNDays(1, dAndMinus14MidnightTime, dAndMinus1MidnightTime)
+            historicalClient.getImpsCountLastNDays(MediationConstants.AD_TYPE_INTERSTITIAL, dAndMinus14MidnightTime, dAndMinus1MidnightTime)
         val placementImpsCount1Day = historicalClient.getPlacementImpsCountLastNDays(
-            1,
+            MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL,
             dAndMinus14MidnightTime,
             dAndMinus1MidnightTime
         )
         val placementImpsCount3Day = historicalClient.getPlacementImpsCountLastNDays(
-            3,
+            MediationConstants.AD_GAME_PLACEMENT_REWARDED,
             dAndMinus14MidnightTime,
             dAndMinus1MidnightTime
         )
