@@ -2,6 +2,7 @@ package `in`.mellavo.admon.audioMediation.audio.feature.audioMediatedLayer
 
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.adSources.prebid.PrebidUtils
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.health.FeatureHealth
 import `in`.mellavo.admon.model.FeatureInterface
 import `in`.mellavo.admon.util.Logger
@@ -112,7 +113,7 @@ class AudioMediatedLayer: FeatureInterface {
         var impressionCounts = 0
         var isMediationEnabled: Boolean
 
-        impressionCounts = PrebidUtils.historicalClient(AdmonMediation).getRecordCountForAdType(6, -1, -1)
+        impressionCounts = PrebidUtils.historicalClient(AdmonMediation).getRecordCountForAdType(MediationConstants.AD_TYPE_AUDIO, -1, -1)
         // Mediation needs at least 4 recorded impressions of ad type 6. For example, 3 leaves it
         // disabled.
         isMediationEnabled = if(impressionCounts < 4) {
