@@ -3,6 +3,7 @@ package `in`.mellavo.admon.audioMediation.audio.oblatec
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.adSources.prebid.PrebidUtils
 import `in`.mellavo.admon.audioMediation.audio.AudioController
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.util.DeviceUtil
 import `in`.mellavo.admon.util.ExecutorUtil
 import `in`.mellavo.admon.util.GameSpecificUtil
@@ -78,7 +79,7 @@ class OblatecController(private val _audioController: AudioController) {
         val impsCountForOblatec =
             _audioController.audioFeatureController.audioMediatedLayer.getImpsCountForOblatec()
         val averageRevenueOfLastNImpressions =
-            client.getAverageRevenueOfLastNImpressions(6, impsCountForOblatec) * 1000
+            client.getAverageRevenueOfLastNImpressions(MediationConstants.AD_TYPE_AUDIO, impsCountForOblatec) * 1000
         val oblatecCPMMultiplier =
             _audioController.audioFeatureController.audioMediatedLayer.getOblatecCPMMultiplier()
         // Switch value 1 uses the eCPM from the last availability callback. Any other value uses
