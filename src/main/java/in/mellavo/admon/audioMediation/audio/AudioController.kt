@@ -6,6 +6,7 @@ import `in`.mellavo.admon.getAudioPlatform
 import `in`.mellavo.admon.audioMediation.audio.evtaVio.EvtaVioController
 import `in`.mellavo.admon.audioMediation.audio.feature.AudioFeatureController
 import `in`.mellavo.admon.audioMediation.audio.oblatec.OblatecController
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.constants.TrackConstants
 import `in`.mellavo.admon.data.AudioMediationData
 import `in`.mellavo.admon.multiMediation.audio.evtaVioAds.EvtaVioAds
@@ -927,7 +928,7 @@ class AudioController {
   ) {
     AdmonMediation.instance.getAudioMediation().trackILRDWithNetwork(networkName, placementId, adType, sessionId, revenue)
     if (networkName == "oblatec") {
-      AdmonMediation.instance.getFeatureController().onAudioImpressionReceived("oblatec", revenue, 2)
+      AdmonMediation.instance.getFeatureController().onAudioImpressionReceived("oblatec", revenue, MediationConstants.AD_MEDIATION_SOURCE_OBLATEC)
     }
   }
 
