@@ -466,8 +466,8 @@ class PlacementController {
         // mode.
         val index = if (isPayer) 0 else 1
 
-        // Both counts use the same window, from midnight D-14 to midnight D-1. Only the N-days
-        // argument (3 or 1) differs.
+        // Every count uses the same window, from midnight D-14 to midnight D-1; they differ in the
+        // ad type or game placement counted (rewarded or interstitial).
         val windowEndDaysAgo = 1L
         val windowStartDaysAgo = 14L
         val dAndMinus1MidnightTime =
@@ -480,49 +480,49 @@ class PlacementController {
 
         // Calculate imps_dau_ratio
         val historicalClient = AdmonMediation.instance.featureController.historicalClient
-        val impsCount3Days =
+        val rewardedImpsCount =
             historicalClient.getImpsCountLastNDays(MediationConstants.AD_TYPE_REWARDED, dAndMinus14MidnightTime, dAndMinus1MidnightTime)
-        val impsCount1Day =
+        val interstitialImpsCount =
             historicalClient.getImpsCountLastNDays(MediationConstants.AD_TYPE_INTERSTITIAL, dAndMinus14MidnightTime, dAndMinus1MidnightTime)
-        val placementImpsCount1Day = historicalClient.getPlacementImpsCountLastNDays(
+        val interstitialPlacementImpsCount = historicalClient.getPlacementImpsCountLastNDays(
             MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL,
             dAndMinus14MidnightTime,
             dAndMinus1MidnightTime
         )
-        val placementImpsCount3Day = historicalClient.getPlacementImpsCountLastNDays(
+        val rewardedPlacementImpsCount = historicalClient.getPlacementImpsCountLastNDays(
             MediationConstants.AD_GAME_PLACEMENT_REWARDED,
             dAndMinus14MidnightTime,
             dAndMinus1MidnightTime
         )
         // With zero DAU days every ratio becomes 0.0. That passes any positive max threshold
         // below, so a min DAU-days value above zero is what rejects such users.
-        val impsDauRatio3Days = if (dauDaysLastNDays > 0) {
-            impsCount3Days.toDouble() / dauDaysLastNDays.toDouble()
+        val rewardedImpsDauRatio = if (dauDaysLastNDays > 0) {
+            rewardedImpsCount.toDouble() / dauDaysLastNDays.toDouble()
         } else {
             0.0
         }
 
-        val impsDauRatio1Day = if (dauDaysLastNDays > 0) {
-            impsCount1Day.toDouble() / dauDaysLastNDays.toDouble()
+        val interstitialImpsDauRatio = if (dauDaysLastNDays > 0) {
+            interstitialImpsCount.toDouble() / dauDaysLastNDays.toDouble()
         } else {
             0.0
         }
         val generalPlacementDayDauDay = if (dauDaysLastNDays > 0) {
-            placementImpsCount3Day.toDouble() / dauDaysLastNDays.toDouble()
+            rewardedPlacementImpsCount.toDouble() / dauDaysLastNDays.toDouble()
         } else {
             0.0
         }
         val generalPlacementImpsDauDay = if (dauDaysLastNDays > 0 ) {
-            placementImpsCount1Day.toDouble() / dauDaysLastNDays.toDouble()
+            interstitialPlacementImpsCount.toDouble() / dauDaysLastNDays.toDouble()
         } else {
             0.0
         }
 
-        // -1.0 marks "no placement impressions yesterday". imps_eligibility2 is then false. For
-        // example, 9 three-day and 3 one-day impressions give 3.0, which is compared with
-        // rvToItRatio[0].
-        val generalPlacementDauDayPlacementImpsDay = if (placementImpsCount1Day > 0 ) {
-            placementImpsCount3Day.toDouble() / placementImpsCount1Day.toDouble()
+        // -1.0 marks "no interstitial placement impressions". imps_eligibility2 is then false. For
+        // example, 9 rewarded and 3 interstitial placement impressions give 3.0, which is compared
+        // with rvToItRatio[0].
+        val generalPlacementDauDayPlacementImpsDay = if (interstitialPlacementImpsCount > 0 ) {
+            rewardedPlacementImpsCount.toDouble() / interstitialPlacementImpsCount.toDouble()
         } else {
             -1.0
         }
@@ -545,7 +545,7 @@ class PlacementController {
         // maxAvgW2eDauDayRvInIt. Both comparisons are strict, so a ratio equal to the limit fails.
         if (maxAvgW2ePlacementDayDays[index] == -1.0) {
             maxThreshold = maxAvgW2eDauDayRvInIt[index]
-            imps_eligibility = impsDauRatio3Days < maxAvgW2eDauDayRvInIt[index]
+            imps_eligibility = rewardedImpsDauRatio < maxAvgW2eDauDayRvInIt[index]
         } else {
             maxThreshold = maxAvgW2ePlacementDayDays[index]
             imps_eligibility = generalPlacementDayDauDay < maxAvgW2ePlacementDayDays[index]
@@ -591,7 +591,7 @@ class PlacementController {
 
 
         val factorsStr =
-            "${impsDauRatio3Days}@${impsDauRatio1Day}@${generalPlacementDayDauDay}@${generalPlacementImpsDauDay}@$maxThreshold@$generalPlacementDauDayPlacementImpsDay@${type}"
+            "${rewardedImpsDauRatio}@${interstitialImpsDauRatio}@${generalPlacementDayDauDay}@${generalPlacementImpsDauDay}@$maxThreshold@$generalPlacementDauDayPlacementImpsDay@${type}"
         val payerTypeStr = "${AdmonMediation.instance.mediation.isPayer}@${MediationUtil.calendarDay()}"
         // Sent on every evaluation, pass or fail. The factor order here is what the receiving side
         // splits on "@".
