@@ -589,10 +589,9 @@ class FeatureController {
 
     fun onAudioImpressionReceived(placementName: String, revenue: Double, mediationSource: Int) {
         ExecutorUtil.launchDefault({
-            // audio ad type and audio placement
             historicalClient.onImpressionReceived(
-                placementName, 6,
-                6, mediationSource, revenue, 1.0
+                placementName, MediationConstants.AD_TYPE_AUDIO,
+                MediationConstants.AD_GAME_PLACEMENT_AUDIO, mediationSource, revenue, 1.0
             )
         }) { e ->
             Logger.e(
