@@ -223,9 +223,9 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
             // The ad type controllers come first and get their caching models and runtimes.
             // Placement handlers start a second later, then ad units load one type per second:
             // interstitial, rewarded, app open. The delays spread the load over several seconds.
-            rewardedAdTypeController.initialize(3, RewardedCachingV3(decisionMaker), RewardedAdTypeRuntimes())
-            interstitialAdTypeController.initialize(1, InterstitialCachingV3(decisionMaker), InterstitialAdTypeRuntimes())
-            appOpenAdTypeController.initialize(4, AppOpenCachingV3(decisionMaker), AppOpenAdTypeRuntimes())
+            rewardedAdTypeController.initialize(MediationConstants.AD_TYPE_REWARDED, RewardedCachingV3(decisionMaker), RewardedAdTypeRuntimes())
+            interstitialAdTypeController.initialize(MediationConstants.AD_TYPE_INTERSTITIAL, InterstitialCachingV3(decisionMaker), InterstitialAdTypeRuntimes())
+            appOpenAdTypeController.initialize(MediationConstants.AD_TYPE_APP_OPEN, AppOpenCachingV3(decisionMaker), AppOpenAdTypeRuntimes())
             delay(1000L)
             bannerController.initialize()
             interstitialHandler.initialize()
@@ -287,8 +287,8 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
             eligibleAdUnits.addAll(interstitialHandler.eligibleAdUnits)
             eligibleAdUnits.addAll(rewardedHandler.getEligibleAdUnits())
             return when (adType) {
-                1 -> eligibleAdUnits.any { it.startsWith("IT") && it.endsWith("AM") }
-                3 -> eligibleAdUnits.any { it.startsWith("RV") && it.endsWith("AM") }
+                MediationConstants.AD_TYPE_INTERSTITIAL -> eligibleAdUnits.any { it.startsWith("IT") && it.endsWith("AM") }
+                MediationConstants.AD_TYPE_REWARDED -> eligibleAdUnits.any { it.startsWith("RV") && it.endsWith("AM") }
                 else -> false
             }
         }
@@ -300,10 +300,10 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
      */
     fun getCpmComparisonMultiplier(adType: Int, gamePlacement: Int): Double {
         return when (gamePlacement) {
-            1 -> {
+            MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL -> {
                 interstitialHandler.getCpmComparisonMultiplier(adType)
             }
-            3 -> {
+            MediationConstants.AD_GAME_PLACEMENT_REWARDED -> {
                 rewardedHandler.getCpmComparisonMultiplier(adType)
             }
             else -> 1.0
@@ -316,9 +316,9 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
      */
     override fun getAdUnitIdWithBestLoadedCpm(adType: Int): String {
         val adUnits: Collection<AdUnit?> = when (adType) {
-            1 -> interstitialModel.nameToAdUnitMap.values
-            2 -> bannerAdModel.nameToAdUnitMap.values
-            3 -> rewardedModel.nameToAdUnitMap.values
+            MediationConstants.AD_TYPE_INTERSTITIAL -> interstitialModel.nameToAdUnitMap.values
+            MediationConstants.AD_TYPE_BANNER -> bannerAdModel.nameToAdUnitMap.values
+            MediationConstants.AD_TYPE_REWARDED -> rewardedModel.nameToAdUnitMap.values
             else -> emptyList()
         }
         var maxCpm = 0.0
@@ -407,13 +407,13 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
      */
     suspend fun checkAndDestroyAdUnits(gamePlacement: Int) {
         when (gamePlacement) {
-            1 ->
+            MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL ->
                 interstitialHandler.checkAndDestroyAdUnits()
-            3 ->
+            MediationConstants.AD_GAME_PLACEMENT_REWARDED ->
                 rewardedHandler.checkAndDestroyAdUnits()
-            5 ->
+            MediationConstants.AD_GAME_PLACEMENT_MID_PUZZLE ->
                 interstitialHandler.checkAndDestroyAdUnits()
-            7 ->
+            MediationConstants.AD_GAME_PLACEMENT_SCREEN_TRANSITION ->
                 screenTransitionController.checkAndDestroyAdUnits()
         }
     }
@@ -427,9 +427,9 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
         if (adMobAds.isPreloadAdUnit(adUnit.name)) return
 
         when (adUnit.mediationAdType) {
-            1 -> interstitialModel.calculateFloorAndLoad(adUnit.name, reason)
-            3 -> rewardedModel.calculateFloorAndLoad(adUnit.name, reason)
-            4 -> appOpenModel.calculateFloorAndLoad(adUnit.name, reason)
+            MediationConstants.AD_TYPE_INTERSTITIAL -> interstitialModel.calculateFloorAndLoad(adUnit.name, reason)
+            MediationConstants.AD_TYPE_REWARDED -> rewardedModel.calculateFloorAndLoad(adUnit.name, reason)
+            MediationConstants.AD_TYPE_APP_OPEN -> appOpenModel.calculateFloorAndLoad(adUnit.name, reason)
         }
     }
 
@@ -478,9 +478,9 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
 
     fun getAdTypeDestroyEligibility(adType: Int): Boolean {
         return when (adType) {
-            1 -> interstitialAdTypeController.getDestroyEligibility()
-            3 -> rewardedAdTypeController.getDestroyEligibility()
-            4 -> appOpenAdTypeController.getDestroyEligibility()
+            MediationConstants.AD_TYPE_INTERSTITIAL -> interstitialAdTypeController.getDestroyEligibility()
+            MediationConstants.AD_TYPE_REWARDED -> rewardedAdTypeController.getDestroyEligibility()
+            MediationConstants.AD_TYPE_APP_OPEN -> appOpenAdTypeController.getDestroyEligibility()
             else -> false
         }
     }
@@ -491,8 +491,8 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
      */
     override fun getMaxLoadedAdjustedRevenueForGamePlacement(gamePlacement: Int): Double {
         val maxRvCpm: Double = when (gamePlacement) {
-            1 -> interstitialHandler.maxItPlacementCpm
-            3 -> rewardedHandler.getMaxRvPlacementCpm()
+            MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL -> interstitialHandler.maxItPlacementCpm
+            MediationConstants.AD_GAME_PLACEMENT_REWARDED -> rewardedHandler.getMaxRvPlacementCpm()
             else -> return 0.0
         }
         return maxRvCpm / 1000
@@ -573,28 +573,28 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
     fun getAdUnitsForAdType(adType: Int): String {
         val adUnits: MutableList<String> = mutableListOf()
         when (adType) {
-            1 ->
+            MediationConstants.AD_TYPE_INTERSTITIAL ->
                 adUnits.addAll(
                     interstitialModel
                         .nameToAdUnitMap
                         .keys
                         .toMutableList(),
                 )
-            2 ->
+            MediationConstants.AD_TYPE_BANNER ->
                 adUnits.addAll(
                     bannerAdModel
                         .nameToAdUnitMap
                         .keys
                         .toMutableList(),
                 )
-            3 ->
+            MediationConstants.AD_TYPE_REWARDED ->
                 adUnits.addAll(
                     rewardedModel
                         .nameToAdUnitMap
                         .keys
                         .toMutableList(),
                 )
-            4 ->
+            MediationConstants.AD_TYPE_APP_OPEN ->
                 adUnits.addAll(
                     appOpenModel
                         .nameToAdUnitMap
@@ -607,8 +607,8 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
 
     fun getAdmobCpmOnLoadForAdType(adType: Int): Int {
         return when (adType) {
-            1 -> if (interstitialAdTypeController.isFeatureEnabled) interstitialAdTypeController.admobCpmOnLoad else 0
-            3 -> if (rewardedAdTypeController.isFeatureEnabled) rewardedAdTypeController.admobCpmOnLoad else 0
+            MediationConstants.AD_TYPE_INTERSTITIAL -> if (interstitialAdTypeController.isFeatureEnabled) interstitialAdTypeController.admobCpmOnLoad else 0
+            MediationConstants.AD_TYPE_REWARDED -> if (rewardedAdTypeController.isFeatureEnabled) rewardedAdTypeController.admobCpmOnLoad else 0
             else -> 0
         }
     }
@@ -620,15 +620,15 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
     fun getEligibleAdUnitNamesForPlacement(adSource: Int): String {
         val eligibleAdUnitNames =
             when (adSource) {
-                1 -> {
+                MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL -> {
                     interstitialHandler.eligibleAdUnitNames
                 }
 
-                2 -> {
+                MediationConstants.AD_GAME_PLACEMENT_BANNER -> {
                     bannerController.eligibleAdUnitNames
                 }
 
-                3 -> {
+                MediationConstants.AD_GAME_PLACEMENT_REWARDED -> {
                     rewardedHandler.getEligibleAdUnits()
                 }
 
@@ -665,9 +665,9 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
     fun getSortedCpmArray(placementType: Int, useAdjusted: Boolean): Array<String> {
         val sortedAdUnitNames: List<String>? =
             when (placementType) {
-                1 -> interstitialHandler.sortedAdUnitNames
-                2 -> bannerController.getSortedAdUnitNames()
-                3 -> rewardedHandler.getSortedAdUnitNames()
+                MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL -> interstitialHandler.sortedAdUnitNames
+                MediationConstants.AD_GAME_PLACEMENT_BANNER -> bannerController.getSortedAdUnitNames()
+                MediationConstants.AD_GAME_PLACEMENT_REWARDED -> rewardedHandler.getSortedAdUnitNames()
                 else -> null
             }
         if (sortedAdUnitNames == null) {
@@ -773,26 +773,26 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
     ): Boolean {
         Logger.d("MultiMediation:", "isAnyAdAvailable: $gamePlacement")
         return when (gamePlacement) {
-            1 -> {
+            MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL -> {
                 interstitialHandler.isAnyAdAvailable(isUserTriggered)
             }
             // The banner placement always reports an ad as available.
-            2 -> {
+            MediationConstants.AD_GAME_PLACEMENT_BANNER -> {
                 true
             }
-            3 -> {
+            MediationConstants.AD_GAME_PLACEMENT_REWARDED -> {
                 rewardedHandler.isAnyAdAvailable(isUserTriggered)
             }
-            5 -> {
+            MediationConstants.AD_GAME_PLACEMENT_MID_PUZZLE -> {
                 midPuzzleController.isAnyAdAvailable(isUserTriggered)
             }
-            6 -> {
+            MediationConstants.AD_GAME_PLACEMENT_AUDIO -> {
                 getAudioCachingController()?.isAnyAdAvailable()!!.first
             }
-            7 -> {
+            MediationConstants.AD_GAME_PLACEMENT_SCREEN_TRANSITION -> {
                 screenTransitionController.isAnyAdAvailable()
             }
-            10 -> {
+            MediationConstants.AD_GAME_PLACEMENT_AD_ON_INACTIVITY -> {
                 adsOnInactivityController.isAnyAdAvailable()
             }
             else -> false
@@ -825,33 +825,33 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
 
         // A banner click records an app pause attributed to BANNER and sets the banner placement
         // as the screen after the pause. Other types go through the feature controller instead.
-        if (adUnit.mediationAdType == 2) {
+        if (adUnit.mediationAdType == MediationConstants.AD_TYPE_BANNER) {
             AdmonMediation.instance.applicationData.setAdAppPauseStatus(
                 true,
                 "BANNER",
             )
             AdmonMediation.instance.mediation.mediationData
                 .setScreenAfterAppPause(
-                    MediationUtil.getNameForGamePlacement(2),
+                    MediationUtil.getNameForGamePlacement(MediationConstants.AD_GAME_PLACEMENT_BANNER),
                 )
         } else {
             AdmonMediation.instance.featureController.onAdClicked(adUnit, mediationSource)
         }
         when (adUnit.gamePlacement) {
-            1 ->
+            MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL ->
                 AdmonMediation.instance.mediationListeners?.onInterstitialAdClicked()
-            7 ->
+            MediationConstants.AD_GAME_PLACEMENT_SCREEN_TRANSITION ->
                 AdmonMediation.instance.mediationListeners?.onScreenTransitionAdClicked()
-            10 ->
+            MediationConstants.AD_GAME_PLACEMENT_AD_ON_INACTIVITY ->
                 AdmonMediation.instance.mediationListeners?.onAdOnInactivityClicked()
-            3 ->
+            MediationConstants.AD_GAME_PLACEMENT_REWARDED ->
                 AdmonMediation.instance.mediationListeners?.onRewardedVideoAdClicked()
-            4 -> {
+            MediationConstants.AD_GAME_PLACEMENT_APP_OPEN -> {
                 // App open clicks go to the ad type controller rather than to a listener.
                 appOpenAdTypeController.onAdClickedLogic(adUnitName)
                 appOpenAdTypeController.onAdClickedProperties(adUnitName)
             }
-            5 ->
+            MediationConstants.AD_GAME_PLACEMENT_MID_PUZZLE ->
                 AdmonMediation.instance.mediationListeners?.onMidPuzzleAdClicked()
         }
         AdmonMediation.instance.featureController.historicalClient.onAdClick(adUnit.mediationAdType, adUnit.gamePlacement, mediationSource, adUnit.name)
@@ -863,33 +863,33 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
         AdmonMediation.instance.featureController.unifiedTracking.viewFailTracking(adUnit, error)
 
         // A failed full-screen display clears the playing flag, just as a normal hide does.
-        if (adUnit.mediationAdType == 1 ||
-            adUnit.mediationAdType == 3 ||
-            adUnit.mediationAdType == 4
+        if (adUnit.mediationAdType == MediationConstants.AD_TYPE_INTERSTITIAL ||
+            adUnit.mediationAdType == MediationConstants.AD_TYPE_REWARDED ||
+            adUnit.mediationAdType == MediationConstants.AD_TYPE_APP_OPEN
         ) {
             isAnyFullScreenAdPlaying = false
         }
         AdmonMediation.instance.featureController.onAdDisplayFailed(adUnit)
         when (adUnit.gamePlacement) {
-            1 ->
+            MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL ->
                 AdmonMediation.instance.mediationListeners?.onInterstitialAdDisplayFailed(error)
-            7 ->
+            MediationConstants.AD_GAME_PLACEMENT_SCREEN_TRANSITION ->
                 AdmonMediation.instance.mediationListeners?.onScreenTransitionAdDisplayFailed(error)
-            10 ->
+            MediationConstants.AD_GAME_PLACEMENT_AD_ON_INACTIVITY ->
                 adsOnInactivityController.onAdDisplayFailed(adUnitName, error)
-            3 ->
+            MediationConstants.AD_GAME_PLACEMENT_REWARDED ->
                 AdmonMediation.instance.mediationListeners?.onRewardedVideoAdDisplayFailed(error)
-            4 -> {
+            MediationConstants.AD_GAME_PLACEMENT_APP_OPEN -> {
                 appOpenController.onAdDisplayFailed(error)
                 appOpenAdTypeController.onAdDisplayFailedLogic(adUnitName, error)
                 appOpenAdTypeController.onAdDisplayFailedProperties(adUnitName)
                 AdmonMediation.instance.mediationListeners?.onAppOpenAdDisplayFailed(error)
             }
-            5 ->
+            MediationConstants.AD_GAME_PLACEMENT_MID_PUZZLE ->
                 AdmonMediation.instance.mediationListeners?.onMidPuzzleAdDisplayFailed(error)
-            8 ->
+            MediationConstants.AD_GAME_PLACEMENT_BACK_TO_BACK_IT ->
                 interstitialHandler.backToBackController.onAdDisplayFailed(adUnitName, error)
-            9 ->
+            MediationConstants.AD_GAME_PLACEMENT_BACK_TO_BACK_RV ->
                 rewardedHandler.backToBackController.onAdDisplayFailed(adUnitName, error)
         }
         // A display failure triggers a reload of the same unit with reason "view".
@@ -909,15 +909,15 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
 
         // Types 1, 3 and 4 are full screen. The flag is set here and cleared in onAdHidden or
         // onAdDisplayFailed.
-        if (adUnit.mediationAdType == 1 ||
-            adUnit.mediationAdType == 3 ||
-            adUnit.mediationAdType == 4
+        if (adUnit.mediationAdType == MediationConstants.AD_TYPE_INTERSTITIAL ||
+            adUnit.mediationAdType == MediationConstants.AD_TYPE_REWARDED ||
+            adUnit.mediationAdType == MediationConstants.AD_TYPE_APP_OPEN
         ) {
             isAnyFullScreenAdPlaying = true
             AdmonMediation.instance.featureController.unifiedTracking.creativeTracking(adUnit, revenue)
             // Mid puzzle shows are tracked under one shared name rather than the unit name, and
             // the hide path uses the same rule so start and end pair up.
-            val trackName = if (adUnit.gamePlacement == 5) "MID_INTERSTITIAL" else adUnit.name
+            val trackName = if (adUnit.gamePlacement == MediationConstants.AD_GAME_PLACEMENT_MID_PUZZLE) "MID_INTERSTITIAL" else adUnit.name
             AdmonMediation.instance.featureController.unifiedTracking.trackDeviceVolumePercentage(trackName, "start")
 
             AdmonMediation.instance.featureController.onAdDisplayed(adUnit)
@@ -939,29 +939,29 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
         adUnit.incViewCount()
 
         when (adUnit.gamePlacement) {
-            1 ->
+            MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL ->
                 interstitialHandler.onAdDisplayed(adUnitName)
-            2 ->
+            MediationConstants.AD_GAME_PLACEMENT_BANNER ->
                 bannerController.onAdDisplayed(adUnitName)
-            3 ->
+            MediationConstants.AD_GAME_PLACEMENT_REWARDED ->
                 rewardedHandler.onAdDisplayed(adUnitName)
-            4 -> {
+            MediationConstants.AD_GAME_PLACEMENT_APP_OPEN -> {
                 appOpenController.onAdDisplayed()
                 appOpenAdTypeController.onAdDisplayedLogic(adUnitName)
                 appOpenAdTypeController.onAdDisplayedProperties(adUnitName)
                 AdmonMediation.instance.mediationListeners?.onAppOpenAdDisplayed()
             }
-            5 -> {
+            MediationConstants.AD_GAME_PLACEMENT_MID_PUZZLE -> {
                 midPuzzleController.onAdDisplayed(adUnitName)
                 AdmonMediation.instance.mediationListeners?.onMidPuzzleAdDisplayed()
             }
-            7 ->
+            MediationConstants.AD_GAME_PLACEMENT_SCREEN_TRANSITION ->
                 screenTransitionController.onAdDisplayed(adUnitName)
-            10 ->
+            MediationConstants.AD_GAME_PLACEMENT_AD_ON_INACTIVITY ->
                 adsOnInactivityController.onAdDisplayed(adUnitName)
-            8 ->
+            MediationConstants.AD_GAME_PLACEMENT_BACK_TO_BACK_IT ->
                 interstitialHandler.backToBackController.onAdDisplayed(adUnitName)
-            9 ->
+            MediationConstants.AD_GAME_PLACEMENT_BACK_TO_BACK_RV ->
                 rewardedHandler.backToBackController.onAdDisplayed(adUnitName)
         }
     }
@@ -972,15 +972,15 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
         ExecutorUtil.launchDefault(runnable = {
             val adUnit = getAdUnitForAdUnitName(adUnitName) ?: return@launchDefault
 
-            if (adUnit.mediationAdType == 1 ||
-                adUnit.mediationAdType == 3 ||
-                adUnit.mediationAdType == 4
+            if (adUnit.mediationAdType == MediationConstants.AD_TYPE_INTERSTITIAL ||
+                adUnit.mediationAdType == MediationConstants.AD_TYPE_REWARDED ||
+                adUnit.mediationAdType == MediationConstants.AD_TYPE_APP_OPEN
             ) {
                 isAnyFullScreenAdPlaying = false
                 adUnit.setCloseTimeStamp()
                 val isForceClosed = AdmonMediation.instance.featureController.forceClose.didForceCloseAd() || AdmonMediation.instance.featureController.forceCloseV2.didForceCloseAd || AdmonMediation.instance.featureController.getP2EAdTuning().didForceCloseAd()
                 AdmonMediation.instance.featureController.unifiedTracking.closeTracking(adUnit, isForceClosed)
-                val trackName = if (adUnit.gamePlacement == 5) "MID_INTERSTITIAL" else adUnit.name
+                val trackName = if (adUnit.gamePlacement == MediationConstants.AD_GAME_PLACEMENT_MID_PUZZLE) "MID_INTERSTITIAL" else adUnit.name
                 AdmonMediation.instance.featureController.unifiedTracking.trackDeviceVolumePercentage(trackName, "end")
 
                 AdmonMediation.instance.featureController.onAdHidden(adUnit)
@@ -993,19 +993,19 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
             // checkAndDestroyAdUnits needs the placement that showed the ad.
             val previousGamePlacement = adUnit.gamePlacement
             when (previousGamePlacement) {
-                1 ->
+                MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL ->
                     interstitialHandler.onAdHidden(adUnitName)
-                3 ->
+                MediationConstants.AD_GAME_PLACEMENT_REWARDED ->
                     rewardedHandler.onAdHidden(adUnitName)
-                5 ->
+                MediationConstants.AD_GAME_PLACEMENT_MID_PUZZLE ->
                     midPuzzleController.onAdHidden(adUnitName)
-                7 ->
+                MediationConstants.AD_GAME_PLACEMENT_SCREEN_TRANSITION ->
                     screenTransitionController.onAdHidden(adUnitName)
-                10 ->
+                MediationConstants.AD_GAME_PLACEMENT_AD_ON_INACTIVITY ->
                     adsOnInactivityController.onAdHidden(adUnitName)
-                8 ->
+                MediationConstants.AD_GAME_PLACEMENT_BACK_TO_BACK_IT ->
                     interstitialHandler.backToBackController.onAdHidden(adUnitName)
-                9 ->
+                MediationConstants.AD_GAME_PLACEMENT_BACK_TO_BACK_RV ->
                     rewardedHandler.backToBackController.onAdHidden(adUnitName)
             }
 
@@ -1047,11 +1047,11 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
         Logger.d("MultiMediation:", "onAdLoadFailed: mediationSource:$mediationSource adUnitName:$adUnitName")
 
         when (adUnit.mediationAdType) {
-            1 -> interstitialHandler.onAdLoadFailed(adUnitName, error)
-            2 -> bannerController.onAdLoadFailed(adUnitName)
-            3 -> rewardedHandler.onAdLoadFailed(adUnitName, error)
+            MediationConstants.AD_TYPE_INTERSTITIAL -> interstitialHandler.onAdLoadFailed(adUnitName, error)
+            MediationConstants.AD_TYPE_BANNER -> bannerController.onAdLoadFailed(adUnitName)
+            MediationConstants.AD_TYPE_REWARDED -> rewardedHandler.onAdLoadFailed(adUnitName, error)
             // App open failures are keyed by adUnitId, while the other types use the unit name.
-            4 -> appOpenAdTypeController.onAdLoadFailed(adUnit.adUnitId, error, "")
+            MediationConstants.AD_TYPE_APP_OPEN -> appOpenAdTypeController.onAdLoadFailed(adUnit.adUnitId, error, "")
         }
     }
 
@@ -1082,17 +1082,17 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
             // Source 3 skips the historical client and post-bid callbacks.
             if (adUnit.mediationSource != 3) {
                 AdmonMediation.instance.featureController.historicalClient.onAdLoadSuccess(adUnit.name)
-                if (adUnit.mediationAdType == 1 || adUnit.mediationAdType == 3 || adUnit.mediationAdType == 4) {
+                if (adUnit.mediationAdType == MediationConstants.AD_TYPE_INTERSTITIAL || adUnit.mediationAdType == MediationConstants.AD_TYPE_REWARDED || adUnit.mediationAdType == MediationConstants.AD_TYPE_APP_OPEN) {
                     AdmonMediation.instance.mediation.postBidAds.adLoadedOtherSourcesCallback(adUnit.gamePlacement)
                     AdmonMediation.instance.mediation.postBidAds.checkReloadRequired()
                 }
             }
             Logger.d("MultiMediation:", "onAdLoaded: source: $mediationSource adUnitName: $adUnitName revenue: $revenue")
             when (adUnit.mediationAdType) {
-                1 -> interstitialHandler.onAdLoaded(adUnitName)
-                2 -> bannerController.onAdLoaded(adUnitName)
-                3 -> rewardedHandler.onAdLoaded(adUnitName)
-                4 -> appOpenAdTypeController.onAdLoaded(adUnitName)
+                MediationConstants.AD_TYPE_INTERSTITIAL -> interstitialHandler.onAdLoaded(adUnitName)
+                MediationConstants.AD_TYPE_BANNER -> bannerController.onAdLoaded(adUnitName)
+                MediationConstants.AD_TYPE_REWARDED -> rewardedHandler.onAdLoaded(adUnitName)
+                MediationConstants.AD_TYPE_APP_OPEN -> appOpenAdTypeController.onAdLoaded(adUnitName)
             }
             // The reload bucket retry count is reset only after a successful load, once the type
             // handler has run.
@@ -1152,7 +1152,7 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
             var triggerScreen = AdmonMediation.instance.applicationData.screen
             // Banners never carry the w2e trigger source. Any other type appends "#source"
             // whenever that source is not blank.
-            if (adUnit.mediationAdType != 2 &&
+            if (adUnit.mediationAdType != MediationConstants.AD_TYPE_BANNER &&
                 AdmonMediation.instance.applicationData.w2eTriggerSource.isNotBlank()
             ) {
                 triggerScreen += "#" + AdmonMediation.instance.applicationData.w2eTriggerSource
@@ -1197,72 +1197,72 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
             // placement gets no label, except an interstitial unit named RV_BACKFILL at placement
             // 1.
             when (adUnit.mediationAdType) {
-                1 -> {
+                MediationConstants.AD_TYPE_INTERSTITIAL -> {
                     when {
-                        adUnit.gamePlacement == 4 -> {
+                        adUnit.gamePlacement == MediationConstants.AD_GAME_PLACEMENT_APP_OPEN -> {
                             value = "app_open"
                         }
-                        adUnit.gamePlacement == 3 && adUnit.name != "RV_BACKFILL" -> {
+                        adUnit.gamePlacement == MediationConstants.AD_GAME_PLACEMENT_REWARDED && adUnit.name != "RV_BACKFILL" -> {
                             value = "w2e"
                         }
-                        adUnit.gamePlacement == 1 && adUnit.name == "RV_BACKFILL" -> {
+                        adUnit.gamePlacement == MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL && adUnit.name == "RV_BACKFILL" -> {
                             value = "inter"
                         }
-                        adUnit.gamePlacement == 5 -> {
+                        adUnit.gamePlacement == MediationConstants.AD_GAME_PLACEMENT_MID_PUZZLE -> {
                             value = "mid_interstitial"
                         }
-                        adUnit.gamePlacement == 9 -> {
+                        adUnit.gamePlacement == MediationConstants.AD_GAME_PLACEMENT_BACK_TO_BACK_RV -> {
                             // Back-to-back labels append the current shown count, for example
                             // "btobRV2".
                             value = "btobRV" + AdmonMediation.instance.applicationData.backToBackShownCount
                         }
-                        adUnit.gamePlacement == 8 -> {
+                        adUnit.gamePlacement == MediationConstants.AD_GAME_PLACEMENT_BACK_TO_BACK_IT -> {
                             value = "btobIT" + AdmonMediation.instance.applicationData.backToBackShownCount
                         }
-                        adUnit.gamePlacement == 7 -> {
+                        adUnit.gamePlacement == MediationConstants.AD_GAME_PLACEMENT_SCREEN_TRANSITION -> {
                             value = "screen_transition"
                         }
-                        adUnit.gamePlacement == 10 -> {
+                        adUnit.gamePlacement == MediationConstants.AD_GAME_PLACEMENT_AD_ON_INACTIVITY -> {
                             value = "ad_on_inactivity"
                         }
                     }
                 }
 
-                3 -> {
+                MediationConstants.AD_TYPE_REWARDED -> {
                     when {
-                        adUnit.gamePlacement == 1 -> {
+                        adUnit.gamePlacement == MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL -> {
                             value = "inter"
                         }
-                        adUnit.gamePlacement == 5 -> {
+                        adUnit.gamePlacement == MediationConstants.AD_GAME_PLACEMENT_MID_PUZZLE -> {
                             value = "mid_interstitial"
                         }
-                        adUnit.gamePlacement == 8 -> {
+                        adUnit.gamePlacement == MediationConstants.AD_GAME_PLACEMENT_BACK_TO_BACK_IT -> {
                             value = "btobIT" + AdmonMediation.instance.applicationData.backToBackShownCount
                         }
-                        adUnit.gamePlacement == 9 -> {
+                        adUnit.gamePlacement == MediationConstants.AD_GAME_PLACEMENT_BACK_TO_BACK_RV -> {
                             value = "btobRV" + AdmonMediation.instance.applicationData.backToBackShownCount
                         }
-                        adUnit.gamePlacement == 7 -> {
+                        adUnit.gamePlacement == MediationConstants.AD_GAME_PLACEMENT_SCREEN_TRANSITION -> {
                             value = "screen_transition"
                         }
-                        adUnit.gamePlacement == 10 -> {
+                        adUnit.gamePlacement == MediationConstants.AD_GAME_PLACEMENT_AD_ON_INACTIVITY -> {
                             value = "ad_on_inactivity"
                         }
                     }
                 }
 
-                4 -> {
+                MediationConstants.AD_TYPE_APP_OPEN -> {
                     when (adUnit.gamePlacement) {
-                        1 -> {
+                        MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL -> {
                             value = "inter"
                         }
-                        3 -> {
+                        MediationConstants.AD_GAME_PLACEMENT_REWARDED -> {
                             value = "w2e"
                         }
-                        7 -> {
+                        MediationConstants.AD_GAME_PLACEMENT_SCREEN_TRANSITION -> {
                             value = "screen_transition"
                         }
-                        10 -> {
+                        MediationConstants.AD_GAME_PLACEMENT_AD_ON_INACTIVITY -> {
                             value = "ad_on_inactivity"
                         }
                     }
@@ -1294,13 +1294,13 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
             if (isRevenueNonEncrypted) {
                 AdmonMediation.instance.featureController.historicalClient.onImpressionReceived(adUnitName, adUnit.mediationAdType, adUnit.gamePlacement, mediationSource, revenue, adUnit.showMultiplier)
                 when (adUnit.mediationAdType) {
-                    1 -> {
+                    MediationConstants.AD_TYPE_INTERSTITIAL -> {
                         interstitialAdTypeController.updateDynamicBidsEligibility()
                     }
-                    2 -> {
+                    MediationConstants.AD_TYPE_BANNER -> {
                         bannerAdModel.onBannerRevenuePaid()
                     }
-                    3 -> {
+                    MediationConstants.AD_TYPE_REWARDED -> {
                         rewardedAdTypeController.updateDynamicBidsEligibility()
                     }
                 }
@@ -1331,7 +1331,7 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
      */
     fun onUserRewarded(adUnitName: String) {
         val adUnit = getAdUnitForAdUnitName(adUnitName) ?: return
-        if (adUnit.gamePlacement == 3) {
+        if (adUnit.gamePlacement == MediationConstants.AD_GAME_PLACEMENT_REWARDED) {
             rewardedHandler.setVideoSeenCompletely(true)
             AdmonMediation.instance.featureController.unifiedTracking.grantApprovedTracking(adUnit)
             AdmonMediation.instance.featureController.onUserRewarded()
@@ -1354,8 +1354,8 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
     ) {
         if (getAdUnitForAdUnitName(adUnitName) == null) return
         when (adType) {
-            1 -> interstitialAdTypeController.reload(adUnitName, gamePlacement, reason)
-            3 -> rewardedAdTypeController.reload(adUnitName, gamePlacement, reason)
+            MediationConstants.AD_TYPE_INTERSTITIAL -> interstitialAdTypeController.reload(adUnitName, gamePlacement, reason)
+            MediationConstants.AD_TYPE_REWARDED -> rewardedAdTypeController.reload(adUnitName, gamePlacement, reason)
         }
     }
 
@@ -1379,8 +1379,8 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
             return
         }
 
-        if (adUnitShown.mediationAdType == 1 ||
-            adUnitShown.mediationAdType == 3
+        if (adUnitShown.mediationAdType == MediationConstants.AD_TYPE_INTERSTITIAL ||
+            adUnitShown.mediationAdType == MediationConstants.AD_TYPE_REWARDED
         ) {
             Logger.d("MultiMediation:", "admobDataSharing: view request: adUnitShown: " + adUnitShown.name + " nextAdUnits: " + adUnitNames)
             var responseIdAdUnitName: String?
@@ -1389,7 +1389,7 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
 
             when (adUnitShown.mediationSource) {
                 1 -> {
-                    if (adUnitShown.mediationAdType == 3) {
+                    if (adUnitShown.mediationAdType == MediationConstants.AD_TYPE_REWARDED) {
                         // For a MAX rewarded show, the first AM-suffixed name among the remaining
                         // candidates is the unit whose response the auction is reported against.
                         // If there is none, the event carries no response unit and the shown
@@ -1400,21 +1400,21 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
                             highestOtherBid = adUnitShown.revenue
                         } else {
                             val beforeAdUnit = getAdUnitForAdUnitName(beforeAmAdUnit) ?: return
-                            if (beforeAdUnit.mediationAdType == 3) {
+                            if (beforeAdUnit.mediationAdType == MediationConstants.AD_TYPE_REWARDED) {
                                 responseIdAdUnitName = beforeAmAdUnit
                                 highestOtherBid = adUnitShown.revenue
-                            } else if (beforeAdUnit.mediationAdType == 1) {
+                            } else if (beforeAdUnit.mediationAdType == MediationConstants.AD_TYPE_INTERSTITIAL) {
                                 // An interstitial neighbour is compared on the rewarded scale. If
                                 // the shown unit has revenue 0.004 and the multiplier is 0.75, the
                                 // highest other bid becomes 0.003.
-                                multiplier = interstitialHandler.getCpmComparisonMultiplier(3)
+                                multiplier = interstitialHandler.getCpmComparisonMultiplier(MediationConstants.AD_TYPE_REWARDED)
                                 responseIdAdUnitName = beforeAmAdUnit
                                 highestOtherBid = adUnitShown.revenue * multiplier
                             } else {
                                 return
                             }
                         }
-                    } else if (adUnitShown.mediationAdType == 1) {
+                    } else if (adUnitShown.mediationAdType == MediationConstants.AD_TYPE_INTERSTITIAL) {
                         // Interstitials match on the AMIT suffix rather than AM. With no match,
                         // responseIdAdUnitName stays null and recordAuctionEvent receives a null
                         // unit.
@@ -1427,7 +1427,7 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
                 }
 
                 5 -> {
-                    if (adUnitShown.mediationAdType == 3) {
+                    if (adUnitShown.mediationAdType == MediationConstants.AD_TYPE_REWARDED) {
                         // When AdMob itself served the ad, the competing bid comes from the first
                         // MX-suffixed candidate. If there is none, the shown unit reports against
                         // itself with a highest other bid of 0.0.
@@ -1440,18 +1440,18 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
                             responseIdAdUnitName = adUnitShown.name
                             highestOtherBid = beforeAdUnit.revenue
                         }
-                    } else if (adUnitShown.mediationAdType == 1) {
+                    } else if (adUnitShown.mediationAdType == MediationConstants.AD_TYPE_INTERSTITIAL) {
                         val beforeMxAdUnit = adUnitNames.firstOrNull { it.endsWith("MX") }
                         if (beforeMxAdUnit != null) {
                             val beforeAdUnit = getAdUnitForAdUnitName(beforeMxAdUnit) ?: return
-                            if (beforeAdUnit.mediationAdType == 3) {
+                            if (beforeAdUnit.mediationAdType == MediationConstants.AD_TYPE_REWARDED) {
                                 // A rewarded MX neighbour competing with an AdMob interstitial is
                                 // scaled by the same rewarded-to-interstitial multiplier before
                                 // being reported.
-                                val cpmComparisonMultiplier = interstitialHandler.getCpmComparisonMultiplier(3)
+                                val cpmComparisonMultiplier = interstitialHandler.getCpmComparisonMultiplier(MediationConstants.AD_TYPE_REWARDED)
                                 responseIdAdUnitName = adUnitShown.name
                                 highestOtherBid = beforeAdUnit.revenue * cpmComparisonMultiplier
-                            } else if (beforeAdUnit.mediationAdType == 1) {
+                            } else if (beforeAdUnit.mediationAdType == MediationConstants.AD_TYPE_INTERSTITIAL) {
                                 responseIdAdUnitName = adUnitShown.name
                                 highestOtherBid = beforeAdUnit.revenue
                             } else {
@@ -1497,7 +1497,7 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
 
         // Only MAX (1) and AdMob (5) interstitial or rewarded impressions are shared.
         if ((mediationSource == 1 || mediationSource == 5) &&
-            (mediationAdType == 1 || mediationAdType == 3)
+            (mediationAdType == MediationConstants.AD_TYPE_INTERSTITIAL || mediationAdType == MediationConstants.AD_TYPE_REWARDED)
         ) {
             // This uses whatever auction data the last successful show stored. If no show has
             // stored any yet, no impression event is sent.
@@ -1592,22 +1592,22 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
         val maxFinalResult = CompletableDeferred<Boolean>()
         val job = ExecutorUtil.launchDefault(runnable = {
             when (gamePlacement) {
-                1 -> {
+                MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL -> {
                     interstitialHandler.showInterstitialAdAvailable(maxFinalResult)
                 }
-                3 -> {
+                MediationConstants.AD_GAME_PLACEMENT_REWARDED -> {
                     rewardedHandler.showRewardedVideoAvailable(maxFinalResult)
                 }
-                5 -> {
+                MediationConstants.AD_GAME_PLACEMENT_MID_PUZZLE -> {
                     midPuzzleController.showMidPuzzleIfAvailable(maxFinalResult)
                 }
-                2 -> {
-                    showAnyAdAvailableJob(2, maxFinalResult)
+                MediationConstants.AD_GAME_PLACEMENT_BANNER -> {
+                    showAnyAdAvailableJob(MediationConstants.AD_GAME_PLACEMENT_BANNER, maxFinalResult)
                 }
-                10 -> {
+                MediationConstants.AD_GAME_PLACEMENT_AD_ON_INACTIVITY -> {
                     adsOnInactivityController.showAdsOnInactivityAd(maxFinalResult)
                 }
-                7 -> {
+                MediationConstants.AD_GAME_PLACEMENT_SCREEN_TRANSITION -> {
                     screenTransitionController.showScreenTransitionAdIfAvailable(maxFinalResult)
                 }
                 else -> {
@@ -1693,10 +1693,10 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
         if (adUnit == null) return
         try {
             when (adType) {
-                1 -> interstitialModel.updateNameToAdUnitMap(adUnitName, adUnit as AdUnitIt)
-                2 -> bannerAdModel.updateNameToAdUnitMap(adUnitName, adUnit as AdUnitBanner)
-                3 -> rewardedModel.updateNameToAdUnitMap(adUnitName, adUnit as AdUnitRv)
-                4 -> appOpenModel.updateNameToAdUnitMap(adUnitName, adUnit as AdUnitAo)
+                MediationConstants.AD_TYPE_INTERSTITIAL -> interstitialModel.updateNameToAdUnitMap(adUnitName, adUnit as AdUnitIt)
+                MediationConstants.AD_TYPE_BANNER -> bannerAdModel.updateNameToAdUnitMap(adUnitName, adUnit as AdUnitBanner)
+                MediationConstants.AD_TYPE_REWARDED -> rewardedModel.updateNameToAdUnitMap(adUnitName, adUnit as AdUnitRv)
+                MediationConstants.AD_TYPE_APP_OPEN -> appOpenModel.updateNameToAdUnitMap(adUnitName, adUnit as AdUnitAo)
             }
         } catch (e: Exception) {
             Logger.e("MultiMediation:", "Exception occurred", e)
