@@ -1,5 +1,6 @@
 package `in`.mellavo.admon.multiMediation.placementController.audioController
 
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.mediation.MediationDecisionMaker
 import `in`.mellavo.admon.model.adUnitModel.AdUnit
 import `in`.mellavo.admon.multiMediation.audio.evtaVioAds.EvtaVioAds
@@ -44,10 +45,10 @@ class AudioCachingController {
 
             var initStatus = false
             // A unit whose type is neither 7 nor 8 is not initialized and keeps initStatus false.
-            if (MediationUtil.getAdTypeForAdUnitName(adUnit) == 7) {
+            if (MediationUtil.getAdTypeForAdUnitName(adUnit) == MediationConstants.AD_TYPE_AUDIO_REWARDED) {
                 initStatus = decisionMaker.getAudioAdRewardedModel().initAdUnit(adUnit, timeToInit)
             }
-            if (MediationUtil.getAdTypeForAdUnitName(adUnit) == 8) {
+            if (MediationUtil.getAdTypeForAdUnitName(adUnit) == MediationConstants.AD_TYPE_AUDIO_SKIPPABLE) {
                 initStatus = decisionMaker.getAudioAdSkippableModel().initAdUnit(adUnit, timeToInit)
             }
 
@@ -74,12 +75,12 @@ class AudioCachingController {
         while (true) {
             val currMemoryAvailable: Long = DeviceUtil.getAvailableMemory()
             Logger.d("Audio: Caching", "audioController: currMemoryAvailable = $currMemoryAvailable")
-            if (MediationUtil.getAdTypeForAdUnitName(adUnitName) == 7) {
+            if (MediationUtil.getAdTypeForAdUnitName(adUnitName) == MediationConstants.AD_TYPE_AUDIO_REWARDED) {
                 if (currMemoryAvailable >= 1000) {
                     Logger.d("Audio: Caching", "audioController: waitForMinMemoryAvailable audio rewarded and memory >= 1000, returning")
                     return
                 }
-            } else if (MediationUtil.getAdTypeForAdUnitName(adUnitName) == 8) {
+            } else if (MediationUtil.getAdTypeForAdUnitName(adUnitName) == MediationConstants.AD_TYPE_AUDIO_SKIPPABLE) {
                 if (currMemoryAvailable >= 500) {
                     Logger.d("Audio: Caching", "audioController: waitForMinMemoryAvailable audio skippable and memory >= 500, returning")
                     return
@@ -131,7 +132,7 @@ class AudioCachingController {
 
             val cpm1: Double = if (adUnit1 == null) {
                 0.0
-            } else if (adUnit1.mediationAdType == 7) {
+            } else if (adUnit1.mediationAdType == MediationConstants.AD_TYPE_AUDIO_REWARDED) {
                 adUnit1.cpm * rewardedMultiplier
             } else {
                 adUnit1.cpm
@@ -142,7 +143,7 @@ class AudioCachingController {
 
             if (adUnit2 != null) {
                 cpm2 = adUnit2.cpm
-                if (adUnit2.mediationAdType == 7) {
+                if (adUnit2.mediationAdType == MediationConstants.AD_TYPE_AUDIO_REWARDED) {
                     cpm2 *= rewardedMultiplier
                 }
             }
@@ -217,19 +218,19 @@ class AudioCachingController {
             2 ->
 
                 // 0th element is the absolute value for oblatec source
-                if (mediationAdType == 7) {
+                if (mediationAdType == MediationConstants.AD_TYPE_AUDIO_REWARDED) {
                     soundLimitRequired = if (soundLimitListRewarded.isEmpty()) null else soundLimitListRewarded[0]
-                } else if (mediationAdType == 8) {
+                } else if (mediationAdType == MediationConstants.AD_TYPE_AUDIO_SKIPPABLE) {
                     soundLimitRequired = if (soundLimitListSkippable.isEmpty()) null else soundLimitListSkippable[0]
                 }
 
             7 ->
 
                 // 1st element is the absolute value for audio_mob source
-                if (mediationAdType == 7) {
+                if (mediationAdType == MediationConstants.AD_TYPE_AUDIO_REWARDED) {
                     soundLimitRequired =
                         if (soundLimitListRewarded.size > 1) soundLimitListRewarded[1] else null
-                } else if (mediationAdType == 8) {
+                } else if (mediationAdType == MediationConstants.AD_TYPE_AUDIO_SKIPPABLE) {
                     soundLimitRequired =
                         if (soundLimitListSkippable.size > 1) soundLimitListSkippable[1] else null
                 }
@@ -265,7 +266,7 @@ class AudioCachingController {
                 continue
             }
 
-            val adShowStatus = decisionMaker.checkAndShowAd(adUnitName, 6)
+            val adShowStatus = decisionMaker.checkAndShowAd(adUnitName, MediationConstants.AD_GAME_PLACEMENT_AUDIO)
             if (adShowStatus){
                 return true
             }
