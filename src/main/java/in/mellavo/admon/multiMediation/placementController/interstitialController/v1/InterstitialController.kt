@@ -1,6 +1,7 @@
 package `in`.mellavo.admon.multiMediation.placementController.interstitialController.v1
 
 import `in`.mellavo.admon.AdmonMediation
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.model.adUnitModel.AdUnit
 import `in`.mellavo.admon.model.adUnitModel.AdUnitIt
 import `in`.mellavo.admon.multiMediation.MultiMediationDecisionMaker
@@ -41,12 +42,12 @@ class InterstitialController(private val decisionMaker: MultiMediationDecisionMa
             Logger.d(TAG, "interstitialController: initializing adUnit: $adUnitName")
 
             // ad type 3 (native) is not initialized here
-            if (MediationUtil.getAdTypeForAdUnitName(adUnitName) == 3) {
+            if (MediationUtil.getAdTypeForAdUnitName(adUnitName) == MediationConstants.AD_TYPE_REWARDED) {
                 continue;
             }
 
             // ad type 1 is interstitial
-            val initStatus = if (MediationUtil.getAdTypeForAdUnitName(adUnitName) == 1) {
+            val initStatus = if (MediationUtil.getAdTypeForAdUnitName(adUnitName) == MediationConstants.AD_TYPE_INTERSTITIAL) {
                 decisionMaker.interstitialModel.initAdUnit(adUnitName, waitTimeForInit)
             }
             else {
@@ -193,9 +194,9 @@ class InterstitialController(private val decisionMaker: MultiMediationDecisionMa
         // interstitial units (type 1) are reloaded afterwards.
         adUnit.setLoaded(false)
         adUnit.setRevenue(0.0)
-        AdmonMediation.instance.featureController.unifiedTracking.destroyTracking(adUnit,"multiMediationItCaching",destroyReason,1,"success","")
+        AdmonMediation.instance.featureController.unifiedTracking.destroyTracking(adUnit,"multiMediationItCaching",destroyReason,MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL,"success","")
         // ad type 1 is interstitial
-        if (adUnit.mediationAdType == 1) {
+        if (adUnit.mediationAdType == MediationConstants.AD_TYPE_INTERSTITIAL) {
             //load next highest bucket value, calculate floor and load it
             decisionMaker.interstitialModel.calculateFloorAndLoad(
                 adUnit.name,
@@ -208,7 +209,7 @@ class InterstitialController(private val decisionMaker: MultiMediationDecisionMa
     fun getAdUnitsToInit(): List<String> {
         var adUnitsToInit: List<String> = listOf(
             MultiMediationEligibility.getInstance()
-                .getDefaultAdUnitName(1)
+                .getDefaultAdUnitName(MediationConstants.AD_TYPE_INTERSTITIAL)
         )
         // Caching replaces the single default unit with the caching list; the two are not merged.
         if (interstitialCaching.interstitialCachingEnabled) {
@@ -254,7 +255,7 @@ class InterstitialController(private val decisionMaker: MultiMediationDecisionMa
         } else {
             mutableListOf<String>(
                 MultiMediationEligibility.getInstance()
-                    .getDefaultAdUnitName(1)
+                    .getDefaultAdUnitName(MediationConstants.AD_TYPE_INTERSTITIAL)
             )
         }
     }
@@ -308,7 +309,7 @@ class InterstitialController(private val decisionMaker: MultiMediationDecisionMa
             }
             .sortedByDescending { (_, adUnit) ->
                 // ad type 3 is rewarded interstitial
-                if (adUnit.mediationAdType == 3)
+                if (adUnit.mediationAdType == MediationConstants.AD_TYPE_REWARDED)
                     getRvInItAdjustedCpm(adUnit)
                 else adUnit.cpm
             }
