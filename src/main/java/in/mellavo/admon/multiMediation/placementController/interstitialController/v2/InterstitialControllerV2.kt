@@ -1,6 +1,7 @@
 package `in`.mellavo.admon.multiMediation.placementController.interstitialController.v2
 
 import `in`.mellavo.admon.AdmonMediation
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.model.adUnitModel.AdUnit
 import `in`.mellavo.admon.multiMediation.MultiMediationDecisionMaker
 import `in`.mellavo.admon.placements.PlacementController
@@ -71,7 +72,7 @@ class InterstitialControllerV2(private val decisionMaker: MultiMediationDecision
             if (decisionMaker.interstitialAdTypeController.loadedAdUnitCount == 0) {
                 val minFloor =
                     decisionMaker.interstitialAdTypeController.cpmFloor.toDoubleOrNull() ?: 0.0
-                val crossAdTypeMultiplier = interstitialPlacement.getCrossAdTypeMultiplier(3)
+                val crossAdTypeMultiplier = interstitialPlacement.getCrossAdTypeMultiplier(MediationConstants.AD_TYPE_REWARDED)
                 currentAdUnits.removeAll { adUnitName ->
                     val isRewardedAdUnit = adUnitName.contains("RV")
                     if (!isRewardedAdUnit) {
@@ -100,8 +101,8 @@ class InterstitialControllerV2(private val decisionMaker: MultiMediationDecision
         }
         // The first sorted name already has the highest adjusted cpm.
         val adUnit = decisionMaker.getAdUnitForAdUnitName(sortedAdUnits[0]) ?: return 0.0
-        return if (adUnit.mediationAdType == 3) {
-            adUnit.cpm * interstitialPlacement.getCrossAdTypeMultiplier(3)
+        return if (adUnit.mediationAdType == MediationConstants.AD_TYPE_REWARDED) {
+            adUnit.cpm * interstitialPlacement.getCrossAdTypeMultiplier(MediationConstants.AD_TYPE_REWARDED)
         } else {
             adUnit.cpm
         }
@@ -156,8 +157,8 @@ class InterstitialControllerV2(private val decisionMaker: MultiMediationDecision
                 null
             }
         }.sortedByDescending { (_, unitData) ->
-            val cpm = if (unitData.mediationAdType == 3){
-                unitData.cpm * interstitialPlacement.getCrossAdTypeMultiplier(3)
+            val cpm = if (unitData.mediationAdType == MediationConstants.AD_TYPE_REWARDED){
+                unitData.cpm * interstitialPlacement.getCrossAdTypeMultiplier(MediationConstants.AD_TYPE_REWARDED)
             } else {
                 unitData.cpm
             }
@@ -186,8 +187,8 @@ class InterstitialControllerV2(private val decisionMaker: MultiMediationDecision
                 decisionMaker.interstitialAdTypeController.admobDefaultShowMultiplier
             val highestLoadedAdCpm =
                 decisionMaker.getAdUnitForAdUnitName(loadedAdUnits[0])?.let { unitData ->
-                    if (unitData.mediationAdType == 3) {
-                        unitData.cpm * interstitialPlacement.getCrossAdTypeMultiplier(3)
+                    if (unitData.mediationAdType == MediationConstants.AD_TYPE_REWARDED) {
+                        unitData.cpm * interstitialPlacement.getCrossAdTypeMultiplier(MediationConstants.AD_TYPE_REWARDED)
                     } else {
                         unitData.cpm
                     }
@@ -242,8 +243,8 @@ class InterstitialControllerV2(private val decisionMaker: MultiMediationDecision
                     val cpm =
                         if (unitData == null) {
                             0.0
-                        } else if (unitData.mediationAdType == 3) {
-                            unitData.cpm * interstitialPlacement.getCrossAdTypeMultiplier(3)
+                        } else if (unitData.mediationAdType == MediationConstants.AD_TYPE_REWARDED) {
+                            unitData.cpm * interstitialPlacement.getCrossAdTypeMultiplier(MediationConstants.AD_TYPE_REWARDED)
                         } else {
                             unitData.cpm
                         }
