@@ -1,6 +1,7 @@
 package `in`.mellavo.admon.multiMediation.placementController.screenTransitionController
 
 import kotlinx.coroutines.CompletableDeferred
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.multiMediation.showAnyAdAvailableJob
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.model.adUnitModel.AdUnit
@@ -66,7 +67,7 @@ class ScreenTransitionController(private val decisionMaker: MultiMediationDecisi
      * INTERSTITIAL or RV_BACKFILL at placement 7. Every other case gives 1.0.
      */
     fun getCpmComparisonMultiplier(adUnit: AdUnit): Double {
-        if (adUnit.gamePlacement == 7 &&
+        if (adUnit.gamePlacement == MediationConstants.AD_GAME_PLACEMENT_SCREEN_TRANSITION &&
             (adUnit.name.equals("INTERSTITIAL", true) || adUnit.name == "RV_BACKFILL")) {
             val multipliers: DoubleArray = itCompareMultipliers
             return if (multipliers.size >= 2 && itCompareSwitch && numberOfAppOpenAdUnitsLoaded() > 0) {
@@ -113,7 +114,7 @@ class ScreenTransitionController(private val decisionMaker: MultiMediationDecisi
      * (false on an error), so MultiMediationDecisionMaker.showAnyAdAvailable returns.
      */
     suspend fun showScreenTransitionAdIfAvailable(future: CompletableDeferred<Boolean>) {
-        decisionMaker.showAnyAdAvailableJob(7, future)
+        decisionMaker.showAnyAdAvailableJob(MediationConstants.AD_GAME_PLACEMENT_SCREEN_TRANSITION, future)
     }
 
     suspend fun showAnyAdAvailable(): Boolean {
@@ -257,7 +258,7 @@ class ScreenTransitionController(private val decisionMaker: MultiMediationDecisi
             if (adUnit != null) {
                 // gamePlacement must be set to 7 before the multiplier is read, because
                 // getCpmComparisonMultiplier returns 1.0 for any other placement.
-                adUnit.setGamePlacement(7)
+                adUnit.setGamePlacement(MediationConstants.AD_GAME_PLACEMENT_SCREEN_TRANSITION)
                 adUnit.setShowMultiplier(getCpmComparisonMultiplier(adUnit))
             }
             // Pass the remaining ad units, without the current one, as fallbacks
