@@ -1,6 +1,7 @@
 package `in`.mellavo.admon.multiMediation.placementController.screenTransitionController
 
 import `in`.mellavo.admon.AdmonMediation
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.placements.PlacementRuntime
 import `in`.mellavo.admon.util.Logger
 
@@ -9,7 +10,7 @@ import `in`.mellavo.admon.util.Logger
  * fields untouched unless the feature is eligible, its runtime exists and adUnitsToShow is
  * non-empty.
  */
-class ScreenTransitionPlacementRuntime : PlacementRuntime(7) {
+class ScreenTransitionPlacementRuntime : PlacementRuntime(MediationConstants.AD_GAME_PLACEMENT_SCREEN_TRANSITION) {
     override fun loadRuntime(): Boolean {
         // Check feature is eligible
         val sta = AdmonMediation.instance.featureController.screenTransitionAds

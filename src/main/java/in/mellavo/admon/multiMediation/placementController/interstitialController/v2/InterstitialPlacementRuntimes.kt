@@ -2,6 +2,7 @@ package `in`.mellavo.admon.multiMediation.placementController.interstitialContro
 
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.adSources.prebid.PrebidUtils
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.placements.PlacementRuntime
 import `in`.mellavo.admon.util.FeatureUtil
 import `in`.mellavo.admon.util.Logger
@@ -11,7 +12,7 @@ import `in`.mellavo.admon.util.MediationUtil
  * Runtime for placement type 1. It picks the first of three configured variants whose user-variant
  * rule matches this user.
  */
-class InterstitialPlacementRuntimes : PlacementRuntime(1) {
+class InterstitialPlacementRuntimes : PlacementRuntime(MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL) {
 
     /**
      * Returns null unless all three set configs are valid, so a partial config never loads. The

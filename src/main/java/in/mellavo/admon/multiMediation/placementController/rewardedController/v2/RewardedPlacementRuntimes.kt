@@ -2,12 +2,13 @@ package `in`.mellavo.admon.multiMediation.placementController.rewardedController
 
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.adSources.prebid.PrebidUtils
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.placements.PlacementRuntime
 import `in`.mellavo.admon.util.FeatureUtil
 import `in`.mellavo.admon.util.Logger
 import `in`.mellavo.admon.util.MediationUtil
 
-class RewardedPlacementRuntimes : PlacementRuntime(3) {
+class RewardedPlacementRuntimes : PlacementRuntime(MediationConstants.AD_GAME_PLACEMENT_REWARDED) {
 
   private fun getRuntimeData(): String? {
     val s1 =
