@@ -3,6 +3,7 @@ package `in`.mellavo.admon.multiMediation.adTypeModels.appOpenModel
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.adSources.prebid.PrebidUtils
 import `in`.mellavo.admon.adTypes.AdTypeRuntime
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.util.FeatureUtil
 import `in`.mellavo.admon.util.Logger
 import `in`.mellavo.admon.util.MediationUtil
@@ -10,7 +11,7 @@ import `in`.mellavo.admon.util.MediationUtil
 /**
  * Runtime for ad type 4. A user gets the first config row whose variant list matches them.
  */
-class AppOpenAdTypeRuntimes : AdTypeRuntime(4) {
+class AppOpenAdTypeRuntimes : AdTypeRuntime(MediationConstants.AD_TYPE_APP_OPEN) {
 
     /**
      * Joins the three config sets with "##", or returns null unless all three are valid strings,

@@ -2,12 +2,13 @@ package `in`.mellavo.admon.multiMediation.adTypeModels.interstitialModel
 
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.adTypes.AdTypeRuntime
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.util.FeatureUtil
 import `in`.mellavo.admon.adSources.prebid.PrebidUtils
 import `in`.mellavo.admon.util.Logger
 import `in`.mellavo.admon.util.MediationUtil
 
-class InterstitialAdTypeRuntimes : AdTypeRuntime(1) {
+class InterstitialAdTypeRuntimes : AdTypeRuntime(MediationConstants.AD_TYPE_INTERSTITIAL) {
 
     /**
      * Picks the first "##"-separated set whose variant list passes

@@ -3,11 +3,12 @@ package `in`.mellavo.admon.multiMediation.adTypeModels.rewardedModel
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.adSources.prebid.PrebidUtils
 import `in`.mellavo.admon.adTypes.AdTypeRuntime
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.util.FeatureUtil
 import `in`.mellavo.admon.util.Logger
 import `in`.mellavo.admon.util.MediationUtil
 
-class RewardedAdTypeRuntimes : AdTypeRuntime(3) {
+class RewardedAdTypeRuntimes : AdTypeRuntime(MediationConstants.AD_TYPE_REWARDED) {
 
     /**
      * All three config keys must be valid strings. Otherwise this returns null rather than a
