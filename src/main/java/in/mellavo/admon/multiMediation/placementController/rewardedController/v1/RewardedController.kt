@@ -1,6 +1,7 @@
 package `in`.mellavo.admon.multiMediation.placementController.rewardedController.v1
 
 import `in`.mellavo.admon.AdmonMediation
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.model.adUnitModel.AdUnit
 import `in`.mellavo.admon.multiMediation.MultiMediationDecisionMaker
 import `in`.mellavo.admon.multiMediation.MultiMediationEligibility
@@ -53,10 +54,10 @@ class RewardedController(private val decisionMaker: MultiMediationDecisionMaker)
             }
 
             val initStatus = when {
-                MediationUtil.getAdTypeForAdUnitName(adUnit) == 1 -> {
+                MediationUtil.getAdTypeForAdUnitName(adUnit) == MediationConstants.AD_TYPE_INTERSTITIAL -> {
                     decisionMaker.interstitialModel.initAdUnit(adUnit,timeToInitialize)
                 }
-                MediationUtil.getAdTypeForAdUnitName(adUnit) == 3 -> {
+                MediationUtil.getAdTypeForAdUnitName(adUnit) == MediationConstants.AD_TYPE_REWARDED -> {
                     decisionMaker.rewardedModel.initAdUnit(adUnit,timeToInitialize)
                 }
                 else -> {
@@ -122,7 +123,7 @@ class RewardedController(private val decisionMaker: MultiMediationDecisionMaker)
         // regardless of time.
         if((getVideoSeenCompletely() && actualAutoCompleteTime >= 5L) ||
             actualAutoCompleteTime >= 15L ||
-            (getVideoSeenCompletely() && adUnit.mediationAdType == 1)){
+            (getVideoSeenCompletely() && adUnit.mediationAdType == MediationConstants.AD_TYPE_INTERSTITIAL)){
 
             // Clearing the flag and restarting the clock makes a repeat call right after a grant
             // fall to the no-reward branch.
@@ -156,7 +157,7 @@ class RewardedController(private val decisionMaker: MultiMediationDecisionMaker)
     }
 
     fun getAdUnitsToInit() : List<String>{
-        val defaultAdUnit = MultiMediationEligibility.instance.getDefaultAdUnitName(3)
+        val defaultAdUnit = MultiMediationEligibility.instance.getDefaultAdUnitName(MediationConstants.AD_TYPE_REWARDED)
         val adUnitsList : List<String>  = if(rewardedCaching.rewardedCachingEnabled) rewardedCaching.getAdUnitsToInit() else listOf(defaultAdUnit)
         val adUnitsAllowed = AdmonMediation.instance.featureController.limitedAdTypesInit.getMaxNumOfAdUnitsToInit("REWARDED")
         // Int.MAX_VALUE means no limit. take also returns the whole list when the limit exceeds
@@ -180,7 +181,7 @@ class RewardedController(private val decisionMaker: MultiMediationDecisionMaker)
 
     fun getEligibleAdUnits(): List<String> {
         val eligibleAdUnits = if (rewardedCaching.rewardedCachingEnabled) rewardedCaching.getAdUnitsToInit().toMutableList()
-            else mutableListOf(MultiMediationEligibility.instance.getDefaultAdUnitName(3))
+            else mutableListOf(MultiMediationEligibility.instance.getDefaultAdUnitName(MediationConstants.AD_TYPE_REWARDED))
         return eligibleAdUnits
     }
 
@@ -252,7 +253,7 @@ class RewardedController(private val decisionMaker: MultiMediationDecisionMaker)
         val adUnit = decisionMaker.getAdUnitForAdUnitName(adUnitName) ?: return
 
         // Interstitial-type units report the reward here, before checkAndGrantReward runs.
-        if(adUnit.mediationAdType == 1){
+        if(adUnit.mediationAdType == MediationConstants.AD_TYPE_INTERSTITIAL){
             decisionMaker.onUserRewarded(adUnitName)
         }
         checkAndGrantReward(adUnit)
@@ -326,7 +327,7 @@ class RewardedController(private val decisionMaker: MultiMediationDecisionMaker)
                     // by the loaded units, with the current unit removed.
                     val adUnitsToInitialize = admobDefaultAdUnits.drop(index+1) + adUnitsAvailable
                     val finalAdUnitsToInitialize = adUnitsToInitialize.filter { it != admobAdUnit }
-                    showStatus = MultiMediationDecisionMaker.instance.checkAndShowAd(admobAdUnit, 3, finalAdUnitsToInitialize)
+                    showStatus = MultiMediationDecisionMaker.instance.checkAndShowAd(admobAdUnit, MediationConstants.AD_GAME_PLACEMENT_REWARDED, finalAdUnitsToInitialize)
                     if(showStatus) {
                         break
                     }
@@ -362,7 +363,7 @@ class RewardedController(private val decisionMaker: MultiMediationDecisionMaker)
                 }
 
                 val finalAdUnitsToInitialize = adUnitsToInitialize.filter { it != admobAdUnit }
-                showStatus = MultiMediationDecisionMaker.instance.checkAndShowAd(admobAdUnit, 3, finalAdUnitsToInitialize)
+                showStatus = MultiMediationDecisionMaker.instance.checkAndShowAd(admobAdUnit, MediationConstants.AD_GAME_PLACEMENT_REWARDED, finalAdUnitsToInitialize)
                 if(showStatus) {
                     break
                 }
