@@ -1,6 +1,7 @@
 package `in`.mellavo.admon.multiMediation.placementController.rewardedController.v2
 
 import `in`.mellavo.admon.AdmonMediation
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.model.adUnitModel.AdUnit
 import `in`.mellavo.admon.multiMediation.MultiMediationDecisionMaker
 import `in`.mellavo.admon.placements.PlacementController
@@ -29,7 +30,7 @@ class RewardedControllerV2(private val decisionMaker: MultiMediationDecisionMake
         // and 15 thresholds below use the same units.
         val videoSeenDuration: Long = MediationUtil.getCurrentTimestamp() - videoStartedTime
         // mediation ad type 1 is rewarded as soon as the video was seen completely
-        if ((videoSeenCompletely && videoSeenDuration >= 5) || videoSeenDuration >= 15 || (videoSeenCompletely && adUnit.mediationAdType == 1)) {
+        if ((videoSeenCompletely && videoSeenDuration >= 5) || videoSeenDuration >= 15 || (videoSeenCompletely && adUnit.mediationAdType == MediationConstants.AD_TYPE_INTERSTITIAL)) {
             // Clearing the flag and restarting the clock makes a repeated check straight after a
             // grant fail every condition, so one view is not rewarded twice.
             videoSeenCompletely = false
@@ -92,7 +93,7 @@ class RewardedControllerV2(private val decisionMaker: MultiMediationDecisionMake
         }
 
         val rewardedPlacementRuntimes = RewardedPlacementRuntimes()
-        rewardedVideoPlacement.initialize(3, rewardedPlacementRuntimes)
+        rewardedVideoPlacement.initialize(MediationConstants.AD_GAME_PLACEMENT_REWARDED, rewardedPlacementRuntimes)
         isInitialized = true
     }
 
@@ -133,7 +134,7 @@ class RewardedControllerV2(private val decisionMaker: MultiMediationDecisionMake
         val adUnit = decisionMaker.getAdUnitForAdUnitName(adUnitName) ?: return
         // Units of mediation ad type 1 notify the decision maker of the reward before the grant
         // check runs.
-        if (adUnit.mediationAdType == 1) {
+        if (adUnit.mediationAdType == MediationConstants.AD_TYPE_INTERSTITIAL) {
             decisionMaker.onUserRewarded(adUnitName)
         }
         checkAndGrantReward(adUnit)
@@ -179,7 +180,7 @@ class RewardedControllerV2(private val decisionMaker: MultiMediationDecisionMake
                     // unit being shown.
                     val fallbackAdUnits = (admobDefaultLoadedAdUnits.drop(index + 1) + normalAdUnits).filter { value -> value != defaultAdUnitName }
 
-                    showStatus = MultiMediationDecisionMaker.getInstance().checkAndShowAd(defaultAdUnitName, 3, fallbackAdUnits)
+                    showStatus = MultiMediationDecisionMaker.getInstance().checkAndShowAd(defaultAdUnitName, MediationConstants.AD_GAME_PLACEMENT_REWARDED, fallbackAdUnits)
                     if (showStatus) {
                         break
                     }
@@ -209,7 +210,7 @@ class RewardedControllerV2(private val decisionMaker: MultiMediationDecisionMake
                 Logger.d("MultiMediation:", "rewardedController: sending showCall Normal: $adUnitName")
                 val fallbackAdUnits = (normalAdUnits.drop(index + 1) + admobDefaultLoadedAdUnitsForSorting).sortedByDescending { cpmMap[it] }.filter { value -> value != adUnitName }
 
-                showStatus = MultiMediationDecisionMaker.getInstance().checkAndShowAd(adUnitName, 3, fallbackAdUnits)
+                showStatus = MultiMediationDecisionMaker.getInstance().checkAndShowAd(adUnitName, MediationConstants.AD_GAME_PLACEMENT_REWARDED, fallbackAdUnits)
                 if (showStatus) {
                     break
                 }
