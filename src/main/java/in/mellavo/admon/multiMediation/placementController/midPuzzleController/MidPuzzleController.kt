@@ -1,6 +1,7 @@
 package `in`.mellavo.admon.multiMediation.placementController.midPuzzleController
 
 import kotlinx.coroutines.CompletableDeferred
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.multiMediation.showAnyAdAvailableJob
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.multiMediation.MultiMediationDecisionMaker
@@ -17,7 +18,7 @@ class MidPuzzleController(private val decisionMaker: MultiMediationDecisionMaker
             // Drop ad units of mediation ad type 3 unless the flag allows them here
             eligibleList.removeAll{
                 val adUnit=decisionMaker.getAdUnitForAdUnitName(it)
-                if(adUnit!=null && adUnit.mediationAdType == 3) true else false
+                if(adUnit!=null && adUnit.mediationAdType == MediationConstants.AD_TYPE_REWARDED) true else false
             }
 
         }
@@ -55,7 +56,7 @@ class MidPuzzleController(private val decisionMaker: MultiMediationDecisionMaker
      * (false on an error), so MultiMediationDecisionMaker.showAnyAdAvailable returns.
      */
     suspend fun showMidPuzzleIfAvailable(future: CompletableDeferred<Boolean>) {
-        decisionMaker.showAnyAdAvailableJob(5, future)
+        decisionMaker.showAnyAdAvailableJob(MediationConstants.AD_GAME_PLACEMENT_MID_PUZZLE, future)
     }
 
     suspend fun showAnyAdAvailable(): Boolean {
@@ -92,7 +93,7 @@ class MidPuzzleController(private val decisionMaker: MultiMediationDecisionMaker
                 // Try each admob default adUnit sequentially until one shows.
                 for (adUnitName in admobDefaultAdUnits) {
                     Logger.d("MultiMediation:", "MidPuzzleAds: sending showCall default adUnit: $adUnitName")
-                    showStatus = MultiMediationDecisionMaker.getInstance().checkAndShowAd(adUnitName, 5);
+                    showStatus = MultiMediationDecisionMaker.getInstance().checkAndShowAd(adUnitName, MediationConstants.AD_GAME_PLACEMENT_MID_PUZZLE);
                     Logger.d("MultiMediation:", "MidPuzzleAds: default adUnit $adUnitName show result: $showStatus")
                     
                     if (showStatus) break;
@@ -109,7 +110,7 @@ class MidPuzzleController(private val decisionMaker: MultiMediationDecisionMaker
             Logger.d("MultiMediation:", "MidPuzzleAds: trying normal adUnits: $availableAdUnits")
             for (adUnitName in availableAdUnits) {
                 Logger.d("MultiMediation:", "MidPuzzleAds: sending showCall normal adUnit: $adUnitName")
-                showStatus = MultiMediationDecisionMaker.getInstance().checkAndShowAd(adUnitName, 5);
+                showStatus = MultiMediationDecisionMaker.getInstance().checkAndShowAd(adUnitName, MediationConstants.AD_GAME_PLACEMENT_MID_PUZZLE);
                 Logger.d("MultiMediation:", "MidPuzzleAds: normal adUnit $adUnitName show result: $showStatus")
                 
                 if (showStatus) break;
