@@ -1,6 +1,7 @@
 package `in`.mellavo.admon.multiMediation.placementController.adsOnInactivityController
 
 import kotlinx.coroutines.CompletableDeferred
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.multiMediation.showAnyAdAvailableJob
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.multiMediation.MultiMediationDecisionMaker
@@ -30,8 +31,8 @@ class AdsOnInactivityController(val decisionMaker: MultiMediationDecisionMaker) 
                 instance.getAdUnitForAdUnitName(name)?.takeIf { it.loaded }?.let { name to it }
             }.sortedByDescending { (_, adUnit) ->
                 when (adUnit.mediationAdType) {
-                    4 -> adUnit.cpm * aoMultiplier
-                    3 -> adUnit.cpm * rvMultiplier
+                    MediationConstants.AD_TYPE_APP_OPEN -> adUnit.cpm * aoMultiplier
+                    MediationConstants.AD_TYPE_REWARDED -> adUnit.cpm * rvMultiplier
                     else -> adUnit.cpm
                 }
             }.map { it.first }.toMutableList()
@@ -60,7 +61,7 @@ class AdsOnInactivityController(val decisionMaker: MultiMediationDecisionMaker) 
      * (false on an error), so MultiMediationDecisionMaker.showAnyAdAvailable returns.
      */
     suspend fun showAdsOnInactivityAd(future: CompletableDeferred<Boolean>) {
-        decisionMaker.showAnyAdAvailableJob(10, future)
+        decisionMaker.showAnyAdAvailableJob(MediationConstants.AD_GAME_PLACEMENT_AD_ON_INACTIVITY, future)
     }
 
     suspend fun showAnyAdAvailable(): Boolean {
@@ -121,8 +122,8 @@ class AdsOnInactivityController(val decisionMaker: MultiMediationDecisionMaker) 
                 val adUnit = instance.getAdUnitForAdUnitName(name)
                 adUnitNameToScore[name] = if (adUnit != null) {
                     when (adUnit.mediationAdType) {
-                        3 -> adUnit.cpm * rvMultiplierFinal
-                        4 -> adUnit.cpm * aoMultiplier
+                        MediationConstants.AD_TYPE_REWARDED -> adUnit.cpm * rvMultiplierFinal
+                        MediationConstants.AD_TYPE_APP_OPEN -> adUnit.cpm * aoMultiplier
                         else -> adUnit.cpm
                     }
                 } else {
@@ -145,7 +146,7 @@ class AdsOnInactivityController(val decisionMaker: MultiMediationDecisionMaker) 
                     .sortedByDescending { adUnitNameToScore[it] ?: 0.0 }
                 var otherAdUnits = combined.filter { it != adUnitName }
                 showStatus = MultiMediationDecisionMaker.instance.checkAndShowAd(
-                    adUnitName, 10, otherAdUnits
+                    adUnitName, MediationConstants.AD_GAME_PLACEMENT_AD_ON_INACTIVITY, otherAdUnits
                 )
                 Logger.d("MultiMediation:", "AdsOnInactivity: adUnit $adUnitName show result: $showStatus")
                 // Stops at the first successful show.
@@ -209,7 +210,7 @@ class AdsOnInactivityController(val decisionMaker: MultiMediationDecisionMaker) 
                 // regular names unsorted.
                 val defaultOtherAdUnits = admobDefaultAdUnit.drop(index + 1) + normalAdUnitNames
                 showStatus = MultiMediationDecisionMaker.instance.checkAndShowAd(
-                    adUnitName, 10, defaultOtherAdUnits.filter { it != adUnitName }
+                    adUnitName, MediationConstants.AD_GAME_PLACEMENT_AD_ON_INACTIVITY, defaultOtherAdUnits.filter { it != adUnitName }
                 )
                 Logger.d("MultiMediation:", "AdsOnInactivity: default adUnit $adUnitName show result: $showStatus")
                 if (showStatus) break
