@@ -1,6 +1,7 @@
 package `in`.mellavo.admon.multiMediation.placementController.bannerController
 
 import `in`.mellavo.admon.AdmonMediation
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.model.adUnitModel.AdUnit
 import `in`.mellavo.admon.model.adUnitModel.AdUnitBanner
 import `in`.mellavo.admon.multiMediation.MultiMediationDecisionMaker
@@ -40,7 +41,7 @@ class BannerController(private val decisionMaker: MultiMediationDecisionMaker) {
         get() = if (bannerCaching.bannerCachingEnabled) {
             bannerCaching.getAdUnitsToInit().toMutableList()
         } else {
-            mutableListOf(MultiMediationEligibility.getInstance().getDefaultAdUnitName(2))
+            mutableListOf(MultiMediationEligibility.getInstance().getDefaultAdUnitName(MediationConstants.AD_TYPE_BANNER))
         }
 
     fun getIsBannerCachingEnabled(): Boolean = bannerCaching.bannerCachingEnabled
@@ -137,7 +138,7 @@ class BannerController(private val decisionMaker: MultiMediationDecisionMaker) {
 
     fun getAdUnitsToInit(): List<String> {
         var adUnitsToInitialize = mutableListOf(
-            MultiMediationEligibility.getInstance().getDefaultAdUnitName(2)
+            MultiMediationEligibility.getInstance().getDefaultAdUnitName(MediationConstants.AD_TYPE_BANNER)
         )
         var prebidIndex = -1
 
@@ -251,7 +252,7 @@ class BannerController(private val decisionMaker: MultiMediationDecisionMaker) {
                 }
 
                 Logger.d("MultiMediation:", "bannerController: calling check and show for: $winnerAdUnitName")
-                val result = decisionMaker.checkAndShowAd(winnerAdUnitName, 2)
+                val result = decisionMaker.checkAndShowAd(winnerAdUnitName, MediationConstants.AD_GAME_PLACEMENT_BANNER)
                 if (result) {
                     adUnitNameInView = winnerAdUnitName
                     bannerShownAt = MediationUtil.getCurrentTimestamp()
@@ -404,7 +405,7 @@ class BannerController(private val decisionMaker: MultiMediationDecisionMaker) {
             // The first unit in sorted order that shows successfully is kept.
             for (adUnitName in adUnitNames) {
                 showResult = MultiMediationDecisionMaker.getInstance()
-                    .checkAndShowAd(adUnitName, 2)
+                    .checkAndShowAd(adUnitName, MediationConstants.AD_GAME_PLACEMENT_BANNER)
 
                 if (showResult) {
                     adUnitNameInView = adUnitName
@@ -459,7 +460,7 @@ class BannerController(private val decisionMaker: MultiMediationDecisionMaker) {
             // meanwhile. Its load callback calls showFlutterBanner again.
             if (isFlutterAdUnitCreated) {
                 Logger.d("MultiMediation:", "flutterBanners: sending show call to $flutterBannerAdUnitName")
-                val result = MultiMediationDecisionMaker.getInstance().checkAndShowAd(flutterBannerAdUnitName, 2)
+                val result = MultiMediationDecisionMaker.getInstance().checkAndShowAd(flutterBannerAdUnitName, MediationConstants.AD_GAME_PLACEMENT_BANNER)
                 if (result) {
                     AdmonMediation.instance.featureController.unifiedTracking.bannerShow(
                         decisionMaker.getAdUnitForAdUnitName(
@@ -535,7 +536,7 @@ class BannerController(private val decisionMaker: MultiMediationDecisionMaker) {
 
         if (adUnitNameInView.isNotEmpty() && adUnitNameInView == adUnitName) {
             // live view, we need to refresh
-            decisionMaker.checkAndShowAd(adUnitName, 2)
+            decisionMaker.checkAndShowAd(adUnitName, MediationConstants.AD_GAME_PLACEMENT_BANNER)
         } else {
             showAnyAdAvailable(false)
         }
@@ -646,7 +647,7 @@ class BannerController(private val decisionMaker: MultiMediationDecisionMaker) {
                 return false
             }
             bannerShownAt = currentTimeStamp
-            showResult = decisionMaker.checkAndShowAd(bannerAdUnit.name, 2)
+            showResult = decisionMaker.checkAndShowAd(bannerAdUnit.name, MediationConstants.AD_GAME_PLACEMENT_BANNER)
             if (showResult) {
                 adUnitNameInView = bannerAdUnit.name
                 AdmonMediation.instance.featureController.unifiedTracking.bannerShow(bannerAdUnit)
@@ -679,7 +680,7 @@ class BannerController(private val decisionMaker: MultiMediationDecisionMaker) {
             bannerShownAt = currentTimeStamp
 
             Logger.d("MultiMediation:", "bannerController: sending show call from checkAndShow: ${bannerAdUnit.name} 2")
-            showResult = decisionMaker.checkAndShowAd(bannerAdUnit.name, 2)
+            showResult = decisionMaker.checkAndShowAd(bannerAdUnit.name, MediationConstants.AD_GAME_PLACEMENT_BANNER)
             if (showResult) {
                 adUnitNameInView = bannerAdUnit.name
             }
