@@ -1,6 +1,7 @@
 package `in`.mellavo.admon.multiMediation
 
 import `in`.mellavo.admon.AdmonMediation
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.util.Logger
 import `in`.mellavo.admon.util.MediationUtil
 import kotlinx.coroutines.CompletableDeferred
@@ -11,33 +12,33 @@ suspend fun MultiMediationDecisionMaker.showAnyAdAvailableJob(gamePlacement: Int
         // Every request is counted, even for unknown placements that end up returning false.
         AdmonMediation.instance.featureController.historicalClient.incGameRequestCountForPlacement(gamePlacement)
         // placement 2 is the banner
-        if (gamePlacement != 2) {
+        if (gamePlacement != MediationConstants.AD_GAME_PLACEMENT_BANNER) {
             AdmonMediation.instance.featureController.unifiedTracking.gameViewRequest(gamePlacement)
         }
         // Only placements 1, 2, 3, 5, 7 and 10 are handled; any other value yields false.
         isAdAvailable = when(gamePlacement){
-            1 -> {
+            MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL -> {
                 interstitialHandler.showAnyAdAvailable()
             }
-            2 -> {
+            MediationConstants.AD_GAME_PLACEMENT_BANNER -> {
                 bannerController.showAnyAdAvailable(true)
             }
-            3 -> {
+            MediationConstants.AD_GAME_PLACEMENT_REWARDED -> {
             rewardedHandler.showAnyAdAvailable()
             }
-            5 -> {
+            MediationConstants.AD_GAME_PLACEMENT_MID_PUZZLE -> {
                 midPuzzleController.showAnyAdAvailable()
             }
-            7 ->{
+            MediationConstants.AD_GAME_PLACEMENT_SCREEN_TRANSITION ->{
                 screenTransitionController.showAnyAdAvailable()
             }
-            10 ->{
+            MediationConstants.AD_GAME_PLACEMENT_AD_ON_INACTIVITY ->{
                 adsOnInactivityController.showAnyAdAvailable()
             }
             else -> false
         }
         // Pause status is set only when an ad is available, and never for banners.
-        if(isAdAvailable && gamePlacement != 2){
+        if(isAdAvailable && gamePlacement != MediationConstants.AD_GAME_PLACEMENT_BANNER){
                 AdmonMediation.instance.applicationData
                     .setAdAppPauseStatus(true, MediationUtil.getNameForGamePlacement(gamePlacement))
         }
