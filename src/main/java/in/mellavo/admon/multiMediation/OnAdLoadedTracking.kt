@@ -2,6 +2,7 @@ package `in`.mellavo.admon.multiMediation
 
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.adSources.prebid.PrebidUtils
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.feature.customAdapter.CustomAdapterController
 import `in`.mellavo.admon.feature.customAdapter.networks.ExternalCustomAdapterController
 import `in`.mellavo.admon.util.Logger
@@ -27,7 +28,7 @@ fun MultiMediationDecisionMaker.onAdLoadedTracking(mediationSource: Int, adUnitN
     if(adUnitSource.mediationSource != 3) {
         PrebidUtils.historicalClient(AdmonMediation.Companion).onAdLoaded(adUnitSource.name)
         // interstitial, rewarded video and app open ads
-        if (adUnitSource.mediationAdType == 1 || adUnitSource.mediationAdType == 3 || adUnitSource.mediationAdType == 4) {
+        if (adUnitSource.mediationAdType == MediationConstants.AD_TYPE_INTERSTITIAL || adUnitSource.mediationAdType == MediationConstants.AD_TYPE_REWARDED || adUnitSource.mediationAdType == MediationConstants.AD_TYPE_APP_OPEN) {
             AdmonMediation.instance.mediation.postBidAds.adLoadedOtherSourcesCallback(adUnitSource.gamePlacement)
             AdmonMediation.instance.mediation.postBidAds.checkReloadRequired()
         }
@@ -40,16 +41,16 @@ fun MultiMediationDecisionMaker.onAdLoadedTracking(mediationSource: Int, adUnitN
     // Types 1 to 4 each have a handler here, banner being 2; any other type gets no loaded
     // callback.
     when (adUnitSource.mediationAdType) {
-        1 -> {
+        MediationConstants.AD_TYPE_INTERSTITIAL -> {
             interstitialHandler.onAdLoaded(adUnitName)
         }
-        2 -> {
+        MediationConstants.AD_TYPE_BANNER -> {
             bannerController.onAdLoaded(adUnitName)
         }
-        3 -> {
+        MediationConstants.AD_TYPE_REWARDED -> {
             rewardedHandler.onAdLoaded(adUnitName)
         }
-       4 -> {
+       MediationConstants.AD_TYPE_APP_OPEN -> {
             appOpenAdTypeController.onAdLoaded(adUnitName)
         }
         else -> {
