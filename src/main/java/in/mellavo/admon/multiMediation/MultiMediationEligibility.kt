@@ -2,6 +2,7 @@ package `in`.mellavo.admon.multiMediation
 
 import com.mbridge.msdk.dycreator.baseview.BaseViewHelper
 import `in`.mellavo.admon.AdmonMediation
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.feature.DataBaseHelper
 import `in`.mellavo.admon.util.DeviceUtil
 import `in`.mellavo.admon.util.Logger
@@ -79,7 +80,7 @@ class MultiMediationEligibility private constructor() {
                 }
             }
             // ad types: 1 interstitial, 2 banner, 3 rewarded, 4 app open
-            return if (adType == 1) {
+            return if (adType == MediationConstants.AD_TYPE_INTERSTITIAL) {
                 // When the type controller is enabled, its name replaces the suffix-based one
                 // entirely.
                 if (MultiMediationDecisionMaker.getInstance().interstitialAdTypeController.isFeatureEnabled()) {
@@ -88,10 +89,10 @@ class MultiMediationEligibility private constructor() {
                     adNetworkSuffix + "IT0"
                 }
             }
-            else if (adType == 2) {
+            else if (adType == MediationConstants.AD_TYPE_BANNER) {
                 adNetworkSuffix + "BN0"
             }
-            else if (adType == 3)
+            else if (adType == MediationConstants.AD_TYPE_REWARDED)
             {
                 if (MultiMediationDecisionMaker.getInstance().rewardedAdTypeController.isFeatureEnabled()) {
                     MultiMediationDecisionMaker.getInstance().rewardedAdTypeController.defaultAdUnitName
@@ -99,7 +100,7 @@ class MultiMediationEligibility private constructor() {
                     adNetworkSuffix + "RV0"
                 }
             }
-            else if (adType == 4)
+            else if (adType == MediationConstants.AD_TYPE_APP_OPEN)
             {
                 adNetworkSuffix + "AO0"
             } else {
