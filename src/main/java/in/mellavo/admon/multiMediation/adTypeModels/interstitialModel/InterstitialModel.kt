@@ -5,6 +5,7 @@ import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.sync.Mutex
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.adSources.prebid.PrebidUtils
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.constants.PostBidConstants
 import `in`.mellavo.admon.model.adUnitModel.AdUnitIt
 import `in`.mellavo.admon.multiMediation.MultiMediationDecisionMaker
@@ -72,7 +73,7 @@ class InterstitialModel(decisionMaker: MultiMediationDecisionMaker) {
                     return false
                 }
                 //only it ad unit
-                if (MediationUtil.getAdTypeForAdUnitName(adUnitName) != 1) {
+                if (MediationUtil.getAdTypeForAdUnitName(adUnitName) != MediationConstants.AD_TYPE_INTERSTITIAL) {
                     Logger.d(
                         "MultiMediation:",
                         "interstitialModel: current adUnit is:$adUnitName not correct type"
@@ -117,8 +118,8 @@ class InterstitialModel(decisionMaker: MultiMediationDecisionMaker) {
                 if (mediationSource != -1) {
                     val adUnit = AdUnitIt(
                         adUnitName,
-                        1,
-                        1,
+                        MediationConstants.AD_TYPE_INTERSTITIAL,
+                        MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL,
                         adUnitId,
                         "interstitial",
                         mediationSource
@@ -462,8 +463,8 @@ class InterstitialModel(decisionMaker: MultiMediationDecisionMaker) {
             if (postBidAds.isItEnabledForUser()) {
                 val postBidItAu = AdUnitIt(
                     PostBidConstants.PB_INTERSTITIAL_AD_UNIT_NAME,
-                    1,
-                    1,
+                    MediationConstants.AD_TYPE_INTERSTITIAL,
+                    MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL,
                     "pb_it_adUnit",
                     "interstitial",
                     3
