@@ -5,6 +5,7 @@ import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import `in`.mellavo.admon.AdmonMediation
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.constants.PostBidConstants
 import `in`.mellavo.admon.model.adUnitModel.AdUnit
 import `in`.mellavo.admon.model.adUnitModel.AdUnitRv
@@ -258,7 +259,7 @@ class RewardedModel(internal val decisionMaker: MultiMediationDecisionMaker) {
             // false.
             if (!nameToAdUnitMap.containsKey(adUnitName)) {
                 val adType = MediationUtil.getAdTypeForAdUnitName(adUnitName)
-                if (adType == 3) {
+                if (adType == MediationConstants.AD_TYPE_REWARDED) {
                     val mediationSource = MediationUtil.getMediationSourceForAdUnitName(adUnitName)
                     // PostBid units (source 3) are created by initPostBidAdUnits instead.
                     if (mediationSource == 3) {
@@ -268,7 +269,7 @@ class RewardedModel(internal val decisionMaker: MultiMediationDecisionMaker) {
                                     "current adUnit is:$adUnitName, not initializing postBid adUnits here."
                         )
                     } else if (decisionMaker.rewardedHandler.isRewardedCachingEnabled() ||
-                        adUnitName == MultiMediationEligibility.getInstance().getDefaultAdUnitName(3)
+                        adUnitName == MultiMediationEligibility.getInstance().getDefaultAdUnitName(MediationConstants.AD_TYPE_REWARDED)
                     ) {
                         //check mediation eligibility of the adUnit
                         if (MultiMediationEligibility.getInstance().isAdUnitMediationEligible(adUnitName)) {
@@ -280,8 +281,8 @@ class RewardedModel(internal val decisionMaker: MultiMediationDecisionMaker) {
                                 if (adUnitId.isNotEmpty()) {
                                     val adUnit = AdUnitRv(
                                         adUnitName,
-                                        3,
-                                        3,
+                                        MediationConstants.AD_TYPE_REWARDED,
+                                        MediationConstants.AD_GAME_PLACEMENT_REWARDED,
                                         adUnitId,
                                         "w2e",
                                         mediationSource
@@ -377,8 +378,8 @@ class RewardedModel(internal val decisionMaker: MultiMediationDecisionMaker) {
                 // The postBid unit uses a fixed id and source 3, and is created only when rewarded
                 // postBid is enabled for the user.
                 val adUnit = AdUnitRv(
-                    PostBidConstants.PB_REWARDED_AD_UNIT_NAME, 3,
-                    3,
+                    PostBidConstants.PB_REWARDED_AD_UNIT_NAME, MediationConstants.AD_TYPE_REWARDED,
+                    MediationConstants.AD_GAME_PLACEMENT_REWARDED,
                     "pb_rv_adUnit", "w2e", 3
                 )
 
