@@ -1,6 +1,7 @@
 package `in`.mellavo.admon.multiMediation.adTypeModels
 
 import `in`.mellavo.admon.AdmonMediation
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.model.adUnitModel.AdUnit
 import `in`.mellavo.admon.model.adUnitModel.AdUnitBanner
 import `in`.mellavo.admon.multiMediation.MultiMediationDecisionMaker
@@ -249,7 +250,7 @@ class BannerModel(private val decisionMaker: MultiMediationDecisionMaker) {
         try {
             if (nameToAdUnitMap.containsKey(adUnitName))
                 return false
-            if (MediationUtil.getAdTypeForAdUnitName(adUnitName) != 2)
+            if (MediationUtil.getAdTypeForAdUnitName(adUnitName) != MediationConstants.AD_TYPE_BANNER)
                 return false
             if (!MultiMediationEligibility.getInstance().isAdUnitMediationEligible(adUnitName)) {
                 Logger.d("MultiMediation:", "bannerModel: Mediation not eligible for adUnit: $adUnitName, Not Initializing..")
@@ -258,7 +259,7 @@ class BannerModel(private val decisionMaker: MultiMediationDecisionMaker) {
             // With banner caching off, only the default banner unit, source 6 units and flutter
             // banners are created.
             if (!decisionMaker.bannerController.getIsBannerCachingEnabled() &&
-                adUnitName != MultiMediationEligibility.getInstance().getDefaultAdUnitName(2) &&
+                adUnitName != MultiMediationEligibility.getInstance().getDefaultAdUnitName(MediationConstants.AD_TYPE_BANNER) &&
                 MediationUtil.getMediationSourceForAdUnitName(adUnitName) != 6 &&
                 !isFlutterBanner
             ) {
@@ -288,8 +289,8 @@ class BannerModel(private val decisionMaker: MultiMediationDecisionMaker) {
             Logger.d("MultiMediation:", "bannerModel: creating adUnit: $adUnitName")
             val adUnit = AdUnitBanner(
                 adUnitName,
-                2,
-                2,
+                MediationConstants.AD_TYPE_BANNER,
+                MediationConstants.AD_GAME_PLACEMENT_BANNER,
                 _adUnitID,
                 "banner",
                 mediationSource
