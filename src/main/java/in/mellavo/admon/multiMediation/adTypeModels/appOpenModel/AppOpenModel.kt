@@ -4,6 +4,7 @@ import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.sync.Mutex
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.adSources.prebid.PrebidUtils
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.model.adUnitModel.AdUnitAo
 import `in`.mellavo.admon.multiMediation.MultiMediationDecisionMaker
 import `in`.mellavo.admon.multiMediation.MultiMediationEligibility
@@ -159,7 +160,7 @@ class AppOpenModel(val decisionMaker: MultiMediationDecisionMaker) {
                 return false
 
             // Only ad type 4 units are accepted here.
-            if (MediationUtil.getAdTypeForAdUnitName(adUnitName) != 4)
+            if (MediationUtil.getAdTypeForAdUnitName(adUnitName) != MediationConstants.AD_TYPE_APP_OPEN)
                 return false
 
             if (!MultiMediationEligibility.getInstance().isAdUnitMediationEligible(adUnitName)) {
@@ -183,8 +184,8 @@ class AppOpenModel(val decisionMaker: MultiMediationDecisionMaker) {
 
             val adUnit = AdUnitAo(
                 adUnitName,
-                4,
-                4,
+                MediationConstants.AD_TYPE_APP_OPEN,
+                MediationConstants.AD_GAME_PLACEMENT_APP_OPEN,
                 adUnitId,
                 "app_open",
                 mediationSource
