@@ -1,6 +1,7 @@
 package `in`.mellavo.admon.multiMediation.adTypeModels
 
 import `in`.mellavo.admon.AdmonMediation
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.model.adUnitModel.AdUnitAudio
 import `in`.mellavo.admon.multiMediation.placementController.audioController.AudioInfra
 import `in`.mellavo.admon.util.ExecutorUtil
@@ -154,7 +155,7 @@ class AudioAdRewardedModel {
             val adType: Int =
                 MediationUtil.getAdTypeForAdUnitName(adUnitName)
             // Only ad type 7 is handled, the same type given to AdUnitAudio below.
-            if (adType != 7) {
+            if (adType != MediationConstants.AD_TYPE_AUDIO_REWARDED) {
                 Logger.d(
                     "Audio: Caching",
                     "AudioAdRewardedModel: initAdUnit doesn't contains RA returning"
@@ -188,7 +189,7 @@ class AudioAdRewardedModel {
             }
 
             val _adUnit = AdUnitAudio(
-                adUnitName, 7, 6, adUnitId, "AudioAd", mediationSource
+                adUnitName, MediationConstants.AD_TYPE_AUDIO_REWARDED, MediationConstants.AD_GAME_PLACEMENT_AUDIO, adUnitId, "AudioAd", mediationSource
             )
             Logger.d(
                 "Audio: Caching",

@@ -1,6 +1,7 @@
 package `in`.mellavo.admon.multiMediation.adTypeModels
 
 import `in`.mellavo.admon.AdmonMediation
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.model.adUnitModel.AdUnitAudio
 import `in`.mellavo.admon.multiMediation.placementController.audioController.AudioInfra
 import `in`.mellavo.admon.util.ExecutorUtil
@@ -168,7 +169,7 @@ class AudioAdSkippableModel {
             }
             // Only skippable audio ad units (ad type 8) are handled here
             val adType = MediationUtil.getAdTypeForAdUnitName(adUnitName)
-            if (adType != 8) {
+            if (adType != MediationConstants.AD_TYPE_AUDIO_SKIPPABLE) {
                 Logger.d(
                     "Audio: Caching",
                     "AudioAdSkippableModel: adunitName does not contains SK"
@@ -206,8 +207,8 @@ class AudioAdSkippableModel {
             updateNameToAdUnitMap(
                 adUnitName, AdUnitAudio(
                     adUnitName,
-                    8,
-                    6,
+                    MediationConstants.AD_TYPE_AUDIO_SKIPPABLE,
+                    MediationConstants.AD_GAME_PLACEMENT_AUDIO,
                     adUnitId,
                     "AudioAd",
                     mediationSource
