@@ -1,6 +1,7 @@
 package `in`.mellavo.admon.multiMediation.adTypeModels
 
 import `in`.mellavo.admon.AdmonMediation
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.model.adUnitModel.AdUnitBanner
 import `in`.mellavo.admon.multiMediation.MultiMediationDecisionMaker
 import `in`.mellavo.admon.multiMediation.placementController.bannerController.BannerCaching
@@ -94,7 +95,7 @@ class PcbCalculation(private val decisionMaker: MultiMediationDecisionMaker) {
             Logger.d("MultiMediation:", "pcbCalculation: fetching $requiredImpressions impressions from database")
             
             val historicalClient = AdmonMediation.instance.featureController.historicalClient
-            val revenueValues = historicalClient.getRevenueLatestNImps(2, requiredImpressions, -1, mediationSource)
+            val revenueValues = historicalClient.getRevenueLatestNImps(MediationConstants.AD_TYPE_BANNER, requiredImpressions, -1, mediationSource)
             
             // Returning more values than requested is accepted; only a shortfall rejects the data.
             if (revenueValues.size >= requiredImpressions) {
