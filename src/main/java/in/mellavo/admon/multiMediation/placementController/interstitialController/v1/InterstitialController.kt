@@ -34,14 +34,14 @@ class InterstitialController(private val decisionMaker: MultiMediationDecisionMa
         var adUnitCounter = 0
         for (adUnitName in adUnitsToInit) {
             // Every unit except the first waits for memory first, including units later skipped as
-            // type 3.
+            // rewarded.
             if (adUnitCounter != 0) {
                 MediationUtil.waitForMinMemoryAvailable(waitTimeForInit)
             }
             adUnitCounter++
             Logger.d(TAG, "interstitialController: initializing adUnit: $adUnitName")
 
-            // ad type 3 (native) is not initialized here
+            // rewarded units are not initialized here
             if (MediationUtil.getAdTypeForAdUnitName(adUnitName) == MediationConstants.AD_TYPE_REWARDED) {
                 continue;
             }
