@@ -617,9 +617,9 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
      * Keys 1, 2 and 3 select the interstitial, banner and rewarded handlers. Any other key gives
      * "".
      */
-    fun getEligibleAdUnitNamesForPlacement(adSource: Int): String {
+    fun getEligibleAdUnitNamesForPlacement(gamePlacement: Int): String {
         val eligibleAdUnitNames =
-            when (adSource) {
+            when (gamePlacement) {
                 MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL -> {
                     interstitialHandler.eligibleAdUnitNames
                 }
