@@ -320,7 +320,7 @@ public class MellaVoFirebaseMessaging extends FirebaseMessagingService {
             notification = (new GameNudgeNotif()).CreateLocalNotification(this, 0, senderName, nudgeText, "in.mellavo.wordbingo", bundle, channelId, refData);
 
             Util.GetNotificationManager().notify(Util.GetNotifyId(channelId, consecutiveId), notification);
-            SendPushNoitfSentTracking(gameId, "nudge", "player", "", "text");
+            SendPushNotifSentTracking(gameId, "nudge", "player", "", "text");
         }catch (Exception e){
             e.printStackTrace();
             Util.LogException(e);
@@ -462,7 +462,7 @@ public class MellaVoFirebaseMessaging extends FirebaseMessagingService {
             }
 
             Util.GetNotificationManager().notify(Util.GetNotifyId(channelId, 0), notification);
-            SendPushNoitfSentTracking(gameId, outcome, "player", messageType, textType);
+            SendPushNotifSentTracking(gameId, outcome, "player", messageType, textType);
         }catch (Exception e){
             e.printStackTrace();
             Util.LogException(e);
@@ -544,7 +544,7 @@ public class MellaVoFirebaseMessaging extends FirebaseMessagingService {
 
             Util.GetNotificationManager().notify(Util.GetNotifyId(channelId, 0), notification);
             // The sent tracking records "text" whichever notification was built.
-            SendPushNoitfSentTracking(gameId, "end", "player", "", "text");
+            SendPushNotifSentTracking(gameId, "end", "player", "", "text");
         }catch (Exception e){
             e.printStackTrace();
             Util.LogException(e);
@@ -621,7 +621,7 @@ public class MellaVoFirebaseMessaging extends FirebaseMessagingService {
             }
 
             Util.GetNotificationManager().notify(Util.GetNotifyId(channelId,0), notification);
-            SendPushNoitfSentTracking(gameId, "new_game", "player", "", textType);
+            SendPushNotifSentTracking(gameId, "new_game", "player", "", textType);
 
         }catch (Exception e){
             e.printStackTrace();
@@ -707,7 +707,7 @@ public class MellaVoFirebaseMessaging extends FirebaseMessagingService {
             }
 
             Util.GetNotificationManager().notify(Util.GetNotifyId(channelId, 0), notification);
-            SendPushNoitfSentTracking("", "chat", "player", "", "text");
+            SendPushNotifSentTracking("", "chat", "player", "", "text");
         } catch (Exception ex) {
             ex.printStackTrace();
             Util.LogException(ex);
@@ -753,7 +753,7 @@ public class MellaVoFirebaseMessaging extends FirebaseMessagingService {
             }
 
             Util.GetNotificationManager().notify(Util.GetNotifyId(channelId, 0), notification);
-            SendPushNoitfSentTracking("", "add_friend", friendId, "", "text");
+            SendPushNotifSentTracking("", "add_friend", friendId, "", "text");
         } catch (Exception ex) {
             ex.printStackTrace();
             Util.LogException(ex);
@@ -797,7 +797,7 @@ public class MellaVoFirebaseMessaging extends FirebaseMessagingService {
             }
 
             Util.GetNotificationManager().notify(Util.GetNotifyId(channelId, 0), notification);
-            SendPushNoitfSentTracking("", "friend_online", friendId, "", "image");
+            SendPushNotifSentTracking("", "friend_online", friendId, "", "image");
         } catch (Exception ex) {
             ex.printStackTrace();
             Util.LogException(ex);
@@ -809,7 +809,7 @@ public class MellaVoFirebaseMessaging extends FirebaseMessagingService {
      * Reorders the arguments into trackCounterImmediate's order: game id, outcome, experiment,
      * target, message type.
      */
-    private void SendPushNoitfSentTracking(String gameRefid, String outcome, String target, String experimentUsed, String messageType){
+    private void SendPushNotifSentTracking(String gameRefid, String outcome, String target, String experimentUsed, String messageType){
         Track.trackCounterImmediate("push", "sent", gameRefid, outcome, experimentUsed, target, messageType, "", "");
     }
 
@@ -908,13 +908,13 @@ public class MellaVoFirebaseMessaging extends FirebaseMessagingService {
                 Bitmap largeIconBitmap = BitmapFactory.decodeResource(getResources(), iconLargeId);
                 notification = NotificationBuilder.CreatePushTextNotif(this, 0, senderName, notifText, notifText, "in.mellavo.wordbingo", "icon_small", largeIconBitmap, -1, true, true, true, bundle, channelId);
             }
-            SendPushNoitfSentTracking(uId, outcome, "player", "laggingTurnNotif", "image");
+            SendPushNotifSentTracking(uId, outcome, "player", "laggingTurnNotif", "image");
         }
         else {
             int iconLargeId = getResources().getIdentifier("icon_large", "drawable", getPackageName());
             Bitmap largeIconBitmap = BitmapFactory.decodeResource(getResources(), iconLargeId);
             notification = NotificationBuilder.CreatePushTextNotif(this, 0, NOTIF_TITLE, notifText, notifText, "in.mellavo.wordbingo", "icon_small", largeIconBitmap, -1, true, true, true, bundle, channelId);
-            SendPushNoitfSentTracking(uId, outcome, "player", "laggingTurnNotif", "text");
+            SendPushNotifSentTracking(uId, outcome, "player", "laggingTurnNotif", "text");
         }
         Util.GetNotificationManager().notify(Util.GetNotifyId(channelId, 0), notification);
     }
@@ -960,7 +960,7 @@ public class MellaVoFirebaseMessaging extends FirebaseMessagingService {
                 notification = NotificationBuilder.CreatePushTextNotif(this, 0, senderName, nudgeText, nudgeText, "in.mellavo.wordbingo", "icon_small", largeIconBitmap, -1, true, true, true, bundle, channelId);
             }
             Util.GetNotificationManager().notify(Util.GetNotifyId(channelId, 0), notification);
-            SendPushNoitfSentTracking(uId, "nudge", "player", "", "text");
+            SendPushNotifSentTracking(uId, "nudge", "player", "", "text");
         }catch (Exception ex){
             ex.printStackTrace();
             Util.LogException(ex);
@@ -1006,7 +1006,7 @@ public class MellaVoFirebaseMessaging extends FirebaseMessagingService {
 
 
             Util.GetNotificationManager().notify(Util.GetNotifyId(channelId, 0), notification);
-            SendPushNoitfSentTracking(uId, "end", "player", "", "text");
+            SendPushNotifSentTracking(uId, "end", "player", "", "text");
         }catch (Exception ex){
             ex.printStackTrace();
             Util.LogException(ex);
@@ -1050,7 +1050,7 @@ public class MellaVoFirebaseMessaging extends FirebaseMessagingService {
             }
 
             Util.GetNotificationManager().notify(Util.GetNotifyId(channelId, 0), notification);
-            SendPushNoitfSentTracking(uId, "new_game", "player", "", "image");
+            SendPushNotifSentTracking(uId, "new_game", "player", "", "image");
         }catch (Exception ex){
             ex.printStackTrace();
             Util.LogException(ex);
