@@ -124,12 +124,12 @@ public class SoloSeriesEndReminder implements LocalNotifsInterface {
 
 
         //PlayButton Code
-        int maxTextWidth1 = (int) Util.ConvertDpToPx(115);
+        int buttonTextWidth = (int) Util.ConvertDpToPx(115);
         // The label is "Play Now" but keeps the same 115 dp width limit and 17 dp size.
-        Bitmap bitmap1 = Util.drawText("Play Now", maxTextWidth1, Util.ConvertDpToPx(17), typeface, Color.WHITE, null, null);
+        Bitmap buttonTextImage = Util.drawText("Play Now", buttonTextWidth, Util.ConvertDpToPx(17), typeface, Color.WHITE, null, null);
 
 
-        return PrebidUtils.buildNotificationWithBitmap(notificationView,R.id.button_text,bitmap1,smallNotif, notificationView);
+        return PrebidUtils.buildNotificationWithBitmap(notificationView,R.id.button_text,buttonTextImage,smallNotif, notificationView);
     }
 
     @Override

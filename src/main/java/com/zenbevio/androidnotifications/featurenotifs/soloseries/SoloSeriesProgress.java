@@ -123,12 +123,12 @@ public class SoloSeriesProgress implements LocalNotifsInterface {
 
 
         //PlayButton Code
-        int maxTextWidth1 = (int) Util.ConvertDpToPx(115);
+        int buttonTextWidth = (int) Util.ConvertDpToPx(115);
         // The button label is capped at 115 dp converted to pixels.
-        Bitmap bitmap1 = Util.drawText("Play", maxTextWidth1, Util.ConvertDpToPx(17), typeface, Color.WHITE, null, null);
+        Bitmap buttonTextImage = Util.drawText("Play", buttonTextWidth, Util.ConvertDpToPx(17), typeface, Color.WHITE, null, null);
 
 
-        return PrebidUtils.buildNotificationWithBitmap(notificationView,R.id.button_text,bitmap1,smallNotif, notificationView);
+        return PrebidUtils.buildNotificationWithBitmap(notificationView,R.id.button_text,buttonTextImage,smallNotif, notificationView);
     }
 
     @Override

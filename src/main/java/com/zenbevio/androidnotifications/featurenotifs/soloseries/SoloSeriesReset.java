@@ -133,12 +133,12 @@ public class SoloSeriesReset implements LocalNotifsInterface {
 
 
         //PlayButton Code
-        int maxTextWidth1 = (int) Util.ConvertDpToPx(115);
+        int buttonTextWidth = (int) Util.ConvertDpToPx(115);
         // The button label is limited to 115 dp converted to pixels and drawn at 17 dp.
-        Bitmap bitmap1 = Util.drawText("Play", maxTextWidth1, Util.ConvertDpToPx(17), typeface, Color.WHITE, null, null);
+        Bitmap buttonTextImage = Util.drawText("Play", buttonTextWidth, Util.ConvertDpToPx(17), typeface, Color.WHITE, null, null);
 
 
-        return PrebidUtils.buildNotificationWithBitmap(notificationView,R.id.button_text,bitmap1,smallNotif, notificationView);
+        return PrebidUtils.buildNotificationWithBitmap(notificationView,R.id.button_text,buttonTextImage,smallNotif, notificationView);
     }
 
     @Override
