@@ -75,14 +75,14 @@ public class Lapser4Notif implements LocalNotifsInterface {
         Typeface typeface = ResourcesCompat.getFont(context, R.font.lato_extra_bold);
         // RemoteViews cannot carry a Typeface, so the title is drawn into a bitmap with the
         // bundled font. Width is 80% of the screen, truncated: 1079 px gives 863.
-        Bitmap bitmap1 = Util.drawText(title, (int) (metrics.widthPixels - metrics.widthPixels * 0.2), Util.ConvertDpToPx(22), typeface, Color.WHITE, null, null);
+        Bitmap smallViewImage = Util.drawText(title, (int) (metrics.widthPixels - metrics.widthPixels * 0.2), Util.ConvertDpToPx(22), typeface, Color.WHITE, null, null);
         ImageView textView = smallView.findViewById(R.id.text);
-        bitmap1 = PrebidUtils.bitmapFromViews(textView, bitmap1, smallView, true, smallView);
-        bitmap1 = Util.getCroppedBitmap(bitmap1, Util.ConvertDpToPx(20));
+        smallViewImage = PrebidUtils.bitmapFromViews(textView, smallViewImage, smallView, true, smallView);
+        smallViewImage = Util.getCroppedBitmap(smallViewImage, Util.ConvertDpToPx(20));
         // The collapsed layout holds one image, so all of its content must already be drawn into
-        // bitmap1.
+        // smallViewImage.
         RemoteViews smallNotif = new RemoteViews(context.getPackageName(), R.layout.static_image_notif);
-        smallNotif.setImageViewBitmap(R.id.image_notif, bitmap1);
+        smallNotif.setImageViewBitmap(R.id.image_notif, smallViewImage);
         notificationBuilder.setContent(smallNotif);
 
         RemoteViews bigNotif = new RemoteViews(context.getPackageName(), R.layout.big_notif_with_art_text_button_layout);
