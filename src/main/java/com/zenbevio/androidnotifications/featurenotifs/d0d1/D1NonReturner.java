@@ -62,31 +62,31 @@ public class D1NonReturner implements LocalNotifsInterface {
 
         // collapsed
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
-        RemoteViews customNotif1 = new RemoteViews(context.getPackageName(), R.layout.small_text_notif_with_tile);
+        RemoteViews customNotif = new RemoteViews(context.getPackageName(), R.layout.small_text_notif_with_tile);
         Typeface typeConfigurationTile = ResourcesCompat.getFont(context, R.font.tile_font);
         // The gradient runs vertically over the same 20dp as the title bitmap's height. CLAMP
         // repeats the end colours beyond that range.
         LinearGradient lineGradient = new LinearGradient(0, 0, 0, Util.ConvertDpToPx(20), new int[]{Color.parseColor("#FFD771"), Color.parseColor("#E19727"),}, null, Shader.TileMode.CLAMP);
         // The title width is the full screen width minus 200 px, for example 1080 - 200 = 880 px.
         Bitmap textBitmap = Util.drawText(bestWord, metrics.widthPixels - 200, Util.ConvertDpToPx(20), typeConfigurationTile, Color.WHITE, Layout.Alignment.ALIGN_NORMAL, lineGradient);
-        customNotif1.setImageViewBitmap(R.id.title, textBitmap);
-        customNotif1.setTextViewText(R.id.text, BIG_LAYOUT_MESSAGE);
+        customNotif.setImageViewBitmap(R.id.title, textBitmap);
+        customNotif.setTextViewText(R.id.text, BIG_LAYOUT_MESSAGE);
 
-        customNotif1.setImageViewResource(R.id.image_holder, R.drawable.icon_large_without_bg);
+        customNotif.setImageViewResource(R.id.image_holder, R.drawable.icon_large_without_bg);
 
         //setting text color according to dark mode on or not
         int textColor = Util.IsDarkMode() ? 0xFFD4D4D4 : 0xFF212121;
-        customNotif1.setTextColor(R.id.text, textColor);
+        customNotif.setTextColor(R.id.text, textColor);
 
-        builder.setCustomContentView(customNotif1);
+        builder.setCustomContentView(customNotif);
 
         //expanded
         RemoteViews customNotifExpanded = new RemoteViews(context.getPackageName(), R.layout.big_notif_tile_layout);
 
         Typeface typeConfigurationText = ResourcesCompat.getFont(context, R.font.lato_extra_bold);
         // Here the margin is 150 px, so a 1080 px screen gives a 930 px wide message bitmap.
-        Bitmap textBitmap1 = Util.drawText(BIG_LAYOUT_MESSAGE, metrics.widthPixels - 150, Util.ConvertDpToPx(22), typeConfigurationText, Color.WHITE, Layout.Alignment.ALIGN_CENTER, null);
-        customNotifExpanded.setImageViewBitmap(R.id.text, textBitmap1);
+        Bitmap messageBitmap = Util.drawText(BIG_LAYOUT_MESSAGE, metrics.widthPixels - 150, Util.ConvertDpToPx(22), typeConfigurationText, Color.WHITE, Layout.Alignment.ALIGN_CENTER, null);
+        customNotifExpanded.setImageViewBitmap(R.id.text, messageBitmap);
 
         // Clears any children of the tile holder so that only the tiles added below appear in it.
         customNotifExpanded.removeAllViews(R.id.tile_holder);
@@ -100,9 +100,9 @@ public class D1NonReturner implements LocalNotifsInterface {
                 Bitmap BitmapTile = Util.drawText(tileData, (int) Util.ConvertDpToPx(24), Util.ConvertDpToPx(16), typeConfigurationText, 0xE5271000, Layout.Alignment.ALIGN_CENTER, null);
 
                 Typeface typeFontLato = ResourcesCompat.getFont(context, R.font.lato_bold);
-                Bitmap textBitmap2 = Util.drawText(bestScore, (int) Util.ConvertDpToPx(18), (int) Util.ConvertDpToPx(8), typeFontLato, 0xFF393B6B, Layout.Alignment.ALIGN_CENTER, null);
+                Bitmap scoreBitmap = Util.drawText(bestScore, (int) Util.ConvertDpToPx(18), (int) Util.ConvertDpToPx(8), typeFontLato, 0xFF393B6B, Layout.Alignment.ALIGN_CENTER, null);
                 tile_layout.setImageViewBitmap(R.id.tile_letter, BitmapTile);
-                tile_layout.setImageViewBitmap(R.id.score_text, textBitmap2);
+                tile_layout.setImageViewBitmap(R.id.score_text, scoreBitmap);
                 customNotifExpanded.addView(R.id.tile_holder, tile_layout);
             } else if (i == 0) {
                 RemoteViews tile_layout = new RemoteViews(context.getPackageName(), R.layout.tile_layout_with_left_margin);
