@@ -72,30 +72,30 @@ public class DLRMilestoneNotif implements LocalNotifsInterface {
         Bitmap smallNotifBitmap = PrebidUtils.bitmapFromViews(textView, TextBitmap, headsup, true,headsup);
         smallNotifBitmap = Util.getCroppedBitmap(smallNotifBitmap, Util.ConvertDpToPx(20));
 
-        RemoteViews customNotif1 = new RemoteViews(context.getPackageName(), R.layout.static_image_notif);
-        customNotif1.setImageViewBitmap(R.id.image_notif, smallNotifBitmap);
+        RemoteViews customNotif = new RemoteViews(context.getPackageName(), R.layout.static_image_notif);
+        customNotif.setImageViewBitmap(R.id.image_notif, smallNotifBitmap);
 
         // The collapsed view is just the single composed image.
-        builder.setContent(customNotif1);
+        builder.setContent(customNotif);
 
-        RemoteViews customNotifExpanded2 = new RemoteViews(context.getPackageName(), R.layout.big_notif_with_art_text_button_layout);
-        customNotifExpanded2.setInt(R.id.bg, "setBackgroundResource", R.drawable.dlr_bg_pattern_large);
+        RemoteViews customNotifExpanded = new RemoteViews(context.getPackageName(), R.layout.big_notif_with_art_text_button_layout);
+        customNotifExpanded.setInt(R.id.bg, "setBackgroundResource", R.drawable.dlr_bg_pattern_large);
 
-        Bitmap bmImgExpanded2 = RemoteImageCache.DownloadImageFromUrl(context, DLR_MILESTONE_LARGE_ART_URL);
-        if (bmImgExpanded2 == null)
+        Bitmap largeArt = RemoteImageCache.DownloadImageFromUrl(context, DLR_MILESTONE_LARGE_ART_URL);
+        if (largeArt == null)
             return null;
 
-        customNotifExpanded2.setImageViewBitmap(R.id.art_image2, bmImgExpanded2);
+        customNotifExpanded.setImageViewBitmap(R.id.art_image2, largeArt);
 
         //drawing texting and setting it as bitmap
         Typeface textFontLato = ResourcesCompat.getFont(context, R.font.lato_extra_bold);
         // The body text is half the screen width, so 1080 px gives 540 px.
-        Bitmap textBitmap2 = Util.drawText(text, (int)(metrics.widthPixels - (metrics.widthPixels*0.5)), Util.ConvertDpToPx(20), textFontLato, Color.WHITE, null,null);
-        customNotifExpanded2.setImageViewBitmap(R.id.text, textBitmap2);
+        Bitmap bodyTextBitmap = Util.drawText(text, (int)(metrics.widthPixels - (metrics.widthPixels*0.5)), Util.ConvertDpToPx(20), textFontLato, Color.WHITE, null,null);
+        customNotifExpanded.setImageViewBitmap(R.id.text, bodyTextBitmap);
 
         //drawing button text and setting it as bitmap
         Bitmap buttonTextBitmap = Util.drawText("Claim", (int)Util.ConvertDpToPx(115), Util.ConvertDpToPx(17), textFontLato, Color.WHITE, null,null);
-        return PrebidUtils.buildNotificationWithBitmap(customNotifExpanded2,R.id.button_text,buttonTextBitmap,builder,customNotifExpanded2);
+        return PrebidUtils.buildNotificationWithBitmap(customNotifExpanded,R.id.button_text,buttonTextBitmap,builder,customNotifExpanded);
     }
 
     @Override
