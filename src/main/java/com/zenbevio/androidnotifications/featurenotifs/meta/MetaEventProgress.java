@@ -49,14 +49,14 @@ public class MetaEventProgress implements LocalNotifsInterface
         Resources res = context.getResources();
 
         Notification.Builder builder = new Notification.Builder(context,channelID);
-        Notification.Builder builderAPI21;
-        builderAPI21 = BaseViewHelper.applyNotificationContent(builder, title, content, pendingIntent, true);
-        builderAPI21 = PrebidUtils.withCurrentTimeAndShow(builderAPI21, true);
-        builderAPI21 = builderAPI21.setSmallIcon(R.drawable.icon_small_v2);
+        Notification.Builder configuredBuilder;
+        configuredBuilder = BaseViewHelper.applyNotificationContent(builder, title, content, pendingIntent, true);
+        configuredBuilder = PrebidUtils.withCurrentTimeAndShow(configuredBuilder, true);
+        configuredBuilder = configuredBuilder.setSmallIcon(R.drawable.icon_small_v2);
         // Fully opaque green LED, 3000 ms on and 3000 ms off.
-        builderAPI21 = builderAPI21.setLights(Color.GREEN, 3000, 3000);
+        configuredBuilder = configuredBuilder.setLights(Color.GREEN, 3000, 3000);
         // The first value is a 1000 ms delay, then 1000 ms of vibration.
-        builderAPI21.setVibrate(new long[]{1000L, 1000L});
+        configuredBuilder.setVibrate(new long[]{1000L, 1000L});
 
         builder.setChannelId(channelID);
         //small notification

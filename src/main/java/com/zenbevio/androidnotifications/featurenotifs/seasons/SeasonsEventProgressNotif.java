@@ -46,14 +46,14 @@ public class SeasonsEventProgressNotif implements LocalNotifsInterface
         Notification.Builder builder = new Notification.Builder(context,channelID);
         // System display metrics give the full screen width that sizes the text bitmaps.
         DisplayMetrics metrics2 = Resources.getSystem().getDisplayMetrics();
-        Notification.Builder builderAPI21;
-        builderAPI21 = BaseViewHelper.applyNotificationContent(builder, title, content, pendingIntent, true);
-        builderAPI21 = PrebidUtils.withCurrentTimeAndShow(builderAPI21, true);
-        builderAPI21 = builderAPI21.setSmallIcon(R.drawable.icon_small_v2);
+        Notification.Builder configuredBuilder;
+        configuredBuilder = BaseViewHelper.applyNotificationContent(builder, title, content, pendingIntent, true);
+        configuredBuilder = PrebidUtils.withCurrentTimeAndShow(configuredBuilder, true);
+        configuredBuilder = configuredBuilder.setSmallIcon(R.drawable.icon_small_v2);
         // Fully opaque green LED, 3000 ms on and 3000 ms off.
-        builderAPI21 = builderAPI21.setLights(Color.GREEN, 3000, 3000);
+        configuredBuilder = configuredBuilder.setLights(Color.GREEN, 3000, 3000);
         // The first value is a 1000 ms delay, then 1000 ms of vibration.
-        builderAPI21.setVibrate(new long[]{1000L, 1000L});
+        configuredBuilder.setVibrate(new long[]{1000L, 1000L});
         //small notification
         int barWidth = 0;
         float barHeight = 0;
