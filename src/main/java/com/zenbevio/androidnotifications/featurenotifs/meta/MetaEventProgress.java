@@ -92,9 +92,9 @@ public class MetaEventProgress implements LocalNotifsInterface
         fontFace = ResourcesCompat.getFont(context,R.font.lato_extra_bold);
         // Fully opaque ARGB colour, also used for the big view's content text.
         int inColor = 0xFF863C12;
-        Bitmap mHTextImage = Util.drawText(title, barWidth, barHeight, fontFace, inColor, null, null);
+        Bitmap titleImage = Util.drawText(title, barWidth, barHeight, fontFace, inColor, null, null);
         ImageView textImageView = customView.findViewById(R.id.text);
-        Bitmap bmp = PrebidUtils.bitmapFromViews(textImageView, mHTextImage, customView, true, customView);
+        Bitmap bmp = PrebidUtils.bitmapFromViews(textImageView, titleImage, customView, true, customView);
         Bitmap croppedBmp = Util.getCroppedBitmap(bmp, Util.ConvertDpToPx(20.f));
         // The whole small layout reaches the notification as one image in the static layout.
         RemoteViews smallContentView = new RemoteViews(context.getPackageName(), R.layout.static_image_notif);
@@ -111,11 +111,11 @@ public class MetaEventProgress implements LocalNotifsInterface
         barHeight = Util.ConvertDpToPx(18.f);
         // This is half the screen width; 1080 px gives 540.
         barWidth = (int) (metrics2.widthPixels - metrics2.widthPixels * 0.5);
-        Bitmap bitmapactualtile = Util.drawText(content, barWidth, barHeight, fontFace1, 0xFF863C12, null, null);
+        Bitmap contentImage = Util.drawText(content, barWidth, barHeight, fontFace1, 0xFF863C12, null, null);
         // The button label has a fixed 115 dp width, whatever the screen size.
-        int width_ = (int) Util.ConvertDpToPx(115.f);
+        int buttonTextWidth = (int) Util.ConvertDpToPx(115.f);
         barHeight = Util.ConvertDpToPx(17.f);
-        Bitmap bitmapButtontext = Util.drawText("Play Now", width_, barHeight, fontFace1, Color.WHITE, null, null);
+        Bitmap bitmapButtontext = Util.drawText("Play Now", buttonTextWidth, barHeight, fontFace1, Color.WHITE, null, null);
 
         // render the big layout into a single bitmap; fall back to the plain layout if a background is missing
         try {
@@ -133,7 +133,7 @@ public class MetaEventProgress implements LocalNotifsInterface
             imageView_.setImageBitmap(artImage2);
 
             imageView_ = customView1.findViewById(R.id.text);
-            imageView_.setImageBitmap(bitmapactualtile);
+            imageView_.setImageBitmap(contentImage);
             imageView_ = customView1.findViewById(R.id.button_text);
             imageView_.setImageBitmap(bitmapButtontext);
 
@@ -157,7 +157,7 @@ public class MetaEventProgress implements LocalNotifsInterface
                 return  null;
             bigContentViewSmall.setImageViewBitmap(R.id.art_image2, artImage2);
 
-            bigContentViewSmall.setImageViewBitmap(R.id.text, bitmapactualtile);
+            bigContentViewSmall.setImageViewBitmap(R.id.text, contentImage);
             bigContentViewSmall.setImageViewBitmap(R.id.button_text, bitmapButtontext);
 
             builder.setCustomBigContentView(bigContentViewSmall);

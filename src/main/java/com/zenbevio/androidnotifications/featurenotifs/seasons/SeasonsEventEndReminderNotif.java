@@ -77,11 +77,11 @@ public class SeasonsEventEndReminderNotif implements LocalNotifsInterface
         barHeight = Util.ConvertDpToPx(22.f);
         Typeface fontFace;
         fontFace = ResourcesCompat.getFont(context,R.font.lato_extra_bold);
-        Bitmap mHTextImage = Util.drawText(title, barWidth, barHeight, fontFace, Color.WHITE, null, null);
+        Bitmap titleImage = Util.drawText(title, barWidth, barHeight, fontFace, Color.WHITE, null, null);
         ImageView textImageView = customView.findViewById(R.id.text);
 
         // The small view reaches the notification as one cropped bitmap in the static layout.
-        Bitmap bmp = PrebidUtils.bitmapFromViews(textImageView, mHTextImage, customView, true, customView);
+        Bitmap bmp = PrebidUtils.bitmapFromViews(textImageView, titleImage, customView, true, customView);
         Bitmap croppedBmp = Util.getCroppedBitmap(bmp, Util.ConvertDpToPx(20.f));
         RemoteViews smallContentView = new RemoteViews(context.getPackageName(), R.layout.static_image_notif);
         smallContentView.setImageViewBitmap(R.id.image_notif, croppedBmp);
@@ -103,13 +103,13 @@ public class SeasonsEventEndReminderNotif implements LocalNotifsInterface
         barHeight = Util.ConvertDpToPx(20.f);
         // This is half the screen width; 1080 px gives 540.
         barWidth = (int) (metrics2.widthPixels - metrics2.widthPixels * 0.5);
-        Bitmap bitmapactualtile = Util.drawText(content, barWidth, barHeight, fontFace1, Color.WHITE, null, null);
-        bigContentViewSmall.setImageViewBitmap(R.id.text, bitmapactualtile);
+        Bitmap contentImage = Util.drawText(content, barWidth, barHeight, fontFace1, Color.WHITE, null, null);
+        bigContentViewSmall.setImageViewBitmap(R.id.text, contentImage);
 
         // The button label has a fixed 115 dp width, whatever the screen size.
-        int width_ = (int) Util.ConvertDpToPx(115.f);
+        int buttonTextWidth = (int) Util.ConvertDpToPx(115.f);
         barHeight = Util.ConvertDpToPx(17.f);
-        Bitmap bitmapButtontext = Util.drawText("Play", width_, barHeight, fontFace1, Color.WHITE, null, null);
+        Bitmap bitmapButtontext = Util.drawText("Play", buttonTextWidth, barHeight, fontFace1, Color.WHITE, null, null);
 
         return PrebidUtils.buildNotificationWithBitmap(bigContentViewSmall, R.id.button_text, bitmapButtontext, builder, bigContentViewSmall);
     }
