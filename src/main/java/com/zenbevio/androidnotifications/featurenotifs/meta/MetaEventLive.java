@@ -86,8 +86,8 @@ public class MetaEventLive implements LocalNotifsInterface {
         // fraction.
         ws = (int) (ws - (ws * 0.2));
         Bitmap header_title_bitmap = Util.drawText(textTitle, ws, Util.ConvertDpToPx(22), typeface1, 0xff863c12, null, null);
-        ImageView text1 = view1.findViewById(R.id.text);
-        Bitmap header_bitmap = PrebidUtils.bitmapFromViews(text1, header_title_bitmap, view1, true, view1);
+        ImageView textImageView = view1.findViewById(R.id.text);
+        Bitmap header_bitmap = PrebidUtils.bitmapFromViews(textImageView, header_title_bitmap, view1, true, view1);
         Bitmap rc = Util.getCroppedBitmap(header_bitmap, Util.ConvertDpToPx(20));
         // The collapsed view carries only one pre-rendered image, so the custom font and
         // background reach the notification as pixels.
@@ -109,16 +109,16 @@ public class MetaEventLive implements LocalNotifsInterface {
         Bitmap big_notif_button_text_bitmap = Util.drawText("Play Now", (int) Util.ConvertDpToPx(115), Util.ConvertDpToPx(17), typeface2, Color.WHITE, null, null);
         try {
             Bitmap bg = RemoteImageCache.DownloadImageFromUrl(context, LARGE_BG_URL);
-            Bitmap taskanim = RemoteImageCache.DownloadImageFromUrl(context, META_EVENT_LIVE_LARGE_ART_URL);
+            Bitmap largeArt = RemoteImageCache.DownloadImageFromUrl(context, META_EVENT_LIVE_LARGE_ART_URL);
 
             // A missing background or missing art both go to the fallback. There the art is
             // retried, and only a second failure returns null.
-            if (bg == null || taskanim == null) {
+            if (bg == null || largeArt == null) {
                 throw new Exception();
             }
             view2.setBackground(new BitmapDrawable(res, bg));
             ImageView bigtaskimage = view2.findViewById(R.id.art_image2);
-            bigtaskimage.setImageBitmap(taskanim);
+            bigtaskimage.setImageBitmap(largeArt);
 
             ImageView bigHeader = view2.findViewById(R.id.text);
             bigHeader.setImageBitmap(big_notif_content_text_bitmap);
@@ -139,13 +139,13 @@ public class MetaEventLive implements LocalNotifsInterface {
             remoteView2.setInt(R.id.bg, "setBackgroundResource", R.drawable.generic_bg_pattern_large);
             // The art is downloaded again because the catch can be entered before the art was
             // fetched, or after the fetch returned null.
-            Bitmap taskanim = RemoteImageCache.DownloadImageFromUrl(context, META_EVENT_LIVE_LARGE_ART_URL);
+            Bitmap largeArt = RemoteImageCache.DownloadImageFromUrl(context, META_EVENT_LIVE_LARGE_ART_URL);
 
-            if (taskanim == null) {
+            if (largeArt == null) {
                 return null;
             }
 
-            remoteView2.setImageViewBitmap(R.id.art_image2, taskanim);
+            remoteView2.setImageViewBitmap(R.id.art_image2, largeArt);
             remoteView2.setImageViewBitmap(R.id.text, big_notif_content_text_bitmap);
             remoteView2.setImageViewBitmap(R.id.button_text, big_notif_button_text_bitmap);
             notificationBuilder.setCustomBigContentView(remoteView2);
