@@ -36,7 +36,7 @@ import velvinix.Util;
  */
 public class WordSagaEndReminderNotif implements LocalNotifsInterface {
     @Override
-    public Notification CreateLocalNotification(Context context, int notifId, String text1, String text2, String packageName, Bundle extras, String notifChannelId, JSONObject dataJson) {
+    public Notification CreateLocalNotification(Context context, int notifId, String title, String text, String packageName, Bundle extras, String notifChannelId, JSONObject dataJson) {
         PendingIntent pendingIntent = NotificationBuilder.GetNotificationPendingIntent(context, notifId, packageName, extras);
         Resources r = context.getResources();
         // The channel-id constructor needs API 26 or later.
@@ -49,8 +49,8 @@ public class WordSagaEndReminderNotif implements LocalNotifsInterface {
         // Title and text are set on the builder too, so the notification carries plain text beside
         // the custom views. On API 26+ the channel decides lights and vibration, so the values
         // here may have no effect.
-        mBuilder.setContentTitle(text1)
-                .setContentText(text2)
+        mBuilder.setContentTitle(title)
+                .setContentText(text)
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true)
                 .setWhen(when)
@@ -69,12 +69,12 @@ public class WordSagaEndReminderNotif implements LocalNotifsInterface {
                 R.drawable.word_saga_end_reminder_small_art);
         iconLeft.setImageBitmap(iconLeftBitmap);
 
-        Typeface custom_font3 = ResourcesCompat.getFont(context, R.font.lato_extra_bold);
+        Typeface titleTypeface = ResourcesCompat.getFont(context, R.font.lato_extra_bold);
         // System metrics give the full screen width. For example, 1080 px leaves 1080 - 216 = 864
         // px for the title.
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
         int imageWidth = (int)(metrics.widthPixels - metrics.widthPixels * 0.2);
-        Bitmap overlapImage = Util.drawText(text1, imageWidth, Util.ConvertDpToPx(22), custom_font3, Color.WHITE, null, null);
+        Bitmap overlapImage = Util.drawText(title, imageWidth, Util.ConvertDpToPx(22), titleTypeface, Color.WHITE, null, null);
         ImageView textImage = (ImageView) mView.findViewById(R.id.text);
         textImage.setImageBitmap(overlapImage);
         //set the pattern in around the art.
@@ -102,14 +102,14 @@ public class WordSagaEndReminderNotif implements LocalNotifsInterface {
         expandedView.setInt(R.id.bg, "setBackgroundResource", R.drawable.word_saga_bg_pattern_large);
         Bitmap bitmapArt = BitmapFactory.decodeResource(r, R.drawable.word_saga_end_reminder_large_art);
         expandedView.setImageViewBitmap(R.id.art_image2, bitmapArt);
-        Typeface custom_font1 = ResourcesCompat.getFont(context, R.font.lato_extra_bold);
+        Typeface typeface = ResourcesCompat.getFont(context, R.font.lato_extra_bold);
         // The body text gets half the screen width; 1080 px gives 540 px.
-        int text2Width = (int)(metrics.widthPixels - metrics.widthPixels * 0.50);
-        Bitmap text2Bitmap = Util.drawText(text2, text2Width, Util.ConvertDpToPx(21), custom_font1, Color.WHITE, null, null);
-        expandedView.setImageViewBitmap(R.id.text, text2Bitmap);
+        int textWidth = (int)(metrics.widthPixels - metrics.widthPixels * 0.50);
+        Bitmap textBitmap = Util.drawText(text, textWidth, Util.ConvertDpToPx(21), typeface, Color.WHITE, null, null);
+        expandedView.setImageViewBitmap(R.id.text, textBitmap);
         // The button label is also a bitmap so it shares the font. The 115 dp width is truncated
         // to whole pixels.
-        Bitmap playButtonTextBitmap = Util.drawText("Play Now", (int)Util.ConvertDpToPx(115), Util.ConvertDpToPx(17), custom_font1, Color.WHITE, null, null);
+        Bitmap playButtonTextBitmap = Util.drawText("Play Now", (int)Util.ConvertDpToPx(115), Util.ConvertDpToPx(17), typeface, Color.WHITE, null, null);
         expandedView.setImageViewBitmap(R.id.button_text, playButtonTextBitmap);
         mBuilder.setCustomBigContentView(expandedView);
 

@@ -36,7 +36,7 @@ import velvinix.Util;
  */
 public class WordSagaResetNotif implements LocalNotifsInterface {
     @Override
-    public Notification CreateLocalNotification(Context context, int notifId, String text1, String text2, String packageName, Bundle extras, String notifChannelId, JSONObject dataJson) {
+    public Notification CreateLocalNotification(Context context, int notifId, String title, String text, String packageName, Bundle extras, String notifChannelId, JSONObject dataJson) {
         PendingIntent pendingIntent = NotificationBuilder.GetNotificationPendingIntent(context, notifId, packageName, extras);
         Resources r = context.getResources();
         // This constructor form needs API 26 or later.
@@ -48,8 +48,8 @@ public class WordSagaResetNotif implements LocalNotifsInterface {
 
         // The builder also keeps plain title and text next to the custom views. On API 26+ lights
         // and vibration come from the channel, so these settings may not apply.
-        mBuilder.setContentTitle(text1)
-                .setContentText(text2)
+        mBuilder.setContentTitle(title)
+                .setContentText(text)
 
                 .setContentIntent(pendingIntent)
                 .setAutoCancel(true)
@@ -68,12 +68,12 @@ public class WordSagaResetNotif implements LocalNotifsInterface {
         Bitmap iconLeftBitmap = BitmapFactory.decodeResource(r,
                 R.drawable.word_saga_reset_small_art);
         iconLeft.setImageBitmap(iconLeftBitmap);
-        Typeface custom_font3 = ResourcesCompat.getFont(context, R.font.lato_extra_bold);
+        Typeface titleTypeface = ResourcesCompat.getFont(context, R.font.lato_extra_bold);
         // Full screen width from system metrics. For example, 1080 px gives the title 1080 - 216 =
         // 864 px.
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
         int imageWidth = (int)(metrics.widthPixels - metrics.widthPixels * 0.2);
-        Bitmap overlapImage = Util.drawText(text1, imageWidth, Util.ConvertDpToPx(22), custom_font3, Color.WHITE, null, null);
+        Bitmap overlapImage = Util.drawText(title, imageWidth, Util.ConvertDpToPx(22), titleTypeface, Color.WHITE, null, null);
         ImageView textImage = (ImageView) mView.findViewById(R.id.text);
         textImage.setImageBitmap(overlapImage);
 
@@ -103,16 +103,16 @@ public class WordSagaResetNotif implements LocalNotifsInterface {
         expandedView.setInt(R.id.bg, "setBackgroundResource", R.drawable.word_saga_bg_pattern_large);
         Bitmap bitmapArt = BitmapFactory.decodeResource(r, R.drawable.word_saga_reset_large_art);
         expandedView.setImageViewBitmap(R.id.art_image2, bitmapArt);
-        Typeface custom_font1 = ResourcesCompat.getFont(context, R.font.lato_extra_bold);
+        Typeface typeface = ResourcesCompat.getFont(context, R.font.lato_extra_bold);
 
         // The body text gets half the screen width, e.g. 540 px of 1080.
-        int text2Width = (int)(metrics.widthPixels - metrics.widthPixels * 0.50);
-        Bitmap text2Bitmap = Util.drawText(text2, text2Width, Util.ConvertDpToPx(21), custom_font1, Color.WHITE, null, null);
-        expandedView.setImageViewBitmap(R.id.text, text2Bitmap);
+        int textWidth = (int)(metrics.widthPixels - metrics.widthPixels * 0.50);
+        Bitmap textBitmap = Util.drawText(text, textWidth, Util.ConvertDpToPx(21), typeface, Color.WHITE, null, null);
+        expandedView.setImageViewBitmap(R.id.text, textBitmap);
 
         // The button label is drawn as a bitmap in the same font. 115 dp is truncated to whole
         // pixels.
-        Bitmap playButtonTextBitmap = Util.drawText("Play Now", (int)Util.ConvertDpToPx(115), Util.ConvertDpToPx(17), custom_font1, Color.WHITE, null, null);
+        Bitmap playButtonTextBitmap = Util.drawText("Play Now", (int)Util.ConvertDpToPx(115), Util.ConvertDpToPx(17), typeface, Color.WHITE, null, null);
         expandedView.setImageViewBitmap(R.id.button_text, playButtonTextBitmap);
 
         mBuilder.setCustomBigContentView(expandedView);
