@@ -106,32 +106,32 @@ public class D0Reminder implements LocalNotifsInterface {
     }
 
     @Override
-    public void ShowLocalNotification(Context context, Intent i, int id, JSONObject config, String notifType, String channelID) {
+    public void ShowLocalNotification(Context context, Intent intent, int id, JSONObject config, String notifType, String channelID) {
         try{
-            String textContent = i.getStringExtra("textTitle");
+            String textContent = intent.getStringExtra("textTitle");
 
-            Bundle extras = i.getExtras();
+            Bundle extras = intent.getExtras();
             // The body text comes from the "textTitle" extra, and the tiles come from config
             // "tileRack", not the title argument. If "tileRack" is missing, getString throws, and
             // the catch below shows the default notification instead.
             Notification notif = CreateLocalNotification(context, id, config.getString("tileRack"), textContent, "in.mellavo.wordbingo", extras, channelID, null);
             if(notif == null) {
-                PSUnityNotificationManager.HandleDefaultLocalNotif(context, i, id, channelID);
+                PSUnityNotificationManager.HandleDefaultLocalNotif(context, intent, id, channelID);
                 return;
             }
 
             // The posted id comes from both the channel and id, unlike D0TurnNotif, which posts
             // the raw id.
             int uniqueNotifId = Util.GetNotifyId(channelID, id);
-            PSUnityNotificationManager.Notify(context, uniqueNotifId, notif, i, channelID);
+            PSUnityNotificationManager.Notify(context, uniqueNotifId, notif, intent, channelID);
 
-            String data = PSUnityNotificationManager.GetExtraDataFromIntent(i);
+            String data = PSUnityNotificationManager.GetExtraDataFromIntent(intent);
             // Tracking is sent only after Notify has been called.
             PSUnityNotificationManager.SendNotificationTracking(data, "", "");
 
         }catch(Exception e){
             Util.LogException(e);
-            PSUnityNotificationManager.HandleDefaultLocalNotif(context, i, id, channelID);
+            PSUnityNotificationManager.HandleDefaultLocalNotif(context, intent, id, channelID);
         }
     }
 }

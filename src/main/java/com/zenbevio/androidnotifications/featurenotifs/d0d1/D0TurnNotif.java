@@ -149,7 +149,7 @@ public class D0TurnNotif implements LocalNotifsInterface {
     }
 
     @Override
-    public void ShowLocalNotification(Context context, Intent i, int id, JSONObject config, String notifType, String channelID) {
+    public void ShowLocalNotification(Context context, Intent intent, int id, JSONObject config, String notifType, String channelID) {
         try
         {
             String refId = "", name = "", botPic = "", wordPlayed = "", wordScore = "";
@@ -163,7 +163,7 @@ public class D0TurnNotif implements LocalNotifsInterface {
                 wordPlayed = config.getString("wordPlayed");
             if(config.has("wordScore"))
                 wordScore = config.getString("wordScore");
-            String textContent = i.getStringExtra("textContent");
+            String textContent = intent.getStringExtra("textContent");
 
             Notification notif = null;
             // A notification is built only when refId, botPic and name are all non-empty.
@@ -177,11 +177,11 @@ public class D0TurnNotif implements LocalNotifsInterface {
                 data.put("wordScore", wordScore);
                 data.put("refId", refId);
                 data.put("botPic", botPic);
-                String name_s = Util.GetFirstName(name);
+                String firstName = Util.GetFirstName(name);
                 // The first name is passed through GetStringWithElipsisAfterLength with a limit of
                 // 15.
-                String desc = "%NAME% played their move!".replace("%NAME%", Util.GetStringWithElipsisAfterLength(name_s,15));
-                Bundle extras = i.getExtras();
+                String desc = "%NAME% played their move!".replace("%NAME%", Util.GetStringWithElipsisAfterLength(firstName,15));
+                Bundle extras = intent.getExtras();
                 // The "textContent" extra becomes the title, and the "played their move" line
                 // becomes the body.
                 notif = CreateLocalNotification(context, id, textContent, desc, "in.mellavo.wordbingo", extras, channelID, data);
@@ -189,18 +189,18 @@ public class D0TurnNotif implements LocalNotifsInterface {
 
             if(notif != null){
                 // Posts with the raw id, unlike D0Reminder, which posts with Util.GetNotifyId.
-                PSUnityNotificationManager.Notify(context, id, notif, i, channelID);
-                String data = PSUnityNotificationManager.GetExtraDataFromIntent(i);
+                PSUnityNotificationManager.Notify(context, id, notif, intent, channelID);
+                String data = PSUnityNotificationManager.GetExtraDataFromIntent(intent);
                 PSUnityNotificationManager.SendNotificationTracking(data, "", "");
                 return;
             }
-            PSUnityNotificationManager.HandleDefaultLocalNotif(context, i, id, channelID);
+            PSUnityNotificationManager.HandleDefaultLocalNotif(context, intent, id, channelID);
         }
         catch(Exception e){
             // Any exception, including JSON errors from config, falls back to the default
             // notification.
             Util.LogException(e);
-            PSUnityNotificationManager.HandleDefaultLocalNotif(context, i, id, channelID);
+            PSUnityNotificationManager.HandleDefaultLocalNotif(context, intent, id, channelID);
         }
     }
 }
