@@ -93,9 +93,9 @@ public class FriendAddedNotif implements LocalNotifsInterface {
         ImageView textHolder = bigView.findViewById(R.id.text);
         textHolder.setImageBitmap(textBitmap);
 
-        Bitmap textBitmap2 = Util.drawText("Check Now", (int) Util.ConvertDpToPx(115f), Util.ConvertDpToPx(19f), typeface, Color.WHITE, null, null);
-        ImageView textHolder2 = bigView.findViewById(R.id.button_text);
-        textHolder2.setImageBitmap(textBitmap2);
+        Bitmap buttonTextBitmap = Util.drawText("Check Now", (int) Util.ConvertDpToPx(115f), Util.ConvertDpToPx(19f), typeface, Color.WHITE, null, null);
+        ImageView buttonTextHolder = bigView.findViewById(R.id.button_text);
+        buttonTextHolder.setImageBitmap(buttonTextBitmap);
         bigView.setDrawingCacheEnabled(true);
 
         Bitmap smallArt = Util.GetPlayerImageWithProfile(refId, PSUnityNotificationManager.GetBotPicStringFromJsonObject(pushInfoObj));

@@ -77,9 +77,9 @@ public class OnlineFriendNotif implements LocalNotifsInterface {
         ImageView textHolder = bigView.findViewById(R.id.text);
         textHolder.setImageBitmap(textBitmap);
 
-        Bitmap textBitmap2 = Util.drawText("Let's Go", (int) Util.ConvertDpToPx(115f), Util.ConvertDpToPx(19f), typeface, Color.WHITE, null, null);
-        ImageView textHolder2 = bigView.findViewById(R.id.button_text);
-        textHolder2.setImageBitmap(textBitmap2);
+        Bitmap buttonTextBitmap = Util.drawText("Let's Go", (int) Util.ConvertDpToPx(115f), Util.ConvertDpToPx(19f), typeface, Color.WHITE, null, null);
+        ImageView buttonTextHolder = bigView.findViewById(R.id.button_text);
+        buttonTextHolder.setImageBitmap(buttonTextBitmap);
         bigView.setDrawingCacheEnabled(true);
 
         // The small art is required as well. A failure here also returns null, after the text

@@ -78,9 +78,9 @@ public class GameNudgeNotif implements LocalNotifsInterface {
         ImageView textHolder = bigView.findViewById(R.id.text);
         textHolder.setImageBitmap(textBitmap);
 
-        Bitmap textBitmap2 = Util.drawText("Play", (int) Util.ConvertDpToPx(115f), Util.ConvertDpToPx(19f), typeface, Color.WHITE, null, null);
-        ImageView textHolder2 = bigView.findViewById(R.id.button_text);
-        textHolder2.setImageBitmap(textBitmap2);
+        Bitmap buttonTextBitmap = Util.drawText("Play", (int) Util.ConvertDpToPx(115f), Util.ConvertDpToPx(19f), typeface, Color.WHITE, null, null);
+        ImageView buttonTextHolder = bigView.findViewById(R.id.button_text);
+        buttonTextHolder.setImageBitmap(buttonTextBitmap);
         bigView.setDrawingCacheEnabled(true);
 
         // refId stays empty when the key is absent or unreadable. The error is logged and building
