@@ -101,8 +101,8 @@ public class HTClaimReadyNotif implements LocalNotifsInterface
 
         Typeface boldFont = ResourcesCompat.getFont(context, R.font.lato_extra_bold);
         // Width is half the screen: 540 px on a 1080 px screen.
-        Bitmap textBitmap2 = Util.drawText(text, (int) (metrics.widthPixels - (metrics.widthPixels * 0.5)), Util.ConvertDpToPx(20), boldFont, Color.WHITE, null, null);
-        layout.setImageViewBitmap(R.id.text, textBitmap2);
+        Bitmap bodyTextBitmap = Util.drawText(text, (int) (metrics.widthPixels - (metrics.widthPixels * 0.5)), Util.ConvertDpToPx(20), boldFont, Color.WHITE, null, null);
+        layout.setImageViewBitmap(R.id.text, bodyTextBitmap);
 
 
         Bitmap buttonBitmap = Util.drawText("Claim", (int) Util.ConvertDpToPx(115), Util.ConvertDpToPx(17), boldFont, Color.WHITE, null, null);

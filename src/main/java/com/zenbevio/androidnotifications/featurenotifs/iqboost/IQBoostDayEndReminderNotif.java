@@ -101,8 +101,8 @@ public class IQBoostDayEndReminderNotif implements LocalNotifsInterface
 
         Typeface boldFont = ResourcesCompat.getFont(context, R.font.lato_extra_bold);
         // Width is half the screen at 18dp height: 540 px wide on a 1080 px screen.
-        Bitmap textBitmap2 = Util.drawText(text, (int) (metrics.widthPixels - (metrics.widthPixels * 0.5)), Util.ConvertDpToPx(18), boldFont, Color.WHITE, null, null);
-        layout.setImageViewBitmap(R.id.text, textBitmap2);
+        Bitmap bodyTextBitmap = Util.drawText(text, (int) (metrics.widthPixels - (metrics.widthPixels * 0.5)), Util.ConvertDpToPx(18), boldFont, Color.WHITE, null, null);
+        layout.setImageViewBitmap(R.id.text, bodyTextBitmap);
 
         Bitmap buttonBitmap = Util.drawText("Play Now", (int) Util.ConvertDpToPx(115), Util.ConvertDpToPx(17), boldFont, Color.WHITE, null, null);
         return PrebidUtils.buildNotificationWithBitmap(layout, R.id.button_text, buttonBitmap, builder, layout);
