@@ -49,22 +49,22 @@ public class DMBProgress implements LocalNotifsInterface {
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
 
         // Collapsed view: layout rendered to a bitmap
-        View notif2 = LayoutInflater.from(context).inflate(R.layout.small_notif_with_art_text_layout, null);
-        ImageView icon = notif2.findViewById(R.id.icon_left);
+        View smallView = LayoutInflater.from(context).inflate(R.layout.small_notif_with_art_text_layout, null);
+        ImageView icon = smallView.findViewById(R.id.icon_left);
         Bitmap artImage = RemoteImageCache.DownloadImageFromUrl(context, DMB_PROGRESS_SMALL_ART_URL);
         if (artImage == null) {
             return null; // as art failed to be loaded
         } else {
             icon.setImageBitmap(artImage);
         }
-        notif2.setBackgroundResource(R.drawable.generic_bg_pattern_small);
+        smallView.setBackgroundResource(R.drawable.generic_bg_pattern_small);
 
         Typeface typeface  = ResourcesCompat.getFont(context, R.font.lato_extra_bold);
         Bitmap textImage = Util.drawText( textTitle, (int) (displayMetrics.widthPixels - displayMetrics.widthPixels*(0.20)), Util.ConvertDpToPx(22), typeface, Color.WHITE, null, null);
-        Bitmap textLayoutAsBitmap = PrebidUtils.bitmapFromViews((ImageView)notif2.findViewById(R.id.text), textImage, notif2, true, notif2);
-        Bitmap textLayoutAsBitmapRound2 = Util.getCroppedBitmap(textLayoutAsBitmap, Util.ConvertDpToPx(20));
+        Bitmap textLayoutAsBitmap = PrebidUtils.bitmapFromViews((ImageView)smallView.findViewById(R.id.text), textImage, smallView, true, smallView);
+        Bitmap roundedTextLayoutBitmap = Util.getCroppedBitmap(textLayoutAsBitmap, Util.ConvertDpToPx(20));
         RemoteViews smallViews = new RemoteViews(context.getPackageName(), R.layout.static_image_notif);
-        smallViews.setImageViewBitmap( R.id.image_notif, textLayoutAsBitmapRound2);
+        smallViews.setImageViewBitmap( R.id.image_notif, roundedTextLayoutBitmap);
         notificationBuilder.setContent(smallViews);
 
         // Expanded view
