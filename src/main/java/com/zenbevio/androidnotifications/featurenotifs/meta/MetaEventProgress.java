@@ -64,7 +64,7 @@ public class MetaEventProgress implements LocalNotifsInterface
         float barHeight = 0;
 
         // System display metrics give the full screen width, which sizes the text bitmaps below.
-        DisplayMetrics metrics2 = Resources.getSystem().getDisplayMetrics();
+        DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
         LayoutInflater inflater;
         View customView;
         inflater = LayoutInflater.from(context);
@@ -86,7 +86,7 @@ public class MetaEventProgress implements LocalNotifsInterface
         else
             customView.setBackground(new BitmapDrawable(res, bgImage));
         // This is 80% of the screen width, truncated to int; 1080 px gives 864.
-        barWidth = (int) (metrics2.widthPixels - metrics2.widthPixels * 0.2);
+        barWidth = (int) (metrics.widthPixels - metrics.widthPixels * 0.2);
         barHeight = Util.ConvertDpToPx(22.f);
         Typeface fontFace;
         fontFace = ResourcesCompat.getFont(context,R.font.lato_extra_bold);
@@ -110,7 +110,7 @@ public class MetaEventProgress implements LocalNotifsInterface
         fontFace1 = ResourcesCompat.getFont(context,R.font.lato_extra_bold);
         barHeight = Util.ConvertDpToPx(18.f);
         // This is half the screen width; 1080 px gives 540.
-        barWidth = (int) (metrics2.widthPixels - metrics2.widthPixels * 0.5);
+        barWidth = (int) (metrics.widthPixels - metrics.widthPixels * 0.5);
         Bitmap contentImage = Util.drawText(content, barWidth, barHeight, fontFace1, 0xFF863C12, null, null);
         // The button label has a fixed 115 dp width, whatever the screen size.
         int buttonTextWidth = (int) Util.ConvertDpToPx(115.f);

@@ -45,7 +45,7 @@ public class SeasonsEventEndReminderNotif implements LocalNotifsInterface
 
         Notification.Builder builder = new Notification.Builder(context,channelID);
         // System display metrics give the full screen width that sizes the text bitmaps.
-        DisplayMetrics metrics2 = Resources.getSystem().getDisplayMetrics();
+        DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
         Notification.Builder configuredBuilder;
         configuredBuilder = BaseViewHelper.applyNotificationContent(builder, title, content, pendingIntent, true);
         configuredBuilder = PrebidUtils.withCurrentTimeAndShow(configuredBuilder, true);
@@ -73,7 +73,7 @@ public class SeasonsEventEndReminderNotif implements LocalNotifsInterface
         // The background is always the bundled pattern, so no background download is needed here.
         customView.setBackgroundResource(R.drawable.generic_bg_pattern_small);
         // This is 80% of the screen width, truncated to int; 1080 px gives 864.
-        barWidth = (int) (metrics2.widthPixels - metrics2.widthPixels * 0.2);
+        barWidth = (int) (metrics.widthPixels - metrics.widthPixels * 0.2);
         barHeight = Util.ConvertDpToPx(22.f);
         Typeface fontFace;
         fontFace = ResourcesCompat.getFont(context,R.font.lato_extra_bold);
@@ -102,7 +102,7 @@ public class SeasonsEventEndReminderNotif implements LocalNotifsInterface
         fontFace1 = ResourcesCompat.getFont(context,R.font.lato_extra_bold);
         barHeight = Util.ConvertDpToPx(20.f);
         // This is half the screen width; 1080 px gives 540.
-        barWidth = (int) (metrics2.widthPixels - metrics2.widthPixels * 0.5);
+        barWidth = (int) (metrics.widthPixels - metrics.widthPixels * 0.5);
         Bitmap contentImage = Util.drawText(content, barWidth, barHeight, fontFace1, Color.WHITE, null, null);
         bigContentViewSmall.setImageViewBitmap(R.id.text, contentImage);
 
