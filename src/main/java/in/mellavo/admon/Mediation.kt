@@ -240,7 +240,7 @@ class Mediation {
         }
         Logger.d("Mediation:", "showMediationDebugger")
         if (getIsMultiMediationEnabled()) {
-            multiMediationDecisionMaker!!.showMediationDebugger(1)
+            multiMediationDecisionMaker!!.showMediationDebugger(MediationConstants.AD_MEDIATION_SOURCE_MAX)
         } else {
             singleMediationDecisionMaker!!.showMediationDebugger()
         }
