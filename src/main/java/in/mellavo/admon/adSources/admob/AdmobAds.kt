@@ -98,22 +98,22 @@ class AdmobAds(private val decisionMaker: MultiMediationDecisionMaker) {
 
     fun onAdClicked(adUnitName: String){
         Logger.d("MultiMediation:", "admobAds: onAdClicked: $adUnitName")
-        decisionMaker.onAdClicked(5,adUnitName)
+        decisionMaker.onAdClicked(MediationConstants.AD_MEDIATION_SOURCE_ADMOB,adUnitName)
     }
 
     fun onAdClosed(adUnitName: String){
         Logger.d("MultiMediation:", "admobAds: onAdClosed: $adUnitName")
-        decisionMaker.onAdHidden(5,adUnitName)
+        decisionMaker.onAdHidden(MediationConstants.AD_MEDIATION_SOURCE_ADMOB,adUnitName)
     }
 
     fun onAdDisplayFailed(adUnitName: String, errorString : String) {
         Logger.d("MultiMediation:", "admobAds: onAdDisplayFailed: $adUnitName")
-        decisionMaker.onAdDisplayFailed(5,adUnitName,errorString)
+        decisionMaker.onAdDisplayFailed(MediationConstants.AD_MEDIATION_SOURCE_ADMOB,adUnitName,errorString)
     }
 
     fun onAdFailedToLoad(adUnitName: String, errorString: String){
         Logger.d("MultiMediation:", "admobAds: onAdLoadFailed: $adUnitName")
-        decisionMaker.onAdLoadFailed(5,adUnitName,errorString)
+        decisionMaker.onAdLoadFailed(MediationConstants.AD_MEDIATION_SOURCE_ADMOB,adUnitName,errorString)
     }
 
     fun onAdImpression(adUnitName: String, adData: AdData){
@@ -122,7 +122,7 @@ class AdmobAds(private val decisionMaker: MultiMediationDecisionMaker) {
         // An unknown unit reports a value of 0.0; otherwise a cpm of 2.5 is reported as 0.0025.
         val cpm: Double = adUnit?.cpm?:0.0
         decisionMaker.updateAdInfo(adUnitName,adData.networkName,adData.networkPlacement,adData.creativeId,adData.creativeId,null)
-        decisionMaker.onAdDisplayed(5,adUnitName,cpm/1000)
+        decisionMaker.onAdDisplayed(MediationConstants.AD_MEDIATION_SOURCE_ADMOB,adUnitName,cpm/1000)
     }
 
     /**
@@ -171,7 +171,7 @@ class AdmobAds(private val decisionMaker: MultiMediationDecisionMaker) {
         )
         decisionMaker.updateAdInfo(adUnitName,adData.networkName,adData.networkPlacement,adData.creativeId,adData.creativeId,null)
         // The cpm is divided back by 1000, so a cpm of 3.0 is reported as 0.003 per ad.
-        decisionMaker.onAdLoaded(5,adUnitName,newCpm/1000)
+        decisionMaker.onAdLoaded(MediationConstants.AD_MEDIATION_SOURCE_ADMOB,adUnitName,newCpm/1000)
     }
 
     @Suppress("UNUSED_PARAMETER")
