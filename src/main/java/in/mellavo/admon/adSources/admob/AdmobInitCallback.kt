@@ -1,5 +1,6 @@
 package `in`.mellavo.admon.adSources.admob
 
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.multiMediation.MultiMediationDecisionMaker
 
 /**
@@ -9,6 +10,6 @@ class AdmobInitCallback(private val decisionMaker: MultiMediationDecisionMaker) 
 
 
     override fun onInitialized() {
-        decisionMaker.onMediationSdkInitialized(5); // ad source id for AdMob
+        decisionMaker.onMediationSdkInitialized(MediationConstants.AD_MEDIATION_SOURCE_ADMOB); // ad source id for AdMob
     }
 }
