@@ -122,7 +122,7 @@ class MaxAds(private val decisionMaker: MultiMediationDecisionMaker) {
 
     fun onAdClosed(adUnitName: String) {
         Logger.d("MultiMediation:", "maxAds: onAdClosed: $adUnitName")
-        decisionMaker.onAdHidden(1, adUnitName)
+        decisionMaker.onAdHidden(MediationConstants.AD_MEDIATION_SOURCE_MAX, adUnitName)
     }
 
     fun onAdDisplayFailed(adUnitName: String, errorString: String) {
@@ -197,7 +197,7 @@ class MaxAds(private val decisionMaker: MultiMediationDecisionMaker) {
 
     fun onAdClicked(adUnitName: String) {
         Logger.d("MultiMediation:", "maxAds: onAdClicked: $adUnitName")
-        decisionMaker.onAdClicked(1, adUnitName)
+        decisionMaker.onAdClicked(MediationConstants.AD_MEDIATION_SOURCE_MAX, adUnitName)
     }
 
     fun onUserEarnedReward(adUnitName: String) {
