@@ -1,6 +1,7 @@
 package `in`.mellavo.admon.adSources.max
 
 import `in`.mellavo.admon.adSources.max.networks.MaxMediationAPS
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.multiMediation.MultiMediationDecisionMaker
 
 class MaxInitCallback(private val decisionMaker: MultiMediationDecisionMaker) {
@@ -8,6 +9,6 @@ class MaxInitCallback(private val decisionMaker: MultiMediationDecisionMaker) {
         // Clears the init guard first so later initialize calls are not blocked.
         decisionMaker.maxAds.resetSdkInitStarted()
         MaxMediationAPS.getInstance().init()
-        decisionMaker.onMediationSdkInitialized(1)
+        decisionMaker.onMediationSdkInitialized(MediationConstants.AD_MEDIATION_SOURCE_MAX)
     }
 }
