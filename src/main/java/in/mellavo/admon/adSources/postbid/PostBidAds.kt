@@ -3,6 +3,7 @@ package `in`.mellavo.admon.adSources.postbid
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.adSources.postbid.adFormats.PbInterstitial
 import `in`.mellavo.admon.adSources.postbid.adFormats.PbRewarded
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.constants.PostBidConstants
 import `in`.mellavo.admon.feature.historicalClient.HistoricalClient
 import `in`.mellavo.admon.multiMediation.MultiMediationDecisionMaker
@@ -211,7 +212,7 @@ class PostBidAds {
             // dropped. The same applies in every callback below.
             val adUnit = decisionMaker.getAdUnitForAdUnitId(adUnitId)
             adUnit?.let {
-                decisionMaker.onAdClicked(3,it.name)
+                decisionMaker.onAdClicked(MediationConstants.AD_MEDIATION_SOURCE_PB,it.name)
             }
         }
 
@@ -228,7 +229,7 @@ class PostBidAds {
             }
             val adUnit = decisionMaker.getAdUnitForAdUnitId(adUnitId)
             adUnit?.let {
-                decisionMaker.onAdDisplayed(3,it.name, loadedRevenue)
+                decisionMaker.onAdDisplayed(MediationConstants.AD_MEDIATION_SOURCE_PB,it.name, loadedRevenue)
                 // Revenue is passed both as a number and as a non-scientific string. For example,
                 // 1.0E-4 is sent as "0.0001".
                 decisionMaker.onRevenuePaid(3 , it.name, revenue, true, MediationUtil.toNonScientificString(revenue), "", "", network)
@@ -246,7 +247,7 @@ class PostBidAds {
             }
             val adUnit = decisionMaker.getAdUnitForAdUnitId(adUnitId)
             adUnit?.let {
-                decisionMaker.onAdDisplayFailed(3,it.name, errorMessage)
+                decisionMaker.onAdDisplayFailed(MediationConstants.AD_MEDIATION_SOURCE_PB,it.name, errorMessage)
                 // Cleared after a failed display, just as after hide, so the next show starts
                 // without a stale game placement.
                 it.resetGamePlacement()
@@ -259,7 +260,7 @@ class PostBidAds {
             }
             val adUnit = decisionMaker.getAdUnitForAdUnitId(adUnitId)
             adUnit?.let {
-                decisionMaker.onAdHidden(3,it.name)
+                decisionMaker.onAdHidden(MediationConstants.AD_MEDIATION_SOURCE_PB,it.name)
                 it.resetGamePlacement()
             }
         }
@@ -270,7 +271,7 @@ class PostBidAds {
             }
             val adUnit = decisionMaker.getAdUnitForAdUnitId(adUnitId)
             adUnit?.let {
-                decisionMaker.onAdLoadFailed(3,it.name, errorMessage)
+                decisionMaker.onAdLoadFailed(MediationConstants.AD_MEDIATION_SOURCE_PB,it.name, errorMessage)
             }
         }
 
@@ -287,7 +288,7 @@ class PostBidAds {
             }
             val adUnit = decisionMaker.getAdUnitForAdUnitId(adUnitId)
             adUnit?.let {
-                decisionMaker.onAdLoaded(3,it.name, revenue)
+                decisionMaker.onAdLoaded(MediationConstants.AD_MEDIATION_SOURCE_PB,it.name, revenue)
             }
         }
 
