@@ -72,7 +72,7 @@ class PrebidAds(private val decisionMaker: MultiMediationDecisionMaker) {
     fun onSdkInitialized() {
         // This goes through the global mediation's decision maker, not the constructor one, and
         // does nothing when that is null.
-        AdmonMediation.instance.mediation.multiMediationDecisionMaker?.onMediationSdkInitialized(6)
+        AdmonMediation.instance.mediation.multiMediationDecisionMaker?.onMediationSdkInitialized(MediationConstants.AD_MEDIATION_SOURCE_PREBID)
     }
 
     fun onAdLoaded(adUnitName: String, cpm: Double, bidData: PrebidData?) {
@@ -100,12 +100,12 @@ class PrebidAds(private val decisionMaker: MultiMediationDecisionMaker) {
         }
         // The decision maker receives value per impression, not CPM: a cpm of 2.5 becomes 0.0025.
         // This runs even when bidData is null or the ad unit is unknown.
-        decisionMaker.onAdLoaded(6, adUnitName, cpm / 1000.0)
+        decisionMaker.onAdLoaded(MediationConstants.AD_MEDIATION_SOURCE_PREBID, adUnitName, cpm / 1000.0)
     }
 
     fun onAdFailedToLoad(adUnitName: String, errorString: String) {
         Logger.d("Feature:", "prebidAds: onAdLoadFailed: $adUnitName")
-        decisionMaker.onAdLoadFailed(6, adUnitName, errorString)
+        decisionMaker.onAdLoadFailed(MediationConstants.AD_MEDIATION_SOURCE_PREBID, adUnitName, errorString)
     }
 
     fun onRevenuePaid(adUnitName: String, cpmStr: String) {
@@ -122,7 +122,7 @@ class PrebidAds(private val decisionMaker: MultiMediationDecisionMaker) {
 
     fun onAdClicked(adUnitName: String) {
         Logger.d("Feature:", "prebidAds: onAdClicked: $adUnitName")
-        decisionMaker.onAdClicked(6, adUnitName)
+        decisionMaker.onAdClicked(MediationConstants.AD_MEDIATION_SOURCE_PREBID, adUnitName)
     }
 
     fun onAppPause() {
