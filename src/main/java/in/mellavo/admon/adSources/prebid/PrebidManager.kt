@@ -309,6 +309,6 @@ class PrebidManager : FeatureInterface {
 
     companion object {
         fun isPrebidSource(mediationSource: Int): Boolean =
-            mediationSource == 6
+            mediationSource == MediationConstants.AD_MEDIATION_SOURCE_PREBID
     }
 }
