@@ -59,8 +59,8 @@ class SingleMediationDecisionMaker : MediationDecisionMaker {
 
         // 2 = Oblatec, 7 = EvtaVio
         val didShow: Boolean = when (adUnit.mediationSource) {
-            2 -> OblatecAds.showAnyAdUnitAvailable(adUnit)
-            7 -> EvtaVioAds.showAnyAdUnitAvailable(adUnit)
+            MediationConstants.AD_MEDIATION_SOURCE_OBLATEC -> OblatecAds.showAnyAdUnitAvailable(adUnit)
+            MediationConstants.AD_MEDIATION_SOURCE_EVTAVIO -> EvtaVioAds.showAnyAdUnitAvailable(adUnit)
             else -> false
         }
         if (didShow) {
@@ -181,14 +181,14 @@ class SingleMediationDecisionMaker : MediationDecisionMaker {
     override fun getInitStatusOfSource(adSource: Int): Boolean {
         // 1 = Max, 2 = Oblatec, 7 = EvtaVio
         when (adSource) {
-            1 -> {
+            MediationConstants.AD_MEDIATION_SOURCE_MAX -> {
                 // "== true" also yields false when maxController is null.
                 return maxMediationRunning() && maxController?.isSdkInitialized == true
             }
-            2 -> {
+            MediationConstants.AD_MEDIATION_SOURCE_OBLATEC -> {
                 return OblatecAds.getIsSdkInitialized()
             }
-            7 -> {
+            MediationConstants.AD_MEDIATION_SOURCE_EVTAVIO -> {
                 return EvtaVioAds.getIsSdkInitialized()
             }
             else -> { return false }
@@ -266,8 +266,8 @@ class SingleMediationDecisionMaker : MediationDecisionMaker {
         // Only sources 2 and 7 can be initialized here. Max is started through initializeMediation
         // instead.
         return when (mediationSource) {
-            2 -> OblatecAds.initialize()
-            7 -> EvtaVioAds.initialize()
+            MediationConstants.AD_MEDIATION_SOURCE_OBLATEC -> OblatecAds.initialize()
+            MediationConstants.AD_MEDIATION_SOURCE_EVTAVIO -> EvtaVioAds.initialize()
             else -> return false
         }
     }
@@ -604,8 +604,8 @@ class SingleMediationDecisionMaker : MediationDecisionMaker {
             return true
         }
         val didLoad:Boolean = when (adUnit.mediationSource)  {
-            2 -> OblatecAds.requestAdUnit(adUnit)
-            7 -> EvtaVioAds.requestAdUnit(adUnit)
+            MediationConstants.AD_MEDIATION_SOURCE_OBLATEC -> OblatecAds.requestAdUnit(adUnit)
+            MediationConstants.AD_MEDIATION_SOURCE_EVTAVIO -> EvtaVioAds.requestAdUnit(adUnit)
             else -> false
         }
 
@@ -691,7 +691,7 @@ class SingleMediationDecisionMaker : MediationDecisionMaker {
             // Gated on maxController alone, not on maxMediationRunning().
             if (maxController != null) {
                 AdmonMediation.getInstance().featureController
-                    .onImpressionReceived(adUnit, revenue, 6, adUnit.showMultiplier)
+                    .onImpressionReceived(adUnit, revenue, MediationConstants.AD_MEDIATION_SOURCE_PREBID, adUnit.showMultiplier)
                 maxController!!.maxFeatureControllerInstance.onImpressionReceived(
                     adUnit.mediationAdType,
                     revenue,
