@@ -121,7 +121,7 @@ class MaxController : MediationInterface {
     fun onInitialized() {
         Logger.d("Mediation: Max:", "MaxController: MAX SDK initialized")
         isSdkInitialized = true
-        AdmonMediation.instance.mediation.singleMediationDecisionMaker?.onMediationSdkInitialized(1)
+        AdmonMediation.instance.mediation.singleMediationDecisionMaker?.onMediationSdkInitialized(MediationConstants.AD_MEDIATION_SOURCE_MAX)
         bannerController.initialize()
         ExecutorUtil.launchDefault({
             interstitialController.initialize()
@@ -612,7 +612,7 @@ class MaxController : MediationInterface {
             bannerController.onAdClicked(ad)
             return
         }
-        AdmonMediation.instance.featureController.onAdClicked(adUnit, 1)
+        AdmonMediation.instance.featureController.onAdClicked(adUnit, MediationConstants.AD_MEDIATION_SOURCE_MAX)
         when {
             adUnit.gamePlacement == MediationConstants.AD_GAME_PLACEMENT_MID_PUZZLE -> midPuzzleController.onAdClickedLogic(ad)
             adUnit.gamePlacement == MediationConstants.AD_GAME_PLACEMENT_SCREEN_TRANSITION -> screenTransitionController.onAdClickedLogic(ad)
@@ -665,7 +665,7 @@ class MaxController : MediationInterface {
             bannerController.onAdRevenuePaid(ad)
         }
         adUnit.setRevenueReceivedTimeStamp()
-        AdmonMediation.instance.featureController.onImpressionReceived(adUnit, ad.revenue, 1, adUnit.showMultiplier)
+        AdmonMediation.instance.featureController.onImpressionReceived(adUnit, ad.revenue, MediationConstants.AD_MEDIATION_SOURCE_MAX, adUnit.showMultiplier)
         maxFeatureControllerInstance.onImpressionReceived(adUnit.mediationAdType, ad.revenue)
         AdmonMediation.instance.applicationData.lastAdViewName = MediationUtil.getTrackAdType(adUnit.mediationAdType)
         AdmonMediation.instance.applicationData.setLastAdViewTime()
@@ -676,7 +676,7 @@ class MaxController : MediationInterface {
             ad.networkPlacement,
             MediationUtil.formatStringDouble(ad.revenue, "%.12f"),
             ad.formatLabel ?: "",
-            1,
+            MediationConstants.AD_MEDIATION_SOURCE_MAX,
             MediationUtil.getNameForGamePlacement(adUnit.gamePlacement),
         )
     }
