@@ -11,6 +11,7 @@ import com.applovin.sdk.AppLovinSdkUtils
 import com.mbridge.msdk.dycreator.baseview.BaseViewHelper
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.AdmonMediationSettings
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.mediation.max.AndroidMaxController
 import `in`.mellavo.admon.mediation.max.AndroidMaxFlutterController
 import `in`.mellavo.admon.mediation.max.network.AndroidMaxAmazon
@@ -288,7 +289,7 @@ object AndroidMaxBanners {
                             2,
                             adUnit.adUnitId,
                             "banner",
-                            1
+                            MediationConstants.AD_MEDIATION_SOURCE_MAX
                     )
             flutterAdUnit!!.isFlutterBanner = true
         }
