@@ -1,6 +1,7 @@
 package `in`.mellavo.admon.mediation.max.model.appOpen
 
 import `in`.mellavo.admon.AdmonMediation
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.health.MediationHealth
 import `in`.mellavo.admon.mediation.SingleMediationDecisionMaker
 import `in`.mellavo.admon.mediation.max.MaxController
@@ -474,7 +475,7 @@ class MaxAppOpen(private val maxController: MaxController) : FullScreenAdModelIn
         if (!MediationUtil.isValidString(adUnitId)) return null
 
         // adUnitId was validated just above, so !! only narrows the type.
-        return AdUnitAo(name, 4, 4, adUnitId!!, "app_open", 1)
+        return AdUnitAo(name, 4, 4, adUnitId!!, "app_open", MediationConstants.AD_MEDIATION_SOURCE_MAX)
     }
 
     // below is the mapping of adUnitId to name
