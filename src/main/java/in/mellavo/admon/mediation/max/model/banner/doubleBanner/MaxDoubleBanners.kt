@@ -1,6 +1,7 @@
 package `in`.mellavo.admon.mediation.max.model.banner.doubleBanner
 
 import `in`.mellavo.admon.AdmonMediation
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.feature.doubleBanners.DoubleBannersInterface
 import `in`.mellavo.admon.health.MediationHealth
 import `in`.mellavo.admon.mediation.max.MaxAdInfo
@@ -57,7 +58,7 @@ class MaxDoubleBanners(
         // The name must start with "banner". Locale.ROOT keeps that prefix the same whatever the
         // device locale is.
         return if (MediationUtil.isValidString(name) && name.startsWith("BANNER".lowercase(Locale.ROOT)) && MediationUtil.isValidString(adUnitId)) {
-            AdUnitBanner(name, 2, 2, adUnitId!!, "banner", 1)
+            AdUnitBanner(name, 2, 2, adUnitId!!, "banner", MediationConstants.AD_MEDIATION_SOURCE_MAX)
         } else null
     }
 
