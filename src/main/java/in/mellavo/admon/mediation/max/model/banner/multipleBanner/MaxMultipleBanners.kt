@@ -2,6 +2,7 @@ package `in`.mellavo.admon.mediation.max.model.banner.multipleBanner
 
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.adSources.prebid.PrebidManager
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.feature.customAdapter.networks.ExternalCustomAdapterController
 import `in`.mellavo.admon.health.MediationHealth
 import `in`.mellavo.admon.mediation.max.MaxAdInfo
@@ -132,7 +133,7 @@ class MaxMultipleBanners(maxController: MaxController, val bannerController: Ban
             for (entry in getNameToAdUnitMap().entries) {
                 val adUnit = entry.value
                 if (adUnit != null && adUnit.loaded &&
-                    (!AdmonMediation.instance.admonConfig.getIsGameOnFlutterActivity() || adUnit.mediationSource != 6)
+                    (!AdmonMediation.instance.admonConfig.getIsGameOnFlutterActivity() || adUnit.mediationSource != MediationConstants.AD_MEDIATION_SOURCE_PREBID)
                 ) {
                     if (bestRevenue < adUnit.revenue) {
                         bestRevenue = adUnit.revenue
@@ -157,7 +158,7 @@ class MaxMultipleBanners(maxController: MaxController, val bannerController: Ban
         if (!MediationUtil.isValidString(name) || !name.contains("banner".lowercase()) || !MediationUtil.isValidString(adUnitIdentifier))
             return null
         // The !! relies on isValidString having rejected a null id just above.
-        return AdUnitBanner(name, 2, 2, adUnitIdentifier!!, "banner", 1)
+        return AdUnitBanner(name, 2, 2, adUnitIdentifier!!, "banner", MediationConstants.AD_MEDIATION_SOURCE_MAX)
     }
 
     private val adUnitWithNullAdView: AdUnitBanner?
