@@ -5,6 +5,7 @@ import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.adSources.prebid.PrebidBannerListener
 import `in`.mellavo.admon.adSources.prebid.PrebidData
 import `in`.mellavo.admon.adSources.prebid.PrebidPlatform
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.model.adUnitModel.AdUnitBanner
 import `in`.mellavo.admon.util.ExecutorUtil
 import `in`.mellavo.admon.util.Logger
@@ -59,7 +60,7 @@ class PrebidBannerHandler(private val host: PrebidBannerHost) : PrebidBannerList
     private fun createBannerAdView(isMultipleBannersEnabled: Boolean) {
         val bannerAdUnit = AdUnitBanner(
             PREBID_BANNER_KEY, 2, 2,
-            getResolvedAdUnitId(), "banner", 6
+            getResolvedAdUnitId(), "banner", MediationConstants.AD_MEDIATION_SOURCE_PREBID
         )
         host.updateNameToAdUnitMap(PREBID_BANNER_KEY, bannerAdUnit)
         host.registerAdUnitIdToName(getResolvedAdUnitId(), PREBID_BANNER_KEY)
