@@ -1,6 +1,7 @@
 package `in`.mellavo.admon.mediation.max.model.banner.singleBanner
 
 import `in`.mellavo.admon.AdmonMediation
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.health.MediationHealth
 import `in`.mellavo.admon.mediation.max.MaxAdInfo
 import `in`.mellavo.admon.mediation.max.MaxController
@@ -189,7 +190,7 @@ class MaxBanners(
         if (!MediationUtil.isValidString(adUnitId)) {
             return null
         }
-        return AdUnitBanner(placement, 2, 2, adUnitId!!, "banner", 1)
+        return AdUnitBanner(placement, 2, 2, adUnitId!!, "banner", MediationConstants.AD_MEDIATION_SOURCE_MAX)
     }
 
     private fun createBannerAdView(adUnit: AdUnitBanner?) {
