@@ -193,7 +193,7 @@ class MaxMultipleInterstitials(private var _maxController: MaxController) : Full
             if (MediationUtil.isValidString(interstitialAdUnitId)) {
                 AdUnitIt(placementName, 1,
                         interpretedAdType, interstitialAdUnitId!!, gamePlacement,
-                        1)
+                        MediationConstants.AD_MEDIATION_SOURCE_MAX)
             } else null
         } else null
     }
