@@ -3,6 +3,7 @@ package `in`.mellavo.admon.mediation.max.model.interstitial.multipleInterstitial
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.adTypes.AdTypeController
 import `in`.mellavo.admon.adTypes.AdTypeInterface
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.feature.customAdapter.networks.ExternalCustomAdapterController
 import `in`.mellavo.admon.mediation.max.MaxController
 import `in`.mellavo.admon.model.adUnitModel.AdUnit
@@ -66,7 +67,7 @@ class MaxMultipleInterstitialsV3(private val _maxController: MaxController) : Ad
                     mediation,
                     adUnitId!!,
                     platformName,
-                    1
+                    MediationConstants.AD_MEDIATION_SOURCE_MAX
                 )
             }
 
