@@ -1,6 +1,7 @@
 package `in`.mellavo.admon.mediation.max.model.interstitial.singleInterstitial
 
 import `in`.mellavo.admon.AdmonMediation
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.feature.backToBackAds.BackToBackAds
 import `in`.mellavo.admon.health.MediationHealth
 import `in`.mellavo.admon.mediation.max.MaxController
@@ -57,7 +58,7 @@ class MaxInterstitials(private val _maxController: MaxController) :
                 return null
             }
             // Only reached after the id passed isValidString.
-            return AdUnitIt(name, 1, sort, adUnitIdentifier!!, type, 1)
+            return AdUnitIt(name, 1, sort, adUnitIdentifier!!, type, MediationConstants.AD_MEDIATION_SOURCE_MAX)
         }
         return null
     }
