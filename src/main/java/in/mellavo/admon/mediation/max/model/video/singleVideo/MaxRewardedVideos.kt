@@ -41,7 +41,7 @@ class MaxRewardedVideos(private val maxController: MaxController) : FullScreenAd
             3,
             adUnitId!!,
             "w2e",
-            1
+            MediationConstants.AD_MEDIATION_SOURCE_MAX
         )
     }
 
