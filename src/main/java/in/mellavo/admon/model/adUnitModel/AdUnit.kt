@@ -22,7 +22,7 @@ abstract class AdUnit {
     private var _gamePlacement = 0
     private var _adUnitId: String = ""
     private var _trackAdType: String = ""
-    private var _mediationSource: Int = 1
+    private var _mediationSource: Int = MediationConstants.AD_MEDIATION_SOURCE_MAX
 
     private var _requestTimeStamp: Long = 0
     private var _retryTimeStamp: Long = 0
