@@ -449,12 +449,12 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
             Logger.d("MultiMediation:", "DM: sending show call: " + adUnit.name)
             val shown: Boolean =
                 when (source) {
-                    1 -> maxAds.showAd(adUnit)
-                    2 -> OblatecAds.showAnyAdUnitAvailable(adUnit)
-                    3 -> AdmonMediation.instance.mediation.postBidAds.showAnyAdUnitAvailable(adUnitName)
-                    5 -> adMobAds.showAd(adUnit)
-                    6 -> prebidAds.showAd(adUnit)
-                    7 -> EvtaVioAds.showAnyAdUnitAvailable(adUnit)
+                    MediationConstants.AD_MEDIATION_SOURCE_MAX -> maxAds.showAd(adUnit)
+                    MediationConstants.AD_MEDIATION_SOURCE_OBLATEC -> OblatecAds.showAnyAdUnitAvailable(adUnit)
+                    MediationConstants.AD_MEDIATION_SOURCE_PB -> AdmonMediation.instance.mediation.postBidAds.showAnyAdUnitAvailable(adUnitName)
+                    MediationConstants.AD_MEDIATION_SOURCE_ADMOB -> adMobAds.showAd(adUnit)
+                    MediationConstants.AD_MEDIATION_SOURCE_PREBID -> prebidAds.showAd(adUnit)
+                    MediationConstants.AD_MEDIATION_SOURCE_EVTAVIO -> EvtaVioAds.showAnyAdUnitAvailable(adUnit)
                     else -> false
                 }
             if (shown) {
@@ -641,12 +641,12 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
 
     override fun getInitStatusOfSource(adSource: Int): Boolean {
         return when (adSource) {
-            1 -> maxAds.sdkInitStatus
-            2 -> OblatecAds.getIsSdkInitialized()
-            3 -> AdmonMediation.instance.mediation.postBidAds.getIsInitialized()
-            5 -> adMobAds.getSdkInitStatus()
-            6 -> prebidAds.getSdkInitStatus()
-            7 -> EvtaVioAds.getIsSdkInitialized()
+            MediationConstants.AD_MEDIATION_SOURCE_MAX -> maxAds.sdkInitStatus
+            MediationConstants.AD_MEDIATION_SOURCE_OBLATEC -> OblatecAds.getIsSdkInitialized()
+            MediationConstants.AD_MEDIATION_SOURCE_PB -> AdmonMediation.instance.mediation.postBidAds.getIsInitialized()
+            MediationConstants.AD_MEDIATION_SOURCE_ADMOB -> adMobAds.getSdkInitStatus()
+            MediationConstants.AD_MEDIATION_SOURCE_PREBID -> prebidAds.getSdkInitStatus()
+            MediationConstants.AD_MEDIATION_SOURCE_EVTAVIO -> EvtaVioAds.getIsSdkInitialized()
             else -> false
         }
     }
@@ -715,9 +715,9 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
     fun hideBanner(adUnitName: String): Boolean {
         val status =
             when (MediationUtil.getMediationSourceForAdUnitName(adUnitName)) {
-                1 -> maxAds.hideBanner(adUnitName)
-                5 -> adMobAds.hideBanner(adUnitName)
-                6 -> prebidAds.hideBanner(adUnitName)
+                MediationConstants.AD_MEDIATION_SOURCE_MAX -> maxAds.hideBanner(adUnitName)
+                MediationConstants.AD_MEDIATION_SOURCE_ADMOB -> adMobAds.hideBanner(adUnitName)
+                MediationConstants.AD_MEDIATION_SOURCE_PREBID -> prebidAds.hideBanner(adUnitName)
                 else -> false
             }
         Logger.d("MultiMediation:", "bannerHideCall: status: $status")
@@ -726,11 +726,11 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
 
     override fun initMediation(mediationSource: Int): Boolean {
         return when (mediationSource) {
-            1 -> maxAds.initialize()
-            2 -> OblatecAds.initialize()
-            5 -> adMobAds.initialize()
-            6 -> prebidAds.initialize()
-            7 -> EvtaVioAds.initialize()
+            MediationConstants.AD_MEDIATION_SOURCE_MAX -> maxAds.initialize()
+            MediationConstants.AD_MEDIATION_SOURCE_OBLATEC -> OblatecAds.initialize()
+            MediationConstants.AD_MEDIATION_SOURCE_ADMOB -> adMobAds.initialize()
+            MediationConstants.AD_MEDIATION_SOURCE_PREBID -> prebidAds.initialize()
+            MediationConstants.AD_MEDIATION_SOURCE_EVTAVIO -> EvtaVioAds.initialize()
             else -> false
         }
     }
@@ -754,15 +754,15 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
 
     override fun isAdAvailable(adUnit: AdUnit): Boolean {
         return when (adUnit.mediationSource) {
-            1 -> maxAds.isAdAvailable(adUnit)
-            3 -> AdmonMediation.instance.mediation.postBidAds.isAnyAdUnitAvailable(adUnit.name)
-            5 -> adMobAds.isAdAvailable(adUnit)
+            MediationConstants.AD_MEDIATION_SOURCE_MAX -> maxAds.isAdAvailable(adUnit)
+            MediationConstants.AD_MEDIATION_SOURCE_PB -> AdmonMediation.instance.mediation.postBidAds.isAnyAdUnitAvailable(adUnit.name)
+            MediationConstants.AD_MEDIATION_SOURCE_ADMOB -> adMobAds.isAdAvailable(adUnit)
             else -> false
         }
     }
 
     fun isAdmobPreloadingAdUnit(adUnit: AdUnit): Boolean {
-        return adUnit.mediationSource == 5 && adMobAds.isPreloadAdUnit(
+        return adUnit.mediationSource == MediationConstants.AD_MEDIATION_SOURCE_ADMOB && adMobAds.isPreloadAdUnit(
             adUnit.name,
         )
     }
@@ -1033,7 +1033,7 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
         adUnit.incRetryCount()
         // Source 3 loads are left out of the historical client's load statistics, and the same
         // rule applies on success.
-        if (adUnit.mediationSource != 3) {
+        if (adUnit.mediationSource != MediationConstants.AD_MEDIATION_SOURCE_PB) {
             AdmonMediation.instance.featureController.historicalClient.onAdLoadFailed(adUnit.name)
         }
         if (adMobAds.isPreloadAdUnit(adUnit.name)) {
@@ -1080,7 +1080,7 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
             ExternalCustomAdapterController.getInstance().fireRequestTrackingForExternalFlowLogic(adUnit.mediationAdType, adUnit.adUnitId, true)
 
             // Source 3 skips the historical client and post-bid callbacks.
-            if (adUnit.mediationSource != 3) {
+            if (adUnit.mediationSource != MediationConstants.AD_MEDIATION_SOURCE_PB) {
                 AdmonMediation.instance.featureController.historicalClient.onAdLoadSuccess(adUnit.name)
                 if (adUnit.mediationAdType == MediationConstants.AD_TYPE_INTERSTITIAL || adUnit.mediationAdType == MediationConstants.AD_TYPE_REWARDED || adUnit.mediationAdType == MediationConstants.AD_TYPE_APP_OPEN) {
                     AdmonMediation.instance.mediation.postBidAds.adLoadedOtherSourcesCallback(adUnit.gamePlacement)
@@ -1388,7 +1388,7 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
             var multiplier = 1.0
 
             when (adUnitShown.mediationSource) {
-                1 -> {
+                MediationConstants.AD_MEDIATION_SOURCE_MAX -> {
                     if (adUnitShown.mediationAdType == MediationConstants.AD_TYPE_REWARDED) {
                         // For a MAX rewarded show, the first AM-suffixed name among the remaining
                         // candidates is the unit whose response the auction is reported against.
@@ -1426,7 +1426,7 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
                     }
                 }
 
-                5 -> {
+                MediationConstants.AD_MEDIATION_SOURCE_ADMOB -> {
                     if (adUnitShown.mediationAdType == MediationConstants.AD_TYPE_REWARDED) {
                         // When AdMob itself served the ad, the competing bid comes from the first
                         // MX-suffixed candidate. If there is none, the shown unit reports against
@@ -1496,7 +1496,7 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
         }
 
         // Only MAX (1) and AdMob (5) interstitial or rewarded impressions are shared.
-        if ((mediationSource == 1 || mediationSource == 5) &&
+        if ((mediationSource == MediationConstants.AD_MEDIATION_SOURCE_MAX || mediationSource == MediationConstants.AD_MEDIATION_SOURCE_ADMOB) &&
             (mediationAdType == MediationConstants.AD_TYPE_INTERSTITIAL || mediationAdType == MediationConstants.AD_TYPE_REWARDED)
         ) {
             // This uses whatever auction data the last successful show stored. If no show has
@@ -1544,19 +1544,19 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
         var requestSent = false
 
         when (adUnit.mediationSource) {
-            1 -> {
+            MediationConstants.AD_MEDIATION_SOURCE_MAX -> {
                 requestSent = maxAds.requestAdUnit(adUnit)
             }
-            2 -> {
+            MediationConstants.AD_MEDIATION_SOURCE_OBLATEC -> {
                 requestSent = OblatecAds.requestAdUnit(adUnit)
             }
-            5 -> {
+            MediationConstants.AD_MEDIATION_SOURCE_ADMOB -> {
                 requestSent = adMobAds.requestAdUnit(adUnit, requestReason)
             }
-            6 -> {
+            MediationConstants.AD_MEDIATION_SOURCE_PREBID -> {
                 requestSent = prebidAds.requestAdUnit(adUnit)
             }
-            7 -> {
+            MediationConstants.AD_MEDIATION_SOURCE_EVTAVIO -> {
                 requestSent = EvtaVioAds.requestAdUnit(adUnit)
             }
         }
@@ -1632,10 +1632,10 @@ class MultiMediationDecisionMaker private constructor() : MediationDecisionMaker
 
     fun showMediationDebugger(mediationSource: Int) {
         when (mediationSource) {
-            1 -> {
+            MediationConstants.AD_MEDIATION_SOURCE_MAX -> {
                 maxAds.showMediationDebugger()
             }
-            5 -> {
+            MediationConstants.AD_MEDIATION_SOURCE_ADMOB -> {
                 adMobAds.showMediationDebugger()
             }
         }
