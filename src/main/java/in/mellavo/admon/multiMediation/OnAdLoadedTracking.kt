@@ -25,7 +25,7 @@ fun MultiMediationDecisionMaker.onAdLoadedTracking(mediationSource: Int, adUnitN
 
     // Source 3 skips the historical client and post-bid callbacks, but the custom adapter calls
     // below still run for it.
-    if(adUnitSource.mediationSource != 3) {
+    if(adUnitSource.mediationSource != MediationConstants.AD_MEDIATION_SOURCE_PB) {
         PrebidUtils.historicalClient(AdmonMediation.Companion).onAdLoaded(adUnitSource.name)
         // interstitial, rewarded video and app open ads
         if (adUnitSource.mediationAdType == MediationConstants.AD_TYPE_INTERSTITIAL || adUnitSource.mediationAdType == MediationConstants.AD_TYPE_REWARDED || adUnitSource.mediationAdType == MediationConstants.AD_TYPE_APP_OPEN) {
