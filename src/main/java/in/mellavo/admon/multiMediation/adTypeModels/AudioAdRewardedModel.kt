@@ -180,7 +180,7 @@ class AudioAdRewardedModel {
                 .getMediationSourceForAdUnitName(adUnitName)
 
             // Both -1 and 5 are rejected, though the log only mentions -1.
-            if (mediationSource == -1 || mediationSource == 5) {
+            if (mediationSource == -1 || mediationSource == MediationConstants.AD_MEDIATION_SOURCE_ADMOB) {
                 Logger.d(
                     "Audio: Caching",
                     "AudioAdRewardedModel: initAdUnit mediationSource is -1 so returning"
