@@ -260,7 +260,7 @@ class BannerModel(private val decisionMaker: MultiMediationDecisionMaker) {
             // banners are created.
             if (!decisionMaker.bannerController.getIsBannerCachingEnabled() &&
                 adUnitName != MultiMediationEligibility.getInstance().getDefaultAdUnitName(MediationConstants.AD_TYPE_BANNER) &&
-                MediationUtil.getMediationSourceForAdUnitName(adUnitName) != 6 &&
+                MediationUtil.getMediationSourceForAdUnitName(adUnitName) != MediationConstants.AD_MEDIATION_SOURCE_PREBID &&
                 !isFlutterBanner
             ) {
                 return false
