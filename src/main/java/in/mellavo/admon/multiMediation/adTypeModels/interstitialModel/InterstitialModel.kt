@@ -82,7 +82,7 @@ class InterstitialModel(decisionMaker: MultiMediationDecisionMaker) {
                 }
                 val mediationSource = MediationUtil.getMediationSourceForAdUnitName(adUnitName)
                 // Source 3 units are only created by initPostBidAdUnits, never here.
-                if (mediationSource == 3) {
+                if (mediationSource == MediationConstants.AD_MEDIATION_SOURCE_PB) {
                     Logger.d(
                         "MultiMediation:",
                         "interstitialModel: current adUnit is:$adUnitName, not initializing postBid adUnits here."
@@ -307,7 +307,7 @@ class InterstitialModel(decisionMaker: MultiMediationDecisionMaker) {
             )
             val adUnit = (decisionMaker.getAdUnitForAdUnitName(adUnitName) ?: return) as AdUnitIt
             // not load for Post bid
-            if (adUnit.mediationSource == 3) {
+            if (adUnit.mediationSource == MediationConstants.AD_MEDIATION_SOURCE_PB) {
                 return
             }
             val controller = decisionMaker.interstitialHandler
@@ -424,7 +424,7 @@ class InterstitialModel(decisionMaker: MultiMediationDecisionMaker) {
             for (key in nameToAdUnitMap.keys) {
                 val adUnit = decisionMaker.getAdUnitForAdUnitName(key)
                 if (adUnit != null) {
-                    if (adUnit.mediationSource == 5) {
+                    if (adUnit.mediationSource == MediationConstants.AD_MEDIATION_SOURCE_ADMOB) {
                         if (adUnit.loaded && (adUnit.cpm == 0.0)) {
                             adMobAdUnits.add(key)
                         }
@@ -467,7 +467,7 @@ class InterstitialModel(decisionMaker: MultiMediationDecisionMaker) {
                     MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL,
                     "pb_it_adUnit",
                     "interstitial",
-                    3
+                    MediationConstants.AD_MEDIATION_SOURCE_PB
                 )
                 updateNameToAdUnitMap(
                     PostBidConstants.PB_INTERSTITIAL_AD_UNIT_NAME,
