@@ -133,7 +133,7 @@ class RewardedModel(internal val decisionMaker: MultiMediationDecisionMaker) {
         // an AdUnitRv.
         val adUnit: AdUnitRv = (decisionMaker.getAdUnitForAdUnitName(adUnitName) ?: return) as AdUnitRv
         //postBid adUnits are not loaded here
-        if(adUnit.mediationSource == 3) return
+        if(adUnit.mediationSource == MediationConstants.AD_MEDIATION_SOURCE_PB) return
 
         val rvHandler = decisionMaker.rewardedHandler
         //set floors only when rewarded caching is enabled
@@ -176,7 +176,7 @@ class RewardedModel(internal val decisionMaker: MultiMediationDecisionMaker) {
                 val adUnit = decisionMaker.getAdUnitForAdUnitName(key)
                 // Only loaded units with mediation source 5 and a cpm of 0.0 are returned.
                 if (adUnit != null &&
-                    adUnit.mediationSource == 5
+                    adUnit.mediationSource == MediationConstants.AD_MEDIATION_SOURCE_ADMOB
                     && adUnit.loaded
                     && adUnit.cpm == 0.0
                 ) {
@@ -262,7 +262,7 @@ class RewardedModel(internal val decisionMaker: MultiMediationDecisionMaker) {
                 if (adType == MediationConstants.AD_TYPE_REWARDED) {
                     val mediationSource = MediationUtil.getMediationSourceForAdUnitName(adUnitName)
                     // PostBid units (source 3) are created by initPostBidAdUnits instead.
-                    if (mediationSource == 3) {
+                    if (mediationSource == MediationConstants.AD_MEDIATION_SOURCE_PB) {
                         Logger.d(
                             "MultiMediation:",
                             "interstitialModel: " +
@@ -380,7 +380,7 @@ class RewardedModel(internal val decisionMaker: MultiMediationDecisionMaker) {
                 val adUnit = AdUnitRv(
                     PostBidConstants.PB_REWARDED_AD_UNIT_NAME, MediationConstants.AD_TYPE_REWARDED,
                     MediationConstants.AD_GAME_PLACEMENT_REWARDED,
-                    "pb_rv_adUnit", "w2e", 3
+                    "pb_rv_adUnit", "w2e", MediationConstants.AD_MEDIATION_SOURCE_PB
                 )
 
                 //update adUnit maps.
