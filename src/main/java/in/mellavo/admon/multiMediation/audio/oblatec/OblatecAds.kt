@@ -180,7 +180,7 @@ object OblatecAds {
         if (adUnit == null) {
             return
         }
-        AdmonMediation.instance.mediation.decisionMaker!!.onAdHidden(2, adUnit.name)
+        AdmonMediation.instance.mediation.decisionMaker!!.onAdHidden(MediationConstants.AD_MEDIATION_SOURCE_OBLATEC, adUnit.name)
         AdmonMediation.instance.featureController.unifiedTracking.requestTracking(adUnit, "ad_closed");
         AdmonMediation.instance.featureController.soundTracking.sendTracking("audio", "end")
 
