@@ -215,7 +215,7 @@ class AudioCachingController {
         val soundLimitListSkippable: List<Int> = AudioAdsCaching.getSoundLimitForSkippableAds()
 
         when (source) {
-            2 ->
+            MediationConstants.AD_MEDIATION_SOURCE_OBLATEC ->
 
                 // 0th element is the absolute value for oblatec source
                 if (mediationAdType == MediationConstants.AD_TYPE_AUDIO_REWARDED) {
@@ -224,7 +224,7 @@ class AudioCachingController {
                     soundLimitRequired = if (soundLimitListSkippable.isEmpty()) null else soundLimitListSkippable[0]
                 }
 
-            7 ->
+            MediationConstants.AD_MEDIATION_SOURCE_EVTAVIO ->
 
                 // 1st element is the absolute value for audio_mob source
                 if (mediationAdType == MediationConstants.AD_TYPE_AUDIO_REWARDED) {
