@@ -569,7 +569,7 @@ class BannerController(private val decisionMaker: MultiMediationDecisionMaker) {
     }
 
     private fun shouldSkipReloadForAutoRefresh(adUnit: AdUnit): Boolean {
-        return adUnit.mediationSource == 1 &&
+        return adUnit.mediationSource == MediationConstants.AD_MEDIATION_SOURCE_MAX &&
             decisionMaker.bannerAdModel.shouldAutoRefreshBanners()
     }
 
@@ -600,7 +600,7 @@ class BannerController(private val decisionMaker: MultiMediationDecisionMaker) {
         val flexiBottomPadding = bannerPositionController.flexiBottomPadding
         // Units from any other mediation source get no adjustment.
         when (bannerAdUnit.mediationSource) {
-            5 -> { // AdMob
+            MediationConstants.AD_MEDIATION_SOURCE_ADMOB -> { // AdMob
                 decisionMaker.adMobAds.getAdmobBannerController().adjustBannerHeight(
                     adUnitName,
                     userVariant,
@@ -610,7 +610,7 @@ class BannerController(private val decisionMaker: MultiMediationDecisionMaker) {
                     isFlutterBanner
                 )
             }
-            1 -> { // MAX
+            MediationConstants.AD_MEDIATION_SOURCE_MAX -> { // MAX
                 decisionMaker.maxAds.maxBannerController.adjustBannerHeight(
                     adUnitName,
                     userVariant,
