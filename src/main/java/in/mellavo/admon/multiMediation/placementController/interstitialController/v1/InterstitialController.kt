@@ -119,7 +119,7 @@ class InterstitialController(private val decisionMaker: MultiMediationDecisionMa
             val adUnit =
                 MultiMediationDecisionMaker.getInstance().getAdUnitForAdUnitName(adUnitName)
             // Units whose record is missing are kept in the list and skipped later in the loop.
-            adUnit != null && adUnit.mediationSource == 3
+            adUnit != null && adUnit.mediationSource == MediationConstants.AD_MEDIATION_SOURCE_PB
         }
         Logger.d(TAG, "interstitialController: checkAndDestroyLowestCpmAd 4: $loadedAdUnits")
         if (loadedAdUnits.isEmpty()) {
@@ -132,7 +132,7 @@ class InterstitialController(private val decisionMaker: MultiMediationDecisionMa
         val highestLoadedAdCpm =
             decisionMaker.getAdUnitForAdUnitName(sortedAdUnitNames[0])?.cpm ?: 0.0
         val avgCpm = decisionMaker.interstitialModel.getAvgHistoricCpm()
-        val admobDefaultAvgCpm = decisionMaker.interstitialModel.getAvgHistoricCpm(5)
+        val admobDefaultAvgCpm = decisionMaker.interstitialModel.getAvgHistoricCpm(MediationConstants.AD_MEDIATION_SOURCE_ADMOB)
         Logger.d(
             TAG,
             "interstitialController: checkAndDestroyLowestCpmAd 5: $avgCpm, $admobDefaultAvgCpm, $highestLoadedAdCpm"
@@ -149,7 +149,7 @@ class InterstitialController(private val decisionMaker: MultiMediationDecisionMa
         for (adUnitName in loadedAdUnits) {
             val adUnit = decisionMaker.getAdUnitForAdUnitName(adUnitName) ?: continue
             // mediation source 5 is the admob default source
-            if (adUnit.mediationSource == 5 && adUnit.cpm == 0.0) {
+            if (adUnit.mediationSource == MediationConstants.AD_MEDIATION_SOURCE_ADMOB && adUnit.cpm == 0.0) {
                 // Default units without their own history are never destroyed by this rule.
                 if (admobDefaultAvgCpm == 0.0) {
                     continue
