@@ -99,18 +99,18 @@ public class SeasonsEventProgressNotif implements LocalNotifsInterface
             return  null;
         bigContentViewSmall.setImageViewBitmap(R.id.art_image2, artImage2);
 
-        Typeface fontFace1;
-        fontFace1 = ResourcesCompat.getFont(context,R.font.lato_extra_bold);
+        Typeface bigFontFace;
+        bigFontFace = ResourcesCompat.getFont(context,R.font.lato_extra_bold);
         barHeight = Util.ConvertDpToPx(20.f);
         // This is half the screen width; 1080 px gives 540.
         barWidth = (int) (metrics.widthPixels - metrics.widthPixels * 0.5);
-        Bitmap contentImage = Util.drawText(content, barWidth, barHeight, fontFace1, Color.WHITE, null, null);
+        Bitmap contentImage = Util.drawText(content, barWidth, barHeight, bigFontFace, Color.WHITE, null, null);
         bigContentViewSmall.setImageViewBitmap(R.id.text, contentImage);
 
         // The button label has a fixed 115 dp width, whatever the screen size.
         int buttonTextWidth = (int) Util.ConvertDpToPx(115.f);
         barHeight = Util.ConvertDpToPx(17.f);
-        Bitmap bitmapButtontext = Util.drawText("Play", buttonTextWidth, barHeight, fontFace1, Color.WHITE, null, null);
+        Bitmap bitmapButtontext = Util.drawText("Play", buttonTextWidth, barHeight, bigFontFace, Color.WHITE, null, null);
 
         return PrebidUtils.buildNotificationWithBitmap(bigContentViewSmall, R.id.button_text, bitmapButtontext, builder, bigContentViewSmall);
     }
