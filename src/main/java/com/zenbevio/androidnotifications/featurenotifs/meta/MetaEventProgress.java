@@ -103,19 +103,19 @@ public class MetaEventProgress implements LocalNotifsInterface
 
         //big notification
         RemoteViews bigContentViewSmall = new RemoteViews(context.getPackageName(), R.layout.big_notif_with_art_text_button_layout);
-        View customView1;
-        customView1 = inflater.inflate(R.layout.big_notif_with_art_text_button_layout, null);
+        View bigView;
+        bigView = inflater.inflate(R.layout.big_notif_with_art_text_button_layout, null);
 
-        Typeface fontFace1;
-        fontFace1 = ResourcesCompat.getFont(context,R.font.lato_extra_bold);
+        Typeface bigFontFace;
+        bigFontFace = ResourcesCompat.getFont(context,R.font.lato_extra_bold);
         barHeight = Util.ConvertDpToPx(18.f);
         // This is half the screen width; 1080 px gives 540.
         barWidth = (int) (metrics.widthPixels - metrics.widthPixels * 0.5);
-        Bitmap contentImage = Util.drawText(content, barWidth, barHeight, fontFace1, 0xFF863C12, null, null);
+        Bitmap contentImage = Util.drawText(content, barWidth, barHeight, bigFontFace, 0xFF863C12, null, null);
         // The button label has a fixed 115 dp width, whatever the screen size.
         int buttonTextWidth = (int) Util.ConvertDpToPx(115.f);
         barHeight = Util.ConvertDpToPx(17.f);
-        Bitmap bitmapButtontext = Util.drawText("Play Now", buttonTextWidth, barHeight, fontFace1, Color.WHITE, null, null);
+        Bitmap bitmapButtontext = Util.drawText("Play Now", buttonTextWidth, barHeight, bigFontFace, Color.WHITE, null, null);
 
         // render the big layout into a single bitmap; fall back to the plain layout if a background is missing
         try {
@@ -128,21 +128,21 @@ public class MetaEventProgress implements LocalNotifsInterface
             // missing, the throw jumps to the plain layout in the catch.
             if(bgImageLarge == null || bgImage == null)
                 throw new Exception();
-            customView1.setBackground(new BitmapDrawable(res, bgImageLarge));
-            ImageView imageView_ = customView1.findViewById(R.id.art_image2);
-            imageView_.setImageBitmap(artImage2);
+            bigView.setBackground(new BitmapDrawable(res, bgImageLarge));
+            ImageView bigImageView = bigView.findViewById(R.id.art_image2);
+            bigImageView.setImageBitmap(artImage2);
 
-            imageView_ = customView1.findViewById(R.id.text);
-            imageView_.setImageBitmap(contentImage);
-            imageView_ = customView1.findViewById(R.id.button_text);
-            imageView_.setImageBitmap(bitmapButtontext);
+            bigImageView = bigView.findViewById(R.id.text);
+            bigImageView.setImageBitmap(contentImage);
+            bigImageView = bigView.findViewById(R.id.button_text);
+            bigImageView.setImageBitmap(bitmapButtontext);
 
             RemoteViews smallBigCustomView = new RemoteViews(context.getPackageName(), R.layout.static_image_notif);
             // The filled layout is flattened into one bitmap, the same way the small view is
             // delivered.
-            Bitmap croppedBmp_ = Util.getBitmapFromView(customView1);
-            croppedBmp_ = Util.getCroppedBitmap(croppedBmp_, Util.ConvertDpToPx(20.f));
-            smallBigCustomView.setImageViewBitmap(R.id.image_notif, croppedBmp_);
+            Bitmap bigCroppedBmp = Util.getBitmapFromView(bigView);
+            bigCroppedBmp = Util.getCroppedBitmap(bigCroppedBmp, Util.ConvertDpToPx(20.f));
+            smallBigCustomView.setImageViewBitmap(R.id.image_notif, bigCroppedBmp);
             builder.setCustomBigContentView(smallBigCustomView);
         }
         catch (Exception e)
