@@ -58,8 +58,8 @@ public class MetaEventLive implements LocalNotifsInterface {
         // from it.
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view1 = inflater.inflate(R.layout.small_notif_with_art_text_layout, null);
-        ImageView icon_left = (ImageView) view1.findViewById(R.id.icon_left);
+        View smallView = inflater.inflate(R.layout.small_notif_with_art_text_layout, null);
+        ImageView icon_left = (ImageView) smallView.findViewById(R.id.icon_left);
 
         // The small art is required. Without it the method returns null and the caller falls back
         // to the default notification.
@@ -75,38 +75,38 @@ public class MetaEventLive implements LocalNotifsInterface {
         Bitmap smallbg = RemoteImageCache.DownloadImageFromUrl(context, SMALL_BG_URL);
 
         if (smallbg == null) {
-            view1.setBackgroundResource(R.drawable.generic_bg_pattern_small);
+            smallView.setBackgroundResource(R.drawable.generic_bg_pattern_small);
         } else {
-            view1.setBackground(new BitmapDrawable(res, smallbg));
+            smallView.setBackground(new BitmapDrawable(res, smallbg));
         }
 
-        Typeface typeface1 = ResourcesCompat.getFont(context, R.font.lato_extra_bold);
+        Typeface titleTypeface = ResourcesCompat.getFont(context, R.font.lato_extra_bold);
         int ws = displayMetrics.widthPixels;
         // The title gets 80% of the screen width, e.g. 1080 px gives 864 px; the cast drops any
         // fraction.
         ws = (int) (ws - (ws * 0.2));
-        Bitmap header_title_bitmap = Util.drawText(textTitle, ws, Util.ConvertDpToPx(22), typeface1, 0xff863c12, null, null);
-        ImageView textImageView = view1.findViewById(R.id.text);
-        Bitmap header_bitmap = PrebidUtils.bitmapFromViews(textImageView, header_title_bitmap, view1, true, view1);
+        Bitmap header_title_bitmap = Util.drawText(textTitle, ws, Util.ConvertDpToPx(22), titleTypeface, 0xff863c12, null, null);
+        ImageView textImageView = smallView.findViewById(R.id.text);
+        Bitmap header_bitmap = PrebidUtils.bitmapFromViews(textImageView, header_title_bitmap, smallView, true, smallView);
         Bitmap rc = Util.getCroppedBitmap(header_bitmap, Util.ConvertDpToPx(20));
         // The collapsed view carries only one pre-rendered image, so the custom font and
         // background reach the notification as pixels.
-        RemoteViews remoteView1 = new RemoteViews(context.getPackageName(), R.layout.static_image_notif);
-        remoteView1.setImageViewBitmap(R.id.image_notif, rc);
-        notificationBuilder.setContent(remoteView1);
+        RemoteViews smallNotif = new RemoteViews(context.getPackageName(), R.layout.static_image_notif);
+        smallNotif.setImageViewBitmap(R.id.image_notif, rc);
+        notificationBuilder.setContent(smallNotif);
 
-        // remoteView2 is used only by the fallback in the catch block; view2 is the same layout,
+        // bigNotif is used only by the fallback in the catch block; bigView is the same layout,
         // inflated for the snapshot path.
-        RemoteViews remoteView2 = new RemoteViews(context.getPackageName(), R.layout.big_notif_with_art_text_button_layout);
-        View view2 = inflater.inflate(R.layout.big_notif_with_art_text_button_layout, null);
+        RemoteViews bigNotif = new RemoteViews(context.getPackageName(), R.layout.big_notif_with_art_text_button_layout);
+        View bigView = inflater.inflate(R.layout.big_notif_with_art_text_button_layout, null);
 
-        Typeface typeface2 = ResourcesCompat.getFont(context, R.font.lato_extra_bold);
+        Typeface bigTypeface = ResourcesCompat.getFont(context, R.font.lato_extra_bold);
         ws = displayMetrics.widthPixels;
         // The body text gets half the screen width, e.g. 1080 px gives 540 px.
         ws = (int) (ws - (ws * 0.5));
-        Bitmap big_notif_content_text_bitmap = Util.drawText(textContent, ws, Util.ConvertDpToPx(18), typeface2, 0xff863c12, null, null);
+        Bitmap big_notif_content_text_bitmap = Util.drawText(textContent, ws, Util.ConvertDpToPx(18), bigTypeface, 0xff863c12, null, null);
         // The button label is a fixed string drawn into a bitmap 115 dp wide.
-        Bitmap big_notif_button_text_bitmap = Util.drawText("Play Now", (int) Util.ConvertDpToPx(115), Util.ConvertDpToPx(17), typeface2, Color.WHITE, null, null);
+        Bitmap big_notif_button_text_bitmap = Util.drawText("Play Now", (int) Util.ConvertDpToPx(115), Util.ConvertDpToPx(17), bigTypeface, Color.WHITE, null, null);
         try {
             Bitmap bg = RemoteImageCache.DownloadImageFromUrl(context, LARGE_BG_URL);
             Bitmap largeArt = RemoteImageCache.DownloadImageFromUrl(context, META_EVENT_LIVE_LARGE_ART_URL);
@@ -116,27 +116,27 @@ public class MetaEventLive implements LocalNotifsInterface {
             if (bg == null || largeArt == null) {
                 throw new Exception();
             }
-            view2.setBackground(new BitmapDrawable(res, bg));
-            ImageView bigtaskimage = view2.findViewById(R.id.art_image2);
+            bigView.setBackground(new BitmapDrawable(res, bg));
+            ImageView bigtaskimage = bigView.findViewById(R.id.art_image2);
             bigtaskimage.setImageBitmap(largeArt);
 
-            ImageView bigHeader = view2.findViewById(R.id.text);
+            ImageView bigHeader = bigView.findViewById(R.id.text);
             bigHeader.setImageBitmap(big_notif_content_text_bitmap);
 
-            ImageView buttonText = view2.findViewById(R.id.button_text);
+            ImageView buttonText = bigView.findViewById(R.id.button_text);
             buttonText.setImageBitmap(big_notif_button_text_bitmap);
 
-            RemoteViews remoteView3 = new RemoteViews(context.getPackageName(), R.layout.static_image_notif);
+            RemoteViews bigImageNotif = new RemoteViews(context.getPackageName(), R.layout.static_image_notif);
             // The whole expanded layout is snapshotted and its corners rounded by 20 dp, like the
             // collapsed view.
-            Bitmap headerBitmap = Util.getBitmapFromView(view2);
+            Bitmap headerBitmap = Util.getBitmapFromView(bigView);
 
             Bitmap roundcornerbitmap = Util.getCroppedBitmap(headerBitmap, Util.ConvertDpToPx(20));
-            remoteView3.setImageViewBitmap(R.id.image_notif, roundcornerbitmap);
-            notificationBuilder.setCustomBigContentView(remoteView3);
+            bigImageNotif.setImageViewBitmap(R.id.image_notif, roundcornerbitmap);
+            notificationBuilder.setCustomBigContentView(bigImageNotif);
         } catch (Exception ex) {
             // Fall back to the layout's pattern background without a rendered snapshot
-            remoteView2.setInt(R.id.bg, "setBackgroundResource", R.drawable.generic_bg_pattern_large);
+            bigNotif.setInt(R.id.bg, "setBackgroundResource", R.drawable.generic_bg_pattern_large);
             // The art is downloaded again because the catch can be entered before the art was
             // fetched, or after the fetch returned null.
             Bitmap largeArt = RemoteImageCache.DownloadImageFromUrl(context, META_EVENT_LIVE_LARGE_ART_URL);
@@ -145,10 +145,10 @@ public class MetaEventLive implements LocalNotifsInterface {
                 return null;
             }
 
-            remoteView2.setImageViewBitmap(R.id.art_image2, largeArt);
-            remoteView2.setImageViewBitmap(R.id.text, big_notif_content_text_bitmap);
-            remoteView2.setImageViewBitmap(R.id.button_text, big_notif_button_text_bitmap);
-            notificationBuilder.setCustomBigContentView(remoteView2);
+            bigNotif.setImageViewBitmap(R.id.art_image2, largeArt);
+            bigNotif.setImageViewBitmap(R.id.text, big_notif_content_text_bitmap);
+            bigNotif.setImageViewBitmap(R.id.button_text, big_notif_button_text_bitmap);
+            notificationBuilder.setCustomBigContentView(bigNotif);
         }
 
         return notificationBuilder.build();
