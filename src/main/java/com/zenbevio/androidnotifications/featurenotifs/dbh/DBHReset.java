@@ -104,13 +104,13 @@ public class DBHReset implements LocalNotifsInterface {
 
         String remaining = textMessage;
 
-        Typeface newFont2 = ResourcesCompat.getFont(context, R.font.lato_extra_bold);
+        Typeface bigFont = ResourcesCompat.getFont(context, R.font.lato_extra_bold);
         // The body text gets half the screen width, e.g. 540px on a 1080px screen.
-        Bitmap remainingBitmap = Util.drawText(remaining, (int) (displayMetrics.widthPixels - (displayMetrics.widthPixels * 0.5)), Util.ConvertDpToPx(20), newFont2, Color.WHITE, null, null);
+        Bitmap remainingBitmap = Util.drawText(remaining, (int) (displayMetrics.widthPixels - (displayMetrics.widthPixels * 0.5)), Util.ConvertDpToPx(20), bigFont, Color.WHITE, null, null);
         customLayout.setImageViewBitmap(R.id.text, remainingBitmap);
 
         // The button label is drawn 115dp wide and 17dp high with the same font as the body text.
-        Bitmap buttonText = Util.drawText("Play", (int) Util.ConvertDpToPx(115), Util.ConvertDpToPx(17), newFont2, Color.WHITE, null, null);
+        Bitmap buttonText = Util.drawText("Play", (int) Util.ConvertDpToPx(115), Util.ConvertDpToPx(17), bigFont, Color.WHITE, null, null);
         return PrebidUtils.buildNotificationWithBitmap(customLayout, R.id.button_text, buttonText, builder, customLayout);
     }
 
