@@ -59,21 +59,21 @@ public class DBHReset implements LocalNotifsInterface {
         } catch (Exception e) {
             Util.LogException(e);
         }
-        Bitmap smallArt = null,artImage2 = null;
+        Bitmap smallArt = null,largeArt = null;
 
         // Only 0 and 1 are recognised. Any other index leaves both bitmaps null, which ends in the
         // default notification.
         if (index == 0) {
             smallArt = RemoteImageCache.DownloadImageFromUrl(context,DBH_RESET_SMALL_ART_URL);
-            artImage2 = RemoteImageCache.DownloadImageFromUrl(context,DBH_RESET_LARGE_ART_URL);
+            largeArt = RemoteImageCache.DownloadImageFromUrl(context,DBH_RESET_LARGE_ART_URL);
         } else if (index == 1) {
             smallArt = RemoteImageCache.DownloadImageFromUrl(context,DBH_REWARD_DAY_RESET_SMALL_ART_URL);
-            artImage2 = RemoteImageCache.DownloadImageFromUrl(context,DBH_REWARD_DAY_RESET_LARGE_ART_URL);
+            largeArt = RemoteImageCache.DownloadImageFromUrl(context,DBH_REWARD_DAY_RESET_LARGE_ART_URL);
         }
 
         // Both images are required. A failed download or an unrecognised index returns null, and
         // the caller falls back to the default notification.
-        if (smallArt == null || artImage2 == null) {
+        if (smallArt == null || largeArt == null) {
             return null;
         }
 
@@ -100,7 +100,7 @@ public class DBHReset implements LocalNotifsInterface {
         RemoteViews customLayout = new RemoteViews(context.getPackageName(), R.layout.big_notif_with_art_text_button_layout);
         customLayout.setInt(R.id.bg, "setBackgroundResource", R.drawable.dbh_pattern_large);
         // The large art goes into art_image3 here, not art_image2 as in the end reminder.
-        customLayout.setImageViewBitmap(R.id.art_image3, artImage2);
+        customLayout.setImageViewBitmap(R.id.art_image3, largeArt);
 
         String remaining = textMessage;
 
