@@ -228,7 +228,7 @@ class MaxController : MediationInterface {
     override fun showMidPuzzlePlacement(): Boolean {
         for (name in sortByRevenue(getMidPuzzlePlacementNames())) {
             if (!interstitialController.isAvailable(name)) continue
-            setInterpretedAdTypeForAdUnit(name, 5)
+            setInterpretedAdTypeForAdUnit(name, MediationConstants.AD_GAME_PLACEMENT_MID_PUZZLE)
             if (interstitialController.show(name)) return true
             resetInterpretedAdTypeForAdUnit(name)
         }
@@ -255,7 +255,7 @@ class MaxController : MediationInterface {
             AdsOnInactivityComparator(this, adsOnInactivity.getViMultiplier(), adsOnInactivity.getAoMultiplier(), adsOnInactivity.getRvMultiplier())
         )
         for (name in candidates) {
-            setInterpretedAdTypeForAdUnit(name, 10)
+            setInterpretedAdTypeForAdUnit(name, MediationConstants.AD_GAME_PLACEMENT_AD_ON_INACTIVITY)
             if (showAdUnit(name)) return true
             resetInterpretedAdTypeForAdUnit(name)
         }
@@ -275,7 +275,7 @@ class MaxController : MediationInterface {
         for (name in adUnitNames) {
             val adUnit = getAdUnitForName(name) ?: continue
             if (!isAdAvailable(adUnit)) continue
-            setInterpretedAdTypeForAdUnit(name, 7)
+            setInterpretedAdTypeForAdUnit(name, MediationConstants.AD_GAME_PLACEMENT_SCREEN_TRANSITION)
             if (showAdUnit(name)) return true
             resetInterpretedAdTypeForAdUnit(name)
         }
@@ -291,9 +291,9 @@ class MaxController : MediationInterface {
     private fun showAdUnit(name: String): Boolean {
         val adUnit = getAdUnitForName(name) ?: return false
         return when (adUnit.mediationAdType) {
-            1 -> interstitialController.show(name)
-            3 -> rewardedVideosController.show(name)
-            4 -> maxAppOpen.show(name)
+            MediationConstants.AD_TYPE_INTERSTITIAL -> interstitialController.show(name)
+            MediationConstants.AD_TYPE_REWARDED -> rewardedVideosController.show(name)
+            MediationConstants.AD_TYPE_APP_OPEN -> maxAppOpen.show(name)
             else -> false
         }
     }
@@ -328,20 +328,20 @@ class MaxController : MediationInterface {
 
     fun getAdUnitsForAdType(adType: Int): List<AdUnit?> {
         return when (adType) {
-            1 -> interstitialController.getNameToAdUnitMap().values.toList()
-            2 -> bannerController.getNameToAdUnitMap().values.toList()
-            3 -> rewardedVideosController.getNameToAdUnitMap().values.toList()
-            4 -> maxAppOpen.getNameToAdUnitMap().values.toList()
+            MediationConstants.AD_TYPE_INTERSTITIAL -> interstitialController.getNameToAdUnitMap().values.toList()
+            MediationConstants.AD_TYPE_BANNER -> bannerController.getNameToAdUnitMap().values.toList()
+            MediationConstants.AD_TYPE_REWARDED -> rewardedVideosController.getNameToAdUnitMap().values.toList()
+            MediationConstants.AD_TYPE_APP_OPEN -> maxAppOpen.getNameToAdUnitMap().values.toList()
             else -> emptyList()
         }
     }
 
     fun getAdUnitNamesForAdType(adType: String): MutableList<String> {
         val adUnits = when (adType) {
-            "INTERSTITIAL" -> getAdUnitsForAdType(1)
-            "BANNER" -> getAdUnitsForAdType(2)
-            "REWARDED" -> getAdUnitsForAdType(3)
-            "APP_OPEN" -> getAdUnitsForAdType(4)
+            "INTERSTITIAL" -> getAdUnitsForAdType(MediationConstants.AD_TYPE_INTERSTITIAL)
+            "BANNER" -> getAdUnitsForAdType(MediationConstants.AD_TYPE_BANNER)
+            "REWARDED" -> getAdUnitsForAdType(MediationConstants.AD_TYPE_REWARDED)
+            "APP_OPEN" -> getAdUnitsForAdType(MediationConstants.AD_TYPE_APP_OPEN)
             else -> emptyList()
         }
         return adUnits.filterNotNull().map { it.name }.toMutableList()
@@ -371,8 +371,8 @@ class MaxController : MediationInterface {
 
     fun getMaxLoadedRevenueForPlacement(gamePlacement: Int, adjusted: Boolean): Double {
         return when (gamePlacement) {
-            1 -> interstitialController.getMaxLoadedCpmCount()
-            3 -> rewardedVideosController.getMaxLoadedRevenue() *
+            MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL -> interstitialController.getMaxLoadedCpmCount()
+            MediationConstants.AD_GAME_PLACEMENT_REWARDED -> rewardedVideosController.getMaxLoadedRevenue() *
                     (if (adjusted) interstitialController.getRewardedVideoMultiplier() else 1.0)
             else -> 0.0
         }
@@ -380,26 +380,26 @@ class MaxController : MediationInterface {
 
     fun getAdTypeDestroyEligibility(adType: Int): Boolean {
         return when (adType) {
-            1 -> interstitialController.interstitialAdType.getDestroyEligibility()
-            3 -> rewardedVideosController.rewardedVideoAdType.getDestroyEligibility()
+            MediationConstants.AD_TYPE_INTERSTITIAL -> interstitialController.interstitialAdType.getDestroyEligibility()
+            MediationConstants.AD_TYPE_REWARDED -> rewardedVideosController.rewardedVideoAdType.getDestroyEligibility()
             else -> false
         }
     }
 
     fun getPlacementDestroyEligibility(adUnit: AdUnit): Boolean {
         return when (adUnit.mediationAdType) {
-            1 -> interstitialController.getPlacementDestroyEligibility(adUnit)
-            3 -> rewardedVideosController.getPlacementDestroyEligibility(adUnit)
+            MediationConstants.AD_TYPE_INTERSTITIAL -> interstitialController.getPlacementDestroyEligibility(adUnit)
+            MediationConstants.AD_TYPE_REWARDED -> rewardedVideosController.getPlacementDestroyEligibility(adUnit)
             else -> true
         }
     }
 
     fun isAdAvailable(adUnit: AdUnit): Boolean {
         return when (adUnit.mediationAdType) {
-            1 -> interstitialController.isAvailable(adUnit.name)
-            2 -> adUnit.loaded
-            3 -> rewardedVideosController.isAvailable(adUnit.name)
-            4 -> maxAppOpen.isAvailable(adUnit.name)
+            MediationConstants.AD_TYPE_INTERSTITIAL -> interstitialController.isAvailable(adUnit.name)
+            MediationConstants.AD_TYPE_BANNER -> adUnit.loaded
+            MediationConstants.AD_TYPE_REWARDED -> rewardedVideosController.isAvailable(adUnit.name)
+            MediationConstants.AD_TYPE_APP_OPEN -> maxAppOpen.isAvailable(adUnit.name)
             else -> false
         }
     }
@@ -408,9 +408,9 @@ class MaxController : MediationInterface {
 
     fun reloadAdUnit(adType: Int, adUnitName: String, gamePlacement: Int, reason: String?) {
         when (adType) {
-            1 -> interstitialController.reload(adUnitName, gamePlacement, reason ?: "")
-            3 -> rewardedVideosController.reload(adUnitName, gamePlacement, reason ?: "")
-            4 -> maxAppOpen.reload(adUnitName, gamePlacement, reason ?: "")
+            MediationConstants.AD_TYPE_INTERSTITIAL -> interstitialController.reload(adUnitName, gamePlacement, reason ?: "")
+            MediationConstants.AD_TYPE_REWARDED -> rewardedVideosController.reload(adUnitName, gamePlacement, reason ?: "")
+            MediationConstants.AD_TYPE_APP_OPEN -> maxAppOpen.reload(adUnitName, gamePlacement, reason ?: "")
         }
     }
 
@@ -418,7 +418,7 @@ class MaxController : MediationInterface {
      * Reloads every interstitial and rewarded unit that is neither loaded nor loading.
      */
     suspend fun checkAndReload() {
-        for (adUnit in getAdUnitsForAdType(1) + getAdUnitsForAdType(3)) {
+        for (adUnit in getAdUnitsForAdType(MediationConstants.AD_TYPE_INTERSTITIAL) + getAdUnitsForAdType(MediationConstants.AD_TYPE_REWARDED)) {
             if (adUnit == null || adUnit.loaded || adUnit.loadInProgress) continue
             reloadAdUnit(adUnit.mediationAdType, adUnit.name, adUnit.gamePlacement, "check_and_reload")
         }
@@ -430,18 +430,18 @@ class MaxController : MediationInterface {
     fun setInterpretedAdTypeForAdUnit(adUnitName: String, gamePlacement: Int) {
         val adUnit = getAdUnitForName(adUnitName) ?: return
         when (adUnit.mediationAdType) {
-            1 -> interstitialController.setInterpretedAdType(adUnitName, gamePlacement)
-            3 -> rewardedVideosController.setInterpretedAdType(adUnitName, gamePlacement)
-            4 -> maxAppOpen.setInterpretedAdType(adUnitName, gamePlacement)
+            MediationConstants.AD_TYPE_INTERSTITIAL -> interstitialController.setInterpretedAdType(adUnitName, gamePlacement)
+            MediationConstants.AD_TYPE_REWARDED -> rewardedVideosController.setInterpretedAdType(adUnitName, gamePlacement)
+            MediationConstants.AD_TYPE_APP_OPEN -> maxAppOpen.setInterpretedAdType(adUnitName, gamePlacement)
         }
     }
 
     fun resetInterpretedAdTypeForAdUnit(adUnitName: String) {
         val adUnit = getAdUnitForName(adUnitName) ?: return
         when (adUnit.mediationAdType) {
-            1 -> interstitialController.resetInterpretedAdType()
-            3 -> rewardedVideosController.resetInterpretedAdType()
-            4 -> maxAppOpen.resetInterpretedAdType()
+            MediationConstants.AD_TYPE_INTERSTITIAL -> interstitialController.resetInterpretedAdType()
+            MediationConstants.AD_TYPE_REWARDED -> rewardedVideosController.resetInterpretedAdType()
+            MediationConstants.AD_TYPE_APP_OPEN -> maxAppOpen.resetInterpretedAdType()
         }
     }
 
@@ -463,8 +463,8 @@ class MaxController : MediationInterface {
     private fun backToBackControllerFor(adUnit: AdUnit): BackToBackController? {
         // The sequence is owned by the controller of its placement (8 IT, 9 RV), whatever type each unit is.
         return when (adUnit.gamePlacement) {
-            8 -> interstitialController.backToBackController
-            9 -> rewardedVideosController.backToBackController
+            MediationConstants.AD_GAME_PLACEMENT_BACK_TO_BACK_IT -> interstitialController.backToBackController
+            MediationConstants.AD_GAME_PLACEMENT_BACK_TO_BACK_RV -> rewardedVideosController.backToBackController
             else -> null
         }
     }
@@ -509,9 +509,9 @@ class MaxController : MediationInterface {
         )
         AdmonMediation.instance.featureController.onAdLoaded(adUnit)
         when (adUnit.mediationAdType) {
-            1 -> interstitialController.onAdLoaded(ad)
-            3 -> rewardedVideosController.onAdLoaded(ad)
-            4 -> maxAppOpen.onAdLoaded(adUnit.name)
+            MediationConstants.AD_TYPE_INTERSTITIAL -> interstitialController.onAdLoaded(ad)
+            MediationConstants.AD_TYPE_REWARDED -> rewardedVideosController.onAdLoaded(ad)
+            MediationConstants.AD_TYPE_APP_OPEN -> maxAppOpen.onAdLoaded(adUnit.name)
         }
     }
 
@@ -524,10 +524,10 @@ class MaxController : MediationInterface {
         AdmonMediation.instance.featureController.latencyTracking.sendAdLoadFailedTracking(adUnit, error)
         AdmonMediation.instance.featureController.onAdLoadFailed(adUnit)
         when (adUnit.mediationAdType) {
-            1 -> interstitialController.onAdLoadFailed(adUnitId, error.errorMessage, error.waterfallName)
-            2 -> bannerController.onAdLoadFailed(adUnitId, error.errorMessage)
-            3 -> rewardedVideosController.onAdLoadFailed(adUnitId, error.errorMessage, error.waterfallName)
-            4 -> maxAppOpen.onAdLoadFailed(adUnitId, error.errorMessage, error.waterfallName)
+            MediationConstants.AD_TYPE_INTERSTITIAL -> interstitialController.onAdLoadFailed(adUnitId, error.errorMessage, error.waterfallName)
+            MediationConstants.AD_TYPE_BANNER -> bannerController.onAdLoadFailed(adUnitId, error.errorMessage)
+            MediationConstants.AD_TYPE_REWARDED -> rewardedVideosController.onAdLoadFailed(adUnitId, error.errorMessage, error.waterfallName)
+            MediationConstants.AD_TYPE_APP_OPEN -> maxAppOpen.onAdLoadFailed(adUnitId, error.errorMessage, error.waterfallName)
         }
     }
 
@@ -551,9 +551,9 @@ class MaxController : MediationInterface {
             else -> interstitialController.onAdDisplayedLogic(ad)
         }
         when (adUnit.mediationAdType) {
-            1 -> interstitialController.onAdDisplayedProperties(ad)
-            3 -> rewardedVideosController.onAdDisplayedProperties(ad)
-            4 -> maxAppOpen.onAdDisplayedProperties(adUnit.name)
+            MediationConstants.AD_TYPE_INTERSTITIAL -> interstitialController.onAdDisplayedProperties(ad)
+            MediationConstants.AD_TYPE_REWARDED -> rewardedVideosController.onAdDisplayedProperties(ad)
+            MediationConstants.AD_TYPE_APP_OPEN -> maxAppOpen.onAdDisplayedProperties(adUnit.name)
         }
     }
 
@@ -576,9 +576,9 @@ class MaxController : MediationInterface {
             else -> interstitialController.onAdDisplayFailedLogic(ad, error)
         }
         when (adUnit.mediationAdType) {
-            1 -> interstitialController.onAdDisplayFailedProperties(ad)
-            3 -> rewardedVideosController.onAdDisplayFailedProperties(ad)
-            4 -> maxAppOpen.onAdDisplayFailedProperties(adUnit.name)
+            MediationConstants.AD_TYPE_INTERSTITIAL -> interstitialController.onAdDisplayFailedProperties(ad)
+            MediationConstants.AD_TYPE_REWARDED -> rewardedVideosController.onAdDisplayFailedProperties(ad)
+            MediationConstants.AD_TYPE_APP_OPEN -> maxAppOpen.onAdDisplayFailedProperties(adUnit.name)
         }
     }
 
@@ -599,9 +599,9 @@ class MaxController : MediationInterface {
             else -> interstitialController.onAdHiddenLogic(ad)
         }
         when (adUnit.mediationAdType) {
-            1 -> interstitialController.onAdHiddenProperties(ad)
-            3 -> rewardedVideosController.onAdHiddenProperties(ad)
-            4 -> maxAppOpen.onAdHiddenProperties(adUnit.name)
+            MediationConstants.AD_TYPE_INTERSTITIAL -> interstitialController.onAdHiddenProperties(ad)
+            MediationConstants.AD_TYPE_REWARDED -> rewardedVideosController.onAdHiddenProperties(ad)
+            MediationConstants.AD_TYPE_APP_OPEN -> maxAppOpen.onAdHiddenProperties(adUnit.name)
         }
     }
 
@@ -622,9 +622,9 @@ class MaxController : MediationInterface {
             else -> interstitialController.onAdClickedLogic(ad)
         }
         when (adUnit.mediationAdType) {
-            1 -> interstitialController.onAdClickedProperties(ad)
-            3 -> rewardedVideosController.onAdClickedProperties(ad)
-            4 -> maxAppOpen.onAdClickedProperties(adUnit.name)
+            MediationConstants.AD_TYPE_INTERSTITIAL -> interstitialController.onAdClickedProperties(ad)
+            MediationConstants.AD_TYPE_REWARDED -> rewardedVideosController.onAdClickedProperties(ad)
+            MediationConstants.AD_TYPE_APP_OPEN -> maxAppOpen.onAdClickedProperties(adUnit.name)
         }
     }
 
