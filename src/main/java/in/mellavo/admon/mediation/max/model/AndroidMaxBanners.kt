@@ -285,8 +285,8 @@ object AndroidMaxBanners {
             flutterAdUnit =
                     AdUnitBanner(
                             adUnit.name,
-                            2,
-                            2,
+                            MediationConstants.AD_TYPE_BANNER,
+                            MediationConstants.AD_GAME_PLACEMENT_BANNER,
                             adUnit.adUnitId,
                             "banner",
                             MediationConstants.AD_MEDIATION_SOURCE_MAX
