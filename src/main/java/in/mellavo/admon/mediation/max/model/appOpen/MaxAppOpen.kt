@@ -367,7 +367,7 @@ class MaxAppOpen(private val maxController: MaxController) : FullScreenAdModelIn
         for (setEntry in getNameToAdUnitMap().entries.iterator()) {
             val adUnitFromMap = setEntry.value
             if (adUnitFromMap != null) {
-                adUnitFromMap.setGamePlacement(4)
+                adUnitFromMap.setGamePlacement(MediationConstants.AD_GAME_PLACEMENT_APP_OPEN)
                 updateNameToAdUnitMap(adUnitFromMap.name, adUnitFromMap)
             }
         }
@@ -475,7 +475,7 @@ class MaxAppOpen(private val maxController: MaxController) : FullScreenAdModelIn
         if (!MediationUtil.isValidString(adUnitId)) return null
 
         // adUnitId was validated just above, so !! only narrows the type.
-        return AdUnitAo(name, 4, 4, adUnitId!!, "app_open", MediationConstants.AD_MEDIATION_SOURCE_MAX)
+        return AdUnitAo(name, MediationConstants.AD_TYPE_APP_OPEN, MediationConstants.AD_GAME_PLACEMENT_APP_OPEN, adUnitId!!, "app_open", MediationConstants.AD_MEDIATION_SOURCE_MAX)
     }
 
     // below is the mapping of adUnitId to name
