@@ -58,7 +58,7 @@ class MaxDoubleBanners(
         // The name must start with "banner". Locale.ROOT keeps that prefix the same whatever the
         // device locale is.
         return if (MediationUtil.isValidString(name) && name.startsWith("BANNER".lowercase(Locale.ROOT)) && MediationUtil.isValidString(adUnitId)) {
-            AdUnitBanner(name, 2, 2, adUnitId!!, "banner", MediationConstants.AD_MEDIATION_SOURCE_MAX)
+            AdUnitBanner(name, MediationConstants.AD_TYPE_BANNER, MediationConstants.AD_GAME_PLACEMENT_BANNER, adUnitId!!, "banner", MediationConstants.AD_MEDIATION_SOURCE_MAX)
         } else null
     }
 
