@@ -158,7 +158,7 @@ class MaxMultipleBanners(maxController: MaxController, val bannerController: Ban
         if (!MediationUtil.isValidString(name) || !name.contains("banner".lowercase()) || !MediationUtil.isValidString(adUnitIdentifier))
             return null
         // The !! relies on isValidString having rejected a null id just above.
-        return AdUnitBanner(name, 2, 2, adUnitIdentifier!!, "banner", MediationConstants.AD_MEDIATION_SOURCE_MAX)
+        return AdUnitBanner(name, MediationConstants.AD_TYPE_BANNER, MediationConstants.AD_GAME_PLACEMENT_BANNER, adUnitIdentifier!!, "banner", MediationConstants.AD_MEDIATION_SOURCE_MAX)
     }
 
     private val adUnitWithNullAdView: AdUnitBanner?
