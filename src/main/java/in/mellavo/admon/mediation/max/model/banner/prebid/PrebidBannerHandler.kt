@@ -59,7 +59,7 @@ class PrebidBannerHandler(private val host: PrebidBannerHost) : PrebidBannerList
      */
     private fun createBannerAdView(isMultipleBannersEnabled: Boolean) {
         val bannerAdUnit = AdUnitBanner(
-            PREBID_BANNER_KEY, 2, 2,
+            PREBID_BANNER_KEY, MediationConstants.AD_TYPE_BANNER, MediationConstants.AD_GAME_PLACEMENT_BANNER,
             getResolvedAdUnitId(), "banner", MediationConstants.AD_MEDIATION_SOURCE_PREBID
         )
         host.updateNameToAdUnitMap(PREBID_BANNER_KEY, bannerAdUnit)
