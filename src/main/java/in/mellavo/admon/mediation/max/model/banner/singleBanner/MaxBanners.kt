@@ -190,7 +190,7 @@ class MaxBanners(
         if (!MediationUtil.isValidString(adUnitId)) {
             return null
         }
-        return AdUnitBanner(placement, 2, 2, adUnitId!!, "banner", MediationConstants.AD_MEDIATION_SOURCE_MAX)
+        return AdUnitBanner(placement, MediationConstants.AD_TYPE_BANNER, MediationConstants.AD_GAME_PLACEMENT_BANNER, adUnitId!!, "banner", MediationConstants.AD_MEDIATION_SOURCE_MAX)
     }
 
     private fun createBannerAdView(adUnit: AdUnitBanner?) {
