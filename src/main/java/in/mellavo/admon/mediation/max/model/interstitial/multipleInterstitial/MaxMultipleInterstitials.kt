@@ -188,10 +188,10 @@ class MaxMultipleInterstitials(private var _maxController: MaxController) : Full
             val isInterstitial = placementName.contains("INTERSTITIAL".lowercase(Locale.ROOT))
             // Interstitial names map to ad type 1 and placement "interstitial". The backfill maps
             // to type 3 and "w2e".
-            val interpretedAdType = if (isInterstitial) 1 else 3
+            val interpretedAdType = if (isInterstitial) MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL else MediationConstants.AD_GAME_PLACEMENT_REWARDED
             val gamePlacement = if (isInterstitial) "interstitial" else "w2e"
             if (MediationUtil.isValidString(interstitialAdUnitId)) {
-                AdUnitIt(placementName, 1,
+                AdUnitIt(placementName, MediationConstants.AD_TYPE_INTERSTITIAL,
                         interpretedAdType, interstitialAdUnitId!!, gamePlacement,
                         MediationConstants.AD_MEDIATION_SOURCE_MAX)
             } else null
@@ -552,7 +552,7 @@ class MaxMultipleInterstitials(private var _maxController: MaxController) : Full
         updateNameToAdUnitMap(adUnit.name, adUnit)
         if (!BackToBackAds.isBackToBackPlacement(adUnit.gamePlacement)) {
             //Interpreting the ad type
-            if (adUnitName == "INTERSTITIAL") adUnit.setGamePlacement(1) else if (adUnitName == "RV_BACKFILL") adUnit.setGamePlacement(3)
+            if (adUnitName == "INTERSTITIAL") adUnit.setGamePlacement(MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL) else if (adUnitName == "RV_BACKFILL") adUnit.setGamePlacement(MediationConstants.AD_GAME_PLACEMENT_REWARDED)
             resetInterpretedAdType()
         }
         load(adUnitName)
@@ -602,7 +602,7 @@ class MaxMultipleInterstitials(private var _maxController: MaxController) : Full
         }
         if (!BackToBackAds.isBackToBackPlacement(adUnit.gamePlacement)) {
             //Interpreting the ad type
-            if (adUnitName == "INTERSTITIAL") adUnit.setGamePlacement(1) else if (adUnitName == "RV_BACKFILL") adUnit.setGamePlacement(3)
+            if (adUnitName == "INTERSTITIAL") adUnit.setGamePlacement(MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL) else if (adUnitName == "RV_BACKFILL") adUnit.setGamePlacement(MediationConstants.AD_GAME_PLACEMENT_REWARDED)
             resetInterpretedAdType()
         }
         // Hiding the ad immediately starts the next load for the same placement.
@@ -752,9 +752,9 @@ class MaxMultipleInterstitials(private var _maxController: MaxController) : Full
                 if (adUnit.name.contains("INTERSTITIAL".lowercase(Locale.ROOT))) {
                     // Names holding "interstitial" go back to type 1 and the backfill goes back to
                     // type 3. Other names keep their current value.
-                    adUnit.setGamePlacement(1)
+                    adUnit.setGamePlacement(MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL)
                 } else if (adUnit.name == "RV_BACKFILL") {
-                    adUnit.setGamePlacement(3)
+                    adUnit.setGamePlacement(MediationConstants.AD_GAME_PLACEMENT_REWARDED)
                 }
                 updateNameToAdUnitMap(adUnit.name, adUnit)
             }
