@@ -54,8 +54,8 @@ class MaxMultipleInterstitialsV3(private val _maxController: MaxController) : Ad
             // and "w2e".
             name.contains("INTERSTITIAL", true) || name == "RV_BACKFILL" -> {
                 val mediation = when {
-                    name.contains("INTERSTITIAL", true) -> 1
-                    else -> 3
+                    name.contains("INTERSTITIAL", true) -> MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL
+                    else -> MediationConstants.AD_GAME_PLACEMENT_REWARDED
                 }
                 val platformName = when {
                     name.contains("INTERSTITIAL", true) -> "interstitial"
@@ -63,7 +63,7 @@ class MaxMultipleInterstitialsV3(private val _maxController: MaxController) : Ad
                 }
                 AdUnitIt(
                     name,
-                    1,
+                    MediationConstants.AD_TYPE_INTERSTITIAL,
                     mediation,
                     adUnitId!!,
                     platformName,
