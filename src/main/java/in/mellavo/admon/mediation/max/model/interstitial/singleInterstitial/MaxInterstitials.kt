@@ -52,13 +52,13 @@ class MaxInterstitials(private val _maxController: MaxController) :
                 MediationUtil.isValidString(name)
                 ) && (name == "INTERSTITIAL" || name == "RV_BACKFILL")
         ) {
-            val sort = if (name == "INTERSTITIAL") 1 else 3
+            val sort = if (name == "INTERSTITIAL") MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL else MediationConstants.AD_GAME_PLACEMENT_REWARDED
             val type = if (name == "INTERSTITIAL") "interstitial" else "w2e"
             if (!MediationUtil.isValidString(adUnitIdentifier)) {
                 return null
             }
             // Only reached after the id passed isValidString.
-            return AdUnitIt(name, 1, sort, adUnitIdentifier!!, type, MediationConstants.AD_MEDIATION_SOURCE_MAX)
+            return AdUnitIt(name, MediationConstants.AD_TYPE_INTERSTITIAL, sort, adUnitIdentifier!!, type, MediationConstants.AD_MEDIATION_SOURCE_MAX)
         }
         return null
     }
@@ -320,9 +320,9 @@ class MaxInterstitials(private val _maxController: MaxController) :
         // createInterstitialAdUnit.
         if (!BackToBackAds.isBackToBackPlacement(adUnit.gamePlacement)) {
             if (placementName == "INTERSTITIAL") {
-                adUnit.setGamePlacement(1)
+                adUnit.setGamePlacement(MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL)
             } else if (placementName == "RV_BACKFILL") {
-                adUnit.setGamePlacement(3)
+                adUnit.setGamePlacement(MediationConstants.AD_GAME_PLACEMENT_REWARDED)
             }
             this.resetInterpretedAdType()
         }
@@ -370,9 +370,9 @@ class MaxInterstitials(private val _maxController: MaxController) :
         updateNameToAdUnitMap(adUnit.name, adUnit)
         if (!BackToBackAds.isBackToBackPlacement(adUnit.gamePlacement)) {
             if (placementName == "INTERSTITIAL") {
-                adUnit.setGamePlacement(1)
+                adUnit.setGamePlacement(MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL)
             } else if (placementName == "RV_BACKFILL") {
-                adUnit.setGamePlacement(3)
+                adUnit.setGamePlacement(MediationConstants.AD_GAME_PLACEMENT_REWARDED)
             }
             this.resetInterpretedAdType()
         }
@@ -443,9 +443,9 @@ class MaxInterstitials(private val _maxController: MaxController) :
             // A missing unit ends the loop, so names later in placementNames are left unchanged.
             val adUnit = getAdUnitForName(name) ?: break
             if (name == "INTERSTITIAL") {
-                adUnit.setGamePlacement(1)
+                adUnit.setGamePlacement(MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL)
             } else if (name == "RV_BACKFILL") {
-                adUnit.setGamePlacement(3)
+                adUnit.setGamePlacement(MediationConstants.AD_GAME_PLACEMENT_REWARDED)
             }
 
             updateNameToAdUnitMap(adUnit.name, adUnit)
