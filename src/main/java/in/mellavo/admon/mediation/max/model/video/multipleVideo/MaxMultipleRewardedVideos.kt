@@ -23,7 +23,7 @@ class MaxMultipleRewardedVideos(private val _maxController: MaxController) : AdT
     override fun createAdUnit(name: String, adUnitId: String?): AdUnit? {
         if (!MediationUtil.isValidString(name)) return null
         if (!MediationUtil.isValidString(adUnitId)) return null
-        return AdUnitRv(name, 3, 3, adUnitId!!, "w2e", MediationConstants.AD_MEDIATION_SOURCE_MAX)
+        return AdUnitRv(name, MediationConstants.AD_TYPE_REWARDED, MediationConstants.AD_GAME_PLACEMENT_REWARDED, adUnitId!!, "w2e", MediationConstants.AD_MEDIATION_SOURCE_MAX)
     }
 
     override fun getAdUnitNamesToInit(adUnitsToInit: List<String>): List<String> {
