@@ -37,8 +37,8 @@ class MaxRewardedVideos(private val maxController: MaxController) : FullScreenAd
             null
         } else AdUnitRv(
             name,
-            3,
-            3,
+            MediationConstants.AD_TYPE_REWARDED,
+            MediationConstants.AD_GAME_PLACEMENT_REWARDED,
             adUnitId!!,
             "w2e",
             MediationConstants.AD_MEDIATION_SOURCE_MAX
@@ -485,7 +485,7 @@ class MaxRewardedVideos(private val maxController: MaxController) : FullScreenAd
         // Null entries are skipped; every other unit goes back to gamePlacement 3.
         for ((_, adUnit) in nameToAdUnitMap) {
             if (adUnit != null) {
-                adUnit.setGamePlacement(3)
+                adUnit.setGamePlacement(MediationConstants.AD_GAME_PLACEMENT_REWARDED)
                 updateNameToAdUnitMap(adUnit.name, adUnit)
             }
         }
