@@ -1,6 +1,7 @@
 package `in`.mellavo.admon.mediation.max.feature
 
 import `in`.mellavo.admon.AdmonMediation
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.feature.DataBaseHelper
 import `in`.mellavo.admon.feature.doubleBanners.DoubleBanners
 import `in`.mellavo.admon.mediation.max.feature.appOpen.MaxAppOpenFeatureController
@@ -170,21 +171,21 @@ class MaxFeatureController : FeatureControllerInterface {
 
     fun onImpressionReceived(mediationAdType: Int, revenue: Double) {
         when (mediationAdType) {
-            1 -> maxInterstitialFeatureController.onInterstitialImpressionReceived(
+            MediationConstants.AD_TYPE_INTERSTITIAL -> maxInterstitialFeatureController.onInterstitialImpressionReceived(
                 revenue
             )
 
             // Banner revenue is scaled by 1000 before it is passed on, while interstitial revenue
             // is passed unscaled. For example, 0.002 becomes 2.0.
-            2 -> maxBannerFeatureController.onBannerImpressionReceived(revenue * 1000)
+            MediationConstants.AD_TYPE_BANNER -> maxBannerFeatureController.onBannerImpressionReceived(revenue * 1000)
 
             // Types 3 and 4 are accepted but drive no feature. Any other type is logged as an
             // error.
-            3 -> {
+            MediationConstants.AD_TYPE_REWARDED -> {
                 // Nothing to do.
             }
 
-            4 -> {
+            MediationConstants.AD_TYPE_APP_OPEN -> {
                 // Nothing to do.
             }
 
