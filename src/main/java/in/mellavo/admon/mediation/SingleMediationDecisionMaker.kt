@@ -207,12 +207,12 @@ class SingleMediationDecisionMaker : MediationDecisionMaker {
         if (!maxMediationRunning()) return 0.0
         // Only placements 1 and 3 query Max. Any other placement reports 0.0.
         return when (gamePlacement) {
-            1 -> maxController!!.getMaxLoadedRevenueForPlacement(
-                1,
+            MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL -> maxController!!.getMaxLoadedRevenueForPlacement(
+                MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL,
                 true,
             )
-            3 -> maxController!!.getMaxLoadedRevenueForPlacement(
-                3,
+            MediationConstants.AD_GAME_PLACEMENT_REWARDED -> maxController!!.getMaxLoadedRevenueForPlacement(
+                MediationConstants.AD_GAME_PLACEMENT_REWARDED,
                 true,
             )
             else -> 0.0
