@@ -76,13 +76,13 @@ class AdmobAds(private val decisionMaker: MultiMediationDecisionMaker) {
         }
         // Type codes: 1 interstitial, 2 banner, 3 rewarded; any other code yields false.
         return when (adUnit.mediationAdType) {
-            1 -> {
+            MediationConstants.AD_TYPE_INTERSTITIAL -> {
                 getAdmobInterstitialController().isAdAvailable(adUnit.name)
             }
-            2 -> {
+            MediationConstants.AD_TYPE_BANNER -> {
                 getAdmobBannerController().isAdAvailable(adUnit.name)
             }
-            3 -> {
+            MediationConstants.AD_TYPE_REWARDED -> {
                 getAdmobRewardedController().isAdAvailable(adUnit.name)
             }
             else -> {
@@ -151,13 +151,13 @@ class AdmobAds(private val decisionMaker: MultiMediationDecisionMaker) {
             // also weigh the preload prefix.
             if (adUnit.loadBucketIndex != -1) {
                 when (adUnit.mediationAdType) {
-                    1 -> {
+                    MediationConstants.AD_TYPE_INTERSTITIAL -> {
                         newCpm *= decisionMaker.interstitialHandler.getAdmobFloorFixMultiplier(
                             adUnit.loadBucketIndex,
                             preloadedAdUnit
                         )
                     }
-                    3 -> {
+                    MediationConstants.AD_TYPE_REWARDED -> {
                         newCpm *= decisionMaker.rewardedHandler.getAdmobFloorFixMultiplier(
                             adUnit.loadBucketIndex
                         )
@@ -202,13 +202,13 @@ class AdmobAds(private val decisionMaker: MultiMediationDecisionMaker) {
             return
         }
         when (responseIdAdUnit.mediationAdType) {
-            1 -> {
+            MediationConstants.AD_TYPE_INTERSTITIAL -> {
                 responseId = getAdmobInterstitialController().getResponseId(responseIdAdUnit.name)
             }
-            2 -> {
+            MediationConstants.AD_TYPE_BANNER -> {
                 responseId = getAdmobBannerController().getResponseId(responseIdAdUnit.name)
             }
-            3 -> {
+            MediationConstants.AD_TYPE_REWARDED -> {
                 responseId = getAdmobRewardedController().getResponseId(responseIdAdUnit.name)
             }
         }
@@ -228,13 +228,13 @@ class AdmobAds(private val decisionMaker: MultiMediationDecisionMaker) {
             return
         }
         when (responseIdAdUnit.mediationAdType) {
-            1 -> {
+            MediationConstants.AD_TYPE_INTERSTITIAL -> {
                 responseId = getAdmobInterstitialController().getResponseId(responseIdAdUnit.name)
             }
-            2 -> {
+            MediationConstants.AD_TYPE_BANNER -> {
                 responseId = getAdmobBannerController().getResponseId(responseIdAdUnit.name)
             }
-            3 -> {
+            MediationConstants.AD_TYPE_REWARDED -> {
                 responseId = getAdmobRewardedController().getResponseId(responseIdAdUnit.name)
             }
         }
@@ -250,13 +250,13 @@ class AdmobAds(private val decisionMaker: MultiMediationDecisionMaker) {
             return false
         }
         return when (adUnit.mediationAdType) {
-            1 -> {
+            MediationConstants.AD_TYPE_INTERSTITIAL -> {
                 getAdmobInterstitialController().loadInterstitialAd(adUnit, requestReason)
             }
-            2 -> {
+            MediationConstants.AD_TYPE_BANNER -> {
                 getAdmobBannerController().loadBannerAd(adUnit)
             }
-            3 -> {
+            MediationConstants.AD_TYPE_REWARDED -> {
                 getAdmobRewardedController().loadRewardedAd(adUnit)
             }
             else -> {
@@ -275,15 +275,15 @@ class AdmobAds(private val decisionMaker: MultiMediationDecisionMaker) {
         }
         Logger.d("MultiMediation:", "admobAds: showAdUnit: " + adUnit.name)
         return when (adUnit.mediationAdType) {
-            1 -> {
+            MediationConstants.AD_TYPE_INTERSTITIAL -> {
                 getAdmobInterstitialController().showAd(adUnit)
             }
 
-            2 -> {
+            MediationConstants.AD_TYPE_BANNER -> {
                 getAdmobBannerController().showAd(adUnit)
             }
 
-            3 -> {
+            MediationConstants.AD_TYPE_REWARDED -> {
                 getAdmobRewardedController().showAd(adUnit)
             }
 
