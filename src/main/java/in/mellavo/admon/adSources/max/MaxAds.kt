@@ -269,10 +269,10 @@ class MaxAds(private val decisionMaker: MultiMediationDecisionMaker) {
 
         // 1: interstitial, 2: banner, 3: rewarded, 4: app open
         return when (adType) {
-            1 -> maxInterstitialController.loadInterstitialAd(adUnit)
-            2 -> maxBannerController.loadBannerAd(adUnit)
-            3 -> maxRewardedController.loadRewardedAd(adUnit)
-            4 -> maxAppOpenController.loadAppOpenAd(adUnit)
+            MediationConstants.AD_TYPE_INTERSTITIAL -> maxInterstitialController.loadInterstitialAd(adUnit)
+            MediationConstants.AD_TYPE_BANNER -> maxBannerController.loadBannerAd(adUnit)
+            MediationConstants.AD_TYPE_REWARDED -> maxRewardedController.loadRewardedAd(adUnit)
+            MediationConstants.AD_TYPE_APP_OPEN -> maxAppOpenController.loadAppOpenAd(adUnit)
             else -> false
         }
     }
@@ -283,19 +283,19 @@ class MaxAds(private val decisionMaker: MultiMediationDecisionMaker) {
         val adType: Int = adUnit.mediationAdType
 
         return when (adType) {
-            1 -> maxInterstitialController.isAdAvailable(
+            MediationConstants.AD_TYPE_INTERSTITIAL -> maxInterstitialController.isAdAvailable(
                 adUnit.name
             )
 
-            2 -> maxBannerController.isAdAvailable(
+            MediationConstants.AD_TYPE_BANNER -> maxBannerController.isAdAvailable(
                 adUnit.name
             )
 
-            3 -> maxRewardedController.isAdAvailable(
+            MediationConstants.AD_TYPE_REWARDED -> maxRewardedController.isAdAvailable(
                 adUnit.name
             )
 
-            4 -> maxAppOpenController.isAdAvailable(
+            MediationConstants.AD_TYPE_APP_OPEN -> maxAppOpenController.isAdAvailable(
                 adUnit.name
             )
 
@@ -309,19 +309,19 @@ class MaxAds(private val decisionMaker: MultiMediationDecisionMaker) {
         val adType: Int = adUnit.mediationAdType
 
         when (adType) {
-            1 -> return maxInterstitialController.showAd(
+            MediationConstants.AD_TYPE_INTERSTITIAL -> return maxInterstitialController.showAd(
                 adUnit
             )
 
-            2 -> return maxBannerController.showAd(
+            MediationConstants.AD_TYPE_BANNER -> return maxBannerController.showAd(
                 adUnit
             )
 
-            3 -> return maxRewardedController.showAd(
+            MediationConstants.AD_TYPE_REWARDED -> return maxRewardedController.showAd(
                 adUnit
             )
 
-            4 -> return maxAppOpenController.showAd(
+            MediationConstants.AD_TYPE_APP_OPEN -> return maxAppOpenController.showAd(
                 adUnit
             )
 
