@@ -33,10 +33,10 @@ class PostBidAds {
     fun adLoadedOtherSourcesCallback(adType: Int) {
         if(isInitialized){
             when (adType) {
-                1 -> {
+                MediationConstants.AD_TYPE_INTERSTITIAL -> {
                     pbInterstitial.sessionAdLoadOtherSources = true
                 }
-                3 -> {
+                MediationConstants.AD_TYPE_REWARDED -> {
                     pbRewarded.sessionAdLoadOtherSources = true
                 }
                 else -> {
