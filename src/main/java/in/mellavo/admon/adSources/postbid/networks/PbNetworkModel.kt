@@ -5,6 +5,7 @@ import com.mbridge.msdk.dycreator.baseview.BaseViewHelper
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.adSources.postbid.PostBidAds
 import `in`.mellavo.admon.adSources.postbid.adFormats.PbAdModel
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.constants.PostBidConstants
 import `in`.mellavo.admon.networks.AdmobNet
 import `in`.mellavo.admon.networks.BidmachineNet
@@ -181,11 +182,11 @@ class PbNetworkModel private constructor(
      */
     override fun isRequestActive(adType: Int): Boolean {
         return when (adType) {
-            1 -> {
+            MediationConstants.AD_TYPE_INTERSTITIAL -> {
                 return isItReqActive
             }
 
-            3 -> {
+            MediationConstants.AD_TYPE_REWARDED -> {
                 return isRvReqActive
             }
             else -> false
@@ -199,7 +200,7 @@ class PbNetworkModel private constructor(
                 return false
             }
 
-            val networkPlacementId: String? = getNetworkPlacementIdForAdType(1)
+            val networkPlacementId: String? = getNetworkPlacementIdForAdType(MediationConstants.AD_TYPE_INTERSTITIAL)
             // A missing or blank placement id rejects the request before any second instance is
             // created.
             if (networkPlacementId.isNullOrBlank()) {
@@ -240,7 +241,7 @@ class PbNetworkModel private constructor(
                 return false
             }
 
-            val networkPlacementId: String? = getNetworkPlacementIdForAdType(1)
+            val networkPlacementId: String? = getNetworkPlacementIdForAdType(MediationConstants.AD_TYPE_INTERSTITIAL)
             if (networkPlacementId.isNullOrBlank()) {
                 Logger.d("PostBid:", "1: $networkKey: show: invalid network placement id, returning..")
                 return false
@@ -311,7 +312,7 @@ class PbNetworkModel private constructor(
                 return false
             }
 
-            val networkPlacementId: String? = getNetworkPlacementIdForAdType(3)
+            val networkPlacementId: String? = getNetworkPlacementIdForAdType(MediationConstants.AD_TYPE_REWARDED)
             if (networkPlacementId.isNullOrBlank()) {
                 Logger.d("PostBid:", "3: $networkKey: show: invalid network placement id, returning..")
                 return false
@@ -346,7 +347,7 @@ class PbNetworkModel private constructor(
                 return false
             }
 
-            val networkPlacementId: String? = getNetworkPlacementIdForAdType(3)
+            val networkPlacementId: String? = getNetworkPlacementIdForAdType(MediationConstants.AD_TYPE_REWARDED)
             if (networkPlacementId.isNullOrBlank()) {
                 Logger.d("PostBid:", "3: $networkKey: show: invalid network placement id, returning..")
                 return false
