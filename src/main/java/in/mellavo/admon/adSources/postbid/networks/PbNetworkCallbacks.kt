@@ -1,6 +1,7 @@
 package `in`.mellavo.admon.adSources.postbid.networks
 
 import `in`.mellavo.admon.adSources.postbid.adFormats.PbAdModel
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.networks.NetworkCallbackInterface
 import `in`.mellavo.admon.util.Logger
 
@@ -43,8 +44,8 @@ class PbNetworkCallbacks(private val networkCallbacks: PbAdModel.NetworkCallback
             }
         }
         when (i) {
-            1 -> return Pair(1, "pb_it_adUnit")
-            3 -> return Pair(3, "pb_rv_adUnit")
+            MediationConstants.AD_TYPE_INTERSTITIAL -> return Pair(MediationConstants.AD_TYPE_INTERSTITIAL, "pb_it_adUnit")
+            MediationConstants.AD_TYPE_REWARDED -> return Pair(MediationConstants.AD_TYPE_REWARDED, "pb_rv_adUnit")
             else -> {}
         }
 
@@ -66,8 +67,8 @@ class PbNetworkCallbacks(private val networkCallbacks: PbAdModel.NetworkCallback
             when (adUIdPair.first) {
                 // Cleared before destroyRequest and the upstream callback, so the model already
                 // reads as idle when they run.
-                1 -> pBNetworkModel.isItReqActive = false
-                3 -> pBNetworkModel.isRvReqActive = false
+                MediationConstants.AD_TYPE_INTERSTITIAL -> pBNetworkModel.isItReqActive = false
+                MediationConstants.AD_TYPE_REWARDED -> pBNetworkModel.isRvReqActive = false
             }
 
             pBNetworkModel.destroyRequest(adUIdPair.first, false, mutableMapOf(), requestId) // destroy request
@@ -83,8 +84,8 @@ class PbNetworkCallbacks(private val networkCallbacks: PbAdModel.NetworkCallback
         if (adUIdPair != null) {
             // ad loaded, mark network as false for this ad type
             when (adUIdPair.first) {
-                1 -> pBNetworkModel.isItReqActive = false
-                3 -> pBNetworkModel.isRvReqActive = false
+                MediationConstants.AD_TYPE_INTERSTITIAL -> pBNetworkModel.isItReqActive = false
+                MediationConstants.AD_TYPE_REWARDED -> pBNetworkModel.isRvReqActive = false
             }
             networkCallbacks.onAdLoaded(adUIdPair.second, revenue, networkKey, networkPlacementId, creativeId, actualNetworkName)
         }
