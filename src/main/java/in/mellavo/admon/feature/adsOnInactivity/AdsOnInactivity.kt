@@ -1,6 +1,7 @@
 package `in`.mellavo.admon.feature.adsOnInactivity
 
 import `in`.mellavo.admon.AdmonMediation
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.health.FeatureHealth
 import `in`.mellavo.admon.model.FeatureInterface
 import `in`.mellavo.admon.placements.PlacementController
@@ -93,7 +94,7 @@ class AdsOnInactivity : FeatureInterface {
             AdmonMediation.instance.featureController.historicalClient
         // Counts impressions for placement 10, the index this feature registers in initialize,
         // since local midnight.
-        val adCount = historicalClient.getPlacementImpsCountLastNDays(10, startTime, endTime)
+        val adCount = historicalClient.getPlacementImpsCountLastNDays(MediationConstants.AD_GAME_PLACEMENT_AD_ON_INACTIVITY, startTime, endTime)
         Logger.d("Feature:", "AdsOnInactivity: daily cap limit $startTime $endTime $adCount ${adsOnInactivityRuntime.dailyCap}")
         if (adCount >= adsOnInactivityRuntime.dailyCap) {
             if (reason.isNotEmpty()) {
@@ -443,11 +444,11 @@ class AdsOnInactivity : FeatureInterface {
             return -1
         }
         when (mediationAdType) {
-            1 -> {
+            MediationConstants.AD_TYPE_INTERSTITIAL -> {
                 return adsOnInactivityRuntime.forceCloseTime[1]
             }
 
-            4 -> {
+            MediationConstants.AD_TYPE_APP_OPEN -> {
                 return adsOnInactivityRuntime.forceCloseTime[0]
             }
 
