@@ -110,8 +110,8 @@ class BackToBackAds(
         val applyRvMultiplier: Boolean
         // Only placements 1 and 3 get check lists, and only placement 1 applies rvMultiplier.
         when (actualGamePlacement) {
-            1 -> applyRvMultiplier = true
-            3 -> applyRvMultiplier = false
+            MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL -> applyRvMultiplier = true
+            MediationConstants.AD_GAME_PLACEMENT_REWARDED -> applyRvMultiplier = false
             else -> {
                 // Default config for unknown placement types
                 Logger.e(
