@@ -1,6 +1,7 @@
 package `in`.mellavo.admon.feature.backToBackAds
 
 import `in`.mellavo.admon.AdmonMediation
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.placements.PlacementRuntime
 import `in`.mellavo.admon.util.Logger
 import `in`.mellavo.admon.util.MediationUtil
@@ -239,10 +240,10 @@ class BackToBackAdsRuntime(gamePlacement: Int): PlacementRuntime(gamePlacement) 
         }
 
         returnValue = when(gamePlacement) {
-            1 -> {
+            MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL -> {
                 loadItRuntimes(runtimeString)
             }
-            3 -> {
+            MediationConstants.AD_GAME_PLACEMENT_REWARDED -> {
                 loadRvRuntimes(runtimeString)
             }
             else -> {
