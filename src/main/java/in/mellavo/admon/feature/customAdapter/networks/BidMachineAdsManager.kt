@@ -133,9 +133,9 @@ class BidMachineAdsManager(
      */
     override fun getActualShownCpm(adType: Int): Double {
         return when (adType) {
-            1 -> mInterstitialAd?.auctionResult?.price ?: -1.0
-            2 -> mAdViewAd?.auctionResult?.price ?: -1.0
-            3 -> mRewardedAd?.auctionResult?.price ?: -1.0
+            MediationConstants.AD_TYPE_INTERSTITIAL -> mInterstitialAd?.auctionResult?.price ?: -1.0
+            MediationConstants.AD_TYPE_BANNER -> mAdViewAd?.auctionResult?.price ?: -1.0
+            MediationConstants.AD_TYPE_REWARDED -> mRewardedAd?.auctionResult?.price ?: -1.0
             else -> -1.0
         }
     }
