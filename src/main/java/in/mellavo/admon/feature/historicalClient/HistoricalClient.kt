@@ -571,7 +571,7 @@ public class HistoricalClient {
         if (AdmonMediation.instance.isAutomationRunning) {
             Logger.d("Automation:", "getImpsRevenueSumForAdType 1")
 
-            if (adType == 1) {
+            if (adType == MediationConstants.AD_TYPE_INTERSTITIAL) {
                 val itAdTypeHistoricalCpm = AutomationData.instance.getItAdTypeHistoricalCpm()
                 Logger.d("Automation:", "getImpsRevenueSumForAdType 2")
 
