@@ -1,6 +1,7 @@
 package `in`.mellavo.admon.feature.customAdapter.networks
 
 import `in`.mellavo.admon.AdmonMediation
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.feature.customAdapter.CustomAdapterController
 import `in`.mellavo.admon.feature.customAdapter.listener.external.PSCustomAdapterBannerAdListener
 import `in`.mellavo.admon.feature.customAdapter.listener.external.PSCustomAdapterInterstitialAdListener
@@ -34,7 +35,7 @@ class ExternalCustomAdapterController private constructor() {
         val instance = CustomAdapterController.getInstance()
 
         when (adType) {
-            1 -> {
+            MediationConstants.AD_TYPE_INTERSTITIAL -> {
 
                 if (instance.isExternalFlowRunningForInterstitial()) {
                     val responseTime = PSCustomAdapterInterstitialAdListener.getInstance()
@@ -45,7 +46,7 @@ class ExternalCustomAdapterController private constructor() {
                 }
             }
 
-            2 -> {
+            MediationConstants.AD_TYPE_BANNER -> {
 
                 if (instance.isExternalFlowRunningForBanners()) {
                     val responseTime = PSCustomAdapterBannerAdListener.getInstance()
@@ -54,7 +55,7 @@ class ExternalCustomAdapterController private constructor() {
                 }
             }
 
-            3 -> {
+            MediationConstants.AD_TYPE_REWARDED -> {
 
                 if (instance.isExternalFlowRunningForRewarded()) {
                     val responseTime = PSCustomAdapterRewardedAdListener.getInstance()
@@ -83,21 +84,21 @@ class ExternalCustomAdapterController private constructor() {
         var cpm = -1.0
 
         when (adType) {
-            2 -> {
+            MediationConstants.AD_TYPE_BANNER -> {
                 if (CustomAdapterController.getInstance().isExternalFlowRunningForBanners()) {
                     cpm = PSCustomAdapterBannerAdListener.getInstance()
                         ?.getShownPlacementCpm(adType) ?: -1.0
                 }
             }
 
-            1 -> {
+            MediationConstants.AD_TYPE_INTERSTITIAL -> {
                 if (CustomAdapterController.getInstance().isExternalFlowRunningForInterstitial()) {
                     cpm = PSCustomAdapterInterstitialAdListener.getInstance()
                         ?.getShownPlacementCpm(adType) ?: -1.0
                 }
             }
 
-            3 -> {
+            MediationConstants.AD_TYPE_REWARDED -> {
                 if (CustomAdapterController.getInstance().isExternalFlowRunningForRewarded()) {
                     cpm = PSCustomAdapterRewardedAdListener.getInstance()
                         ?.getShownPlacementCpm(adType) ?: -1.0
@@ -166,15 +167,15 @@ class ExternalCustomAdapterController private constructor() {
         var adNetwork = ""
 
         when (adType) {
-            2 -> {
+            MediationConstants.AD_TYPE_BANNER -> {
                 adNetwork = networkShownForBanner
             }
 
-            1 -> {
+            MediationConstants.AD_TYPE_INTERSTITIAL -> {
                 adNetwork = networkShownForInterstitial
             }
 
-            3 -> {
+            MediationConstants.AD_TYPE_REWARDED -> {
                 adNetwork = networkShownForRewarded
             }
         }
@@ -203,21 +204,21 @@ class ExternalCustomAdapterController private constructor() {
                 }
 
                 when (adType) {
-                    1 -> {
+                    MediationConstants.AD_TYPE_INTERSTITIAL -> {
                         if (instance.isExternalFlowRunningForInterstitial()) {
                             PSCustomAdapterInterstitialAdListener.getInstance()
                                 ?.incrementAdNotShownAndDestroy(networkName)
                         }
                     }
 
-                    2 -> {
+                    MediationConstants.AD_TYPE_BANNER -> {
                         if (instance.isExternalFlowRunningForBanners()) {
                             PSCustomAdapterBannerAdListener.getInstance()
                                 ?.incrementAdNotShownAndDestroy(networkName)
                         }
                     }
 
-                    3 -> {
+                    MediationConstants.AD_TYPE_REWARDED -> {
                         if (instance.isExternalFlowRunningForRewarded()) {
                             PSCustomAdapterRewardedAdListener.getInstance()
                                 ?.incrementAdNotShownAndDestroy(networkName)
@@ -262,7 +263,7 @@ class ExternalCustomAdapterController private constructor() {
             CustomAdapterController.getInstance().incRequestIdForAdUnit(adUnitId)
 
             when (adType) {
-                1 -> {
+                MediationConstants.AD_TYPE_INTERSTITIAL -> {
 
                     if (instance.isExternalFlowRunningForInterstitial()) {
                         val adKwmeValue =
@@ -271,7 +272,7 @@ class ExternalCustomAdapterController private constructor() {
                     }
                 }
 
-                2 -> {
+                MediationConstants.AD_TYPE_BANNER -> {
 
                     if (instance.isExternalFlowRunningForBanners()) {
                         val adKwmeValue =
@@ -280,7 +281,7 @@ class ExternalCustomAdapterController private constructor() {
                     }
                 }
 
-                3 -> {
+                MediationConstants.AD_TYPE_REWARDED -> {
 
                     if (instance.isExternalFlowRunningForRewarded()) {
                         val adKwmeValue =
@@ -297,15 +298,15 @@ class ExternalCustomAdapterController private constructor() {
      */
     fun resetNetworkShown(adType: Int) {
         when (adType) {
-            2 -> {
+            MediationConstants.AD_TYPE_BANNER -> {
                 networkShownForBanner = ""
             }
 
-            1 -> {
+            MediationConstants.AD_TYPE_INTERSTITIAL -> {
                 networkShownForInterstitial = ""
             }
 
-            3 -> {
+            MediationConstants.AD_TYPE_REWARDED -> {
                 networkShownForRewarded = ""
             }
         }
@@ -339,15 +340,15 @@ class ExternalCustomAdapterController private constructor() {
      */
     fun setNetworkShown(adType: Int, network: String) {
         when (adType) {
-            2 -> {
+            MediationConstants.AD_TYPE_BANNER -> {
                 networkShownForBanner = network
             }
 
-            1 -> {
+            MediationConstants.AD_TYPE_INTERSTITIAL -> {
                 networkShownForInterstitial = network
             }
 
-            3 -> {
+            MediationConstants.AD_TYPE_REWARDED -> {
                 networkShownForRewarded = network
             }
         }
