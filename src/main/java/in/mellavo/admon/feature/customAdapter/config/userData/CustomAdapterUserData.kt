@@ -1,6 +1,7 @@
 package `in`.mellavo.admon.feature.customAdapter.config.userData
 
 import `in`.mellavo.admon.AdmonMediation
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.feature.DataBaseHelper
 import `in`.mellavo.admon.util.Logger
 import `in`.mellavo.admon.util.getBase36EncodedString
@@ -140,13 +141,13 @@ class CustomAdapterUserData {
     // adType: 1 = interstitial, 2 = banner, 3 = rewarded
     fun getExternalWFRequestIdForAdType(adType: Int): Int {
         when (adType) {
-            1 -> {
+            MediationConstants.AD_TYPE_INTERSTITIAL -> {
                 return externalWFInterstitialRequestId
             }
-            2 -> {
+            MediationConstants.AD_TYPE_BANNER -> {
                 return externalWFBannerRequestId
             }
-            3 -> {
+            MediationConstants.AD_TYPE_REWARDED -> {
                 return externalWFRewardedRequestId
             }
             else -> {
@@ -181,13 +182,13 @@ class CustomAdapterUserData {
 
     fun incrementExternalWFRequestIdForAdType(adType: Int) {
         when (adType) {
-            1 -> {
+            MediationConstants.AD_TYPE_INTERSTITIAL -> {
                 externalWFInterstitialRequestId++
             }
-            2 -> {
+            MediationConstants.AD_TYPE_BANNER -> {
                 externalWFBannerRequestId++
             }
-            3 -> {
+            MediationConstants.AD_TYPE_REWARDED -> {
                 externalWFRewardedRequestId++
             }
             else -> {
@@ -259,7 +260,7 @@ class CustomAdapterUserData {
             // random value in [0, 0.99] with two decimal places
             val random = (Random.nextDouble() * 100.0).toInt() / 100.0
             when (adType) {
-                1 -> {
+                MediationConstants.AD_TYPE_INTERSTITIAL -> {
                     if (externalFlowSamplingRateInterstitial == externalFlowSamplingRate) {
                         return
                     }
@@ -268,14 +269,14 @@ class CustomAdapterUserData {
                     // returns early, even if this instance is never saved.
                     shouldTrackExternalFlowInterstitial = random <= externalFlowSamplingRate
                 }
-                2 -> {
+                MediationConstants.AD_TYPE_BANNER -> {
                     if (externalFlowSamplingRateBanner == externalFlowSamplingRate) {
                         return
                     }
                     externalFlowSamplingRateBanner = externalFlowSamplingRate
                     shouldTrackExternalFlowBanner = random <= externalFlowSamplingRate
                 }
-                3 -> {
+                MediationConstants.AD_TYPE_REWARDED -> {
                     if (externalFlowSamplingRateRewarded == externalFlowSamplingRate) {
                         return
                     }
