@@ -1,6 +1,7 @@
 package `in`.mellavo.admon.feature.customAdapter.config.runtime
 
 import `in`.mellavo.admon.AdmonMediation
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.health.FeatureHealth
 import `in`.mellavo.admon.util.Logger
 import `in`.mellavo.admon.util.MediationUtil
@@ -53,12 +54,12 @@ class CustomAdapterRuntimes {
         // defaults.
         if (customAdapterExternalFlowBannerRuntimeData.loadRuntimes(runtimeDataBanner, bannerVariant)) {
             FeatureHealth.checkRuntime(
-                "CustomAdapter_" + MediationUtil.getIdentifierForAdType(2),
+                "CustomAdapter_" + MediationUtil.getIdentifierForAdType(MediationConstants.AD_TYPE_BANNER),
                 true, runtimeDataBanner, customAdapterExternalFlowBannerRuntimeData.toString()
             )
         } else {
             FeatureHealth.checkRuntime(
-                "CustomAdapter_" + MediationUtil.getIdentifierForAdType(2),
+                "CustomAdapter_" + MediationUtil.getIdentifierForAdType(MediationConstants.AD_TYPE_BANNER),
                 false, runtimeDataBanner, customAdapterExternalFlowBannerRuntimeData.toString()
             )
         }
@@ -66,12 +67,12 @@ class CustomAdapterRuntimes {
                 AdmonMediation.instance.admonConfig.getRuntime("admon_eca_inter_var")
         if (customAdapterExternalFlowInterstitialRuntimeData.loadRuntimes(runtimeDataInterstitial, interstitialVariant)) {
             FeatureHealth.checkRuntime(
-                "CustomAdapter_" + MediationUtil.getIdentifierForAdType(1),
+                "CustomAdapter_" + MediationUtil.getIdentifierForAdType(MediationConstants.AD_TYPE_INTERSTITIAL),
                 true, runtimeDataInterstitial, customAdapterExternalFlowInterstitialRuntimeData.toString()
             )
         } else {
             FeatureHealth.checkRuntime(
-                "CustomAdapter_" + MediationUtil.getIdentifierForAdType(1),
+                "CustomAdapter_" + MediationUtil.getIdentifierForAdType(MediationConstants.AD_TYPE_INTERSTITIAL),
                 false, runtimeDataInterstitial, customAdapterExternalFlowInterstitialRuntimeData.toString()
             )
         }
@@ -79,12 +80,12 @@ class CustomAdapterRuntimes {
                 AdmonMediation.instance.admonConfig.getRuntime("admon_eca_w2e_var")
         if (customAdapterExternalFlowRewardedRuntimeData.loadRuntimes(runtimeDataRewarded, videoVariant)) {
             FeatureHealth.checkRuntime(
-                "CustomAdapter_" + MediationUtil.getIdentifierForAdType(3),
+                "CustomAdapter_" + MediationUtil.getIdentifierForAdType(MediationConstants.AD_TYPE_REWARDED),
                 true, runtimeDataRewarded, customAdapterExternalFlowRewardedRuntimeData.toString()
             )
         } else {
             FeatureHealth.checkRuntime(
-                "CustomAdapter_" + MediationUtil.getIdentifierForAdType(3),
+                "CustomAdapter_" + MediationUtil.getIdentifierForAdType(MediationConstants.AD_TYPE_REWARDED),
                 false, runtimeDataRewarded, customAdapterExternalFlowRewardedRuntimeData.toString()
             )
         }
@@ -95,72 +96,72 @@ class CustomAdapterRuntimes {
      * same default a fresh CustomAdapterExternalFlowRuntimeData starts with, here -1.0.
      */
     fun getExternalFlowCeilMultiplier(adType: Int): Double = when (adType) {
-        3 -> customAdapterExternalFlowRewardedRuntimeData.ceilMultiplier
-        2 -> customAdapterExternalFlowBannerRuntimeData.ceilMultiplier
-        1 -> customAdapterExternalFlowInterstitialRuntimeData.ceilMultiplier
+        MediationConstants.AD_TYPE_REWARDED -> customAdapterExternalFlowRewardedRuntimeData.ceilMultiplier
+        MediationConstants.AD_TYPE_BANNER -> customAdapterExternalFlowBannerRuntimeData.ceilMultiplier
+        MediationConstants.AD_TYPE_INTERSTITIAL -> customAdapterExternalFlowInterstitialRuntimeData.ceilMultiplier
         else -> -1.0
     }
 
     fun getExternalFlowFloorMultiplier(adType: Int): Double = when (adType) {
-        3 -> customAdapterExternalFlowRewardedRuntimeData.floorMultiplier
-        2 -> customAdapterExternalFlowBannerRuntimeData.floorMultiplier
-        1 -> customAdapterExternalFlowInterstitialRuntimeData.floorMultiplier
+        MediationConstants.AD_TYPE_REWARDED -> customAdapterExternalFlowRewardedRuntimeData.floorMultiplier
+        MediationConstants.AD_TYPE_BANNER -> customAdapterExternalFlowBannerRuntimeData.floorMultiplier
+        MediationConstants.AD_TYPE_INTERSTITIAL -> customAdapterExternalFlowInterstitialRuntimeData.floorMultiplier
         else -> -1.0
     }
 
     fun getExternalFlowLoadSuccessIncrementValue(adType: Int): Int = when (adType) {
-        3 -> customAdapterExternalFlowRewardedRuntimeData.loadSuccessSentIncrementValue
-        2 -> customAdapterExternalFlowBannerRuntimeData.loadSuccessSentIncrementValue
-        1 -> customAdapterExternalFlowInterstitialRuntimeData.loadSuccessSentIncrementValue
+        MediationConstants.AD_TYPE_REWARDED -> customAdapterExternalFlowRewardedRuntimeData.loadSuccessSentIncrementValue
+        MediationConstants.AD_TYPE_BANNER -> customAdapterExternalFlowBannerRuntimeData.loadSuccessSentIncrementValue
+        MediationConstants.AD_TYPE_INTERSTITIAL -> customAdapterExternalFlowInterstitialRuntimeData.loadSuccessSentIncrementValue
         else -> 0
     }
 
     fun getExternalFlowLoadedAdFlushTime(adType: Int): Int = when (adType) {
-        3 -> customAdapterExternalFlowRewardedRuntimeData.loadedAdFlushTime
-        2 -> customAdapterExternalFlowBannerRuntimeData.loadedAdFlushTime
-        1 -> customAdapterExternalFlowInterstitialRuntimeData.loadedAdFlushTime
+        MediationConstants.AD_TYPE_REWARDED -> customAdapterExternalFlowRewardedRuntimeData.loadedAdFlushTime
+        MediationConstants.AD_TYPE_BANNER -> customAdapterExternalFlowBannerRuntimeData.loadedAdFlushTime
+        MediationConstants.AD_TYPE_INTERSTITIAL -> customAdapterExternalFlowInterstitialRuntimeData.loadedAdFlushTime
         else -> 3600
     }
 
     fun getExternalFlowLoadedAdNotShownCount(adType: Int): Int = when (adType) {
-        3 -> customAdapterExternalFlowRewardedRuntimeData.loadedAdNotShownCount
-        2 -> customAdapterExternalFlowBannerRuntimeData.loadedAdNotShownCount
-        1 -> customAdapterExternalFlowInterstitialRuntimeData.loadedAdNotShownCount
+        MediationConstants.AD_TYPE_REWARDED -> customAdapterExternalFlowRewardedRuntimeData.loadedAdNotShownCount
+        MediationConstants.AD_TYPE_BANNER -> customAdapterExternalFlowBannerRuntimeData.loadedAdNotShownCount
+        MediationConstants.AD_TYPE_INTERSTITIAL -> customAdapterExternalFlowInterstitialRuntimeData.loadedAdNotShownCount
         else -> 4
     }
 
     fun getExternalFlowMaxLiveRequest(adType: Int): Int = when (adType) {
-        3 -> customAdapterExternalFlowRewardedRuntimeData.maxLiveRequest
-        2 -> customAdapterExternalFlowBannerRuntimeData.maxLiveRequest
-        1 -> customAdapterExternalFlowInterstitialRuntimeData.maxLiveRequest
+        MediationConstants.AD_TYPE_REWARDED -> customAdapterExternalFlowRewardedRuntimeData.maxLiveRequest
+        MediationConstants.AD_TYPE_BANNER -> customAdapterExternalFlowBannerRuntimeData.maxLiveRequest
+        MediationConstants.AD_TYPE_INTERSTITIAL -> customAdapterExternalFlowInterstitialRuntimeData.maxLiveRequest
         else -> 2
     }
 
     fun getExternalFlowNextLineRequestGap(adType: Int): Int = when (adType) {
-        3 -> customAdapterExternalFlowRewardedRuntimeData.nextLineRequestGap
-        2 -> customAdapterExternalFlowBannerRuntimeData.nextLineRequestGap
-        1 -> customAdapterExternalFlowInterstitialRuntimeData.nextLineRequestGap
+        MediationConstants.AD_TYPE_REWARDED -> customAdapterExternalFlowRewardedRuntimeData.nextLineRequestGap
+        MediationConstants.AD_TYPE_BANNER -> customAdapterExternalFlowBannerRuntimeData.nextLineRequestGap
+        MediationConstants.AD_TYPE_INTERSTITIAL -> customAdapterExternalFlowInterstitialRuntimeData.nextLineRequestGap
         else -> 5
     }
 
     fun getExternalFlowRestartOnCloseValue(adType: Int): Boolean = when (adType) {
-        3 -> customAdapterExternalFlowRewardedRuntimeData.restartOnClose
-        2 -> customAdapterExternalFlowBannerRuntimeData.restartOnClose
-        1 -> customAdapterExternalFlowInterstitialRuntimeData.restartOnClose
+        MediationConstants.AD_TYPE_REWARDED -> customAdapterExternalFlowRewardedRuntimeData.restartOnClose
+        MediationConstants.AD_TYPE_BANNER -> customAdapterExternalFlowBannerRuntimeData.restartOnClose
+        MediationConstants.AD_TYPE_INTERSTITIAL -> customAdapterExternalFlowInterstitialRuntimeData.restartOnClose
         else -> false
     }
 
     fun getExternalFlowTrackingSamplingRate(adType: Int): Double = when (adType) {
-        3 -> customAdapterExternalFlowRewardedRuntimeData.trackingSamplingRate
-        2 -> customAdapterExternalFlowBannerRuntimeData.trackingSamplingRate
-        1 -> customAdapterExternalFlowInterstitialRuntimeData.trackingSamplingRate
+        MediationConstants.AD_TYPE_REWARDED -> customAdapterExternalFlowRewardedRuntimeData.trackingSamplingRate
+        MediationConstants.AD_TYPE_BANNER -> customAdapterExternalFlowBannerRuntimeData.trackingSamplingRate
+        MediationConstants.AD_TYPE_INTERSTITIAL -> customAdapterExternalFlowInterstitialRuntimeData.trackingSamplingRate
         else -> 1.0
     }
 
     fun getExternalFlowWaterfallStartTimeGap(adType: Int): Int = when (adType) {
-        3 -> customAdapterExternalFlowRewardedRuntimeData.waterfallStartTimeGap
-        2 -> customAdapterExternalFlowBannerRuntimeData.waterfallStartTimeGap
-        1 -> customAdapterExternalFlowInterstitialRuntimeData.waterfallStartTimeGap
+        MediationConstants.AD_TYPE_REWARDED -> customAdapterExternalFlowRewardedRuntimeData.waterfallStartTimeGap
+        MediationConstants.AD_TYPE_BANNER -> customAdapterExternalFlowBannerRuntimeData.waterfallStartTimeGap
+        MediationConstants.AD_TYPE_INTERSTITIAL -> customAdapterExternalFlowInterstitialRuntimeData.waterfallStartTimeGap
         else -> 30
     }
 
