@@ -2,6 +2,7 @@ package `in`.mellavo.admon.mediation.max.model.interstitial
 
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.adTypes.AdTypeController
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.health.MediationHealth
 import `in`.mellavo.admon.mediation.max.MaxAdInfo
 import `in`.mellavo.admon.mediation.max.MaxController
@@ -219,7 +220,7 @@ internal class InterstitialController(maxController: MaxController) : BackToBack
    */
   fun getRewardedVideoMultiplier(): Double {
     return if (interstitialPlacement.isFeatureEnabled) {
-      interstitialPlacement.getCrossAdTypeMultiplier(3)
+      interstitialPlacement.getCrossAdTypeMultiplier(MediationConstants.AD_TYPE_REWARDED)
     } else if (_maxController.maxFeatureControllerInstance.getItCachingV3().isFeatureEnabled) {
       _maxController.maxFeatureControllerInstance.getItCachingV3().rewardedVideoInclusionMultipliers
     } else {
