@@ -3,6 +3,7 @@ package `in`.mellavo.admon.mediation.max.model.video.multipleVideo
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.adSources.prebid.PrebidUtils
 import `in`.mellavo.admon.adTypes.AdTypeRuntime
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.util.FeatureUtil
 import `in`.mellavo.admon.util.Logger
 import `in`.mellavo.admon.util.MediationUtil
@@ -11,7 +12,7 @@ import `in`.mellavo.admon.util.MediationUtil
  * Reads the rewarded-video ad type settings from three remote config sets and keeps the fields of
  * the first set whose variants the user is eligible for.
  */
-class RewardedVideoAdTypeRuntime: AdTypeRuntime(3) {
+class RewardedVideoAdTypeRuntime: AdTypeRuntime(MediationConstants.AD_TYPE_REWARDED) {
 
     private fun getRuntimeData(): String? {
         val rv1 = PrebidUtils.getRuntimeConfig(AdmonMediation.Companion, "admon_rv_ad_type_set1")
