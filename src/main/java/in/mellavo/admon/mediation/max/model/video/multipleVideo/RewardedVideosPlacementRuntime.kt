@@ -2,6 +2,7 @@ package `in`.mellavo.admon.mediation.max.model.video.multipleVideo
 
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.adSources.prebid.PrebidUtils
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.placements.PlacementRuntime
 import `in`.mellavo.admon.util.FeatureUtil
 import `in`.mellavo.admon.util.Logger
@@ -11,7 +12,7 @@ import `in`.mellavo.admon.util.MediationUtil
  * Reads the rewarded-video placement settings from three remote config sets and keeps the first
  * set that matches the user's variant.
  */
-class RewardedVideosPlacementRuntime: PlacementRuntime(3) {
+class RewardedVideosPlacementRuntime: PlacementRuntime(MediationConstants.AD_GAME_PLACEMENT_REWARDED) {
 
     private fun getRuntimeData(): String? {
         val rv1 = PrebidUtils.getRuntimeConfig(AdmonMediation.Companion, "admon_rv_game_placement_set1")
