@@ -8,7 +8,7 @@ import `in`.mellavo.admon.placements.PlacementRuntime
 import `in`.mellavo.admon.util.Logger
 import `in`.mellavo.admon.util.MediationUtil
 
-class AdsOnInactivityRuntime: PlacementRuntime(10) {
+class AdsOnInactivityRuntime: PlacementRuntime(MediationConstants.AD_GAME_PLACEMENT_AD_ON_INACTIVITY) {
     var isEligibleAdUnitsUpdated = false
     var payerMinDiff = listOf(-1,14)
     var minPuzzle = 50
