@@ -2,6 +2,7 @@ package `in`.mellavo.admon.mediation.max.feature.interstitial.itCachingV3
 
 import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.adSources.prebid.PrebidUtils
+import `in`.mellavo.admon.constants.MediationConstants
 import `in`.mellavo.admon.health.FeatureHealth
 import `in`.mellavo.admon.model.FeatureInterface
 import `in`.mellavo.admon.util.DeviceUtil
@@ -502,7 +503,7 @@ class ITCachingV3 : FeatureInterface {
         get() = itCachingV3Runtime.reloadAdUnits
 
     suspend fun getReloadCpmThresholdForIt(): Double {
-        val recordCount = PrebidUtils.historicalClient(AdmonMediation.Companion).getRecordCountForAdType(1)
+        val recordCount = PrebidUtils.historicalClient(AdmonMediation.Companion).getRecordCountForAdType(MediationConstants.AD_TYPE_INTERSTITIAL)
 
         // Fewer than minHistoricImpressionCount records give a threshold of 0.0.
         if(recordCount < minHistoricImpressionCount) {
@@ -517,7 +518,7 @@ class ITCachingV3 : FeatureInterface {
     }
 
     suspend fun getReloadCpmThresholdForRv(): Double {
-        val recordCount = PrebidUtils.historicalClient(AdmonMediation.Companion).getRecordCountForAdType(3)
+        val recordCount = PrebidUtils.historicalClient(AdmonMediation.Companion).getRecordCountForAdType(MediationConstants.AD_TYPE_REWARDED)
 
         if(recordCount < minHistoricImpressionCount) {
             return 0.0
@@ -586,7 +587,7 @@ class ITCachingV3 : FeatureInterface {
         }
 
         // has minimum required historical data
-        val imps = PrebidUtils.historicalClient(AdmonMediation.Companion).getRecordCountForAdType(1)
+        val imps = PrebidUtils.historicalClient(AdmonMediation.Companion).getRecordCountForAdType(MediationConstants.AD_TYPE_INTERSTITIAL)
 
         if (imps < minHistoricImpressionCount) {
             isEligible = false
