@@ -56,10 +56,12 @@ class UnityStart(answers: Map<String, Any> = emptyMap(), before: (UnityAdmonMedi
 
     fun waitFor(what: String, seconds: Int = 20, done: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000L
-        while (System.currentTimeMillis() < end && !done()) {
+        var happened = done()
+        while (System.currentTimeMillis() < end && !happened) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
+            happened = done()
         }
-        assertTrue("$what did not happen; to Unity: $toUnity", done())
+        assertTrue("$what did not happen; to Unity: $toUnity", happened)
     }
 }
