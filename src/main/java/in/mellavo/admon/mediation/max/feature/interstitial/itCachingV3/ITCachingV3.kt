@@ -192,26 +192,26 @@ class ITCachingV3 : FeatureInterface {
 
         val dau_n_days = AdmonMediation.getInstance().featureController.historicalClient.getDauDaysLastNDays(startMidnightUtcTime, endMidnightUtcTime)
 
-        val rvImpAdTypeId = PrebidUtils.historicalClient(AdmonMediation.Companion).getImpsCountLastNDays(1, startMidnightUtcTime, endMidnightUtcTime)
+        val interstitialImpsCount = PrebidUtils.historicalClient(AdmonMediation.Companion).getImpsCountLastNDays(MediationConstants.AD_TYPE_INTERSTITIAL, startMidnightUtcTime, endMidnightUtcTime)
 
-        val rvImpAdTypeId_n_days = PrebidUtils.historicalClient(AdmonMediation.Companion).getImpsCountLastNDays(3, startMidnightUtcTime, endMidnightUtcTime)
+        val rewardedImpsCount = PrebidUtils.historicalClient(AdmonMediation.Companion).getImpsCountLastNDays(MediationConstants.AD_TYPE_REWARDED, startMidnightUtcTime, endMidnightUtcTime)
 
-        val rvPlacementImpAdTypeId =  PrebidUtils.historicalClient(AdmonMediation.Companion).getPlacementImpsCountLastNDays(1, startMidnightUtcTime, endMidnightUtcTime)
+        val interstitialPlacementImpsCount =  PrebidUtils.historicalClient(AdmonMediation.Companion).getPlacementImpsCountLastNDays(MediationConstants.AD_GAME_PLACEMENT_INTERSTITIAL, startMidnightUtcTime, endMidnightUtcTime)
 
-        val rvPlacementImpAdTypeId_n_days =  PrebidUtils.historicalClient(AdmonMediation.Companion).getPlacementImpsCountLastNDays(3, startMidnightUtcTime, endMidnightUtcTime)
+        val rewardedPlacementImpsCount =  PrebidUtils.historicalClient(AdmonMediation.Companion).getPlacementImpsCountLastNDays(MediationConstants.AD_GAME_PLACEMENT_REWARDED, startMidnightUtcTime, endMidnightUtcTime)
 
         // Zero DAU days give 0.0 rather than dividing by zero.
-        val dau_per_1_days = if(dau_n_days > 0) rvImpAdTypeId.toDouble() / dau_n_days.toDouble() else 0.0
+        val interstitialImpsPerDauDay = if(dau_n_days > 0) interstitialImpsCount.toDouble() / dau_n_days.toDouble() else 0.0
 
-        val dau_per_n_days = if(dau_n_days > 0) rvImpAdTypeId_n_days.toDouble() / dau_n_days.toDouble() else 0.0
+        val rewardedImpsPerDauDay = if(dau_n_days > 0) rewardedImpsCount.toDouble() / dau_n_days.toDouble() else 0.0
 
-        val placement_imps_pc_per_dau_1_day = if(dau_n_days > 0) rvPlacementImpAdTypeId.toDouble() / dau_n_days.toDouble() else 0.0
+        val interstitialPlacementImpsPerDauDay = if(dau_n_days > 0) interstitialPlacementImpsCount.toDouble() / dau_n_days.toDouble() else 0.0
 
-        val placement_imps_pc_per_dau_n_days = if(dau_n_days > 0) rvPlacementImpAdTypeId_n_days.toDouble() / dau_n_days.toDouble() else 0.0
+        val rewardedPlacementImpsPerDauDay = if(dau_n_days > 0) rewardedPlacementImpsCount.toDouble() / dau_n_days.toDouble() else 0.0
 
         // This is the ratio of ad type 3 to ad type 1 placement impressions, for example 60 / 30 =
         // 2.0. It is -1.0 when type 1 has none, which always makes w2RatioCheck false.
-        val placement_impressions = if(rvPlacementImpAdTypeId > 0) rvPlacementImpAdTypeId_n_days.toDouble() / rvPlacementImpAdTypeId.toDouble() else -1.0
+        val placement_impressions = if(interstitialPlacementImpsCount > 0) rewardedPlacementImpsCount.toDouble() / interstitialPlacementImpsCount.toDouble() else -1.0
 
         if(!FeatureUtil.isPayerEligibleDiffEligible(itCachingV3Runtime.payerEligibleDiffForRv)) {
             isEligible = false
@@ -235,10 +235,10 @@ class ITCachingV3 : FeatureInterface {
         // A -1.0 threshold means the placement check is off for this payer group. The check then
         // falls back to ad type 3 impressions per DAU day.
         if(itCachingV3Runtime.maxAvgRvPlacementDauDayForRv[payerIndex] == -1.0) {
-            rvImpsEligibility = (dau_per_n_days < itCachingV3Runtime.maxAvgW2eDauDaysForRv[payerIndex])
+            rvImpsEligibility = (rewardedImpsPerDauDay < itCachingV3Runtime.maxAvgW2eDauDaysForRv[payerIndex])
             maxAvgCheck = itCachingV3Runtime.maxAvgW2eDauDaysForRv[payerIndex]
         } else {
-            rvImpsEligibility = (placement_imps_pc_per_dau_n_days < itCachingV3Runtime.maxAvgRvPlacementDauDayForRv[payerIndex])
+            rvImpsEligibility = (rewardedPlacementImpsPerDauDay < itCachingV3Runtime.maxAvgRvPlacementDauDayForRv[payerIndex])
             maxAvgCheck = itCachingV3Runtime.maxAvgRvPlacementDauDayForRv[payerIndex]
         }
 
@@ -282,8 +282,8 @@ class ITCachingV3 : FeatureInterface {
         val resultData = "${dau_n_days}@${itCachingV3Runtime.minW2eDauDaysForRv[payerIndex]}"
 
         val trackReason = StringBuilder()
-            .append("$dau_per_n_days@$dau_per_1_days")
-            .append("@").append("$placement_imps_pc_per_dau_n_days@$placement_imps_pc_per_dau_1_day")
+            .append("$rewardedImpsPerDauDay@$interstitialImpsPerDauDay")
+            .append("@").append("$rewardedPlacementImpsPerDauDay@$interstitialPlacementImpsPerDauDay")
             .append("@").append("$maxAvgCheck@$placement_impressions@$rvToItOperator")
             .toString()
 
