@@ -80,7 +80,7 @@ class InitializationController(
     }
 
     /**
-     * Any message containing "406" rejects. Any other text is passed on as the JS to write.
+     * Any message containing "406" rejects. Any other text fails initialization with that message.
      */
     override fun initializationFailed(initializationFailed: String) {
         // If Init Message is HTTP 406 we can reject at this point.
@@ -89,7 +89,7 @@ class InitializationController(
             return
         }
 
-        complete(WriteJsFile(downloadedJs = initializationFailed))
+        complete(InitializationFailed(initializationFailed))
     }
 
     override fun initializationSuccessWithPlacements(payload: String, placements: Int) {
