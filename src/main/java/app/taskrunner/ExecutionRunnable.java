@@ -7,7 +7,8 @@ import android.util.Log;
 /**
  * Runs a {@link Task2} and reports its outcome to an {@link ExecutionCallback}:
  * kind 0 reports on the current thread, kind 1 hands the result to
- * {@link TaskManager#runAsyncAndCallback}, any other kind reports on the main thread.
+ * {@link TaskManager#runAsyncAndCallback} and reports a failure on the current thread, any other
+ * kind reports on the main thread.
  */
 public final class ExecutionRunnable
         implements Runnable {
@@ -44,12 +45,16 @@ public final class ExecutionRunnable
             }
             case 1 -> {
                 Object result = null;
-                // Only RuntimeException is swallowed, so an Error skips the callback and
-                // propagates.
+                // A RuntimeException reports FAILURE with null data; an Error skips the callback
+                // and propagates.
                 try {
                     result = task.run();
-                } catch (RuntimeException ignored) {
-                    // the callback still runs, with a null result
+                } catch (RuntimeException e) {
+                    Log.e("j", "Error running the thread", e);
+                    if (callback != null) {
+                        callback.onExecutionCompleted(ExecutionResult.FAILURE, null);
+                    }
+                    return;
                 }
                 if (callback != null) {
                     TaskManager.getInstance().runAsyncAndCallback(new io.bidmachine.media3.common.i_2(result, 13), callback);
