@@ -2,6 +2,7 @@ package app.install
 
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
 import android.util.Log
@@ -140,10 +141,10 @@ class ApplicationResolver {
 
             val intent = Intent("com.welsavel.ignite.cl.IgniteRemoteService")
             val pkgName =
-                context.packageManager.queryIntentServices(intent, 0)?.firstOrNull()?.serviceInfo?.packageName
+                context.packageManager.queryIntentServices(intent, PackageManager.MATCH_SYSTEM_ONLY)?.firstOrNull()?.serviceInfo?.packageName
 
-            // The first service answering this action gets read access so it can open the content
-            // URI.
+            // The first preinstalled (system) service answering this action, the one the client
+            // binds to, gets read access so it can open the content URI.
             pkgName?.let { context.grantUriPermission(it, contentUri, Intent.FLAG_GRANT_READ_URI_PERMISSION) }
         }
         return packageName

@@ -104,7 +104,7 @@ internal class IgniteServiceClient(
         }
         if (!isConnected()) {
             val servicePackage = context.packageManager
-                .queryIntentServices(Intent("com.welsavel.ignite.cl.IgniteRemoteService"), 0)
+                .queryIntentServices(Intent("com.welsavel.ignite.cl.IgniteRemoteService"), PackageManager.MATCH_SYSTEM_ONLY)
                 .ifEmpty { null }
                 ?.first()
                 ?.serviceInfo

@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -100,6 +104,16 @@ public class IgniteConnectionTest {
         @Override public void onError(Error e) { error = e; }
     }
 
+    /** The Ignite host comes preinstalled with the system. */
+    private static void installSystemApp(Application app, String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
     private static List<Integer> analyticsCodes(Application app) throws Exception {
         List<Integer> codes = new ArrayList<>();
         for (Intent intent : shadowOf(app).getBroadcastIntents()) {
@@ -115,6 +129,7 @@ public class IgniteConnectionTest {
         Application app = RuntimeEnvironment.getApplication();
         HostStandIn host = new HostStandIn();
         ComponentName name = new ComponentName("com.dti.host", HOST_ACTION);
+        installSystemApp(app, "com.dti.host");
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(name);
         shadowOf(app.getPackageManager()).addIntentFilterForService(name, new IntentFilter(HOST_ACTION));
         shadowOf(app).setComponentNameAndServiceForBindService(name, host);
@@ -148,6 +163,7 @@ public class IgniteConnectionTest {
 
     private static IgniteServiceImpl connectedTo(Application app, HostStandIn host) {
         ComponentName name = new ComponentName("com.dti.host", HOST_ACTION);
+        installSystemApp(app, "com.dti.host");
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(name);
         shadowOf(app.getPackageManager()).addIntentFilterForService(name, new IntentFilter(HOST_ACTION));
         shadowOf(app).setComponentNameAndServiceForBindService(name, host);
@@ -223,6 +239,7 @@ public class IgniteConnectionTest {
         Application app = RuntimeEnvironment.getApplication();
         HostStandIn host = new HostStandIn();
         ComponentName name = new ComponentName("com.dti.host", HOST_ACTION);
+        installSystemApp(app, "com.dti.host");
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(name);
         shadowOf(app.getPackageManager()).addIntentFilterForService(name, new IntentFilter(HOST_ACTION));
         shadowOf(app).setComponentNameAndServiceForBindService(name, host);
@@ -238,6 +255,43 @@ public class IgniteConnectionTest {
         assertEquals(List.of("com.example.a", "com.example.b"), inventory.result.getPackages());
         assertEquals("t3", inventory.result.getTaskId());
         assertEquals("t1", host.cancelledTask);
+    }
+
+    @Test
+    public void anotherAppAnsweringTheHostActionGetsNeitherTheConnectionNorReadAccessToAFile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HostStandIn other = new HostStandIn();
+        ComponentName otherName = new ComponentName("com.example.other", HOST_ACTION);
+        IntentFilter otherFilter = new IntentFilter(HOST_ACTION);
+        otherFilter.setPriority(100);
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(otherName);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(otherName, otherFilter);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(otherName), otherName, other);
+        HostStandIn host = new HostStandIn();
+        ComponentName name = new ComponentName("com.dti.host", HOST_ACTION);
+        installSystemApp(app, "com.dti.host");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(name);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(name, new IntentFilter(HOST_ACTION));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(name), name, host);
+        List<String> granted = new ArrayList<>();
+        ContextWrapper context = new ContextWrapper(app) {
+            @Override public void grantUriPermission(String toPackage, Uri uri, int modeFlags) { granted.add(toPackage); }
+        };
+        IgniteServiceImpl service = new IgniteServiceImpl(new IgniteServiceClient(context, "app-key"));
+        service.connect(new Connection());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(other.clientId);
+        assertEquals("YOUR_IGNITE_CLIENT_ID", host.clientId);
+
+        File apk = new File(app.getFilesDir(), "game.apk");
+        try (FileOutputStream out = new FileOutputStream(apk)) {
+            out.write(new byte[] {1, 2, 3});
+        }
+        service.install("file://" + apk.getAbsolutePath(), new Install(), new RequestConfig());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of("com.dti.host"), granted);
     }
 
     @Test
