@@ -93,10 +93,15 @@ internal class DraraTixController(
             it.delegate.n().cancel()
         }
 
-        // The reflection check runs on the main thread.
+        // The reflection check runs on the main thread. InitLambda creates the new controller and
+        // assigns core; it throws when the core cannot be loaded, which ends as InitResult(false).
         return withContext<InitResult?>(Dispatchers.Main) {
             if (isInitReflectionAvailable()) {
-                InitResult(true)
+                try {
+                    InitLambda(this@DraraTixController, context, distributorId).invoke(this)
+                } catch (e: Exception) {
+                    null
+                }
             } else {
                 val message = "DraraTix SDK cannot be initialized with the currently installed Webview"
                 DraraTixLog.e(message)
