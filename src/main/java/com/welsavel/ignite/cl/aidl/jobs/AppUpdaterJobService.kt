@@ -254,10 +254,10 @@ class AppUpdaterJobService : JobService() {
 
                 // The body is flushed into the connection before responseCode is read, and reading
                 // responseCode sends the request.
-                val os = OutputStreamWriter(outputStream)
-                os.write(body.toString())
-                os.flush()
                 try {
+                    val os = OutputStreamWriter(outputStream)
+                    os.write(body.toString())
+                    os.flush()
                     when (responseCode) {
                         HttpsURLConnection.HTTP_OK -> {
                             val responseString =
