@@ -11,14 +11,15 @@ internal abstract class NetworkCallbackRegistry {
     val callbacks = ConcurrentHashMap<UUID, () -> Unit>()
 
     /**
-     * Listening starts first; the callback stays stored under the returned random UUID.
+     * The callback is stored under the returned random UUID before listening starts, so an
+     * availability reported at once already finds it.
      */
     fun registerNetworkCallback(availabilityCallback: (() -> Unit)): UUID {
-        startListenForSystemCallbacksIfInactive()
         val uid = UUID.randomUUID()
         synchronized(callbacks) {
             callbacks[uid] = availabilityCallback
         }
+        startListenForSystemCallbacksIfInactive()
         return uid
     }
 
