@@ -24,8 +24,11 @@ import com.evtavio.sdk.data.models.CountdownConfiguration
 import com.evtavio.sdk.data.models.Moment
 import com.evtavio.sdk.data.models.ReportAdConfiguration
 import com.evtavio.sdk.data.models.SkippableBannerAdConfiguration
+import com.evtavio.sdk.data.network.RemoteDataSource
 import com.evtavio.sdk.interfaces.managers.IEvtavioCallback
+import com.evtavio.sdk.interfaces.utility.IEvtavioApi
 import com.sun.net.httpserver.HttpServer
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
@@ -276,5 +279,17 @@ class EvtavioPluginTest {
         assertEquals("EUR", ecpm.currency)
         assertEquals(0f, plugin.getAdEcpm("unknown_unit").value, 0f)
         assertEquals("USD", plugin.getAdEcpm("unknown_unit").currency)
+    }
+
+    /** An API built with no base URL still sends a call that carries an absolute URL. */
+    @Test
+    fun apiWithoutBaseUrlSendsToAnAbsoluteUrl() {
+        startAdServer()
+        val api = RemoteDataSource(null).buildApi(IEvtavioApi::class.java, 5, "")
+
+        val response = runBlocking { api.sendPlaybackIntervalEvents("${base()}/t/start") }
+
+        assertEquals(200, response.code())
+        assertEquals(listOf("/t/start"), hits)
     }
 }

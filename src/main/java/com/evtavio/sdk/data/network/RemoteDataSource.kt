@@ -68,7 +68,10 @@ class RemoteDataSource(private val baseUrl: String?) {
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build()
         } else {
+            // Retrofit requires a base URL even for calls whose absolute @Url replaces it, so with
+            // none given a placeholder stands in.
             Retrofit.Builder()
+                .baseUrl("http://localhost/")
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build()
