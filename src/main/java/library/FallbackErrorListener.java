@@ -16,11 +16,12 @@ public final class FallbackErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        // A null error message means Unity gets no fallback message at all.
+        // A null error message (a timeout, an HTTP error status) is not logged, but Unity still
+        // gets the fallback message.
         if (error.getMessage() != null) {
             Log.d("WORDROLL", error.getMessage());
-            // The fallback string goes to the image download handler unchanged.
-            UnityPlayer.UnitySendMessage("ConnectionController", "HandleImageDownloadResult", this.fallBackMessage);
         }
+        // The fallback string goes to the image download handler unchanged.
+        UnityPlayer.UnitySendMessage("ConnectionController", "HandleImageDownloadResult", this.fallBackMessage);
     }
 }

@@ -46,6 +46,11 @@ public class ControllerTest {
             exchange.sendResponseHeaders(500, -1);
             exchange.close();
         });
+        server.createContext("/gone.png", exchange -> {
+            byte[] body = "not found".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(404, body.length);
+            try (OutputStream out = exchange.getResponseBody()) { out.write(body); }
+        });
         server.createContext("/file.bin", exchange -> {
             byte[] body = {1, 2, 3};
             exchange.sendResponseHeaders(200, body.length);
@@ -95,6 +100,15 @@ public class ControllerTest {
         assertEquals(-1, failed.getInt("responseCode"));
         assertTrue(failed.getBoolean("isHttpError"));
         assertEquals("{\"q\":1}", failed.getString("requestData"));
+    }
+
+    @Test
+    public void failedImageDownloadSendsTheMetadataBackToUnity() throws Exception {
+        new Controller(RuntimeEnvironment.getApplication()).downloadImage(base + "/gone.png", "{\"type\":\"badge\",\"badgeId\":\"b7\"}");
+
+        JSONObject failed = awaitUnity("HandleImageDownloadResult");
+        assertEquals("b7", failed.getString("badgeId"));
+        assertTrue(!failed.has("fileName"));
     }
 
     @Test
