@@ -216,8 +216,8 @@ class UnifiedTracking {
     val distinctPlacementList = mutableListOf<String>()
     val eligibleAdUnitList = mutableListOf<String>()
     MediationConstants.placementArray
-      .mapTo(distinctPlacementList) { placement ->
-        decisionMaker.getEligibleAdUnitNamesForPlacement(placement)
+      .flatMapTo(distinctPlacementList) { placement ->
+        decisionMaker.getEligibleAdUnitNamesForPlacement(placement).split(":")
       }
 
     MediationConstants.adTypeArray
@@ -226,7 +226,7 @@ class UnifiedTracking {
         // distinct() drops repeated eligible-unit strings before they are filtered and joined with
         // '#'.
         val adUnitString = distinctPlacementList.distinct()
-          .filter { it.equals(adTypeName, ignoreCase = true) }
+          .filter { MediationUtil.getIdentifierForAdType(MediationUtil.getAdTypeForAdUnitName(it)).equals(adTypeName, ignoreCase = true) }
           .joinToString("#")
         eligibleAdUnitList.add(MediationUtil.getIdentifierForAdType(adType) + ":" + adUnitString)
       }

@@ -1,6 +1,7 @@
 package `in`.mellavo.admon.multiMediation
 
 import android.app.Application
+import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.feature.DataBaseHelper
 import `in`.mellavo.admon.unity.UnityStart
 import org.junit.Assert.assertEquals
@@ -9,6 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.io.File
 
 /** Unity switches multi-mediation on through the feature flag, the user's variant and that variant's runtime. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,5 +31,12 @@ class MultiMediationShowTest {
         unity.waitFor("interstitial hidden") { toUnity.contains("M.onInterstitialAdHidden") }
         assertTrue(toUnity.any { it.startsWith("M.onAdRevenuePaid(AMIT0,") })
         unity.waitFor("banner shown") { bridge.showBanner() }
+
+        // the placement info lists each ad type's eligible units
+        AdmonMediation.instance.featureController.unifiedTracking.multiMedPlacementTypeInfo(false, false, false)
+        val file = File(unity.activity.filesDir.parent, "Admon/tracking_data.bin")
+        val placementTypeInfo = Regex("\"c\":\"placement_type_info\".*?\"s\":\"([^\"]*)\"")
+        unity.waitFor("placement type info tracked") { file.exists() && placementTypeInfo.containsMatchIn(file.readText()) }
+        assertEquals("BN~AMBN0@IT~AMIT0@RV~AMRV0", placementTypeInfo.find(file.readText())!!.groupValues[1].substringBefore("@AO~"))
     }
 }
