@@ -132,7 +132,12 @@ class DataBaseHelper {
         }
 
         fun truncateDatabase(){
+            // The open driver is closed before its file is deleted, and a new driver and database
+            // are opened on the new file, so later reads and writes do not go to the deleted one.
+            val helper = getInstance()
+            helper.driver?.close()
             truncateDatabaseNative()
+            helper.driver = createDriver()?.also { helper.database = MainAppDatabase(it) }
         }
     }
 

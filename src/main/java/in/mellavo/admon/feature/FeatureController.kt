@@ -196,7 +196,7 @@ class FeatureController {
 
         // Every database-backed feature below checks isInitialized, so without a database those
         // features stay uninitialised and the rest still start.
-        val databaseHelper = DataBaseHelper()
+        val databaseHelper = DataBaseHelper.getInstance()
         if (databaseHelper.isInitialized) {
             historicalClient.initialize(
                 databaseHelper.database,

@@ -17,7 +17,7 @@ import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 
-class HistoricClientModel(internal val database: MainAppDatabase, internal val settings: KeyValueStorage) {
+class HistoricClientModel(internal var database: MainAppDatabase, internal val settings: KeyValueStorage) {
     private val adUnitDataLock = Mutex()
     private val dayLevelDataLock = Mutex()
     private val saveDataLock = Mutex()
@@ -613,6 +613,8 @@ class HistoricClientModel(internal val database: MainAppDatabase, internal val s
         // Only the database and the two lists are cleared. userData and the day maps are saved as
         // they are.
         DataBaseHelper.truncateDatabase()
+        // The helper's new database, on the new file.
+        database = DataBaseHelper.getInstance().database
         puzzleClearDetails.clear()
         crashesData.clear()
         saveData()
