@@ -24,6 +24,8 @@ class DoubleBanners : FeatureInterface {
     private var shouldShowFlutterBanner: Boolean = false
 
     private var shouldShow: MutableMap<String, Boolean> = mutableMapOf()
+    // The positions wanted when the app paused, which onAppPause turns off and onAppResume shows again.
+    private var shouldShowBeforePause: MutableMap<String, Boolean> = mutableMapOf()
     private var placementNameInView: MutableMap<String?, String?> = mutableMapOf()
     private var bannerShownAt: MutableMap<String?, Long> = mutableMapOf()
     private var nextBannerAt: MutableMap<String?, Long> = mutableMapOf()
@@ -624,16 +626,22 @@ class DoubleBanners : FeatureInterface {
 
     fun onAppPause() {
         if(!getIsFeatureEnabled()) return
+        // The banner adapter's second call for the same pause finds both positions off and keeps
+        // what the first call saved.
+        if (this.shouldShow.containsValue(true)) this.shouldShowBeforePause = this.shouldShow.toMutableMap()
         this.shouldShow["left"] = false
         this.shouldShow["right"] = false
     }
 
     fun onAppResume() {
         if(!getIsFeatureEnabled()) return
+        // A resume with no pause before it reads the current positions.
+        val wasShown = this.shouldShowBeforePause.ifEmpty { this.shouldShow }
+        this.shouldShowBeforePause = mutableMapOf()
         // show(false) handles both positions, so a single call is enough.
-        if (this.shouldShow["left"] == true) {
+        if (wasShown["left"] == true) {
             this.show(false)
-        } else if (this.shouldShow["right"] == true) {
+        } else if (wasShown["right"] == true) {
             this.show(false)
         }
 

@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.applovin.mediation.ads.MaxAdView
 import com.applovin.sdk.AppLovinSdk
+import `in`.mellavo.admon.AdmonMediation
 import `in`.mellavo.admon.unity.UnityStart
 import `in`.mellavo.admon.util.AndroidFileManager
 import org.junit.Assert.assertTrue
@@ -35,6 +36,20 @@ class DoubleBannersTest {
         assertTrue(unity.bridge.showBanner())
         unity.waitFor("two banners on screen") {
             shown(unity.activity.window.decorView) == setOf("b06002e4a1d74f6e", "c4e8a1b2d3f56790")
+        }
+
+        // in the background each banner is reloaded (as its reload timer does), which takes both off the screen; when
+        // the app comes back, both positions show the new fills
+        val max = AdmonMediation.instance.mediation.singleMediationDecisionMaker!!.maxController!!
+        val units = listOf("banner_0", "banner_1").map { AdmonMediation.instance.mediation.getAdUnitForName(it)!! }
+        val views = units.map { it.viewCount }
+        max.onAppPause()
+        units.forEach { max.maxFeatureControllerInstance.getDoubleBanners().checkAndLoad(it.adUnitId, false, "view") }
+        unity.waitFor("both banners reloaded") { units.all { it.loaded } }
+        max.onAppResume(true)
+        unity.waitFor("both banners shown again after the resume") {
+            units.map { it.viewCount } == views.map { it + 1 } &&
+                shown(unity.activity.window.decorView) == setOf("b06002e4a1d74f6e", "c4e8a1b2d3f56790")
         }
     }
 
