@@ -62,6 +62,7 @@ class EvtavioPluginTest {
 
     private val server: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     private val hits: MutableList<String> = Collections.synchronizedList(mutableListOf())
+    private val errorBodies: MutableList<String> = Collections.synchronizedList(mutableListOf())
     @Volatile private var adAvailable = false
 
     /** The plugin and its manager are process singletons; each test starts them afresh on its own application. */
@@ -97,6 +98,7 @@ class EvtavioPluginTest {
     private fun startAdServer() {
         server.createContext("/") { exchange ->
             val path = exchange.requestURI.path
+            if (path == "/v2/errors") errorBodies.add(exchange.requestBody.bufferedReader().readText())
             hits.add(path)
             val body = if (path == "/v2/aaf/requests" && adAvailable) adJson().toByteArray() else ByteArray(0)
             exchange.sendResponseHeaders(if (body.isEmpty()) (if (path.startsWith("/t/")) 200 else 204) else 200, if (body.isEmpty()) -1 else body.size.toLong())
@@ -242,7 +244,7 @@ class EvtavioPluginTest {
         waitForHits("/v2/errors")
     }
 
-    /** A player error fails the ad as a playback failure and is reported to the error endpoint. */
+    /** A player error fails the ad as a playback failure and is reported, with the ad's id, to the error endpoint. */
     @Test
     fun playbackErrorFailsTheAdAndIsReported() {
         val recorder = Recorder()
@@ -255,6 +257,10 @@ class EvtavioPluginTest {
         assertTrue(recorder.events.toString(), "failed:skippable_320x50:PLAYBACK_FAILED" in recorder.events)
         assertTrue("status:FINISHED" !in recorder.events)
         waitForHits("/v2/errors")
+        val withAdId = "\"ad\":{\"id\":\"ad-1\"}"
+        val deadline = System.currentTimeMillis() + 5_000
+        while (errorBodies.none { withAdId in it } && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        assertTrue(errorBodies.toString(), errorBodies.any { withAdId in it })
     }
 
     /**

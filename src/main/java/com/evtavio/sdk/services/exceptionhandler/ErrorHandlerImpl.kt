@@ -36,7 +36,7 @@ internal class ErrorHandlerImpl(
         scope.launch {
             try {
                 val result = withContext(ioDispatcher) {
-                    errorReporter.reportError(evtavioError, adRequestId = adRequestId)
+                    errorReporter.reportError(evtavioError, adId = adId, adRequestId = adRequestId)
                 }
 
                 // A Failed result logs its own message; any result other than Success logs a
