@@ -11,7 +11,7 @@ import `in`.mellavo.admon.util.Logger
  * Runs on the UI thread. Any exception during APS setup is logged and swallowed, so a failure
  * leaves APS uninitialised and the caller is never told.
  */
-private fun initAPSPlatformOnUiThread(activity: Activity, ApsAPPID: String) {
+internal fun initAPSPlatformOnUiThread(activity: Activity, ApsAPPID: String) {
 
     try {
         AdRegistration.getInstance(ApsAPPID, activity)

@@ -22,10 +22,10 @@ public final class MaxNetworkTask implements Runnable {
         // same activity and unit id.
         switch (this.mode) {
             case 0:
-                MaxMediationAPS_androidKt.initializeAps(this.activity, this.unitId);
+                MaxMediationAPS_androidKt.initAPSPlatformOnUiThread(this.activity, this.unitId);
                 return;
             case 1:
-                BidMachineAdsManager.Companion.runInitialize(this.activity, this.unitId);
+                BidMachineAdsManager.Companion.initialize(this.activity, this.unitId);
                 return;
             default:
                 InMobiAdsManager.Companion.initializeSdk(this.activity, this.unitId);

@@ -70,7 +70,7 @@ class BidMachineAdsManager(
             }
         }
 
-        private fun initialize(activity: Activity, sourceId: String) {
+        fun initialize(activity: Activity, sourceId: String) {
             BidMachine.setLoggingEnabled(true)
             BidMachine.setTestMode(false)
             BidMachine.initialize(activity.applicationContext, sourceId, object : InitializationCallback {

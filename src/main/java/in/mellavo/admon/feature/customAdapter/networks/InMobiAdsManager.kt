@@ -655,7 +655,7 @@ class InMobiAdsManager(private val currentWFRid: Int) : NetworkInterface {
             }
         }
 
-        private fun initializeSdk(activity: Activity, appId: String) {
+        fun initializeSdk(activity: Activity, appId: String) {
             // The load methods keep returning false until InMobi reports that initialization is
             // complete, because each one checks isSDKInitialized.
             InMobiSdk.init(activity, appId, getConsentObject(), object : SdkInitializationListener {
