@@ -88,14 +88,14 @@ class AdmobDataSharing {
             })
         }
 
-        private fun logAuctionFailure(s: String) {
+        fun logAuctionFailure(s: String) {
             Logger.w(
                 "MultiMediation:",
                 "admobDataSharing: sending admob auction complete data: DataRequest: Error sending request: $s"
             )
         }
 
-        private fun logAuctionSuccess(responseId: String, highestOtherBid: String, l: Long) {
+        fun logAuctionSuccess(responseId: String, highestOtherBid: String, l: Long) {
             Logger.d(
                 "MultiMediation:",
                 "admobDataSharing: sending admob auction complete with data: responseId: $responseId highestOtherBid: $highestOtherBid Response Code: $l"
@@ -111,7 +111,7 @@ class AdmobDataSharing {
             )
         }
 
-        private fun logImpressionFailure(s: String) {
+        fun logImpressionFailure(s: String) {
             Logger.w(
                 "MultiMediation:",
                 "admobDataSharing: sending impression event: DataRequest: RError sending request $s"

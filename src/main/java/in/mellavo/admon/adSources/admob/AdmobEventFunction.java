@@ -1,5 +1,6 @@
 package in.mellavo.admon.adSources.admob;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 public final class AdmobEventFunction implements Function1 {
@@ -16,9 +17,11 @@ public final class AdmobEventFunction implements Function1 {
         // ClassCastException before any logging happens.
         switch (this.eventKind) {
             case 0:
-                return AdmobDataSharing$Companion$recordAuctionEvent$1.logAuctionFailure((String) obj);
+                AdmobDataSharing.Companion.logAuctionFailure((String) obj);
+                return Unit.INSTANCE;
             default:
-                return AdmobDataSharing$Companion$recordImpressionEvent$1.logImpressionFailure((String) obj);
+                AdmobDataSharing.Companion.logImpressionFailure((String) obj);
+                return Unit.INSTANCE;
         }
     }
 }

@@ -1,5 +1,6 @@
 package in.mellavo.admon.adSources.admob;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -17,6 +18,7 @@ public final class RecordAuctionEventFunction implements Function1 {
 
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
-        return AdmobDataSharing$Companion$recordAuctionEvent$1.logAuctionSuccess((Long) obj, this.auctionId, this.auctionType);
+        AdmobDataSharing.Companion.logAuctionSuccess(this.auctionId, this.auctionType, (Long) obj);
+        return Unit.INSTANCE;
     }
 }
