@@ -103,7 +103,7 @@ class AdmobRewardedModel(
         return displayCallbacks!!
     }
 
-    private fun getRevenueCallbacks(): OnPaidEventListener {
+    fun getRevenueCallbacks(): OnPaidEventListener {
         if (revenueCallbacks == null) {
             revenueCallbacks = OnPaidEventListener { value ->
                 Logger.d("MultiMediation:", "adRevenueReceived for rewarded")

@@ -18,7 +18,7 @@ public final class RewardedListener2 implements OnPaidEventListener, OnUserEarne
 
     @Override // com.google.android.gms.ads.OnPaidEventListener
     public void onPaidEvent(AdValue adValue) {
-        AdmobRewardedModel.onPaidEvent(this.model, adValue);
+        this.model.getRevenueCallbacks().onPaidEvent(adValue);
     }
 
     @Override // com.google.android.gms.ads.OnUserEarnedRewardListener
