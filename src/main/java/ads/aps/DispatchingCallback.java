@@ -225,7 +225,7 @@ public final class DispatchingCallback
     AdRegistration registration = AdRegistration.getInstance(str, context);
     // The flag is cleared under the ApsState class lock, and only after getInstance has returned.
     synchronized (ApsState.class) {
-      ApsState.initializing = false;
+      ApsState.initInProgress = false;
     }
     return registration;
   }
