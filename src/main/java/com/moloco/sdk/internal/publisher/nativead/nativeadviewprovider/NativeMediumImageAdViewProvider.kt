@@ -7,7 +7,7 @@ import com.moloco.sdk.internal.publisher.nativead.ui.templates.WriteJsFile
 import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.AdRenderingSource
 import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.AdRenderConfig
 import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.errors.RenderError
-import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.nativead.FileChecker
+import com.moloco.sdk.xenoss.sdkdevkit.android.adrenderer.internal.nativead.NativeAd
 import com.moloco.sdk.xenoss.sdkdevkit.android.core.services.CoreServices
 
 /**
@@ -22,26 +22,26 @@ internal class NativeMediumImageAdViewProvider : AdRenderingSource{
     override fun createNativeAdView(
         context: Context,
         coreServices: CoreServices,
-        fileChecker: FileChecker,
-        onProgress: (Int) -> Unit,
+        nativeAd: NativeAd,
+        onAssetClick: (Int?) -> Unit,
         onVisibilityChange: (Boolean) -> Unit,
         enabled: Boolean,
         config: AdRenderConfig,
         onClick: () -> Unit,
         onError: (RenderError, Int) -> Unit
     ): View? {
-        // Assets are created in order with the same onProgress, so later ones are not attempted
+        // Assets are created in order with the same onAssetClick, so later ones are not attempted
         // once a required one fails.
-        val icon = ServiceClient.createIcon(fileChecker, onProgress) ?: return null
-        val media = createMedia(fileChecker, onProgress) ?: return null
-        val headline = createTitle(fileChecker, onProgress) ?: return null
-        val callToAction = createButton(fileChecker, onProgress) ?: return null
-        val description = createBody(fileChecker, onProgress)
-        val rating = createRating(fileChecker, onProgress)
+        val icon = nativeAd.createIcon(onAssetClick) ?: return null
+        val media = nativeAd.createMedia(onAssetClick) ?: return null
+        val headline = nativeAd.createTitle(onAssetClick) ?: return null
+        val callToAction = nativeAd.createButton(onAssetClick) ?: return null
+        val description = nativeAd.createBody(onAssetClick)
+        val rating = nativeAd.createRating(onAssetClick)
 
-        val safeOnClick = ifEnabled(enabled, onClick)
+        val safeOnClick = enabled.ifEnabled(onClick)
 
-        val dismissAction = createDismissAction(onProgress)
+        val dismissAction = createDismissAction(onAssetClick)
 
         // A new ComposeView is built on each call and no reference is kept here, which is why
         // destroy has nothing to release.
