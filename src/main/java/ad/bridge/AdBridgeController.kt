@@ -25,7 +25,7 @@ class AdBridgeController(
      * A weak reference keeps this controller from holding the session in memory. Once the session
      * is collected, every command silently does nothing.
      */
-    private val sessionRef = WeakReference(session)
+    internal val sessionRef = WeakReference(session)
 
     override fun captureImage() {
         // launch returns at once. The session call runs later on the scope's dispatcher, not on
