@@ -23,7 +23,7 @@ class AdPlacement(
     private val scope: CoroutineScope
 ) : Placement, CoroutineScope by scope {
 
-    private var showListener: DraraTixShowListener? = null
+    internal var showListener: DraraTixShowListener? = null
     private var expiryListener: DraraTixPlacementExpiryListener? = null
 
     /**
