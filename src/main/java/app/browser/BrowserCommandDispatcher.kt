@@ -26,25 +26,25 @@ internal class BrowserCommandDispatcher(
             val browser = activityRef.get() ?: return@launch
             // The presenter is read on the scope's dispatcher, but the task itself runs on the
             // main thread.
-            withContext(Dispatchers.Main) { BrowserActivityNotifier(browser as BrowserPresenter)() }
+            withContext(Dispatchers.Main) { BrowserActivityNotifier(browser as BrowserPresenter) }
         }
     }
 
     override fun createCalendarEvent(eventJson: String) {
         launch {
             val browser = activityRef.get() ?: return@launch
-            withContext(Dispatchers.Main) { CalendarEventTask(browser as BrowserPresenter, eventJson)() }
+            withContext(Dispatchers.Main) { CalendarEventTask(browser as BrowserPresenter, eventJson) }
         }
     }
 
     override fun openShareSheet(url: String) {
         // These tasks receive the dispatcher rather than a resolved presenter, so no null check
         // happens here.
-        launch { ClosePageLauncher(this@BrowserCommandDispatcher, url)() }
+        launch { ClosePageLauncher(this@BrowserCommandDispatcher, url) }
     }
 
     override fun setBackButtonEnabled(enabled: Boolean) {
-        launch { VisibilityLauncher(this@BrowserCommandDispatcher, enabled)() }
+        launch { VisibilityLauncher(this@BrowserCommandDispatcher, enabled) }
     }
 
     override fun setForwardButtonEnabled(enabled: Boolean) {
@@ -55,7 +55,7 @@ internal class BrowserCommandDispatcher(
         launch {
             // The presenter is only checked for liveness; the log task needs just the URL.
             if (activityRef.get() == null) return@launch
-            withContext(Dispatchers.Main) { WebViewLoadLogTask(url)() }
+            withContext(Dispatchers.Main) { WebViewLoadLogTask(url) }
         }
     }
 
@@ -68,7 +68,7 @@ internal class BrowserCommandDispatcher(
     }
 
     override fun displayError(errorMessage: String) {
-        launch { ErrorDisplayLauncher(this@BrowserCommandDispatcher, errorMessage)() }
+        launch { ErrorDisplayLauncher(this@BrowserCommandDispatcher, errorMessage) }
     }
 
     override fun setHeader(header: String) {
@@ -78,15 +78,15 @@ internal class BrowserCommandDispatcher(
     override fun closeBrowser() {
         launch {
             val browser = activityRef.get() ?: return@launch
-            withContext(Dispatchers.Main) { BrowserCloseTask(browser as BrowserPresenter)() }
+            withContext(Dispatchers.Main) { BrowserCloseTask(browser as BrowserPresenter) }
         }
     }
 
     override fun permissionRequest(permissionsJson: String, requestCode: Int) {
-        launch { ErrorCodeLauncher(this@BrowserCommandDispatcher, permissionsJson, requestCode)() }
+        launch { ErrorCodeLauncher(this@BrowserCommandDispatcher, permissionsJson, requestCode) }
     }
 
     override fun openOutsideApplication(url: String) {
-        launch { UrlLoadLauncher(this@BrowserCommandDispatcher, url)() }
+        launch { UrlLoadLauncher(this@BrowserCommandDispatcher, url) }
     }
 }
