@@ -7,8 +7,8 @@ import kotlinx.coroutines.withContext
 import java.io.File
 
 internal class FileExistsChecker(
-    private val context: Context,
-    private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
+    internal val context: Context,
+    internal val ioDispatcher: CoroutineDispatcher = Dispatchers.IO
 ) : ExistenceChecker {
     private var cachedPath: String? = null
 
