@@ -9,7 +9,7 @@ class WriteCoreJsLambda(val owner: FileExistsChecker, val coreJs : String) : sus
         DraraTixLog.d("writetoCoreJSFile")
         // Resolving the path also creates the draraTix_js directory on first use.
         val coreJSFilePath = withContext(owner.ioDispatcher, CoreJsPathLambda(owner))
-        withContext(owner.ioDispatcher, TextFileWriter(coreJSFilePath, coreJs))
+        withContext(owner.ioDispatcher) { TextFileWriter(coreJSFilePath, coreJs).write() }
     }
 
 }
