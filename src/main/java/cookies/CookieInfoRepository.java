@@ -73,6 +73,6 @@ public final class CookieInfoRepository implements CookieInfoProvider {
    public void fetchCookieInfo(@NotNull String language, @NotNull Function1<? super List<CookieInfo>, Unit> onSuccess, @NotNull Function0<Unit> onError) {
       // The result reaches the caller only through onSuccess or onError, never as a return value.
       CookieInfoLoader loader = new CookieInfoLoader(this, language);
-      this.dispatcher.dispatch(loader).onSuccess(new ListHandler(this, onSuccess)).onFailure(new ErrorHandler2(this, onError));
+      this.dispatcher.dispatch(loader).onSuccess(new ListHandler(this, onSuccess)).onFailure(new ErrorHandler(this, onError));
    }
 }
