@@ -10,7 +10,7 @@ internal class CookieInfoLoader(
 ) {
     suspend operator fun invoke(@Suppress("UNUSED_PARAMETER") event: ConsentUpdate): List<CookieInfo> {
         // Missing declarations map as an empty list, but a null labels value throws below.
-        val declarations = repository.vendorListOrTranslatedDeclarationsPurposes().orEmpty()
+        val declarations = CookieInfoRepository.`_access$getVendorListOrTranslatedDeclarationsPurposes`(repository).orEmpty()
         val cookieInfo = repository.storage.fetchCookieInfo(storageKey)
         return CookieInfoMapper(
             cookieInfo,
