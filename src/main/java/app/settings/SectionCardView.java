@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.AttrRes;
 
 import app.consent.model.AriaLabels;
-import theme.ConsentTheme;
+import styling.ConsentTheme;
 
 import java.util.List;
 
