@@ -16,7 +16,7 @@ public final class HistorySectionData extends SectionData {
     public final String dateLabel;
 
     public HistorySectionData(@NotNull String title, @NotNull List<HistoryEntry> history, @NotNull String decisionLabel, @NotNull String dateLabel) {
-        super(null);
+        super();
         this.title = title;
         this.history = history;
         this.decisionLabel = decisionLabel;

@@ -18,7 +18,7 @@ public final class ToggleEntryModel extends SectionData {
     public ToggleEntryModel(@NotNull String id,
                             @NotNull String name,
                             @Nullable ToggleModel toggle) {
-        super(null);
+        super();
         this.id = id;
         this.name = name;
         this.toggle = toggle;
