@@ -19,7 +19,7 @@ internal class BrowserCommandDispatcher(
      * Held weakly so queued coroutines never keep the presenter alive; a cleared reference skips
      * the command.
      */
-    private val activityRef = WeakReference(presenter)
+    internal val activityRef = WeakReference(presenter)
 
     override fun captureImage() {
         launch {
