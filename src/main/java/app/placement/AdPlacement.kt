@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
  * dispatcher.
  */
 class AdPlacement(
-    private var service: AdService,
+    internal var service: AdService,
     override var type: PlacementType,
     private val name: String,
     private val scope: CoroutineScope
