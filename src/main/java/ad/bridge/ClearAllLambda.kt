@@ -1,8 +1,8 @@
 package ad.bridge
 
 /**
- * Unlike the dialog bridges, there is no dispatcher switch here; a null controllerRef skips.
+ * Unlike the dialog bridges, there is no dispatcher switch here; a null sessionRef skips.
  */
 suspend fun AdBridgeController.ClearAllLambda() {
-    controllerRef.get()?.clearAll()
+    sessionRef.get()?.clearAll()
 }

@@ -6,8 +6,8 @@ import app.draratix.presenter.BaseViewController
 import app.draratix.presenter.EndOmSessionLambda
 
 /**
- * The Main-thread block completes before this function returns; a null controllerRef skips it.
+ * The Main-thread block completes before this function returns; a null sessionRef skips it.
  */
 suspend fun AdBridgeController.CloseLambda() {
-    controllerRef.get()?.let { d -> withContext(Dispatchers.Main, EndOmSessionLambda(d as BaseViewController, null)) }
+    sessionRef.get()?.let { d -> withContext(Dispatchers.Main, EndOmSessionLambda(d as BaseViewController, null)) }
 }

@@ -9,5 +9,5 @@ import app.draratix.presenter.ResourceLoadLambda
  * The referent must be a BaseViewController, or the cast throws before dispatch.
  */
 suspend fun AdBridgeController.OpenWithTextLambda(text: String) {
-    controllerRef.get()?.let { d -> withContext(Dispatchers.Main, ResourceLoadLambda(d as BaseViewController, text, null)) }
+    sessionRef.get()?.let { d -> withContext(Dispatchers.Main, ResourceLoadLambda(d as BaseViewController, text, null)) }
 }

@@ -9,5 +9,5 @@ import app.draratix.presenter.BrowserOpener
  * The browser block runs on Dispatchers.Main; the caller resumes only after it completes.
  */
 suspend fun AdBridgeController.PostTextLambda(text: String) {
-    controllerRef.get()?.let { d -> withContext(Dispatchers.Main, BrowserOpener(d as BaseViewController, text, null)) }
+    sessionRef.get()?.let { d -> withContext(Dispatchers.Main, BrowserOpener(d as BaseViewController, text, null)) }
 }

@@ -6,8 +6,8 @@ import app.draratix.presenter.BaseViewController
 import app.draratix.presenter.DismissCancellationDialogLambda
 
 /**
- * Takes no text argument; a null controllerRef makes this call a no-op.
+ * Takes no text argument; a null sessionRef makes this call a no-op.
  */
 suspend fun AdBridgeController.RefreshLambda2() {
-    controllerRef.get()?.let { d -> withContext(Dispatchers.Main, DismissCancellationDialogLambda(d as BaseViewController, null)) }
+    sessionRef.get()?.let { d -> withContext(Dispatchers.Main, DismissCancellationDialogLambda(d as BaseViewController, null)) }
 }

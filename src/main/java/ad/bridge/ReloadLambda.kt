@@ -6,9 +6,9 @@ import app.draratix.presenter.BaseViewController
 import app.draratix.presenter.CreateCalendarEventLambda
 
 /**
- * Suspends until the calendar-event block finishes on Dispatchers.Main; a null controllerRef skips
+ * Suspends until the calendar-event block finishes on Dispatchers.Main; a null sessionRef skips
  * it.
  */
 suspend fun AdBridgeController.ReloadLambda(text: String) {
-    controllerRef.get()?.let { d -> withContext(Dispatchers.Main, CreateCalendarEventLambda(d as BaseViewController, text, null)) }
+    sessionRef.get()?.let { d -> withContext(Dispatchers.Main, CreateCalendarEventLambda(d as BaseViewController, text, null)) }
 }

@@ -1,8 +1,8 @@
 package ad.bridge
 
 /**
- * The key passes through unchanged; nothing happens when controllerRef yields null.
+ * The key passes through unchanged; nothing happens when sessionRef yields null.
  */
 suspend fun AdBridgeController.RemoveByKeyLambda(key: String) {
-    controllerRef.get()?.removeByKey(key)
+    sessionRef.get()?.removeByKey(key)
 }

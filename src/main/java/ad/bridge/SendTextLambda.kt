@@ -6,8 +6,8 @@ import app.draratix.presenter.BaseViewController
 import app.draratix.presenter.PlatformBrowserLambda
 
 /**
- * A null controllerRef returns immediately without switching to Dispatchers.Main.
+ * A null sessionRef returns immediately without switching to Dispatchers.Main.
  */
 suspend fun AdBridgeController.SendTextLambda(text: String) {
-    controllerRef.get()?.let { d -> withContext(Dispatchers.Main, PlatformBrowserLambda(d as BaseViewController, text, null)) }
+    sessionRef.get()?.let { d -> withContext(Dispatchers.Main, PlatformBrowserLambda(d as BaseViewController, text, null)) }
 }

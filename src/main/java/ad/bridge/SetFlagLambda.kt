@@ -6,8 +6,8 @@ import app.draratix.presenter.BaseViewController
 import app.draratix.presenter.CustomCloseLambda
 
 /**
- * The flag is forwarded unchanged; a null controllerRef skips the main-thread call.
+ * The flag is forwarded unchanged; a null sessionRef skips the main-thread call.
  */
 suspend fun AdBridgeController.SetFlagLambda(flag: Boolean) {
-    controllerRef.get()?.let { d -> withContext(Dispatchers.Main, CustomCloseLambda(d as BaseViewController, null, flag)) }
+    sessionRef.get()?.let { d -> withContext(Dispatchers.Main, CustomCloseLambda(d as BaseViewController, null, flag)) }
 }

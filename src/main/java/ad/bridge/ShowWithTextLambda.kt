@@ -9,5 +9,5 @@ import app.draratix.presenter.ShowErrorDialogLambda
  * The cast throws ClassCastException unless the referent is a BaseViewController; null skips.
  */
 suspend fun AdBridgeController.ShowWithTextLambda(text: String) {
-    controllerRef.get()?.let { d -> withContext(Dispatchers.Main, ShowErrorDialogLambda(d as BaseViewController, text, null)) }
+    sessionRef.get()?.let { d -> withContext(Dispatchers.Main, ShowErrorDialogLambda(d as BaseViewController, text, null)) }
 }

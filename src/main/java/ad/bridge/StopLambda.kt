@@ -1,8 +1,8 @@
 package ad.bridge
 
 /**
- * Called on the current dispatcher, not Main; a null controllerRef skips it.
+ * Called on the current dispatcher, not Main; a null sessionRef skips it.
  */
 suspend fun AdBridgeController.StopLambda() {
-    controllerRef.get()?.stop()
+    sessionRef.get()?.stop()
 }
